@@ -1,0 +1,397 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import J2ME.Actor;
+
+public final class Boss extends Actor {
+    
+    public boolean active;
+    public boolean shooting;
+    public Sprite sprite2;
+    public int mode;
+
+    private Random random;
+
+    private int side;
+    private int shotTimer;
+    private int shellX;
+    private int shellY;
+    private int shellFrame;
+    private int shellTrailX;
+    private boolean shellHit;
+    private boolean fireRequested;
+    private int hitCount;
+    public boolean moving;
+
+    public Boss() {
+        this.shooting = false;
+        this.active = false;
+        this.random = new Random();
+        // -1 means no shot is in flight; the shot code checks for it before firing.
+        this.shotTimer = -1;
+        this.maxHealth = 3000;
+        this.maxHealthTotal = 3000;
+    }
+
+    public final void update(final int cameraX, final boolean fireRequested) {
+        if (!this.active) {
+            return;
+        }
+        this.fireRequested = fireRequested;
+        // Modes: 0 idle, 1 walk, 5 charge, 6 dash, 7 wind-up, 4 shoot, 2 knockback, 3 death.
+        switch (this.mode) {
+            case 1:
+            case 6: {
+                if (this.height < 60) {
+                    ++this.height;
+                    // Movement waits while it is more than 40 px outside the 320 view, but the
+                    // 60-tick timer still runs.
+                    if (this.x - cameraX < -40 || this.x - cameraX > 360) {
+                        break;
+                    }
+                    switch (this.state) {
+                        case 2: {
+                            if (this.x <= 20) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            if (this.mode == 1) {
+                                this.x -= 2;
+                            }
+                            else {
+                                // Dash mode 6 moves 10 px per tick against 2 in walk mode 1.
+                                this.x -= 10;
+                            }
+                            if (this.sprite.getX() < 20) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            if (GameMain.instance.map.getTileFlags(this.x - 10, this.y)[0] == 1) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            // Tile flag 2 being 0 ahead means there is no floor, so it turns
+                            // instead of walking off a ledge.
+                            if (GameMain.instance.map.getTileFlags(this.x - 10, this.y)[2] == 0) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            // A dash ends early once it is 120 px past the player if the random
+                            // hitCount is below 5, so about half of dashes turn back at the
+                            // player.
+                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() < GameMain.instance.entities.player.sprite.getX() - 120) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            if (this.x >= DrawUtil.levelWidth - 20) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            if (this.mode == 1) {
+                                this.x += 2;
+                            }
+                            else {
+                                this.x += 10;
+                            }
+                            if (GameMain.instance.map.getTileFlags(this.x + 10, this.y)[1] == 1) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            if (GameMain.instance.map.getTileFlags(this.x + 10, this.y)[2] == 0) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() > GameMain.instance.entities.player.sprite.getX() + 120) {
+                                this.turnAround(this.state);
+                                break;
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                if (this.mode == 1) {
+                    this.mode = 0;
+                    this.frame = 0;
+                }
+                else {
+                    this.mode = 7;
+                    this.frame = 5;
+                }
+                this.height = 0;
+                break;
+            }
+            case 0: {
+                if (this.shooting) {
+                    this.frame = 2;
+                }
+                else {
+                    this.frame = 0;
+                }
+                for (int i = 0; i < 8; ++i) {
+                    // Checks for falling every tick; being airborne resets the idle timer.
+                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0) {
+                        ++this.y;
+                        this.height = 0;
+                    }
+                }
+                if (this.height < 20) {
+                    ++this.height;
+                    break;
+                }
+                this.height = 0;
+                if (this.shooting) {
+                    this.mode = 5;
+                    this.frame = 3;
+                    break;
+                }
+                this.mode = 1;
+                this.frame = 1;
+                break;
+            }
+            case 5: {
+                ++this.height;
+                if (this.height >= 4) {
+                    this.mode = 6;
+                    // Math.abs keeps the result from being negative except for Integer.MIN_VALUE;
+                    // the result is 0 to 9.
+                    this.hitCount = Math.abs(this.random.nextInt()) % 10;
+                    this.frame = 4;
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                ++this.height;
+                // Fires only if no shot is already in flight, so there is one projectile at a
+                // time.
+                if (this.height == 1 && this.shotTimer == -1) {
+                    this.shotTimer = 0;
+                    this.shellFrame = 0;
+                    this.shellHit = false;
+                    this.side = this.state - 2;
+                    if (this.side == 0) {
+                        this.sprite2.setTransform(2);
+                        this.shellX = this.sprite.getX() - 45;
+                        this.shellTrailX = this.shellX - 15;
+                        // Shifts the sprite 10 px against the shot, which undoes once offsetX goes
+                        // back to 0 on exit.
+                        this.offsetX = 10;
+                    }
+                    else {
+                        this.sprite2.setTransform(0);
+                        this.shellX = this.sprite.getX() + 45;
+                        this.shellTrailX = this.shellX + 15;
+                        this.offsetX = -10;
+                    }
+                    this.shellY = this.sprite.getY() - 50;
+                }
+                if (this.height > 30) {
+                    this.height = 0;
+                    this.mode = 0;
+                    this.offsetX = 0;
+                    this.frame = 2;
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                ++this.height;
+                if (this.height >= 4) {
+                    this.height = 0;
+                    this.mode = 4;
+                    this.frame = 6;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                // Knockback moves only while fireRequested is false; damage still counts either
+                // way.
+                if (!this.fireRequested) {
+                    this.moving = false;
+                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[2] != 0) {
+                        if (this.maxHealth <= 0) {
+                            this.mode = 3;
+                            this.frame = 8;
+                            this.height = 0;
+                        }
+                        else {
+                            this.mode = 0;
+                        }
+                    }
+                    else {
+                        for (int i = 0; i < 8; ++i) {
+                            if (GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0) {
+                                ++this.y;
+                                this.moving = true;
+                            }
+                        }
+                        // Pushed back away from its facing, blocked by wall flags 0 and 1.
+                        if (GameMain.instance.map.getTileFlags(this.x, this.y)[0] == 0 && GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 0) {
+                            if (this.state == 2) {
+                                if (this.x < DrawUtil.levelWidth - 20) {
+                                    this.x += 2;
+                                }
+                            }
+                            else if (GameMain.instance.entities.progress >= 109 && GameMain.instance.entities.progress <= 122) {
+                                // While progress is between 109 and 122, the push left stops at
+                                // map x 1856.
+                                if (this.x > 1856) {
+                                    this.x -= 2;
+                                }
+                            }
+                            else if (this.x > 20) {
+                                this.x -= 2;
+                            }
+                        }
+                    }
+                }
+                if (this.damage > 0) {
+                    // 800 score is given only on the hit that moves health from above 0 to 0 or
+                    // below.
+                    if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
+                        this.damage = 0;
+                        this.maxHealth = 0;
+                        GameMain.instance.entities.player.score += 800;
+                    }
+                    // Up to 40 damage is taken per tick. Example: 50 gives 40 then 10.
+                    if (this.damage < 20) {
+                        this.maxHealth -= this.damage;
+                        this.damage = 0;
+                        break;
+                    }
+                    if (this.damage > 40) {
+                        this.damage -= 40;
+                        this.maxHealth -= 40;
+                        break;
+                    }
+                    this.damage -= 20;
+                    this.maxHealth -= 20;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Takes the facing to turn from, not the one to turn to; callers pass the current state.
+     */
+    public final void turnAround(final int direction) {
+        if (direction == 2) {
+            this.state = 3;
+            for (int i = 0; i < this.sprite.getAnimationCount(); ++i) {
+                this.sprite.setAnimation(i);
+                this.sprite.setTransform(2);
+            }
+        }
+        else {
+            this.state = 2;
+            for (int j = 0; j < this.sprite.getAnimationCount(); ++j) {
+                this.sprite.setAnimation(j);
+                this.sprite.setTransform(0);
+            }
+        }
+        if (this.shooting) {
+            this.mode = 7;
+            this.frame = 5;
+        }
+        else {
+            this.mode = 0;
+            this.frame = 0;
+        }
+        this.height = 0;
+    }
+
+    @Override
+    public final void update() {
+        // Runs at the end of each animation: frame 8 goes on to frame 9, then after 20 more ends
+        // status.
+        switch (this.frame) {
+            case 8: {
+                this.frame = 9;
+                this.height = 0;
+                break;
+            }
+            case 9: {
+                ++this.height;
+                if (this.height > 20) {
+                    this.status = 1;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void paint(final Graphics graphics) {
+        if (this.status == 0) {
+            if (this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
+                graphics.drawImage(GameMain.instance.entities.images[18], 140, 85, 33);
+                graphics.setColor(11184810);
+                graphics.fillRect(97, 69, 86, 5);
+                graphics.setColor(255, 240, 0);
+                graphics.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
+                DrawUtil.drawNumber(graphics, 147, 56, this.maxHealthTotal);
+                DrawUtil.drawNumberRight(graphics, 138, 56, this.maxHealth);
+                graphics.drawImage(DrawUtil.numberImages[10], 139, 56, 20);
+            }
+            // 死亡动画期间闪烁显示
+            if (this.frame != 9 || (this.height % 2 == 0 && this.maxHealth <= 0 && this.frame == 9)) {
+                this.sprite.paint(graphics);
+            }
+            // Animation stops while event 21 is active.
+            if (!GameMain.instance.entities.eventActive || GameMain.instance.entities.progress != 21) {
+                this.sprite.nextFrame();
+            }
+            if (this.shotTimer >= 0) {
+                this.sprite2.paintAt(graphics, this.shellX, this.shellY);
+                this.sprite2.nextFrame();
+                ++this.shellFrame;
+                if (this.shellFrame < 7) {
+                    GameMain.instance.entities.effects[2].paintAt(graphics, this.shellTrailX, this.shellY);
+                    GameMain.instance.entities.effects[2].nextFrame();
+                }
+                // shellHit lets one shot hurt the player only once; the -100 y offset reaches up
+                // to the player's body.
+                if (!this.shellHit && Actor.hitTest(this.shellX - 30, this.shellY - 30, 60, 30, GameMain.instance.entities.player.sprite.getX() - 20, GameMain.instance.entities.player.sprite.getY() - 100, 40, 40)) {
+                    Flags.playerHit = true;
+                    this.shellHit = true;
+                    GameMain.instance.entities.playerDamaged = true;
+                    if (GameMain.instance.entities.player.sprite.getAnimation() != 10) {
+                        GameMain.instance.entities.player.hurt(20);
+                    }
+                }
+                else {
+                    Flags.playerHit = false;
+                }
+                if (this.side == 0) {
+                    // The shot position is screen x; it is removed beyond -40 or 360.
+                    if (this.shellX >= -40) {
+                        this.shellX -= 10;
+                    }
+                    else {
+                        this.shotTimer = -1;
+                    }
+                }
+                else if (this.shellX < 360) {
+                    this.shellX += 10;
+                }
+                else {
+                    this.shotTimer = -1;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import J2ME.Actor;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Stationary enemy with 300 health. update is empty, so all per-frame logic runs in paint.
+ */
+public final class CannonUnit extends Actor {
+   private boolean triggered;
+   private int facing;
+   public Sprite animation;
+
+   public CannonUnit() {
+      this.maxHealth = this.maxHealthTotal = 300;
+      // height serves as the death-frame counter. It rises once per paint while health is 0 or
+      // less.
+      this.height = 0;
+   }
+
+   /**
+    * triggered can only be latched on here, never cleared. The direction is stored on every call.
+    */
+   public final void activate(boolean shouldTrigger, int dir) {
+      if(shouldTrigger) {
+         this.triggered = shouldTrigger;
+         GameMain.instance.world.needsRedraw = true;
+      }
+
+      this.facing = dir;
+   }
+
+   public final void update() {
+   }
+
+   public final void paint(Graphics g) {
+      if(this.status == 0) {
+         if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360) {
+            g.drawImage(GameMain.instance.world.images[18], 140, 85, 33);
+            g.setColor(11184810);
+            g.fillRect(97, 69, 86, 5);
+            g.setColor(255, 240, 0);
+            // Scales health to an 86 px bar. For example, 150 of 300 gives 43 px.
+            g.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
+            DrawUtil.drawBarBorder(g, 147, 56, this.maxHealthTotal);
+            DrawUtil.drawBarValue(g, 138, 56, this.maxHealth);
+            g.drawImage(DrawUtil.hudIcons[10], 139, 56, 20);
+         }
+
+         this.sprite.paint(g);
+         if(this.maxHealth <= 0) {
+            this.animation.paintAt(g, this.sprite.getX(), this.sprite.getY());
+            this.animation.update();
+            ++this.height;
+            // After 60 frames the status leaves 0, which stops this block, so the 1500 score is
+            // awarded once.
+            if(this.height >= 60) {
+               this.status = 1;
+               GameMain.instance.world.screen.score += 1500;
+            }
+         }
+
+         if(!GameMain.instance.world.cutsceneActive || GameMain.instance.world.mapId != 21) {
+            this.sprite.update();
+         }
+
+         if(this.triggered) {
+            if(this.sprite.getX() < GameMain.instance.world.screen.scrollX) {
+               GameMain.instance.world.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
+            } else {
+               GameMain.instance.world.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
+            }
+         }
+      }
+
+   }
+}

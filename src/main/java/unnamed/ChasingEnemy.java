@@ -1,0 +1,504 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import J2ME.Actor;
+
+/**
+ * Enemy that patrols, warns once, then chases and flags the alarm when it sees the player within
+ * 80 pixels. frame is its behaviour step and height its timer.
+ */
+public final class ChasingEnemy extends Actor
+{
+	private boolean	alerted;
+	private boolean	hitFlag;
+	private boolean warned;
+	private int		hitTime;
+	
+	public boolean	retreating;
+
+	private Random	rng;
+	private boolean movedDown;
+
+	public ChasingEnemy()
+	{
+		this.rng = new Random();
+		this.maxHealth = this.maxHealthTotal = 300;
+	}
+
+	public final void update(int phase, boolean alerted)
+	{
+		this.alerted = alerted;
+		
+		switch (this.frame)
+		{
+			case 0:
+			{
+				if (this.height < 30)
+				{
+					++this.height;
+				}
+				else
+				{
+					this.height = 0;
+					this.frame = 3;
+				}
+				break;
+			}
+			case 1:
+			{
+				if (this.height < 10)
+				{
+					++this.height;
+				}
+				else
+				{
+					this.height = 0;
+					this.frame = 2;
+				}
+				break;
+			}
+			case 2:
+			{
+				// Alert step. It lasts up to 41 ticks while the player stays within 80 pixels in
+				// front. Every 5th tick it raises the alarm and sets the player animation.
+				Flags.phase = 1;
+				
+				++this.height;
+				Flags.alert = false;
+				int playerX = Game.instance.entities.world.player.getX();
+				if ((this.sprite.getX() > playerX - 80 && this.sprite.getX() < playerX + 80) == false)
+				{
+					if (this.height <= 40)
+					{
+						break;
+					}
+					this.height = 0;
+					this.frame = 0;
+					break;
+				}
+				else if ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2))
+				{
+					if (this.height > 40)
+					{
+						this.height = 0;
+						this.frame = 0;
+						break;
+					}
+					else if (!alerted)
+					{
+						Flags.alert = true;
+						if (this.height % 5 == 0)
+						{
+							Game.instance.entities.alarmActive = true;
+							if (Game.instance.entities.world.player.getState() < 17)
+							{
+								Game.instance.entities.world.setPlayerAnim(2);
+							}
+						}
+
+						// Flags.direction is 0 when the player is to the right or level, and 1
+						// when the player is to the left.
+						if (this.sprite.getX() <= playerX)
+						{
+							Flags.direction = 0;
+							break;
+						}
+						
+						Flags.direction = 1;
+						break;
+					}
+					break;
+				}
+				else
+				{
+					this.height = 0;
+					this.frame = 0;
+					break;
+				}
+			}
+			case 3:
+			case 7:
+			{
+				if (this.height < 60)
+				{
+					++this.height;
+				}
+				else
+				{
+					this.frame = 0;
+					this.height = 0;
+					break;
+				}
+				
+				// Movement is skipped outside -40 to 360 pixels relative to phase. Frame 3 walks
+				// at 2 pixels per tick, frame 7 charges at 6.
+				if ((this.x - phase < -40 || this.x - phase > 360) == false)
+				{
+					if (this.frame == 3)
+					{
+						final int player = Game.instance.entities.world.player.getX();
+						if (Game.instance.entities.world.player.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.state == 3) || (this.sprite.getX() > player && this.state == 2)))
+						{
+							// Only the first sighting plays the 9-tick warning frame 8. Later
+							// sightings go straight to the alert windup.
+							if (!this.warned)
+							{
+								this.warned = true;
+								this.frame = 8;
+							}
+							else
+							{
+								this.frame = 1;
+							}
+							this.height = 0;
+							break;
+						}
+					}
+					
+					this.sprite.selectPart(this.frame);
+					switch (this.state)
+					{
+						case 2:
+						{
+							if (this.x > 40)
+							{
+								if (frame == 3)
+								{
+									this.x -= 2;
+								}
+								else
+								{
+									this.x -= 6;
+								}
+								
+								if (Game.instance.map.sampleTiles(this.x - 16, this.y)[0] == 1)
+								{
+									this.turnAround();
+									break;
+								}
+								else if (Game.instance.map.sampleTiles(this.x - 16, this.y)[2] == 0)
+								{
+									this.turnAround();
+									break;
+								}
+								break;
+							}
+							else
+							{
+								this.turnAround();
+								break;
+							}
+						}
+						case 3:
+						{
+							if (this.x < DrawUtil.screenWidth - 20)
+							{
+								if (frame == 3)
+								{
+									this.x += 2;
+								}
+								else
+								{
+									this.x += 6;
+								}
+								
+								if (Game.instance.map.sampleTiles(this.x + 16, this.y)[1] != 0)
+								{
+									this.turnAround();
+									break;
+								}
+								else if (Game.instance.map.sampleTiles(this.x + 16, this.y)[2] == 0)
+								{
+									this.turnAround();
+									break;
+								}
+								break;
+							}
+							else
+							{
+								this.turnAround();
+								break;
+							}
+						}
+					}
+				}
+				break;
+			}
+			case 8:
+			{
+				if (height < 8)
+				{
+					++height;
+				}
+				else
+				{
+					height = 0;
+					frame = 1;
+				}
+				break;
+			}
+			case 4:
+			{
+				if (!this.alerted)
+				{
+					this.movedDown = false;
+					
+					if (Game.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+					{
+						// On landing it dies or recovers. A knockback (retreating) or zero health
+						// sends it to frame 5, which starts the death or reaction path in
+						// update().
+						if (this.retreating || this.maxHealth <= 0)
+						{
+							this.frame = 5;
+							this.height = 0;
+							this.retreating = false;
+						}
+						else
+						{
+							this.height = 0;
+							this.frame = 2;
+						}
+					}
+					else
+					{
+						for (int i = 0; i < 8; ++i)
+						{
+							if (Game.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+							{
+								++this.y;
+								this.movedDown = true;
+							}
+						}
+						
+						if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && Game.instance.map.sampleTiles(this.x, this.y)[1] == 0)
+						{
+							if (this.state == 2)
+							{
+								if (this.x < DrawUtil.screenWidth - 20)
+								{
+									this.x += 2;
+								}
+							}
+							else if (this.x > 20)
+							{
+								this.x -= 2;
+							}
+						}
+					}
+				}
+				// Pending damage drains like WalkingEnemy's, 20 or 10 per tick, but only in frame
+				// 4 and for 100 points.
+				if (this.damage > 0)
+				{
+					if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0)
+					{
+						this.damage = 0;
+						this.maxHealth = 0;
+						Game.instance.entities.world.score += 100;
+					}
+					if (this.damage >= 10)
+					{
+						if (this.damage > 20)
+						{
+							this.damage -= 20;
+							this.maxHealth -= 20;
+							break;
+						}
+						this.damage -= 10;
+						this.maxHealth -= 10;
+						break;
+					}
+					else
+					{
+						this.maxHealth -= this.damage;
+						this.damage = 0;
+						break;
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	public final void onHit(int posX, int posY, boolean alerted, int time)
+	{
+		if (alerted)
+		{
+			this.hitFlag = alerted;
+			Game.instance.entities.cursorVisible = true;
+		}
+
+		this.hitTime = time;
+		
+		// A dead enemy ignores hits once it is falling or in frames 5 or 6.
+		if (this.maxHealth <= 0)
+		{
+			if (this.movedDown)
+			{
+				return;
+			}
+			
+			if (this.frame == 5)
+			{
+				return;
+			}
+			
+			if (this.frame == 6)
+			{
+				return;
+			}
+		}
+		
+		if (Game.instance.entities.world.direction == 3)
+		{
+			if (this.state != 2)
+			{
+				this.turnAround();
+			}
+		}
+		else if (this.state != 3)
+		{
+			this.turnAround();
+		}
+		
+		if (posX > 0)
+		{
+			if (Game.instance.entities.world.direction == 3)
+			{
+				if (Game.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < DrawUtil.screenWidth - 20)
+				{
+					this.x += 3;
+				}
+			}
+			else if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+			{
+				this.x -= 3;
+			}
+		}
+		if (posY > 0)
+		{
+			this.retreating = true;
+			this.y -= 3;
+		}
+		this.frame = 4;
+	}
+
+	private void turnAround()
+	{
+		if (this.state == 2)
+		{
+			this.state = 3;
+			for (int i = 0; i < this.sprite.getPartCount(); ++i)
+			{
+				this.sprite.selectPart(i);
+				this.sprite.setDirection(2);
+			}
+		}
+		else
+		{
+			this.state = 2;
+			for (int i = 0; i < this.sprite.getPartCount(); ++i)
+			{
+				this.sprite.selectPart(i);
+				this.sprite.setDirection(0);
+			}
+		}
+		this.frame = 0;
+		this.height = 0;
+	}
+
+	/**
+	 * Frame 6 after a hit: a dead enemy finishes after 5 ticks. A living one goes idle while
+	 * paused2 < 22, otherwise it has a 3 in 10 chance to charge (frame 7) and else alerts.
+	 */
+	public final void update()
+	{
+		switch (this.frame)
+		{
+			case 5:
+			{
+				this.hitFlag = false;
+				this.frame = 6;
+				this.height = 0;
+				break;
+			}
+			case 6:
+			{
+				if (this.maxHealth <= 0)
+				{
+					if (++this.height > 5)
+					{
+						this.status = 1;
+						if (Game.instance.entities.hitRange < Game.instance.entities.counterV)
+						{
+							++Game.instance.entities.hitRange;
+						}
+					}
+				}
+				else
+				{
+					if (Game.instance.entities.paused2 < 22)
+					{
+						this.frame = 0;
+						return;
+					}
+					
+					if (Math.abs(this.rng.nextInt()) % 10 < 3)
+					{
+						this.frame = 7;
+						return;
+					}
+					
+					this.frame = 1;
+				}
+				break;
+			}
+			case 4:
+			{
+				break;
+			}
+		}
+	}
+
+	public final void paint(Graphics g)
+	{
+		if (this.status != 0) return;
+		
+		if (this.maxHealth > 0)
+		{
+			g.drawImage(Game.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+			g.setColor(255, 240, 0);
+			g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
+			DrawUtil.drawMaxHealth(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
+			DrawUtil.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
+			g.drawImage(DrawUtil.dotSprite[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
+		}
+		
+		// blink while dying
+		if (this.frame != 6 || ((this.height % 2 == 0 && this.maxHealth <= 0) || this.maxHealth > 0) && this.frame == 6)
+		{
+			this.sprite.draw(g);
+			// Animation stops advancing while the HUD is visible and paused2 is 21.
+			if (!Game.instance.entities.hudVisible || Game.instance.entities.paused2 != 21)
+			{
+				this.sprite.nextFrame();
+			}
+		}
+		
+		if (this.hitFlag)
+		{
+			if (this.sprite.getX() < Game.instance.entities.world.screenX)
+			{
+				Game.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitTime, true);
+			}
+			else
+			{
+				Game.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitTime, true);
+			}
+		}
+	}
+}

@@ -1,0 +1,257 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy2 extends J2ME.Actor {
+
+    private int       state6;
+    private int       facing;
+    private boolean   chasing;
+    public Sprite     effectAnim;
+    private boolean   introPlaying;
+
+    /**
+     * Starts with 300 health, and the total is kept for scaling the health bar.
+     */
+    public Enemy2() {this.maxHealth      = this.maxHealthTotal = 300;}
+
+    public final void update(final int cursorX, final int cursorY, boolean isPressing) {
+        switch (this.state6) {
+            case 0:
+                this.sprite.setAnimation(0);
+                this.height++;
+
+                if (this.height > 30) {
+                    this.state6 = 1;
+                    this.height = 0;
+                }
+
+                // Patrol movement is skipped when the enemy is more than 20 right of, or 340 left
+                // of, cursorX.
+                if (this.x - cursorX < -20 || this.x - cursorX > 340)
+                    break;
+
+                switch (this.state) {
+                    case 2:
+                        if (this.x > 20) {
+                            if (this.frame == 0)
+                                this.x -= 2;
+                            else this.x -= 6;
+
+                            // Index 0 of the sampled tiles is treated as blocking leftward
+                            // movement, so a non-zero value turns the enemy around.
+                            if (GameApp.instance.map.sampleTiles(this.x, this.y)[0] != 0)
+                                this.turn();
+                        } else this.turn();
+
+                        break;
+                }
+
+                break;
+
+            case 1:
+                // Falls up to 4 pixels per update until index 2 of the sampled tiles is non-zero;
+                // the landing check then runs for each remaining step of the loop.
+                for (int i = 0; i < 4; i++) {
+                    if (GameApp.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+                        this.y++;
+                    else {
+                        if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameApp.instance.entities.graphics.target.getX() - 20, GameApp.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                            // A landing within the target box goes to state 3 when not pressing;
+                            // pressing or missing the box goes to state 2.
+                            if (!isPressing) {
+                                this.state6 = 3;
+                                this.frame = 1;
+                            } else {
+                                this.state6 = 2;
+                                this.frame = 0;
+                            }
+
+                            this.height = 0;
+                        } else {
+                            this.state6 = 2;
+                            this.frame = 0;
+                        }
+                    }
+                }
+
+                break;
+                
+            case 2:
+                for (int i = 0; i < 4; i++) {
+                    // Rises up to 4 pixels per update while more than 80 below cursorY; it returns
+                    // to state 0 once within that distance.
+                    if (this.y - cursorY > 80)
+                        this.y--;
+                    else this.state6 = 0;
+                }
+
+                break;
+                
+            case 3:
+                this.height++;
+
+                // Only the exact value 20 starts the effect animation, so this fires once per
+                // entry into state 3.
+                if (this.height == 20)
+                    this.introPlaying = true;
+
+                break;
+                
+            case 4:
+                if (GameApp.instance.map.sampleTiles(this.x, this.y)[2] != 0) {
+                    if (this.maxHealth <= 0) {
+                        this.state6 = 5;
+                        this.height = 0;
+                    } else this.state6 = 2;
+                } else {
+                    for (int i = 0; i < 8; i++)
+                        if (GameApp.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+                            this.y++;
+
+                    if (GameApp.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameApp.instance.map.sampleTiles(this.x, this.y)[1] == 0) {
+                        if (this.state == 2) {
+                            if (this.x < DrawUtil.screenWidth - 20)
+                                this.x += 2;
+                        } else if (this.x > 20) this.x -= 2;
+                    }
+                }
+
+                break;
+                
+            case 5:
+                // Runs only on the first update of the death state, so hitRange grows by at most
+                // one per death and never past counterV.
+                if (this.height == 0 && GameApp.instance.entities.hitRange < GameApp.instance.entities.counterV)
+                    GameApp.instance.entities.hitRange++;
+
+                this.height++;
+
+                // After 15 updates in state 5 the enemy is removed.
+                if (this.height > 14)
+                    this.status = 1;
+
+                break;
+        }
+
+        // Pending damage drains health in steps of up to 20 per update
+        if (this.damage > 0) {
+            // A hit that would empty health zeroes both values and awards 120 points once, because
+            // health is then no longer above 0.
+            if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
+                this.damage     = this.maxHealth = 0;
+                GameApp.instance.entities.graphics.points += 120;
+            }
+
+            // Damage below 10 applies all at once; above 20 it drains 20 per update; 10 to 20
+            // drains 10. Example: 35 damage goes 35 to 15 to 5 to 0 over three updates.
+            if (this.damage < 10) {
+                this.maxHealth -= this.damage;
+                this.damage     = 0;
+            } else if (this.damage > 20) {
+                this.damage    -= 20;
+                this.maxHealth -= 20;
+            } else {
+                this.damage    -= 10;
+                this.maxHealth -= 10;
+            }
+
+            // Enters the death state once, without resetting the timer if it is already running.
+            if (this.maxHealth <= 0 && this.state6 != 5) {
+                this.height = 0;
+                this.state6 = 5;
+            }
+        }
+    }
+
+    public final void onPlayerNear(final int cursorX, final int cursorY, boolean chasing, int facing) {
+        if (chasing) {
+            this.chasing = chasing;
+            GameApp.instance.entities.cursorVisible = true;
+        }
+
+        this.facing = facing;
+
+        // Mode 3 faces state 2 and steps right, while other modes face state 3 and step left; each
+        // move is held 20 from the screen edge and blocked by a non-zero tile flag.
+        if (GameApp.instance.entities.graphics.mode == 3) {
+            if (this.state != 2)
+                this.turn();
+        } else if (this.state != 3)
+            this.turn();
+
+        if (cursorX > 0) {
+            if (GameApp.instance.entities.graphics.mode == 3) {
+                if (GameApp.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < DrawUtil.screenWidth - 20)
+                    this.x += 3;
+            } else if (GameApp.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+                this.x -= 3;
+        }
+
+        if (cursorY > 0)
+            this.y -= 3;
+    }
+
+    /**
+     * Flips between facings 2 and 3 and restarts the height counter used as a timer.
+     */
+    private void turn() {
+        if (this.state == 2)
+            this.state = 3;
+        else this.state = 2;
+
+        this.height = 0;
+    }
+
+    @Override    public final void update() {}
+
+    @Override    public final  void paint(final Graphics g) {
+        if (this.status == 0) {
+            if (this.maxHealth > 0) {
+                g.drawImage(GameApp.instance.entities.cImg[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
+                g.setColor(255, 240, 0);
+                // Bar width scales to 49 pixels, for example 150 of 300 health gives 24.
+                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, this.maxHealth * 49 / this.maxHealthTotal, 3);
+                DrawUtil.drawBorder(g, this.sprite.getX() + 7, this.sprite.getY() - 45 - 19, this.maxHealthTotal);
+                DrawUtil.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 45 - 19, this.maxHealth);
+                g.drawImage(DrawUtil.icons[10], this.sprite.getX() - 1, this.sprite.getY() - 45 - 19, 20);
+            }
+
+            if (this.introPlaying) {
+                this.effectAnim.draw(g, this.sprite.getX(), this.sprite.getY());
+                this.effectAnim.advance();
+
+                if (this.effectAnim.getFrame() >= this.effectAnim.getFrameCount() - 1) {
+                    this.introPlaying = false;
+                    this.status = 1;
+                }
+
+                if (this.effectAnim.getFrame() == 1) {
+                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameApp.instance.entities.graphics.target.getX() - 20, GameApp.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                        Flags.active = true;
+                        Flags.value = 1;
+                        GameApp.instance.entities.alarmActive = true;
+
+                        if (GameApp.instance.entities.graphics.target.getState() != 10)
+                            GameApp.instance.entities.graphics.setState(10);
+
+                    }
+                } else { Flags.active = false; }
+            } else this.sprite.draw(g);
+
+            this.sprite.advance();
+
+            // During death the effect animation is drawn 45 pixels above the sprite, in place of
+            // the chase marker.
+            if (this.state6 == 5) {
+                this.effectAnim.draw(g, this.sprite.getX(), this.sprite.getY() - 45);
+                this.effectAnim.advance();
+            } else if (this.chasing) {
+                // The marker variant depends on whether the sprite lies left of limitX.
+                if (this.sprite.getX() < GameApp.instance.entities.graphics.limitX)
+                    GameApp.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
+                else GameApp.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
+            }
+        }
+    }
+}

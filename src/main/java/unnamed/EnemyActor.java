@@ -1,0 +1,381 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import J2ME.Actor;
+
+// 敌人演员（移动与对战）
+public final class EnemyActor extends Actor {
+
+    /**
+     * Behaviour state: 0 wait, 1 patrol, 2 attack, 4 input-driven move and fall, 5 dying.
+     */
+    private int state2;
+
+    // 是否按键中
+    private boolean pressed;
+
+    // 是否请求攻击
+    private boolean attackRequested;
+
+    // 方向标记
+    private int facing;
+
+    private boolean alive;
+
+    // 是否正在跳跃
+    private boolean jumping;
+
+    private boolean onGround;
+
+    {
+        new Random();
+        alive = true;
+        // maxHealth is the current health and maxHealthTotal the full bar; both start at 300.
+        maxHealth = 300;
+        maxHealthTotal = 300;
+        // Starting at 30 means the first wait in state 0 lasts one frame before patrol begins.
+        frame = 30;
+    }
+
+    // 按状态机推进巡逻、攻击与下落，并结算所受伤害
+    public final void updateMovement(int i, boolean keyDown) {
+        // Once dead nothing moves and no more damage is taken.
+        if (!alive) {
+            return;
+        }
+        pressed = keyDown;
+        switch (state2) {
+        default:
+            break;
+
+        case 0:
+            status = 0;
+            frame++;
+            if (frame > 30) {
+                frame = 0;
+                state2 = 1;
+                status = 1;
+            }
+            break;
+
+        case 1:
+            if (frame < 60) {
+                frame++;
+                // Patrols only when within -100 to 420 of i, about a screen's width around the
+                // view.
+                if (x - i >= -100 && x - i <= 420) {
+                    int x1 = GameApp.game.entities.model.playerSprite
+                            .getX();
+                    // Attacks when on the player's row, within 30 pixels, and facing the player:
+                    // state 3 faces right, state 2 left.
+                    if (GameApp.game.entities.model.playerSprite
+                            .getY() == sprite
+                            .getY()
+                            && sprite.getX() > x1
+                                    - 30
+                            && sprite.getX() < x1
+                                    + 30
+                            && ((sprite
+                                    .getX() < x1 && state == 3) || (sprite
+                                    .getX() > x1 && state == 2))) {
+                        state2 = 2;
+                        status = 2;
+                        frame = 0;
+                        break;
+                    }
+                    switch (state) {
+                    case 2:
+                        if (x > 20) {
+                            x -= 2;
+                            // Turns at a wall ahead or where the tile ahead has no floor, so it
+                            // stays on its ledge.
+                            if (GameApp.game.tileMap.sampleTiles(x - 16, y)[0] != 0)
+                                turnAround();
+                            else if (GameApp.game.tileMap
+                                    .sampleTiles(
+                                            x - 16,
+                                            y)[2] == 0) {
+                                turnAround();
+                            }
+                        } else {
+                            turnAround();
+                        }
+                        break;
+
+                    case 3:
+                        if (x < DrawUtil.screenWidth - 20) {
+                            x += 2;
+                            if (GameApp.game.tileMap.sampleTiles(x + 16, y)[1] == 1) {
+                                turnAround();
+                            } else if (GameApp.game.tileMap
+                                    .sampleTiles(
+                                            x + 16,
+                                            y)[2] == 0) {
+                                turnAround();
+                            }
+                        } else {
+                            turnAround();
+                        }
+                        break;
+                    }
+                }
+            } else {
+                state2 = 0;
+                frame = 0;
+            }
+            break;
+
+        case 2:
+            frame++;
+            Flags.active = false;
+            // Damages the player only on sprite frame 3 and only if a 60 by 30 box in front
+            // overlaps a 40 by 40 box on the player.
+            if (sprite.getFrame() == 3
+                    && hitTest(
+                            sprite.getX() - 30,
+                            sprite.getY() - 30,
+                            60,
+                            30,
+                            GameApp.game.entities.model.playerSprite
+                                    .getX()
+                                    - 20,
+                            GameApp.game.entities.model.playerSprite
+                                    .getY()
+                                    - 40, 40, 40)) {
+                Flags.active = true;
+                Flags.mode = 0;
+                GameApp.game.entities.alarmActive = true;
+                // Avoids restarting state 10 if the player is already in it.
+                if (GameApp.game.entities.model.playerSprite
+                        .getState() != 10) {
+                    GameApp.game.entities.model
+                            .changePlayerState(10);
+                }
+            }
+            if (frame > 3) {
+                state2 = 0;
+                Flags.active = false;
+                frame = 0;
+                status = 0;
+            }
+            break;
+
+        case 4:
+            if (!pressed) {
+                onGround = false;
+                // 检查附近地块，若无地面则坠落（重力），若有则停顿或恢复移动
+                if (GameApp.game.tileMap.sampleTiles(x, y)[2] != 0) {
+                    if (!jumping && maxHealth > 0) {
+                        frame = 0;
+                        state2 = 0;
+                        status = 0;
+                    } else {
+                        state2 = 5;
+                        status = 4;
+                        frame = 0;
+                        jumping = false;
+                    }
+                } else {
+                    // Falls up to 8 pixels a frame, one pixel per step, stopping as soon as ground
+                    // is found.
+                    for (int step = 0; step < 8; step++) {
+                        if (GameApp.game.tileMap
+                                .sampleTiles(x, y)[2] == 0) {
+                            y++;
+                            onGround = true;
+                        }
+                    }
+                    if (GameApp.game.tileMap
+                            .sampleTiles(x, y)[0] == 0
+                            && GameApp.game.tileMap
+                                    .sampleTiles(x,
+                                            y)[1] == 0) {
+                        if (state == 2) {
+                            if (x < DrawUtil.screenWidth - 20) {
+                                x += 2;
+                            }
+                        } else if (x > 20) {
+                            x -= 2;
+                        }
+                    }
+                }
+            }
+            break;
+        }
+        if (damage > 0) {
+            // A hit that would kill grants 200 experience once and clears damage.
+            if (maxHealth > 0
+                    && maxHealth - damage <= 0) {
+                damage = 0;
+                maxHealth = 0;
+                GameApp.game.entities.model.expGain += 200;
+            }
+            // Damage drains at most 20 per frame, e.g. 35 takes 20 now and 15 next frame.
+            if (damage < 10) {
+                maxHealth -= damage;
+                damage = 0;
+            } else if (damage > 20) {
+                damage -= 20;
+                maxHealth -= 20;
+            } else {
+                damage -= 10;
+                maxHealth -= 10;
+            }
+            if (maxHealth <= 0 && state2 != 5) {
+                frame = 0;
+                state2 = 5;
+                status = 4;
+            }
+        }
+    }
+
+    // 根据方向与按键/攻击输入，更新状态、速度、碰撞检测等
+    public final void applyInput(int moveX, int jumpY,
+            boolean attack, int direction) {
+        if (attack) {
+            attackRequested = attack;
+            GameApp.game.entities.cursorVisible = true;
+        }
+        facing = direction;
+        if (state2 == 5) {
+            return;
+        }
+        // A dead enemy on the ground or already in its death animation ignores input.
+        if (maxHealth <= 0 && (onGround || status > 3)) {
+            return;
+        }
+        // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
+        if (GameApp.game.entities.model.state == 3) {
+            if (state != 2) {
+                turnAround();
+            }
+        } else if (state != 3) {
+            turnAround();
+        }
+        if (moveX > 0) {
+            if (GameApp.game.entities.model.state == 3) {
+                if (GameApp.game.tileMap
+                        .sampleTiles(x, y)[1] == 0
+                        && x < DrawUtil.screenWidth - 20) {
+                    x += 3;
+                }
+            } else if (GameApp.game.tileMap
+                    .sampleTiles(x, y)[0] == 0
+                    && x > 20) {
+                x -= 3;
+            }
+        }
+        // Only lifts y; state 4 then drops it back until ground is hit.
+        if (jumpY > 0) {
+            jumping = true;
+            y -= 3;
+        }
+        // Input does not break off a running attack.
+        if (state2 == 2) {
+            return;
+        }
+        state2 = 4;
+        status = 3;
+    }
+
+    private void turnAround() {
+        if (state == 2) {
+            state = 3;
+            // Sets the animation for every frame so the whole sprite switches direction.
+            for (int i = 0; i < sprite
+                    .getFrames(); i++) {
+                sprite.setFrame(i);
+                sprite.setAnim(2);
+            }
+        } else {
+            state = 2;
+            for (int i = 0; i < sprite
+                    .getFrames(); i++) {
+                sprite.setFrame(i);
+                sprite.setAnim(0);
+            }
+        }
+        frame = 0;
+    }
+
+    public final void update() {
+        switch (status) {
+        default:
+            break;
+        case 4:
+            attackRequested = false;
+            status = 5;
+            frame = 0;
+            break;
+
+        case 5:
+            if (maxHealth <= 0) {
+                frame++;
+                // Removed about six frames after death, and counterW counts kills up to counterV.
+                if (frame > 5) {
+                    removed = 1;
+                    if (GameApp.game.entities.counterW < GameApp.game.entities.counterV) {
+                        GameApp.game.entities.counterW++;
+                    }
+                }
+                return;
+            }
+            frame++;
+            if (frame >= 4) {
+                frame = 0;
+                status = 0;
+                state2 = 0;
+            }
+            break;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (removed == 0) {
+            if (maxHealth > 0) {
+                g.drawImage(
+                        GameApp.game.entities.uiImages[13],
+                        sprite.getX(),
+                        sprite.getY() - 65,
+                        33);
+                g.setColor(255, 240, 0);
+                g.fillRect(
+                        sprite.getX() - 24,
+                        sprite.getY() - 65 - 7,
+                        maxHealth * 49
+                                / maxHealthTotal, 3);
+                DrawUtil.drawNumber(g, sprite
+                        .getX() + 7, sprite
+                        .getY() - 65 - 19,
+                        maxHealthTotal);
+                DrawUtil.drawNumberRight(g, sprite
+                        .getX() - 2, sprite
+                        .getY() - 65 - 19,
+                        maxHealth);
+                g.drawImage(
+                        DrawUtil.digitImages[10],
+                        sprite.getX() - 1,
+                        sprite.getY() - 65 - 19,
+                        20);
+            }
+            sprite.draw(g);
+            sprite.nextFrame();
+            if (attackRequested) {
+                if (sprite.getX() < GameApp.game.entities.model.screenWidth) {
+                    GameApp.game.entities
+                            .drawMarker(g, sprite.getX(),
+                                    sprite.getY() - 20,
+                                    1, facing, true);
+                } else {
+                    GameApp.game.entities
+                            .drawMarker(g, sprite.getX(),
+                                    sprite.getY() - 20,
+                                    0, facing, true);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,350 @@
+package unnamed;
+
+import J2ME.Actor;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Boss with 5000 health. The action field drives it: 0 falls, 1 walks, 2 plays out and ends, 3
+ * pauses, 4 attacks and 5 dies.
+ */
+public final class FinalBoss extends Actor {
+   public boolean active = false;
+   public Sprite walkAnimation;
+   public Sprite deathAnimation;
+   /**
+    * -1 means no projectile in flight. A new one only spawns at -1, so at most one exists at a
+    * time.
+    */
+   private int attackPhase = -1;
+   private int attackSide;
+   private int projectileX;
+   private int projectileY;
+   private boolean attacking;
+   private int hitDirection;
+   private boolean hitDone;
+   public int action;
+
+
+   public FinalBoss() {
+      this.maxHealth = this.maxHealthTotal = 5000;
+   }
+
+   public final void updateState(int frameCount, boolean animate) {
+      if(this.active) {
+         switch(this.action) {
+         case 0:
+            this.sprite.setAnimation(0);
+
+            // Falls up to 8 px per frame while probe [2] of the tile under it is 0.
+            for(int i = 0; i < 8; ++i) {
+               if(GameMain.instance.rankScreen.sampleTiles(this.x, this.y)[2] == 0) {
+                  ++this.y;
+                  this.height = 0;
+               }
+            }
+            break;
+         case 1:
+            for(int i = 0; i < 8; ++i) {
+               if(GameMain.instance.rankScreen.sampleTiles(this.x, this.y)[2] == 0) {
+                  ++this.y;
+                  this.height = 0;
+               }
+            }
+
+            // Walking only happens while x - frameCount lies within -40..360.
+            if(this.x - frameCount >= -40 && this.x - frameCount <= 360) {
+               switch(this.state) {
+               case 2:
+                  if(this.x > 20) {
+                     if(this.action == 1) {
+                        this.x -= 2;
+                     } else {
+                        this.x -= 10;
+                     }
+
+                     if(this.sprite.getX() < 20) {
+                        // A wall, a missing floor ahead or drifting too far from the view turns
+                        // the boss. Because action is 1, setDirection then moves it into the pause
+                        // action 3.
+                        this.setDirection(this.state);
+                     } else if(GameMain.instance.rankScreen.sampleTiles(this.x - 10, this.y)[0] == 1) {
+                        this.setDirection(this.state);
+                     } else if(GameMain.instance.rankScreen.sampleTiles(this.x - 10, this.y)[2] == 0) {
+                        this.setDirection(this.state);
+                     } else if(this.sprite.getX() < GameMain.instance.world.screen.view.getX() - 120) {
+                        this.setDirection(this.state);
+                     }
+                  } else {
+                     this.setDirection(this.state);
+                  }
+                  break;
+               case 3:
+                  if(this.x < DrawUtil.screenWidth - 20) {
+                     if(this.action == 1) {
+                        this.x += 2;
+                     } else {
+                        this.x += 10;
+                     }
+
+                     if(GameMain.instance.rankScreen.sampleTiles(this.x + 10, this.y)[1] == 1) {
+                        this.setDirection(this.state);
+                     } else if(GameMain.instance.rankScreen.sampleTiles(this.x + 10, this.y)[2] == 0) {
+                        this.setDirection(this.state);
+                     } else if(this.sprite.getX() > GameMain.instance.world.screen.view.getX() + 120) {
+                        this.setDirection(this.state);
+                     }
+                  } else {
+                     this.setDirection(this.state);
+                  }
+               default:
+                  break;
+               }
+            }
+            break;
+         case 2:
+            if(this.frame != 1) {
+               this.frame = 1;
+               this.sprite.setAnimation(this.frame);
+            }
+
+            if(this.sprite.finished) {
+               this.status = 1;
+            }
+            break;
+         case 3:
+            // Pauses for 6 frames, then switches to the attack.
+            ++this.height;
+            if(this.height > 5) {
+               this.action = 4;
+               this.frame = 4;
+               this.height = 0;
+            }
+            break;
+         case 4:
+            ++this.height;
+            // The projectile spawns on the first attack frame only. It starts 45 px ahead on the
+            // facing side and 50 px above the sprite. attackSide is 0 for state 2.
+            if(this.height == 1 && this.attackPhase == -1) {
+               this.attackPhase = 0;
+               this.hitDone = false;
+               this.attackSide = this.state - 2;
+               if(this.attackSide == 0) {
+                  this.walkAnimation.setDirection(2);
+                  this.projectileX = this.sprite.getX() - 45;
+               } else {
+                  this.walkAnimation.setDirection(0);
+                  this.projectileX = this.sprite.getX() + 45;
+               }
+
+               this.projectileY = this.sprite.getY() - 50;
+            }
+
+            // Returns to walking after 6 frames.
+            if(this.height > 5) {
+               this.action = 1;
+               this.frame = 2;
+               this.height = 0;
+            }
+            break;
+         case 5:
+            ++this.height;
+            // The death sequence lasts 81 frames before the status changes.
+            if(this.height > 80) {
+               this.status = 1;
+            }
+         }
+
+         // pending damage is drained in chunks of at most 40 per frame
+         if(this.damage > 0) {
+            // A lethal hit is checked before any subtraction. Zeroing damage here makes the
+            // branches below subtract nothing. The maxHealth > 0 guard awards the score once.
+            if(this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
+               this.damage = 0;
+               this.maxHealth = 0;
+               this.action = 5;
+               this.frame = 4;
+               this.height = 0;
+               GameMain.instance.world.screen.score += 1500;
+            }
+
+            // For example, damage 100 drains as 40, 40, 20 over three frames, and damage 30 drains
+            // as 20, then 10.
+            if(this.damage < 20) {
+               this.maxHealth -= this.damage;
+               this.damage = 0;
+            } else if(this.damage > 40) {
+               this.damage -= 40;
+               this.maxHealth -= 40;
+            } else {
+               this.damage -= 20;
+               this.maxHealth -= 20;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Only positive moveX and moveY have an effect. attacking latches on and is never cleared here.
+    */
+   public final void move(int moveX, int moveY, boolean shouldAttack, int direction) {
+      if(shouldAttack) {
+         this.attacking = shouldAttack;
+         GameMain.instance.world.needsRedraw = true;
+      }
+
+      this.hitDirection = direction;
+      if(this.maxHealth > 0 || this.frame != 2) {
+         int phase = GameMain.instance.world.screen.paused;
+         int dx = moveX;
+         int dy = moveY;
+         int mx = moveX;
+         int my = moveY;
+         if(mx > 0) {
+            if(phase == 3) {
+               // When paused is 3, a positive moveX pushes right. Otherwise it pushes left.
+               if(GameMain.instance.rankScreen.sampleTiles(this.x, this.y)[1] == 0 && this.x < DrawUtil.screenWidth - 20) {
+                  this.x += dx;
+               }
+            } else if(GameMain.instance.rankScreen.sampleTiles(this.x, this.y)[0] == 0) {
+               // On maps 109..122 the left limit is 1856 instead of 20.
+               if(GameMain.instance.world.mapId >= 109 && GameMain.instance.world.mapId <= 122) {
+                  if(this.x > 1856) {
+                     this.x -= dx;
+                  }
+               } else if(this.x > 20) {
+                  this.x -= dx;
+               }
+            }
+         }
+
+         if(my > 0) {
+            // A positive moveY moves the boss up.
+            this.y -= dy;
+         }
+
+         // The result is state 2 when paused is 3, and state 3 otherwise.
+         if(GameMain.instance.world.screen.paused == 3) {
+            if(this.state != 2) {
+               this.setDirection(this.state);
+            }
+         } else if(this.state != 3) {
+            this.setDirection(this.state);
+         }
+
+      }
+   }
+
+   /**
+    * Flips the facing: an argument of 2 gives state 3, anything else gives 2. The loop leaves the
+    * sprite on its last animation. A walk or attack in progress turns into the pause action 3. The
+    * counter restarts.
+    */
+   public final void setDirection(int newState) {
+      if(newState == 2) {
+         this.state = 3;
+
+         for(int i = 0; i < this.sprite.animationCount(); ++i) {
+            this.sprite.setAnimation(i);
+            this.sprite.setDirection(2);
+         }
+      } else {
+         this.state = 2;
+
+         for(int i = 0; i < this.sprite.animationCount(); ++i) {
+            this.sprite.setAnimation(i);
+            this.sprite.setDirection(0);
+         }
+      }
+
+      if(this.action == 1 || this.action == 3 || this.action == 4) {
+         this.action = 3;
+         this.frame = 3;
+      } else {
+         this.action = 0;
+         this.frame = 0;
+      }
+
+      this.height = 0;
+   }
+
+   public final void update() {
+   }
+
+   public final void paint(Graphics g) {
+      if(this.status == 0) {
+         if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
+            g.drawImage(GameMain.instance.world.images[18], 140, 85, 33);
+            g.setColor(11184810);
+            g.fillRect(97, 69, 86, 5);
+            g.setColor(255, 240, 0);
+            // 5000 health maps to 86 px. For example, 2500 gives 43 px.
+            g.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
+            DrawUtil.drawBarBorder(g, 147, 56, this.maxHealthTotal);
+            DrawUtil.drawBarValue(g, 138, 56, this.maxHealth);
+            g.drawImage(DrawUtil.hudIcons[10], 139, 56, 20);
+         }
+
+         this.sprite.paint(g);
+         if(!GameMain.instance.world.cutsceneActive || GameMain.instance.world.mapId != 21) {
+            this.sprite.update();
+         }
+
+         if(this.attackPhase >= 0) {
+            this.walkAnimation.paintAt(g, this.projectileX, this.projectileY);
+            this.walkAnimation.update();
+            // Tests the projectile's 60x30 box against the player's 40x40 box. hitDone limits
+            // damage to 20 per projectile, and view state 10 takes none. PlayerState.paused is
+            // true only on the frame of the hit.
+            if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.world.screen.view.getX() - 20, GameMain.instance.world.screen.view.getY() - 100, 40, 40)) {
+               PlayerState.paused = true;
+               this.hitDone = true;
+               GameMain.instance.world.alarmActive = true;
+               if(GameMain.instance.world.screen.view.getState() != 10) {
+                  GameMain.instance.world.screen.applyDamage(20);
+               }
+            } else {
+               PlayerState.paused = false;
+            }
+
+            if(this.attackSide == 0) {
+               // The projectile moves 10 px per frame until it passes -40 or 360, which frees the
+               // slot for the next attack.
+               if(this.projectileX >= -40) {
+                  this.projectileX -= 10;
+               } else {
+                  this.attackPhase = -1;
+               }
+            } else if(this.projectileX < 360) {
+               this.projectileX += 10;
+            } else {
+               this.attackPhase = -1;
+            }
+         }
+
+         if(this.action != 5) {
+            if(this.attacking) {
+               if(this.sprite.getX() < GameMain.instance.world.screen.scrollX) {
+                  GameMain.instance.world.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitDirection, true);
+               } else {
+                  GameMain.instance.world.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitDirection, true);
+               }
+            }
+         } else {
+            // The dying boss sinks 2 px per frame. The death effect jumps at height 14 and again
+            // at 28.
+            this.y += 2;
+            if(this.height > 28) {
+               this.deathAnimation.paintAt(g, this.sprite.getX() - 10, this.sprite.getY() - 15);
+            } else if(this.height > 14) {
+               this.deathAnimation.paintAt(g, this.sprite.getX() + 10, this.sprite.getY() - 15);
+            } else {
+               this.deathAnimation.paintAt(g, this.sprite.getX(), this.sprite.getY() - 20);
+            }
+
+            this.deathAnimation.update();
+         }
+      }
+
+   }
+}

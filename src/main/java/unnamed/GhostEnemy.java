@@ -1,0 +1,693 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Random;
+
+import J2ME.Actor;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Boss-style enemy driven by update, with 1500 health. frame selects the behaviour and height
+ * counts ticks within it. state is the facing: 2 means left, 3 means right.
+ */
+public final class GhostEnemy extends Actor
+{
+
+    private boolean paused;
+	private boolean visible;
+	private int drawFrame;
+	private Image frames[];
+
+    public GhostEnemy() {
+		this.random = new Random();
+        this.projectileState = -1;
+		this.active = true;
+        // maxHealth is the health left and maxHealthTotal the full amount. paint scales the health
+        // bar by their ratio.
+        this.maxHealth = maxHealthTotal = 1500;
+		
+		this.trailCount = 0;
+		this.trailStep = 0;
+		
+        // Four afterimage sprites. Indices 0-1 are drawn when facing state 2 and 2-3 otherwise. A
+        // failed load leaves that slot null.
+        this.frames = new Image[4];
+		for (int i = 0; i < 4; i++) {
+			try {
+				this.frames[i] = Image.createImage("/sprite/yidonghuanying" + (i + 1) + ".png");
+			} catch (IOException e) {}
+		}
+    }
+
+    public final void update(int playerx, int playery, boolean pause) {
+		// Nothing runs while moveTo is walking, while inactive, or once dead unless still
+		// airborne.
+		if(!this.moving && this.active && (this.maxHealth > 0 || this.airborne))
+		{
+			this.paused = pause;
+			switch(this.frame)
+			{
+			case 2: // '\002'
+				if(!this.paused)
+				{
+					this.sinking = false;
+					// Tile flag 2 marks ground. On landing a dead enemy goes to frame 3
+					// (defeated), a living one to idle.
+					if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] != 0)
+					{
+						if(this.maxHealth <= 0)
+						{
+							this.frame = 3;
+							this.height = 0;
+							this.airborne = false;
+						} else
+						{
+							this.frame = 0;
+						}
+					} else
+					{
+						// Falls up to 8 pixels per tick, stopping as soon as ground is found.
+						for(int k = 0; k < 8; k++)
+							if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] == 0)
+							{
+								this.y++;
+								this.sinking = true;
+							}
+
+						// Drifts 2 pixels away from its facing while in the air, unless a wall
+						// flag is set. On levels 109-122 the left bound is 1856 instead of 20.
+						if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[0] == 0 && GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[1] == 0)
+							if(this.state == 2)
+							{
+								if(this.x < GameScreen.mapWidth - 20)
+									this.x += 2;
+							} else
+							if(GameMain.instance.world.levelId >= 109 && GameMain.instance.world.levelId <= 122)
+							{
+								if(this.x > 1856)
+									this.x -= 2;
+							} else
+							if(this.x > 20)
+								this.x -= 2;
+					}
+				}
+				// Pending damage drains over several ticks: under 20 at once, over 40 in steps of
+				// 40, otherwise 20. For example, 100 drains as 40, 40, 20.
+				if(this.damage > 0)
+				{
+					// The kill bonus is paid once, because maxHealth is zeroed and this guard then
+					// fails.
+					if(this.maxHealth > 0 && this.maxHealth - this.damage <= 0)
+					{
+						this.damage = 0;
+						this.maxHealth = 0;
+						GameMain.instance.world.player.score += 800;
+					}
+					if(this.damage < 20)
+					{
+						this.maxHealth -= this.damage;
+						this.damage = 0;
+						return;
+					}
+					if(this.damage > 40)
+					{
+						this.damage -= 40;
+						this.maxHealth -= 40;
+						return;
+					}
+					this.damage -= 20;
+					this.maxHealth -= 20;
+					return;
+				}
+				break;
+
+			// Idle: settle onto ground, wait 16 ticks, then walk if the player is alive.
+			case 0: // '\0'
+				PlayerState.stunned = false;
+				for(int j = 0; j < 8; j++)
+					if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] == 0)
+					{
+						this.y++;
+						this.height = 0;
+						GameMain.instance.rankScreen.onFallStep();
+					} else
+					{
+						this.frame = 0;
+					}
+
+				if(this.height < 15)
+					this.height++;
+				else
+				{
+					this.height = 0;
+					if(GameMain.instance.world.player.health > 0)
+						this.frame = 1;
+				}
+				break;
+
+			// A walk lasts up to 60 ticks and only acts while the player is within -40..360 pixels
+			// horizontally.
+			case 1: // '\001'
+				if(this.height < 60)
+				{
+					this.height++;
+					if(this.x - playerx >= -40 && this.x - playerx <= 360)
+					{
+						if(GameMain.instance.world.player.health > 0)
+						{
+							int gunx = GameMain.instance.world.player.sprite.getX();
+
+							if(GameMain.instance.world.player.sprite.getY() == this.sprite.getY())
+							{
+								PlayerState.comboCount = 0;
+
+								// A 1-in-10 roll, only when the player is 70-120 pixels away on
+								// the same row and the enemy faces them. It picks a fireball (4)
+								// or a dash (8) evenly.
+								if(Math.abs(this.random.nextInt()) % 10 == 2 && (this.sprite.getX() > gunx - 120 && this.sprite.getX() < gunx - 70 || this.sprite.getX() > gunx + 70 && this.sprite.getX() < gunx + 120) && (this.sprite.getX() < gunx && this.state == 3 || this.sprite.getX() > gunx && this.state == 2))
+								{
+									if(Math.abs(this.random.nextInt()) % 10 < 5)
+										this.frame = 4;
+									else
+										this.frame = 8;
+									this.height = 0;
+									break;
+								}
+								// Within 30 pixels and facing the player, a melee attack 5, 6 or 7
+								// is picked at random.
+								if(this.sprite.getX() > gunx - 30 && this.sprite.getX() < gunx + 30 && (this.sprite.getX() < gunx && this.state == 3 || this.sprite.getX() > gunx && this.state == 2))
+								{
+									this.frame = Math.abs(this.random.nextInt() % 3) + 5;
+									this.height = 0;
+									break;
+								}
+							}
+							this.sprite.setAction(this.frame);
+							// Moves 6 pixels per tick. Reaching a bound, a wall flag or a gap in
+							// the ground turns it around.
+							if(this.state == 2)
+							{
+								if(GameMain.instance.world.levelId >= 109 && GameMain.instance.world.levelId <= 122)
+								{
+									if(this.x <= 1856)
+									{
+										this.handleKey(this.state);
+										break;
+									}
+									this.x -= 6;
+								} else
+								{
+									if(this.x <= 20)
+									{
+										this.handleKey(this.state);
+										break;
+									}
+									this.x -= 6;
+								}
+								if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[0] != 0)
+								{
+									this.handleKey(this.state);
+									break;
+								}
+								if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] == 0)
+								{
+									this.handleKey(this.state);
+									break;
+								}
+							} else
+							if(this.state == 3)
+								if(this.x < GameScreen.mapWidth - 20)
+								{
+									this.x += 6;
+									if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[1] == 1)
+									{
+										this.handleKey(this.state);
+										break;
+									}
+									if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] == 0)
+									{
+										this.handleKey(this.state);
+									}
+								} else
+								{
+									this.handleKey(this.state);
+								}
+						} else
+						{
+							this.frame = 0;
+							this.height = 0;
+						}
+					}
+				} else
+				{
+					this.frame = 0;
+					this.height = 0;
+				}
+				break;
+
+			case 4: // '\004'
+				if(this.height == 0)
+					GameMain.instance.rankScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
+				// The fireball is spawned at tick 18, only if none is in flight. State 2 gives
+				// direction 0, which flies left.
+				if(this.height >= 18 && this.projectileState == -1)
+				{
+					this.projectileState = 0;
+					this.projectileHit = false;
+					this.projectileDir = this.state - 2;
+					if(this.projectileDir == 0)
+					{
+						GameMain.instance.world.fireball.setTransform(0);
+						this.projectileX = this.sprite.getX() - 15;
+					} else
+					{
+						GameMain.instance.world.fireball.setTransform(2);
+						this.projectileX = this.sprite.getX() + 15;
+					}
+					this.projectileY = this.sprite.getY() - 50;
+				}
+				this.height++;
+				// A fireball attack ends after 28 ticks.
+				if(this.height > 27)
+				{
+					this.frame = 0;
+					PlayerState.stunned = false;
+					this.height = 0;
+				}
+				break;
+
+			case 5: // '\005'
+				PlayerState.stunned = true;
+				// Hits at ticks 2 and 8. Player actions 17 and above take no damage.
+				if(this.height == 8 || this.height == 2)
+				{
+					GameMain.instance.world.playerHit = true;
+					if(GameMain.instance.world.player.sprite.getAction() < 17)
+						GameMain.instance.world.player.hurt(10);
+				}
+				if(this.sprite.getX() <= GameMain.instance.world.player.sprite.getX())
+					PlayerState.hitSide = 0;
+				else
+					PlayerState.hitSide = 1;
+				this.height++;
+				if(this.height > 11)
+				{
+					this.frame = 0;
+					PlayerState.stunned = false;
+					this.height = 0;
+				}
+				break;
+
+			case 6: // '\006'
+				// This attack also carries the player along with the enemy.
+				applyMovement(playerx, playery, this.state, 2, 4);
+				alignPlayerFacing(2, 4);
+				PlayerState.stunned = true;
+				if(this.height == 8 || this.height == 2)
+				{
+					GameMain.instance.world.playerHit = true;
+					if(GameMain.instance.world.player.sprite.getAction() < 17)
+						GameMain.instance.world.player.hurt(10);
+				}
+				if(this.sprite.getX() <= GameMain.instance.world.player.sprite.getX())
+					PlayerState.hitSide = 0;
+				else
+					PlayerState.hitSide = 1;
+				this.height++;
+				if(this.height > 11)
+				{
+					this.frame = 0;
+					PlayerState.stunned = false;
+					this.height = 0;
+				}
+				break;
+
+			case 7: // '\007'
+				applyMovement(playerx, playery, this.state, 2, 5);
+				alignPlayerFacing(2, 5);
+				PlayerState.stunned = true;
+				// Four hits spaced 6 ticks apart across a 24-tick attack.
+				if(this.height == 3 || this.height == 9 || this.height == 15 || this.height == 21)
+				{
+					GameMain.instance.world.playerHit = true;
+					if(GameMain.instance.world.player.sprite.getAction() < 17)
+						GameMain.instance.world.player.hurt(10);
+				}
+				if(this.sprite.getX() <= GameMain.instance.world.player.sprite.getX())
+					PlayerState.hitSide = 0;
+				else
+					PlayerState.hitSide = 1;
+				this.height++;
+				if(this.height > 23)
+				{
+					this.frame = 0;
+					PlayerState.stunned = false;
+					this.height = 0;
+				}
+				break;
+
+			case 8: // '\b'
+			case 9: // '\t'
+			case 10: // '\n'
+				if(this.height == 0)
+					GameMain.instance.rankScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
+				if(this.height < 28)
+				{
+					// Ticks 9-27 dash 8 pixels per tick. Contact jumps to tick 28 and advances
+					// frame, entering the grab phase.
+					if(this.height > 8)
+					{
+						applyMovement(playerx, playery, this.state, 8, 0);
+						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.world.player.sprite.getX() - 20, GameMain.instance.world.player.sprite.getY() - 40, 40, 40))
+						{
+							this.height = 28;
+							PlayerState.stunned = true;
+							this.frame++;
+						}
+					}
+					// A dash that catches no one returns to idle.
+					if(this.height >= 27 && !PlayerState.stunned)
+					{
+						this.frame = 0;
+						this.height = 0;
+					}
+				} else
+				{
+					if(this.height > 40)
+					{
+						applyMovement(playerx, playery, this.state, 2, 2);
+						alignPlayerFacing(2, 2);
+					}
+					PlayerState.stunned = true;
+					// The grab hits on ticks 29, 32, 35 and so on, sparing player action 10.
+					if((this.height - 5) % 3 == 0)
+					{
+						GameMain.instance.world.playerHit = true;
+						if(GameMain.instance.world.player.sprite.getAction() != 10)
+							GameMain.instance.world.player.hurt(10);
+					}
+					if(this.sprite.getX() <= GameMain.instance.world.player.sprite.getX())
+						PlayerState.hitSide = 0;
+					else
+						PlayerState.hitSide = 1;
+				}
+				this.height++;
+				// Tick 8 moves to the next dash frame and restarts the afterimage trail.
+				if(this.height == 8)
+				{
+					this.frame++;
+					this.trailCount = 0;
+					this.trailStep = 0;
+				}
+				// The whole dash-and-grab sequence ends after 76 ticks.
+				if(this.height > 75)
+				{
+					this.frame = 0;
+					PlayerState.stunned = false;
+					this.height = 0;
+				}
+				break;
+			}
+		}
+	}
+
+    public final void startAttack(int playerx, int playery, boolean dir, int lastAction)
+    {
+        // dir turns the speech bubble on, and it stays on until tryRevive clears it.
+        if(dir)
+        {
+            this.visible = dir;
+            GameMain.instance.world.bubbleShown = true;
+        }
+        this.drawFrame = lastAction;
+        // A dead enemy that is still falling or already defeated ignores the hit.
+        if(this.maxHealth <= 0)
+        {
+            if(this.sinking)
+                return;
+            if(this.frame == 3)
+                return;
+        }
+		
+        // Knocked back in the player's facing direction and lifted by 3.
+        applyMovement(playerx, playery, GameMain.instance.world.player.direction, 3, 3);
+        // Turns to face the player: a player facing 3 leaves the enemy in state 2.
+        if(GameMain.instance.world.player.direction == 3)
+        {
+            if(this.state != 2)
+                handleKey(this.state);
+        } else
+        if(this.state != 3)
+            handleKey(this.state);
+        // Frame 2 is the knocked-back, falling state handled by update.
+        this.frame = 2;
+    }
+
+    /**
+     * Both inputs act only as flags when above zero. The step is horizontalStep and the lift is
+     * airborneLift.
+     */
+    private void applyMovement(int horizontalInput, int verticalInput, int requestedDirection, int horizontalStep, int airborneLift)
+    {
+        if(horizontalInput > 0)
+            if(requestedDirection == 3)
+            {
+                if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[1] == 0 && this.x < GameScreen.mapWidth - 20)
+                    this.x += horizontalStep;
+            } else
+            if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[0] == 0)
+                if(GameMain.instance.world.levelId >= 109 && GameMain.instance.world.levelId <= 122)
+                {
+                    if(this.x > 1856)
+                        this.x -= horizontalStep;
+                } else
+                if(this.x > 20)
+                    this.x -= horizontalStep;
+        if(verticalInput > 0)
+        {
+            this.airborne = true;
+            this.y -= airborneLift;
+        }
+    }
+
+    /**
+     * Key 2 faces right (state 3) and anything else faces left. The mirroring is set on every
+     * action so later setAction calls keep it. The current frame and its tick count are reset.
+     */
+    public final void handleKey(int key)
+    {
+        if(key == 2)
+        {
+            this.state = '\003';
+            for(int i = 0; i < this.sprite.getActionCount(); i++)
+            {
+                this.sprite.setAction(i);
+                this.sprite.setTransform(2);
+            }
+
+        } else
+        {
+            this.state = '\002';
+            for(int i = 0; i < this.sprite.getActionCount(); i++)
+            {
+                this.sprite.setAction(i);
+                this.sprite.setTransform(0);
+            }
+
+        }
+        this.frame = 0;
+        this.height = 0;
+    }
+
+    // A defeated enemy comes back to life on level 114.
+    public final void tryRevive()
+    {
+        switch(this.frame)
+        {
+        case 2: // '\002'
+            return;
+
+        case 3: // '\003'
+            this.visible = false;
+            if(GameMain.instance.world.levelId == 114)
+            {
+                this.frame = 1;
+                this.height = 0;
+            }
+            break;
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        // Only status 0 is drawn.
+        if(this.status != 0)
+            return;
+        if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active)
+        {
+			g.drawImage(GameMain.instance.world.images[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
+            g.setColor(0xaaaaaa);
+            g.fillRect(97, 69, 86, 5);
+            g.setColor(255, 240, 0);
+            // The bar is 86 pixels wide at full health. For example, 750 of 1500 gives 43 pixels.
+            g.fillRect(97, 69, (86 * this.maxHealth) / this.maxHealthTotal, 5);
+            GameScreen.drawNumber(g, 147, 56, this.maxHealthTotal);
+            GameScreen.drawNumberRight(g, 138, 56, this.maxHealth);
+			g.drawImage(GameScreen.numberImages[10], 139, 56, Graphics.TOP | Graphics.LEFT);
+        }
+        if(this.frame == 2)
+            PlayerState.stunned = false;
+        // A defeated enemy blinks; a living one is always drawn.
+        if(this.frame != 3 || (this.height % 2 == 0 && this.maxHealth <= 0 || this.maxHealth > 0) && this.frame == 3)
+        {
+            this.sprite.paint(g);
+			
+			Graphics g2 = g;
+			GhostEnemy self = this;
+			
+			// Afterimage trail behind the sprite
+			if (self.trailStep != 0 || self.sprite.getAction() == 9) {
+				// The trail is drawn behind the movement: to the right when facing left.
+				if (self.state == 2) {
+					for (int i = 0; i < self.trailCount; i++) {
+						g2.drawImage(self.frames[i], self.sprite.getX() + (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
+					}
+				} else {
+					for (int i = 0; i < self.trailCount; i++) {
+						g2.drawImage(self.frames[i + 2], self.sprite.getX() - (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
+					}
+				}
+				
+				// One more image appears per paint, up to 2, keeping indices within the four
+				// frames.
+				if (self.trailCount < 2) {
+					self.trailCount++;
+				}
+				
+				// During action 9 the spacing grows by 5 up to 25. Afterwards it shrinks by 5 per
+				// paint and the trail stops at 0.
+				if (self.sprite.getAction() == 9) {
+					if (self.trailStep < 25) {
+						self.trailStep += 5;
+					}
+				} else {
+					self.trailStep -= 5;
+				}
+			}
+			
+            // On level 21 the animation holds while the world is frozen.
+            if(!GameMain.instance.world.frozen || GameMain.instance.world.levelId != 21)
+                this.sprite.nextFrame();
+        }
+        if(this.visible)
+            if(this.sprite.getX() < GameMain.instance.world.player.screenX)
+                GameMain.instance.world.drawBubble(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.drawFrame, true);
+            else
+                GameMain.instance.world.drawBubble(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.drawFrame, true);
+        // The fireball advances 10 pixels per paint and is dropped past -40 or 360. projectileHit
+        // limits it to one hit.
+        if(this.projectileState >= 0)
+        {
+            GameMain.instance.world.fireball.paintAt(g, this.projectileX, this.projectileY);
+            if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.world.player.sprite.getX() - 20, GameMain.instance.world.player.sprite.getY() - 100, 40, 40))
+            {
+                PlayerState.stunned = true;
+                this.projectileHit = true;
+                GameMain.instance.world.playerHit = true;
+                if(GameMain.instance.world.player.sprite.getAction() != 10)
+                    GameMain.instance.world.player.hurt(20);
+            } else
+            {
+                PlayerState.stunned = false;
+            }
+            if(this.projectileDir == 0)
+            {
+                if(this.projectileX >= -40)
+                    this.projectileX -= 10;
+                else
+                    this.projectileState = -1;
+            } else
+            if(this.projectileX < 360)
+                this.projectileX += 10;
+            else
+                this.projectileState = -1;
+        }
+    }
+
+    // Walks toward finalx by one step per call; returns true while still moving.
+    public final boolean moveTo(int finalx, int action)
+    {
+        // Overshooting is snapped back to finalx, so any distance ends exactly there. It stays
+        // inactive, so update ignores it, until active is set again elsewhere.
+        int step = 8;
+        this.moving = true;
+        this.active = false;
+        if(this.x != finalx)
+        {
+            this.frame = 1;
+            if(this.x < finalx)
+            {
+                if(this.state != 3)
+                    handleKey(2);
+                this.x += step;
+                if(this.x >= finalx)
+                {
+                    this.frame = 0;
+                    this.moving = false;
+                    this.x = finalx;
+                    // action chooses the facing on arrival.
+                    if(action == 2)
+                        handleKey(3);
+                }
+            } else
+            {
+                this.x -= step;
+                if(this.x <= finalx)
+                {
+                    this.x = finalx;
+                    this.frame = 0;
+                    this.moving = false;
+                    if(action == 3)
+                        handleKey(2);
+                }
+            }
+        }
+        this.sprite.setAction(this.frame);
+        return this.moving;
+    }
+
+    /**
+     * When the player is passed during a carrying attack, they are pushed along and turned toward
+     * the enemy.
+     */
+    private void alignPlayerFacing(int horizontalStep, int facingMode)
+    {
+        if(this.state == 2)
+        {
+            if(this.sprite.getX() > GameMain.instance.world.player.sprite.getX())
+            {
+                GameMain.instance.rankScreen.pushPlayer(this.state, 2, facingMode);
+                GameMain.instance.world.player.direction = 3;
+            }
+        } else
+        if(this.sprite.getX() < GameMain.instance.world.player.sprite.getX())
+        {
+            GameMain.instance.rankScreen.pushPlayer(this.state, 2, facingMode);
+            GameMain.instance.world.player.direction = 2;
+        }
+    }
+
+	private Random random;
+	private int trailCount;
+	private int trailStep;
+	private boolean moving;
+	public boolean active;
+    private boolean sinking;
+    private int projectileState;
+    private int projectileDir;
+    private int projectileX;
+    private int projectileY;
+    private boolean projectileHit;
+    public boolean airborne;
+}

@@ -1,0 +1,395 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import J2ME.Actor;
+
+public final class MeleeAttacker extends Actor {
+
+    public int mode;
+    private boolean active;
+    private int cameraX;
+    private int cameraY;
+    private int side;
+    public Sprite explosionSprite;
+    public Sprite shellSprite;
+    public Sprite blastSprite;
+    private int offset = 0;
+    private Random random = new Random();
+    public boolean firing = false;
+    private int shellX;
+    private int shellY;
+    private int shellDir;
+    private int shellSpeed;
+    private int shellType;
+    private boolean shellActive;
+
+    public MeleeAttacker() {
+        // Uses the inherited fields as current and full health; height is the state timer, not a
+        // size.
+        this.maxHealth = 2500;
+        this.maxHealthTotal = 2500;
+        this.height = 30;
+    }
+
+    public final void update(final int cameraX, final int cameraY, final boolean flag) {
+        if (!this.firing) {
+            return;
+        }
+        this.cameraX = cameraX;
+        this.cameraY = cameraY;
+        // Mode cycle: 0 waits, 7 rises, 1 patrols, 8 drops and picks an attack (2, 3 or 4), then
+        // back to 0; 6 is death.
+        switch (this.mode) {
+            case 0: {
+                this.sprite.setAnimation(0);
+                if (this.height < 10) {
+                    ++this.height;
+                    break;
+                }
+                this.height = 0;
+                // Starts with height reset to 0 because the same field times each mode.
+                this.mode = 7;
+                this.frame = 0;
+                break;
+            }
+            case 1: {
+                if (this.height < 60) {
+                    ++this.height;
+                    // Only patrols while within about 100 px outside the 320-wide view, so an
+                    // off-screen attacker stays still but its timer keeps running.
+                    if (this.x - cameraX >= -100 && this.x - cameraX <= 420) {
+                        switch (this.state) {
+                            case 2: {
+                                // offset counts the patrol distance, from 0 to 120, so patrolling
+                                // is limited to a 120 px stretch.
+                                if (this.x > 20 && this.offset > 0) {
+                                    this.x -= 2;
+                                    this.offset -= 2;
+                                    // Tile flag 0 stops leftward moves and tile flag 1 stops
+                                    // rightward moves.
+                                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[0] != 0) {
+                                        this.turnAround();
+                                    }
+                                    break;
+                                }
+                                this.offset = 0;
+                                this.turnAround();
+                                break;
+                            }
+                            case 3: {
+                                if (this.x < DrawUtil.levelWidth - 20 && this.offset < 120) {
+                                    this.offset += 2;
+                                    this.x += 2;
+                                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 1) {
+                                        this.turnAround();
+                                    }
+                                    break;
+                                }
+                                this.offset = 120;
+                                this.turnAround();
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                }
+                // After 60 ticks of patrol it drops in mode 8, whatever the patrol reached.
+                this.mode = 8;
+                this.height = 0;
+                break;
+            }
+            case 2: {
+                ++this.height;
+                // The hit flag is cleared every tick and only set again while the player is in
+                // reach.
+                Flags.playerHit = false;
+                if (this.x - cameraX > -80 && this.x - cameraX < 400) {
+                    final int playerX = GameMain.instance.entities.player.sprite.getX();
+                    // Compares map-space x minus camera with the player's screen x plus 100, so
+                    // reach is judged in screen coordinates.
+                    if ((this.x - cameraX > playerX + 100 && this.state == 2) || (this.x - cameraX < playerX + 100 && this.state == 3)) {
+                        Flags.playerHit = true;
+                        Flags.hitType = 1;
+                        GameMain.instance.entities.playerDamaged = true;
+                        if (GameMain.instance.entities.player.sprite.getAnimation() != 10) {
+                            // Animation 10 on the player means no damage is taken, though the hit
+                            // flags are still set.
+                            GameMain.instance.entities.player.hurt(8);
+                        }
+                    }
+                }
+                if (this.height > 10) {
+                    this.mode = 0;
+                    this.height = 0;
+                    this.frame = 0;
+                }
+                break;
+            }
+            case 3: {
+                ++this.height;
+                // The shell is set up once, on tick 2, so the tick-1 frame shows the wind-up
+                // first.
+                if (this.height == 2) {
+                    if (this.state == 2) {
+                        // Converts sprite screen x back to map space by adding cameraX, because
+                        // paint subtracts the camera again.
+                        this.shellX = this.sprite.getX() + cameraX - 80;
+                    }
+                    else {
+                        this.shellX = this.sprite.getX() + cameraX + 80;
+                    }
+                    this.shellY = this.sprite.getY() + cameraY - 50;
+                    // Maps facing 2 or 3 to shell direction 0 (left) or 1 (right).
+                    this.shellDir = this.state - 2;
+                    this.shellSpeed = 0;
+                    this.shellActive = true;
+                    this.shellType = 0;
+                }
+                if (this.height > 40) {
+                    this.mode = 0;
+                    this.height = 0;
+                    this.frame = 0;
+                }
+                break;
+            }
+            case 4: {
+                ++this.height;
+                if (this.height == 2) {
+                    if (this.state == 2) {
+                        this.shellX = this.sprite.getX() + cameraX - 15;
+                    }
+                    else {
+                        this.shellX = this.sprite.getX() + cameraX + 15;
+                    }
+                    this.shellY = this.sprite.getY() + cameraY - 65;
+                    this.shellDir = this.state - 2;
+                    this.shellSpeed = 0;
+                    this.shellActive = true;
+                    this.shellType = 1;
+                }
+                if (this.height > 40) {
+                    this.mode = 0;
+                    this.height = 0;
+                    this.frame = 0;
+                }
+                break;
+            }
+            case 7: {
+                // Moves up to 4 px per tick, stopping once it is 150 px or less below the camera
+                // top.
+                for (int i = 0; i < 4; ++i) {
+                    if (this.y - cameraY > 150) {
+                        --this.y;
+                    }
+                    else {
+                        this.mode = 1;
+                        this.frame = 0;
+                    }
+                }
+                break;
+            }
+            case 8: {
+                for (int i = 0; i < 4; ++i) {
+                    // Falls up to 4 px per tick until tile flag 2 (ground) is found.
+                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0) {
+                        ++this.y;
+                    }
+                    else {
+                        // 落地后转向玩家并随机选择一种攻击方式
+                        if (this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX()) {
+                            if (this.state == 2) {
+                                this.turnAround();
+                            }
+                        }
+                        else if (this.state == 3) {
+                            this.turnAround();
+                        }
+                        // Math.abs keeps the result from being negative for all but
+                        // Integer.MIN_VALUE; the result picks attack 0, 1 or 2, and the frame is
+                        // attack plus 1.
+                        final int attack = Math.abs(this.random.nextInt()) % 3;
+                        this.frame = attack + 1;
+                        switch (attack) {
+                            case 0: {
+                                this.mode = 2;
+                                break;
+                            }
+                            case 1: {
+                                this.mode = 3;
+                                break;
+                            }
+                            case 2: {
+                                this.mode = 4;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        // This branch can run again in later loop passes on the same tick; it is
+                        // re-rolled each time and the last roll wins.
+                        this.height = 0;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        if (this.damage > 0) {
+            // A killing hit zeroes health at once and gives 1200 score only once, because
+            // maxHealth must still be above 0.
+            if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
+                this.damage = 0;
+                this.maxHealth = 0;
+                GameMain.instance.entities.player.score += 1200;
+            }
+            // Damage is applied in steps of up to 20 per tick. Example: 35 damage takes 20, then
+            // 10, then 5.
+            if (this.damage < 10) {
+                this.maxHealth -= this.damage;
+                this.damage = 0;
+            }
+            else if (this.damage > 20) {
+                this.damage -= 20;
+                this.maxHealth -= 20;
+            }
+            else {
+                this.damage -= 10;
+                this.maxHealth -= 10;
+            }
+            // Death mode is set only once, so the timer is not reset on every tick.
+            if (this.maxHealth <= 0 && this.mode != 6) {
+                this.height = 0;
+                this.mode = 6;
+            }
+        }
+    }
+
+    public final void setActive(final boolean active, final int side) {
+        if (active) {
+            // Only turns on; false leaves both active and bossActive as they were, while side
+            // always changes.
+            this.active = active;
+            GameMain.instance.entities.bossActive = true;
+        }
+        this.side = side;
+    }
+
+    public final void turnAround() {
+        if (this.state == 2) {
+            this.state = 3;
+            // Every animation has to be set to take the flip, because the transform is set per
+            // current animation.
+            for (int i = 0; i < this.sprite.getAnimationCount(); ++i) {
+                this.sprite.setAnimation(i);
+                this.sprite.setTransform(2);
+            }
+            this.shellSprite.setTransform(2);
+        }
+        else {
+            this.state = 2;
+            for (int i = 0; i < this.sprite.getAnimationCount(); ++i) {
+                this.sprite.setAnimation(i);
+                this.sprite.setTransform(0);
+            }
+            this.shellSprite.setTransform(0);
+        }
+        // Turning restarts the state timer, so a patrol turn gives a new 60-tick window.
+        this.height = 0;
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    public final void paint(final Graphics graphics) {
+        if (this.status == 0) {
+            if (this.maxHealth > 0 && this.firing) {
+                graphics.drawImage(GameMain.instance.entities.images[18], 140, 85, 33);
+                graphics.setColor(11184810);
+                graphics.fillRect(97, 69, 86, 5);
+                graphics.setColor(255, 240, 0);
+                // Bar width is scaled to 86 px. Example: 1250 of 2500 gives 43 px.
+                graphics.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
+                DrawUtil.drawNumber(graphics, 147, 56, this.maxHealthTotal);
+                DrawUtil.drawNumberRight(graphics, 138, 56, this.maxHealth);
+                graphics.drawImage(DrawUtil.numberImages[10], 139, 56, 20);
+            }
+            this.sprite.paint(graphics);
+            this.sprite.nextFrame();
+            if (this.shellActive) {
+                if (this.shellType == 0) {
+                    this.shellSprite.paintAt(graphics, this.shellX - this.cameraX, this.shellY - this.cameraY);
+                    if (this.shellDir == 0) {
+                        this.shellSprite.paintAt(graphics, this.shellX - this.cameraX + 25, this.shellY - this.cameraY + 25);
+                    }
+                    else {
+                        this.shellSprite.paintAt(graphics, this.shellX - this.cameraX - 25, this.shellY - this.cameraY + 25);
+                    }
+                    this.shellSprite.nextFrame();
+                }
+                else {
+                    this.blastSprite.paintAt(graphics, this.shellX - this.cameraX, this.shellY - this.cameraY);
+                    this.blastSprite.nextFrame();
+                }
+                // The shell speeds up by 1 per frame and only damages the player once it reaches
+                // speed 8.
+                if (this.shellSpeed < 8) {
+                    ++this.shellSpeed;
+                }
+                else {
+                    Flags.playerHit = false;
+                    if (Actor.hitTest(this.shellX - this.cameraX - 20, this.shellY - this.cameraY - 30, 60, 60, GameMain.instance.entities.player.sprite.getX() - 20, GameMain.instance.entities.player.sprite.getY() - 40, 40, 40)) {
+                        Flags.playerHit = true;
+                        Flags.hitType = 1;
+                        GameMain.instance.entities.playerDamaged = true;
+                        if (GameMain.instance.entities.player.sprite.getAnimation() != 10) {
+                            GameMain.instance.entities.player.hurt(20);
+                        }
+                    }
+                }
+                if (this.shellDir == 0) {
+                    // The shell is dropped once it leaves the screen by 30 px left or to x 350 on
+                    // the right.
+                    if (this.shellX - this.cameraX > -30) {
+                        this.shellX -= this.shellSpeed;
+                    }
+                    else {
+                        this.shellActive = false;
+                    }
+                }
+                else if (this.shellX - this.cameraX < 350) {
+                    this.shellX += this.shellSpeed;
+                }
+                else {
+                    this.shellActive = false;
+                }
+            }
+            if (this.mode == 6) {
+                this.explosionSprite.paintAt(graphics, this.sprite.getX(), this.sprite.getY() - 25);
+                this.explosionSprite.nextFrame();
+                // During death it sinks 1 px per frame and becomes inactive (status 1) at screen y
+                // 440.
+                if (this.sprite.getY() < 440) {
+                    ++this.y;
+                    return;
+                }
+                this.status = 1;
+                return;
+            }
+            if (this.active) {
+                // The indicator points left or right depending on the player's screenX.
+                if (this.sprite.getX() < GameMain.instance.entities.player.screenX) {
+                    GameMain.instance.entities.drawIndicator(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.side, false);
+                    return;
+                }
+                GameMain.instance.entities.drawIndicator(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.side, false);
+            }
+        }
+    }
+}

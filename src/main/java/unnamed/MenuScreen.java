@@ -1,0 +1,569 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import J2ME.GameScreen;
+
+// 主菜单界面
+public final class MenuScreen implements GameScreen {  
+
+    /**
+     * Zero-based position in menuTextImages; handleKey wraps it at both ends, so it stays within 0
+     * to length minus one.
+     */
+    int selectedIndex;            
+    private Font font;            
+    private GameModel world;   
+    private Graphics graphics; 
+    /**
+     * True while the menu is waiting for input; confirm sets it false, paint then acts on the
+     * choice and sets it true again.
+     */
+    private boolean menuOpen;     
+    private Sprite sprite;       
+    private boolean animating;    
+    /**
+     * Pixels the side icons, arrows, counter and title are pushed off screen; paint moves it by 10
+     * per frame between 0 and 60.
+     */
+    private int slideOffset;      
+    /**
+     * Title vertical offsets for one bob cycle, one entry per frame: rises 0 to 3 and drops back
+     * over 12 frames.
+     */
+    private int[] titleBobOffsets;
+    private int titleBobIndex;    
+    /**
+     * 0 while bobAmount is growing, 1 while shrinking.
+     */
+    private int bobDirection;     
+    /**
+     * Extra arrow spread in pixels, kept between 0 and 4 by paint.
+     */
+    private int bobAmount;        
+    private Image[] titleImages;  
+    Image[] menuTextImages;               
+    private boolean isFullVersion;       
+
+    public MenuScreen() {
+        font = Fonts.font;
+        font.getHeight();
+        menuOpen = true;
+        // Start fully slid out so the first frames animate the menu in.
+        slideOffset = 60;
+        titleBobOffsets = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 };
+        world = GameApp.game.entities.model;
+        try {
+            // 读取存档
+            byte[] data = GameApp.game.recordStore.readRecord(3);
+            String saveData;
+            // A record holding just "0" means nothing is saved and the flags keep their values.
+            if ((saveData = new String(data, 0, data.length))
+                    .equals("0")) {
+                ;
+            } else {
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                DataInputStream dis = new DataInputStream(bais);
+                // The first two booleans are read only to skip them; the seven after must stay in
+                // this order.
+                dis.readBoolean();
+                dis.readBoolean();
+                GameApp.game.entities.savedFlag1 = dis.readBoolean();
+                GameApp.game.entities.savedFlag2 = dis.readBoolean();
+                GameApp.game.entities.savedFlag3 = dis.readBoolean();
+                GameApp.game.entities.savedFlag4 = dis.readBoolean();
+                GameApp.game.entities.savedFlag5 = dis.readBoolean();
+                GameApp.game.entities.savedFlag6 = dis.readBoolean();
+                GameApp.game.entities.savedFlag7 = dis
+                        .readBoolean();
+            }
+        } catch (Exception e) {
+            ;
+        }
+        world.setSpriteSize();
+        MenuScreen screen = this;
+        try {
+            // Loaded first because loadMenuText also sets isFullVersion, which paint and the
+            // selection branches rely on.
+            screen.loadMenuText();
+            // Only slots 0 and 2 are filled; paint reads slot 2.
+            screen.titleImages = new Image[3];
+            screen.titleImages[0] = Image
+                    .createImage("/guanka1/beijing.png");
+            screen.titleImages[2] = Image
+                    .createImage("/menu/biaoti.png");
+            screen.sprite = new Sprite(
+                    "/sprite/caidanxiaoguo.sprite",
+                    "/sprite/caidanxiaoguo.png");
+            screen.sprite.setPosition(156, 190);
+        } catch (Exception e) {
+        }
+        GameApp.game.music.play(0); // 播放背景音乐
+    }
+
+    // 处理按键事件：左/右/确认
+    public final void handleKey(int keyCode) {
+        switch (keyCode) {
+        default:
+            break;
+        // Left wraps from the first item to the last.
+        case -3: // 左
+        case 102:
+            if (selectedIndex > 0) {
+                selectedIndex--;
+            } else {
+                selectedIndex = menuTextImages.length - 1;
+            }
+            // Starts the selection effect only if it is not already running; update stops it.
+            if (!animating) {
+                animating = true;
+                sprite.setPlaying(animating);
+            }
+            break;
+
+        // Right wraps from the last item back to 0.
+        case -4: // 右
+        case 104:
+            if (selectedIndex < menuTextImages.length - 1) {
+                selectedIndex++;
+            } else {
+                selectedIndex = 0;
+            }
+            if (!animating) {
+                animating = true;
+                sprite.setPlaying(animating);
+            }
+            break;
+
+        case -5: // 确认
+        case -6:
+        case 103:
+            // Only flags the choice; the action runs in paint once DrawUtil.keyFired is set.
+            menuOpen = false;
+            break;
+        }
+    }
+
+    public final void update() {
+        MenuScreen screen = this;
+        world.handleAction(3);
+        world.playerSprite.update();
+        if (animating) {
+            sprite.update();
+            // The selection effect plays frames 0 to 4, then rewinds to frame 0 and pauses.
+            if (sprite.getFrame() >= 5) {
+                animating = false;
+                sprite.setFrame(0);
+                sprite.setPlaying(animating);
+            }
+        }
+    }
+
+    // 注意：menuOpen=false 表示选择已确认完成
+    public final void paint(Graphics g) {
+        graphics = g;
+        GameApp.game.entities.drawBackground(graphics);
+        graphics.setClip(0, 0, 320, 240);
+        // The player is placed four rows above the bottom, plus 30 pixels, so it stands inside the
+        // menu scene.
+        world.playerSprite.setPosition(160,
+                240
+                        - 4
+                        * world.rowHeight + 30);
+        world.handleAction(3);
+        GameApp.game.entities.setShowHud(false);
+        GameApp.game.entities.drawWorld(graphics);
+        world.playerSprite.draw(graphics);
+        DrawUtil.drawIcon(g, 18 - slideOffset, 248, 57, 1);
+        DrawUtil.drawIcon(g, 18 - slideOffset, 263, 57, 1);
+        DrawUtil.drawIcon(g, 302 + slideOffset, 248, 56, 2);
+        DrawUtil.drawIcon(g, 302 + slideOffset, 263, 56, 2);
+        graphics
+                .drawImage(
+                        GameApp.game.entities.uiImages[10],
+                        160,
+                        200 + slideOffset, 33);
+        // Shows "selected/total", e.g. 2/7: total drawn left-aligned at 164, current right-aligned
+        // at 157 with the separator image between them.
+        DrawUtil.drawNumber(graphics, 164,
+                191 + slideOffset,
+                menuTextImages.length);
+        DrawUtil.drawNumberRight(graphics, 157,
+                191 + slideOffset,
+                selectedIndex + 1);
+        graphics
+                .drawImage(
+                        DrawUtil.digitImages[10],
+                        157,
+                        191 + slideOffset,
+                        20);
+        graphics.drawImage(menuTextImages[selectedIndex],
+                160,
+                184 + slideOffset, 33);
+        if (animating) {
+            sprite.draw(graphics);
+        }
+        // slideOffset is doubled here, so at 60 the arrows start 120 pixels further out than at
+        // rest.
+        GameApp.game.entities.drawArrow(graphics, 1, 110
+                - bobAmount - (slideOffset << 1), 188);
+        GameApp.game.entities.drawArrow(graphics, 2, 209
+                + bobAmount + (slideOffset << 1), 188);
+        // Bob steps one pixel per frame: 0,1,2,3,4, then one frame held at 4, back down to 0, and
+        // so on.
+        if (bobDirection == 0) {
+            if (bobAmount < 4) {
+                bobAmount++;
+            } else {
+                bobDirection = 1;
+            }
+        } else if (bobDirection == 1) {
+            if (bobAmount > 0) {
+                bobAmount--;
+            } else {
+                bobDirection = 0;
+            }
+        }
+        // The hint index follows the item order, which differs between the full and short menus
+        // because the full one has an extra item at 0.
+        if (isFullVersion) {
+            if (selectedIndex == 0) {
+                GameApp.game.entities
+                        .drawMenuHint(graphics, menuOpen, 0,
+                                -1, 1);
+            } else if (selectedIndex == 1) {
+                GameApp.game.entities
+                        .drawMenuHint(graphics, menuOpen, 0,
+                                -1, 0);
+            } else if (selectedIndex == 2) {
+                GameApp.game.entities
+                        .drawMenuHint(graphics, menuOpen, 0,
+                                -1, 36);
+            } else {
+                GameApp.game.entities
+                        .drawMenuHint(graphics, menuOpen, 0,
+                                -1,
+                                selectedIndex - 1);
+            }
+        } else if (selectedIndex == 0) {
+            GameApp.game.entities.drawMenuHint(graphics, menuOpen, 0,
+                    -1, selectedIndex);
+        } else if (selectedIndex == 1) {
+            GameApp.game.entities
+                    .drawMenuHint(graphics, menuOpen, 0, -1, 36);
+        } else {
+            GameApp.game.entities.drawMenuHint(graphics, menuOpen, 0,
+                    -1, selectedIndex);
+        }
+        // Title drops in from 120 pixels above its resting y of 20 while the menu opens.
+        graphics.drawImage(titleImages[2],
+                160,
+                20 - (slideOffset << 1)
+                        + titleBobOffsets[titleBobIndex],
+                17);
+        if (titleBobIndex < titleBobOffsets.length - 1) {
+            titleBobIndex++;
+        } else {
+            titleBobIndex = 0;
+        }
+        if (menuOpen) {
+            // Steps of 10 divide 60 exactly, so the offset lands on 0 and 60.
+            if (slideOffset > 0) {
+                slideOffset -= 10;
+            }
+        } else {
+            if (slideOffset < 60) {
+                slideOffset += 10;
+            }
+        }
+        if (DrawUtil.keyFired && !menuOpen) {
+            if (isFullVersion) {
+                switch (selectedIndex) {
+                default:
+                    break;
+
+                // The record is loaded only after switchScreen(10); anything that reads these
+                // fields on switch will still see the old values.
+                case 0:
+                    GameApp.game.music.stop();
+                    GameApp.game.switchScreen(10);
+                    MenuScreen screen = this;
+                    try {
+                        byte[] b = GameApp.game.recordStore
+                                .readRecord(2);
+                        String s;
+                        // "0" in record 2 means no saved game, so nothing is restored.
+                        if ((s = new String(b, 0,
+                                b.length))
+                                .equals("0")) {
+                            ;
+                        } else {
+                            ByteArrayInputStream img = new ByteArrayInputStream(
+                                    b);
+                            DataInputStream inp = new DataInputStream(
+                                    img);
+                            GameApp.game.entities.paused2 = inp
+                                    .readInt();
+                            // These arrays are filled at their current lengths, so the record must
+                            // have been written with the same sizes in the same order.
+                            for (int i = 0; i < GameApp.game.entities.layer2.length; i++) {
+                                GameApp.game.entities.layer2[i] = inp
+                                        .readInt();
+                            }
+                            for (int i = 0; i < GameApp.game.entities.layer3.length; i++) {
+                                GameApp.game.entities.layer3[i] = inp
+                                        .readInt();
+                            }
+                            for (int j = 0; j < GameApp.game.entities.keyStates.length; j++) {
+                                GameApp.game.entities.keyStates[j] = inp
+                                        .readInt();
+                            }
+                            for (int j = 0; j < GameApp.game.entities.exploding.length; j++) {
+                                GameApp.game.entities.exploding[j] = inp
+                                        .readInt();
+                            }
+                            for (int j = 0; j < GameApp.game.entities.bombSprite.length; j++) {
+                                GameApp.game.entities.bombSprite[j] = inp
+                                        .readInt();
+                            }
+                            int length;
+                            // endReason is rebuilt from two stored dimensions, rows then columns,
+                            // before its values.
+                            int k = length = inp.readInt();
+                            int m = inp.readInt();
+                            GameApp.game.entities.endReason = new int[k][m];
+                            for (k = 0; k < length; k++) {
+                                for (int j = 0; j < m; j++) {
+                                    GameApp.game.entities.endReason[k][j] = inp
+                                            .readInt();
+                                }
+                            }
+                            GameApp.game.entities.counterV = inp
+                                    .readInt();
+                            int temp;
+                            // Each list below is stored as a count followed by that many ints; the
+                            // order of the lists must match how the record was written.
+                            k = (temp = (length = inp
+                                    .readInt()));
+                            for (m = 0; m < k; m++) {
+                                length = inp.readInt();
+                                // Stored ints are keys into bounds; a key that is not there adds
+                                // null to items.
+                                Reward r = (Reward) GameApp.game.entities.bounds
+                                        .get(Integer
+                                                .valueOf("" + length));
+                                screen.world.items
+                                        .addElement(r);
+                            }
+                            k = (length = inp.readInt());
+                            for (m = 0; m < k; m++) {
+                                temp = inp.readInt();
+                                // Counts, prices, values and task states are kept as strings of
+                                // the ints.
+                                screen.world.counts
+                                        .addElement("" + temp);
+                            }
+                            k = (temp = inp.readInt());
+                            for (m = 0; m < k; m++) {
+                                length = inp.readInt();
+                                screen.world.prices
+                                        .addElement("" + length);
+                            }
+                            k = (length = inp.readInt());
+                            for (m = 0; m < k; m++) {
+                                temp = inp.readInt();
+                                Reward r = (Reward) GameApp.game.entities.bounds
+                                        .get(Integer
+                                                .valueOf("" + temp));
+                                screen.world.itemTypes
+                                        .addElement(r);
+                            }
+                            k = (temp = inp.readInt());
+                            for (m = 0; m < k; m++) {
+                                length = inp.readInt();
+                                screen.world.values
+                                        .addElement("" + length);
+                            }
+                            k = (length = inp.readInt());
+                            for (m = 0; m < k; m++) {
+                                temp = inp.readInt();
+                                ItemData e = (ItemData) GameApp.game.entities.enemies
+                                        .get(Integer
+                                                .valueOf("" + temp));
+                                screen.world.activeTasks
+                                        .addElement(e);
+                            }
+                            k = (temp = inp.readInt());
+                            for (m = 0; m < k; m++) {
+                                length = inp.readInt();
+                                screen.world.taskStates
+                                        .addElement("" + length);
+                            }
+                            // From here the scalar fields follow in a fixed order; any change
+                            // needs the same change where the record is written.
+                            screen.world.taskProgress = inp
+                                    .readInt();
+                            screen.world.money = inp
+                                    .readInt();
+                            screen.world.hp = inp
+                                    .readInt();
+                            screen.world.mp = inp
+                                    .readInt();
+                            screen.world.itemIndex = inp
+                                    .readInt();
+                            screen.world.maxMp = inp
+                                    .readInt();
+                            screen.world.exp = inp
+                                    .readInt();
+                            screen.world.level = inp
+                                    .readInt();
+                            screen.world.stage = inp
+                                    .readInt();
+                            screen.world.expToNext = inp
+                                    .readInt();
+                            screen.world.attack = inp
+                                    .readInt();
+                            screen.world.defense = inp
+                                    .readInt();
+                            screen.world.currentZone = inp
+                                    .readInt();
+                            screen.world.energy = inp
+                                    .readInt();
+                            screen.world.maxEnergy = inp
+                                    .readInt();
+                            screen.world.shieldTime = inp
+                                    .readInt();
+                            screen.world.bonusTime = inp
+                                    .readInt();
+                            screen.world.slowTime = inp
+                                    .readInt();
+                            screen.world.activeBuff = inp
+                                    .readInt();
+                            screen.world.buffLevel = inp
+                                    .readInt();
+                            screen.world.buffTimer = inp
+                                    .readInt();
+                            screen.world.buffThreshold = inp
+                                    .readInt();
+                        }
+                        break;
+                    } catch (Exception e) {
+                        break;
+                    }
+
+                case 1:
+                    world.initStage(13);
+                    GameApp.game.music.stop();
+                    GameApp.game.entities.loadedGame = false;
+                    GameApp.game.switchScreen(9);
+                    break;
+
+                case 2:
+                    try {
+                        // Opening the page may fail on some devices; the game then quits anyway.
+                        GameApp.game.midlet
+                                .platformRequest("http://games.example/more");
+                    } catch (Exception e) {
+                        ;
+                    }
+                    GameApp.game.music.stop();
+                    GameApp.game.midlet.notifyDestroyed();
+                    break;
+
+                case 3:
+                    GameApp.game.switchScreen(6);
+                    break;
+
+                case 4:
+                    GameApp.game.switchScreen(4);
+                    break;
+
+                case 5:
+                    GameApp.game.switchScreen(5);
+                    break;
+
+                case 6:
+                    GameApp.game.switchScreen(11);
+                    break;
+                }
+            } else {
+                switch (selectedIndex) {
+                default:
+                    break;
+
+                case 0:
+                    world.initStage(13);
+                    GameApp.game.music.stop();
+                    GameApp.game.entities.loadedGame = false;
+                    GameApp.game.switchScreen(9);
+                    break;
+
+                case 1:
+                    try {
+                        GameApp.game.midlet
+                                .platformRequest("http://games.example/more");
+                    } catch (Exception e) {
+                        ;
+                    }
+                    GameApp.game.music.stop();
+                    GameApp.game.midlet.notifyDestroyed();
+                    break;
+
+                case 2:
+                    GameApp.game.switchScreen(6);
+                    break;
+
+                case 3:
+                    GameApp.game.switchScreen(4);
+                    break;
+
+                case 4:
+                    GameApp.game.switchScreen(5);
+                    break;
+
+                case 5:
+                    GameApp.game.switchScreen(11);
+                    break;
+                }
+            }
+            // Re-arms the menu so the same choice does not run again next frame.
+            menuOpen = true;
+        }
+    }
+
+    private void loadMenuText() {
+        try {
+            isFullVersion = GameApp.game
+                    .isFullVersion();
+            if (isFullVersion) {
+                // The full version shows wenzi0 to wenzi6; the short one shows wenzi1 to wenzi6
+                // and drops item 0.
+                menuTextImages = new Image[7];
+                for (int i = 0; i < menuTextImages.length;) {
+                    menuTextImages[i] = Image
+                            .createImage("/menu/wenzi"
+                                    + i + ".png");
+                    i++;
+                }
+            } else {
+                menuTextImages = new Image[6];
+                for (int i = 0; i < menuTextImages.length;) {
+                    menuTextImages[i] = Image
+                            .createImage("/menu/wenzi"
+                                    + (i + 1) + ".png");
+                    i++;
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void pause() {
+    }
+}

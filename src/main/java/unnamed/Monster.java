@@ -1,0 +1,389 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster
+  extends J2ME.Actor
+{
+  private int state4;
+  private boolean stunned;
+  private boolean targeted;
+  private int cameraX;
+  private int cameraY;
+  private int tint;
+  public Sprite burst;
+  private boolean retreating;
+  private int spawnX;
+  private int spawnY;
+  private int launchOffset;
+  private int fallFrames;
+  // Vertical bounce applied to the projectile after it lands
+  private int[] fallSpeeds = { 0, -8, -4, 0, -4 };
+  private boolean launching;
+  
+  public Monster()
+  {
+    this.maxHealth = 300;
+    this.maxHealthTotal = 300;
+    this.height = 30;
+  }
+  
+  public final void update(int cameraX, int cameraY, boolean stunned) {
+    this.cameraX = cameraX;
+    this.cameraY = cameraY;
+    this.stunned = stunned;
+    int i;
+	switch (this.state4)
+    {
+    case 0: this.sprite.setMode(0);
+      if (this.height < 30) {
+        this.height += 1;
+      } else {
+        this.height = 0;
+        this.state4 = 5;
+        this.frame = 1;
+      }
+      break;
+    case 5: 
+      // Climbs up to 4 pixels per frame, and the state changes once the monster is within 80
+      // pixels of the top of the view.
+      for (i = 0; i < 4; i++) {
+        if (this.y - cameraY > 80) {
+          this.y -= 1;
+        } else {
+          this.state4 = 1;
+          this.frame = 1;
+        }
+      }
+      break;
+    // The height counter serves as a walk timer here. After 60 frames the monster turns around and
+    // drops into the falling state.
+    case 1: 
+      if (this.height >= 60)
+      {
+        this.state4 = 6;
+        switchMode();
+        this.height = 0; break;
+      }
+      this.height += 1;
+      // The monster only walks while it is within a horizontal margin of the 320-pixel view, from
+      // -20 to 340 relative to the camera.
+      if (!(this.x - cameraX >= -20 && this.x - cameraX <= 340)) {
+        break;
+      }
+
+      switch (this.state)
+      {
+      case 2: 
+        if (this.x > 20)
+        {
+          // Frame 1 walks 2 pixels per step. Any other frame moves 6 pixels.
+          if (this.frame == 1) {
+            this.x -= 2;
+          } else {
+            this.x -= 6; }
+          if (GameApp.game.lineColors.sampleTiles(this.x, this.y)[0] != 0)
+          {
+            switchMode(); }
+          break;
+        }
+        switchMode();
+        break;
+      case 3: 
+        if (this.x < DrawUtil.screenWidth - 20)
+        {
+          if (this.frame == 1) {
+            this.x += 2;
+          } else {
+            this.x += 6; }
+          if (GameApp.game.lineColors.sampleTiles(this.x, this.y)[1] == 1)
+          {
+            switchMode(); }
+          break;
+        }
+        switchMode();
+      }
+      break;
+    case 6: 
+      // Falls up to 4 pixels per frame until the third tile sample reports ground. On landing it
+      // turns to face the player, then starts the launch.
+      for (i = 0; i < 4; i++) {
+        if (GameApp.game.lineColors.sampleTiles(this.x, this.y)[2] == 0) {
+          this.y += 1;
+        } else {
+          if (this.sprite.getX() <= GameApp.game.entities.player.target.getX())
+          {
+            if (this.state == 2)
+            {
+              switchMode(); }
+          }
+          else {
+            if (this.state == 3)
+            {
+              switchMode();
+            }
+          }
+          this.state4 = 2;
+          this.frame = 2;
+          this.height = 0;
+        }
+      }
+      break;
+    // On the fifth frame of this state the projectile spawns 40 pixels above the monster. One
+    // frame later the cycle returns to state 0.
+    case 2: 
+      this.height += 1;
+      if (this.height == 5)
+      {
+        this.launching = true;
+        this.fallFrames = 0;
+        this.spawnX = this.x;
+        this.spawnY = (this.y - 40);
+        // The offset is 10 when state is 2 and 20 when state is 3. paint drifts the projectile 8
+        // pixels per frame while it counts down from that value.
+        this.launchOffset = ((this.state - 2) * 10 + 10);
+      }
+      if (this.height > 5)
+      {
+        this.state4 = 0;
+        this.height = 0;
+        this.frame = 1;
+      }
+      break;
+    // Death state. The counter is raised at most once, on entry, and the status flips to 1 after
+    // 42 frames.
+    case 4: 
+      if ((this.height == 0) && (GameApp.game.entities.hitRange < GameApp.game.entities.counterV)) {
+        GameApp.game.entities.hitRange += 1;
+      }
+      this.height += 1;
+      if (this.height > 42) {
+        this.status = 1;
+      }
+      break;
+    case 3: 
+      if (!this.stunned) {
+        if (GameApp.game.lineColors.sampleTiles(this.x, this.y)[2] != 0)
+        {
+          // A retreating or dead monster on the ground shows frame 4 and clears the retreat flag.
+          // Otherwise it shows frame 0.
+          if ((this.retreating) || (this.maxHealth <= 0)) {
+            this.frame = 4;
+            this.height = 0;
+            this.retreating = false;
+            break;
+          }
+          this.frame = 0; break;
+        }
+        for (i = 0; i < 8; i++) {
+          if (GameApp.game.lineColors.sampleTiles(this.x, this.y)[2] == 0) {
+            this.y += 1;
+          }
+        }
+        if ((GameApp.game.lineColors.sampleTiles(this.x, this.y)[0] == 0) && (GameApp.game.lineColors.sampleTiles(this.x, this.y)[1] == 0))
+        {
+          if (this.state == 2) {
+            if (this.x < DrawUtil.screenWidth - 20) {
+              this.x += 2;
+            }
+          } else if (this.x > 20) {
+            this.x -= 2;
+          }
+        }
+      }
+      break;
+    default:
+      break;
+    }
+    // Damage drains into health in chunks of at most 20 per frame, so a large hit counts the bar
+    // down over several frames. For example, 35 damage takes 20, then 10, then 5.
+    if (this.damage > 0) {
+      // A blow that would finish the monster zeroes both damage and health and adds 150 to the
+      // player's height field, once, because health is checked to be above 0 first.
+      if ((this.maxHealth > 0) && (this.maxHealth - this.damage <= 0)) {
+        this.damage = 0;
+        this.maxHealth = 0;
+        GameApp.game.entities.player.height += 150;
+      }
+      if (this.damage < 10) {
+        this.maxHealth -= this.damage;
+        this.damage = 0;
+      } else if (this.damage > 20) {
+        this.damage -= 20;
+        this.maxHealth -= 20;
+      } else {
+        this.damage -= 10;
+        this.maxHealth -= 10;
+      }
+      // Entering the death state resets its counter, but only once, so that later damage does not
+      // restart the death animation.
+      if ((this.maxHealth <= 0) && (this.state4 != 4)) {
+        this.height = 0;
+        this.state4 = 4;
+      }
+    }
+  }
+  
+  public final void update() {}
+  
+  /**
+   * Direction follows the player state. State 3 makes the monster face state 2, and any other
+   * state makes it face state 3. Movement is still blocked by tile samples and the 20-pixel screen
+   * margins.
+   */
+  public final void steer(int moveX, int moveY, boolean targeted, int tint) {
+    if (targeted) {
+      this.targeted = targeted;
+      GameApp.game.entities.cursorVisible = true;
+    }
+    this.tint = tint;
+    if (GameApp.game.entities.player.state == 3)
+    {
+      if (this.state != 2) {
+        switchMode();
+      }
+    } else if (this.state != 3)
+    {
+      switchMode();
+    }
+
+    if (moveX > 0) {
+      if (GameApp.game.entities.player.state == 3)
+      {
+        if ((GameApp.game.lineColors.sampleTiles(this.x, this.y)[1] == 0) && (this.x < DrawUtil.screenWidth - 20))
+        {
+          this.x += 3; }
+      } else {
+        if ((GameApp.game.lineColors.sampleTiles(this.x, this.y)[0] == 0) && (this.x > 20))
+        {
+          this.x -= 3;
+        }
+      }
+    }
+    if (moveY > 0) {
+      this.retreating = true;
+      this.y -= 3;
+    }
+    if (this.state4 != 2) {
+      this.frame = 3;
+    }
+  }
+  
+  // Turns around and mirrors (or un-mirrors) every animation mode
+  private void switchMode() {
+    if (this.state == 2) {
+      this.state = 3;
+      for (int i = 0; i < this.sprite.getModeCount(); i++) {
+        this.sprite.setMode(i);
+        this.sprite.setTransform(2);
+      }
+    } else {
+      this.state = 2;
+      for (int i = 0; i < this.sprite.getModeCount(); i++) {
+        this.sprite.setMode(i);
+        this.sprite.setTransform(0);
+      }
+    }
+    // Turning also resets the height counter, which many states use as a timer.
+    this.height = 0;
+  }
+  
+  public final void paint(Graphics graphics) {
+    if (this.status == 0) {
+      if (this.maxHealth > 0) {
+        graphics.drawImage(GameApp.game.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+        graphics.setColor(255, 240, 0);
+        // The health bar is 49 pixels wide at full health. For example, 150 of 300 health draws 24
+        // pixels.
+        graphics.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, this.maxHealth * 49 / this.maxHealthTotal, 3);
+        DrawUtil.drawTotal(graphics, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
+        DrawUtil.drawValue(graphics, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
+        graphics.drawImage(DrawUtil.dotSprite[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
+      }
+      this.sprite.paint(graphics);
+      this.sprite.nextFrame();
+      if (this.state4 == 4) {
+        this.y += 3;
+        if (this.height > 28) {
+          this.burst.paint(graphics, this.sprite.getX() - 10, this.sprite.getY() - 15);
+        } else if (this.height > 14) {
+          this.burst.paint(graphics, this.sprite.getX() + 10, this.sprite.getY() - 15);
+        } else {
+          this.burst.paint(graphics, this.sprite.getX(), this.sprite.getY() - 20);
+        }
+        this.burst.nextFrame();
+      }
+      else if (this.targeted) {
+        if (this.sprite.getX() < GameApp.game.entities.player.screenX) {
+          GameApp.game.entities.drawActor(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.tint, false);
+        }
+        else {
+          GameApp.game.entities.drawActor(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.tint, false);
+        }
+      }
+	Graphics g = graphics;
+    Monster self = this;
+    if (self.launching) {
+      // After 30 frames the projectile becomes an explosion. The hit is tested only on burst frame
+      // 1, so each explosion can strike the player at most once.
+      if (self.fallFrames > 30) {
+        self.burst.paint(g, self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20);
+        self.burst.nextFrame();
+        if (self.burst.getFrame() >= self.burst.getFrameCount() - 1) {
+          self.launching = false;
+        }
+        if (self.burst.getFrame() == 1) {
+          if (hitTest(self.spawnX - self.cameraX - 30, self.spawnY - self.cameraY - 30, 60, 30, GameApp.game.entities.player.target.getX() - 20, GameApp.game.entities.player.target.getY() - 40, 40, 40))
+          {
+            Flags.hitType = 1;
+            Flags.hit = true;
+            GameApp.game.entities.alarmActive = true;
+            if (GameApp.game.entities.player.target.getMode() != 10) {
+              GameApp.game.entities.player.changeMode(10);
+            }
+          } else {
+            Flags.hit = false;
+          }
+        } else {
+          Flags.hit = false;
+        }
+      }
+      else if (self.fallFrames < 4) {
+        g.drawImage(GameApp.game.entities.enemyX[17], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
+      }
+      else {
+        // In flight the projectile alternates between two images every 3 frames.
+        g.drawImage(GameApp.game.entities.enemyX[(20 + (self.fallFrames % 6 < 3 ? 0 : 1))], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
+      }
+      // Values from 1 to 10 drift left. Values above 11 drift right and stop once 11 is reached.
+      // For example, 20 moves 9 steps, a total of 72 pixels.
+      if (self.launchOffset > 0) {
+        if (self.launchOffset < 11) {
+          self.spawnX -= 8;
+          self.launchOffset--;
+          if (self.launchOffset == 0) {
+            self.launchOffset = 0;
+          }
+        } else {
+          self.spawnX += 8;
+          self.launchOffset--;
+          if (self.launchOffset == 11) {
+            self.launchOffset = 0;
+          }
+        }
+      }
+      // The projectile falls 4 pixels per frame until it touches ground, then bounces through
+      // fallSpeeds. After the bounce the frame count keeps rising toward the explosion.
+      if (GameApp.game.lineColors.sampleTiles(self.spawnX, self.spawnY)[2] == 0) {
+        self.spawnY += 4; 
+      } else if (self.fallFrames < 4) {
+        self.fallFrames += 1;
+        self.spawnY += self.fallSpeeds[self.fallFrames];
+      }
+      if (self.fallFrames > 3) {
+        self.fallFrames += 1;
+      }
+    }
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Plain data holder whose public fields are filled in by callers.
+ */
+public final class Reward extends ItemInfo {
+   public String playerName;
+   public int score;
+   public int level;
+   public int stars;
+}

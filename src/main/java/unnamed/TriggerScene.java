@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Actor that waits for the target to step into a box around its sprite, then plays a one-shot
+ * animation and retires by setting status to 1.
+ */
+public final class TriggerScene extends J2ME.Actor {
+
+    private int state5;
+    private boolean triggered;
+    public Sprite  animation;
+
+    public final void   update2() {
+        switch (state5) {
+            case 0:
+                this.sprite.setAnimation(0);
+                // Trigger box spans 60x30 starting 30 left of and 30 above the sprite; target box
+                // is 40x40 offset 20 left and 40 up.
+                if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameApp.instance.entities.graphics.target.getX() - 20, GameApp.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                    this.state5 = 1;
+                    this.frame = 1;
+                    break;
+                }
+                break;
+            case 1:
+                // Counts updates after triggering; the animation starts only once height reaches
+                // exactly 40.
+                this.height++;
+                if (this.height == 40)
+                    this.triggered = true;
+
+                break;
+        }
+    }
+
+    @Override		public final void   update() {
+    }
+
+    @Override		public final  void   paint(final Graphics g) {
+        if (this.status == 0) {
+            if (this.triggered) {
+                this.animation.draw(g, this.sprite.getX(), this.sprite.getY());
+                this.animation.advance();
+
+                // Reaching the last frame ends the animation and sets status to 1, so nothing is
+                // painted afterwards.
+                if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
+                    this.triggered = false;
+                    this.status = 1;
+                }
+
+                // Only frame 1 can hit the target; every other frame clears Flags.active again.
+                if (this.animation.getFrame() == 1) {
+                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameApp.instance.entities.graphics.target.getX() - 20, GameApp.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                        Flags.active = true;
+                        Flags.value = 1;
+                        GameApp.instance.entities.alarmActive = true;
+
+                        if (GameApp.instance.entities.graphics.target.getState() != 10)
+                            GameApp.instance.entities.graphics.setState(10);
+
+                    }
+                } else { Flags.active = false; }
+            } else this.sprite.draw(g);
+
+            this.sprite.advance();
+        }
+    }
+}

@@ -1,0 +1,412 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+import J2ME.Actor;
+
+/**
+ * Enemy that patrols a ledge and strikes when the player stands 70 to 120 pixels ahead on the same
+ * row. state3 is its behaviour step, state its facing (2 left, 3 right), and height is reused as
+ * the step timer.
+ */
+public final class WalkingEnemy extends Actor
+{
+	private int			state3;
+	private boolean		attacking;
+	private boolean		alerted;
+	private boolean		hasHitPlayer;
+	private int			frameOffset;
+	private boolean		active;
+
+
+	public WalkingEnemy()
+	{
+		new Random();
+		this.active = true;
+		this.maxHealth = this.maxHealthTotal = 300;
+		this.height = 30;
+	}
+
+
+	/**
+	 * Runs one tick of behaviour, then applies any pending damage. Nothing runs once active is
+	 * false.
+	 */
+	public final void update(int phase, boolean attacking)
+	{
+		if (this.active == false)
+		{
+			return;
+		}
+
+		this.attacking = attacking;
+
+		switch (this.state3)
+		{
+		case 0:
+			this.sprite.selectPart(0);
+			// Case 0 falls through into case 2, so an idle tick also advances the windup counter.
+			// Because both increments happen in the same tick, the idle wait ends after 11 ticks
+			// or less.
+			if (++this.height > 10)
+			{
+				this.height = 0;
+				this.state3 = 1;
+				this.frame = 1;
+			}
+			// fall through
+		case 2:
+			if (++this.height >= 11)
+			{
+				this.height = 0;
+				this.state3 = 3;
+				this.hasHitPlayer = false;
+				this.frame = 4;
+			}
+			break;
+		case 1:
+			// The patrol lasts about 61 ticks, then goes back to idle. Movement is skipped while
+			// the enemy is more than 100 pixels left of the view phase or 320 pixels right of it.
+			if (this.height++ >= 60)
+			{
+				this.state3 = 0;
+				this.height = 0;
+			}
+			else if (this.x - phase < -100 || this.x - phase > 420)
+			{
+				break;
+			}
+			else
+			{
+				int playerX = Game.instance.entities.world.player.getX();
+				// Strikes only when the player is on the same row, 70 to 120 pixels away on either
+				// side, and the enemy is facing toward them.
+				if (Game.instance.entities.world.player.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2)))
+				{
+					this.state3 = 2;
+					this.frame = 2;
+					this.height = 0;
+					break;
+				}
+				switch (this.state)
+				{
+				case 2:
+					if (this.x > 20)
+					{
+						this.x -= 4;
+						// Index 0 of the sampled tiles blocks leftward movement, and index 2 == 0
+						// means no floor ahead. Either one turns the walker back so it never
+						// leaves its ledge.
+						if (Game.instance.map.sampleTiles(this.x - 10, this.y)[0] != 0)
+						{
+							this.turnAround();
+							break;
+						}
+						if (Game.instance.map.sampleTiles(this.x - 10, this.y)[2] == 0)
+						{
+							this.turnAround();
+						}
+						break;
+					}
+					else
+					{
+						this.turnAround();
+						break;
+					}
+				case 3:
+					if (this.x < DrawUtil.screenWidth - 20)
+					{
+						this.x += 4;
+						if (Game.instance.map.sampleTiles(this.x + 10, this.y)[1] == 1)
+						{
+							this.turnAround();
+							break;
+						}
+						if (Game.instance.map.sampleTiles(this.x + 10, this.y)[2] == 0)
+						{
+							this.turnAround();
+						}
+						break;
+					}
+					else
+					{
+						this.turnAround();
+						break;
+					}
+				}
+			}
+			break;
+		case 3:
+			// During the 21-tick strike the enemy lunges 8 pixels per tick, but only while its
+			// side is clear and floor remains.
+			++this.height;
+			if (this.state == 2)
+			{
+				if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && Game.instance.map.sampleTiles(this.x - 10, this.y)[2] != 0)
+				{
+					this.x -= 8;
+				}
+			}
+			else if (Game.instance.map.sampleTiles(this.x + 10, this.y)[1] == 0 && Game.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+			{
+				this.x += 8;
+			}
+			Flags.alert = false;
+			// hasHitPlayer limits the strike to one hit, even though the hit boxes can overlap for
+			// many ticks. The box is 60x30 in front of the sprite, tested against a 40x40 box
+			// around the player.
+			if (!this.hasHitPlayer && this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, Game.instance.entities.world.player.getX() - 20, Game.instance.entities.world.player.getY() - 40, 40, 40))
+			{
+				this.hasHitPlayer = true;
+				Flags.alert = true;
+				Flags.phase = 0;
+				Game.instance.entities.alarmActive = true;
+				if (Game.instance.entities.world.player.getState() != 10)
+				{
+					Game.instance.entities.world.setPlayerAnim(10);
+				}
+			}
+			if (this.height > 20)
+			{
+				this.state3 = 0;
+				Flags.alert = false;
+				this.height = 0;
+				this.frame = 0;
+			}
+			break;
+		case 4:
+			// Knocked-back state. Once back on floor it returns to idle if alive, or starts dying
+			// if not. While airborne it falls up to 8 pixels per tick and drifts 2 pixels away
+			// from its facing.
+			if (!this.attacking)
+			{
+				if (Game.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+				{
+					if (this.maxHealth > 0)
+					{
+						this.height = 0;
+						this.state3 = 0;
+						this.frame = 0;
+						break;
+					}
+					this.state3 = 5;
+					this.frame = 6;
+					this.height = 0;
+					break;
+				}
+				else
+				{
+					for (int i = 0; i < 8; ++i)
+					{
+						if (Game.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+						{
+							++this.y;
+						}
+					}
+					if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && Game.instance.map.sampleTiles(this.x, this.y)[1] == 0)
+					{
+						if (this.state == 2)
+						{
+							if (this.x < DrawUtil.screenWidth - 20)
+							{
+								this.x += 2;
+								break;
+							}
+							break;
+						}
+						else
+						{
+							if (this.x > 20)
+							{
+								this.x -= 2;
+								break;
+							}
+							break;
+						}
+					}
+					break;
+				}
+			}
+			break;
+		}
+		// Damage drains at most 20 per tick, so the health bar falls gradually. For example, 35
+		// pending becomes 15 (minus 20), then 5 (minus 10), then 0 (minus 5). Score is awarded
+		// only once, when the pending damage would finish a living enemy; health is then clamped
+		// to 0 at once.
+		if (this.damage > 0)
+		{
+			if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0)
+			{
+				this.damage = 0;
+				this.maxHealth = 0;
+				Game.instance.entities.world.score += 300;
+			}
+			if (this.damage >= 10)
+			{
+				if (this.damage > 20)
+				{
+					this.damage -= 20;
+					this.maxHealth -= 20;
+				}
+				else
+				{
+					this.damage -= 10;
+					this.maxHealth -= 10;
+				}
+			}
+			else
+			{
+				this.maxHealth -= this.damage;
+				this.damage = 0;
+			}
+			if (this.maxHealth <= 0 && this.state3 != 5)
+			{
+				this.height = 0;
+				this.state3 = 5;
+				this.frame = 6;
+			}
+		}
+	}
+
+
+	/**
+	 * Ignored during a strike (3) or while dying (5). Otherwise it faces the enemy toward the
+	 * attacker, pushes it 3 pixels away if damage is positive, lifts it 3 pixels on knockback, and
+	 * enters the knocked-back state.
+	 */
+	public final void onHit(int damage, int knockBack, boolean alerted, int hitFrame)
+	{
+		if (this.state3 == 3)
+		{
+			return;
+		}
+		if (this.state3 == 5)
+		{
+			return;
+		}
+		if (alerted)
+		{
+			this.alerted = alerted;
+			Game.instance.entities.cursorVisible = true;
+		}
+		this.frameOffset = hitFrame;
+		if (Game.instance.entities.world.direction == 3)
+		{
+			if (this.state != 2)
+			{
+				this.turnAround();
+			}
+		}
+		else if (this.state != 3)
+		{
+			this.turnAround();
+		}
+		if (damage > 0)
+		{
+			if (Game.instance.entities.world.direction == 3)
+			{
+				if (Game.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < DrawUtil.screenWidth - 20)
+				{
+					this.x += 3;
+				}
+			}
+			else if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+			{
+				this.x -= 3;
+			}
+		}
+		if (knockBack > 0)
+		{
+			this.y -= 3;
+		}
+		this.state3 = 4;
+		this.frame = 5;
+	}
+
+
+	/**
+	 * Flips facing and mirrors every sprite part. It also resets the step timer, so a turn
+	 * restarts the current patrol or strike count.
+	 */
+	public final void turnAround()
+	{
+		if (this.state == 2)
+		{
+			this.state = 3;
+			for (int i = 0; i < this.sprite.getPartCount(); ++i)
+			{
+				this.sprite.selectPart(i);
+				this.sprite.setDirection(0);
+			}
+		}
+		else
+		{
+			this.state = 2;
+			for (int i = 0; i < this.sprite.getPartCount(); ++i)
+			{
+				this.sprite.selectPart(i);
+				this.sprite.setDirection(2);
+			}
+		}
+		this.height = 0;
+	}
+
+
+	/**
+	 * Frame 6 marks the actor finished (status 1) and bumps the shared hitRange counter, which is
+	 * capped at counterV.
+	 */
+	public final void update()
+	{
+		switch (this.frame)
+		{
+		case 4:
+			break;
+		case 6:
+			this.status = 1;
+			if (Game.instance.entities.hitRange < Game.instance.entities.counterV)
+			{
+				++Game.instance.entities.hitRange;
+				break;
+			}
+			break;
+		}
+	}
+
+
+	public final void paint(Graphics g)
+	{
+		if (this.status == 0)
+		{
+			if (this.maxHealth > 0)
+			{
+				g.drawImage(Game.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+				g.setColor(255, 240, 0);
+				// Bar width scales health to 49 pixels. For example, 150 of 300 gives 24.
+				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
+				DrawUtil.drawMaxHealth(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
+				DrawUtil.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
+				g.drawImage(DrawUtil.dotSprite[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
+			}
+			// blink while dying
+			if (this.frame != 5 || ((this.height % 2 == 0 && this.maxHealth <= 0) || this.maxHealth > 0) && this.frame == 5)
+			{
+				this.sprite.draw(g);
+			}
+			this.sprite.nextFrame();
+			if (this.alerted)
+			{
+				if (this.sprite.getX() < Game.instance.entities.world.screenX)
+				{
+					Game.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.frameOffset, false);
+				}
+				else
+				{
+					Game.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.frameOffset, false);
+				}
+			}
+		}
+	}
+}
