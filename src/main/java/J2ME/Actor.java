@@ -73,7 +73,7 @@ public abstract class Actor
 
 			// update() runs on the last frame of the animation, or once the sprite reports it
 			// ended, so subclasses step their state per cycle, not per tick.
-			if (sprite.animationEnded || sprite.getFrame() == sprite.getFrameCount() - 1) {
+			if (sprite.finished || sprite.getFrame() == sprite.getFrameCount() - 1) {
 				update();
 			}
 		}

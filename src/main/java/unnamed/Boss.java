@@ -69,27 +69,27 @@ public final class Boss extends Actor {
                                 this.turnAround(this.state);
                                 break;
                             }
-                            if (GameMain.instance.map.getTileFlags(this.x - 10, this.y)[0] == 1) {
+                            if (GameMain.instance.map.probeTiles(this.x - 10, this.y)[0] == 1) {
                                 this.turnAround(this.state);
                                 break;
                             }
                             // Tile flag 2 being 0 ahead means there is no floor, so it turns
                             // instead of walking off a ledge.
-                            if (GameMain.instance.map.getTileFlags(this.x - 10, this.y)[2] == 0) {
+                            if (GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] == 0) {
                                 this.turnAround(this.state);
                                 break;
                             }
                             // A dash ends early once it is 120 px past the player if the random
                             // hitCount is below 5, so about half of dashes turn back at the
                             // player.
-                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() < GameMain.instance.entities.player.sprite.getX() - 120) {
+                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() < GameMain.instance.entities.player.playerSprite.getX() - 120) {
                                 this.turnAround(this.state);
                                 break;
                             }
                             break;
                         }
                         case 3: {
-                            if (this.x >= DrawUtil.levelWidth - 20) {
+                            if (this.x >= Hud.mapWidth - 20) {
                                 this.turnAround(this.state);
                                 break;
                             }
@@ -99,15 +99,15 @@ public final class Boss extends Actor {
                             else {
                                 this.x += 10;
                             }
-                            if (GameMain.instance.map.getTileFlags(this.x + 10, this.y)[1] == 1) {
+                            if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[1] == 1) {
                                 this.turnAround(this.state);
                                 break;
                             }
-                            if (GameMain.instance.map.getTileFlags(this.x + 10, this.y)[2] == 0) {
+                            if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[2] == 0) {
                                 this.turnAround(this.state);
                                 break;
                             }
-                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() > GameMain.instance.entities.player.sprite.getX() + 120) {
+                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() > GameMain.instance.entities.player.playerSprite.getX() + 120) {
                                 this.turnAround(this.state);
                                 break;
                             }
@@ -138,7 +138,7 @@ public final class Boss extends Actor {
                 }
                 for (int i = 0; i < 8; ++i) {
                     // Checks for falling every tick; being airborne resets the idle timer.
-                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0) {
+                    if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
                         ++this.y;
                         this.height = 0;
                     }
@@ -218,7 +218,7 @@ public final class Boss extends Actor {
                 // way.
                 if (!this.fireRequested) {
                     this.moving = false;
-                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[2] != 0) {
+                    if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0) {
                         if (this.maxHealth <= 0) {
                             this.mode = 3;
                             this.frame = 8;
@@ -230,19 +230,19 @@ public final class Boss extends Actor {
                     }
                     else {
                         for (int i = 0; i < 8; ++i) {
-                            if (GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0) {
+                            if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
                                 ++this.y;
                                 this.moving = true;
                             }
                         }
                         // Pushed back away from its facing, blocked by wall flags 0 and 1.
-                        if (GameMain.instance.map.getTileFlags(this.x, this.y)[0] == 0 && GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 0) {
+                        if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0) {
                             if (this.state == 2) {
-                                if (this.x < DrawUtil.levelWidth - 20) {
+                                if (this.x < Hud.mapWidth - 20) {
                                     this.x += 2;
                                 }
                             }
-                            else if (GameMain.instance.entities.progress >= 109 && GameMain.instance.entities.progress <= 122) {
+                            else if (GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122) {
                                 // While progress is between 109 and 122, the push left stops at
                                 // map x 1856.
                                 if (this.x > 1856) {
@@ -261,7 +261,7 @@ public final class Boss extends Actor {
                     if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
                         this.damage = 0;
                         this.maxHealth = 0;
-                        GameMain.instance.entities.player.score += 800;
+                        GameMain.instance.entities.player.expGain += 800;
                     }
                     // Up to 40 damage is taken per tick. Example: 50 gives 40 then 10.
                     if (this.damage < 20) {
@@ -338,43 +338,43 @@ public final class Boss extends Actor {
     public final void paint(final Graphics graphics) {
         if (this.status == 0) {
             if (this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
-                graphics.drawImage(GameMain.instance.entities.images[18], 140, 85, 33);
+                graphics.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, 33);
                 graphics.setColor(11184810);
                 graphics.fillRect(97, 69, 86, 5);
                 graphics.setColor(255, 240, 0);
                 graphics.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
-                DrawUtil.drawNumber(graphics, 147, 56, this.maxHealthTotal);
-                DrawUtil.drawNumberRight(graphics, 138, 56, this.maxHealth);
-                graphics.drawImage(DrawUtil.numberImages[10], 139, 56, 20);
+                Hud.drawLeftAlignedNumber(graphics, 147, 56, this.maxHealthTotal);
+                Hud.drawRightAlignedNumber(graphics, 138, 56, this.maxHealth);
+                graphics.drawImage(Hud.iconImages[10], 139, 56, 20);
             }
             // 死亡动画期间闪烁显示
             if (this.frame != 9 || (this.height % 2 == 0 && this.maxHealth <= 0 && this.frame == 9)) {
                 this.sprite.paint(graphics);
             }
             // Animation stops while event 21 is active.
-            if (!GameMain.instance.entities.eventActive || GameMain.instance.entities.progress != 21) {
+            if (!GameMain.instance.entities.active3 || GameMain.instance.entities.currentStep != 21) {
                 this.sprite.nextFrame();
             }
             if (this.shotTimer >= 0) {
-                this.sprite2.paintAt(graphics, this.shellX, this.shellY);
+                this.sprite2.paint(graphics, this.shellX, this.shellY);
                 this.sprite2.nextFrame();
                 ++this.shellFrame;
                 if (this.shellFrame < 7) {
-                    GameMain.instance.entities.effects[2].paintAt(graphics, this.shellTrailX, this.shellY);
-                    GameMain.instance.entities.effects[2].nextFrame();
+                    GameMain.instance.entities.effectSprites[2].paint(graphics, this.shellTrailX, this.shellY);
+                    GameMain.instance.entities.effectSprites[2].nextFrame();
                 }
                 // shellHit lets one shot hurt the player only once; the -100 y offset reaches up
                 // to the player's body.
-                if (!this.shellHit && Actor.hitTest(this.shellX - 30, this.shellY - 30, 60, 30, GameMain.instance.entities.player.sprite.getX() - 20, GameMain.instance.entities.player.sprite.getY() - 100, 40, 40)) {
-                    Flags.playerHit = true;
+                if (!this.shellHit && Actor.hitTest(this.shellX - 30, this.shellY - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 100, 40, 40)) {
+                    GameScreen.paused = true;
                     this.shellHit = true;
-                    GameMain.instance.entities.playerDamaged = true;
-                    if (GameMain.instance.entities.player.sprite.getAnimation() != 10) {
-                        GameMain.instance.entities.player.hurt(20);
+                    GameMain.instance.entities.bubblePlaying = true;
+                    if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
+                        GameMain.instance.entities.player.takeDamage(20);
                     }
                 }
                 else {
-                    Flags.playerHit = false;
+                    GameScreen.paused = false;
                 }
                 if (this.side == 0) {
                     // The shot position is screen x; it is removed beyond -40 or 360.

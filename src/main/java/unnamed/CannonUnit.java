@@ -24,7 +24,7 @@ public final class CannonUnit extends Actor {
    public final void activate(boolean shouldTrigger, int dir) {
       if(shouldTrigger) {
          this.triggered = shouldTrigger;
-         GameMain.instance.world.needsRedraw = true;
+         GameMain.instance.entities.needsRedraw = true;
       }
 
       this.facing = dir;
@@ -36,15 +36,15 @@ public final class CannonUnit extends Actor {
    public final void paint(Graphics g) {
       if(this.status == 0) {
          if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360) {
-            g.drawImage(GameMain.instance.world.images[18], 140, 85, 33);
+            g.drawImage(GameMain.instance.entities.images[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
             // Scales health to an 86 px bar. For example, 150 of 300 gives 43 px.
             g.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
-            DrawUtil.drawBarBorder(g, 147, 56, this.maxHealthTotal);
-            DrawUtil.drawBarValue(g, 138, 56, this.maxHealth);
-            g.drawImage(DrawUtil.hudIcons[10], 139, 56, 20);
+            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealthTotal);
+            Hud.drawRightAlignedNumber(g, 138, 56, this.maxHealth);
+            g.drawImage(Hud.iconImages[10], 139, 56, 20);
          }
 
          this.sprite.paint(g);
@@ -56,19 +56,19 @@ public final class CannonUnit extends Actor {
             // awarded once.
             if(this.height >= 60) {
                this.status = 1;
-               GameMain.instance.world.screen.score += 1500;
+               GameMain.instance.entities.screen.score += 1500;
             }
          }
 
-         if(!GameMain.instance.world.cutsceneActive || GameMain.instance.world.mapId != 21) {
+         if(!GameMain.instance.entities.cutsceneActive || GameMain.instance.entities.mapId != 21) {
             this.sprite.update();
          }
 
          if(this.triggered) {
-            if(this.sprite.getX() < GameMain.instance.world.screen.scrollX) {
-               GameMain.instance.world.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
+            if(this.sprite.getX() < GameMain.instance.entities.screen.scrollX) {
+               GameMain.instance.entities.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
             } else {
-               GameMain.instance.world.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
+               GameMain.instance.entities.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
             }
          }
       }

@@ -68,7 +68,7 @@ public final class ChasingEnemy extends Actor
 				
 				++this.height;
 				Flags.alert = false;
-				int playerX = Game.instance.entities.world.player.getX();
+				int playerX = GameMain.instance.entities.world.player.getX();
 				if ((this.sprite.getX() > playerX - 80 && this.sprite.getX() < playerX + 80) == false)
 				{
 					if (this.height <= 40)
@@ -92,10 +92,10 @@ public final class ChasingEnemy extends Actor
 						Flags.alert = true;
 						if (this.height % 5 == 0)
 						{
-							Game.instance.entities.alarmActive = true;
-							if (Game.instance.entities.world.player.getState() < 17)
+							GameMain.instance.entities.alarmActive = true;
+							if (GameMain.instance.entities.world.player.getState() < 17)
 							{
-								Game.instance.entities.world.setPlayerAnim(2);
+								GameMain.instance.entities.world.setPlayerAnim(2);
 							}
 						}
 
@@ -139,8 +139,8 @@ public final class ChasingEnemy extends Actor
 				{
 					if (this.frame == 3)
 					{
-						final int player = Game.instance.entities.world.player.getX();
-						if (Game.instance.entities.world.player.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.state == 3) || (this.sprite.getX() > player && this.state == 2)))
+						final int player = GameMain.instance.entities.world.player.getX();
+						if (GameMain.instance.entities.world.player.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.state == 3) || (this.sprite.getX() > player && this.state == 2)))
 						{
 							// Only the first sighting plays the 9-tick warning frame 8. Later
 							// sightings go straight to the alert windup.
@@ -174,12 +174,12 @@ public final class ChasingEnemy extends Actor
 									this.x -= 6;
 								}
 								
-								if (Game.instance.map.sampleTiles(this.x - 16, this.y)[0] == 1)
+								if (GameMain.instance.map.sampleTiles(this.x - 16, this.y)[0] == 1)
 								{
 									this.turnAround();
 									break;
 								}
-								else if (Game.instance.map.sampleTiles(this.x - 16, this.y)[2] == 0)
+								else if (GameMain.instance.map.sampleTiles(this.x - 16, this.y)[2] == 0)
 								{
 									this.turnAround();
 									break;
@@ -194,7 +194,7 @@ public final class ChasingEnemy extends Actor
 						}
 						case 3:
 						{
-							if (this.x < DrawUtil.screenWidth - 20)
+							if (this.x < Hud.mapWidth - 20)
 							{
 								if (frame == 3)
 								{
@@ -205,12 +205,12 @@ public final class ChasingEnemy extends Actor
 									this.x += 6;
 								}
 								
-								if (Game.instance.map.sampleTiles(this.x + 16, this.y)[1] != 0)
+								if (GameMain.instance.map.sampleTiles(this.x + 16, this.y)[1] != 0)
 								{
 									this.turnAround();
 									break;
 								}
-								else if (Game.instance.map.sampleTiles(this.x + 16, this.y)[2] == 0)
+								else if (GameMain.instance.map.sampleTiles(this.x + 16, this.y)[2] == 0)
 								{
 									this.turnAround();
 									break;
@@ -246,7 +246,7 @@ public final class ChasingEnemy extends Actor
 				{
 					this.movedDown = false;
 					
-					if (Game.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+					if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0)
 					{
 						// On landing it dies or recovers. A knockback (retreating) or zero health
 						// sends it to frame 5, which starts the death or reaction path in
@@ -267,18 +267,18 @@ public final class ChasingEnemy extends Actor
 					{
 						for (int i = 0; i < 8; ++i)
 						{
-							if (Game.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+							if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0)
 							{
 								++this.y;
 								this.movedDown = true;
 							}
 						}
 						
-						if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && Game.instance.map.sampleTiles(this.x, this.y)[1] == 0)
+						if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0)
 						{
 							if (this.state == 2)
 							{
-								if (this.x < DrawUtil.screenWidth - 20)
+								if (this.x < Hud.mapWidth - 20)
 								{
 									this.x += 2;
 								}
@@ -298,7 +298,7 @@ public final class ChasingEnemy extends Actor
 					{
 						this.damage = 0;
 						this.maxHealth = 0;
-						Game.instance.entities.world.score += 100;
+						GameMain.instance.entities.world.score += 100;
 					}
 					if (this.damage >= 10)
 					{
@@ -329,7 +329,7 @@ public final class ChasingEnemy extends Actor
 		if (alerted)
 		{
 			this.hitFlag = alerted;
-			Game.instance.entities.cursorVisible = true;
+			GameMain.instance.entities.cursorVisible = true;
 		}
 
 		this.hitTime = time;
@@ -353,7 +353,7 @@ public final class ChasingEnemy extends Actor
 			}
 		}
 		
-		if (Game.instance.entities.world.direction == 3)
+		if (GameMain.instance.entities.world.direction == 3)
 		{
 			if (this.state != 2)
 			{
@@ -367,14 +367,14 @@ public final class ChasingEnemy extends Actor
 		
 		if (posX > 0)
 		{
-			if (Game.instance.entities.world.direction == 3)
+			if (GameMain.instance.entities.world.direction == 3)
 			{
-				if (Game.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < DrawUtil.screenWidth - 20)
+				if (GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{
 					this.x += 3;
 				}
 			}
-			else if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+			else if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
 			{
 				this.x -= 3;
 			}
@@ -433,15 +433,15 @@ public final class ChasingEnemy extends Actor
 					if (++this.height > 5)
 					{
 						this.status = 1;
-						if (Game.instance.entities.hitRange < Game.instance.entities.counterV)
+						if (GameMain.instance.entities.hitRange < GameMain.instance.entities.counterV)
 						{
-							++Game.instance.entities.hitRange;
+							++GameMain.instance.entities.hitRange;
 						}
 					}
 				}
 				else
 				{
-					if (Game.instance.entities.paused2 < 22)
+					if (GameMain.instance.entities.paused2 < 22)
 					{
 						this.frame = 0;
 						return;
@@ -470,12 +470,12 @@ public final class ChasingEnemy extends Actor
 		
 		if (this.maxHealth > 0)
 		{
-			g.drawImage(Game.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+			g.drawImage(GameMain.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 			g.setColor(255, 240, 0);
 			g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
-			DrawUtil.drawMaxHealth(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
-			DrawUtil.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
-			g.drawImage(DrawUtil.dotSprite[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
+			Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
+			Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
+			g.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
 		}
 		
 		// blink while dying
@@ -483,7 +483,7 @@ public final class ChasingEnemy extends Actor
 		{
 			this.sprite.draw(g);
 			// Animation stops advancing while the HUD is visible and paused2 is 21.
-			if (!Game.instance.entities.hudVisible || Game.instance.entities.paused2 != 21)
+			if (!GameMain.instance.entities.hudVisible || GameMain.instance.entities.paused2 != 21)
 			{
 				this.sprite.nextFrame();
 			}
@@ -491,13 +491,13 @@ public final class ChasingEnemy extends Actor
 		
 		if (this.hitFlag)
 		{
-			if (this.sprite.getX() < Game.instance.entities.world.screenX)
+			if (this.sprite.getX() < GameMain.instance.entities.world.screenX)
 			{
-				Game.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitTime, true);
+				GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitTime, true);
 			}
 			else
 			{
-				Game.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitTime, true);
+				GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitTime, true);
 			}
 		}
 	}

@@ -40,7 +40,7 @@ public final class Enemy2 extends J2ME.Actor {
 
                             // Index 0 of the sampled tiles is treated as blocking leftward
                             // movement, so a non-zero value turns the enemy around.
-                            if (GameApp.instance.map.sampleTiles(this.x, this.y)[0] != 0)
+                            if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] != 0)
                                 this.turn();
                         } else this.turn();
 
@@ -53,10 +53,10 @@ public final class Enemy2 extends J2ME.Actor {
                 // Falls up to 4 pixels per update until index 2 of the sampled tiles is non-zero;
                 // the landing check then runs for each remaining step of the loop.
                 for (int i = 0; i < 4; i++) {
-                    if (GameApp.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+                    if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0)
                         this.y++;
                     else {
-                        if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameApp.instance.entities.graphics.target.getX() - 20, GameApp.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                        if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.graphics.target.getX() - 20, GameMain.instance.entities.graphics.target.getY() - 40, 40, 40)) {
                             // A landing within the target box goes to state 3 when not pressing;
                             // pressing or missing the box goes to state 2.
                             if (!isPressing) {
@@ -99,19 +99,19 @@ public final class Enemy2 extends J2ME.Actor {
                 break;
                 
             case 4:
-                if (GameApp.instance.map.sampleTiles(this.x, this.y)[2] != 0) {
+                if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0) {
                     if (this.maxHealth <= 0) {
                         this.state6 = 5;
                         this.height = 0;
                     } else this.state6 = 2;
                 } else {
                     for (int i = 0; i < 8; i++)
-                        if (GameApp.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+                        if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0)
                             this.y++;
 
-                    if (GameApp.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameApp.instance.map.sampleTiles(this.x, this.y)[1] == 0) {
+                    if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0) {
                         if (this.state == 2) {
-                            if (this.x < DrawUtil.screenWidth - 20)
+                            if (this.x < Hud.mapWidth - 20)
                                 this.x += 2;
                         } else if (this.x > 20) this.x -= 2;
                     }
@@ -122,8 +122,8 @@ public final class Enemy2 extends J2ME.Actor {
             case 5:
                 // Runs only on the first update of the death state, so hitRange grows by at most
                 // one per death and never past counterV.
-                if (this.height == 0 && GameApp.instance.entities.hitRange < GameApp.instance.entities.counterV)
-                    GameApp.instance.entities.hitRange++;
+                if (this.height == 0 && GameMain.instance.entities.hitRange < GameMain.instance.entities.counterV)
+                    GameMain.instance.entities.hitRange++;
 
                 this.height++;
 
@@ -140,7 +140,7 @@ public final class Enemy2 extends J2ME.Actor {
             // health is then no longer above 0.
             if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
                 this.damage     = this.maxHealth = 0;
-                GameApp.instance.entities.graphics.points += 120;
+                GameMain.instance.entities.graphics.points += 120;
             }
 
             // Damage below 10 applies all at once; above 20 it drains 20 per update; 10 to 20
@@ -167,24 +167,24 @@ public final class Enemy2 extends J2ME.Actor {
     public final void onPlayerNear(final int cursorX, final int cursorY, boolean chasing, int facing) {
         if (chasing) {
             this.chasing = chasing;
-            GameApp.instance.entities.cursorVisible = true;
+            GameMain.instance.entities.cursorVisible = true;
         }
 
         this.facing = facing;
 
         // Mode 3 faces state 2 and steps right, while other modes face state 3 and step left; each
         // move is held 20 from the screen edge and blocked by a non-zero tile flag.
-        if (GameApp.instance.entities.graphics.mode == 3) {
+        if (GameMain.instance.entities.graphics.mode == 3) {
             if (this.state != 2)
                 this.turn();
         } else if (this.state != 3)
             this.turn();
 
         if (cursorX > 0) {
-            if (GameApp.instance.entities.graphics.mode == 3) {
-                if (GameApp.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < DrawUtil.screenWidth - 20)
+            if (GameMain.instance.entities.graphics.mode == 3) {
+                if (GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
                     this.x += 3;
-            } else if (GameApp.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+            } else if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
                 this.x -= 3;
         }
 
@@ -208,13 +208,13 @@ public final class Enemy2 extends J2ME.Actor {
     @Override    public final  void paint(final Graphics g) {
         if (this.status == 0) {
             if (this.maxHealth > 0) {
-                g.drawImage(GameApp.instance.entities.cImg[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
+                g.drawImage(GameMain.instance.entities.cImg[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
                 g.setColor(255, 240, 0);
                 // Bar width scales to 49 pixels, for example 150 of 300 health gives 24.
                 g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, this.maxHealth * 49 / this.maxHealthTotal, 3);
-                DrawUtil.drawBorder(g, this.sprite.getX() + 7, this.sprite.getY() - 45 - 19, this.maxHealthTotal);
-                DrawUtil.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 45 - 19, this.maxHealth);
-                g.drawImage(DrawUtil.icons[10], this.sprite.getX() - 1, this.sprite.getY() - 45 - 19, 20);
+                Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 45 - 19, this.maxHealthTotal);
+                Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 45 - 19, this.maxHealth);
+                g.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 45 - 19, 20);
             }
 
             if (this.introPlaying) {
@@ -227,13 +227,13 @@ public final class Enemy2 extends J2ME.Actor {
                 }
 
                 if (this.effectAnim.getFrame() == 1) {
-                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameApp.instance.entities.graphics.target.getX() - 20, GameApp.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.graphics.target.getX() - 20, GameMain.instance.entities.graphics.target.getY() - 40, 40, 40)) {
                         Flags.active = true;
                         Flags.value = 1;
-                        GameApp.instance.entities.alarmActive = true;
+                        GameMain.instance.entities.alarmActive = true;
 
-                        if (GameApp.instance.entities.graphics.target.getState() != 10)
-                            GameApp.instance.entities.graphics.setState(10);
+                        if (GameMain.instance.entities.graphics.target.getState() != 10)
+                            GameMain.instance.entities.graphics.setState(10);
 
                     }
                 } else { Flags.active = false; }
@@ -248,9 +248,9 @@ public final class Enemy2 extends J2ME.Actor {
                 this.effectAnim.advance();
             } else if (this.chasing) {
                 // The marker variant depends on whether the sprite lies left of limitX.
-                if (this.sprite.getX() < GameApp.instance.entities.graphics.limitX)
-                    GameApp.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
-                else GameApp.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
+                if (this.sprite.getX() < GameMain.instance.entities.graphics.limitX)
+                    GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
+                else GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
             }
         }
     }

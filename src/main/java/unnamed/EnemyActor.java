@@ -67,11 +67,11 @@ public final class EnemyActor extends Actor {
                 // Patrols only when within -100 to 420 of i, about a screen's width around the
                 // view.
                 if (x - i >= -100 && x - i <= 420) {
-                    int x1 = GameApp.game.entities.model.playerSprite
+                    int x1 = GameMain.instance.entities.model.playerSprite
                             .getX();
                     // Attacks when on the player's row, within 30 pixels, and facing the player:
                     // state 3 faces right, state 2 left.
-                    if (GameApp.game.entities.model.playerSprite
+                    if (GameMain.instance.entities.model.playerSprite
                             .getY() == sprite
                             .getY()
                             && sprite.getX() > x1
@@ -92,9 +92,9 @@ public final class EnemyActor extends Actor {
                             x -= 2;
                             // Turns at a wall ahead or where the tile ahead has no floor, so it
                             // stays on its ledge.
-                            if (GameApp.game.tileMap.sampleTiles(x - 16, y)[0] != 0)
+                            if (GameMain.instance.map.sampleTiles(x - 16, y)[0] != 0)
                                 turnAround();
-                            else if (GameApp.game.tileMap
+                            else if (GameMain.instance.map
                                     .sampleTiles(
                                             x - 16,
                                             y)[2] == 0) {
@@ -106,11 +106,11 @@ public final class EnemyActor extends Actor {
                         break;
 
                     case 3:
-                        if (x < DrawUtil.screenWidth - 20) {
+                        if (x < Hud.mapWidth - 20) {
                             x += 2;
-                            if (GameApp.game.tileMap.sampleTiles(x + 16, y)[1] == 1) {
+                            if (GameMain.instance.map.sampleTiles(x + 16, y)[1] == 1) {
                                 turnAround();
-                            } else if (GameApp.game.tileMap
+                            } else if (GameMain.instance.map
                                     .sampleTiles(
                                             x + 16,
                                             y)[2] == 0) {
@@ -139,19 +139,19 @@ public final class EnemyActor extends Actor {
                             sprite.getY() - 30,
                             60,
                             30,
-                            GameApp.game.entities.model.playerSprite
+                            GameMain.instance.entities.model.playerSprite
                                     .getX()
                                     - 20,
-                            GameApp.game.entities.model.playerSprite
+                            GameMain.instance.entities.model.playerSprite
                                     .getY()
                                     - 40, 40, 40)) {
                 Flags.active = true;
                 Flags.mode = 0;
-                GameApp.game.entities.alarmActive = true;
+                GameMain.instance.entities.alarmActive = true;
                 // Avoids restarting state 10 if the player is already in it.
-                if (GameApp.game.entities.model.playerSprite
+                if (GameMain.instance.entities.model.playerSprite
                         .getState() != 10) {
-                    GameApp.game.entities.model
+                    GameMain.instance.entities.model
                             .changePlayerState(10);
                 }
             }
@@ -167,7 +167,7 @@ public final class EnemyActor extends Actor {
             if (!pressed) {
                 onGround = false;
                 // 检查附近地块，若无地面则坠落（重力），若有则停顿或恢复移动
-                if (GameApp.game.tileMap.sampleTiles(x, y)[2] != 0) {
+                if (GameMain.instance.map.sampleTiles(x, y)[2] != 0) {
                     if (!jumping && maxHealth > 0) {
                         frame = 0;
                         state2 = 0;
@@ -182,19 +182,19 @@ public final class EnemyActor extends Actor {
                     // Falls up to 8 pixels a frame, one pixel per step, stopping as soon as ground
                     // is found.
                     for (int step = 0; step < 8; step++) {
-                        if (GameApp.game.tileMap
+                        if (GameMain.instance.map
                                 .sampleTiles(x, y)[2] == 0) {
                             y++;
                             onGround = true;
                         }
                     }
-                    if (GameApp.game.tileMap
+                    if (GameMain.instance.map
                             .sampleTiles(x, y)[0] == 0
-                            && GameApp.game.tileMap
+                            && GameMain.instance.map
                                     .sampleTiles(x,
                                             y)[1] == 0) {
                         if (state == 2) {
-                            if (x < DrawUtil.screenWidth - 20) {
+                            if (x < Hud.mapWidth - 20) {
                                 x += 2;
                             }
                         } else if (x > 20) {
@@ -211,7 +211,7 @@ public final class EnemyActor extends Actor {
                     && maxHealth - damage <= 0) {
                 damage = 0;
                 maxHealth = 0;
-                GameApp.game.entities.model.expGain += 200;
+                GameMain.instance.entities.model.expGain += 200;
             }
             // Damage drains at most 20 per frame, e.g. 35 takes 20 now and 15 next frame.
             if (damage < 10) {
@@ -237,7 +237,7 @@ public final class EnemyActor extends Actor {
             boolean attack, int direction) {
         if (attack) {
             attackRequested = attack;
-            GameApp.game.entities.cursorVisible = true;
+            GameMain.instance.entities.cursorVisible = true;
         }
         facing = direction;
         if (state2 == 5) {
@@ -248,7 +248,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
-        if (GameApp.game.entities.model.state == 3) {
+        if (GameMain.instance.entities.model.state == 3) {
             if (state != 2) {
                 turnAround();
             }
@@ -256,13 +256,13 @@ public final class EnemyActor extends Actor {
             turnAround();
         }
         if (moveX > 0) {
-            if (GameApp.game.entities.model.state == 3) {
-                if (GameApp.game.tileMap
+            if (GameMain.instance.entities.model.state == 3) {
+                if (GameMain.instance.map
                         .sampleTiles(x, y)[1] == 0
-                        && x < DrawUtil.screenWidth - 20) {
+                        && x < Hud.mapWidth - 20) {
                     x += 3;
                 }
-            } else if (GameApp.game.tileMap
+            } else if (GameMain.instance.map
                     .sampleTiles(x, y)[0] == 0
                     && x > 20) {
                 x -= 3;
@@ -317,8 +317,8 @@ public final class EnemyActor extends Actor {
                 // Removed about six frames after death, and counterW counts kills up to counterV.
                 if (frame > 5) {
                     removed = 1;
-                    if (GameApp.game.entities.counterW < GameApp.game.entities.counterV) {
-                        GameApp.game.entities.counterW++;
+                    if (GameMain.instance.entities.counterW < GameMain.instance.entities.counterV) {
+                        GameMain.instance.entities.counterW++;
                     }
                 }
                 return;
@@ -337,7 +337,7 @@ public final class EnemyActor extends Actor {
         if (removed == 0) {
             if (maxHealth > 0) {
                 g.drawImage(
-                        GameApp.game.entities.uiImages[13],
+                        GameMain.instance.entities.uiImages[13],
                         sprite.getX(),
                         sprite.getY() - 65,
                         33);
@@ -347,16 +347,16 @@ public final class EnemyActor extends Actor {
                         sprite.getY() - 65 - 7,
                         maxHealth * 49
                                 / maxHealthTotal, 3);
-                DrawUtil.drawNumber(g, sprite
+                Hud.drawLeftAlignedNumber(g, sprite
                         .getX() + 7, sprite
                         .getY() - 65 - 19,
                         maxHealthTotal);
-                DrawUtil.drawNumberRight(g, sprite
+                Hud.drawRightAlignedNumber(g, sprite
                         .getX() - 2, sprite
                         .getY() - 65 - 19,
                         maxHealth);
                 g.drawImage(
-                        DrawUtil.digitImages[10],
+                        Hud.iconImages[10],
                         sprite.getX() - 1,
                         sprite.getY() - 65 - 19,
                         20);
@@ -364,13 +364,13 @@ public final class EnemyActor extends Actor {
             sprite.draw(g);
             sprite.nextFrame();
             if (attackRequested) {
-                if (sprite.getX() < GameApp.game.entities.model.screenWidth) {
-                    GameApp.game.entities
+                if (sprite.getX() < GameMain.instance.entities.model.screenWidth) {
+                    GameMain.instance.entities
                             .drawMarker(g, sprite.getX(),
                                     sprite.getY() - 20,
                                     1, facing, true);
                 } else {
-                    GameApp.game.entities
+                    GameMain.instance.entities
                             .drawMarker(g, sprite.getX(),
                                     sprite.getY() - 20,
                                     0, facing, true);

@@ -63,7 +63,7 @@ public final class ExitScreen
                     return;
                 }
                 if (selectedOption == 1) {
-                    GameMain.instance.settings.saveSettings();
+                    GameMain.instance.settings.stopTrack();
                     GameMain.instance.midlet.notifyDestroyed();
                     return;
                 }
@@ -77,7 +77,7 @@ public final class ExitScreen
                     // If platformRequest throws, the app stays open and settings are not saved.
                     try {
                         GameMain.instance.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
-                        GameMain.instance.settings.saveSettings();
+                        GameMain.instance.settings.stopTrack();
                         GameMain.instance.midlet.notifyDestroyed();
                         return;
                     }

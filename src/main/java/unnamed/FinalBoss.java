@@ -37,7 +37,7 @@ public final class FinalBoss extends Actor {
 
             // Falls up to 8 px per frame while probe [2] of the tile under it is 0.
             for(int i = 0; i < 8; ++i) {
-               if(GameMain.instance.rankScreen.sampleTiles(this.x, this.y)[2] == 0) {
+               if(GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0) {
                   ++this.y;
                   this.height = 0;
                }
@@ -45,7 +45,7 @@ public final class FinalBoss extends Actor {
             break;
          case 1:
             for(int i = 0; i < 8; ++i) {
-               if(GameMain.instance.rankScreen.sampleTiles(this.x, this.y)[2] == 0) {
+               if(GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0) {
                   ++this.y;
                   this.height = 0;
                }
@@ -67,11 +67,11 @@ public final class FinalBoss extends Actor {
                         // the boss. Because action is 1, setDirection then moves it into the pause
                         // action 3.
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.rankScreen.sampleTiles(this.x - 10, this.y)[0] == 1) {
+                     } else if(GameMain.instance.map.sampleTiles(this.x - 10, this.y)[0] == 1) {
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.rankScreen.sampleTiles(this.x - 10, this.y)[2] == 0) {
+                     } else if(GameMain.instance.map.sampleTiles(this.x - 10, this.y)[2] == 0) {
                         this.setDirection(this.state);
-                     } else if(this.sprite.getX() < GameMain.instance.world.screen.view.getX() - 120) {
+                     } else if(this.sprite.getX() < GameMain.instance.entities.screen.view.getX() - 120) {
                         this.setDirection(this.state);
                      }
                   } else {
@@ -79,18 +79,18 @@ public final class FinalBoss extends Actor {
                   }
                   break;
                case 3:
-                  if(this.x < DrawUtil.screenWidth - 20) {
+                  if(this.x < Hud.mapWidth - 20) {
                      if(this.action == 1) {
                         this.x += 2;
                      } else {
                         this.x += 10;
                      }
 
-                     if(GameMain.instance.rankScreen.sampleTiles(this.x + 10, this.y)[1] == 1) {
+                     if(GameMain.instance.map.sampleTiles(this.x + 10, this.y)[1] == 1) {
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.rankScreen.sampleTiles(this.x + 10, this.y)[2] == 0) {
+                     } else if(GameMain.instance.map.sampleTiles(this.x + 10, this.y)[2] == 0) {
                         this.setDirection(this.state);
-                     } else if(this.sprite.getX() > GameMain.instance.world.screen.view.getX() + 120) {
+                     } else if(this.sprite.getX() > GameMain.instance.entities.screen.view.getX() + 120) {
                         this.setDirection(this.state);
                      }
                   } else {
@@ -164,7 +164,7 @@ public final class FinalBoss extends Actor {
                this.action = 5;
                this.frame = 4;
                this.height = 0;
-               GameMain.instance.world.screen.score += 1500;
+               GameMain.instance.entities.screen.score += 1500;
             }
 
             // For example, damage 100 drains as 40, 40, 20 over three frames, and damage 30 drains
@@ -190,12 +190,12 @@ public final class FinalBoss extends Actor {
    public final void move(int moveX, int moveY, boolean shouldAttack, int direction) {
       if(shouldAttack) {
          this.attacking = shouldAttack;
-         GameMain.instance.world.needsRedraw = true;
+         GameMain.instance.entities.needsRedraw = true;
       }
 
       this.hitDirection = direction;
       if(this.maxHealth > 0 || this.frame != 2) {
-         int phase = GameMain.instance.world.screen.paused;
+         int phase = GameMain.instance.entities.screen.paused;
          int dx = moveX;
          int dy = moveY;
          int mx = moveX;
@@ -203,12 +203,12 @@ public final class FinalBoss extends Actor {
          if(mx > 0) {
             if(phase == 3) {
                // When paused is 3, a positive moveX pushes right. Otherwise it pushes left.
-               if(GameMain.instance.rankScreen.sampleTiles(this.x, this.y)[1] == 0 && this.x < DrawUtil.screenWidth - 20) {
+               if(GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20) {
                   this.x += dx;
                }
-            } else if(GameMain.instance.rankScreen.sampleTiles(this.x, this.y)[0] == 0) {
+            } else if(GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0) {
                // On maps 109..122 the left limit is 1856 instead of 20.
-               if(GameMain.instance.world.mapId >= 109 && GameMain.instance.world.mapId <= 122) {
+               if(GameMain.instance.entities.mapId >= 109 && GameMain.instance.entities.mapId <= 122) {
                   if(this.x > 1856) {
                      this.x -= dx;
                   }
@@ -224,7 +224,7 @@ public final class FinalBoss extends Actor {
          }
 
          // The result is state 2 when paused is 3, and state 3 otherwise.
-         if(GameMain.instance.world.screen.paused == 3) {
+         if(GameMain.instance.entities.screen.paused == 3) {
             if(this.state != 2) {
                this.setDirection(this.state);
             }
@@ -274,19 +274,19 @@ public final class FinalBoss extends Actor {
    public final void paint(Graphics g) {
       if(this.status == 0) {
          if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
-            g.drawImage(GameMain.instance.world.images[18], 140, 85, 33);
+            g.drawImage(GameMain.instance.entities.images[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
             // 5000 health maps to 86 px. For example, 2500 gives 43 px.
             g.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
-            DrawUtil.drawBarBorder(g, 147, 56, this.maxHealthTotal);
-            DrawUtil.drawBarValue(g, 138, 56, this.maxHealth);
-            g.drawImage(DrawUtil.hudIcons[10], 139, 56, 20);
+            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealthTotal);
+            Hud.drawRightAlignedNumber(g, 138, 56, this.maxHealth);
+            g.drawImage(Hud.iconImages[10], 139, 56, 20);
          }
 
          this.sprite.paint(g);
-         if(!GameMain.instance.world.cutsceneActive || GameMain.instance.world.mapId != 21) {
+         if(!GameMain.instance.entities.cutsceneActive || GameMain.instance.entities.mapId != 21) {
             this.sprite.update();
          }
 
@@ -296,12 +296,12 @@ public final class FinalBoss extends Actor {
             // Tests the projectile's 60x30 box against the player's 40x40 box. hitDone limits
             // damage to 20 per projectile, and view state 10 takes none. PlayerState.paused is
             // true only on the frame of the hit.
-            if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.world.screen.view.getX() - 20, GameMain.instance.world.screen.view.getY() - 100, 40, 40)) {
+            if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.entities.screen.view.getX() - 20, GameMain.instance.entities.screen.view.getY() - 100, 40, 40)) {
                PlayerState.paused = true;
                this.hitDone = true;
-               GameMain.instance.world.alarmActive = true;
-               if(GameMain.instance.world.screen.view.getState() != 10) {
-                  GameMain.instance.world.screen.applyDamage(20);
+               GameMain.instance.entities.alarmActive = true;
+               if(GameMain.instance.entities.screen.view.getState() != 10) {
+                  GameMain.instance.entities.screen.applyDamage(20);
                }
             } else {
                PlayerState.paused = false;
@@ -324,10 +324,10 @@ public final class FinalBoss extends Actor {
 
          if(this.action != 5) {
             if(this.attacking) {
-               if(this.sprite.getX() < GameMain.instance.world.screen.scrollX) {
-                  GameMain.instance.world.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitDirection, true);
+               if(this.sprite.getX() < GameMain.instance.entities.screen.scrollX) {
+                  GameMain.instance.entities.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitDirection, true);
                } else {
-                  GameMain.instance.world.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitDirection, true);
+                  GameMain.instance.entities.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitDirection, true);
                }
             }
          } else {

@@ -141,7 +141,7 @@ public final class GameModel {
         switch (action) {
             case 5: // '\005'
                 velocityX = 0;
-                playerSprite.setFrame(0 + Flags.spriteBase);
+                playerSprite.setAnimation(0 + GameScreen.ammo);
                 return;
 
             case 2: // '\002'
@@ -152,24 +152,24 @@ public final class GameModel {
                 // current cycle.
                 if (state != 2) {
                     state = 2;
-                    for (int i = 0; i < playerSprite.getFrameCount(); i++) {
-                        playerSprite.setFrame(i);
-                        playerSprite.setAnimation(2);
+                    for (int i = 0; i < playerSprite.getAnimationCount(); i++) {
+                        playerSprite.setAnimation(i);
+                        playerSprite.setTransform(2);
                     }
                 }
-                playerSprite.setFrame(1);
+                playerSprite.setAnimation(1);
                 return;
 
             case 3: // '\003'
                 if (velocityX < moveSpeed) velocityX = moveSpeed;
                 if (state != 3) {
                     state = 3;
-                    for (int i = 0; i < playerSprite.getFrameCount(); i++) {
-                        playerSprite.setFrame(i);
-                        playerSprite.setAnimation(0);
+                    for (int i = 0; i < playerSprite.getAnimationCount(); i++) {
+                        playerSprite.setAnimation(i);
+                        playerSprite.setTransform(0);
                     }
                 }
-                playerSprite.setFrame(1);
+                playerSprite.setAnimation(1);
                 return;
 
             case 0: // '\0'
@@ -222,16 +222,16 @@ public final class GameModel {
         Item item = (Item)items.elementAt(i);
         // counts entries are parsed via their string form; the same count is both shown as
         // selected and added to the stack.
-        GameMain.instance.entities.selectedCount = Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString());
+        GameMain.instance.entities.amount = Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString());
         int slot = findOrAddItem(item, Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString()));
-        GameMain.instance.entities.useSlot(slot);
+        GameMain.instance.entities.setStageIndex(slot);
         items.removeElementAt(i);
         prices.removeElementAt(i);
         counts.removeElementAt(i);
-        for (int k = 0; k < GameMain.instance.entities.itemSlots.length; k++)
-            if (GameMain.instance.entities.itemIds[k] == item.id) {
-                GameMain.instance.entities.itemSlots[k] = -1;
-                GameMain.instance.entities.itemIds[k] = -1;
+        for (int k = 0; k < GameMain.instance.entities.learned.length; k++)
+            if (GameMain.instance.entities.equipped[k] == item.id) {
+                GameMain.instance.entities.learned[k] = -1;
+                GameMain.instance.entities.equipped[k] = -1;
                 break;
             }
 
@@ -580,14 +580,14 @@ public final class GameModel {
             // The last unit removes the whole entry from all parallel vectors and unbinds its
             // quick slot.
             if (l <= 1) {
-                GameMain.instance.entities.removeItem(j);
+                GameMain.instance.entities.clearOccupied(j);
                 items.removeElementAt(j);
                 prices.removeElementAt(j);
                 counts.removeElementAt(j);
-                for (int i1 = 0; i1 < GameMain.instance.entities.itemSlots.length; i1++)
-                    if (GameMain.instance.entities.itemIds[i1] == item.id) {
-                        GameMain.instance.entities.itemSlots[i1] = -1;
-                        GameMain.instance.entities.itemIds[i1] = -1;
+                for (int i1 = 0; i1 < GameMain.instance.entities.learned.length; i1++)
+                    if (GameMain.instance.entities.equipped[i1] == item.id) {
+                        GameMain.instance.entities.learned[i1] = -1;
+                        GameMain.instance.entities.equipped[i1] = -1;
                         return true;
                     }
 
@@ -629,23 +629,23 @@ public final class GameModel {
      * Only one task may be active at a time; a second request shows a message and changes nothing.
      */
     public final void acceptTask(int i) {
-        ItemData task = (ItemData)GameMain.instance.entities.itemInfos.get(Integer.valueOf((new StringBuffer()).append("").append(i).toString()));
+        ItemData task = (ItemData)GameMain.instance.entities.entryTable.get(Integer.valueOf((new StringBuffer()).append("").append(i).toString()));
         if (activeTasks.size() > 0) {
-            GameMain.instance.entities.showMessage = true;
-            GameMain.instance.entities.messageText = "\u4E0D\u80FD\u9886\u53D6\u591A\u4E2A\u4EFB\u52A1\uFF01";
+            GameMain.instance.entities.dialogOpen = true;
+            GameMain.instance.entities.message = "\u4E0D\u80FD\u9886\u53D6\u591A\u4E2A\u4EFB\u52A1\uFF01";
             return;
         }
-        GameMain.instance.entities.taskStatus[task.id] = 1;
+        GameMain.instance.entities.counts[task.id] = 1;
         activeTasks.addElement(task);
         taskStates.addElement("1");
         // Task indexes above 12 form a sequence, and taskProgress records the position (13 gives
         // 0).
         if (i > 12) {
             taskProgress = i - 13;
-            if (!GameMain.instance.entities.rewardShown && GameMain.instance.entities.stage == 139) {
-                GameMain.instance.playScreen.autoScroll = false;
-                GameMain.instance.playScreen.nextScreenId = 2;
-                GameMain.instance.entities.rewardShown = true;
+            if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 139) {
+                GameMain.instance.playScreen.transitioning = false;
+                GameMain.instance.playScreen.nextScene = 2;
+                GameMain.instance.entities.active3 = true;
             }
         }
     }
@@ -655,7 +655,7 @@ public final class GameModel {
      */
     public final void markTaskDone() {
         ItemData task = (ItemData)activeTasks.elementAt(0);
-        GameMain.instance.entities.taskStatus[task.id] = 2;
+        GameMain.instance.entities.counts[task.id] = 2;
         taskStates.setElementAt("2", 0);
     }
 
@@ -670,77 +670,77 @@ public final class GameModel {
                 String taskData = task.name;
                 String parts[] = TextUtil.split(taskData, ",");
                 int rewardType = Integer.parseInt(parts[0]);
-                if (taskProgress == 4 || taskProgress == 6) GameMain.instance.entities.setPaused(false);
+                if (taskProgress == 4 || taskProgress == 6) GameMain.instance.entities.upgradeBackpack(false);
                 switch (rewardType) {
                     default:
                         break;
                     case -1:
-                        if (!GameMain.instance.entities.rewardShown && GameMain.instance.entities.stage == 167) {
-                            GameMain.instance.playScreen.autoScroll = false;
-                            GameMain.instance.playScreen.nextScreenId = 2;
-                            GameMain.instance.entities.rewardShown = true;
+                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 167) {
+                            GameMain.instance.playScreen.transitioning = false;
+                            GameMain.instance.playScreen.nextScene = 2;
+                            GameMain.instance.entities.active3 = true;
                         }
-                        if (!GameMain.instance.entities.rewardShown && GameMain.instance.entities.stage == 210) {
-                            GameMain.instance.playScreen.autoScroll = false;
-                            GameMain.instance.playScreen.nextScreenId = 2;
-                            GameMain.instance.entities.rewardShown = true;
+                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 210) {
+                            GameMain.instance.playScreen.transitioning = false;
+                            GameMain.instance.playScreen.nextScene = 2;
+                            GameMain.instance.entities.active3 = true;
                         }
-                        if (!GameMain.instance.entities.rewardShown && GameMain.instance.entities.stage == 259) {
-                            GameMain.instance.playScreen.autoScroll = false;
-                            GameMain.instance.playScreen.nextScreenId = 2;
-                            GameMain.instance.entities.rewardShown = true;
+                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 259) {
+                            GameMain.instance.playScreen.transitioning = false;
+                            GameMain.instance.playScreen.nextScene = 2;
+                            GameMain.instance.entities.active3 = true;
                         }
                         break;
 
                     case 0: // '\0'
                         money += Integer.parseInt(parts[1]);
-                        GameMain.instance.entities.showMessage = true;
-                        GameMain.instance.entities.messageText = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1\u91D1\u94B1").append(Integer.parseInt(parts[1].trim())).append("\uFF01").toString();
+                        GameMain.instance.entities.dialogOpen = true;
+                        GameMain.instance.entities.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1\u91D1\u94B1").append(Integer.parseInt(parts[1].trim())).append("\uFF01").toString();
                         break;
 
                     case 1: // '\001'
-                        Reward reward = (Reward)GameMain.instance.entities.rewardInfos.get(Integer.valueOf(parts[1]));
+                        Reward reward = (Reward)GameMain.instance.entities.itemTable.get(Integer.valueOf(parts[1]));
                         int slot = findOrAddItem(reward, Integer.parseInt(parts[2].trim()));
-                        GameMain.instance.entities.useSlot(slot);
+                        GameMain.instance.entities.setStageIndex(slot);
                         int cell = 0;
                         // Tries each grid cell in order until one accepts the reward or the grid
                         // size for the current stage is exhausted; stage must be at least 1 for
                         // the index.
                         do {
-                            if (GameMain.instance.entities.tryAddSlot(cell, Integer.parseInt(parts[2].trim()))) break;
+                            if (GameMain.instance.entities.placeItem(cell, Integer.parseInt(parts[2].trim()))) break;
                             cell++;
                             if (cell >= GameMain.instance.entities.gridSizes[stage - 1][0] * GameMain.instance.entities.gridSizes[stage - 1][1]) break;
                         } while (true);
-                        if (GameMain.instance.entities.stage != 127) {
-                            GameMain.instance.entities.showMessage = true;
-                            GameMain.instance.entities.messageText = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1").append(((Reward)GameMain.instance.entities.rewardInfos.get(Integer.valueOf(parts[1]))).name).toString();
+                        if (GameMain.instance.entities.currentStep != 127) {
+                            GameMain.instance.entities.dialogOpen = true;
+                            GameMain.instance.entities.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1").append(((Reward)GameMain.instance.entities.itemTable.get(Integer.valueOf(parts[1]))).name).toString();
                         }
-                        if (!GameMain.instance.entities.rewardShown && GameMain.instance.entities.stage == 127) {
-                            GameMain.instance.playScreen.autoScroll = false;
-                            GameMain.instance.playScreen.nextScreenId = 2;
-                            GameMain.instance.entities.rewardShown = true;
+                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 127) {
+                            GameMain.instance.playScreen.transitioning = false;
+                            GameMain.instance.playScreen.nextScene = 2;
+                            GameMain.instance.entities.active3 = true;
                         }
-                        if (!GameMain.instance.entities.rewardShown && GameMain.instance.entities.stage == 187) {
-                            GameMain.instance.playScreen.autoScroll = false;
-                            GameMain.instance.playScreen.nextScreenId = 2;
-                            GameMain.instance.entities.rewardShown = true;
+                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 187) {
+                            GameMain.instance.playScreen.transitioning = false;
+                            GameMain.instance.playScreen.nextScene = 2;
+                            GameMain.instance.entities.active3 = true;
                         }
-                        if (!GameMain.instance.entities.rewardShown && GameMain.instance.entities.stage == 237) {
-                            GameMain.instance.playScreen.autoScroll = false;
-                            GameMain.instance.playScreen.nextScreenId = 2;
-                            GameMain.instance.entities.rewardShown = true;
+                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 237) {
+                            GameMain.instance.playScreen.transitioning = false;
+                            GameMain.instance.playScreen.nextScene = 2;
+                            GameMain.instance.entities.active3 = true;
                         }
                         break;
                 }
-                GameMain.instance.entities.taskStatus[task.id] = 0;
+                GameMain.instance.entities.counts[task.id] = 0;
                 // Only sequence tasks (id 13 and up) advance taskProgress.
                 if (task.id >= 13) taskProgress++;
                 activeTasks.removeAllElements();
                 taskStates.removeAllElements();
                 return;
             }
-            GameMain.instance.entities.showMessage = true;
-            GameMain.instance.entities.messageText = "\u4EFB\u52A1\u672A\u5B8C\u6210\uFF01";
+            GameMain.instance.entities.dialogOpen = true;
+            GameMain.instance.entities.message = "\u4EFB\u52A1\u672A\u5B8C\u6210\uFF01";
         }
     }
 
@@ -753,9 +753,9 @@ public final class GameModel {
             if (jinglingSprite == null) jinglingSprite = new Sprite("/sprite/jingling.sprite", "/sprite/jingling.png");
             jinglingSprite.setX(i + spriteX);
             jinglingSprite.setY((j + spriteY) - 60);
-            jinglingSprite.setFrame(activeBuff);
+            jinglingSprite.setAnimation(activeBuff);
             jinglingSprite.paint(graphics);
-            jinglingSprite.update();
+            jinglingSprite.nextFrame();
         }
     }
 }

@@ -10,7 +10,7 @@ public final class GameScreen implements J2ME.Screen {
     public static int globalIndex;
     public static int globalCount;
     private Graphics graphics;
-    private GameModel gameModel = GameMain.instance.world.player;
+    private GameModel gameModel = GameMain.instance.entities.player;
     byte phase = 0;
     private int frameCount;
     boolean active;
@@ -101,7 +101,7 @@ public final class GameScreen implements J2ME.Screen {
                 // Damage carried by the cannon is drawn off its health a little each frame, at
                 // most 40 per frame, once progress passes 113 (except at 116) and no scene is
                 // running.
-                if (!GameMain.instance.world.sceneLocked && GameMain.instance.world.progress > 113 && GameMain.instance.world.progress != 116 && canScroll()) {
+                if (!GameMain.instance.entities.sceneLocked && GameMain.instance.entities.progress > 113 && GameMain.instance.entities.progress != 116 && canScroll()) {
                     CannonUnit target = this.cannon;
                     boolean left = moveLeft;
                     if (target.damage > 0) {
@@ -139,7 +139,7 @@ public final class GameScreen implements J2ME.Screen {
                             // Attack type 1 does the zone's fixed grid damage and never rolls a
                             // critical hit.
                             this.cannon.damage += gameModel.gridSizes[gameModel.currentZone][0];
-                            GameMain.instance.world.spawnHit(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + screenCenterX, gameModel.gridSizes[gameModel.currentZone][0], 0);
+                            GameMain.instance.entities.spawnHit(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + screenCenterX, gameModel.gridSizes[gameModel.currentZone][0], 0);
                         } else {
                             beginAttack();
                             // A hit is normal when the combo is under 6 and the 0-99 roll is at
@@ -163,7 +163,7 @@ public final class GameScreen implements J2ME.Screen {
                             // Pending damage is added to the cannon and applied over later frames
                             // by the drain above.
                             this.cannon.damage += gameModel.attack * critMultiplier;
-                            GameMain.instance.world.spawnHit(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + screenCenterX, gameModel.attack * critMultiplier, critFlag);
+                            GameMain.instance.entities.spawnHit(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + screenCenterX, gameModel.attack * critMultiplier, critFlag);
                         }
                     } else {
                         touched = true;
@@ -173,13 +173,13 @@ public final class GameScreen implements J2ME.Screen {
                 // At progress 233, once the player comes within 80 pixels of the cannon on its
                 // row, a scene starts. sceneLocked keeps it from firing again.
                 if (gameModel.playerSprite.getX() <= this.cannon.sprite.getX() + 80 && gameModel.playerSprite.getY() == this.cannon.sprite.getY()
-                        && !GameMain.instance.world.sceneLocked && GameMain.instance.world.progress == 233) {
+                        && !GameMain.instance.entities.sceneLocked && GameMain.instance.entities.progress == 233) {
                     handleKey(1000);
-                    GameMain.instance.world.sceneLocked = true;
+                    GameMain.instance.entities.sceneLocked = true;
                 }
-            } else if (gameModel.playerSprite.getFrame() == 0 && !GameMain.instance.world.sceneLocked && GameMain.instance.world.progress == 234) {
+            } else if (gameModel.playerSprite.getFrame() == 0 && !GameMain.instance.entities.sceneLocked && GameMain.instance.entities.progress == 234) {
                 handleKey(1000);
-                GameMain.instance.world.sceneLocked = true;
+                GameMain.instance.entities.sceneLocked = true;
                 gameModel.markTaskDone();
                 finished = true;
             }
@@ -307,7 +307,7 @@ public final class GameScreen implements J2ME.Screen {
                                 ++ghostEnemyCount;
                                 // Below progress 116 a ghost-enemy marker also brings in the boss
                                 // enemy; the cannon code also treats progress 116 as special.
-                                if (GameMain.instance.world.progress < 116) {
+                                if (GameMain.instance.entities.progress < 116) {
                                     bossEnemyCount = 1;
                                 }
                             }
@@ -320,7 +320,7 @@ public final class GameScreen implements J2ME.Screen {
                             this.currentTask = (Task) this.gameModel.activeTasks.elementAt(0);
                             // The task state is read through its string form and parsed, so any
                             // element whose text is not an integer makes the load fail.
-                            if ((this.currentTask.id == 15 || this.currentTask.id == 19 || this.currentTask.id == 20) && Integer.parseInt("" + GameMain.instance.world.player.taskStates.elementAt(0)) == 1 && (this.currentTask.id != 15 || GameMain.instance.world.progress <= 163)) {
+                            if ((this.currentTask.id == 15 || this.currentTask.id == 19 || this.currentTask.id == 20) && Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1 && (this.currentTask.id != 15 || GameMain.instance.entities.progress <= 163)) {
                                 ++finalBossCount;
                             }
                         }
@@ -335,7 +335,7 @@ public final class GameScreen implements J2ME.Screen {
 
                         if (this.grid6[row][col] == 54) {
                             this.currentTask = (Task) this.gameModel.activeTasks.elementAt(0);
-                            if (this.currentTask.id > 14 && Integer.parseInt("" + GameMain.instance.world.player.taskStates.elementAt(0)) == 1) {
+                            if (this.currentTask.id > 14 && Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                                 ++bossEnemyCount;
                             }
                         }
@@ -351,7 +351,7 @@ public final class GameScreen implements J2ME.Screen {
                     this.screenCenterX = cameraX[this.currentLevel][this.currentTileX][3];
                     // Early in the game the scroll target starts at 320 instead of at the table's
                     // scroll y.
-                    if (GameMain.instance.world.progress < 10) {
+                    if (GameMain.instance.entities.progress < 10) {
                         this.targetScrollY = 320;
                     } else {
                         this.targetScrollY = this.screenCenterX;
@@ -438,7 +438,7 @@ public final class GameScreen implements J2ME.Screen {
                     }
 
                     finalBossCount = 0;
-                    if (GameMain.instance.world.progress == 285) {
+                    if (GameMain.instance.entities.progress == 285) {
                         this.finalBoss.state = 1;
                         this.finalBoss.counter = 2;
                     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen implements J2ME.Screen {
 
 
-	private GameModel player = GameMain.instance.world.model;
+	private GameModel player = GameMain.instance.entities.model;
 
 	private int gold;
 
@@ -74,23 +74,23 @@ public final class GameScreen implements J2ME.Screen {
 
 				// timerDelay runs 60 down to 0 in steps of 10; left panels start at x -2 and reach
 				// 58, right panels start at 322 and reach 262.
-				Hud.drawPanel(graphics, (50+8) - timerDelay, 69, 24, 1);
-				Hud.drawPanel(graphics, (50+8) - timerDelay, 84, 24, 1);
-				Hud.drawPanel(graphics, (50+8) - timerDelay, 110, 15, 1);
-				Hud.drawPanel(graphics, (50+8) - timerDelay, 125, 15, 1);
-				Hud.drawPanel(graphics, (50+8) - timerDelay, 223, 15, 1);
-				Hud.drawPanel(graphics, (50+8) - timerDelay, 238, 15, 1);
+				Hud.drawSlider(graphics, (50+8) - timerDelay, 69, 24, 1);
+				Hud.drawSlider(graphics, (50+8) - timerDelay, 84, 24, 1);
+				Hud.drawSlider(graphics, (50+8) - timerDelay, 110, 15, 1);
+				Hud.drawSlider(graphics, (50+8) - timerDelay, 125, 15, 1);
+				Hud.drawSlider(graphics, (50+8) - timerDelay, 223, 15, 1);
+				Hud.drawSlider(graphics, (50+8) - timerDelay, 238, 15, 1);
 
-				Hud.drawPanel(graphics, 262 + timerDelay, 69, 24, 2);
-				Hud.drawPanel(graphics, 262 + timerDelay, 84, 24, 2);
-				Hud.drawPanel(graphics, 262 + timerDelay, 110, 15, 2);
-				Hud.drawPanel(graphics, 262 + timerDelay, 125, 15, 2);
-				Hud.drawPanel(graphics, 262 + timerDelay, 223, 15, 2);
-				Hud.drawPanel(graphics, 262 + timerDelay, 238, 15, 2);
+				Hud.drawSlider(graphics, 262 + timerDelay, 69, 24, 2);
+				Hud.drawSlider(graphics, 262 + timerDelay, 84, 24, 2);
+				Hud.drawSlider(graphics, 262 + timerDelay, 110, 15, 2);
+				Hud.drawSlider(graphics, 262 + timerDelay, 125, 15, 2);
+				Hud.drawSlider(graphics, 262 + timerDelay, 223, 15, 2);
+				Hud.drawSlider(graphics, 262 + timerDelay, 238, 15, 2);
 
 				
 		
-				GameMain.instance.world.drawWorld(graphics, shouldrender,-1,3,-1);
+				GameMain.instance.entities.drawWorld(graphics, shouldrender,-1,3,-1);
 
 
 				// Slides in while shouldrender holds and out once it is cleared; puzzleShown drops
@@ -229,9 +229,9 @@ public final class GameScreen implements J2ME.Screen {
 
 										shouldrender = false;
 										playeralpha = false;
-										if(!GameMain.instance.world.bossDefeated){
-											if(GameMain.instance.world.lastKey == 124){
-												GameMain.instance.world.bossDefeated= true;
+										if(!GameMain.instance.entities.bossDefeated){
+											if(GameMain.instance.entities.lastKey == 124){
+												GameMain.instance.entities.bossDefeated= true;
 											}
 										}
 
@@ -322,7 +322,7 @@ public final class GameScreen implements J2ME.Screen {
 						for (int j = 0; j < map[0].length; j++) {
 							if (map[i][j] == 33) {
 								map[i][j] = 0;
-								GameMain.instance.world.model.refreshMap();
+								GameMain.instance.entities.model.refreshMap();
 								break;
 							}
 						}

@@ -11,7 +11,7 @@ implements J2ME.Screen {
     public static int score;
     public static int level;
     private Graphics graphics;
-    private Player2 player = GameApp.Game.entities.playerSprite;
+    private Player2 player = GameMain.instance.entities.playerSprite;
     byte phase = 0;
     boolean bossAlive;
     private byte mode;
@@ -121,8 +121,8 @@ implements J2ME.Screen {
                             this.comboCount = 0;
                         }
                     }
-                    GameApp.Game.entities.drawJingling(this.graphics, this.scrollX, this.cameraY);
-                    GameApp.Game.entities.drawSprite(this.graphics, this.player.x, this.player.y, level, score);
+                    GameMain.instance.entities.drawJingling(this.graphics, this.scrollX, this.cameraY);
+                    GameMain.instance.entities.drawSprite(this.graphics, this.player.x, this.player.y, level, score);
                 }
                 // This end check runs even when animFrame is below 120. If the frame count never
                 // reaches 200 here, some other code has to advance it.
@@ -328,7 +328,7 @@ implements J2ME.Screen {
         } else {
             // While entities.viewX is between 109 and 122 the map does not scroll, and the player
             // moves instead.
-            if (this.scrollX > 2 && (GameApp.Game.entities.viewX < 109 || GameApp.Game.entities.viewX > 122)) {
+            if (this.scrollX > 2 && (GameMain.instance.entities.viewX < 109 || GameMain.instance.entities.viewX > 122)) {
                 this.scrollX -= mx;
             } else if (this.player.x > 10) {
                 this.player.x -= mx;
@@ -363,16 +363,6 @@ implements J2ME.Screen {
             }
             this.scrollX += mx;
         }
-    }
-
-    // Tiles above-left, above-right and at the given point
-    public final byte[] probeTiles(int x, int y) {
-        byte[] tiles = new byte[3];
-        // Probe points are 16 pixels either side and 24 above the given point.
-        tiles[0] = this.tileAt(x - 16, y - 24);
-        tiles[1] = this.tileAt(x + 16, y - 24);
-        tiles[2] = this.tileAt(x, y);
-        return tiles;
     }
 
     private void loadPlatforms(int count) {
@@ -486,6 +476,6 @@ implements J2ME.Screen {
 
     private boolean isInteractive() {
         // Input is accepted only outside bonus mode 1 and while the entity layer is not frozen.
-        return this.bonusMode != 1 && !GameApp.Game.entities.frozen;
+        return this.bonusMode != 1 && !GameMain.instance.entities.frozen;
     }
 }

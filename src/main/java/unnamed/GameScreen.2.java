@@ -24,7 +24,6 @@ implements J2ME.Screen {
 	private int elementCount;
 	boolean bossAlive;
 	private byte subState;
-	public byte endReason = -1;
 	private int scrollX = 0;
 	private int cameraY = 240;
 	private int timer;
@@ -46,7 +45,6 @@ implements J2ME.Screen {
 	private boolean loaded;
 	private byte dirX;
 	private boolean attacking;
-	private boolean ended;
 	private int gold;
 	private int bossX = 340;
 	private boolean halted;
@@ -59,7 +57,6 @@ implements J2ME.Screen {
 	private boolean cursorVisible;
 	boolean exploding;
 	int damage;
-	int countdown = 30;
 	int counter = 0;
 	private boolean alarmActive;
 	private int progress;
@@ -117,7 +114,7 @@ implements J2ME.Screen {
 						this.player.mp = this.player.maxMp;
 						this.player.playerSprite.setAnim(0);
 					}else if(GameMain.instance.entities.storyStep > 44){
-						GameMain.instance.settings.reset();
+						GameMain.instance.settings.stopTrack();
 						GameMain.instance.switchScreen(10);
 					}else{
 						GameMain.instance.entities.attackTimer = false;
@@ -193,9 +190,9 @@ implements J2ME.Screen {
 				GameMain.instance.entities.resetCounters();
 				this.checkLevelProgress();
 				if(this.cutscene % 2 == 0){
-					GameMain.instance.settings.apply(3);
+					GameMain.instance.settings.playTrack(3);
 				}else{
-					GameMain.instance.settings.apply(4);
+					GameMain.instance.settings.playTrack(4);
 				}
 				if(this.cutscene == 12){
 				   if(GameMain.instance.entities.graphics.activeTasks.size() > 0){
@@ -207,7 +204,7 @@ implements J2ME.Screen {
 							GameMain.instance.entities.taskFlag = true;
 						}
 				   }
-				   GameMain.instance.settings.apply(4);
+				   GameMain.instance.settings.playTrack(4);
 				}else if(this.cutscene == 3){
 					if(GameMain.instance.entities.graphics.activeTasks.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.entities.graphics.elementCount.elementAt(0)).toString()) == 1){
 						GameMain.instance.entities.taskFlag = true;
@@ -432,7 +429,7 @@ implements J2ME.Screen {
 											this.cursorVisible = false;
 											GameMain.instance.entities.attackMode = false;
 											GameMain.instance.entities.update();
-											GameMain.instance.settings.reset();
+											GameMain.instance.settings.stopTrack();
 											GameMain.instance.switchScreen(3);
 											break;
 										}

@@ -13,7 +13,7 @@ public final class GameScreen implements J2ME.Screen {
     public static int level;
     private Graphics graphics;
     /** 主角模型 */
-    private GameModel player = GameApp.Game.entities.player;
+    private GameModel player = GameMain.instance.entities.player;
     private int frameCount;
     boolean bossAlive;
     /** 结束原因（-1 表示未结束） */
@@ -80,12 +80,12 @@ public final class GameScreen implements J2ME.Screen {
             case -7: // 右软键：打开商店
                 // The shop unlocks after progress 17 and is refused during any action, movement
                 // skill or backpack state.
-                if (!facingRight && actionKind != 1 && GameApp.Game.entities.progress > 17 && !inBackpack) {
-                    GameApp.Game.entities.shopOpen = true;
+                if (!facingRight && actionKind != 1 && GameMain.instance.entities.progress > 17 && !inBackpack) {
+                    GameMain.instance.entities.shopOpen = true;
                     hazardKind = 1;
-                    GameApp.Game.entities.pendingMove = 0;
+                    GameMain.instance.entities.pendingMove = 0;
                     cursorVisible = true;
-                    GameApp.Game.entities.autoFire = false;
+                    GameMain.instance.entities.autoFire = false;
                     return;
                 }
                 break;
@@ -116,7 +116,7 @@ public final class GameScreen implements J2ME.Screen {
                             return;
                         }
                         // 跳跃
-                        if (actionKind <= 0 && GameApp.Game.entities.progress >= 12) {
+                        if (actionKind <= 0 && GameMain.instance.entities.progress >= 12) {
                             if (facingRight) {
                                 isFocused = true;
                             }
@@ -231,7 +231,7 @@ public final class GameScreen implements J2ME.Screen {
                 break;
             case 109: // 移动技能
                 if (player.effectFrame < 0 && actionKind != 1 && nextScene == 0
-                        && GameApp.Game.entities.progress > 11) {
+                        && GameMain.instance.entities.progress > 11) {
                     // The cast needs a zone, energy and the idle action (0 + ammo). If zone and
                     // energy are fine but the action differs, the key does nothing.
                     if (player.currentZone >= 0 && player.energy > 0
@@ -245,26 +245,26 @@ public final class GameScreen implements J2ME.Screen {
                     // 6.
                     if (player.currentZone < 0) {
                         endReason = 19;
-                        GameApp.Game.entities.ended = true;
+                        GameMain.instance.entities.ended = true;
                         return;
                     }
                     if (player.energy <= 0) {
                         dropsOnFail = false;
                         endReason = 6;
-                        GameApp.Game.entities.ended = true;
+                        GameMain.instance.entities.ended = true;
                         return;
                     }
                 }
                 break;
             case 110: // 第三个技能
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameApp.Game.entities.progress >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameApp.Game.entities.progress > 1
+                        && (GameMain.instance.entities.progress >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.entities.progress > 1
                         && player.playerSprite.getAction() == 0 + ammo) {
                     // This requires both a positive count and positive mp. On failure, reason 7
                     // means no count, and any other failure is reason 8, reached only when mp <=
                     // 0.
-                    if (GameApp.Game.entities.skillCounts[2] > 0 && player.mp > 0) {
+                    if (GameMain.instance.entities.skillCounts[2] > 0 && player.mp > 0) {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
@@ -272,14 +272,14 @@ public final class GameScreen implements J2ME.Screen {
                         // animPhase is the skill count minus 10 and indexes costs, so a count of
                         // 10 reads costs[0]. The same value is kept in animPhase after the cast
                         // starts.
-                        animPhase = GameApp.Game.entities.skillCounts[2] - 10;
-                        if (!GameApp.Game.entities.tasksActive) {
+                        animPhase = GameMain.instance.entities.skillCounts[2] - 10;
+                        if (!GameMain.instance.entities.tasksActive) {
                             // MP is charged only while tasksActive is false. Otherwise the skill
                             // is cast for free.
-                            player.mp -= GameApp.Game.entities.costs[animPhase];
+                            player.mp -= GameMain.instance.entities.costs[animPhase];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
-                        if (GameApp.Game.entities.autoCollect) {
+                        if (GameMain.instance.entities.autoCollect) {
                             // Integer division runs first, so the threshold rounds down to a
                             // multiple of 3: maxHp 95 gives 95/10*3 = 27, not 28, and any maxHp
                             // below 10 gives 0, so the item is never used.
@@ -295,12 +295,12 @@ public final class GameScreen implements J2ME.Screen {
                         hasShop = true;
                         return;
                     }
-                    if (GameApp.Game.entities.skillCounts[2] <= 0) {
-                        GameApp.Game.entities.ended = true;
+                    if (GameMain.instance.entities.skillCounts[2] <= 0) {
+                        GameMain.instance.entities.ended = true;
                         endReason = 7;
                         return;
                     }
-                    GameApp.Game.entities.ended = true;
+                    GameMain.instance.entities.ended = true;
                     endReason = 8;
                     return;
                 }
@@ -308,8 +308,8 @@ public final class GameScreen implements J2ME.Screen {
             case 114: // 快捷栏 1
                 // A negative quick slot is empty. Slot 1 is refused while facingRight is set.
                 if (player.effectFrame < 0 && actionKind != 1
-                        && GameApp.Game.entities.quickSlots[0] >= 0 && !facingRight) {
-                    player.applyItemEffect(GameApp.Game.entities.quickSlots[0], true);
+                        && GameMain.instance.entities.quickSlots[0] >= 0 && !facingRight) {
+                    player.applyItemEffect(GameMain.instance.entities.quickSlots[0], true);
                     return;
                 }
                 break;
@@ -317,20 +317,20 @@ public final class GameScreen implements J2ME.Screen {
                 // This has the same gate as the other two skills: progress 22 or enough mp,
                 // progress above 1, idle, and the idle action.
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameApp.Game.entities.progress >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameApp.Game.entities.progress > 1
+                        && (GameMain.instance.entities.progress >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.entities.progress > 1
                         && player.playerSprite.getAction() == 0 + ammo) {
-                    if (GameApp.Game.entities.skillCounts[1] > 0 && player.mp > 0) {
+                    if (GameMain.instance.entities.skillCounts[1] > 0 && player.mp > 0) {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
                         setTarget(player.speedCap, player.groundY - 30);
-                        animPhase = GameApp.Game.entities.skillCounts[1] - 10;
-                        if (!GameApp.Game.entities.tasksActive) {
-                            player.mp -= GameApp.Game.entities.costs[animPhase];
+                        animPhase = GameMain.instance.entities.skillCounts[1] - 10;
+                        if (!GameMain.instance.entities.tasksActive) {
+                            player.mp -= GameMain.instance.entities.costs[animPhase];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
-                        if (GameApp.Game.entities.autoCollect) {
+                        if (GameMain.instance.entities.autoCollect) {
                             if (player.hp < player.maxHp / 10 * 3) {
                                 player.applyItemEffect(2, true);
                             }
@@ -341,32 +341,32 @@ public final class GameScreen implements J2ME.Screen {
                         hasShop = true;
                         return;
                     }
-                    if (GameApp.Game.entities.skillCounts[1] <= 0) {
-                        GameApp.Game.entities.ended = true;
+                    if (GameMain.instance.entities.skillCounts[1] <= 0) {
+                        GameMain.instance.entities.ended = true;
                         endReason = 7;
                         return;
                     }
-                    GameApp.Game.entities.ended = true;
+                    GameMain.instance.entities.ended = true;
                     endReason = 8;
                     return;
                 }
                 break;
             case 118: // 第一个技能
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameApp.Game.entities.progress >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameApp.Game.entities.progress > 1
+                        && (GameMain.instance.entities.progress >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.entities.progress > 1
                         && player.playerSprite.getAction() == 0 + ammo) {
-                    if (GameApp.Game.entities.skillCounts[0] > 0 && player.mp > 0) {
+                    if (GameMain.instance.entities.skillCounts[0] > 0 && player.mp > 0) {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
                         setTarget(player.speedCap, player.groundY - 30);
-                        animPhase = GameApp.Game.entities.skillCounts[0] - 10;
-                        if (!GameApp.Game.entities.tasksActive) {
-                            player.mp -= GameApp.Game.entities.costs[animPhase];
+                        animPhase = GameMain.instance.entities.skillCounts[0] - 10;
+                        if (!GameMain.instance.entities.tasksActive) {
+                            player.mp -= GameMain.instance.entities.costs[animPhase];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
-                        if (GameApp.Game.entities.autoCollect) {
+                        if (GameMain.instance.entities.autoCollect) {
                             if (player.hp < player.maxHp / 10 * 3) {
                                 player.applyItemEffect(2, true);
                             }
@@ -377,12 +377,12 @@ public final class GameScreen implements J2ME.Screen {
                         hasShop = true;
                         return;
                     }
-                    if (GameApp.Game.entities.skillCounts[0] <= 0) {
-                        GameApp.Game.entities.ended = true;
+                    if (GameMain.instance.entities.skillCounts[0] <= 0) {
+                        GameMain.instance.entities.ended = true;
                         endReason = 7;
                         return;
                     }
-                    GameApp.Game.entities.ended = true;
+                    GameMain.instance.entities.ended = true;
                     endReason = 8;
                     return;
                 }
@@ -390,8 +390,8 @@ public final class GameScreen implements J2ME.Screen {
             case 121: // 快捷栏 2
                 // Unlike slot 1, slot 2 does not check facingRight, and it breaks instead of
                 // returning.
-                if (player.effectFrame < 0 && actionKind != 1 && GameApp.Game.entities.quickSlots[1] >= 0) {
-                    player.applyItemEffect(GameApp.Game.entities.quickSlots[1], true);
+                if (player.effectFrame < 0 && actionKind != 1 && GameMain.instance.entities.quickSlots[1] >= 0) {
+                    player.applyItemEffect(GameMain.instance.entities.quickSlots[1], true);
                 }
                 break;
             // Code 1000 is internal, not a device key, and only clears the casting flag.

@@ -14,7 +14,7 @@ public final class GameScreen implements J2ME.Screen {
     public static int offsetX;
     public static int offsetY;
     private Graphics graphics;
-    private Player2 player = GameApp.game.entities.playerSprite;
+    private Player2 player = GameMain.instance.entities.playerSprite;
     byte chapter = 0;
     private int tick;
     boolean ready;
@@ -226,7 +226,7 @@ public final class GameScreen implements J2ME.Screen {
                                 // animation 12; the cheat flag skips the decrement only, and the
                                 // hit still counts.
                                 if (player.sprite.getFrame() == 6) {
-                                    if (!GameApp.game.entities.infinitePistolAmmo) {
+                                    if (!GameMain.instance.entities.infinitePistolAmmo) {
                                         player.ammo--;
                                     }
                                     hitFrame = true;
@@ -265,7 +265,7 @@ public final class GameScreen implements J2ME.Screen {
                                 }
                                 setAnimation(13);
                                 if (player.sprite.getFrame() == 14) {
-                                    if (!GameApp.game.entities.infiniteShotgunAmmo) {
+                                    if (!GameMain.instance.entities.infiniteShotgunAmmo) {
                                         player.ammo--;
                                     }
                                     hitFrame = true;
@@ -291,7 +291,7 @@ public final class GameScreen implements J2ME.Screen {
                                 // animation spends several rounds. This branch has no ammo check
                                 // before it.
                                 if (player.sprite.getFrame() % 2 == 0) {
-                                    if (!GameApp.game.entities.infiniteRifleAmmo) {
+                                    if (!GameMain.instance.entities.infiniteRifleAmmo) {
                                         player.ammo--;
                                     }
                                     hitFrame = true;
@@ -320,7 +320,7 @@ public final class GameScreen implements J2ME.Screen {
                                 setAnimation(15);
                                 // Weapon 8 spends ammo on even frames but never sets hitFrame
                                 // while firing.
-                                if (player.sprite.getFrame() % 2 == 0 && !GameApp.game.entities.infiniteRifleAmmo) {
+                                if (player.sprite.getFrame() % 2 == 0 && !GameMain.instance.entities.infiniteRifleAmmo) {
                                     player.ammo--;
                                 }
                                 if (player.facing == 2) {
@@ -521,23 +521,23 @@ public final class GameScreen implements J2ME.Screen {
         // The stage-clear checks run only while standing and not attacking, so a clear never fires
         // in the middle of a jump or a combo.
         if (moveState == 0 && !attacking) {
-            if ((GameApp.game.entities.sceneId == 22 || GameApp.game.entities.sceneId == 106) && !GameApp.game.entities.dialogOpen
-                    && !GameApp.game.entities.cutscenePlaying && GameApp.game.entities.killCount == 1) {
-                GameApp.game.entities.stageCleared = true;
+            if ((GameMain.instance.entities.sceneId == 22 || GameMain.instance.entities.sceneId == 106) && !GameMain.instance.entities.dialogOpen
+                    && !GameMain.instance.entities.cutscenePlaying && GameMain.instance.entities.killCount == 1) {
+                GameMain.instance.entities.stageCleared = true;
                 attacking = false;
             }
-            if (!GameApp.game.entities.stageCleared && GameApp.game.entities.sceneId == 33 && GameApp.game.entities.waveActive
-                    && GameApp.game.entities.killTarget - GameApp.game.entities.killCount == 0) {
-                GameApp.game.entities.stageCleared = true;
-                GameApp.game.entities.waveActive = false;
+            if (!GameMain.instance.entities.stageCleared && GameMain.instance.entities.sceneId == 33 && GameMain.instance.entities.waveActive
+                    && GameMain.instance.entities.killTarget - GameMain.instance.entities.killCount == 0) {
+                GameMain.instance.entities.stageCleared = true;
+                GameMain.instance.entities.waveActive = false;
                 attacking = false;
                 savedScrollX = scrollX;
                 savedScrollY = cameraY;
                 savedPlayerX = player.screenX;
                 savedPlayerY = player.screenY;
             }
-            if (GameApp.game.entities.sceneId == 21 && !attacking && !GameApp.game.entities.dialogOpen
-                    && !GameApp.game.entities.cutscenePlaying) {
+            if (GameMain.instance.entities.sceneId == 21 && !attacking && !GameMain.instance.entities.dialogOpen
+                    && !GameMain.instance.entities.cutscenePlaying) {
                 int enemyLeft = 0;
                 int index = 0;
                 // Stops at the first enemy that is active or has a non-zero state. An empty array
@@ -551,7 +551,7 @@ public final class GameScreen implements J2ME.Screen {
                     break;
                 }
                 if (enemyLeft == 0) {
-                    GameApp.game.entities.stageCleared = true;
+                    GameMain.instance.entities.stageCleared = true;
                     enemiesRemaining = false;
                 }
             }
@@ -822,49 +822,49 @@ public final class GameScreen implements J2ME.Screen {
                 // threshold (or, in level 0, after the kill target is met), and exitReached makes
                 // it fire only once.
                 if (currentTile == 22 && !exitReached) {
-                    if (levelIndex == 0 && GameApp.game.entities.killTarget - GameApp.game.entities.killCount == 0) {
+                    if (levelIndex == 0 && GameMain.instance.entities.killTarget - GameMain.instance.entities.killCount == 0) {
                         setAction(1000);
                         exitReached = true;
                         transitioning = true;
                         transitionTimer = 0;
                         return;
                     }
-                    if (levelIndex == 1 && GameApp.game.entities.sceneId > 126) {
+                    if (levelIndex == 1 && GameMain.instance.entities.sceneId > 126) {
                         setAction(1000);
                         exitReached = true;
                         transitioning = true;
                         transitionTimer = 0;
                         return;
                     }
-                    if (levelIndex == 2 && GameApp.game.entities.sceneId > 166) {
+                    if (levelIndex == 2 && GameMain.instance.entities.sceneId > 166) {
                         setAction(1000);
                         exitReached = true;
                         transitioning = true;
                         transitionTimer = 0;
                         return;
                     }
-                    if (levelIndex == 3 && GameApp.game.entities.sceneId > 186) {
+                    if (levelIndex == 3 && GameMain.instance.entities.sceneId > 186) {
                         setAction(1000);
                         exitReached = true;
                         transitioning = true;
                         transitionTimer = 0;
                         return;
                     }
-                    if (levelIndex == 4 && GameApp.game.entities.sceneId > 209) {
+                    if (levelIndex == 4 && GameMain.instance.entities.sceneId > 209) {
                         setAction(1000);
                         exitReached = true;
                         transitioning = true;
                         transitionTimer = 0;
                         return;
                     }
-                    if (levelIndex == 5 && GameApp.game.entities.sceneId > 236) {
+                    if (levelIndex == 5 && GameMain.instance.entities.sceneId > 236) {
                         setAction(1000);
                         exitReached = true;
                         transitioning = true;
                         transitionTimer = 0;
                         return;
                     }
-                    if (levelIndex == 6 && GameApp.game.entities.sceneId > 258) {
+                    if (levelIndex == 6 && GameMain.instance.entities.sceneId > 258) {
                         setAction(1000);
                         exitReached = true;
                         transitioning = true;
@@ -873,8 +873,8 @@ public final class GameScreen implements J2ME.Screen {
                     }
                     // Level 12 reads the first entry of the player's records as a number; a
                     // non-numeric entry will throw NumberFormatException.
-                    if (levelIndex == 12 && (Integer.parseInt("" + GameApp.game.entities.playerSprite.records.elementAt(0)) == 2
-                            || Integer.parseInt("" + GameApp.game.entities.playerSprite.records.elementAt(0)) == 0)) {
+                    if (levelIndex == 12 && (Integer.parseInt("" + GameMain.instance.entities.playerSprite.records.elementAt(0)) == 2
+                            || Integer.parseInt("" + GameMain.instance.entities.playerSprite.records.elementAt(0)) == 0)) {
                         setAction(1000);
                         exitReached = true;
                         transitioning = true;
@@ -902,11 +902,11 @@ public final class GameScreen implements J2ME.Screen {
                         moveState = 0;
                         attacking = false;
                         endAction();
-                        if (levelIndex == 1 && GameApp.game.entities.sceneId == 101) {
-                            GameApp.game.entities.stageCleared = true;
+                        if (levelIndex == 1 && GameMain.instance.entities.sceneId == 101) {
+                            GameMain.instance.entities.stageCleared = true;
                         }
-                        if (levelIndex == 6 && GameApp.game.entities.sceneId == 244) {
-                            GameApp.game.entities.stageCleared = true;
+                        if (levelIndex == 6 && GameMain.instance.entities.sceneId == 244) {
+                            GameMain.instance.entities.stageCleared = true;
                             return;
                         }
                         return;
@@ -985,8 +985,8 @@ public final class GameScreen implements J2ME.Screen {
                     // 109..122 and 256..258.
                     if (player.screenX > 128) {
                         player.screenX--;
-                    } else if (player.screenX < 128 && scrollX > 0 && (GameApp.game.entities.sceneId < 109 || GameApp.game.entities.sceneId > 122)
-                            && (GameApp.game.entities.sceneId < 256 || GameApp.game.entities.sceneId > 258)) {
+                    } else if (player.screenX < 128 && scrollX > 0 && (GameMain.instance.entities.sceneId < 109 || GameMain.instance.entities.sceneId > 122)
+                            && (GameMain.instance.entities.sceneId < 256 || GameMain.instance.entities.sceneId > 258)) {
                         // The two banner layers span 640 px together and wrap at ±320. They move 1
                         // px for every 2 camera pixels, which gives the half-speed parallax.
                         if (bannerX >= 320) {
@@ -1013,8 +1013,8 @@ public final class GameScreen implements J2ME.Screen {
                         }
                         scrollX--;
                         player.screenX++;
-                    } else if (scrollX > 0 && (GameApp.game.entities.sceneId < 109 || GameApp.game.entities.sceneId > 122)
-                            && (GameApp.game.entities.sceneId < 256 || GameApp.game.entities.sceneId > 258)) {
+                    } else if (scrollX > 0 && (GameMain.instance.entities.sceneId < 109 || GameMain.instance.entities.sceneId > 122)
+                            && (GameMain.instance.entities.sceneId < 256 || GameMain.instance.entities.sceneId > 258)) {
                         if (bannerX >= 320) {
                             bannerX -= 640;
                         }
@@ -1085,7 +1085,7 @@ public final class GameScreen implements J2ME.Screen {
                     if (player.screenX < 192) {
                         player.screenX++;
                     } else if (player.screenX > 192 && scrollX < (tileMap[0].length << 5) - 320
-                            && (GameApp.game.entities.sceneId != 164 || climbOffset != 0)) {
+                            && (GameMain.instance.entities.sceneId != 164 || climbOffset != 0)) {
                         if (bannerX <= -320) {
                             bannerX += 640;
                         }
@@ -1110,7 +1110,7 @@ public final class GameScreen implements J2ME.Screen {
                         scrollX++;
                         player.screenX--;
                         bossX--;
-                    } else if (scrollX < (tileMap[0].length << 5) - 320 && (GameApp.game.entities.sceneId != 164 || climbOffset != 0)) {
+                    } else if (scrollX < (tileMap[0].length << 5) - 320 && (GameMain.instance.entities.sceneId != 164 || climbOffset != 0)) {
                         if (bannerX <= -320) {
                             bannerX += 640;
                         }
@@ -1134,7 +1134,7 @@ public final class GameScreen implements J2ME.Screen {
                         }
                         scrollX++;
                         bossX--;
-                    } else if (scrollX < ((tileMap[0].length - 6) << 5) - 320 && GameApp.game.entities.sceneId == 164) {
+                    } else if (scrollX < ((tileMap[0].length - 6) << 5) - 320 && GameMain.instance.entities.sceneId == 164) {
                         if (bannerX <= -320) {
                             bannerX += 640;
                         }

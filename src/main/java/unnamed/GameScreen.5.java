@@ -9,7 +9,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 	public static int globalCounter;
 	public static int globalState;
 	private Graphics graphics;
-	private GameModel player = GameMain.instance.world.player;
+	private GameModel player = GameMain.instance.entities.player;
 	byte gameState = 0;
 	private int frameCount;
 	boolean busy;
@@ -76,7 +76,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 			}
 			this.player.applyItemEffect(anim, true);
 		}
-		if (GameMain.instance.world.stepDone) {
+		if (GameMain.instance.entities.stepDone) {
 			this.resetState();
 			this.forcedMove = false;
 		}
@@ -87,7 +87,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 					&& (first = this.ghosts[0]).posX >= 10
 					&& (first = this.ghosts[0]).posX <= 310
 					&& MusicPlayer.lastTrack != 5) {
-				GameMain.instance.settings.playMusic(5);
+				GameMain.instance.settings.playTrack(5);
 				MusicPlayer.lastTrack = 5;
 			}
 			break;
@@ -97,7 +97,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 					&& (unit = this.unit).posX >= 10
 					&& (unit   = this.unit).posX <= 310
 					&& MusicPlayer.lastTrack != 5) {
-				GameMain.instance.settings.playMusic(5);
+				GameMain.instance.settings.playTrack(5);
 				MusicPlayer.lastTrack = 5;
 			}
 			break;
@@ -154,9 +154,9 @@ public final class GameScreen implements J2ME.ScreenHandler {
 					this.player.speedCap = 40;
 					this.forcedMove = false;
 				}
-			} else if (GameMain.instance.world.scriptStep == 114
+			} else if (GameMain.instance.entities.scriptStep == 114
 					&& !this.ghosts[0].moveTo(200 + this.scrollX, 2)) {
-				GameMain.instance.world.stepDone = true;
+				GameMain.instance.entities.stepDone = true;
 				GhostEnemy first;
 				this.ghostTargetX = (first = this.ghosts[0]).posX + 50;
 			}
@@ -170,12 +170,12 @@ public final class GameScreen implements J2ME.ScreenHandler {
 							+ 140
 					&& this.player.groundY == this.boss.posY
 							- this.scrollY) {
-				if (!GameMain.instance.world.stepDone
-						&& GameMain.instance.world.scriptStep == 147) {
+				if (!GameMain.instance.entities.stepDone
+						&& GameMain.instance.entities.scriptStep == 147) {
 					this.playerAction = 0;
 					this.playerDirection = 0;
 					if (MusicPlayer.lastTrack != 5) {
-						GameMain.instance.settings.playMusic(5);
+						GameMain.instance.settings.playTrack(5);
 						MusicPlayer.lastTrack = 5;
 					}
 					// Each tick moves the player one pixel right and scrolls the view one pixel
@@ -186,15 +186,15 @@ public final class GameScreen implements J2ME.ScreenHandler {
 						this.player.speedCap++;
 						this.autoWalking = true;
 					} else {
-						GameMain.instance.world.stepDone = true;
+						GameMain.instance.entities.stepDone = true;
 						this.autoWalking = false;
 					}
-				} else if (!GameMain.instance.world.stepDone
-						&& GameMain.instance.world.scriptStep == 159) {
+				} else if (!GameMain.instance.entities.stepDone
+						&& GameMain.instance.entities.scriptStep == 159) {
 					this.unit.firing = true;
 					if (this.unit.posX - this.scrollX >= 20) {
 						this.unit.firing = false;
-						GameMain.instance.world.stepDone = true;
+						GameMain.instance.entities.stepDone = true;
 					}
 				}
 			}
@@ -208,7 +208,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 				// NumberFormatException.
 				if (Integer.parseInt((new StringBuffer(
 						String.valueOf(String
-								.valueOf(GameMain.instance.world.player.taskStates
+								.valueOf(GameMain.instance.entities.player.taskStates
 										.elementAt(0)))))
 						.toString()) == 1) {
 					if (this.player.speedCap > this.unit.posX
@@ -229,18 +229,18 @@ public final class GameScreen implements J2ME.ScreenHandler {
 			}
 			if (this.unit.mode == 6
 					&& this.player.playerSprite.getAnimation() == 0
-					&& !GameMain.instance.world.stepDone
-					&& GameMain.instance.world.scriptStep == 164) {
-				GameMain.instance.world.stepDone = true;
+					&& !GameMain.instance.entities.stepDone
+					&& GameMain.instance.entities.scriptStep == 164) {
+				GameMain.instance.entities.stepDone = true;
 				this.missionDone = true;
 				this.player.markTaskDone();
 				this.showTaskDone = true;
 			}
 			if (this.cutsceneTimer == 0
-					&& GameMain.instance.world.scriptStep == 164) {
+					&& GameMain.instance.entities.scriptStep == 164) {
 				this.unit.firing = true;
 				if (MusicPlayer.lastTrack != 5) {
-					GameMain.instance.settings.playMusic(5);
+					GameMain.instance.settings.playTrack(5);
 					MusicPlayer.lastTrack = 5;
 				}
 			}
@@ -254,12 +254,12 @@ public final class GameScreen implements J2ME.ScreenHandler {
 							+ 140
 					&& this.player.groundY == this.ghosts[0].posY
 							- this.scrollY
-					&& !GameMain.instance.world.stepDone
-					&& GameMain.instance.world.scriptStep == 197) {
+					&& !GameMain.instance.entities.stepDone
+					&& GameMain.instance.entities.scriptStep == 197) {
 				this.playerAction = 0;
 				this.playerDirection = 0;
 				if (MusicPlayer.lastTrack != 5) {
-					GameMain.instance.settings.playMusic(5);
+					GameMain.instance.settings.playTrack(5);
 					MusicPlayer.lastTrack = 5;
 				}
 				if (this.player.speedCap < 272) {
@@ -267,16 +267,16 @@ public final class GameScreen implements J2ME.ScreenHandler {
 					this.player.speedCap++;
 					this.autoWalking = true;
 				} else {
-					GameMain.instance.world.stepDone = true;
+					GameMain.instance.entities.stepDone = true;
 					this.autoWalking = false;
 				}
 			}
-			if (!GameMain.instance.world.stepDone
-					&& GameMain.instance.world.scriptStep == 205
+			if (!GameMain.instance.entities.stepDone
+					&& GameMain.instance.entities.scriptStep == 205
 					&& this.ghosts[0].health <= 0
 					&& this.player.playerSprite.getAnimation() == 0 + baseAnim)
 				if (this.ghosts[0].state == 3) {
-					GameMain.instance.world.stepDone = true;
+					GameMain.instance.entities.stepDone = true;
 				}
 		}
 		if (this.levelId == 6 && this.gameState == 3
@@ -285,12 +285,12 @@ public final class GameScreen implements J2ME.ScreenHandler {
 					- this.scrollX - 100)
 				if (this.player.playerSprite.getAnimation() < 2
 						|| this.forcedMove) {
-					if (!GameMain.instance.world.stepDone
-							&& GameMain.instance.world.scriptStep == 245) {
+					if (!GameMain.instance.entities.stepDone
+							&& GameMain.instance.entities.scriptStep == 245) {
 						this.playerAction = 0;
 						this.playerDirection = 0;
 						if (MusicPlayer.lastTrack != 5) {
-							GameMain.instance.settings.playMusic(5);
+							GameMain.instance.settings.playTrack(5);
 							MusicPlayer.lastTrack = 5;
 						}
 						// This walk goes the other way from levels 2 and 4, moving the player left
@@ -300,32 +300,32 @@ public final class GameScreen implements J2ME.ScreenHandler {
 							this.player.speedCap--;
 							this.autoWalking = true;
 						} else {
-							GameMain.instance.world.stepDone = true;
+							GameMain.instance.entities.stepDone = true;
 							this.autoWalking = false;
 						}
-					} else if (!GameMain.instance.world.stepDone
-							&& GameMain.instance.world.scriptStep == 253)
+					} else if (!GameMain.instance.entities.stepDone
+							&& GameMain.instance.entities.scriptStep == 253)
 						if (this.boss.status == 1)
-							GameMain.instance.world.stepDone = true;
+							GameMain.instance.entities.stepDone = true;
 				}
 		if (this.levelId == 6 && this.gameState == 3
 				&& this.enemy != null
 				&& this.enemy.status == 1
-				&& !GameMain.instance.world.stepDone
-				&& GameMain.instance.world.scriptStep == 256)
-			GameMain.instance.world.stepDone = true;
+				&& !GameMain.instance.entities.stepDone
+				&& GameMain.instance.entities.scriptStep == 256)
+			GameMain.instance.entities.stepDone = true;
 		if (this.levelId == 7 && this.gameState == 3
 				&& this.boss != null) {
 			if (this.player.speedCap > this.boss.posX
 					- this.scrollX - 100) {
-				if (GameMain.instance.world.scriptStep == 285)
+				if (GameMain.instance.entities.scriptStep == 285)
 					this.boss.enraged = true;
-				if (!GameMain.instance.world.stepDone
-						&& GameMain.instance.world.scriptStep == 276) {
+				if (!GameMain.instance.entities.stepDone
+						&& GameMain.instance.entities.scriptStep == 276) {
 					this.playerAction = 0;
 					this.playerDirection = 0;
 					if (MusicPlayer.lastTrack != 5) {
-						GameMain.instance.settings.playMusic(5);
+						GameMain.instance.settings.playTrack(5);
 						MusicPlayer.lastTrack = 5;
 					}
 					if (this.player.speedCap > 64) {
@@ -333,7 +333,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 						this.player.speedCap--;
 						this.autoWalking = true;
 					} else {
-						GameMain.instance.world.stepDone = true;
+						GameMain.instance.entities.stepDone = true;
 						this.autoWalking = false;
 					}
 				}
@@ -341,19 +341,19 @@ public final class GameScreen implements J2ME.ScreenHandler {
 			// When the boss status is 1, this completes any pending step below 286, whichever step
 			// it is.
 			if (this.boss.status == 1
-					&& GameMain.instance.world.scriptStep < 286)
-				if (!GameMain.instance.world.stepDone)
-					GameMain.instance.world.stepDone = true;
+					&& GameMain.instance.entities.scriptStep < 286)
+				if (!GameMain.instance.entities.stepDone)
+					GameMain.instance.entities.stepDone = true;
 		}
 		// Step 287 ends play: gameState goes to 0 with return menu 2, and track 1 starts.
-		if (!GameMain.instance.world.stepDone
-				&& GameMain.instance.world.scriptStep == 287
+		if (!GameMain.instance.entities.stepDone
+				&& GameMain.instance.entities.scriptStep == 287
 				&& this.gameState == 3) {
 			this.gameState = 0;
 			this.returnMenu = 2;
 			this.needsRedraw = true;
 			this.resetCounters();
-			GameMain.instance.settings.playMusic(1);
+			GameMain.instance.settings.playTrack(1);
 		}
 		if (this.movementMode)
 			this.updateMovement();
@@ -369,7 +369,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 					this.controlsEnabled = false;
 					this.resetState();
 					this.forcedMove = false;
-					if (!GameMain.instance.world.gameOver) {
+					if (!GameMain.instance.entities.gameOver) {
 						// play the death animation, then flag game over once it has finished
 						if (this.player.playerSprite
 								.getAnimation() != 8
@@ -381,7 +381,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 							this.player.playerSprite
 									.setAnimation(9);
 							if (!this.replayMode)
-								GameMain.instance.world.gameOver = true;
+								GameMain.instance.entities.gameOver = true;
 							this.pendingState = 18;
 						}
 					}
@@ -420,13 +420,13 @@ public final class GameScreen implements J2ME.ScreenHandler {
 		}
 		// opening sequence: scroll down, walk the player in, then wait before continuing
 		if (this.gameState == 3 && !this.replayMode)
-			if (GameMain.instance.world.scriptStep == 5
+			if (GameMain.instance.entities.scriptStep == 5
 					&& this.scrollY < 400)
 				this.scrollY++;
-			else if (GameMain.instance.world.scriptStep == 5
+			else if (GameMain.instance.entities.scriptStep == 5
 					&& this.player.speedCap < 90)
 				this.stepScroll(-4);
-			else if (GameMain.instance.world.scriptStep == 5
+			else if (GameMain.instance.entities.scriptStep == 5
 					&& this.player.speedCap >= 90)
 				if (this.introWaitTicks < 20) {
 					this.introWaitTicks++;
@@ -434,7 +434,7 @@ public final class GameScreen implements J2ME.ScreenHandler {
 					this.playerDirection = 0;
 					this.handleKey(1000);
 				} else {
-					GameMain.instance.world.stepDone = true;
+					GameMain.instance.entities.stepDone = true;
 					this.endIntro();
 				}
 		// screen shake: alternate the offset sign until the ticks run out
@@ -455,9 +455,9 @@ public final class GameScreen implements J2ME.ScreenHandler {
 		this.checkLevelProgress();
 		// Completion is checked only when progress equals the goal exactly and at least one task
 		// is active. The first task is always the one examined.
-		if (GameMain.instance.world.taskGoal
-				- GameMain.instance.world.taskProgress == 0
-				&& GameMain.instance.world.player.activeTasks.size() > 0) {
+		if (GameMain.instance.entities.taskGoal
+				- GameMain.instance.entities.taskProgress == 0
+				&& GameMain.instance.entities.player.activeTasks.size() > 0) {
 			ItemData item;
 			if (((item = (ItemData) this.player.activeTasks
 					.elementAt(0)).type < 2
@@ -476,10 +476,10 @@ public final class GameScreen implements J2ME.ScreenHandler {
 			// Type 16 completes only at script step 185 and also hides the hint.
 			if (item.type == 16
 					&& this.player.playerSprite.getAnimation() == 0
-					&& !GameMain.instance.world.stepDone
-					&& GameMain.instance.world.scriptStep == 185) {
-				GameMain.instance.world.stepDone = true;
-				GameMain.instance.world.hintVisible = false;
+					&& !GameMain.instance.entities.stepDone
+					&& GameMain.instance.entities.scriptStep == 185) {
+				GameMain.instance.entities.stepDone = true;
+				GameMain.instance.entities.hintVisible = false;
 				this.missionDone = true;
 				this.player.markTaskDone();
 				this.showTaskDone = true;

@@ -15,7 +15,7 @@ public final class GameScreen implements J2ME.Screen {
    public static int score;
    public static int level;
    private Graphics graphics;
-   private GameModel player = GameApp.Game.entities.player;
+   private GameModel player = GameMain.instance.entities.player;
    byte phase = 0;
    boolean bossAlive;
    private byte choice;
@@ -360,7 +360,7 @@ public final class GameScreen implements J2ME.Screen {
          if(this.triggerType == 33 || this.player.screenX > this.bombPos[0] - this.scrollX) {
             // The alert marker shows on trigger 33 at progress 124 while shooting is not allowed,
             // or while the held item has type 2.
-            if(this.triggerType == 33 && (GameApp.Game.entities.progress == 124 && !this.canShoot || this.currentItem != null && this.currentItem.type == 2)) {
+            if(this.triggerType == 33 && (GameMain.instance.entities.progress == 124 && !this.canShoot || this.currentItem != null && this.currentItem.type == 2)) {
                this.alertSprite.setX(this.player.screenX);
                this.alertSprite.setY(this.player.screenY - 65);
                this.alertSprite.paint(this.graphics);
@@ -371,35 +371,35 @@ public final class GameScreen implements J2ME.Screen {
             // pixels, which is 32 frames. player.screenX moves back by the same amount so the
             // player keeps the same world position. taskDone is set only when the pan ends exactly
             // at 0.
-            if(!GameApp.Game.entities.taskDone && GameApp.Game.entities.progress < 108) {
-               GameApp.Game.entities.progress = 108;
+            if(!GameMain.instance.entities.taskDone && GameMain.instance.entities.progress < 108) {
+               GameMain.instance.entities.progress = 108;
                if(!this.bombPlanted) {
                   ColorTextLayout.layoutDone = false;
-                  GameApp.Game.entities.taskDone = true;
+                  GameMain.instance.entities.taskDone = true;
                   this.nextScene = 0;
                   this.cutsceneStage = 0;
                }
-            } else if(!GameApp.Game.entities.taskDone && GameApp.Game.entities.progress == 108) {
+            } else if(!GameMain.instance.entities.taskDone && GameMain.instance.entities.progress == 108) {
                if(!this.bombPlanted) {
-                  GameApp.Game.entities.taskDone = true;
+                  GameMain.instance.entities.taskDone = true;
                   this.nextScene = 0;
                   this.cutsceneStage = 0;
                }
-            } else if(!GameApp.Game.entities.taskDone && GameApp.Game.entities.progress == 109 && this.scrollRemaining > 0) {
+            } else if(!GameMain.instance.entities.taskDone && GameMain.instance.entities.progress == 109 && this.scrollRemaining > 0) {
                this.scrollRemaining -= 2;
                this.scrollX += 2;
                this.player.screenX -= 2;
                this.nextScene = 0;
                this.cutsceneStage = 0;
                if(this.scrollRemaining == 0) {
-                  GameApp.Game.entities.taskDone = true;
+                  GameMain.instance.entities.taskDone = true;
                }
             }
          }
       }
 
       // direction markers, tiles 16..19 pick animations 0..3
-      if(this.showMarkers && (this.stage != 5 || GameApp.Game.entities.progress > 236) || this.canAdvance) {
+      if(this.showMarkers && (this.stage != 5 || GameMain.instance.entities.progress > 236) || this.canAdvance) {
          // This marker loop ends one row earlier than the tile loops.
          for(int row = this.cameraY / 32 - 1; row < this.cameraY / 32 + 7 + 1; ++row) {
             for(int col = this.scrollX / 32 - 1; col < this.scrollX / 32 + 10 + 2; ++col) {
@@ -614,12 +614,12 @@ public final class GameScreen implements J2ME.Screen {
       // Standing on trigger 26 at progress 10 with the gate closed fires the scripted event once.
       // It sends key 1000, marks the task done and resets state.
       if(this.triggerType == 26 && this.gateLift == 0) {
-         if(!GameApp.Game.entities.taskDone && GameApp.Game.entities.progress == 10) {
+         if(!GameMain.instance.entities.taskDone && GameMain.instance.entities.progress == 10) {
             this.handleKey(1000);
-            GameApp.Game.entities.taskDone = true;
+            GameMain.instance.entities.taskDone = true;
             this.resetState();
          }
-      } else if(this.gateLift == 0 && this.stage == 0 && this.cutscene == 0 && GameApp.Game.entities.progress > 9) {
+      } else if(this.gateLift == 0 && this.stage == 0 && this.cutscene == 0 && GameMain.instance.entities.progress > 9) {
          // bouncing direction arrows around the player
          this.graphics.drawImage(this.arrowUpImage, this.player.screenX, this.player.screenY - 50 - this.arrowBounce, 33);
          this.graphics.drawImage(this.arrowLeftImage, this.player.screenX - 40 - this.arrowBounce, this.player.screenY, 33);
@@ -647,8 +647,8 @@ public final class GameScreen implements J2ME.Screen {
          this.graphics.setColor(0);
          this.graphics.fillRect(0, 0, 320, 240);
          ++this.fadeFrame;
-         GameApp.Game.entities.panels[4].drawAt(this.graphics, this.fadeX, this.fadeY);
-         GameApp.Game.entities.panels[4].updatePanel();
+         GameMain.instance.entities.panels[4].drawAt(this.graphics, this.fadeX, this.fadeY);
+         GameMain.instance.entities.panels[4].updatePanel();
       }
 
       // animOffset and effectType are reset every frame. The enemy loop sets animOffset to 16
@@ -660,9 +660,9 @@ public final class GameScreen implements J2ME.Screen {
             if(this.enemies[idx].status == 0) {
                // At progress 11, a live enemy within 80 pixels across and on the same row as the
                // player starts a scripted event, once, because taskDone is set.
-               if(GameApp.Game.entities.progress == 11 && this.player.screenX > this.enemies[idx].getX() - this.scrollX - 80 && this.player.screenX < this.enemies[idx].getX() - this.scrollX + 80 && this.player.screenY == this.enemies[idx].getY() - this.cameraY && !GameApp.Game.entities.taskDone) {
+               if(GameMain.instance.entities.progress == 11 && this.player.screenX > this.enemies[idx].getX() - this.scrollX - 80 && this.player.screenX < this.enemies[idx].getX() - this.scrollX + 80 && this.player.screenY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.entities.taskDone) {
                   this.enemies[idx].followCamera(this.scrollX, this.cameraY - 20);
-                  GameApp.Game.entities.taskDone = true;
+                  GameMain.instance.entities.taskDone = true;
                   this.handleKey(1000);
                   this.nextScene = 0;
                   this.cutsceneStage = 0;
@@ -670,7 +670,7 @@ public final class GameScreen implements J2ME.Screen {
 
                // Enemies move only when no task, menu or lift ride is running, and only when
                // canScroll allows it.
-               if(!GameApp.Game.entities.taskDone && !GameApp.Game.entities.menuOpen && this.enemiesActive && !this.liftMoving) {
+               if(!GameMain.instance.entities.taskDone && !GameMain.instance.entities.menuOpen && this.enemiesActive && !this.liftMoving) {
                   if(this.canScroll()) {
                      this.enemies[idx].update(this.scrollX, this.facingRight);
                   }
@@ -699,7 +699,7 @@ public final class GameScreen implements J2ME.Screen {
                         // A skill hit adds the damage from the current skillTable row and shows it
                         // with effect 0.
                         this.enemies[idx].damage += this.player.skillTable[this.player.skillIndex][0];
-                        GameApp.Game.entities.spawnText(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.skillTable[this.player.skillIndex][0], 0);
+                        GameMain.instance.entities.spawnText(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.skillTable[this.player.skillIndex][0], 0);
                      } else {
                         this.endTurn();
                         // This is the crit roll. Below 6 hits in a streak, a roll of at least
@@ -726,7 +726,7 @@ public final class GameScreen implements J2ME.Screen {
                         }
 
                         this.enemies[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameApp.Game.entities.spawnText(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        GameMain.instance.entities.spawnText(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -752,7 +752,7 @@ public final class GameScreen implements J2ME.Screen {
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.monsters[idx].damage += this.player.skillTable[this.player.skillIndex][0];
-                        GameApp.Game.entities.spawnText(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.skillTable[this.player.skillIndex][0], 0);
+                        GameMain.instance.entities.spawnText(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.skillTable[this.player.skillIndex][0], 0);
                      } else {
                         this.endTurn();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.critRate) {
@@ -771,7 +771,7 @@ public final class GameScreen implements J2ME.Screen {
                         }
 
                         this.monsters[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameApp.Game.entities.spawnText(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        GameMain.instance.entities.spawnText(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -809,7 +809,7 @@ public final class GameScreen implements J2ME.Screen {
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.bombers[idx].damage += this.player.skillTable[this.player.skillIndex][0];
-                        GameApp.Game.entities.spawnText(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.skillTable[this.player.skillIndex][0], 0);
+                        GameMain.instance.entities.spawnText(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.skillTable[this.player.skillIndex][0], 0);
                      } else {
                         this.endTurn();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.critRate) {
@@ -828,7 +828,7 @@ public final class GameScreen implements J2ME.Screen {
                         }
 
                         this.bombers[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameApp.Game.entities.spawnText(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        GameMain.instance.entities.spawnText(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -852,7 +852,7 @@ public final class GameScreen implements J2ME.Screen {
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.actors[idx].damage += this.player.skillTable[this.player.skillIndex][0];
-                        GameApp.Game.entities.spawnText(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.skillTable[this.player.skillIndex][0], 0);
+                        GameMain.instance.entities.spawnText(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.skillTable[this.player.skillIndex][0], 0);
                      } else {
                         this.endTurn();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.critRate) {
@@ -871,7 +871,7 @@ public final class GameScreen implements J2ME.Screen {
                         }
 
                         this.actors[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameApp.Game.entities.spawnText(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        GameMain.instance.entities.spawnText(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -939,16 +939,16 @@ public final class GameScreen implements J2ME.Screen {
          }
 
          if(this.player.effectFrame >= 0) {
-            this.drawOverlay = GameApp.Game.entities.drawHud(this.graphics);
+            this.drawOverlay = GameMain.instance.entities.drawHud(this.graphics);
          }
 
-         GameApp.Game.entities.drawObjects(this.graphics);
+         GameMain.instance.entities.drawObjects(this.graphics);
          if(this.nextScene == 3 || this.nextScene == 4) {
-            GameApp.Game.entities.setHudVisible(false);
+            GameMain.instance.entities.setHudVisible(false);
          }
 
          if(this.player.playerSprite.getAnim() == 6) {
-            GameApp.Game.entities.setHudVisible(true);
+            GameMain.instance.entities.setHudVisible(true);
          }
 
          this.drawDust(this.graphics);
@@ -979,13 +979,13 @@ public final class GameScreen implements J2ME.Screen {
       }
 
       if(this.phase == 3 && this.drawOverlay) {
-         GameApp.Game.entities.drawTop(this.graphics);
-         GameApp.Game.entities.drawBottom(this.graphics);
+         GameMain.instance.entities.drawTop(this.graphics);
+         GameMain.instance.entities.drawBottom(this.graphics);
          if(this.comboFlash <= 0) {
             this.graphics.drawImage(this.comboImage, 335 - this.comboSlide, 108, 36);
             // The count moves 16 pixels right when it has a single digit, so it lines up with a
             // two-digit count.
-            GameApp.Game.entities.drawCounter(this.graphics, 419 - this.comboSlide - (this.comboCount > 9?0:16), 90, this.comboCount);
+            GameMain.instance.entities.drawCounter(this.graphics, 419 - this.comboSlide - (this.comboCount > 9?0:16), 90, this.comboCount);
          }
 
          if(this.comboCount > 0) {
@@ -1018,7 +1018,7 @@ public final class GameScreen implements J2ME.Screen {
             this.graphics.drawImage(this.comboIcon, 318, 98 - this.comboFlash % 2 * 3, 24);
          }
 
-         if(GameApp.Game.entities.shengyuShown) {
+         if(GameMain.instance.entities.shengyuShown) {
             // The remaining-enemies image loads the first time it is needed. If loading fails it
             // stays null and is tried again next frame.
             if(this.shengyuImage == null) {
@@ -1029,15 +1029,15 @@ public final class GameScreen implements J2ME.Screen {
             }
 
             this.graphics.drawImage(this.shengyuImage, 0, 50, 20);
-            DrawUtil.drawNumber(this.graphics, 70, 62, GameApp.Game.entities.enemyTotal - GameApp.Game.entities.enemyKilled);
+            Hud.drawLeftAlignedNumber(this.graphics, 70, 62, GameMain.instance.entities.enemyTotal - GameMain.instance.entities.enemyKilled);
          }
 
          this.paintBossHud();
       }
 
       // The shared layers and the per-frame updates run last, after all game drawing.
-      GameApp.Game.entities.drawBackground(this.graphics, this.scrollX, this.cameraY);
-      GameApp.Game.entities.drawForeground(this.graphics, this.player.screenX, this.player.screenY, level, score);
+      GameMain.instance.entities.drawBackground(this.graphics, this.scrollX, this.cameraY);
+      GameMain.instance.entities.drawForeground(this.graphics, this.player.screenX, this.player.screenY, level, score);
       this.updateAnimation();
       this.render();
    }

@@ -10,7 +10,7 @@ public final class GameScreen implements J2ME.Screen {
     public static int score;
     public static int level;
     private Graphics graphics;
-    private GameModel player = Game.instance.entities.player;
+    private GameModel player = GameMain.instance.entities.player;
     byte phase = 0;
     boolean bossAlive;
     private byte choice;
@@ -89,7 +89,7 @@ public final class GameScreen implements J2ME.Screen {
                                 // gridSizes entry instead of attack. It shows effect 0 and does
                                 // not end the turn.
                                 bullets[i].damage += player.gridSizes[player.currentZone][0];
-                                Game.instance.entities.showDamage(bullets[i].sprite.getX() + 10 + scrollX, bullets[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                                GameMain.instance.entities.showDamage(bullets[i].sprite.getX() + 10 + scrollX, bullets[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             } else {
                                 endTurn();
                                 // A hit is plain (mode 2) when hitStreak is under 6 and a roll
@@ -113,7 +113,7 @@ public final class GameScreen implements J2ME.Screen {
                                     attackCount = 2;
                                 }
                                 bullets[i].damage += player.attack * damageMultiplier;
-                                Game.instance.entities.showDamage(bullets[i].sprite.getX() + 10 + scrollX, bullets[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                                GameMain.instance.entities.showDamage(bullets[i].sprite.getX() + 10 + scrollX, bullets[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                             }
                         } else {
                             // A touch or ranged overlap without hitLanded marks finished2 rather
@@ -137,7 +137,7 @@ public final class GameScreen implements J2ME.Screen {
                 return;
             }
             if (cutscene == 1) {
-                if (Game.instance.entities.paused2 > 115) {
+                if (GameMain.instance.entities.paused2 > 115) {
                     BossSprite first;
                     // Walks the boss left 2 pixels per frame until it is within 20 pixels of the
                     // first minion. At counter 116 it switches to frame 0 and sets finished, so
@@ -146,10 +146,10 @@ public final class GameScreen implements J2ME.Screen {
                         lastGroundX -= 2;
                         Boss target = this.boss;
                         target.frame = 1;
-                    } else if (!Game.instance.entities.finished && Game.instance.entities.paused2 == 116) {
+                    } else if (!GameMain.instance.entities.finished && GameMain.instance.entities.paused2 == 116) {
                         Boss target = this.boss;
                         target.frame = 0;
-                        Game.instance.entities.finished = true;
+                        GameMain.instance.entities.finished = true;
                     }
                     J2ME.Actor target = this.boss;
                     int x = lastGroundX;
@@ -163,7 +163,7 @@ public final class GameScreen implements J2ME.Screen {
                     // At counter 123 the boss begins to leave. If the first minion cannot move to
                     // 300 + scrollX, the message is shown and the boss and all minions are
                     // cleared. Because of that, bossSprites may be null after this call.
-                    if (Game.instance.entities.paused2 == 123 && !Game.instance.entities.finished) {
+                    if (GameMain.instance.entities.paused2 == 123 && !GameMain.instance.entities.finished) {
                         lastGroundX += 2;
                         if (this.boss.state != 3) {
                             this.boss.setState(2);
@@ -173,8 +173,8 @@ public final class GameScreen implements J2ME.Screen {
                         this.boss.sprite.setFrame(1);
                         this.boss.height = 0;
                         if (!bossSprites[0].moveTo(300 + scrollX, 3)) {
-                            Game.instance.hud.showMessage(4);
-                            Game.instance.entities.finished = true;
+                            GameMain.instance.entities.showMessage(4);
+                            GameMain.instance.entities.finished = true;
                             this.boss = null;
                             bossCount = 0;
                             bossSprites = null;
@@ -200,7 +200,7 @@ public final class GameScreen implements J2ME.Screen {
                     int deltaX = aimXLocal;
                     Boss bossRef = target;
                     if (hitCheck) {
-                        Game.instance.entities.cursorVisible = true;
+                        GameMain.instance.entities.cursorVisible = true;
                     }
                     // Knock-back, skipped once the boss is down
                     l1: {
@@ -213,7 +213,7 @@ public final class GameScreen implements J2ME.Screen {
                                 break l1;
                             }
                         }
-                        int state = Game.instance.entities.player.state;
+                        int state = GameMain.instance.entities.player.state;
                         int stepY = deltaY;
                         int stepX = deltaX;
                         int playerState = state;
@@ -226,13 +226,13 @@ public final class GameScreen implements J2ME.Screen {
                         // sample [0] is empty.
                         if (moveX > 0) {
                             if (playerState == 3) {
-                                if (Game.instance.map.sampleTiles(bossTarget.x, bossTarget.y)[1] == 0 && bossTarget.x < DrawUtil.width - 20) {
+                                if (GameMain.instance.map.sampleTiles(bossTarget.x, bossTarget.y)[1] == 0 && bossTarget.x < Hud.mapWidth - 20) {
                                     bossTarget.x += stepX;
                                 }
-                            } else if (Game.instance.map.sampleTiles(bossTarget.x, bossTarget.y)[0] == 0) {
+                            } else if (GameMain.instance.map.sampleTiles(bossTarget.x, bossTarget.y)[0] == 0) {
                                 // During counters 109 through 122 the left push stops at x 1856
                                 // instead of 20.
-                                if (Game.instance.entities.paused2 >= 109 && Game.instance.entities.paused2 <= 122) {
+                                if (GameMain.instance.entities.paused2 >= 109 && GameMain.instance.entities.paused2 <= 122) {
                                     if (bossTarget.x > 1856) {
                                         bossTarget.x -= stepX;
                                     }
@@ -245,7 +245,7 @@ public final class GameScreen implements J2ME.Screen {
                         if (moveY > 0) {
                             bossTarget.y -= stepY;
                         }
-                        if (Game.instance.entities.player.state == 3) {
+                        if (GameMain.instance.entities.player.state == 3) {
                             if (bossRef.state != 2) {
                                 bossRef.setState(bossRef.state);
                             }
@@ -260,7 +260,7 @@ public final class GameScreen implements J2ME.Screen {
                     if (hitLanded) {
                         if (this.actionKind == 1) {
                             this.boss.damage += player.gridSizes[player.currentZone][0];
-                            Game.instance.entities.showDamage(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                            GameMain.instance.entities.showDamage(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             return;
                         }
                         endTurn();
@@ -278,7 +278,7 @@ public final class GameScreen implements J2ME.Screen {
                             attackCount = 2;
                         }
                         this.boss.damage += player.attack * damageMultiplier;
-                        Game.instance.entities.showDamage(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                        GameMain.instance.entities.showDamage(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                         return;
                     }
                     finished2 = true;
@@ -326,7 +326,7 @@ public final class GameScreen implements J2ME.Screen {
                 if (bossSprites[i].status == 0) {
                     bossSprites[i].updateSprite(scrollX, cameraY - 20);
                     // Drawing and hit checks still run on frames where movement is blocked.
-                    if (!Game.instance.entities.finished && Game.instance.entities.paused2 > 113 && Game.instance.entities.paused2 != 116 && canScroll()) {
+                    if (!GameMain.instance.entities.finished && GameMain.instance.entities.paused2 > 113 && GameMain.instance.entities.paused2 != 116 && canScroll()) {
                         bossSprites[i].update(scrollX, cameraY, facingRight);
                     }
                     bossSprites[i].paint(graphics);
@@ -336,7 +336,7 @@ public final class GameScreen implements J2ME.Screen {
                         if (hitLanded) {
                             if (actionKind == 1) {
                                 bossSprites[i].damage += player.gridSizes[player.currentZone][0];
-                                Game.instance.entities.showDamage(bossSprites[i].sprite.getX() + 10 + scrollX, bossSprites[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                                GameMain.instance.entities.showDamage(bossSprites[i].sprite.getX() + 10 + scrollX, bossSprites[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             } else {
                                 endTurn();
                                 if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -353,7 +353,7 @@ public final class GameScreen implements J2ME.Screen {
                                     attackCount = 2;
                                 }
                                 bossSprites[i].damage += player.attack * damageMultiplier;
-                                Game.instance.entities.showDamage(bossSprites[i].sprite.getX() + 10 + scrollX, bossSprites[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                                GameMain.instance.entities.showDamage(bossSprites[i].sprite.getX() + 10 + scrollX, bossSprites[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                             }
                         } else {
                             finished2 = true;

@@ -12,7 +12,7 @@ public final class GameScreen implements J2ME.Scene {
     public static int startX;
     public static int startY;
     private Graphics graphics;
-    private Player player = GameApp.game.entities.player;
+    private Player player = GameMain.instance.entities.player;
     /** 子阶段: 0=剧情文字 1=过场动画 2=加载资源 3=关卡 */
     byte phase = 0;
     /** 弹出面板的种类 */
@@ -90,7 +90,6 @@ public final class GameScreen implements J2ME.Scene {
     /** 加载进度 */
     private int loadProgress;
     /** 地形层 */
-    private byte[][] layer5;
     /** 碰撞层 */
     private byte[][] collisionLayer;
     /** 地形 tile 图片 */
@@ -111,7 +110,6 @@ public final class GameScreen implements J2ME.Scene {
     private Sprite carSprite;
     private Actor[] actors;
     private Prop[] props;
-    Boss finalBoss;
     private int waitTicks = 0;
     private Image bgImage;
     private boolean canAttack = true;
@@ -131,14 +129,14 @@ public final class GameScreen implements J2ME.Scene {
 
     public final void paint(Graphics g) {
         graphics = g;
-        graphics.setFont(Fonts.main);
+        graphics.setFont(Fonts.font);
         if (phase == 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 320, 240);
             if (lines == null) {
                 // A wrap width of 260 drawn at x 30 leaves a 30 px margin on each side of the 320
                 // px screen.
-                lines = TextUtil.wrapText(storyTexts[choice], Fonts.main, 260, "~");
+                lines = TextUtil.wrapText(storyTexts[choice], Fonts.font, 260, "~");
                 // One RGB triple per line, all starting at 0 (black), so every line fades in from
                 // the background colour.
                 lineColors = new int[lines.size()][3];
@@ -146,14 +144,14 @@ public final class GameScreen implements J2ME.Scene {
                 for (int i = 0; i < lines.size(); i++) {
                     // Lines inside the band from 80 to 180 brighten and lines above it dim. A step
                     // of 5 from 0 stops at 250, which takes 50 frames.
-                    if (floorY + (i * GameApp.game.entities.lineSpacing) <= 180
-                            && floorY + (i * GameApp.game.entities.lineSpacing) > 80) {
+                    if (floorY + (i * GameMain.instance.entities.lineSpacing) <= 180
+                            && floorY + (i * GameMain.instance.entities.lineSpacing) > 80) {
                         if (lineColors[i][0] < 250) {
                             lineColors[i][0] += 5;
                             lineColors[i][1] += 5;
                             lineColors[i][2] += 5;
                         }
-                    } else if (floorY + (i * GameApp.game.entities.lineSpacing) <= 80) {
+                    } else if (floorY + (i * GameMain.instance.entities.lineSpacing) <= 80) {
                         if (lineColors[i][0] > 0) {
                             lineColors[i][0] -= 5;
                             lineColors[i][1] -= 5;
@@ -162,11 +160,11 @@ public final class GameScreen implements J2ME.Scene {
                     }
                     // 文字在中部渐亮, 上部渐暗
                     graphics.setColor(lineColors[i][0], lineColors[i][1], lineColors[i][2]);
-                    graphics.drawString((String) lines.elementAt(i), 30, (floorY + (i * GameApp.game.entities.lineSpacing)),
+                    graphics.drawString((String) lines.elementAt(i), 30, (floorY + (i * GameMain.instance.entities.lineSpacing)),
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // 文字全部滚出后切换
-                if (floorY > (-lines.size() * GameApp.game.entities.lineSpacing)) {
+                if (floorY > (-lines.size() * GameMain.instance.entities.lineSpacing)) {
                     floorY--;
                 } else {
                     // Story 0 only enables key input here; stories 1 and 2 leave for another scene
@@ -174,30 +172,30 @@ public final class GameScreen implements J2ME.Scene {
                     if (choice == 0) {
                         canAttack = false;
                     } else if (choice == 1) {
-                        GameApp.game.setScene(10);
-                        GameApp.game.menu.refresh();
+                        GameMain.instance.switchScreen(10);
+                        GameMain.instance.settings.stopTrack();
                     } else if (choice == 2) {
-                        GameApp.game.setScene(3);
-                        GameApp.game.menu.refresh();
+                        GameMain.instance.switchScreen(3);
+                        GameMain.instance.settings.stopTrack();
                     }
                 }
             }
-            GameApp.game.entities.drawMenu(graphics, canAttack, -1, 6, -1);
+            GameMain.instance.entities.drawMenu(graphics, canAttack, -1, 6, -1);
             // 按键
-            if (DrawUtil.keyPressed && !canAttack) {
+            if (Hud.debugMode && !canAttack) {
                 if(choice==1){
-                    GameApp.game.menu.refresh();
-                    GameApp.game.setScene(10);
+                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.switchScreen(10);
                 } else if (choice==2) {
-                    GameApp.game.entities.reset();
-                    GameApp.game.menu.refresh();
-                    GameApp.game.setScene(3);
+                    GameMain.instance.entities.reset();
+                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.switchScreen(3);
                 }else{
                     floorY = 190;
                     phase = 1;
                     lines = null;
                     lineColors = null;
-                    GameApp.game.menu.open(2);
+                    GameMain.instance.settings.playTrack(2);
                 }
             }
         }
@@ -225,12 +223,12 @@ public final class GameScreen implements J2ME.Scene {
 
                 // birdX starts at -120 and rises by 2, reaching exactly 0 after 60 frames; the ==
                 // 0 branch below relies on that exact landing.
-                if (GameApp.game.entities.sceneState == 0 && birdX < 0) {
+                if (GameMain.instance.entities.sceneState == 0 && birdX < 0) {
                     birdX += 2;
-                } else if (!GameApp.game.entities.cutsceneDone && GameApp.game.entities.sceneState == 0 && birdX == 0) {
-                    GameApp.game.entities.cutsceneDone = true;
+                } else if (!GameMain.instance.entities.cutsceneDone && GameMain.instance.entities.sceneState == 0 && birdX == 0) {
+                    GameMain.instance.entities.cutsceneDone = true;
                     resetState2();
-                } else if (!GameApp.game.entities.cutsceneDone && GameApp.game.entities.sceneState == 5 && birdX < 300) {
+                } else if (!GameMain.instance.entities.cutsceneDone && GameMain.instance.entities.sceneState == 5 && birdX < 300) {
                     birdX += 4;
                 } else if (birdX >= 300) {
                     finished = true;
@@ -250,7 +248,7 @@ public final class GameScreen implements J2ME.Scene {
                 }
             }
         } else if (phase == 2) {
-            GameApp.game.entities.drawStage(graphics, loadProgress);
+            GameMain.instance.entities.drawStage(graphics, loadProgress);
             try {
                 // Capped at 100 so the progress bar never overruns; the checkpoints all lie below
                 // that.
@@ -377,17 +375,17 @@ public final class GameScreen implements J2ME.Scene {
         }
         if (hazardKind == 1) {
             if (!bossAlive) {
-                GameApp.game.entities.drawHud(graphics);
+                GameMain.instance.entities.drawHud(graphics);
             } else {
                 // 面板滑入滑出
                 switch (elementCount) {
                     case 1:
                     // An empty list still draws the panel, using id 0 and count 0.
                     if (player.items.size() == 0) {
-                        GameApp.game.entities.drawNumber(graphics, 1, "0", panelOffset, cursorVisible, 0, 0, -1,
+                        GameMain.instance.entities.drawNumber(graphics, 1, "0", panelOffset, cursorVisible, 0, 0, -1,
                                 3);
                     } else {
-                        GameApp.game.entities.drawNumber(graphics, 1, "0", panelOffset, cursorVisible,
+                        GameMain.instance.entities.drawNumber(graphics, 1, "0", panelOffset, cursorVisible,
                                 ((Item) player.items.elementAt(0)).id, player.items.size(), -1, 3);
                     }
                     // The panel moves 20 px a frame between 0 and 60, so sliding in or out takes
@@ -403,7 +401,7 @@ public final class GameScreen implements J2ME.Scene {
                     }
                     break;
                     case 2:
-                    GameApp.game.entities.drawStat(graphics, panelOffset, cursorVisible);
+                    GameMain.instance.entities.drawStat(graphics, panelOffset, cursorVisible);
                     if (cursorVisible) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
@@ -415,7 +413,7 @@ public final class GameScreen implements J2ME.Scene {
                     }
                     break;
                     case 4:
-                    GameApp.game.entities.drawHp(graphics, panelOffset, cursorVisible);
+                    GameMain.instance.entities.drawHp(graphics, panelOffset, cursorVisible);
                     if (cursorVisible) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
@@ -427,7 +425,7 @@ public final class GameScreen implements J2ME.Scene {
                     }
                     break;
                     case 6:
-                    GameApp.game.entities.drawMp(graphics, 1, cursorVisible);
+                    GameMain.instance.entities.drawMp(graphics, 1, cursorVisible);
                     if (cursorVisible) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
@@ -441,7 +439,7 @@ public final class GameScreen implements J2ME.Scene {
                 }
             }
             // Any key closes the panel unless a modal is open.
-            if (DrawUtil.keyPressed && !GameApp.game.entities.modalOpen) hazardKind = 0;
+            if (Hud.debugMode && !GameMain.instance.entities.modalOpen) hazardKind = 0;
         } else if (phase == 3) {
             // The quick access box is hidden only on the first section of stage 0.
             if (!canShoot && (stage > 0 || section > 0)) {
@@ -450,20 +448,20 @@ public final class GameScreen implements J2ME.Scene {
         }
         // While a cutscene is done or playing, the player animation and scene counters are reset
         // every frame.
-        if (GameApp.game.entities.cutsceneDone) {
+        if (GameMain.instance.entities.cutsceneDone) {
             setPlayerAnim(0 + ammo);
             nextScene = 0;
             animFrame2 = 0;
-            GameApp.game.entities.drawScene(graphics);
+            GameMain.instance.entities.drawScene(graphics);
         }
         drawTransition();
         // endReason indexes hintTexts, so it must be -1 or a valid index.
-        if (endReason >= 0) GameApp.game.entities.tipText = hintTexts[endReason];
+        if (endReason >= 0) GameMain.instance.entities.tipText = hintTexts[endReason];
         // The hint is kept only while a dialog or menu is showing.
-        if (!GameApp.game.entities.dialogOpen && !GameApp.game.entities.menuOpen) endReason = -1;
+        if (!GameMain.instance.entities.dialogOpen && !GameMain.instance.entities.menuOpen) endReason = -1;
         
-        GameApp.game.entities.drawTop(graphics);
-        GameApp.game.entities.drawBottom(graphics);
+        GameMain.instance.entities.drawTop(graphics);
+        GameMain.instance.entities.drawBottom(graphics);
         Graphics g0 = graphics;
         // allSprites[7] exists only after the loading checkpoint at 60, so attackCooldown must not
         // be set before that.
@@ -506,7 +504,7 @@ public final class GameScreen implements J2ME.Scene {
                 // The test is <= 0 because the width shrinks in steps of 4 and is only checked
                 // after the subtraction.
                 if (fadeWidth <= 0) {
-                    GameApp.game.entities.cutsceneDone = true;
+                    GameMain.instance.entities.cutsceneDone = true;
                     fadeActive = false;
                 }
             }
@@ -514,19 +512,7 @@ public final class GameScreen implements J2ME.Scene {
     }
 
     public final void pause() {
-        GameApp.game.menu.refresh();
-    }
-    
-    private byte getTile(int x, int y) {
-        byte tile = 0;
-        // The map uses 32 px tiles. Coordinates off the map return 0, and integer division
-        // truncates toward zero.
-        int row = y / 32;// 32 = 图块边长
-        int col = x / 32;
-        if (row >= 0 && row < layer5.length && col >= 0 && col < layer5[0].length) {
-            tile = layer5[row][col];
-        }
-        return tile;
+        GameMain.instance.settings.stopTrack();
     }
     
     private void updateTileFlags() {

@@ -9,7 +9,7 @@ public final class GameScreen implements J2ME.Screen {
     public static int score;
     public static int ammo;
     private Graphics graphics;
-    private Player2 player = GameMain.instance.world.player;
+    private Player2 player = GameMain.instance.entities.player;
     byte phase = 0;
     boolean bossAlive;
     private byte choice;
@@ -112,8 +112,8 @@ public final class GameScreen implements J2ME.Screen {
                     if (player.hp <= 0) {
                         // A respawn happens only in phase 3 with progress under 45; a death
                         // anywhere else just ends the wipe.
-                        if (phase == 3 && GameMain.instance.world.progress < 45) {
-                            GameMain.instance.world.locked = false;
+                        if (phase == 3 && GameMain.instance.entities.progress < 45) {
+                            GameMain.instance.entities.locked = false;
                             // The respawn point comes from collisionBoxes, indexed by stage and
                             // cutscene: player x, player y, scrollX, cameraY.
                             player.x = collisionBoxes[stage][cutscene][0];
@@ -128,12 +128,12 @@ public final class GameScreen implements J2ME.Screen {
                             // Away from progress 44 a death resets the enemies to their spawn
                             // points and the player to level 1 stats. At progress 44 the player
                             // keeps their stats and returns to the saved checkpoint instead.
-                            if (GameMain.instance.world.progress != 44) {
+                            if (GameMain.instance.entities.progress != 44) {
                                 for (int k = 0; k < enemyCount; k++) {
                                     enemies[k].state = 0;
                                     enemies[k].x = enemies[k].spawnX;
                                 }
-                                GameMain.instance.world.spare = 0;
+                                GameMain.instance.entities.spare = 0;
                                 bridgeOffset = 0;
                                 player.exp = 0;
                                 player.expToNext = 500;
@@ -163,22 +163,22 @@ public final class GameScreen implements J2ME.Screen {
                         flyingBird = null;
                         heroImage = null;
                         bannerImage = null;
-                        GameMain.instance.settings.reset();
+                        GameMain.instance.settings.stopTrack();
                     } else if (birdActive) {
-                        GameMain.instance.settings.reset();
+                        GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(10);
-                    } else if (stage == 0 && GameMain.instance.world.progress > 100) {
-                        GameMain.instance.settings.reset();
+                    } else if (stage == 0 && GameMain.instance.entities.progress > 100) {
+                        GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(10);
-                    } else if (stage == 0 && GameMain.instance.world.progress == 44) {
+                    } else if (stage == 0 && GameMain.instance.entities.progress == 44) {
                         phase = 0;
                         choice = 1;
                         exploding = false;
                         canAttack = true;
                         resetCounters();
-                        GameMain.instance.settings.open(1);
-                    } else if (stage == 1 && GameMain.instance.world.progress > 126 || stage == 2 || stage == 3 || stage == 4 || stage == 5 || stage == 6 || stage == 12) {
-                        GameMain.instance.settings.reset();
+                        GameMain.instance.settings.playTrack(1);
+                    } else if (stage == 1 && GameMain.instance.entities.progress > 126 || stage == 2 || stage == 3 || stage == 4 || stage == 5 || stage == 6 || stage == 12) {
+                        GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(8);
                     }
                 }
@@ -196,22 +196,22 @@ public final class GameScreen implements J2ME.Screen {
                     dirX = 0;
                     // Each stage is marked cleared only once, and only when progress is at that
                     // stage's exact value; any other progress leaves cleared unchanged.
-                    if (stage == 2 && !GameMain.instance.world.cleared && GameMain.instance.world.progress == 145) {
-                        GameMain.instance.world.cleared = true;
+                    if (stage == 2 && !GameMain.instance.entities.cleared && GameMain.instance.entities.progress == 145) {
+                        GameMain.instance.entities.cleared = true;
                     }
-                    if (stage == 3 && !GameMain.instance.world.cleared && GameMain.instance.world.progress == 182) {
-                        GameMain.instance.world.cleared = true;
+                    if (stage == 3 && !GameMain.instance.entities.cleared && GameMain.instance.entities.progress == 182) {
+                        GameMain.instance.entities.cleared = true;
                     }
-                    if (stage == 4 && !GameMain.instance.world.cleared && GameMain.instance.world.progress == 195) {
-                        GameMain.instance.world.cleared = true;
+                    if (stage == 4 && !GameMain.instance.entities.cleared && GameMain.instance.entities.progress == 195) {
+                        GameMain.instance.entities.cleared = true;
                         // Stage 4 also hides its first boss here; the null check covers stages
                         // that built no bosses.
                         if (bossSprites != null) {
                             bossSprites[0].active = false;
                         }
                     }
-                    if (stage == 5 && !GameMain.instance.world.cleared && GameMain.instance.world.progress == 230) {
-                        GameMain.instance.world.cleared = true;
+                    if (stage == 5 && !GameMain.instance.entities.cleared && GameMain.instance.entities.progress == 230) {
+                        GameMain.instance.entities.cleared = true;
                     }
                 }
             }
@@ -222,22 +222,22 @@ public final class GameScreen implements J2ME.Screen {
         // Draws counter, countdown and damage as three two-digit fields, separated by the coin
         // image. A leading 0 is drawn for values under 10, so for example 5 shows as 05.
         if (exploding) {
-            GameMain.instance.world.drawDigit(graphics, 220, y, damage);
+            GameMain.instance.entities.drawDigit(graphics, 220, y, damage);
             if (damage < 10) {
-                GameMain.instance.world.drawDigit(graphics, 204, y, 0);
+                GameMain.instance.entities.drawDigit(graphics, 204, y, 0);
             }
-            GameMain.instance.world.drawDigit(graphics, 174, y, countdown);
+            GameMain.instance.entities.drawDigit(graphics, 174, y, countdown);
             if (countdown < 10) {
-                GameMain.instance.world.drawDigit(graphics, 158, y, 0);
+                GameMain.instance.entities.drawDigit(graphics, 158, y, 0);
             }
-            GameMain.instance.world.drawDigit(graphics, 126, y, counter);
+            GameMain.instance.entities.drawDigit(graphics, 126, y, counter);
             if (counter < 10) {
-                GameMain.instance.world.drawDigit(graphics, 114, y, 0);
+                GameMain.instance.entities.drawDigit(graphics, 114, y, 0);
             }
             graphics.drawImage(coinImage, 131, y + 1, 20);
             graphics.drawImage(coinImage, 177, y + 1, 20);
             // The timer holds still while the world is stopped or a boss is alive.
-            if (!GameMain.instance.world.stopped && !bossAlive) {
+            if (!GameMain.instance.entities.stopped && !bossAlive) {
                 // damage drops by 3 each frame from 60, so one countdown unit takes 20 frames.
                 // countdown rolls over into counter the same way. For example, 1:00:00 becomes
                 // 0:59:60 on the next tick.
@@ -429,7 +429,7 @@ public final class GameScreen implements J2ME.Screen {
             }
             // The charge sprite is shared through world and is loaded only when at least one boss
             // exists.
-            GameMain.instance.world.chargeSprite = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
+            GameMain.instance.entities.chargeSprite = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
             for (int k = 1; k < bossCount; k++) {
                 bossSprites[k] = new BossSprite();
                 bossSprites[k].sprite = new Sprite(bossSprites[0].sprite);
@@ -447,7 +447,7 @@ public final class GameScreen implements J2ME.Screen {
             meleeAttacker.setPosition(scrollX, cameraY - 20);
             // Past progress 113, except at 116, and while scrolling is allowed, the attacker's
             // position also follows the direction the player faces.
-            if (!GameMain.instance.world.cleared && GameMain.instance.world.progress > 113 && GameMain.instance.world.progress != 116 && canScroll()) {
+            if (!GameMain.instance.entities.cleared && GameMain.instance.entities.progress > 113 && GameMain.instance.entities.progress != 116 && canScroll()) {
                 meleeAttacker.setPosition(scrollX, cameraY, facingRight);
             }
             meleeAttacker.paint(graphics);
@@ -459,7 +459,7 @@ public final class GameScreen implements J2ME.Screen {
                     // roll and does not end the turn.
                     if (actionKind == 1) {
                         meleeAttacker.damage += player.damageTable[player.weaponLevel][0];
-                        GameMain.instance.world.showDamage(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.damageTable[player.weaponLevel][0], 0);
+                        GameMain.instance.entities.showDamage(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.damageTable[player.weaponLevel][0], 0);
                     } else {
                         endTurn();
                         // A critical hit happens when the streak reaches 6 or a random roll 0 to
@@ -480,7 +480,7 @@ public final class GameScreen implements J2ME.Screen {
                             attackCount = 2;
                         }
                         meleeAttacker.damage += player.attackPower * damageMultiplier;
-                        GameMain.instance.world.showDamage(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, effectType);
+                        GameMain.instance.entities.showDamage(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, effectType);
                     }
                 } else {
                     playerHit = true;
@@ -494,7 +494,7 @@ public final class GameScreen implements J2ME.Screen {
         // receives aimX and aimY.
         if (bombTimer > 0 && finalBoss.state == 0) {
             finalBoss.setPosition(scrollX, cameraY - 20);
-            if (!GameMain.instance.world.cleared && GameMain.instance.world.progress > 113 && GameMain.instance.world.progress != 116 && canScroll()) {
+            if (!GameMain.instance.entities.cleared && GameMain.instance.entities.progress > 113 && GameMain.instance.entities.progress != 116 && canScroll()) {
                 finalBoss.setPosition(scrollX, facingRight);
             }
             finalBoss.paint(graphics);
@@ -503,7 +503,7 @@ public final class GameScreen implements J2ME.Screen {
                 if (hitLanded) {
                     if (actionKind == 1) {
                         finalBoss.damage += player.damageTable[player.weaponLevel][0];
-                        GameMain.instance.world.showDamage(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.damageTable[player.weaponLevel][0], 0);
+                        GameMain.instance.entities.showDamage(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.damageTable[player.weaponLevel][0], 0);
                     } else {
                         endTurn();
                         // Same critical rule as the melee attacker: a streak of at least 6, or a
@@ -522,7 +522,7 @@ public final class GameScreen implements J2ME.Screen {
                             attackCount = 2;
                         }
                         finalBoss.damage += player.attackPower * damageMultiplier;
-                        GameMain.instance.world.showDamage(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, effectType);
+                        GameMain.instance.entities.showDamage(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, effectType);
                     }
                 } else {
                     playerHit = true;

@@ -54,7 +54,7 @@ public final class GhostEnemy extends Actor
 					this.sinking = false;
 					// Tile flag 2 marks ground. On landing a dead enemy goes to frame 3
 					// (defeated), a living one to idle.
-					if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] != 0)
+					if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] != 0)
 					{
 						if(this.maxHealth <= 0)
 						{
@@ -69,7 +69,7 @@ public final class GhostEnemy extends Actor
 					{
 						// Falls up to 8 pixels per tick, stopping as soon as ground is found.
 						for(int k = 0; k < 8; k++)
-							if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] == 0)
+							if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0)
 							{
 								this.y++;
 								this.sinking = true;
@@ -77,13 +77,13 @@ public final class GhostEnemy extends Actor
 
 						// Drifts 2 pixels away from its facing while in the air, unless a wall
 						// flag is set. On levels 109-122 the left bound is 1856 instead of 20.
-						if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[0] == 0 && GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[1] == 0)
+						if(GameMain.instance.map.getTileFlags(this.x, this.y)[0] == 0 && GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 0)
 							if(this.state == 2)
 							{
 								if(this.x < GameScreen.mapWidth - 20)
 									this.x += 2;
 							} else
-							if(GameMain.instance.world.levelId >= 109 && GameMain.instance.world.levelId <= 122)
+							if(GameMain.instance.entities.levelId >= 109 && GameMain.instance.entities.levelId <= 122)
 							{
 								if(this.x > 1856)
 									this.x -= 2;
@@ -102,7 +102,7 @@ public final class GhostEnemy extends Actor
 					{
 						this.damage = 0;
 						this.maxHealth = 0;
-						GameMain.instance.world.player.score += 800;
+						GameMain.instance.entities.player.score += 800;
 					}
 					if(this.damage < 20)
 					{
@@ -126,11 +126,11 @@ public final class GhostEnemy extends Actor
 			case 0: // '\0'
 				PlayerState.stunned = false;
 				for(int j = 0; j < 8; j++)
-					if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] == 0)
+					if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0)
 					{
 						this.y++;
 						this.height = 0;
-						GameMain.instance.rankScreen.onFallStep();
+						GameMain.instance.map.onFallStep();
 					} else
 					{
 						this.frame = 0;
@@ -141,7 +141,7 @@ public final class GhostEnemy extends Actor
 				else
 				{
 					this.height = 0;
-					if(GameMain.instance.world.player.health > 0)
+					if(GameMain.instance.entities.player.health > 0)
 						this.frame = 1;
 				}
 				break;
@@ -154,11 +154,11 @@ public final class GhostEnemy extends Actor
 					this.height++;
 					if(this.x - playerx >= -40 && this.x - playerx <= 360)
 					{
-						if(GameMain.instance.world.player.health > 0)
+						if(GameMain.instance.entities.player.health > 0)
 						{
-							int gunx = GameMain.instance.world.player.sprite.getX();
+							int gunx = GameMain.instance.entities.player.sprite.getX();
 
-							if(GameMain.instance.world.player.sprite.getY() == this.sprite.getY())
+							if(GameMain.instance.entities.player.sprite.getY() == this.sprite.getY())
 							{
 								PlayerState.comboCount = 0;
 
@@ -188,7 +188,7 @@ public final class GhostEnemy extends Actor
 							// the ground turns it around.
 							if(this.state == 2)
 							{
-								if(GameMain.instance.world.levelId >= 109 && GameMain.instance.world.levelId <= 122)
+								if(GameMain.instance.entities.levelId >= 109 && GameMain.instance.entities.levelId <= 122)
 								{
 									if(this.x <= 1856)
 									{
@@ -205,12 +205,12 @@ public final class GhostEnemy extends Actor
 									}
 									this.x -= 6;
 								}
-								if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[0] != 0)
+								if(GameMain.instance.map.getTileFlags(this.x, this.y)[0] != 0)
 								{
 									this.handleKey(this.state);
 									break;
 								}
-								if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] == 0)
+								if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0)
 								{
 									this.handleKey(this.state);
 									break;
@@ -220,12 +220,12 @@ public final class GhostEnemy extends Actor
 								if(this.x < GameScreen.mapWidth - 20)
 								{
 									this.x += 6;
-									if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[1] == 1)
+									if(GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 1)
 									{
 										this.handleKey(this.state);
 										break;
 									}
-									if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[2] == 0)
+									if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0)
 									{
 										this.handleKey(this.state);
 									}
@@ -248,7 +248,7 @@ public final class GhostEnemy extends Actor
 
 			case 4: // '\004'
 				if(this.height == 0)
-					GameMain.instance.rankScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
+					GameMain.instance.map.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
 				// The fireball is spawned at tick 18, only if none is in flight. State 2 gives
 				// direction 0, which flies left.
 				if(this.height >= 18 && this.projectileState == -1)
@@ -258,11 +258,11 @@ public final class GhostEnemy extends Actor
 					this.projectileDir = this.state - 2;
 					if(this.projectileDir == 0)
 					{
-						GameMain.instance.world.fireball.setTransform(0);
+						GameMain.instance.entities.fireball.setTransform(0);
 						this.projectileX = this.sprite.getX() - 15;
 					} else
 					{
-						GameMain.instance.world.fireball.setTransform(2);
+						GameMain.instance.entities.fireball.setTransform(2);
 						this.projectileX = this.sprite.getX() + 15;
 					}
 					this.projectileY = this.sprite.getY() - 50;
@@ -282,11 +282,11 @@ public final class GhostEnemy extends Actor
 				// Hits at ticks 2 and 8. Player actions 17 and above take no damage.
 				if(this.height == 8 || this.height == 2)
 				{
-					GameMain.instance.world.playerHit = true;
-					if(GameMain.instance.world.player.sprite.getAction() < 17)
-						GameMain.instance.world.player.hurt(10);
+					GameMain.instance.entities.playerHit = true;
+					if(GameMain.instance.entities.player.sprite.getAction() < 17)
+						GameMain.instance.entities.player.hurt(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.world.player.sprite.getX())
+				if(this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX())
 					PlayerState.hitSide = 0;
 				else
 					PlayerState.hitSide = 1;
@@ -306,11 +306,11 @@ public final class GhostEnemy extends Actor
 				PlayerState.stunned = true;
 				if(this.height == 8 || this.height == 2)
 				{
-					GameMain.instance.world.playerHit = true;
-					if(GameMain.instance.world.player.sprite.getAction() < 17)
-						GameMain.instance.world.player.hurt(10);
+					GameMain.instance.entities.playerHit = true;
+					if(GameMain.instance.entities.player.sprite.getAction() < 17)
+						GameMain.instance.entities.player.hurt(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.world.player.sprite.getX())
+				if(this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX())
 					PlayerState.hitSide = 0;
 				else
 					PlayerState.hitSide = 1;
@@ -330,11 +330,11 @@ public final class GhostEnemy extends Actor
 				// Four hits spaced 6 ticks apart across a 24-tick attack.
 				if(this.height == 3 || this.height == 9 || this.height == 15 || this.height == 21)
 				{
-					GameMain.instance.world.playerHit = true;
-					if(GameMain.instance.world.player.sprite.getAction() < 17)
-						GameMain.instance.world.player.hurt(10);
+					GameMain.instance.entities.playerHit = true;
+					if(GameMain.instance.entities.player.sprite.getAction() < 17)
+						GameMain.instance.entities.player.hurt(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.world.player.sprite.getX())
+				if(this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX())
 					PlayerState.hitSide = 0;
 				else
 					PlayerState.hitSide = 1;
@@ -351,7 +351,7 @@ public final class GhostEnemy extends Actor
 			case 9: // '\t'
 			case 10: // '\n'
 				if(this.height == 0)
-					GameMain.instance.rankScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
+					GameMain.instance.map.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
 				if(this.height < 28)
 				{
 					// Ticks 9-27 dash 8 pixels per tick. Contact jumps to tick 28 and advances
@@ -359,7 +359,7 @@ public final class GhostEnemy extends Actor
 					if(this.height > 8)
 					{
 						applyMovement(playerx, playery, this.state, 8, 0);
-						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.world.player.sprite.getX() - 20, GameMain.instance.world.player.sprite.getY() - 40, 40, 40))
+						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.sprite.getX() - 20, GameMain.instance.entities.player.sprite.getY() - 40, 40, 40))
 						{
 							this.height = 28;
 							PlayerState.stunned = true;
@@ -383,11 +383,11 @@ public final class GhostEnemy extends Actor
 					// The grab hits on ticks 29, 32, 35 and so on, sparing player action 10.
 					if((this.height - 5) % 3 == 0)
 					{
-						GameMain.instance.world.playerHit = true;
-						if(GameMain.instance.world.player.sprite.getAction() != 10)
-							GameMain.instance.world.player.hurt(10);
+						GameMain.instance.entities.playerHit = true;
+						if(GameMain.instance.entities.player.sprite.getAction() != 10)
+							GameMain.instance.entities.player.hurt(10);
 					}
-					if(this.sprite.getX() <= GameMain.instance.world.player.sprite.getX())
+					if(this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX())
 						PlayerState.hitSide = 0;
 					else
 						PlayerState.hitSide = 1;
@@ -418,7 +418,7 @@ public final class GhostEnemy extends Actor
         if(dir)
         {
             this.visible = dir;
-            GameMain.instance.world.bubbleShown = true;
+            GameMain.instance.entities.bubbleShown = true;
         }
         this.drawFrame = lastAction;
         // A dead enemy that is still falling or already defeated ignores the hit.
@@ -431,9 +431,9 @@ public final class GhostEnemy extends Actor
         }
 		
         // Knocked back in the player's facing direction and lifted by 3.
-        applyMovement(playerx, playery, GameMain.instance.world.player.direction, 3, 3);
+        applyMovement(playerx, playery, GameMain.instance.entities.player.direction, 3, 3);
         // Turns to face the player: a player facing 3 leaves the enemy in state 2.
-        if(GameMain.instance.world.player.direction == 3)
+        if(GameMain.instance.entities.player.direction == 3)
         {
             if(this.state != 2)
                 handleKey(this.state);
@@ -453,11 +453,11 @@ public final class GhostEnemy extends Actor
         if(horizontalInput > 0)
             if(requestedDirection == 3)
             {
-                if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[1] == 0 && this.x < GameScreen.mapWidth - 20)
+                if(GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 0 && this.x < GameScreen.mapWidth - 20)
                     this.x += horizontalStep;
             } else
-            if(GameMain.instance.rankScreen.getTileFlags(this.x, this.y)[0] == 0)
-                if(GameMain.instance.world.levelId >= 109 && GameMain.instance.world.levelId <= 122)
+            if(GameMain.instance.map.getTileFlags(this.x, this.y)[0] == 0)
+                if(GameMain.instance.entities.levelId >= 109 && GameMain.instance.entities.levelId <= 122)
                 {
                     if(this.x > 1856)
                         this.x -= horizontalStep;
@@ -510,7 +510,7 @@ public final class GhostEnemy extends Actor
 
         case 3: // '\003'
             this.visible = false;
-            if(GameMain.instance.world.levelId == 114)
+            if(GameMain.instance.entities.levelId == 114)
             {
                 this.frame = 1;
                 this.height = 0;
@@ -526,7 +526,7 @@ public final class GhostEnemy extends Actor
             return;
         if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active)
         {
-			g.drawImage(GameMain.instance.world.images[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(GameMain.instance.entities.images[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(0xaaaaaa);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
@@ -577,26 +577,26 @@ public final class GhostEnemy extends Actor
 			}
 			
             // On level 21 the animation holds while the world is frozen.
-            if(!GameMain.instance.world.frozen || GameMain.instance.world.levelId != 21)
+            if(!GameMain.instance.entities.frozen || GameMain.instance.entities.levelId != 21)
                 this.sprite.nextFrame();
         }
         if(this.visible)
-            if(this.sprite.getX() < GameMain.instance.world.player.screenX)
-                GameMain.instance.world.drawBubble(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.drawFrame, true);
+            if(this.sprite.getX() < GameMain.instance.entities.player.screenX)
+                GameMain.instance.entities.drawBubble(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.drawFrame, true);
             else
-                GameMain.instance.world.drawBubble(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.drawFrame, true);
+                GameMain.instance.entities.drawBubble(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.drawFrame, true);
         // The fireball advances 10 pixels per paint and is dropped past -40 or 360. projectileHit
         // limits it to one hit.
         if(this.projectileState >= 0)
         {
-            GameMain.instance.world.fireball.paintAt(g, this.projectileX, this.projectileY);
-            if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.world.player.sprite.getX() - 20, GameMain.instance.world.player.sprite.getY() - 100, 40, 40))
+            GameMain.instance.entities.fireball.paintAt(g, this.projectileX, this.projectileY);
+            if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.entities.player.sprite.getX() - 20, GameMain.instance.entities.player.sprite.getY() - 100, 40, 40))
             {
                 PlayerState.stunned = true;
                 this.projectileHit = true;
-                GameMain.instance.world.playerHit = true;
-                if(GameMain.instance.world.player.sprite.getAction() != 10)
-                    GameMain.instance.world.player.hurt(20);
+                GameMain.instance.entities.playerHit = true;
+                if(GameMain.instance.entities.player.sprite.getAction() != 10)
+                    GameMain.instance.entities.player.hurt(20);
             } else
             {
                 PlayerState.stunned = false;
@@ -665,16 +665,16 @@ public final class GhostEnemy extends Actor
     {
         if(this.state == 2)
         {
-            if(this.sprite.getX() > GameMain.instance.world.player.sprite.getX())
+            if(this.sprite.getX() > GameMain.instance.entities.player.sprite.getX())
             {
-                GameMain.instance.rankScreen.pushPlayer(this.state, 2, facingMode);
-                GameMain.instance.world.player.direction = 3;
+                GameMain.instance.map.pushPlayer(this.state, 2, facingMode);
+                GameMain.instance.entities.player.direction = 3;
             }
         } else
-        if(this.sprite.getX() < GameMain.instance.world.player.sprite.getX())
+        if(this.sprite.getX() < GameMain.instance.entities.player.sprite.getX())
         {
-            GameMain.instance.rankScreen.pushPlayer(this.state, 2, facingMode);
-            GameMain.instance.world.player.direction = 2;
+            GameMain.instance.map.pushPlayer(this.state, 2, facingMode);
+            GameMain.instance.entities.player.direction = 2;
         }
     }
 

@@ -18,7 +18,7 @@ public final class HelpScreen
   private Image titleImage;
   
   public HelpScreen() {
-    GameApp.game.entities.player.target.setMode(1);
+    GameMain.instance.entities.player.target.setMode(1);
     loadImages();
   }
   
@@ -29,14 +29,14 @@ public final class HelpScreen
     case -5: 
     case -6: 
     case 103: 
-      GameApp.game.entities.paused = !GameApp.game.entities.paused;
+      GameMain.instance.entities.paused = !GameMain.instance.entities.paused;
       return;
     case -2: 
     case -4: 
     case 98: 
     case 104: 
       // Paging is ignored while paused, and it wraps at both ends of the list.
-      if (!GameApp.game.entities.paused) {
+      if (!GameMain.instance.entities.paused) {
         if (this.selectedIndex < this.helpImages.length - 1) {
           this.selectedIndex += 1;
         } else {
@@ -48,7 +48,7 @@ public final class HelpScreen
     case -3: 
     case 102: 
     case 116: 
-      if (!GameApp.game.entities.paused)
+      if (!GameMain.instance.entities.paused)
         if (this.selectedIndex > 0) {
           this.selectedIndex -= 1;
         } else {
@@ -58,8 +58,8 @@ public final class HelpScreen
     // The right soft key first unpauses. Only when the screen is not paused does it close the menu
     // and start the panel sliding out.
     case -7: 
-      if (GameApp.game.entities.paused) {
-        GameApp.game.entities.paused = false;
+      if (GameMain.instance.entities.paused) {
+        GameMain.instance.entities.paused = false;
       } else {
         this.menuOpen = false;
       }
@@ -68,24 +68,24 @@ public final class HelpScreen
   }
   
   public final void update() {
-    GameApp.game.entities.player.target.refresh();
+    GameMain.instance.entities.player.target.refresh();
   }
   
   public final void paint(Graphics graphics) {
 	    graphics.setFont(Fonts.font);
-	    GameApp.game.entities.drawBackground(graphics);
+	    GameMain.instance.entities.drawBackground(graphics);
 	    // Places the player near the bottom and forces state 3, so that the help screen shows a
 	    // fixed posed character.
-	    GameApp.game.entities.player.target.setPosition(160, 240 - 4 * GameApp.game.entities.player.tileSize + 30);
-	    GameApp.game.entities.setHudVisible(false);
-	    GameApp.game.entities.paint(graphics);
-	    GameApp.game.entities.player.setState(3);
-	    GameApp.game.entities.player.target.paint(graphics);
-	    DrawUtil.drawArrow(graphics, 18 - this.slideOffset, 51, 97, 1);
-	    DrawUtil.drawArrow(graphics, 18 - this.slideOffset, 66, 97, 1);
-	    DrawUtil.drawArrow(graphics, 302 + this.slideOffset, 51, 96, 2);
-	    DrawUtil.drawArrow(graphics, 302 + this.slideOffset, 66, 96, 2);
-	    graphics.drawImage(GameApp.game.entities.enemyX[10], 160, 45 - this.slideOffset, 17);
+	    GameMain.instance.entities.player.target.setPosition(160, 240 - 4 * GameMain.instance.entities.player.tileSize + 30);
+	    GameMain.instance.entities.setHudVisible(false);
+	    GameMain.instance.entities.paint(graphics);
+	    GameMain.instance.entities.player.setState(3);
+	    GameMain.instance.entities.player.target.paint(graphics);
+	    Hud.drawSlider(graphics, 18 - this.slideOffset, 51, 97, 1);
+	    Hud.drawSlider(graphics, 18 - this.slideOffset, 66, 97, 1);
+	    Hud.drawSlider(graphics, 302 + this.slideOffset, 51, 96, 2);
+	    Hud.drawSlider(graphics, 302 + this.slideOffset, 66, 96, 2);
+	    graphics.drawImage(GameMain.instance.entities.enemyX[10], 160, 45 - this.slideOffset, 17);
 	    graphics.drawImage(this.titleImage, 160, 52 - this.slideOffset, 17);
 	    // Page content, counter and arrows appear only once the slide-in animation has fully
 	    // settled.
@@ -102,9 +102,9 @@ public final class HelpScreen
 	      graphics.fillRect(117, 200, 86, 2);
 	      graphics.drawImage(this.helpImages[this.selectedIndex], 160, 185, 17);
 	      // Draws the page counter as "current/total", using a 1-based current page number.
-	      DrawUtil.drawTotal(graphics, 164, 72, this.helpImages.length);
-	      DrawUtil.drawValue(graphics, 164 - 7, 72, this.selectedIndex + 1);
-	      graphics.drawImage(DrawUtil.dotSprite[10], 164 - 7, 72, 20);
+	      Hud.drawLeftAlignedNumber(graphics, 164, 72, this.helpImages.length);
+	      Hud.drawRightAlignedNumber(graphics, 164 - 7, 72, this.selectedIndex + 1);
+	      graphics.drawImage(Hud.iconImages[10], 164 - 7, 72, 20);
 	      graphics.drawImage(this.prevArrow, 112 - this.arrowOffset, 182, 24);
 	      graphics.drawImage(this.nextArrow, 208 + this.arrowOffset, 182, 20);
 	      // Arrows bob back and forth by up to 4 pixels
@@ -122,7 +122,7 @@ public final class HelpScreen
 	        }
 	      }
 	    }
-	    GameApp.game.entities.drawPanel(graphics, this.menuOpen, 8, 3, -1);
+	    GameMain.instance.entities.drawPanel(graphics, this.menuOpen, 8, 3, -1);
 	    if (this.menuOpen) {
 	      // Slides 10 pixels per frame between 60 and 0. The value must stay a multiple of 10 so
 	      // that it lands exactly on 0 and 60.
@@ -136,27 +136,27 @@ public final class HelpScreen
 	    // A key press after the menu closes leaves the screen. Where it goes depends on screenId:
 	    // 1 goes to screen 7, values above 1 go to screen 9, and anything else goes to screen 3.
 	    // screenId is then reset to 0.
-	    if ((DrawUtil.keyPressed) && (!this.menuOpen)) {
-	      if (GameApp.game.screenId > 0)
+	    if ((Hud.debugMode) && (!this.menuOpen)) {
+	      if (GameMain.instance.screenId > 0)
 	      {
-	        if (GameApp.game.screenId == 1)
+	        if (GameMain.instance.screenId == 1)
 	        {
-	          GameApp.game.switchScreen(7);
+	          GameMain.instance.switchScreen(7);
 	        }
 	        else {
-	          GameApp.game.switchScreen(9);
+	          GameMain.instance.switchScreen(9);
 	        }
 	      } else {
-	        GameApp.game.switchScreen(3);
+	        GameMain.instance.switchScreen(3);
 	      }
-	      GameApp.game.screenId = 0;
+	      GameMain.instance.screenId = 0;
 	      this.menuOpen = true;
 	    }
 	    if (this.slideOffset == 0) {
 	      // The hint text index follows the selected image, so helpTexts needs at least as many
 	      // entries as helpImages has, which is 12.
-	      GameApp.game.entities.jumpTable = this.helpTexts[this.selectedIndex];
-	      GameApp.game.entities.drawHint(graphics);
+	      GameMain.instance.entities.jumpTable = this.helpTexts[this.selectedIndex];
+	      GameMain.instance.entities.drawHint(graphics);
 	    }
 	  }
   

@@ -7,6 +7,8 @@ public final class ItemData extends ItemInfo
 {
 	public int priority;
 	public String name2;
-	public int cost;
-	public int quantity;
+	/** Slot of the task's picture in the Hud's characterImages (0..20, /app/mc1..21). */
+	public int imageIndex;
+	/** How many star pairs the Hud's task view draws for this task. */
+	public int stars;
 }

@@ -68,8 +68,8 @@ public final class MapScreen implements GameScreen {
     private int offsetY;
 
     public final void handleKey(int key) {
-        if (GameApp.game.entities.paused) {
-            GameApp.game.entities.handlePausedKey(key);
+        if (GameMain.instance.entities.paused) {
+            GameMain.instance.entities.handlePausedKey(key);
          } else {
             switch (key) {
                 case -4:
@@ -109,8 +109,8 @@ public final class MapScreen implements GameScreen {
                 case -5:
                 case -6:
                    // A shown message takes the confirm key first; the key only dismisses it.
-                   if (GameApp.game.entities.messageShown) {
-                      GameApp.game.entities.messageShown = false;
+                   if (GameMain.instance.entities.messageShown) {
+                      GameMain.instance.entities.messageShown = false;
                          return;
                       }
                       // A location is entered only when the viewed index equals selectedIndex.
@@ -121,129 +121,129 @@ public final class MapScreen implements GameScreen {
                          // Index 0 has no selection check and always switches to screen 10 after
                          // saving.
                          case 0:
-                            GameApp.game.settings.saveState();
-                            GameApp.game.switchScreen(10);
+                            GameMain.instance.settings.stopTrack();
+                            GameMain.instance.switchScreen(10);
                             return;
                         case 1:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
                                 // Setting this shows the "是否进入？" prompt in paint and changes the
                                 // menu drawn by drawMenu.
                                 this.confirmPending = true;
                                 return;
                             }
-                              GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         case 2:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
-                                GameApp.game.rankScreen.phase = 2;
-                                GameApp.game.rankScreen.stage = 1;
-                                GameApp.game.rankScreen.level = 0;
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
+                                GameMain.instance.map.phase = 2;
+                                GameMain.instance.map.stage = 1;
+                                GameMain.instance.map.level = 0;
                                 return;
                             }
-                              GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         case 3:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
-                                GameApp.game.rankScreen.phase = 2;
-                                GameApp.game.rankScreen.stage = 2;
-                                GameApp.game.rankScreen.level = 0;
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
+                                GameMain.instance.map.phase = 2;
+                                GameMain.instance.map.stage = 2;
+                                GameMain.instance.map.level = 0;
                                 return;
                             }
-                              GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         case 4:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
-                                GameApp.game.rankScreen.phase = 2;
-                                GameApp.game.rankScreen.stage = 3;
-                                GameApp.game.rankScreen.level = 0;
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
+                                GameMain.instance.map.phase = 2;
+                                GameMain.instance.map.stage = 3;
+                                GameMain.instance.map.level = 0;
                                 return;
                             }
-                              GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         case 5:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
-                                GameApp.game.rankScreen.phase = 2;
-                                GameApp.game.rankScreen.stage = 4;
-                                GameApp.game.rankScreen.level = 0;
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
+                                GameMain.instance.map.phase = 2;
+                                GameMain.instance.map.stage = 4;
+                                GameMain.instance.map.level = 0;
                                 return;
                             }
-                             GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                             GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         case 6:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
-                                GameApp.game.rankScreen.phase = 2;
-                                GameApp.game.rankScreen.stage = 5;
-                                GameApp.game.rankScreen.level = 0;
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
+                                GameMain.instance.map.phase = 2;
+                                GameMain.instance.map.stage = 5;
+                                GameMain.instance.map.level = 0;
                                 return;
                             }
-                              GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         case 7:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
-                                GameApp.game.rankScreen.phase = 2;
-                                GameApp.game.rankScreen.stage = 6;
-                                GameApp.game.rankScreen.level = 0;
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
+                                GameMain.instance.map.phase = 2;
+                                GameMain.instance.map.stage = 6;
+                                GameMain.instance.map.level = 0;
                                 return;
                             }
-                              GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         case 8:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
-                                GameApp.game.rankScreen.phase = 2;
-                                GameApp.game.rankScreen.stage = 7;
-                                GameApp.game.rankScreen.level = 0;
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
+                                GameMain.instance.map.phase = 2;
+                                GameMain.instance.map.stage = 7;
+                                GameMain.instance.map.level = 0;
                                 return;
                             }
-                            GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                            GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         case 9:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameApp.game.settings.saveState();
-                                GameApp.game.entities.enabled = false;
-                                GameApp.game.switchScreen(9);
-                                GameApp.game.rankScreen.phase = 2;
-                                GameApp.game.rankScreen.stage = 12;
-                                GameApp.game.rankScreen.level = 0;
+                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.switchScreen(9);
+                                GameMain.instance.map.phase = 2;
+                                GameMain.instance.map.stage = 12;
+                                GameMain.instance.map.level = 0;
                                 return;
                             }
-                             GameApp.game.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "进行任务！";
-                              GameApp.game.entities.messageShown = true;
+                             GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "进行任务！";
+                              GameMain.instance.entities.messageShown = true;
                             return;
                         default:
-                              GameApp.game.entities.messageShown = true;
-                            GameApp.game.entities.message = "任务场景未开放！";
+                              GameMain.instance.entities.messageShown = true;
+                            GameMain.instance.entities.message = "任务场景未开放！";
                             return;
                          }
                      case -7:
@@ -262,14 +262,14 @@ public final class MapScreen implements GameScreen {
     public final void update() {
       // Selection state 96 forces the paused state. Once paused, handleKey sends keys to
       // handlePausedKey instead.
-      if (!GameApp.game.entities.paused && GameApp.game.entities.selectionState == 96) {
-        GameApp.game.entities.paused = true;
+      if (!GameMain.instance.entities.paused && GameMain.instance.entities.selectionState == 96) {
+        GameMain.instance.entities.paused = true;
      }
 
-      // currentIndex only changes once DrawUtil.ready is set. After that, nextIndex is set to -1
+      // currentIndex only changes once Hud.debugMode is set. After that, nextIndex is set to -1
       // so the same change is not applied twice. Setting idle back to true lets handleKey accept
       // another move.
-      if (DrawUtil.ready && !this.idle && this.nextIndex >= 0) {
+      if (Hud.debugMode && !this.idle && this.nextIndex >= 0) {
         this.currentIndex = this.nextIndex;
         this.nextIndex = -1;
          this.idle = true;
@@ -375,10 +375,10 @@ public final class MapScreen implements GameScreen {
       this.cursorSprite.paint(g);
       this.targetSprite.paint(g);
 
-      DrawUtil.drawIcon(g, 18 - this.slideOffset, 51, 97, 1);
-      DrawUtil.drawIcon(g, 18 - this.slideOffset, 66, 97, 1);
-      DrawUtil.drawIcon(g, 302 + this.slideOffset, 51, 96, 2);
-      DrawUtil.drawIcon(g, 302 + this.slideOffset, 66, 96, 2);
+      Hud.drawSlider(g, 18 - this.slideOffset, 51, 97, 1);
+      Hud.drawSlider(g, 18 - this.slideOffset, 66, 97, 1);
+      Hud.drawSlider(g, 302 + this.slideOffset, 51, 96, 2);
+      Hud.drawSlider(g, 302 + this.slideOffset, 66, 96, 2);
 
       // The panel images are shifted up by twice slideOffset, so they leave the screen faster than
       // the side icons move out.
@@ -396,12 +396,12 @@ public final class MapScreen implements GameScreen {
          g.drawImage(this.mapImages[this.currentIndex + 12], 160, 45 - (this.slideOffset << 1) + 8, Graphics.TOP|Graphics.HCENTER);
       }
 
-      DrawUtil.drawFrame(g, 163, 72 - this.slideOffset, 10);
+      Hud.drawLeftAlignedNumber(g, 163, 72 - this.slideOffset, 10);
       // Shows the location number counting from 1, so index 0 is shown as 1.
-      DrawUtil.drawNumber(g, 156, 72 - this.slideOffset, this.currentIndex + 1);
-      g.drawImage(DrawUtil.numberImages[10], 156, 72 - this.slideOffset, Graphics.TOP|Graphics.LEFT);
-      GameApp.game.entities.drawPanel(g, 1, 87 - this.bobOffset, 115 - (this.slideOffset << 1));
-      GameApp.game.entities.drawPanel(g, 2, 233 + this.bobOffset, 115 - (this.slideOffset << 1));
+      Hud.drawRightAlignedNumber(g, 156, 72 - this.slideOffset, this.currentIndex + 1);
+      g.drawImage(Hud.iconImages[10], 156, 72 - this.slideOffset, Graphics.TOP|Graphics.LEFT);
+      GameMain.instance.entities.drawPanel(g, 1, 87 - this.bobOffset, 115 - (this.slideOffset << 1));
+      GameMain.instance.entities.drawPanel(g, 2, 233 + this.bobOffset, 115 - (this.slideOffset << 1));
       // slideOffset changes here in paint, not in update, so the slide speed follows the paint
       // rate.
       if (this.idle) {
@@ -428,23 +428,23 @@ public final class MapScreen implements GameScreen {
          }
       }
 
-      if (!GameApp.game.entities.paused) {
+      if (!GameMain.instance.entities.paused) {
         g.drawImage(this.avatarImage, 320, 230, Graphics.BOTTOM|Graphics.RIGHT);
      }
 
       if (this.confirmPending) {
-         DrawUtil.drawPrompt(g, "是否进入？");
+         Hud.drawDialog(g, "是否进入？");
       }
 
-      GameApp.game.entities.drawBar(g);
+      GameMain.instance.entities.drawBar(g);
       if (!this.confirmPending) {
-         GameApp.game.entities.drawMenu(g, this.idle, 5, -1, 11);
+         GameMain.instance.entities.drawMenu(g, this.idle, 5, -1, 11);
       } else {
-         GameApp.game.entities.drawMenu(g, this.idle, 5, 3, 11);
+         GameMain.instance.entities.drawMenu(g, this.idle, 5, 3, 11);
       }
 
-      GameApp.game.entities.drawLabels(g);
-      GameApp.game.entities.drawFooter(g
+      GameMain.instance.entities.drawLabels(g);
+      GameMain.instance.entities.drawFooter(g
       );
    }
 
@@ -460,10 +460,10 @@ public final class MapScreen implements GameScreen {
          // The default selection is 2. It becomes 0 when there are no tasks, when selectionState
          // is 127, or when the first task's state is 2.
          this.selectedIndex = 2;
-         if (GameApp.game.entities.tasks.items.size() > 0) {
+         if (GameMain.instance.entities.tasks.items.size() > 0) {
             // The state element is turned into text and then parsed. A value that is not numeric
             // throws NumberFormatException from the constructor.
-            if (GameApp.game.entities.selectionState == 127 || Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 2) {
+            if (GameMain.instance.entities.selectionState == 127 || Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 2) {
                this.selectedIndex = 0;
             }
          } else {
@@ -472,61 +472,61 @@ public final class MapScreen implements GameScreen {
 
          // If the first task's state is 1, its type picks the location to go to. Types 4, 7 and 9,
          // and types below 2, pick index 9. Types not listed keep the earlier choice.
-         if (GameApp.game.entities.tasks.items.size() > 0) {
-            MessageBox task = (MessageBox)GameApp.game.entities.tasks.items.elementAt(0);
+         if (GameMain.instance.entities.tasks.items.size() > 0) {
+            MessageBox task = (MessageBox)GameMain.instance.entities.tasks.items.elementAt(0);
             switch (task.type) {
                case 4:
                case 7:
                case 9:
-                  if (Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
                      this.selectedIndex = 9;
                   }
                   break;
                case 3:
                case 5:
                case 15:
-                  if (Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
                      this.selectedIndex = 3;
                   }
                   break;
                case 6:
                case 16:
-                  if (Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
                            this.selectedIndex = 4;
                        }
                        break;
                case 17:
-                  if (Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
                      this.selectedIndex = 5;
                   }
                   break;
                      case 8:
                case 18:
-                           if (Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 1) {
+                           if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
                        this.selectedIndex = 6;
                    }
                    break;
                case 10:
                case 19:
-                   if (Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 1) {
+                   if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
                        this.selectedIndex = 7;
                    }
                    break;
                case 11:
                case 20:
-                   if (Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 1) {
+                   if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
                        this.selectedIndex = 8;
                    }
                    break;
                 default:
                    // 类型小于 2 时与 4、7、9 同样处理
-                   if (task.type < 2 && Integer.parseInt("" + GameApp.game.entities.tasks.states.elementAt(0)) == 1) {
+                   if (task.type < 2 && Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
                        this.selectedIndex = 9;
                    }
             }
          }
 
-         GameApp.game.settings.setMode(2);
+         GameMain.instance.settings.playTrack(2);
    }
 
    private void loadResources() {

@@ -80,7 +80,7 @@ public final class MeleeAttacker extends Actor {
                                 break;
                             }
                             case 3: {
-                                if (this.x < DrawUtil.levelWidth - 20 && this.offset < 120) {
+                                if (this.x < Hud.mapWidth - 20 && this.offset < 120) {
                                     this.offset += 2;
                                     this.x += 2;
                                     if (GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 1) {
@@ -316,9 +316,9 @@ public final class MeleeAttacker extends Actor {
                 graphics.setColor(255, 240, 0);
                 // Bar width is scaled to 86 px. Example: 1250 of 2500 gives 43 px.
                 graphics.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
-                DrawUtil.drawNumber(graphics, 147, 56, this.maxHealthTotal);
-                DrawUtil.drawNumberRight(graphics, 138, 56, this.maxHealth);
-                graphics.drawImage(DrawUtil.numberImages[10], 139, 56, 20);
+                Hud.drawLeftAlignedNumber(graphics, 147, 56, this.maxHealthTotal);
+                Hud.drawRightAlignedNumber(graphics, 138, 56, this.maxHealth);
+                graphics.drawImage(Hud.iconImages[10], 139, 56, 20);
             }
             this.sprite.paint(graphics);
             this.sprite.nextFrame();

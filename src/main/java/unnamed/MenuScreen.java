@@ -57,10 +57,10 @@ public final class MenuScreen implements GameScreen {
         // Start fully slid out so the first frames animate the menu in.
         slideOffset = 60;
         titleBobOffsets = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 };
-        world = GameApp.game.entities.model;
+        world = GameMain.instance.entities.model;
         try {
             // 读取存档
-            byte[] data = GameApp.game.recordStore.readRecord(3);
+            byte[] data = GameMain.instance.storage.readRecord(3);
             String saveData;
             // A record holding just "0" means nothing is saved and the flags keep their values.
             if ((saveData = new String(data, 0, data.length))
@@ -73,13 +73,13 @@ public final class MenuScreen implements GameScreen {
                 // this order.
                 dis.readBoolean();
                 dis.readBoolean();
-                GameApp.game.entities.savedFlag1 = dis.readBoolean();
-                GameApp.game.entities.savedFlag2 = dis.readBoolean();
-                GameApp.game.entities.savedFlag3 = dis.readBoolean();
-                GameApp.game.entities.savedFlag4 = dis.readBoolean();
-                GameApp.game.entities.savedFlag5 = dis.readBoolean();
-                GameApp.game.entities.savedFlag6 = dis.readBoolean();
-                GameApp.game.entities.savedFlag7 = dis
+                GameMain.instance.entities.savedFlag1 = dis.readBoolean();
+                GameMain.instance.entities.savedFlag2 = dis.readBoolean();
+                GameMain.instance.entities.savedFlag3 = dis.readBoolean();
+                GameMain.instance.entities.savedFlag4 = dis.readBoolean();
+                GameMain.instance.entities.savedFlag5 = dis.readBoolean();
+                GameMain.instance.entities.savedFlag6 = dis.readBoolean();
+                GameMain.instance.entities.savedFlag7 = dis
                         .readBoolean();
             }
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public final class MenuScreen implements GameScreen {
             screen.sprite.setPosition(156, 190);
         } catch (Exception e) {
         }
-        GameApp.game.music.play(0); // 播放背景音乐
+        GameMain.instance.settings.playTrack(0); // 播放背景音乐
     }
 
     // 处理按键事件：左/右/确认
@@ -143,7 +143,7 @@ public final class MenuScreen implements GameScreen {
         case -5: // 确认
         case -6:
         case 103:
-            // Only flags the choice; the action runs in paint once DrawUtil.keyFired is set.
+            // Only flags the choice; the action runs in paint once Hud.debugMode is set.
             menuOpen = false;
             break;
         }
@@ -167,7 +167,7 @@ public final class MenuScreen implements GameScreen {
     // 注意：menuOpen=false 表示选择已确认完成
     public final void paint(Graphics g) {
         graphics = g;
-        GameApp.game.entities.drawBackground(graphics);
+        GameMain.instance.entities.drawBackground(graphics);
         graphics.setClip(0, 0, 320, 240);
         // The player is placed four rows above the bottom, plus 30 pixels, so it stands inside the
         // menu scene.
@@ -176,29 +176,29 @@ public final class MenuScreen implements GameScreen {
                         - 4
                         * world.rowHeight + 30);
         world.handleAction(3);
-        GameApp.game.entities.setShowHud(false);
-        GameApp.game.entities.drawWorld(graphics);
+        GameMain.instance.entities.setShowHud(false);
+        GameMain.instance.entities.drawWorld(graphics);
         world.playerSprite.draw(graphics);
-        DrawUtil.drawIcon(g, 18 - slideOffset, 248, 57, 1);
-        DrawUtil.drawIcon(g, 18 - slideOffset, 263, 57, 1);
-        DrawUtil.drawIcon(g, 302 + slideOffset, 248, 56, 2);
-        DrawUtil.drawIcon(g, 302 + slideOffset, 263, 56, 2);
+        Hud.drawSlider(g, 18 - slideOffset, 248, 57, 1);
+        Hud.drawSlider(g, 18 - slideOffset, 263, 57, 1);
+        Hud.drawSlider(g, 302 + slideOffset, 248, 56, 2);
+        Hud.drawSlider(g, 302 + slideOffset, 263, 56, 2);
         graphics
                 .drawImage(
-                        GameApp.game.entities.uiImages[10],
+                        GameMain.instance.entities.uiImages[10],
                         160,
                         200 + slideOffset, 33);
         // Shows "selected/total", e.g. 2/7: total drawn left-aligned at 164, current right-aligned
         // at 157 with the separator image between them.
-        DrawUtil.drawNumber(graphics, 164,
+        Hud.drawLeftAlignedNumber(graphics, 164,
                 191 + slideOffset,
                 menuTextImages.length);
-        DrawUtil.drawNumberRight(graphics, 157,
+        Hud.drawRightAlignedNumber(graphics, 157,
                 191 + slideOffset,
                 selectedIndex + 1);
         graphics
                 .drawImage(
-                        DrawUtil.digitImages[10],
+                        Hud.iconImages[10],
                         157,
                         191 + slideOffset,
                         20);
@@ -210,9 +210,9 @@ public final class MenuScreen implements GameScreen {
         }
         // slideOffset is doubled here, so at 60 the arrows start 120 pixels further out than at
         // rest.
-        GameApp.game.entities.drawArrow(graphics, 1, 110
+        GameMain.instance.entities.drawArrow(graphics, 1, 110
                 - bobAmount - (slideOffset << 1), 188);
-        GameApp.game.entities.drawArrow(graphics, 2, 209
+        GameMain.instance.entities.drawArrow(graphics, 2, 209
                 + bobAmount + (slideOffset << 1), 188);
         // Bob steps one pixel per frame: 0,1,2,3,4, then one frame held at 4, back down to 0, and
         // so on.
@@ -233,31 +233,31 @@ public final class MenuScreen implements GameScreen {
         // because the full one has an extra item at 0.
         if (isFullVersion) {
             if (selectedIndex == 0) {
-                GameApp.game.entities
+                GameMain.instance.entities
                         .drawMenuHint(graphics, menuOpen, 0,
                                 -1, 1);
             } else if (selectedIndex == 1) {
-                GameApp.game.entities
+                GameMain.instance.entities
                         .drawMenuHint(graphics, menuOpen, 0,
                                 -1, 0);
             } else if (selectedIndex == 2) {
-                GameApp.game.entities
+                GameMain.instance.entities
                         .drawMenuHint(graphics, menuOpen, 0,
                                 -1, 36);
             } else {
-                GameApp.game.entities
+                GameMain.instance.entities
                         .drawMenuHint(graphics, menuOpen, 0,
                                 -1,
                                 selectedIndex - 1);
             }
         } else if (selectedIndex == 0) {
-            GameApp.game.entities.drawMenuHint(graphics, menuOpen, 0,
+            GameMain.instance.entities.drawMenuHint(graphics, menuOpen, 0,
                     -1, selectedIndex);
         } else if (selectedIndex == 1) {
-            GameApp.game.entities
+            GameMain.instance.entities
                     .drawMenuHint(graphics, menuOpen, 0, -1, 36);
         } else {
-            GameApp.game.entities.drawMenuHint(graphics, menuOpen, 0,
+            GameMain.instance.entities.drawMenuHint(graphics, menuOpen, 0,
                     -1, selectedIndex);
         }
         // Title drops in from 120 pixels above its resting y of 20 while the menu opens.
@@ -281,7 +281,7 @@ public final class MenuScreen implements GameScreen {
                 slideOffset += 10;
             }
         }
-        if (DrawUtil.keyFired && !menuOpen) {
+        if (Hud.debugMode && !menuOpen) {
             if (isFullVersion) {
                 switch (selectedIndex) {
                 default:
@@ -290,11 +290,11 @@ public final class MenuScreen implements GameScreen {
                 // The record is loaded only after switchScreen(10); anything that reads these
                 // fields on switch will still see the old values.
                 case 0:
-                    GameApp.game.music.stop();
-                    GameApp.game.switchScreen(10);
+                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.switchScreen(10);
                     MenuScreen screen = this;
                     try {
-                        byte[] b = GameApp.game.recordStore
+                        byte[] b = GameMain.instance.storage
                                 .readRecord(2);
                         String s;
                         // "0" in record 2 means no saved game, so nothing is restored.
@@ -307,28 +307,28 @@ public final class MenuScreen implements GameScreen {
                                     b);
                             DataInputStream inp = new DataInputStream(
                                     img);
-                            GameApp.game.entities.paused2 = inp
+                            GameMain.instance.entities.paused2 = inp
                                     .readInt();
                             // These arrays are filled at their current lengths, so the record must
                             // have been written with the same sizes in the same order.
-                            for (int i = 0; i < GameApp.game.entities.layer2.length; i++) {
-                                GameApp.game.entities.layer2[i] = inp
+                            for (int i = 0; i < GameMain.instance.entities.layer2.length; i++) {
+                                GameMain.instance.entities.layer2[i] = inp
                                         .readInt();
                             }
-                            for (int i = 0; i < GameApp.game.entities.layer3.length; i++) {
-                                GameApp.game.entities.layer3[i] = inp
+                            for (int i = 0; i < GameMain.instance.entities.layer3.length; i++) {
+                                GameMain.instance.entities.layer3[i] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameApp.game.entities.keyStates.length; j++) {
-                                GameApp.game.entities.keyStates[j] = inp
+                            for (int j = 0; j < GameMain.instance.entities.keyStates.length; j++) {
+                                GameMain.instance.entities.keyStates[j] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameApp.game.entities.exploding.length; j++) {
-                                GameApp.game.entities.exploding[j] = inp
+                            for (int j = 0; j < GameMain.instance.entities.exploding.length; j++) {
+                                GameMain.instance.entities.exploding[j] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameApp.game.entities.bombSprite.length; j++) {
-                                GameApp.game.entities.bombSprite[j] = inp
+                            for (int j = 0; j < GameMain.instance.entities.bombSprite.length; j++) {
+                                GameMain.instance.entities.bombSprite[j] = inp
                                         .readInt();
                             }
                             int length;
@@ -336,14 +336,14 @@ public final class MenuScreen implements GameScreen {
                             // before its values.
                             int k = length = inp.readInt();
                             int m = inp.readInt();
-                            GameApp.game.entities.endReason = new int[k][m];
+                            GameMain.instance.entities.endReason = new int[k][m];
                             for (k = 0; k < length; k++) {
                                 for (int j = 0; j < m; j++) {
-                                    GameApp.game.entities.endReason[k][j] = inp
+                                    GameMain.instance.entities.endReason[k][j] = inp
                                             .readInt();
                                 }
                             }
-                            GameApp.game.entities.counterV = inp
+                            GameMain.instance.entities.counterV = inp
                                     .readInt();
                             int temp;
                             // Each list below is stored as a count followed by that many ints; the
@@ -354,7 +354,7 @@ public final class MenuScreen implements GameScreen {
                                 length = inp.readInt();
                                 // Stored ints are keys into bounds; a key that is not there adds
                                 // null to items.
-                                Reward r = (Reward) GameApp.game.entities.bounds
+                                Reward r = (Reward) GameMain.instance.entities.bounds
                                         .get(Integer
                                                 .valueOf("" + length));
                                 screen.world.items
@@ -377,7 +377,7 @@ public final class MenuScreen implements GameScreen {
                             k = (length = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 temp = inp.readInt();
-                                Reward r = (Reward) GameApp.game.entities.bounds
+                                Reward r = (Reward) GameMain.instance.entities.bounds
                                         .get(Integer
                                                 .valueOf("" + temp));
                                 screen.world.itemTypes
@@ -392,7 +392,7 @@ public final class MenuScreen implements GameScreen {
                             k = (length = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 temp = inp.readInt();
-                                ItemData e = (ItemData) GameApp.game.entities.enemies
+                                ItemData e = (ItemData) GameMain.instance.entities.enemies
                                         .get(Integer
                                                 .valueOf("" + temp));
                                 screen.world.activeTasks
@@ -458,37 +458,37 @@ public final class MenuScreen implements GameScreen {
 
                 case 1:
                     world.initStage(13);
-                    GameApp.game.music.stop();
-                    GameApp.game.entities.loadedGame = false;
-                    GameApp.game.switchScreen(9);
+                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.entities.loadedGame = false;
+                    GameMain.instance.switchScreen(9);
                     break;
 
                 case 2:
                     try {
                         // Opening the page may fail on some devices; the game then quits anyway.
-                        GameApp.game.midlet
+                        GameMain.instance.midlet
                                 .platformRequest("http://games.example/more");
                     } catch (Exception e) {
                         ;
                     }
-                    GameApp.game.music.stop();
-                    GameApp.game.midlet.notifyDestroyed();
+                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.midlet.notifyDestroyed();
                     break;
 
                 case 3:
-                    GameApp.game.switchScreen(6);
+                    GameMain.instance.switchScreen(6);
                     break;
 
                 case 4:
-                    GameApp.game.switchScreen(4);
+                    GameMain.instance.switchScreen(4);
                     break;
 
                 case 5:
-                    GameApp.game.switchScreen(5);
+                    GameMain.instance.switchScreen(5);
                     break;
 
                 case 6:
-                    GameApp.game.switchScreen(11);
+                    GameMain.instance.switchScreen(11);
                     break;
                 }
             } else {
@@ -498,36 +498,36 @@ public final class MenuScreen implements GameScreen {
 
                 case 0:
                     world.initStage(13);
-                    GameApp.game.music.stop();
-                    GameApp.game.entities.loadedGame = false;
-                    GameApp.game.switchScreen(9);
+                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.entities.loadedGame = false;
+                    GameMain.instance.switchScreen(9);
                     break;
 
                 case 1:
                     try {
-                        GameApp.game.midlet
+                        GameMain.instance.midlet
                                 .platformRequest("http://games.example/more");
                     } catch (Exception e) {
                         ;
                     }
-                    GameApp.game.music.stop();
-                    GameApp.game.midlet.notifyDestroyed();
+                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.midlet.notifyDestroyed();
                     break;
 
                 case 2:
-                    GameApp.game.switchScreen(6);
+                    GameMain.instance.switchScreen(6);
                     break;
 
                 case 3:
-                    GameApp.game.switchScreen(4);
+                    GameMain.instance.switchScreen(4);
                     break;
 
                 case 4:
-                    GameApp.game.switchScreen(5);
+                    GameMain.instance.switchScreen(5);
                     break;
 
                 case 5:
-                    GameApp.game.switchScreen(11);
+                    GameMain.instance.switchScreen(11);
                     break;
                 }
             }
@@ -538,7 +538,7 @@ public final class MenuScreen implements GameScreen {
 
     private void loadMenuText() {
         try {
-            isFullVersion = GameApp.game
+            isFullVersion = GameMain.instance
                     .isFullVersion();
             if (isFullVersion) {
                 // The full version shows wenzi0 to wenzi6; the short one shows wenzi1 to wenzi6

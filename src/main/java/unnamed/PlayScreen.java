@@ -91,7 +91,7 @@ public final class PlayScreen implements GameScreen {
             // itemTable is keyed by Integer values built from the decimal string of selectedItem,
             // which at this point holds an item type read from gridItemTypes.
             Reward reward = (Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem));
-            int skillType = reward.type;
+            int skillType = reward.id;
 
             // Each skill type maps to one skillReady slot and a minimum level: 15 → slot 0 at
             // level 5, 11 → slot 1 at 8, 12 → slot 2 at 12, 14 → slot 3 at 17, 10 → slot 4 at 22.
@@ -219,7 +219,7 @@ public final class PlayScreen implements GameScreen {
                 if (sceneTimer >= 100) {
                     setState(2);
                     GameMain.instance.entities.resetLoading();
-                    GameMain.instance.settings.resetSettings(0);
+                    GameMain.instance.settings.playTrack(0);
                 }
                 return;
             case 1:
@@ -437,7 +437,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                 }
             // The menu state. -7 first cancels a pending quit confirmation (isLoaded), otherwise
-            // clears confirmed; paint then returns to walking once Hud.repaintRequested is set
+            // clears confirmed; paint then returns to walking once Hud.debugMode is set
             // while confirmed is false. Confirm acts on selectedMenu 0..7, and the direction pairs
             // only record lastIndex while no confirmation is pending.
             case 3:
@@ -507,7 +507,7 @@ public final class PlayScreen implements GameScreen {
                                 transitioning = true;
                                 nextScene = 6;
                                 setState(6);
-                                GameMain.instance.entities.inGrid = false;
+                                GameMain.instance.entities.gridMode = false;
                                 GameMain.instance.entities.finished = false;
                                 return;
                             case 7:
@@ -516,7 +516,7 @@ public final class PlayScreen implements GameScreen {
                                 // Hud and switches to screen 3.
                                 if (GameMain.instance.entities.isLoaded) {
                                     GameMain.instance.entities.isLoaded = false;
-                                    GameMain.instance.settings.saveMusic();
+                                    GameMain.instance.settings.stopTrack();
                                     GameMain.instance.entities.resetState();
                                     GameMain.instance.switchScreen(3);
                                     return;
@@ -596,7 +596,7 @@ public final class PlayScreen implements GameScreen {
                             selectingCount = false;
                             return;
                         }
-                        if (!GameMain.instance.entities.busy) {
+                        if (!GameMain.instance.entities.active2) {
                             if (GameMain.instance.entities.finished) {
                                 GameMain.instance.entities.finished = false;
                                 return;
@@ -649,7 +649,7 @@ public final class PlayScreen implements GameScreen {
                             if (player.prices.size() > 0) {
                                 selectingCount = true;
                                 selectedCount = 1;
-                                selectedItem = GameMain.instance.entities.selectedSlot;
+                                selectedItem = GameMain.instance.entities.bubbleCount;
                                 maxCount = Integer.parseInt("" + player.counts.elementAt(selectedItem));
                                 if (maxCount > 9) {
                                     maxCount = 9;
@@ -658,7 +658,7 @@ public final class PlayScreen implements GameScreen {
                             return;
                         }
                         // Modes 0 and 1 hand the confirm to the Hud's slot logic.
-                        GameMain.instance.entities.confirmSlot();
+                        GameMain.instance.entities.confirm();
                         return;
                     case -4:
                     case 104:
@@ -702,14 +702,14 @@ public final class PlayScreen implements GameScreen {
                         // 109 first cancels an open selector; otherwise in menuMode 0 it starts
                         // the slide to the state-7 list (Hud showPromptA 1, animated by update),
                         // unless the Hud reports busy.
-                        if (!GameMain.instance.entities.busy) {
+                        if (!GameMain.instance.entities.active2) {
                             if (selectingCount) {
                                 selectingCount = false;
                                 return;
                             }
                             if (menuMode == 0) {
-                                GameMain.instance.entities.showPromptA = 1;
-                                GameMain.instance.entities.inGrid = false;
+                                GameMain.instance.entities.deadCount = 1;
+                                GameMain.instance.entities.gridMode = false;
                             }
                         }
                         return;
@@ -741,11 +741,11 @@ public final class PlayScreen implements GameScreen {
                         // the row at cursorY, capped at 9; the second hands selectedCount to the
                         // Hud as amount and sets ammo 1, which makes update slide back to state 6
                         // with its grid active for placing the items.
-                        if (player.storageItems.size() > 0) {
+                        if (player.itemTypes.size() > 0) {
                             if (!selectingCount) {
                                 selectingCount = true;
                                 selectedCount = 1;
-                                maxCount = Integer.parseInt(player.storageCounts.elementAt(GameMain.instance.entities.cursorY) + "");
+                                maxCount = Integer.parseInt(player.values.elementAt(GameMain.instance.entities.cursorY) + "");
                                 if (maxCount > 9) {
                                     maxCount = 9;
                                 }
@@ -755,7 +755,7 @@ public final class PlayScreen implements GameScreen {
                             GameMain.instance.entities.amount = selectedCount;
                             GameMain.instance.entities.ammo = 1;
                             GameMain.instance.entities.gridCursor = 0;
-                            GameMain.instance.entities.inGrid = true;
+                            GameMain.instance.entities.gridMode = true;
                         }
                         return;
                     case -4:
@@ -913,7 +913,7 @@ public final class PlayScreen implements GameScreen {
                         transitioning = true;
                         nextScene = 6;
                         setState(6);
-                        GameMain.instance.entities.inGrid = false;
+                        GameMain.instance.entities.gridMode = false;
                         return;
                     case 1000:
                         shaking = false;
@@ -1175,11 +1175,11 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case -4:
                     case 104:
-                        GameMain.instance.entities.nextPage();
+                        GameMain.instance.entities.toggleMode();
                         return;
                     case -3:
                     case 102:
-                        GameMain.instance.entities.prevPage();
+                        GameMain.instance.entities.toggleAlt();
                         return;
                     default:
                         return;
@@ -1237,7 +1237,7 @@ public final class PlayScreen implements GameScreen {
         if (sceneState == 0) {
             return;
         }
-        player.update();
+        player.updateStats();
 
         // During story step 44 until active3 is set: keep walking with code 2 unless the lift is
         // moving; on reaching station 3 stop (5), hand over to the story and queue that station's
@@ -1253,31 +1253,31 @@ public final class PlayScreen implements GameScreen {
         }
         switch (sceneState) {
             case 2: {
-                player.playerSprite.update();
+                player.playerSprite.nextFrame();
                 for (int i = 0; i < bambooSprites.length; i++) {
-                    bambooSprites[i].update();
+                    bambooSprites[i].nextFrame();
                 }
                 for (int i = 0; i < characterSprites.length; i++) {
-                    characterSprites[i].update();
+                    characterSprites[i].nextFrame();
                 }
                 for (int i = 0; i < displaySprites.length; i++) {
-                    displaySprites[i].update();
+                    displaySprites[i].nextFrame();
                 }
-                tableSprite.update();
-                promotionSprite.update();
-                shadowSprite.update();
+                tableSprite.nextFrame();
+                promotionSprite.nextFrame();
+                shadowSprite.nextFrame();
                 for (int i = 0; i < planeSprites.length; i++) {
-                    planeSprites[i].update();
+                    planeSprites[i].nextFrame();
                 }
                 for (int i = 0; i < markerSprites.length; i++) {
-                    markerSprites[i].update();
+                    markerSprites[i].nextFrame();
                 }
-                baseSprite.update();
-                melonSprite.update();
-                shopSprite.update();
-                GameMain.instance.entities.cursorSprite.update();
+                baseSprite.nextFrame();
+                melonSprite.nextFrame();
+                shopSprite.nextFrame();
+                GameMain.instance.entities.dialogBox.nextFrame();
                 for (int i = 0; i < nameSprites.length; i++) {
-                    nameSprites[i].update();
+                    nameSprites[i].nextFrame();
                 }
                 // Moving right the player walks on screen to x 160, then the strip scrolls
                 // (comboCount) until it reaches cellWidth × cellHeight − 320, then the player
@@ -1287,10 +1287,10 @@ public final class PlayScreen implements GameScreen {
                 if (cooldownTurn >= 0) {
                     player.handleAction(cooldownTurn);
                     GameModel model = player;
-                    int ticks = Math.abs(model.moveSpeed);
+                    int ticks = Math.abs(model.velocityX);
                     // Move the player on screen first, then scroll the camera
                     while (ticks > 0) {
-                        if (model.moveSpeed > 0) {
+                        if (model.velocityX > 0) {
                             if (model.speedCap < 160) {
                                 ++model.speedCap;
                             } else if (model.comboCount + model.speedCap < model.cellWidth * model.cellHeight - 20) {
@@ -1335,11 +1335,11 @@ public final class PlayScreen implements GameScreen {
                             break;
                         }
                         case 2:
-                            if (shadowSprite.isActive()) {
-                                shadowSprite.setLooping(false);
+                            if (shadowSprite.visible) {
+                                shadowSprite.setPlaying(false);
                                 break;
                             }
-                            shadowSprite.setLooping(true);
+                            shadowSprite.setPlaying(true);
                             break;
                         case 3:
                             tableSprite.setAnimation(Math.abs(random.nextInt() % 2));
@@ -1413,7 +1413,7 @@ public final class PlayScreen implements GameScreen {
                     }
                     if (player.playerSprite.getY() < 6) {
                         endingPhase = 2;
-                        GameMain.instance.settings.saveMusic();
+                        GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(8);
                         slideStep = 0;
                     }
@@ -1461,8 +1461,8 @@ public final class PlayScreen implements GameScreen {
                 // later, it switches to state 7 with fireCooldown −210 and ammo 2, which slides
                 // the list in. showPromptA 2, set on the way back from state 7, slides this panel
                 // back to 0.
-                if (GameMain.instance.entities.showPromptA != 0) {
-                    if (GameMain.instance.entities.showPromptA == 1) {
+                if (GameMain.instance.entities.deadCount != 0) {
+                    if (GameMain.instance.entities.deadCount == 1) {
                         if (GameMain.instance.entities.offsetX < 210) {
                             GameMain.instance.entities.offsetX += 30;
                             return;
@@ -1491,7 +1491,7 @@ public final class PlayScreen implements GameScreen {
                             setState(6);
                             GameMain.instance.entities.fireCooldown = 0;
                             GameMain.instance.entities.offsetX = 210;
-                            GameMain.instance.entities.showPromptA = 2;
+                            GameMain.instance.entities.deadCount = 2;
                         }
                     } else if (GameMain.instance.entities.fireCooldown != 0) {
                         GameMain.instance.entities.fireCooldown += 30;
@@ -1521,7 +1521,7 @@ public final class PlayScreen implements GameScreen {
                         // Moving down stops at the last stored item; passing row gridDims[0] − 1
                         // scrolls the window by one. Example: with gridDims[0] 5, cursorY going 4
                         // → 5 raises cursorX from 0 to 1.
-                        if (GameMain.instance.entities.cursorY < GameMain.instance.entities.player.storageItems.size() - 1) {
+                        if (GameMain.instance.entities.cursorY < GameMain.instance.entities.player.itemTypes.size() - 1) {
                             ++GameMain.instance.entities.cursorY;
                             if (GameMain.instance.entities.cursorY > GameMain.instance.entities.gridDims[0] - 1) {
                                 ++GameMain.instance.entities.cursorX;
@@ -1732,12 +1732,12 @@ public final class PlayScreen implements GameScreen {
             player.playerSprite.setPosition(savedX, savedY);
             player.playerSprite.setAnimation(0);
         }
-        if (player.moveSpeed != 0 && endingPhase == 0) {
+        if (player.velocityX != 0 && endingPhase == 0) {
             GameMain.instance.entities.startEffect(false);
         }
-        player.playerSprite.draw(graphics);
-        if (player.statusEffect >= 0) {
-            GameMain.instance.entities.drawStatusBars(graphics);
+        player.playerSprite.paint(graphics);
+        if (player.effectFrame >= 0) {
+            GameMain.instance.entities.drawFadeIntro(graphics);
         }
         drawClouds();
         GameMain.instance.entities.drawBottomIcons(graphics);
@@ -1800,13 +1800,13 @@ public final class PlayScreen implements GameScreen {
                 // Returns to walking once the key handler has cleared confirmed and the Hud
                 // signals repaintRequested; confirmed is set back so the next menu opening starts
                 // fresh.
-                if (Hud.repaintRequested && !GameMain.instance.entities.confirmed) {
+                if (Hud.debugMode && !GameMain.instance.entities.confirmed) {
                     GameMain.instance.entities.confirmed = true;
                     setState(2);
                 }
                 break;
             case 4:
-                Hud.drawLabel(graphics, "\u4eba\u7269" + (hoverSlot + 1));
+                Hud.drawDialog(graphics, "\u4eba\u7269" + (hoverSlot + 1));
                 break;
             case 5:
                 // State 5 is transient: in the same frame it picks the panel for the station
@@ -1819,7 +1819,7 @@ public final class PlayScreen implements GameScreen {
                         transitioning = true;
                         nextScene = 7;
                         setState(7);
-                        GameMain.instance.entities.inGrid = false;
+                        GameMain.instance.entities.gridMode = false;
                         pauseTicks = 0;
                         break;
                     case 1:
@@ -1860,7 +1860,7 @@ public final class PlayScreen implements GameScreen {
                 GameMain.instance.entities.drawPanel(g, transitioning, -1, -1, -1);
                 break;
             case 6:
-                GameMain.instance.entities.drawDialog2(g, menuMode, transitioning);
+                GameMain.instance.entities.paintBackpack(g, menuMode, transitioning);
                 // drawCraftMenu also writes selectedCount × the halved price into totalCost, the
                 // amount the second sell confirm pays out.
                 if (selectingCount) {
@@ -1869,7 +1869,7 @@ public final class PlayScreen implements GameScreen {
                 }
                 break;
             case 7:
-                GameMain.instance.entities.paintGrid(g, transitioning);
+                GameMain.instance.entities.paintStash(g, transitioning);
                 // Entering the list plays station 0's character animation 1, then 2 once 1
                 // finishes; drawStage moves it to 3 and then back to 0 when walking resumes.
                 if (characterSprites[0].getAnimation() == 0) {
@@ -1878,7 +1878,7 @@ public final class PlayScreen implements GameScreen {
                     characterSprites[0].setAnimation(2);
                 }
                 if (selectingCount) {
-                    drawCraftMenu(g, ((Reward) player.storageItems.elementAt(GameMain.instance.entities.cursorY)).level);
+                    drawCraftMenu(g, ((Reward) player.itemTypes.elementAt(GameMain.instance.entities.cursorY)).level);
                 }
                 break;
             case 8:
@@ -1891,46 +1891,46 @@ public final class PlayScreen implements GameScreen {
                     }
                 }
                 for (int idx = 0; idx < 2; ++idx) {
-                    Hud.drawBox(g, 18 - slideOffset, 81 + idx * 80, 43, 1);
-                    Hud.drawBox(g, 18 - slideOffset, 96 + idx * 80, 43, 1);
-                    Hud.drawBox(g, 302 + slideOffset, 81 + idx * 80, 123, 2);
-                    Hud.drawBox(g, 302 + slideOffset, 96 + idx * 80, 123, 2);
+                    Hud.drawSlider(g, 18 - slideOffset, 81 + idx * 80, 43, 1);
+                    Hud.drawSlider(g, 18 - slideOffset, 96 + idx * 80, 43, 1);
+                    Hud.drawSlider(g, 302 + slideOffset, 81 + idx * 80, 123, 2);
+                    Hud.drawSlider(g, 302 + slideOffset, 96 + idx * 80, 123, 2);
                 }
                 g.drawImage(images[13], 215, 49 - slideOffset, 17);
                 g.drawImage(images[9], 215, 56 - slideOffset, 17);
-                GameMain.instance.entities.drawFrame(g, -40, 55 - slideOffset * 3, 100, 150, 0);
-                GameMain.instance.entities.drawCells(g, -15, 55 - slideOffset * 3, 6, 4, 0);
+                GameMain.instance.entities.drawBorder(g, -40, 55 - slideOffset * 3, 100, 150, 0);
+                GameMain.instance.entities.drawGrid(g, -15, 55 - slideOffset * 3, 6, 4, 0);
                 g.setColor(31, 25, 42);
                 g.fillRect(175, 120 - slideOffset * 3, 55, 8);
-                GameMain.instance.entities.drawFrame(g, 44, 120 - slideOffset * 3, 50, 6, 0);
-                g.drawImage(Hud.icons[11], 180, 119 - slideOffset * 3, 20);
-                Hud.drawCount(g, 195, 120 - slideOffset * 3, player.money);
+                GameMain.instance.entities.drawBorder(g, 44, 120 - slideOffset * 3, 50, 6, 0);
+                g.drawImage(Hud.iconImages[11], 180, 119 - slideOffset * 3, 20);
+                Hud.drawLeftAlignedNumber(g, 195, 120 - slideOffset * 3, player.money);
                 g.setColor(31, 25, 42);
                 g.fillRect(175, 135 - slideOffset * 3, 55, 8);
-                GameMain.instance.entities.drawFrame(g, 44, 135 - slideOffset * 3, 50, 6, 0);
-                g.drawImage(Hud.icons[11], 180, 134 - slideOffset * 3, 20);
+                GameMain.instance.entities.drawBorder(g, 44, 135 - slideOffset * 3, 50, 6, 0);
+                g.drawImage(Hud.iconImages[11], 180, 134 - slideOffset * 3, 20);
                 // selectedItem is recomputed from the cursor every frame, so the price row, the
                 // description and a later buyItem all refer to the cell under the cursor.
                 selectedItem = gridItemTypes[(cursorX - 42) / 25 + ((cursorY - 106) / 25 << 2)];
-                Hud.drawCount(g, 195, 135 - slideOffset * 3, ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).level);
+                Hud.drawLeftAlignedNumber(g, 195, 135 - slideOffset * 3, ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).level);
                 for (int idx = 0; idx < gridSlots.length; ++idx) {
                     // gridSlots lists the 17 cells that show an image; each cell index becomes
                     // column index % 4 and row index / 4 on a 25 px grid starting at (70, 55),
                     // nudged per cell by gridOffsets and anchored bottom-right (40).
-                    g.drawImage(GameMain.instance.entities.floorImages[idx], gridSlots[idx] % 4 * 25 + 70 + 25 - gridOffsets[idx][0], gridSlots[idx] / 4 * 25 + 55 + 25 - gridOffsets[idx][1] - slideOffset * 3, 40);
-                    Hud.drawNumber(g, gridSlots[idx] % 4 * 25 + 25 - 5 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
-                    Hud.drawNumber(g, gridSlots[idx] % 4 * 25 + 25 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
+                    g.drawImage(GameMain.instance.entities.buffIcons[idx], gridSlots[idx] % 4 * 25 + 70 + 25 - gridOffsets[idx][0], gridSlots[idx] / 4 * 25 + 55 + 25 - gridOffsets[idx][1] - slideOffset * 3, 40);
+                    Hud.drawRightAlignedNumber(g, gridSlots[idx] % 4 * 25 + 25 - 5 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
+                    Hud.drawRightAlignedNumber(g, gridSlots[idx] % 4 * 25 + 25 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
                 }
-                blinkSprite.draw(g, gridSlots[selectedCell] % 4 * 25 + 70 + 25 - gridOffsets[selectedCell][0] - 15, gridSlots[selectedCell] / 4 * 25 + 81 + 25 - gridOffsets[selectedCell][1] - slideOffset * 3 - 15);
-                blinkSprite.advance();
+                blinkSprite.paint(g, gridSlots[selectedCell] % 4 * 25 + 70 + 25 - gridOffsets[selectedCell][0] - 15, gridSlots[selectedCell] / 4 * 25 + 81 + 25 - gridOffsets[selectedCell][1] - slideOffset * 3 - 15);
+                blinkSprite.nextFrame();
                 // Each time the blink animation completes a cycle it moves to a random one of the
                 // 17 image cells.
                 if (blinkSprite.finished) {
                     blinkSprite.finished = false;
                     selectedCell = Math.abs(random.nextInt()) % gridSlots.length;
                 }
-                GameMain.instance.entities.cursorSprite.draw(g, cursorX + 40, cursorY - slideOffset * 3 + 2 - 40);
-                g.drawImage(GameMain.instance.entities.debuffIcons[14], 120, 242 - slideOffset * 3, 17);
+                GameMain.instance.entities.dialogBox.paint(g, cursorX + 40, cursorY - slideOffset * 3 + 2 - 40);
+                g.drawImage(GameMain.instance.entities.floorImages[14], 120, 242 - slideOffset * 3, 17);
                 GameMain.instance.entities.drawPanel(g, transitioning, 14, 3, -1);
                 GameMain.instance.entities.drawScrollingText(g, ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).name + ":" + ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).description, 58, 238, 116);
                 // slideOffset animates every panel: 60 is fully out, 0 fully in, 20 px per frame,
@@ -2079,23 +2079,23 @@ public final class PlayScreen implements GameScreen {
                 for (int idx = 0; idx < 2; ++idx) {
                     // offsetX and offsetY here are this class's fixed 65 and 45, separate from the
                     // Hud fields of the same names.
-                    Hud.drawBox(g, 18 - slideOffset, 101 + idx * 115 - offsetY, 43, 1);
-                    Hud.drawBox(g, 18 - slideOffset, 116 + idx * 115 - offsetY, 43, 1);
-                    Hud.drawBox(g, 302 + slideOffset, 101 + idx * 115 - offsetY, 123, 2);
-                    Hud.drawBox(g, 302 + slideOffset, 116 + idx * 115 - offsetY, 123, 2);
+                    Hud.drawSlider(g, 18 - slideOffset, 101 + idx * 115 - offsetY, 43, 1);
+                    Hud.drawSlider(g, 18 - slideOffset, 116 + idx * 115 - offsetY, 43, 1);
+                    Hud.drawSlider(g, 302 + slideOffset, 101 + idx * 115 - offsetY, 123, 2);
+                    Hud.drawSlider(g, 302 + slideOffset, 116 + idx * 115 - offsetY, 123, 2);
                 }
-                g.drawImage(GameMain.instance.entities.debuffIcons[10], 223, 45 - slideOffset + 60, 17);
+                g.drawImage(GameMain.instance.entities.floorImages[10], 223, 45 - slideOffset + 60, 17);
                 g.drawImage(images[11], 223, 52 - slideOffset + 60, 17);
-                Hud.drawCount(g, 228, 72 - slideOffset + 60, 16);
-                Hud.drawNumber(g, 221, 72 - slideOffset + 60, recipeIndex + 1);
-                g.drawImage(Hud.icons[10], 221, 72 - slideOffset + 60, 20);
+                Hud.drawLeftAlignedNumber(g, 228, 72 - slideOffset + 60, 16);
+                Hud.drawRightAlignedNumber(g, 221, 72 - slideOffset + 60, recipeIndex + 1);
+                g.drawImage(Hud.iconImages[10], 221, 72 - slideOffset + 60, 20);
                 g.setColor(31, 25, 42);
                 g.fillRect(70, 95 - slideOffset * 3 - offsetY, 102, 47);
                 g.fillRect(70, 215 - slideOffset * 3 - offsetX - 5, 102, 60);
                 g.setColor(197, 192, 202);
                 g.fillRect(70, 117 - slideOffset * 3 - offsetY, 102, 1);
-                GameMain.instance.entities.drawFrame(g, -40, 95 - slideOffset * 3 - offsetY, 100, 153, 0);
-                GameMain.instance.entities.drawCells(g, -65, 140 - slideOffset * 3 - offsetY, 2, 4, 0);
+                GameMain.instance.entities.drawBorder(g, -40, 95 - slideOffset * 3 - offsetY, 100, 153, 0);
+                GameMain.instance.entities.drawGrid(g, -65, 140 - slideOffset * 3 - offsetY, 2, 4, 0);
                 // The panel's middle argument is 10 only when the shown recipe passed
                 // checkIngredients, −1 otherwise.
                 if (craftState == 1) {
@@ -2127,15 +2127,15 @@ public final class PlayScreen implements GameScreen {
                 drawCraftProgress(g);
                 break;
             case 12:
-                Hud.drawBox(g, 18 - slideOffset, 51, 97, 1);
-                Hud.drawBox(g, 18 - slideOffset, 66, 97, 1);
-                Hud.drawBox(g, 302 + slideOffset, 51, 96, 2);
-                Hud.drawBox(g, 302 + slideOffset, 66, 96, 2);
+                Hud.drawSlider(g, 18 - slideOffset, 51, 97, 1);
+                Hud.drawSlider(g, 18 - slideOffset, 66, 97, 1);
+                Hud.drawSlider(g, 302 + slideOffset, 51, 96, 2);
+                Hud.drawSlider(g, 302 + slideOffset, 66, 96, 2);
                 g.drawImage(images[13], 160, 45 - slideOffset, 17);
                 g.drawImage(images[14], 160, 52 - slideOffset, 17);
                 g.setColor(31, 25, 42);
                 g.fillRect(85, 120 - slideOffset * 3 - 20, 155, 95);
-                GameMain.instance.entities.drawFrame(g, 0, 120 - slideOffset * 3 - 20, 150, 90, 0);
+                GameMain.instance.entities.drawBorder(g, 0, 120 - slideOffset * 3 - 20, 150, 90, 0);
                 switch (craftStage) {
                     case 0:
                         // Stage 0, the yes/no prompt: the arrow pair around craftColumn (0 at x
@@ -2148,8 +2148,8 @@ public final class PlayScreen implements GameScreen {
                         g.drawImage(images[15], 160, 150 - slideOffset * 3 - 20, 17);
                         g.drawImage(images[16], 120, 180 - slideOffset * 3 - 20, 17);
                         g.drawImage(images[17], 200, 180 - slideOffset * 3 - 20, 17);
-                        g.drawImage(Hud.icons[17], 108 + 80 * craftColumn - wobbleOffsets[iconFrame], 180 - slideOffset * 3 - 20, 17);
-                        g.drawImage(Hud.icons[16], 132 + 80 * craftColumn + wobbleOffsets[iconFrame], 180 - slideOffset * 3 - 20, 17);
+                        g.drawImage(Hud.iconImages[17], 108 + 80 * craftColumn - wobbleOffsets[iconFrame], 180 - slideOffset * 3 - 20, 17);
+                        g.drawImage(Hud.iconImages[16], 132 + 80 * craftColumn + wobbleOffsets[iconFrame], 180 - slideOffset * 3 - 20, 17);
                         break;
                     case 1:
                         // Stage 1: the bar width is progress × 110 / 200, 55 px at 100. progress
@@ -2157,7 +2157,7 @@ public final class PlayScreen implements GameScreen {
                         // afterwards the finished image is shown and -6 or -7 can close.
                         g.setColor(31, 25, 42);
                         g.fillRect(85, 150, 113, 10);
-                        GameMain.instance.entities.drawFrame(g, 0, 150, 110, 5, 0);
+                        GameMain.instance.entities.drawBorder(g, 0, 150, 110, 5, 0);
                         graphics.setColor(50, 198, 230);
                         graphics.fillRect(105, 151, progress * 110 / 200, 4);
                         if (progress < 200) {
@@ -2247,12 +2247,12 @@ public final class PlayScreen implements GameScreen {
         // panel slides out, and once the Hud sets repaintRequested the new state starts with
         // transitioning true so it slides in, nextScene is consumed and per-panel cached images
         // are dropped.
-        if (Hud.repaintRequested && !transitioning && nextScene >= 0) {
+        if (Hud.debugMode && !transitioning && nextScene >= 0) {
             setState(nextScene);
             nextScene = -1;
             transitioning = true;
             avatar = null;
-            GameMain.instance.entities.cachedImage = null;
+            GameMain.instance.entities.avatar = null;
         }
         if (showTip) {
             // The tip images are loaded once; if one fails, it and the later ones stay null. The
@@ -2271,12 +2271,12 @@ public final class PlayScreen implements GameScreen {
             graphics.setColor(0);
             graphics.fillRect(100, 80, 122, 121);
             for (int idx = 0; idx < 5; idx++) {
-                GameMain.instance.entities.drawFrame(graphics, 0, 80 + idx * 25, 120, 16, 0);
+                GameMain.instance.entities.drawBorder(graphics, 0, 80 + idx * 25, 120, 16, 0);
                 graphics.setColor(16777215);
                 graphics.drawImage(tipImages[idx], 160, 82 + idx * 25, 17);
             }
-            graphics.drawImage(Hud.icons[17], 105 - tipBlinkX, 84 + tipSelection * 25, 20);
-            graphics.drawImage(Hud.icons[16], 215 + tipBlinkX, 84 + tipSelection * 25, 24);
+            graphics.drawImage(Hud.iconImages[17], 105 - tipBlinkX, 84 + tipSelection * 25, 20);
+            graphics.drawImage(Hud.iconImages[16], 215 + tipBlinkX, 84 + tipSelection * 25, 24);
             if (tipBlinkDirection == 0) {
                 if (tipBlinkX < 3) {
                     ++tipBlinkX;
@@ -2300,7 +2300,7 @@ public final class PlayScreen implements GameScreen {
         // that slot is filled; −1 means no portrait.
         if (hud.hidden) {
             if (hud.itemList == null) {
-                hud.itemList = TextUtil.wrapText(hud.dialogLines[hud.phase][0], Fonts.font, 300, "~");
+                hud.itemList = TextUtil.wrapText(hud.redirectHints[hud.phase][0], Fonts.font, 300, "~");
             }
             if (hud.footerY <= 0 && !hud.closing) {
                 if (Integer.parseInt(hud.dialogueLines[hud.currentStep][1]) > -1 && (hud.avatarImages == null || hud.avatarImages[Integer.parseInt(hud.dialogueLines[hud.currentStep][1])] == null)) {
@@ -2310,8 +2310,8 @@ public final class PlayScreen implements GameScreen {
                     } catch (Exception exception) {
                     }
                 }
-                if (Integer.parseInt(hud.dialogLines[hud.phase][1]) > -1 && hud.avatarImages[Integer.parseInt(hud.dialogLines[hud.phase][1])] != null) {
-                    graphics.drawImage(hud.avatarImages[Integer.parseInt(hud.dialogLines[hud.phase][1])], 340, 240 - (hud.lineHeight << 1) - 20, 40);
+                if (Integer.parseInt(hud.redirectHints[hud.phase][1]) > -1 && hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.phase][1])] != null) {
+                    graphics.drawImage(hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.phase][1])], 340, 240 - (hud.lineHeight << 1) - 20, 40);
                 }
             }
             graphics.setColor(45, 35, 52);
@@ -2372,7 +2372,7 @@ public final class PlayScreen implements GameScreen {
                     hud.holdTicks = 1;
                 }
                 // Lines without a portrait (−1) are drawn in yellow, all others in white.
-                if (Integer.parseInt(hud.dialogLines[hud.phase][1]) == -1) {
+                if (Integer.parseInt(hud.redirectHints[hud.phase][1]) == -1) {
                     graphics.setColor(255, 234, 0);
                 } else {
                     graphics.setColor(16777215);
@@ -2400,7 +2400,7 @@ public final class PlayScreen implements GameScreen {
             // With no story box and no scripted step the wrapped text is dropped, so the next
             // dialogue is wrapped afresh from its own phase.
             hud.itemList = null;
-            ColorTextLayout.layoutDone = false;
+            TextLayout.layoutDone = false;
         }
         if (GameMain.instance.entities.dialogOpen) {
             GameMain.instance.entities.drawMessageBox(g);
@@ -2416,7 +2416,7 @@ public final class PlayScreen implements GameScreen {
      */
     public PlayScreen(boolean fromStart) {
         MusicPlayer.lastTrack = -1;
-        SceneData.counter = 0;
+        unnamed.GameScreen.ammo = 0;
         this.fromStart = fromStart;
         this.player = GameMain.instance.entities.player;
         this.player.hp = this.player.maxHp;
@@ -2468,14 +2468,14 @@ public final class PlayScreen implements GameScreen {
             if (cooldownTurn != 5) {
                 if (cooldownTurn == 2) {
                     if (cloudSpeeds[i] > 0) {
-                        cloudPositions[i][0] += cloudSpeeds[i] + player.moveStep;
+                        cloudPositions[i][0] += cloudSpeeds[i] + player.moveSpeed;
                     } else {
-                        cloudPositions[i][0] += cloudSpeeds[i] - player.moveStep;
+                        cloudPositions[i][0] += cloudSpeeds[i] - player.moveSpeed;
                     }
                 } else if (cloudSpeeds[i] > 0) {
-                    cloudPositions[i][0] += cloudSpeeds[i] + player.moveStep;
+                    cloudPositions[i][0] += cloudSpeeds[i] + player.moveSpeed;
                 } else {
-                    cloudPositions[i][0] += cloudSpeeds[i] - player.moveStep;
+                    cloudPositions[i][0] += cloudSpeeds[i] - player.moveSpeed;
                 }
             } else {
                 cloudPositions[i][0] += cloudSpeeds[i];
@@ -2491,20 +2491,20 @@ public final class PlayScreen implements GameScreen {
                 cloudPositions[i][0] = 370;
                 cloudPositions[i][1] = 60 + Math.abs(random.nextInt() % 3) * 30;
             }
-            planeSprites[i].draw(graphics);
+            planeSprites[i].paint(graphics);
         }
         for (int i = 2; i < 4; i++) {
             if (cooldownTurn != 5) {
                 if (cooldownTurn == 2) {
                     if (cloudSpeeds[i] > 0) {
-                        cloudPositions[i][0] += cloudSpeeds[i] + player.moveStep;
+                        cloudPositions[i][0] += cloudSpeeds[i] + player.moveSpeed;
                     } else {
-                        cloudPositions[i][0] += cloudSpeeds[i] - player.moveStep;
+                        cloudPositions[i][0] += cloudSpeeds[i] - player.moveSpeed;
                     }
                 } else if (cloudSpeeds[i] > 0) {
-                    cloudPositions[i][0] += cloudSpeeds[i] + player.moveStep;
+                    cloudPositions[i][0] += cloudSpeeds[i] + player.moveSpeed;
                 } else {
-                    cloudPositions[i][0] += cloudSpeeds[i] - player.moveStep;
+                    cloudPositions[i][0] += cloudSpeeds[i] - player.moveSpeed;
                 }
             } else {
                 cloudPositions[i][0] += cloudSpeeds[i];
@@ -2542,18 +2542,18 @@ public final class PlayScreen implements GameScreen {
                 // bottom-left.
                 if (sceneObjects[i][0] < 2) {
                     bambooSprites[sceneObjects[i][0]].setPosition(-player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
-                    bambooSprites[sceneObjects[i][0]].draw(graphics);
+                    bambooSprites[sceneObjects[i][0]].paint(graphics);
                 } else if (sceneObjects[i][0] < 4) {
                     graphics.drawImage(images[sceneObjects[i][0]], -player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset, 36);
                 } else if (sceneObjects[i][0] < 5) {
                     tableSprite.setPosition(-player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
-                    tableSprite.draw(graphics);
+                    tableSprite.paint(graphics);
                 } else if (sceneObjects[i][0] < 6) {
                     weaponRackSprite.setPosition(-player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
-                    weaponRackSprite.draw(graphics);
+                    weaponRackSprite.paint(graphics);
                 } else if (sceneObjects[i][0] < 8) {
                     displaySprites[sceneObjects[i][0] - 6].setPosition(-player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
-                    displaySprites[sceneObjects[i][0] - 6].draw(graphics);
+                    displaySprites[sceneObjects[i][0] - 6].paint(graphics);
                 } else if (sceneObjects[i][0] < 9) {
                     graphics.drawImage(images[4], -player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset, 20);
                 }
@@ -2569,10 +2569,10 @@ public final class PlayScreen implements GameScreen {
     private void drawStage() {
         for (int i = 0; i < stagePositions.length; i++) {
             characterSprites[i].setPosition(stagePositions[i][0] - player.comboCount, stagePositions[i][1] - sceneYOffset);
-            characterSprites[i].draw(graphics);
+            characterSprites[i].paint(graphics);
             if (i == 2) {
                 shopSprite.setPosition(characterSprites[i].getX(), stagePositions[i][1] - sceneYOffset + 40);
-                shopSprite.draw(graphics);
+                shopSprite.paint(graphics);
             }
             if (i == 0 && sceneState == 2 && characterSprites[0].getAnimation() != 0) {
                 // In walking a non-idle station-0 character plays animation 3 up to frame 19 and
@@ -2584,10 +2584,10 @@ public final class PlayScreen implements GameScreen {
                 }
             }
             nameSprites[i].setAnimation(spriteDepthOrder[i]);
-            nameSprites[i].draw(graphics, characterSprites[i].getX(), spriteYOffsets[i] - sceneYOffset);
+            nameSprites[i].paint(graphics, characterSprites[i].getX(), spriteYOffsets[i] - sceneYOffset);
             if (markerFlags[i] > 0) {
                 markerSprites[i].setPosition(characterSprites[i].getX(), spriteYOffsets[i] - sceneYOffset - 20);
-                markerSprites[i].draw(graphics);
+                markerSprites[i].paint(graphics);
             }
         }
     }
@@ -2611,7 +2611,7 @@ public final class PlayScreen implements GameScreen {
      */
     private void drawClouds() {
         for (int i = 0; i < 2; i++) {
-            baseSprite.draw(graphics, -player.comboCount + cratePositions[i], 240);
+            baseSprite.paint(graphics, -player.comboCount + cratePositions[i], 240);
             if (cratePositions[i + 2] < 2) {
                 graphics.drawImage(images[7], -player.comboCount + cratePositions[i], 180, 17);
             }
@@ -2630,7 +2630,7 @@ public final class PlayScreen implements GameScreen {
                 case 1:
                     // Phase 1 lowers the hook 10 px per frame to 280; phase 2 raises crate and
                     // hook 5 px per frame to −50 and then resets the hook to 0.
-                    melonSprite.draw(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
+                    melonSprite.paint(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
                     if (hookHeights[i] < 280) {
                         hookHeights[i] += 10;
                         break;
@@ -2639,7 +2639,7 @@ public final class PlayScreen implements GameScreen {
                     break;
                 case 2:
                     graphics.drawImage(images[7], -player.comboCount + cratePositions[i], hookHeights[i] - 20, 17);
-                    melonSprite.draw(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
+                    melonSprite.paint(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
                     if (hookHeights[i] > -50) {
                         hookHeights[i] -= 5;
                         break;
@@ -2716,12 +2716,12 @@ public final class PlayScreen implements GameScreen {
         if (endingPhase == 0) {
             promotionSprite.setPosition(-player.comboCount + backgroundX - 5, -player.fireTimer + backgroundY + 17);
         }
-        promotionSprite.draw(graphics);
+        promotionSprite.paint(graphics);
         // The same shadow sprite is drawn twice, beside stations 3 and 5.
         shadowSprite.setPosition(-player.comboCount + stagePositions[3][0] + 9, -player.fireTimer + stagePositions[3][1] - 43);
-        shadowSprite.draw(graphics);
+        shadowSprite.paint(graphics);
         shadowSprite.setPosition(-player.comboCount + stagePositions[5][0] + 13, -player.fireTimer + stagePositions[5][1] - 43);
-        shadowSprite.draw(graphics);
+        shadowSprite.paint(graphics);
     }
 
     /**
@@ -2730,7 +2730,7 @@ public final class PlayScreen implements GameScreen {
      */
     private void setState(int state) {
         this.sceneState = state;
-        GameMain.instance.entities.showPromptA = 0;
+        GameMain.instance.entities.deadCount = 0;
         GameMain.instance.entities.ammo = 0;
     }
 
@@ -2738,8 +2738,8 @@ public final class PlayScreen implements GameScreen {
      * The same save of music settings that the menu quit path and the lift ride perform before
      * switching screens.
      */
-    public final void onExit() {
-        GameMain.instance.settings.saveMusic();
+    public final void pause() {
+        GameMain.instance.settings.stopTrack();
     }
 
     /**
@@ -2748,7 +2748,7 @@ public final class PlayScreen implements GameScreen {
      */
     private boolean hasItem(int type, int count) {
         for (int i = 0; i < player.items.size(); i++) {
-            if (((Reward) player.items.elementAt(i)).type == type
+            if (((Reward) player.items.elementAt(i)).id == type
                     && Integer.parseInt("" + player.counts.elementAt(i)) >= count) {
                 return true;
             }
@@ -2805,301 +2805,301 @@ public final class PlayScreen implements GameScreen {
         graphics.setClip(0, 0, 320, 240);
         Reward recipe = (Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
         graphics.drawImage(images[12], recipeX + recipeOffset, recipeY - slideOffset * 3 - offsetY, 17);
-        graphics.drawImage(GameMain.instance.entities.itemNameImages[recipe.iconIndex], recipeX + recipeOffset, recipeY + 20 - slideOffset * 3 - offsetY, 17);
+        graphics.drawImage(GameMain.instance.entities.debuffIcons[recipe.iconIndex], recipeX + recipeOffset, recipeY + 20 - slideOffset * 3 - offsetY, 17);
         // Example, case 3: needs type 8 ×1, type 33 ×2 and type 35 ×1, shown as quantities 1, 2,
         // 1. Cases 10 and 11 pass −1 as the third type and draw only two rows.
-        switch (recipe.type - 17) {
+        switch (recipe.id - 17) {
             case 0:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[1], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 107 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[1], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 107 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 117 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 117 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(16, 1, 33, 1, 1, 1);
                 return;
             case 1:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[13], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 82 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[13], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 82 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 92 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 92 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(16, 1, 33, 1, 13, 1);
                 return;
             case 2:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[7], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[7], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(7, 1, 33, 1, 35, 1);
                 return;
             case 3:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[8], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[8], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(8, 1, 33, 2, 35, 1);
                 return;
             case 4:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[9], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 105 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[9], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 105 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 115 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 115 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(9, 1, 33, 3, 35, 1);
                 return;
             case 5:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[28], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[28], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[16], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[16], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(34, 1, 33, 3, 16, 1);
                 return;
             case 6:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[31], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[31], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(36, 2, 35, 2, 37, 1);
                 return;
             case 7:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[32], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[32], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(36, 2, 35, 2, 38, 1);
                 return;
             case 8:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[33], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[33], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(36, 2, 35, 2, 39, 1);
                 return;
             case 9:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[34], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[34], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(36, 2, 35, 2, 40, 1);
                 return;
             case 10:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(33, 1, 35, 1, -1, 1);
                 return;
             case 11:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(35, 3, 36, 3, -1, 1);
                 return;
             case 12:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(33, 3, 35, 1, 36, 1);
                 return;
             case 13:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 5, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(33, 5, 35, 5, 36, 5);
                 return;
             case 14:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 32 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 2, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 32 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 9, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 9, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(13, 2, 36, 2, 33, 9);
                 return;
             case 15:
-                graphics.drawImage(GameMain.instance.entities.floorImages[recipe.iconIndex], 34 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 5, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 34 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.itemNameImages[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawQuantity(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.debuffIcons[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(13, 5, 36, 5, 33, 5);
                 break;
@@ -3119,21 +3119,21 @@ public final class PlayScreen implements GameScreen {
         // Rows: quantity, unit price, total price
         for (int row = 0; row < 3; row++) {
             graphics.fillRect(125, 80 + row * 25, 75, 18);
-            GameMain.instance.entities.drawFrame(graphics, 0, 80 + row * 25, 70, 16, 0);
+            GameMain.instance.entities.drawBorder(graphics, 0, 80 + row * 25, 70, 16, 0);
             if (row == 0) {
-                graphics.drawImage(Hud.icons[16], 165 - wobbleOffsets[iconFrame], 84, 17);
-                graphics.drawImage(Hud.icons[17], 190 + wobbleOffsets[iconFrame], 84, 17);
+                graphics.drawImage(Hud.iconImages[16], 165 - wobbleOffsets[iconFrame], 84, 17);
+                graphics.drawImage(Hud.iconImages[17], 190 + wobbleOffsets[iconFrame], 84, 17);
                 if (iconFrame < wobbleOffsets.length - 1) {
                     iconFrame++;
                 } else {
                     iconFrame = 0;
                 }
-                Hud.drawCount(graphics, 175, 86, selectedCount);
+                Hud.drawLeftAlignedNumber(graphics, 175, 86, selectedCount);
             } else if (row == 1) {
-                Hud.drawCount(graphics, 160, 111, unitPrice);
+                Hud.drawLeftAlignedNumber(graphics, 160, 111, unitPrice);
             } else {
                 totalCost = selectedCount * unitPrice;
-                Hud.drawCount(graphics, 160, 136, totalCost);
+                Hud.drawLeftAlignedNumber(graphics, 160, 136, totalCost);
             }
             graphics.drawImage(images[row + 20], 140, 80 + row * 25 + 3, 17);
         }
@@ -3161,10 +3161,10 @@ public final class PlayScreen implements GameScreen {
             }
             graphics.setColor(31, 25, 42);
             graphics.fillRect(85, 120 - slideOffset * 3, 155, 95);
-            GameMain.instance.entities.drawFrame(graphics, 0, 120 - slideOffset * 3, 150, 90, 0);
+            GameMain.instance.entities.drawBorder(graphics, 0, 120 - slideOffset * 3, 150, 90, 0);
             graphics.setColor(31, 25, 42);
             graphics.fillRect(85, 170, 113, 10);
-            GameMain.instance.entities.drawFrame(graphics, 0, 170, 110, 5, 0);
+            GameMain.instance.entities.drawBorder(graphics, 0, 170, 110, 5, 0);
             this.graphics.setColor(50, 198, 230);
             this.graphics.fillRect(105, 171, progress * 110 / 200, 4);
             if (progress < 200) {
@@ -3208,8 +3208,8 @@ public final class PlayScreen implements GameScreen {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeInt(GameMain.instance.entities.currentStep);
-            for (int i = 0; i < GameMain.instance.entities.storyFlags.length; i++) {
-                out.writeInt(GameMain.instance.entities.storyFlags[i]);
+            for (int i = 0; i < GameMain.instance.entities.counts.length; i++) {
+                out.writeInt(GameMain.instance.entities.counts[i]);
             }
             for (int i = 0; i < GameMain.instance.entities.skillReady.length; i++) {
                 out.writeInt(GameMain.instance.entities.skillReady[i]);
@@ -3223,21 +3223,21 @@ public final class PlayScreen implements GameScreen {
             for (int i = 0; i < GameMain.instance.entities.learned.length; i++) {
                 out.writeInt(GameMain.instance.entities.learned[i]);
             }
-            int rows = GameMain.instance.entities.progressTable.length;
+            int rows = GameMain.instance.entities.boardGrid.length;
             // progressTable needs at least one row; the column count is taken from row 0 and
             // applied to every row.
-            int cols = GameMain.instance.entities.progressTable[0].length;
+            int cols = GameMain.instance.entities.boardGrid[0].length;
             out.writeInt(rows);
             out.writeInt(cols);
             for (int i = 0; i < rows; i++) {
                 for (int j = 0; j < cols; j++) {
-                    out.writeInt(GameMain.instance.entities.progressTable[i][j]);
+                    out.writeInt(GameMain.instance.entities.boardGrid[i][j]);
                 }
             }
             out.writeInt(GameMain.instance.entities.questGoal);
             out.writeInt(player.items.size());
             for (int i = 0; i < player.items.size(); i++) {
-                out.writeInt(((Reward) player.items.elementAt(i)).type);
+                out.writeInt(((Reward) player.items.elementAt(i)).id);
             }
             out.writeInt(player.counts.size());
             for (int i = 0; i < player.counts.size(); i++) {
@@ -3247,13 +3247,13 @@ public final class PlayScreen implements GameScreen {
             for (int i = 0; i < player.prices.size(); i++) {
                 out.writeInt(Integer.parseInt("" + player.prices.elementAt(i)));
             }
-            out.writeInt(player.storageItems.size());
-            for (int i = 0; i < player.storageItems.size(); i++) {
-                out.writeInt(((Reward) player.storageItems.elementAt(i)).type);
+            out.writeInt(player.itemTypes.size());
+            for (int i = 0; i < player.itemTypes.size(); i++) {
+                out.writeInt(((Reward) player.itemTypes.elementAt(i)).id);
             }
-            out.writeInt(player.storageCounts.size());
-            for (int i = 0; i < player.storageCounts.size(); i++) {
-                out.writeInt(Integer.parseInt("" + player.storageCounts.elementAt(i)));
+            out.writeInt(player.values.size());
+            for (int i = 0; i < player.values.size(); i++) {
+                out.writeInt(Integer.parseInt("" + player.values.elementAt(i)));
             }
             out.writeInt(player.activeTasks.size());
             for (int i = 0; i < player.activeTasks.size(); i++) {
@@ -3269,24 +3269,24 @@ public final class PlayScreen implements GameScreen {
             out.writeInt(player.mp);
             out.writeInt(player.maxHp);
             out.writeInt(player.maxMp);
-            out.writeInt(player.experience);
+            out.writeInt(player.exp);
             out.writeInt(player.level);
             out.writeInt(player.stage);
+            out.writeInt(player.expToNext);
             out.writeInt(player.attack);
             out.writeInt(player.defense);
-            out.writeInt(player.agility);
             out.writeInt(player.currentZone);
-            out.writeInt(player.weaponIndex);
-            out.writeInt(player.armorIndex);
-            out.writeInt(player.skillPoints);
-            out.writeInt(player.attributePoints);
-            out.writeInt(player.killCount);
+            out.writeInt(player.energy);
+            out.writeInt(player.maxEnergy);
+            out.writeInt(player.shieldTime);
+            out.writeInt(player.bonusTime);
+            out.writeInt(player.slowTime);
             out.writeInt(player.activeBuff);
-            out.writeInt(player.bonusAttack);
-            out.writeInt(player.bonusDefense);
-            out.writeInt(player.bonusSpeed);
+            out.writeInt(player.buffLevel);
+            out.writeInt(player.buffTimer);
+            out.writeInt(player.buffThreshold);
             byte[] bytes = stream.toByteArray();
-            GameMain.instance.storage.saveRecord(2, bytes, 0, bytes.length);
+            GameMain.instance.storage.writeRecord(2, bytes, 0, bytes.length);
             out.close();
             stream.close();
         } catch (Exception exception) {

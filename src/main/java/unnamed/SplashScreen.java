@@ -50,22 +50,22 @@ public final class SplashScreen implements GameScreen {
         switch (keyCode) {
         // Soft key -7 turns music off and sets volume to 0 before saving, so the setting persists.
         case -7:
-            GameApp.game.musicOn = false;
-            GameApp.game.music = MusicPlayer
+            GameMain.instance.musicOn = false;
+            GameMain.instance.settings = MusicPlayer
                     .getInstance();
             MusicPlayer.volume = 0;
-            GameApp.game.saveMusicSetting();
-            GameApp.game.switchScreen(2);
+            GameMain.instance.saveMusicSetting();
+            GameMain.instance.switchScreen(2);
             break;
 
         // The setting is saved before the player is fetched and music 0 starts.
         case -6:
-            GameApp.game.musicOn = true;
-            GameApp.game.saveMusicSetting();
-            GameApp.game.music = MusicPlayer
+            GameMain.instance.musicOn = true;
+            GameMain.instance.saveMusicSetting();
+            GameMain.instance.settings = MusicPlayer
                     .getInstance();
-            GameApp.game.music.play(0);
-            GameApp.game.switchScreen(2);
+            GameMain.instance.settings.playTrack(0);
+            GameMain.instance.switchScreen(2);
             break;
 
         default:
@@ -74,14 +74,14 @@ public final class SplashScreen implements GameScreen {
     }
 
     public final void update() {
-        sprite.update();
+        sprite.nextFrame();
     }
 
     public final void paint(Graphics g) {
         // Runs only on the third painted frame, after the prompt has been drawn twice.
         if (frameCount == 2) {
-            GameApp.game.entities
-                    .drawTransition();
+            GameMain.instance.entities
+                    .loadMapData();
         }
         g.setColor(43, 30, 49);
         g.fillRect(0, 0, 320,
@@ -93,8 +93,8 @@ public final class SplashScreen implements GameScreen {
                 160, 105,
                 17);
         sprite.setPosition(160, 135);
-        sprite.draw(g);
-        DrawUtil.drawSoftKeys(g, 0, 1, 20);
+        sprite.paint(g);
+        Hud.drawSlots(g, 0, 1, 20);
         frameCount += 1;
     }
 

@@ -18,7 +18,7 @@ public final class TriggerScene extends J2ME.Actor {
                 this.sprite.setAnimation(0);
                 // Trigger box spans 60x30 starting 30 left of and 30 above the sprite; target box
                 // is 40x40 offset 20 left and 40 up.
-                if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameApp.instance.entities.graphics.target.getX() - 20, GameApp.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.graphics.target.getX() - 20, GameMain.instance.entities.graphics.target.getY() - 40, 40, 40)) {
                     this.state5 = 1;
                     this.frame = 1;
                     break;
@@ -53,13 +53,13 @@ public final class TriggerScene extends J2ME.Actor {
 
                 // Only frame 1 can hit the target; every other frame clears Flags.active again.
                 if (this.animation.getFrame() == 1) {
-                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameApp.instance.entities.graphics.target.getX() - 20, GameApp.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.graphics.target.getX() - 20, GameMain.instance.entities.graphics.target.getY() - 40, 40, 40)) {
                         Flags.active = true;
                         Flags.value = 1;
-                        GameApp.instance.entities.alarmActive = true;
+                        GameMain.instance.entities.alarmActive = true;
 
-                        if (GameApp.instance.entities.graphics.target.getState() != 10)
-                            GameApp.instance.entities.graphics.setState(10);
+                        if (GameMain.instance.entities.graphics.target.getState() != 10)
+                            GameMain.instance.entities.graphics.setState(10);
 
                     }
                 } else { Flags.active = false; }

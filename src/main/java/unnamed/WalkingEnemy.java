@@ -80,10 +80,10 @@ public final class WalkingEnemy extends Actor
 			}
 			else
 			{
-				int playerX = Game.instance.entities.world.player.getX();
+				int playerX = GameMain.instance.entities.world.player.getX();
 				// Strikes only when the player is on the same row, 70 to 120 pixels away on either
 				// side, and the enemy is facing toward them.
-				if (Game.instance.entities.world.player.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2)))
+				if (GameMain.instance.entities.world.player.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2)))
 				{
 					this.state3 = 2;
 					this.frame = 2;
@@ -99,12 +99,12 @@ public final class WalkingEnemy extends Actor
 						// Index 0 of the sampled tiles blocks leftward movement, and index 2 == 0
 						// means no floor ahead. Either one turns the walker back so it never
 						// leaves its ledge.
-						if (Game.instance.map.sampleTiles(this.x - 10, this.y)[0] != 0)
+						if (GameMain.instance.map.sampleTiles(this.x - 10, this.y)[0] != 0)
 						{
 							this.turnAround();
 							break;
 						}
-						if (Game.instance.map.sampleTiles(this.x - 10, this.y)[2] == 0)
+						if (GameMain.instance.map.sampleTiles(this.x - 10, this.y)[2] == 0)
 						{
 							this.turnAround();
 						}
@@ -116,15 +116,15 @@ public final class WalkingEnemy extends Actor
 						break;
 					}
 				case 3:
-					if (this.x < DrawUtil.screenWidth - 20)
+					if (this.x < Hud.mapWidth - 20)
 					{
 						this.x += 4;
-						if (Game.instance.map.sampleTiles(this.x + 10, this.y)[1] == 1)
+						if (GameMain.instance.map.sampleTiles(this.x + 10, this.y)[1] == 1)
 						{
 							this.turnAround();
 							break;
 						}
-						if (Game.instance.map.sampleTiles(this.x + 10, this.y)[2] == 0)
+						if (GameMain.instance.map.sampleTiles(this.x + 10, this.y)[2] == 0)
 						{
 							this.turnAround();
 						}
@@ -144,12 +144,12 @@ public final class WalkingEnemy extends Actor
 			++this.height;
 			if (this.state == 2)
 			{
-				if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && Game.instance.map.sampleTiles(this.x - 10, this.y)[2] != 0)
+				if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.sampleTiles(this.x - 10, this.y)[2] != 0)
 				{
 					this.x -= 8;
 				}
 			}
-			else if (Game.instance.map.sampleTiles(this.x + 10, this.y)[1] == 0 && Game.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+			else if (GameMain.instance.map.sampleTiles(this.x + 10, this.y)[1] == 0 && GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0)
 			{
 				this.x += 8;
 			}
@@ -157,15 +157,15 @@ public final class WalkingEnemy extends Actor
 			// hasHitPlayer limits the strike to one hit, even though the hit boxes can overlap for
 			// many ticks. The box is 60x30 in front of the sprite, tested against a 40x40 box
 			// around the player.
-			if (!this.hasHitPlayer && this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, Game.instance.entities.world.player.getX() - 20, Game.instance.entities.world.player.getY() - 40, 40, 40))
+			if (!this.hasHitPlayer && this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.world.player.getX() - 20, GameMain.instance.entities.world.player.getY() - 40, 40, 40))
 			{
 				this.hasHitPlayer = true;
 				Flags.alert = true;
 				Flags.phase = 0;
-				Game.instance.entities.alarmActive = true;
-				if (Game.instance.entities.world.player.getState() != 10)
+				GameMain.instance.entities.alarmActive = true;
+				if (GameMain.instance.entities.world.player.getState() != 10)
 				{
-					Game.instance.entities.world.setPlayerAnim(10);
+					GameMain.instance.entities.world.setPlayerAnim(10);
 				}
 			}
 			if (this.height > 20)
@@ -182,7 +182,7 @@ public final class WalkingEnemy extends Actor
 			// from its facing.
 			if (!this.attacking)
 			{
-				if (Game.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+				if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0)
 				{
 					if (this.maxHealth > 0)
 					{
@@ -200,16 +200,16 @@ public final class WalkingEnemy extends Actor
 				{
 					for (int i = 0; i < 8; ++i)
 					{
-						if (Game.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+						if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0)
 						{
 							++this.y;
 						}
 					}
-					if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && Game.instance.map.sampleTiles(this.x, this.y)[1] == 0)
+					if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0)
 					{
 						if (this.state == 2)
 						{
-							if (this.x < DrawUtil.screenWidth - 20)
+							if (this.x < Hud.mapWidth - 20)
 							{
 								this.x += 2;
 								break;
@@ -241,7 +241,7 @@ public final class WalkingEnemy extends Actor
 			{
 				this.damage = 0;
 				this.maxHealth = 0;
-				Game.instance.entities.world.score += 300;
+				GameMain.instance.entities.world.score += 300;
 			}
 			if (this.damage >= 10)
 			{
@@ -289,10 +289,10 @@ public final class WalkingEnemy extends Actor
 		if (alerted)
 		{
 			this.alerted = alerted;
-			Game.instance.entities.cursorVisible = true;
+			GameMain.instance.entities.cursorVisible = true;
 		}
 		this.frameOffset = hitFrame;
-		if (Game.instance.entities.world.direction == 3)
+		if (GameMain.instance.entities.world.direction == 3)
 		{
 			if (this.state != 2)
 			{
@@ -305,14 +305,14 @@ public final class WalkingEnemy extends Actor
 		}
 		if (damage > 0)
 		{
-			if (Game.instance.entities.world.direction == 3)
+			if (GameMain.instance.entities.world.direction == 3)
 			{
-				if (Game.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < DrawUtil.screenWidth - 20)
+				if (GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{
 					this.x += 3;
 				}
 			}
-			else if (Game.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+			else if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
 			{
 				this.x -= 3;
 			}
@@ -366,9 +366,9 @@ public final class WalkingEnemy extends Actor
 			break;
 		case 6:
 			this.status = 1;
-			if (Game.instance.entities.hitRange < Game.instance.entities.counterV)
+			if (GameMain.instance.entities.hitRange < GameMain.instance.entities.counterV)
 			{
-				++Game.instance.entities.hitRange;
+				++GameMain.instance.entities.hitRange;
 				break;
 			}
 			break;
@@ -382,13 +382,13 @@ public final class WalkingEnemy extends Actor
 		{
 			if (this.maxHealth > 0)
 			{
-				g.drawImage(Game.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+				g.drawImage(GameMain.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 				g.setColor(255, 240, 0);
 				// Bar width scales health to 49 pixels. For example, 150 of 300 gives 24.
 				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
-				DrawUtil.drawMaxHealth(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
-				DrawUtil.drawHealth(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
-				g.drawImage(DrawUtil.dotSprite[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
+				Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
+				Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
+				g.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
 			}
 			// blink while dying
 			if (this.frame != 5 || ((this.height % 2 == 0 && this.maxHealth <= 0) || this.maxHealth > 0) && this.frame == 5)
@@ -398,13 +398,13 @@ public final class WalkingEnemy extends Actor
 			this.sprite.nextFrame();
 			if (this.alerted)
 			{
-				if (this.sprite.getX() < Game.instance.entities.world.screenX)
+				if (this.sprite.getX() < GameMain.instance.entities.world.screenX)
 				{
-					Game.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.frameOffset, false);
+					GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.frameOffset, false);
 				}
 				else
 				{
-					Game.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.frameOffset, false);
+					GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.frameOffset, false);
 				}
 			}
 		}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import J2ME.GameCanvas;
+import J2ME.MyMIDlet;
+
+/**
+ * The game's main object: it owns the canvas, the music, the save records and the shared Hud, and
+ * puts the screen of an id on the canvas. Records: 1 unused, 2 the saved game, 3 the settings;
+ * a record holding "0" is empty.
+ */
+public final class GameMain {
+
+    public static GameMain instance;
+    public MyMIDlet midlet;
+    public GameCanvas canvas;
+    public MusicPlayer settings;
+    public RecordStorage storage;
+    public Hud entities;
+    /** The level screen while one is shown. */
+    public GameScreen map;
+    public PlayScreen playScreen;
+    /** Where help and sound return to: 0 main menu, 1 the hub, 2 the level. */
+    public int screenId;
+    public boolean musicOn;
+
+    public GameMain(MyMIDlet midlet) {
+        instance = this;
+        this.midlet = midlet;
+        settings = MusicPlayer.getInstance();
+        storage = new RecordStorage("save");
+        if (storage.readRecord(1) == null) {
+            for (int i = 0; i < 3; i++) {
+                storage.addRecord("0".getBytes(), 0, 1);
+            }
+        }
+        entities = new Hud();
+        entities.loadHudImages();
+        entities.loadMenuImages();
+        canvas = new GameCanvas();
+        canvas.setScreen(new SplashScreen());
+        midlet.m_display.setCurrent(canvas);
+        new Thread(canvas).start();
+    }
+
+    public final void switchScreen(int id) {
+        switch (id) {
+        default:
+            break;
+        }
+    }
+
+    /** Record 3: music on, a second boolean nothing reads, then the Hud's seven saved flags. */
+    public final void saveMusicSetting() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeBoolean(musicOn);
+            out.writeBoolean(false);
+            out.writeBoolean(entities.visible);
+            out.writeBoolean(entities.enabled);
+            out.writeBoolean(entities.dirty);
+            out.writeBoolean(entities.active);
+            out.writeBoolean(entities.enabled2);
+            out.writeBoolean(entities.changed);
+            out.writeBoolean(entities.soundEnabled);
+            storage.writeRecord(3, bytes.toByteArray(), 0, bytes.size());
+        } catch (Exception e) {
+        }
+    }
+}

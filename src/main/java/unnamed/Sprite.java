@@ -1,0 +1,182 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Animated sprite cut from one PNG. The .sprite file is UTF-8 text: every non-blank line not
+ * starting with '#' is one animation, a list of frames "x,y,w,h" (the frame's rectangle in the
+ * PNG) separated by spaces. A frame is drawn with its bottom centre at the sprite's position.
+ * Copies made with Sprite(Sprite) share the frames and the image but keep their own state.
+ */
+public final class Sprite {
+
+    private int[][][] animations;
+    private Image image;
+    private int x;
+    private int y;
+    private int animation;
+    private int frame;
+    private int transform;
+    private boolean looping = true;
+    private int speed = 1;
+    private int ticks;
+    /** Drawn only while visible. */
+    public boolean visible = true;
+    /** Set once the animation has shown its last frame; selecting an animation clears it. */
+    public boolean finished;
+
+    public Sprite(String spriteFile, String pngFile) {
+        try {
+            load(spriteFile);
+            image = Image.createImage(pngFile);
+        } catch (IOException e) {
+            throw new RuntimeException(spriteFile + ": " + e.getMessage());
+        }
+    }
+
+    private void load(String spriteFile) throws IOException {
+        InputStream in = getClass().getResourceAsStream(spriteFile);
+        DataInputStream data = new DataInputStream(in);
+        byte[] bytes = new byte[in.available()];
+        data.readFully(bytes);
+        data.close();
+        String[] lines = TextUtil.split(new String(bytes, "UTF-8"), "\n");
+        Vector anims = new Vector();
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i].trim();
+            if (line.length() == 0 || line.charAt(0) == '#') {
+                continue;
+            }
+            String[] frames = TextUtil.split(line, " ");
+            int[][] rects = new int[frames.length][];
+            for (int f = 0; f < rects.length; f++) {
+                String[] parts = TextUtil.split(frames[f], ",");
+                rects[f] = new int[4];
+                for (int k = 0; k < 4; k++) {
+                    rects[f][k] = Integer.parseInt(parts[k].trim());
+                }
+            }
+            anims.addElement(rects);
+        }
+        animations = new int[anims.size()][][];
+        anims.copyInto(animations);
+    }
+
+    public Sprite(Sprite other) {
+        animations = other.animations;
+        image = other.image;
+        animation = other.animation;
+        transform = other.transform;
+        looping = other.looping;
+    }
+
+    /** Selects an animation; selecting the current one keeps its frame. */
+    public final void setAnimation(int index) {
+        if (index != animation) {
+            animation = index;
+            frame = 0;
+            ticks = 0;
+            finished = false;
+        }
+    }
+
+    public final void setAnimation(int index, int transform) {
+        setAnimation(index);
+        this.transform = transform;
+    }
+
+    public final int getAnimation() {
+        return animation;
+    }
+
+    public final int getAnimationCount() {
+        return animations.length;
+    }
+
+    /** Jumps to a frame of the current animation. */
+    public final void setFrame(int index) {
+        frame = index % getFrameCount();
+        finished = false;
+    }
+
+    public final int getFrame() {
+        return frame;
+    }
+
+    public final int getFrameCount() {
+        return animations[animation].length;
+    }
+
+    /** 0 draws as cut, 2 mirrors (the MIDP transform constants). */
+    public final void setTransform(int transform) {
+        this.transform = transform;
+    }
+
+    public final void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    public final void setPlaying(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** Calls of nextFrame per shown frame: 1 advances on every call, 0 holds the frame. */
+    public final void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public final void setX(int x) {
+        this.x = x;
+    }
+
+    public final void setY(int y) {
+        this.y = y;
+    }
+
+    public final int getX() {
+        return x;
+    }
+
+    public final int getY() {
+        return y;
+    }
+
+    /** Advances one frame; after the last one it wraps when looping, else it stays there. */
+    public final void nextFrame() {
+        if (speed == 0 || ++ticks < speed) {
+            return;
+        }
+        ticks = 0;
+        if (frame < getFrameCount() - 1) {
+            frame++;
+        } else {
+            finished = true;
+            if (looping) {
+                frame = 0;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        paint(g, x, y);
+    }
+
+    public final void paint(Graphics g, int x, int y) {
+        if (!visible) {
+            return;
+        }
+        int[] r = animations[animation][frame];
+        g.drawRegion(image, r[0], r[1], r[2], r[3], transform, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+    }
+}
