@@ -47,9 +47,31 @@ public final class GameMain {
 
     public final void switchScreen(int id) {
         switch (id) {
+        case 2:
+        case 3:
+            canvas.setScreen(new MenuScreen());
+            break;
+        case 4:
+            canvas.setScreen(new HelpScreen());
+            break;
+        case 5:
+            canvas.setScreen(new AboutScreen());
+            break;
+        case 6:
+            canvas.setScreen(new OptionScreen());
+            break;
+        case 11:
+            canvas.setScreen(new ExitScreen());
+            break;
         default:
             break;
         }
+    }
+
+    /** Whether record 2 holds a saved game, so that the main menu offers Continue. */
+    public final boolean isFullVersion() {
+        byte[] saved = storage.readRecord(2);
+        return saved != null && !new String(saved).equals("0");
     }
 
     /** Record 3: music on, a second boolean nothing reads, then the Hud's seven saved flags. */

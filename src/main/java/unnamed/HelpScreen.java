@@ -18,7 +18,7 @@ public final class HelpScreen
   private Image titleImage;
   
   public HelpScreen() {
-    GameMain.instance.entities.player.target.setMode(1);
+    GameMain.instance.entities.player.playerSprite.setAnimation(1);
     loadImages();
   }
   
@@ -29,14 +29,14 @@ public final class HelpScreen
     case -5: 
     case -6: 
     case 103: 
-      GameMain.instance.entities.paused = !GameMain.instance.entities.paused;
+      GameMain.instance.entities.active3 = !GameMain.instance.entities.active3;
       return;
     case -2: 
     case -4: 
     case 98: 
     case 104: 
       // Paging is ignored while paused, and it wraps at both ends of the list.
-      if (!GameMain.instance.entities.paused) {
+      if (!GameMain.instance.entities.active3) {
         if (this.selectedIndex < this.helpImages.length - 1) {
           this.selectedIndex += 1;
         } else {
@@ -48,7 +48,7 @@ public final class HelpScreen
     case -3: 
     case 102: 
     case 116: 
-      if (!GameMain.instance.entities.paused)
+      if (!GameMain.instance.entities.active3)
         if (this.selectedIndex > 0) {
           this.selectedIndex -= 1;
         } else {
@@ -58,8 +58,8 @@ public final class HelpScreen
     // The right soft key first unpauses. Only when the screen is not paused does it close the menu
     // and start the panel sliding out.
     case -7: 
-      if (GameMain.instance.entities.paused) {
-        GameMain.instance.entities.paused = false;
+      if (GameMain.instance.entities.active3) {
+        GameMain.instance.entities.active3 = false;
       } else {
         this.menuOpen = false;
       }
@@ -68,24 +68,24 @@ public final class HelpScreen
   }
   
   public final void update() {
-    GameMain.instance.entities.player.target.refresh();
+    GameMain.instance.entities.player.playerSprite.nextFrame();
   }
   
   public final void paint(Graphics graphics) {
 	    graphics.setFont(Fonts.font);
-	    GameMain.instance.entities.drawBackground(graphics);
+	    GameMain.instance.entities.drawScrollBackground(graphics);
 	    // Places the player near the bottom and forces state 3, so that the help screen shows a
 	    // fixed posed character.
-	    GameMain.instance.entities.player.target.setPosition(160, 240 - 4 * GameMain.instance.entities.player.tileSize + 30);
-	    GameMain.instance.entities.setHudVisible(false);
-	    GameMain.instance.entities.paint(graphics);
-	    GameMain.instance.entities.player.setState(3);
-	    GameMain.instance.entities.player.target.paint(graphics);
+	    GameMain.instance.entities.player.playerSprite.setPosition(160, 240 - 4 * GameMain.instance.entities.player.cellHeight + 30);
+	    GameMain.instance.entities.startEffect(false);
+	    GameMain.instance.entities.paintEffect(graphics);
+	    GameMain.instance.entities.player.handleAction(3);
+	    GameMain.instance.entities.player.playerSprite.paint(graphics);
 	    Hud.drawSlider(graphics, 18 - this.slideOffset, 51, 97, 1);
 	    Hud.drawSlider(graphics, 18 - this.slideOffset, 66, 97, 1);
 	    Hud.drawSlider(graphics, 302 + this.slideOffset, 51, 96, 2);
 	    Hud.drawSlider(graphics, 302 + this.slideOffset, 66, 96, 2);
-	    graphics.drawImage(GameMain.instance.entities.enemyX[10], 160, 45 - this.slideOffset, 17);
+	    graphics.drawImage(GameMain.instance.entities.floorImages[10], 160, 45 - this.slideOffset, 17);
 	    graphics.drawImage(this.titleImage, 160, 52 - this.slideOffset, 17);
 	    // Page content, counter and arrows appear only once the slide-in animation has fully
 	    // settled.
@@ -155,8 +155,7 @@ public final class HelpScreen
 	    if (this.slideOffset == 0) {
 	      // The hint text index follows the selected image, so helpTexts needs at least as many
 	      // entries as helpImages has, which is 12.
-	      GameMain.instance.entities.jumpTable = this.helpTexts[this.selectedIndex];
-	      GameMain.instance.entities.drawHint(graphics);
+	      GameMain.instance.entities.drawScrollingText(graphics, this.helpTexts[this.selectedIndex], 60, 238, 120);
 	    }
 	  }
   

@@ -38,6 +38,8 @@ public final class Hud {
     /** Kills counted toward the held side task's goal. */
     public int questCount;
     public int questGoal;
+    /** Cleared by the main menu's New game. */
+    public boolean loadedGame;
     /**
      * The level's width in pixels, which other classes read as Hud.mapWidth.
      * Static, so one count is shared across every Hud instance.

@@ -57,7 +57,7 @@ public final class MenuScreen implements GameScreen {
         // Start fully slid out so the first frames animate the menu in.
         slideOffset = 60;
         titleBobOffsets = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 };
-        world = GameMain.instance.entities.model;
+        world = GameMain.instance.entities.player;
         try {
             // 读取存档
             byte[] data = GameMain.instance.storage.readRecord(3);
@@ -73,13 +73,13 @@ public final class MenuScreen implements GameScreen {
                 // this order.
                 dis.readBoolean();
                 dis.readBoolean();
-                GameMain.instance.entities.savedFlag1 = dis.readBoolean();
-                GameMain.instance.entities.savedFlag2 = dis.readBoolean();
-                GameMain.instance.entities.savedFlag3 = dis.readBoolean();
-                GameMain.instance.entities.savedFlag4 = dis.readBoolean();
-                GameMain.instance.entities.savedFlag5 = dis.readBoolean();
-                GameMain.instance.entities.savedFlag6 = dis.readBoolean();
-                GameMain.instance.entities.savedFlag7 = dis
+                GameMain.instance.entities.visible = dis.readBoolean();
+                GameMain.instance.entities.enabled = dis.readBoolean();
+                GameMain.instance.entities.dirty = dis.readBoolean();
+                GameMain.instance.entities.active = dis.readBoolean();
+                GameMain.instance.entities.enabled2 = dis.readBoolean();
+                GameMain.instance.entities.changed = dis.readBoolean();
+                GameMain.instance.entities.soundEnabled = dis
                         .readBoolean();
             }
         } catch (Exception e) {
@@ -152,9 +152,9 @@ public final class MenuScreen implements GameScreen {
     public final void update() {
         MenuScreen screen = this;
         world.handleAction(3);
-        world.playerSprite.update();
+        world.playerSprite.nextFrame();
         if (animating) {
-            sprite.update();
+            sprite.nextFrame();
             // The selection effect plays frames 0 to 4, then rewinds to frame 0 and pauses.
             if (sprite.getFrame() >= 5) {
                 animating = false;
@@ -167,25 +167,25 @@ public final class MenuScreen implements GameScreen {
     // 注意：menuOpen=false 表示选择已确认完成
     public final void paint(Graphics g) {
         graphics = g;
-        GameMain.instance.entities.drawBackground(graphics);
+        GameMain.instance.entities.drawScrollBackground(graphics);
         graphics.setClip(0, 0, 320, 240);
         // The player is placed four rows above the bottom, plus 30 pixels, so it stands inside the
         // menu scene.
         world.playerSprite.setPosition(160,
                 240
                         - 4
-                        * world.rowHeight + 30);
+                        * world.cellHeight + 30);
         world.handleAction(3);
-        GameMain.instance.entities.setShowHud(false);
-        GameMain.instance.entities.drawWorld(graphics);
-        world.playerSprite.draw(graphics);
+        GameMain.instance.entities.startEffect(false);
+        GameMain.instance.entities.paintEffect(graphics);
+        world.playerSprite.paint(graphics);
         Hud.drawSlider(g, 18 - slideOffset, 248, 57, 1);
         Hud.drawSlider(g, 18 - slideOffset, 263, 57, 1);
         Hud.drawSlider(g, 302 + slideOffset, 248, 56, 2);
         Hud.drawSlider(g, 302 + slideOffset, 263, 56, 2);
         graphics
                 .drawImage(
-                        GameMain.instance.entities.uiImages[10],
+                        GameMain.instance.entities.floorImages[10],
                         160,
                         200 + slideOffset, 33);
         // Shows "selected/total", e.g. 2/7: total drawn left-aligned at 164, current right-aligned
@@ -206,13 +206,13 @@ public final class MenuScreen implements GameScreen {
                 160,
                 184 + slideOffset, 33);
         if (animating) {
-            sprite.draw(graphics);
+            sprite.paint(graphics);
         }
         // slideOffset is doubled here, so at 60 the arrows start 120 pixels further out than at
         // rest.
-        GameMain.instance.entities.drawArrow(graphics, 1, 110
+        GameMain.instance.entities.drawSlotIcon(graphics, 1, 110
                 - bobAmount - (slideOffset << 1), 188);
-        GameMain.instance.entities.drawArrow(graphics, 2, 209
+        GameMain.instance.entities.drawSlotIcon(graphics, 2, 209
                 + bobAmount + (slideOffset << 1), 188);
         // Bob steps one pixel per frame: 0,1,2,3,4, then one frame held at 4, back down to 0, and
         // so on.
@@ -234,30 +234,30 @@ public final class MenuScreen implements GameScreen {
         if (isFullVersion) {
             if (selectedIndex == 0) {
                 GameMain.instance.entities
-                        .drawMenuHint(graphics, menuOpen, 0,
+                        .drawPanel(graphics, menuOpen, 0,
                                 -1, 1);
             } else if (selectedIndex == 1) {
                 GameMain.instance.entities
-                        .drawMenuHint(graphics, menuOpen, 0,
+                        .drawPanel(graphics, menuOpen, 0,
                                 -1, 0);
             } else if (selectedIndex == 2) {
                 GameMain.instance.entities
-                        .drawMenuHint(graphics, menuOpen, 0,
+                        .drawPanel(graphics, menuOpen, 0,
                                 -1, 36);
             } else {
                 GameMain.instance.entities
-                        .drawMenuHint(graphics, menuOpen, 0,
+                        .drawPanel(graphics, menuOpen, 0,
                                 -1,
                                 selectedIndex - 1);
             }
         } else if (selectedIndex == 0) {
-            GameMain.instance.entities.drawMenuHint(graphics, menuOpen, 0,
+            GameMain.instance.entities.drawPanel(graphics, menuOpen, 0,
                     -1, selectedIndex);
         } else if (selectedIndex == 1) {
             GameMain.instance.entities
-                    .drawMenuHint(graphics, menuOpen, 0, -1, 36);
+                    .drawPanel(graphics, menuOpen, 0, -1, 36);
         } else {
-            GameMain.instance.entities.drawMenuHint(graphics, menuOpen, 0,
+            GameMain.instance.entities.drawPanel(graphics, menuOpen, 0,
                     -1, selectedIndex);
         }
         // Title drops in from 120 pixels above its resting y of 20 while the menu opens.
@@ -307,28 +307,28 @@ public final class MenuScreen implements GameScreen {
                                     b);
                             DataInputStream inp = new DataInputStream(
                                     img);
-                            GameMain.instance.entities.paused2 = inp
+                            GameMain.instance.entities.currentStep = inp
                                     .readInt();
                             // These arrays are filled at their current lengths, so the record must
                             // have been written with the same sizes in the same order.
-                            for (int i = 0; i < GameMain.instance.entities.layer2.length; i++) {
-                                GameMain.instance.entities.layer2[i] = inp
+                            for (int i = 0; i < GameMain.instance.entities.counts.length; i++) {
+                                GameMain.instance.entities.counts[i] = inp
                                         .readInt();
                             }
-                            for (int i = 0; i < GameMain.instance.entities.layer3.length; i++) {
-                                GameMain.instance.entities.layer3[i] = inp
+                            for (int i = 0; i < GameMain.instance.entities.skillReady.length; i++) {
+                                GameMain.instance.entities.skillReady[i] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameMain.instance.entities.keyStates.length; j++) {
-                                GameMain.instance.entities.keyStates[j] = inp
+                            for (int j = 0; j < GameMain.instance.entities.equipSlots.length; j++) {
+                                GameMain.instance.entities.equipSlots[j] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameMain.instance.entities.exploding.length; j++) {
-                                GameMain.instance.entities.exploding[j] = inp
+                            for (int j = 0; j < GameMain.instance.entities.equipped.length; j++) {
+                                GameMain.instance.entities.equipped[j] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameMain.instance.entities.bombSprite.length; j++) {
-                                GameMain.instance.entities.bombSprite[j] = inp
+                            for (int j = 0; j < GameMain.instance.entities.learned.length; j++) {
+                                GameMain.instance.entities.learned[j] = inp
                                         .readInt();
                             }
                             int length;
@@ -336,14 +336,14 @@ public final class MenuScreen implements GameScreen {
                             // before its values.
                             int k = length = inp.readInt();
                             int m = inp.readInt();
-                            GameMain.instance.entities.endReason = new int[k][m];
+                            GameMain.instance.entities.boardGrid = new int[k][m];
                             for (k = 0; k < length; k++) {
                                 for (int j = 0; j < m; j++) {
-                                    GameMain.instance.entities.endReason[k][j] = inp
+                                    GameMain.instance.entities.boardGrid[k][j] = inp
                                             .readInt();
                                 }
                             }
-                            GameMain.instance.entities.counterV = inp
+                            GameMain.instance.entities.questGoal = inp
                                     .readInt();
                             int temp;
                             // Each list below is stored as a count followed by that many ints; the
@@ -354,7 +354,7 @@ public final class MenuScreen implements GameScreen {
                                 length = inp.readInt();
                                 // Stored ints are keys into bounds; a key that is not there adds
                                 // null to items.
-                                Reward r = (Reward) GameMain.instance.entities.bounds
+                                Reward r = (Reward) GameMain.instance.entities.itemTable
                                         .get(Integer
                                                 .valueOf("" + length));
                                 screen.world.items
@@ -377,7 +377,7 @@ public final class MenuScreen implements GameScreen {
                             k = (length = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 temp = inp.readInt();
-                                Reward r = (Reward) GameMain.instance.entities.bounds
+                                Reward r = (Reward) GameMain.instance.entities.itemTable
                                         .get(Integer
                                                 .valueOf("" + temp));
                                 screen.world.itemTypes
@@ -392,7 +392,7 @@ public final class MenuScreen implements GameScreen {
                             k = (length = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 temp = inp.readInt();
-                                ItemData e = (ItemData) GameMain.instance.entities.enemies
+                                ItemData e = (ItemData) GameMain.instance.entities.entryTable
                                         .get(Integer
                                                 .valueOf("" + temp));
                                 screen.world.activeTasks
@@ -414,7 +414,7 @@ public final class MenuScreen implements GameScreen {
                                     .readInt();
                             screen.world.mp = inp
                                     .readInt();
-                            screen.world.itemIndex = inp
+                            screen.world.maxHp = inp
                                     .readInt();
                             screen.world.maxMp = inp
                                     .readInt();
@@ -457,7 +457,7 @@ public final class MenuScreen implements GameScreen {
                     }
 
                 case 1:
-                    world.initStage(13);
+                    world.acceptTask(13);
                     GameMain.instance.settings.stopTrack();
                     GameMain.instance.entities.loadedGame = false;
                     GameMain.instance.switchScreen(9);
@@ -497,7 +497,7 @@ public final class MenuScreen implements GameScreen {
                     break;
 
                 case 0:
-                    world.initStage(13);
+                    world.acceptTask(13);
                     GameMain.instance.settings.stopTrack();
                     GameMain.instance.entities.loadedGame = false;
                     GameMain.instance.switchScreen(9);

@@ -18,9 +18,23 @@ final class Game {
     /** A fresh game per test class: surefire forks a JVM per class. */
     static void start() {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--appclassloader", "system", "J2ME.MyMIDlet"});
+        Headless.main(new String[] {"--appclassloader", "system", "J2ME.MyMIDlet", "--propertiesjad", "target/game.jad"});
         waitFor(() -> GameMain.instance != null && display() != null && display().getCurrent() == GameMain.instance.canvas);
         frames(3);
+    }
+
+    /** Chooses entry index of the main menu (counted from the first, by right presses). */
+    static Object menu(int index) {
+        waitFor(() -> current() instanceof MenuScreen);
+        Object menu = current();
+        frames(8);
+        for (int i = 0; i < index; i++) {
+            key(RIGHT);
+        }
+        key(FIRE);
+        waitFor(() -> current() != menu);
+        frames(8);
+        return current();
     }
 
     static DisplayAccess display() {

@@ -23,10 +23,12 @@ public class SoundPromptTest {
         assertEquals(0x2b1e31, Game.pixel(shown, 2, 2));
         assertNotEquals(0x2b1e31, Game.pixel(shown, 160, 60));
         assertNotEquals(0x2b1e31, Game.pixel(shown, 160, 110));
+        assertNotEquals(0x2b1e31, Game.pixel(shown, 160, 130));
         assertNotEquals(0x2b1e31, Game.pixel(shown, 10, 230));
         assertNotEquals(0x2b1e31, Game.pixel(shown, 310, 230));
 
         Game.key(Game.SOFT_LEFT);
+        Game.waitFor(() -> Game.current() instanceof MenuScreen);
         assertTrue(GameMain.instance.musicOn);
         assertTrue(Game.record(3).readBoolean());
         Game.waitFor(() -> Game.field(MusicPlayer.getInstance(), "player") != null);

@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The main menu's about entry (screen 5): the maker and the version, as the MIDlet's manifest
+ * gives them, over the help screen's background and sliding panels.
+ */
+public final class AboutScreen implements J2ME.GameScreen {
+
+    private boolean menuOpen = true;
+    private byte slideOffset = 60;
+    private Image titleImage;
+
+    public AboutScreen() {
+        GameMain.instance.entities.player.playerSprite.setAnimation(1);
+        try {
+            titleImage = Image.createImage("/menu/wenzi5.png");
+        } catch (Exception e) {
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+        if (keyCode == -7) {
+            menuOpen = false;
+        }
+    }
+
+    public final void update() {
+        GameMain.instance.entities.player.playerSprite.nextFrame();
+    }
+
+    public final void paint(Graphics graphics) {
+        graphics.setFont(Fonts.font);
+        GameMain.instance.entities.drawScrollBackground(graphics);
+        GameMain.instance.entities.player.playerSprite.setPosition(160, 240 - 4 * GameMain.instance.entities.player.cellHeight + 30);
+        GameMain.instance.entities.startEffect(false);
+        GameMain.instance.entities.paintEffect(graphics);
+        GameMain.instance.entities.player.handleAction(3);
+        GameMain.instance.entities.player.playerSprite.paint(graphics);
+        Hud.drawSlider(graphics, 18 - slideOffset, 51, 97, 1);
+        Hud.drawSlider(graphics, 18 - slideOffset, 66, 97, 1);
+        Hud.drawSlider(graphics, 302 + slideOffset, 51, 96, 2);
+        Hud.drawSlider(graphics, 302 + slideOffset, 66, 96, 2);
+        graphics.drawImage(GameMain.instance.entities.floorImages[10], 160, 45 - slideOffset, 17);
+        graphics.drawImage(titleImage, 160, 52 - slideOffset, 17);
+        if (slideOffset == 0) {
+            graphics.setColor(0xffffff);
+            graphics.drawString(GameMain.instance.midlet.getAppProperty("MIDlet-Vendor"), 160, 100, 17);
+            graphics.drawString(GameMain.instance.midlet.getAppProperty("MIDlet-Version"), 160, 100 + Fonts.font.getHeight() + 4, 17);
+        }
+        GameMain.instance.entities.drawPanel(graphics, menuOpen, -1, 3, -1);
+        if (menuOpen) {
+            if (slideOffset > 0) {
+                slideOffset -= 10;
+            }
+        } else if (slideOffset < 60) {
+            slideOffset += 10;
+        }
+        if (Hud.debugMode && !menuOpen) {
+            GameMain.instance.switchScreen(3);
+        }
+    }
+
+    public final void pause() {
+    }
+}
