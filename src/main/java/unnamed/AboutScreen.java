@@ -47,8 +47,8 @@ public final class AboutScreen implements J2ME.GameScreen {
         graphics.drawImage(titleImage, 160, 52 - slideOffset, 17);
         if (slideOffset == 0) {
             graphics.setColor(0xffffff);
-            graphics.drawString(GameMain.instance.midlet.getAppProperty("MIDlet-Vendor"), 160, 100, 17);
-            graphics.drawString(GameMain.instance.midlet.getAppProperty("MIDlet-Version"), 160, 100 + Fonts.font.getHeight() + 4, 17);
+            graphics.drawString(GameMain.instance.midlet.getAppProperty("MIDlet-Vendor"), 160, 150, 17);
+            graphics.drawString(GameMain.instance.midlet.getAppProperty("MIDlet-Version"), 160, 150 + Fonts.font.getHeight() + 2, 17);
         }
         GameMain.instance.entities.drawPanel(graphics, menuOpen, -1, 3, -1);
         if (menuOpen) {

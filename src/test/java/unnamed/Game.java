@@ -94,6 +94,27 @@ final class Game {
         return rgb[0] & 0xffffff;
     }
 
+    /** The flat colour of a placeholder image, to tell which one is drawn where. */
+    static int colour(String image) {
+        try {
+            return pixel(Image.createImage(image), 0, 0);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Whether the MIDlet has quit: MicroEmulator then shows its launcher instead of the canvas. */
+    static boolean quit() {
+        return display() == null || display().getCurrent() != GameMain.instance.canvas;
+    }
+
+    /** The URLs the MIDlet asked the device to open. */
+    static final java.util.List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    static {
+        org.microemu.app.ui.Message.addListener((level, title, text, error) -> urls.add(String.valueOf(text)));
+    }
+
     static DataInputStream record(int id) {
         return new DataInputStream(new ByteArrayInputStream(GameMain.instance.storage.readRecord(id)));
     }
