@@ -60,6 +60,13 @@ public final class GameMain {
         case 6:
             canvas.setScreen(new OptionScreen());
             break;
+        case 7:
+            canvas.setScreen(playScreen);
+            break;
+        case 10:
+            playScreen = new PlayScreen(true);
+            canvas.setScreen(playScreen);
+            break;
         case 11:
             canvas.setScreen(new ExitScreen());
             break;

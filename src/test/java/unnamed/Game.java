@@ -48,6 +48,25 @@ final class Game {
         frames(2);
     }
 
+    /** Holds a key down until the condition holds, then releases it. */
+    static void holdUntil(int code, BooleanSupplier condition) {
+        display().keyPressed(code);
+        waitFor(condition);
+        display().keyReleased(code);
+        frames(2);
+    }
+
+    /** Goes to the hub as the program does (screen 10) and waits through its loading and the lift. */
+    static PlayScreen hub() {
+        GameMain.instance.switchScreen(10);
+        PlayScreen hub = GameMain.instance.playScreen;
+        waitFor(() -> (Integer) field(hub, "sceneTimer") >= 100);
+        key(FIRE);
+        waitFor(() -> (Integer) field(hub, "sceneState") == 2 && (Integer) field(hub, "endingPhase") == 0);
+        frames(5);
+        return hub;
+    }
+
     static void frames(int n) {
         try {
             Thread.sleep(45L * n);

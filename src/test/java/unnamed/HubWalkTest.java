@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HubWalkTest {
+
+    @BeforeClass
+    public static void start() {
+        Game.start();
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+    }
+
+    @Test
+    public void loadsThenWalksTheScrollingStripToTheStations() {
+        GameMain.instance.switchScreen(10);
+        PlayScreen hub = GameMain.instance.playScreen;
+        assertEquals(0, Game.field(hub, "sceneState"));
+        Game.waitFor(() -> (Integer) Game.field(hub, "sceneTimer") >= 100);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> (Integer) Game.field(hub, "sceneState") == 2 && (Integer) Game.field(hub, "endingPhase") == 0);
+        GameModel player = GameMain.instance.entities.player;
+        int scroll = player.comboCount;
+
+        Game.holdUntil(Game.RIGHT, () -> Game.field(hub, "hoverSlot").equals(4));
+        assertTrue(player.comboCount > scroll);
+        Game.frames(3);
+        assertEquals(12, Game.field(GameMain.instance.entities, "lastSelection"));
+
+        Game.holdUntil(Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(0));
+        assertEquals(0, player.comboCount);
+        Game.frames(3);
+        assertEquals(10, Game.field(GameMain.instance.entities, "lastSelection"));
+        int x = player.speedCap;
+        Game.frames(5);
+        assertEquals(x, player.speedCap);
+    }
+}
