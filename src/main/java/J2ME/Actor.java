@@ -1,5 +1,7 @@
 package J2ME;
 
+import javax.microedition.lcdui.Graphics;
+
 import unnamed.Sprite;
 
 /**
@@ -39,6 +41,9 @@ public abstract class Actor
 
 	/**	朝向（2 向左，3 向右） */
         public int state = 2;
+
+	/**	出生点的X坐标（关卡重来时行为者回到这里） */
+	public int spawnX;
 
 	/**
 	 * 检测两个矩形区域是否发生碰撞
@@ -84,6 +89,12 @@ public abstract class Actor
 	 * 子类必须实现此方法
 	 */
 	public abstract void update();
+
+	/**
+	 * 绘制行为者
+	 * 子类必须实现此方法
+	 */
+	public abstract void paint(Graphics g);
 
 	/** 获取行为者的X坐标 */
 	public final int getX() {

@@ -24,7 +24,7 @@ public final class CannonUnit extends Actor {
    public final void activate(boolean shouldTrigger, int dir) {
       if(shouldTrigger) {
          this.triggered = shouldTrigger;
-         GameMain.instance.entities.needsRedraw = true;
+         GameMain.instance.entities.effectPlaying = true;
       }
 
       this.facing = dir;
@@ -36,7 +36,7 @@ public final class CannonUnit extends Actor {
    public final void paint(Graphics g) {
       if(this.status == 0) {
          if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360) {
-            g.drawImage(GameMain.instance.entities.images[18], 140, 85, 33);
+            g.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
@@ -49,26 +49,26 @@ public final class CannonUnit extends Actor {
 
          this.sprite.paint(g);
          if(this.maxHealth <= 0) {
-            this.animation.paintAt(g, this.sprite.getX(), this.sprite.getY());
-            this.animation.update();
+            this.animation.paint(g, this.sprite.getX(), this.sprite.getY());
+            this.animation.nextFrame();
             ++this.height;
             // After 60 frames the status leaves 0, which stops this block, so the 1500 score is
             // awarded once.
             if(this.height >= 60) {
                this.status = 1;
-               GameMain.instance.entities.screen.score += 1500;
+               GameMain.instance.entities.player.expGain += 1500;
             }
          }
 
-         if(!GameMain.instance.entities.cutsceneActive || GameMain.instance.entities.mapId != 21) {
-            this.sprite.update();
+         if(!GameMain.instance.entities.active3 || GameMain.instance.entities.currentStep != 21) {
+            this.sprite.nextFrame();
          }
 
          if(this.triggered) {
-            if(this.sprite.getX() < GameMain.instance.entities.screen.scrollX) {
-               GameMain.instance.entities.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
+            if(this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
+               GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
             } else {
-               GameMain.instance.entities.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
+               GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
             }
          }
       }

@@ -64,11 +64,11 @@ public final class ChasingEnemy extends Actor
 			{
 				// Alert step. It lasts up to 41 ticks while the player stays within 80 pixels in
 				// front. Every 5th tick it raises the alarm and sets the player animation.
-				Flags.phase = 1;
+				GameScreen.score = 1;
 				
 				++this.height;
-				Flags.alert = false;
-				int playerX = GameMain.instance.entities.world.player.getX();
+				GameScreen.paused = false;
+				int playerX = GameMain.instance.entities.player.playerSprite.getX();
 				if ((this.sprite.getX() > playerX - 80 && this.sprite.getX() < playerX + 80) == false)
 				{
 					if (this.height <= 40)
@@ -89,25 +89,25 @@ public final class ChasingEnemy extends Actor
 					}
 					else if (!alerted)
 					{
-						Flags.alert = true;
+						GameScreen.paused = true;
 						if (this.height % 5 == 0)
 						{
-							GameMain.instance.entities.alarmActive = true;
-							if (GameMain.instance.entities.world.player.getState() < 17)
+							GameMain.instance.entities.bubblePlaying = true;
+							if (GameMain.instance.entities.player.playerSprite.getAnimation() < 17)
 							{
-								GameMain.instance.entities.world.setPlayerAnim(2);
+								GameMain.instance.map.setPlayerAnim(2);
 							}
 						}
 
-						// Flags.direction is 0 when the player is to the right or level, and 1
+						// GameScreen.reward is 0 when the player is to the right or level, and 1
 						// when the player is to the left.
 						if (this.sprite.getX() <= playerX)
 						{
-							Flags.direction = 0;
+							GameScreen.reward = 0;
 							break;
 						}
 						
-						Flags.direction = 1;
+						GameScreen.reward = 1;
 						break;
 					}
 					break;
@@ -139,8 +139,8 @@ public final class ChasingEnemy extends Actor
 				{
 					if (this.frame == 3)
 					{
-						final int player = GameMain.instance.entities.world.player.getX();
-						if (GameMain.instance.entities.world.player.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.state == 3) || (this.sprite.getX() > player && this.state == 2)))
+						final int player = GameMain.instance.entities.player.playerSprite.getX();
+						if (GameMain.instance.entities.player.playerSprite.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.state == 3) || (this.sprite.getX() > player && this.state == 2)))
 						{
 							// Only the first sighting plays the 9-tick warning frame 8. Later
 							// sightings go straight to the alert windup.
@@ -158,7 +158,7 @@ public final class ChasingEnemy extends Actor
 						}
 					}
 					
-					this.sprite.selectPart(this.frame);
+					this.sprite.setAnimation(this.frame);
 					switch (this.state)
 					{
 						case 2:
@@ -174,12 +174,12 @@ public final class ChasingEnemy extends Actor
 									this.x -= 6;
 								}
 								
-								if (GameMain.instance.map.sampleTiles(this.x - 16, this.y)[0] == 1)
+								if (GameMain.instance.map.probeTiles(this.x - 16, this.y)[0] == 1)
 								{
 									this.turnAround();
 									break;
 								}
-								else if (GameMain.instance.map.sampleTiles(this.x - 16, this.y)[2] == 0)
+								else if (GameMain.instance.map.probeTiles(this.x - 16, this.y)[2] == 0)
 								{
 									this.turnAround();
 									break;
@@ -205,12 +205,12 @@ public final class ChasingEnemy extends Actor
 									this.x += 6;
 								}
 								
-								if (GameMain.instance.map.sampleTiles(this.x + 16, this.y)[1] != 0)
+								if (GameMain.instance.map.probeTiles(this.x + 16, this.y)[1] != 0)
 								{
 									this.turnAround();
 									break;
 								}
-								else if (GameMain.instance.map.sampleTiles(this.x + 16, this.y)[2] == 0)
+								else if (GameMain.instance.map.probeTiles(this.x + 16, this.y)[2] == 0)
 								{
 									this.turnAround();
 									break;
@@ -246,7 +246,7 @@ public final class ChasingEnemy extends Actor
 				{
 					this.movedDown = false;
 					
-					if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+					if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
 					{
 						// On landing it dies or recovers. A knockback (retreating) or zero health
 						// sends it to frame 5, which starts the death or reaction path in
@@ -267,14 +267,14 @@ public final class ChasingEnemy extends Actor
 					{
 						for (int i = 0; i < 8; ++i)
 						{
-							if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+							if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
 							{
 								++this.y;
 								this.movedDown = true;
 							}
 						}
 						
-						if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0)
+						if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0)
 						{
 							if (this.state == 2)
 							{
@@ -298,7 +298,7 @@ public final class ChasingEnemy extends Actor
 					{
 						this.damage = 0;
 						this.maxHealth = 0;
-						GameMain.instance.entities.world.score += 100;
+						GameMain.instance.entities.player.expGain += 100;
 					}
 					if (this.damage >= 10)
 					{
@@ -329,7 +329,7 @@ public final class ChasingEnemy extends Actor
 		if (alerted)
 		{
 			this.hitFlag = alerted;
-			GameMain.instance.entities.cursorVisible = true;
+			GameMain.instance.entities.effectPlaying = true;
 		}
 
 		this.hitTime = time;
@@ -353,7 +353,7 @@ public final class ChasingEnemy extends Actor
 			}
 		}
 		
-		if (GameMain.instance.entities.world.direction == 3)
+		if (GameMain.instance.entities.player.state == 3)
 		{
 			if (this.state != 2)
 			{
@@ -367,14 +367,14 @@ public final class ChasingEnemy extends Actor
 		
 		if (posX > 0)
 		{
-			if (GameMain.instance.entities.world.direction == 3)
+			if (GameMain.instance.entities.player.state == 3)
 			{
-				if (GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
+				if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{
 					this.x += 3;
 				}
 			}
-			else if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+			else if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
 			{
 				this.x -= 3;
 			}
@@ -392,19 +392,19 @@ public final class ChasingEnemy extends Actor
 		if (this.state == 2)
 		{
 			this.state = 3;
-			for (int i = 0; i < this.sprite.getPartCount(); ++i)
+			for (int i = 0; i < this.sprite.getAnimationCount(); ++i)
 			{
-				this.sprite.selectPart(i);
-				this.sprite.setDirection(2);
+				this.sprite.setAnimation(i);
+				this.sprite.setTransform(2);
 			}
 		}
 		else
 		{
 			this.state = 2;
-			for (int i = 0; i < this.sprite.getPartCount(); ++i)
+			for (int i = 0; i < this.sprite.getAnimationCount(); ++i)
 			{
-				this.sprite.selectPart(i);
-				this.sprite.setDirection(0);
+				this.sprite.setAnimation(i);
+				this.sprite.setTransform(0);
 			}
 		}
 		this.frame = 0;
@@ -433,15 +433,15 @@ public final class ChasingEnemy extends Actor
 					if (++this.height > 5)
 					{
 						this.status = 1;
-						if (GameMain.instance.entities.hitRange < GameMain.instance.entities.counterV)
+						if (GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal)
 						{
-							++GameMain.instance.entities.hitRange;
+							++GameMain.instance.entities.questCount;
 						}
 					}
 				}
 				else
 				{
-					if (GameMain.instance.entities.paused2 < 22)
+					if (GameMain.instance.entities.currentStep < 22)
 					{
 						this.frame = 0;
 						return;
@@ -470,7 +470,7 @@ public final class ChasingEnemy extends Actor
 		
 		if (this.maxHealth > 0)
 		{
-			g.drawImage(GameMain.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+			g.drawImage(GameMain.instance.entities.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 			g.setColor(255, 240, 0);
 			g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
 			Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
@@ -481,9 +481,9 @@ public final class ChasingEnemy extends Actor
 		// blink while dying
 		if (this.frame != 6 || ((this.height % 2 == 0 && this.maxHealth <= 0) || this.maxHealth > 0) && this.frame == 6)
 		{
-			this.sprite.draw(g);
+			this.sprite.paint(g);
 			// Animation stops advancing while the HUD is visible and paused2 is 21.
-			if (!GameMain.instance.entities.hudVisible || GameMain.instance.entities.paused2 != 21)
+			if (!GameMain.instance.entities.active3 || GameMain.instance.entities.currentStep != 21)
 			{
 				this.sprite.nextFrame();
 			}
@@ -491,13 +491,13 @@ public final class ChasingEnemy extends Actor
 		
 		if (this.hitFlag)
 		{
-			if (this.sprite.getX() < GameMain.instance.entities.world.screenX)
+			if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
 			{
-				GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitTime, true);
+				GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitTime, true);
 			}
 			else
 			{
-				GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitTime, true);
+				GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitTime, true);
 			}
 		}
 	}

@@ -40,7 +40,7 @@ public final class Enemy2 extends J2ME.Actor {
 
                             // Index 0 of the sampled tiles is treated as blocking leftward
                             // movement, so a non-zero value turns the enemy around.
-                            if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] != 0)
+                            if (GameMain.instance.map.probeTiles(this.x, this.y)[0] != 0)
                                 this.turn();
                         } else this.turn();
 
@@ -53,10 +53,10 @@ public final class Enemy2 extends J2ME.Actor {
                 // Falls up to 4 pixels per update until index 2 of the sampled tiles is non-zero;
                 // the landing check then runs for each remaining step of the loop.
                 for (int i = 0; i < 4; i++) {
-                    if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+                    if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
                         this.y++;
                     else {
-                        if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.graphics.target.getX() - 20, GameMain.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                        if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
                             // A landing within the target box goes to state 3 when not pressing;
                             // pressing or missing the box goes to state 2.
                             if (!isPressing) {
@@ -99,17 +99,17 @@ public final class Enemy2 extends J2ME.Actor {
                 break;
                 
             case 4:
-                if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0) {
+                if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0) {
                     if (this.maxHealth <= 0) {
                         this.state6 = 5;
                         this.height = 0;
                     } else this.state6 = 2;
                 } else {
                     for (int i = 0; i < 8; i++)
-                        if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+                        if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
                             this.y++;
 
-                    if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0) {
+                    if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0) {
                         if (this.state == 2) {
                             if (this.x < Hud.mapWidth - 20)
                                 this.x += 2;
@@ -120,10 +120,10 @@ public final class Enemy2 extends J2ME.Actor {
                 break;
                 
             case 5:
-                // Runs only on the first update of the death state, so hitRange grows by at most
-                // one per death and never past counterV.
-                if (this.height == 0 && GameMain.instance.entities.hitRange < GameMain.instance.entities.counterV)
-                    GameMain.instance.entities.hitRange++;
+                // Runs only on the first update of the death state, so questCount grows by at most
+                // one per death and never past questGoal.
+                if (this.height == 0 && GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal)
+                    GameMain.instance.entities.questCount++;
 
                 this.height++;
 
@@ -140,7 +140,7 @@ public final class Enemy2 extends J2ME.Actor {
             // health is then no longer above 0.
             if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
                 this.damage     = this.maxHealth = 0;
-                GameMain.instance.entities.graphics.points += 120;
+                GameMain.instance.entities.player.expGain += 120;
             }
 
             // Damage below 10 applies all at once; above 20 it drains 20 per update; 10 to 20
@@ -167,24 +167,24 @@ public final class Enemy2 extends J2ME.Actor {
     public final void onPlayerNear(final int cursorX, final int cursorY, boolean chasing, int facing) {
         if (chasing) {
             this.chasing = chasing;
-            GameMain.instance.entities.cursorVisible = true;
+            GameMain.instance.entities.effectPlaying = true;
         }
 
         this.facing = facing;
 
         // Mode 3 faces state 2 and steps right, while other modes face state 3 and step left; each
         // move is held 20 from the screen edge and blocked by a non-zero tile flag.
-        if (GameMain.instance.entities.graphics.mode == 3) {
+        if (GameMain.instance.entities.player.state == 3) {
             if (this.state != 2)
                 this.turn();
         } else if (this.state != 3)
             this.turn();
 
         if (cursorX > 0) {
-            if (GameMain.instance.entities.graphics.mode == 3) {
-                if (GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
+            if (GameMain.instance.entities.player.state == 3) {
+                if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
                     this.x += 3;
-            } else if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+            } else if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
                 this.x -= 3;
         }
 
@@ -208,7 +208,7 @@ public final class Enemy2 extends J2ME.Actor {
     @Override    public final  void paint(final Graphics g) {
         if (this.status == 0) {
             if (this.maxHealth > 0) {
-                g.drawImage(GameMain.instance.entities.cImg[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
+                g.drawImage(GameMain.instance.entities.floorImages[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
                 g.setColor(255, 240, 0);
                 // Bar width scales to 49 pixels, for example 150 of 300 health gives 24.
                 g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, this.maxHealth * 49 / this.maxHealthTotal, 3);
@@ -218,8 +218,8 @@ public final class Enemy2 extends J2ME.Actor {
             }
 
             if (this.introPlaying) {
-                this.effectAnim.draw(g, this.sprite.getX(), this.sprite.getY());
-                this.effectAnim.advance();
+                this.effectAnim.paint(g, this.sprite.getX(), this.sprite.getY());
+                this.effectAnim.nextFrame();
 
                 if (this.effectAnim.getFrame() >= this.effectAnim.getFrameCount() - 1) {
                     this.introPlaying = false;
@@ -227,30 +227,30 @@ public final class Enemy2 extends J2ME.Actor {
                 }
 
                 if (this.effectAnim.getFrame() == 1) {
-                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.graphics.target.getX() - 20, GameMain.instance.entities.graphics.target.getY() - 40, 40, 40)) {
-                        Flags.active = true;
-                        Flags.value = 1;
-                        GameMain.instance.entities.alarmActive = true;
+                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
+                        GameScreen.paused = true;
+                        GameScreen.score = 1;
+                        GameMain.instance.entities.bubblePlaying = true;
 
-                        if (GameMain.instance.entities.graphics.target.getState() != 10)
-                            GameMain.instance.entities.graphics.setState(10);
+                        if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
+                            GameMain.instance.map.setPlayerAnim(10);
 
                     }
-                } else { Flags.active = false; }
-            } else this.sprite.draw(g);
+                } else { GameScreen.paused = false; }
+            } else this.sprite.paint(g);
 
-            this.sprite.advance();
+            this.sprite.nextFrame();
 
             // During death the effect animation is drawn 45 pixels above the sprite, in place of
             // the chase marker.
             if (this.state6 == 5) {
-                this.effectAnim.draw(g, this.sprite.getX(), this.sprite.getY() - 45);
-                this.effectAnim.advance();
+                this.effectAnim.paint(g, this.sprite.getX(), this.sprite.getY() - 45);
+                this.effectAnim.nextFrame();
             } else if (this.chasing) {
                 // The marker variant depends on whether the sprite lies left of limitX.
-                if (this.sprite.getX() < GameMain.instance.entities.graphics.limitX)
-                    GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
-                else GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
+                if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
+                    GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
+                else GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
             }
         }
     }

@@ -37,7 +37,7 @@ public final class EnemyActor extends Actor {
         maxHealth = 300;
         maxHealthTotal = 300;
         // Starting at 30 means the first wait in state 0 lasts one frame before patrol begins.
-        frame = 30;
+        height = 30;
     }
 
     // 按状态机推进巡逻、攻击与下落，并结算所受伤害
@@ -52,26 +52,26 @@ public final class EnemyActor extends Actor {
             break;
 
         case 0:
-            status = 0;
-            frame++;
-            if (frame > 30) {
-                frame = 0;
+            frame = 0;
+            height++;
+            if (height > 30) {
+                height = 0;
                 state2 = 1;
-                status = 1;
+                frame = 1;
             }
             break;
 
         case 1:
-            if (frame < 60) {
-                frame++;
+            if (height < 60) {
+                height++;
                 // Patrols only when within -100 to 420 of i, about a screen's width around the
                 // view.
                 if (x - i >= -100 && x - i <= 420) {
-                    int x1 = GameMain.instance.entities.model.playerSprite
+                    int x1 = GameMain.instance.entities.player.playerSprite
                             .getX();
                     // Attacks when on the player's row, within 30 pixels, and facing the player:
                     // state 3 faces right, state 2 left.
-                    if (GameMain.instance.entities.model.playerSprite
+                    if (GameMain.instance.entities.player.playerSprite
                             .getY() == sprite
                             .getY()
                             && sprite.getX() > x1
@@ -82,8 +82,8 @@ public final class EnemyActor extends Actor {
                                     .getX() < x1 && state == 3) || (sprite
                                     .getX() > x1 && state == 2))) {
                         state2 = 2;
-                        status = 2;
-                        frame = 0;
+                        frame = 2;
+                        height = 0;
                         break;
                     }
                     switch (state) {
@@ -92,10 +92,10 @@ public final class EnemyActor extends Actor {
                             x -= 2;
                             // Turns at a wall ahead or where the tile ahead has no floor, so it
                             // stays on its ledge.
-                            if (GameMain.instance.map.sampleTiles(x - 16, y)[0] != 0)
+                            if (GameMain.instance.map.probeTiles(x - 16, y)[0] != 0)
                                 turnAround();
                             else if (GameMain.instance.map
-                                    .sampleTiles(
+                                    .probeTiles(
                                             x - 16,
                                             y)[2] == 0) {
                                 turnAround();
@@ -108,10 +108,10 @@ public final class EnemyActor extends Actor {
                     case 3:
                         if (x < Hud.mapWidth - 20) {
                             x += 2;
-                            if (GameMain.instance.map.sampleTiles(x + 16, y)[1] == 1) {
+                            if (GameMain.instance.map.probeTiles(x + 16, y)[1] == 1) {
                                 turnAround();
                             } else if (GameMain.instance.map
-                                    .sampleTiles(
+                                    .probeTiles(
                                             x + 16,
                                             y)[2] == 0) {
                                 turnAround();
@@ -124,13 +124,13 @@ public final class EnemyActor extends Actor {
                 }
             } else {
                 state2 = 0;
-                frame = 0;
+                height = 0;
             }
             break;
 
         case 2:
-            frame++;
-            Flags.active = false;
+            height++;
+            GameScreen.paused = false;
             // Damages the player only on sprite frame 3 and only if a 60 by 30 box in front
             // overlaps a 40 by 40 box on the player.
             if (sprite.getFrame() == 3
@@ -139,27 +139,27 @@ public final class EnemyActor extends Actor {
                             sprite.getY() - 30,
                             60,
                             30,
-                            GameMain.instance.entities.model.playerSprite
+                            GameMain.instance.entities.player.playerSprite
                                     .getX()
                                     - 20,
-                            GameMain.instance.entities.model.playerSprite
+                            GameMain.instance.entities.player.playerSprite
                                     .getY()
                                     - 40, 40, 40)) {
-                Flags.active = true;
-                Flags.mode = 0;
-                GameMain.instance.entities.alarmActive = true;
+                GameScreen.paused = true;
+                GameScreen.score = 0;
+                GameMain.instance.entities.bubblePlaying = true;
                 // Avoids restarting state 10 if the player is already in it.
-                if (GameMain.instance.entities.model.playerSprite
-                        .getState() != 10) {
-                    GameMain.instance.entities.model
-                            .changePlayerState(10);
+                if (GameMain.instance.entities.player.playerSprite
+                        .getAnimation() != 10) {
+                    GameMain.instance.map
+                            .setPlayerAnim(10);
                 }
             }
-            if (frame > 3) {
+            if (height > 3) {
                 state2 = 0;
-                Flags.active = false;
+                GameScreen.paused = false;
+                height = 0;
                 frame = 0;
-                status = 0;
             }
             break;
 
@@ -167,15 +167,15 @@ public final class EnemyActor extends Actor {
             if (!pressed) {
                 onGround = false;
                 // 检查附近地块，若无地面则坠落（重力），若有则停顿或恢复移动
-                if (GameMain.instance.map.sampleTiles(x, y)[2] != 0) {
+                if (GameMain.instance.map.probeTiles(x, y)[2] != 0) {
                     if (!jumping && maxHealth > 0) {
-                        frame = 0;
+                        height = 0;
                         state2 = 0;
-                        status = 0;
+                        frame = 0;
                     } else {
                         state2 = 5;
-                        status = 4;
-                        frame = 0;
+                        frame = 4;
+                        height = 0;
                         jumping = false;
                     }
                 } else {
@@ -183,15 +183,15 @@ public final class EnemyActor extends Actor {
                     // is found.
                     for (int step = 0; step < 8; step++) {
                         if (GameMain.instance.map
-                                .sampleTiles(x, y)[2] == 0) {
+                                .probeTiles(x, y)[2] == 0) {
                             y++;
                             onGround = true;
                         }
                     }
                     if (GameMain.instance.map
-                            .sampleTiles(x, y)[0] == 0
+                            .probeTiles(x, y)[0] == 0
                             && GameMain.instance.map
-                                    .sampleTiles(x,
+                                    .probeTiles(x,
                                             y)[1] == 0) {
                         if (state == 2) {
                             if (x < Hud.mapWidth - 20) {
@@ -211,7 +211,7 @@ public final class EnemyActor extends Actor {
                     && maxHealth - damage <= 0) {
                 damage = 0;
                 maxHealth = 0;
-                GameMain.instance.entities.model.expGain += 200;
+                GameMain.instance.entities.player.expGain += 200;
             }
             // Damage drains at most 20 per frame, e.g. 35 takes 20 now and 15 next frame.
             if (damage < 10) {
@@ -225,9 +225,9 @@ public final class EnemyActor extends Actor {
                 maxHealth -= 10;
             }
             if (maxHealth <= 0 && state2 != 5) {
-                frame = 0;
+                height = 0;
                 state2 = 5;
-                status = 4;
+                frame = 4;
             }
         }
     }
@@ -237,18 +237,18 @@ public final class EnemyActor extends Actor {
             boolean attack, int direction) {
         if (attack) {
             attackRequested = attack;
-            GameMain.instance.entities.cursorVisible = true;
+            GameMain.instance.entities.effectPlaying = true;
         }
         facing = direction;
         if (state2 == 5) {
             return;
         }
         // A dead enemy on the ground or already in its death animation ignores input.
-        if (maxHealth <= 0 && (onGround || status > 3)) {
+        if (maxHealth <= 0 && (onGround || frame > 3)) {
             return;
         }
         // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
-        if (GameMain.instance.entities.model.state == 3) {
+        if (GameMain.instance.entities.player.state == 3) {
             if (state != 2) {
                 turnAround();
             }
@@ -256,14 +256,14 @@ public final class EnemyActor extends Actor {
             turnAround();
         }
         if (moveX > 0) {
-            if (GameMain.instance.entities.model.state == 3) {
+            if (GameMain.instance.entities.player.state == 3) {
                 if (GameMain.instance.map
-                        .sampleTiles(x, y)[1] == 0
+                        .probeTiles(x, y)[1] == 0
                         && x < Hud.mapWidth - 20) {
                     x += 3;
                 }
             } else if (GameMain.instance.map
-                    .sampleTiles(x, y)[0] == 0
+                    .probeTiles(x, y)[0] == 0
                     && x > 20) {
                 x -= 3;
             }
@@ -278,7 +278,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         state2 = 4;
-        status = 3;
+        frame = 3;
     }
 
     private void turnAround() {
@@ -286,47 +286,47 @@ public final class EnemyActor extends Actor {
             state = 3;
             // Sets the animation for every frame so the whole sprite switches direction.
             for (int i = 0; i < sprite
-                    .getFrames(); i++) {
-                sprite.setFrame(i);
-                sprite.setAnim(2);
+                    .getAnimationCount(); i++) {
+                sprite.setAnimation(i);
+                sprite.setTransform(2);
             }
         } else {
             state = 2;
             for (int i = 0; i < sprite
-                    .getFrames(); i++) {
-                sprite.setFrame(i);
-                sprite.setAnim(0);
+                    .getAnimationCount(); i++) {
+                sprite.setAnimation(i);
+                sprite.setTransform(0);
             }
         }
-        frame = 0;
+        height = 0;
     }
 
     public final void update() {
-        switch (status) {
+        switch (frame) {
         default:
             break;
         case 4:
             attackRequested = false;
-            status = 5;
-            frame = 0;
+            frame = 5;
+            height = 0;
             break;
 
         case 5:
             if (maxHealth <= 0) {
-                frame++;
-                // Removed about six frames after death, and counterW counts kills up to counterV.
-                if (frame > 5) {
-                    removed = 1;
-                    if (GameMain.instance.entities.counterW < GameMain.instance.entities.counterV) {
-                        GameMain.instance.entities.counterW++;
+                height++;
+                // Removed about six frames after death, and questCount counts kills up to questGoal.
+                if (height > 5) {
+                    status = 1;
+                    if (GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal) {
+                        GameMain.instance.entities.questCount++;
                     }
                 }
                 return;
             }
-            frame++;
-            if (frame >= 4) {
+            height++;
+            if (height >= 4) {
+                height = 0;
                 frame = 0;
-                status = 0;
                 state2 = 0;
             }
             break;
@@ -334,10 +334,10 @@ public final class EnemyActor extends Actor {
     }
 
     public final void paint(Graphics g) {
-        if (removed == 0) {
+        if (status == 0) {
             if (maxHealth > 0) {
                 g.drawImage(
-                        GameMain.instance.entities.uiImages[13],
+                        GameMain.instance.entities.floorImages[13],
                         sprite.getX(),
                         sprite.getY() - 65,
                         33);
@@ -361,17 +361,17 @@ public final class EnemyActor extends Actor {
                         sprite.getY() - 65 - 19,
                         20);
             }
-            sprite.draw(g);
+            sprite.paint(g);
             sprite.nextFrame();
             if (attackRequested) {
-                if (sprite.getX() < GameMain.instance.entities.model.screenWidth) {
+                if (sprite.getX() < GameMain.instance.entities.player.speedCap) {
                     GameMain.instance.entities
-                            .drawMarker(g, sprite.getX(),
+                            .drawEffectSprite(g, sprite.getX(),
                                     sprite.getY() - 20,
                                     1, facing, true);
                 } else {
                     GameMain.instance.entities
-                            .drawMarker(g, sprite.getX(),
+                            .drawEffectSprite(g, sprite.getX(),
                                     sprite.getY() - 20,
                                     0, facing, true);
                 }

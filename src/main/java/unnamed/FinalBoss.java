@@ -37,7 +37,7 @@ public final class FinalBoss extends Actor {
 
             // Falls up to 8 px per frame while probe [2] of the tile under it is 0.
             for(int i = 0; i < 8; ++i) {
-               if(GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0) {
+               if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
                   ++this.y;
                   this.height = 0;
                }
@@ -45,7 +45,7 @@ public final class FinalBoss extends Actor {
             break;
          case 1:
             for(int i = 0; i < 8; ++i) {
-               if(GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0) {
+               if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
                   ++this.y;
                   this.height = 0;
                }
@@ -67,11 +67,11 @@ public final class FinalBoss extends Actor {
                         // the boss. Because action is 1, setDirection then moves it into the pause
                         // action 3.
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.map.sampleTiles(this.x - 10, this.y)[0] == 1) {
+                     } else if(GameMain.instance.map.probeTiles(this.x - 10, this.y)[0] == 1) {
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.map.sampleTiles(this.x - 10, this.y)[2] == 0) {
+                     } else if(GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] == 0) {
                         this.setDirection(this.state);
-                     } else if(this.sprite.getX() < GameMain.instance.entities.screen.view.getX() - 120) {
+                     } else if(this.sprite.getX() < GameMain.instance.entities.player.playerSprite.getX() - 120) {
                         this.setDirection(this.state);
                      }
                   } else {
@@ -86,11 +86,11 @@ public final class FinalBoss extends Actor {
                         this.x += 10;
                      }
 
-                     if(GameMain.instance.map.sampleTiles(this.x + 10, this.y)[1] == 1) {
+                     if(GameMain.instance.map.probeTiles(this.x + 10, this.y)[1] == 1) {
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.map.sampleTiles(this.x + 10, this.y)[2] == 0) {
+                     } else if(GameMain.instance.map.probeTiles(this.x + 10, this.y)[2] == 0) {
                         this.setDirection(this.state);
-                     } else if(this.sprite.getX() > GameMain.instance.entities.screen.view.getX() + 120) {
+                     } else if(this.sprite.getX() > GameMain.instance.entities.player.playerSprite.getX() + 120) {
                         this.setDirection(this.state);
                      }
                   } else {
@@ -129,10 +129,10 @@ public final class FinalBoss extends Actor {
                this.hitDone = false;
                this.attackSide = this.state - 2;
                if(this.attackSide == 0) {
-                  this.walkAnimation.setDirection(2);
+                  this.walkAnimation.setTransform(2);
                   this.projectileX = this.sprite.getX() - 45;
                } else {
-                  this.walkAnimation.setDirection(0);
+                  this.walkAnimation.setTransform(0);
                   this.projectileX = this.sprite.getX() + 45;
                }
 
@@ -164,7 +164,7 @@ public final class FinalBoss extends Actor {
                this.action = 5;
                this.frame = 4;
                this.height = 0;
-               GameMain.instance.entities.screen.score += 1500;
+               GameMain.instance.entities.player.expGain += 1500;
             }
 
             // For example, damage 100 drains as 40, 40, 20 over three frames, and damage 30 drains
@@ -190,12 +190,12 @@ public final class FinalBoss extends Actor {
    public final void move(int moveX, int moveY, boolean shouldAttack, int direction) {
       if(shouldAttack) {
          this.attacking = shouldAttack;
-         GameMain.instance.entities.needsRedraw = true;
+         GameMain.instance.entities.effectPlaying = true;
       }
 
       this.hitDirection = direction;
       if(this.maxHealth > 0 || this.frame != 2) {
-         int phase = GameMain.instance.entities.screen.paused;
+         int phase = GameMain.instance.entities.player.state;
          int dx = moveX;
          int dy = moveY;
          int mx = moveX;
@@ -203,12 +203,12 @@ public final class FinalBoss extends Actor {
          if(mx > 0) {
             if(phase == 3) {
                // When paused is 3, a positive moveX pushes right. Otherwise it pushes left.
-               if(GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20) {
+               if(GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20) {
                   this.x += dx;
                }
-            } else if(GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0) {
+            } else if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0) {
                // On maps 109..122 the left limit is 1856 instead of 20.
-               if(GameMain.instance.entities.mapId >= 109 && GameMain.instance.entities.mapId <= 122) {
+               if(GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122) {
                   if(this.x > 1856) {
                      this.x -= dx;
                   }
@@ -224,7 +224,7 @@ public final class FinalBoss extends Actor {
          }
 
          // The result is state 2 when paused is 3, and state 3 otherwise.
-         if(GameMain.instance.entities.screen.paused == 3) {
+         if(GameMain.instance.entities.player.state == 3) {
             if(this.state != 2) {
                this.setDirection(this.state);
             }
@@ -244,16 +244,16 @@ public final class FinalBoss extends Actor {
       if(newState == 2) {
          this.state = 3;
 
-         for(int i = 0; i < this.sprite.animationCount(); ++i) {
+         for(int i = 0; i < this.sprite.getAnimationCount(); ++i) {
             this.sprite.setAnimation(i);
-            this.sprite.setDirection(2);
+            this.sprite.setTransform(2);
          }
       } else {
          this.state = 2;
 
-         for(int i = 0; i < this.sprite.animationCount(); ++i) {
+         for(int i = 0; i < this.sprite.getAnimationCount(); ++i) {
             this.sprite.setAnimation(i);
-            this.sprite.setDirection(0);
+            this.sprite.setTransform(0);
          }
       }
 
@@ -274,7 +274,7 @@ public final class FinalBoss extends Actor {
    public final void paint(Graphics g) {
       if(this.status == 0) {
          if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
-            g.drawImage(GameMain.instance.entities.images[18], 140, 85, 33);
+            g.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
@@ -286,25 +286,25 @@ public final class FinalBoss extends Actor {
          }
 
          this.sprite.paint(g);
-         if(!GameMain.instance.entities.cutsceneActive || GameMain.instance.entities.mapId != 21) {
-            this.sprite.update();
+         if(!GameMain.instance.entities.active3 || GameMain.instance.entities.currentStep != 21) {
+            this.sprite.nextFrame();
          }
 
          if(this.attackPhase >= 0) {
-            this.walkAnimation.paintAt(g, this.projectileX, this.projectileY);
-            this.walkAnimation.update();
+            this.walkAnimation.paint(g, this.projectileX, this.projectileY);
+            this.walkAnimation.nextFrame();
             // Tests the projectile's 60x30 box against the player's 40x40 box. hitDone limits
-            // damage to 20 per projectile, and view state 10 takes none. PlayerState.paused is
+            // damage to 20 per projectile, and view state 10 takes none. GameScreen.paused is
             // true only on the frame of the hit.
-            if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.entities.screen.view.getX() - 20, GameMain.instance.entities.screen.view.getY() - 100, 40, 40)) {
-               PlayerState.paused = true;
+            if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 100, 40, 40)) {
+               GameScreen.paused = true;
                this.hitDone = true;
-               GameMain.instance.entities.alarmActive = true;
-               if(GameMain.instance.entities.screen.view.getState() != 10) {
-                  GameMain.instance.entities.screen.applyDamage(20);
+               GameMain.instance.entities.bubblePlaying = true;
+               if(GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
+                  GameMain.instance.entities.player.takeDamage(20);
                }
             } else {
-               PlayerState.paused = false;
+               GameScreen.paused = false;
             }
 
             if(this.attackSide == 0) {
@@ -324,10 +324,10 @@ public final class FinalBoss extends Actor {
 
          if(this.action != 5) {
             if(this.attacking) {
-               if(this.sprite.getX() < GameMain.instance.entities.screen.scrollX) {
-                  GameMain.instance.entities.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitDirection, true);
+               if(this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
+                  GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitDirection, true);
                } else {
-                  GameMain.instance.entities.drawEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitDirection, true);
+                  GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitDirection, true);
                }
             }
          } else {
@@ -335,14 +335,14 @@ public final class FinalBoss extends Actor {
             // at 28.
             this.y += 2;
             if(this.height > 28) {
-               this.deathAnimation.paintAt(g, this.sprite.getX() - 10, this.sprite.getY() - 15);
+               this.deathAnimation.paint(g, this.sprite.getX() - 10, this.sprite.getY() - 15);
             } else if(this.height > 14) {
-               this.deathAnimation.paintAt(g, this.sprite.getX() + 10, this.sprite.getY() - 15);
+               this.deathAnimation.paint(g, this.sprite.getX() + 10, this.sprite.getY() - 15);
             } else {
-               this.deathAnimation.paintAt(g, this.sprite.getX(), this.sprite.getY() - 20);
+               this.deathAnimation.paint(g, this.sprite.getX(), this.sprite.getY() - 20);
             }
 
-            this.deathAnimation.update();
+            this.deathAnimation.nextFrame();
          }
       }
 

@@ -58,6 +58,8 @@ public final class GameModel {
     private Sprite jinglingSprite;
     public int spriteX;
     public int spriteY;
+    /** Mp a skill needs before story step 22; the level screen's skill keys read it. */
+    public int mpThreshold;
 
     public GameModel() {
         extraItems = new Vector();

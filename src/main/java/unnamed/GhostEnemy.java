@@ -40,6 +40,10 @@ public final class GhostEnemy extends Actor
 		}
     }
 
+    /** All behaviour runs in update(int, int, boolean); the frame-end hook has nothing to do. */
+    public final void update() {
+    }
+
     public final void update(int playerx, int playery, boolean pause) {
 		// Nothing runs while moveTo is walking, while inactive, or once dead unless still
 		// airborne.
@@ -54,7 +58,7 @@ public final class GhostEnemy extends Actor
 					this.sinking = false;
 					// Tile flag 2 marks ground. On landing a dead enemy goes to frame 3
 					// (defeated), a living one to idle.
-					if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] != 0)
+					if(GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
 					{
 						if(this.maxHealth <= 0)
 						{
@@ -69,7 +73,7 @@ public final class GhostEnemy extends Actor
 					{
 						// Falls up to 8 pixels per tick, stopping as soon as ground is found.
 						for(int k = 0; k < 8; k++)
-							if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0)
+							if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
 							{
 								this.y++;
 								this.sinking = true;
@@ -77,13 +81,13 @@ public final class GhostEnemy extends Actor
 
 						// Drifts 2 pixels away from its facing while in the air, unless a wall
 						// flag is set. On levels 109-122 the left bound is 1856 instead of 20.
-						if(GameMain.instance.map.getTileFlags(this.x, this.y)[0] == 0 && GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 0)
+						if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0)
 							if(this.state == 2)
 							{
-								if(this.x < GameScreen.mapWidth - 20)
+								if(this.x < Hud.mapWidth - 20)
 									this.x += 2;
 							} else
-							if(GameMain.instance.entities.levelId >= 109 && GameMain.instance.entities.levelId <= 122)
+							if(GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122)
 							{
 								if(this.x > 1856)
 									this.x -= 2;
@@ -102,7 +106,7 @@ public final class GhostEnemy extends Actor
 					{
 						this.damage = 0;
 						this.maxHealth = 0;
-						GameMain.instance.entities.player.score += 800;
+						GameMain.instance.entities.player.expGain += 800;
 					}
 					if(this.damage < 20)
 					{
@@ -124,9 +128,9 @@ public final class GhostEnemy extends Actor
 
 			// Idle: settle onto ground, wait 16 ticks, then walk if the player is alive.
 			case 0: // '\0'
-				PlayerState.stunned = false;
+				GameScreen.paused = false;
 				for(int j = 0; j < 8; j++)
-					if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0)
+					if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
 					{
 						this.y++;
 						this.height = 0;
@@ -141,7 +145,7 @@ public final class GhostEnemy extends Actor
 				else
 				{
 					this.height = 0;
-					if(GameMain.instance.entities.player.health > 0)
+					if(GameMain.instance.entities.player.hp > 0)
 						this.frame = 1;
 				}
 				break;
@@ -154,13 +158,13 @@ public final class GhostEnemy extends Actor
 					this.height++;
 					if(this.x - playerx >= -40 && this.x - playerx <= 360)
 					{
-						if(GameMain.instance.entities.player.health > 0)
+						if(GameMain.instance.entities.player.hp > 0)
 						{
-							int gunx = GameMain.instance.entities.player.sprite.getX();
+							int gunx = GameMain.instance.entities.player.playerSprite.getX();
 
-							if(GameMain.instance.entities.player.sprite.getY() == this.sprite.getY())
+							if(GameMain.instance.entities.player.playerSprite.getY() == this.sprite.getY())
 							{
-								PlayerState.comboCount = 0;
+								GameScreen.score = 0;
 
 								// A 1-in-10 roll, only when the player is 70-120 pixels away on
 								// the same row and the enemy faces them. It picks a fireball (4)
@@ -183,12 +187,12 @@ public final class GhostEnemy extends Actor
 									break;
 								}
 							}
-							this.sprite.setAction(this.frame);
+							this.sprite.setAnimation(this.frame);
 							// Moves 6 pixels per tick. Reaching a bound, a wall flag or a gap in
 							// the ground turns it around.
 							if(this.state == 2)
 							{
-								if(GameMain.instance.entities.levelId >= 109 && GameMain.instance.entities.levelId <= 122)
+								if(GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122)
 								{
 									if(this.x <= 1856)
 									{
@@ -205,27 +209,27 @@ public final class GhostEnemy extends Actor
 									}
 									this.x -= 6;
 								}
-								if(GameMain.instance.map.getTileFlags(this.x, this.y)[0] != 0)
+								if(GameMain.instance.map.probeTiles(this.x, this.y)[0] != 0)
 								{
 									this.handleKey(this.state);
 									break;
 								}
-								if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0)
+								if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
 								{
 									this.handleKey(this.state);
 									break;
 								}
 							} else
 							if(this.state == 3)
-								if(this.x < GameScreen.mapWidth - 20)
+								if(this.x < Hud.mapWidth - 20)
 								{
 									this.x += 6;
-									if(GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 1)
+									if(GameMain.instance.map.probeTiles(this.x, this.y)[1] == 1)
 									{
 										this.handleKey(this.state);
 										break;
 									}
-									if(GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0)
+									if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
 									{
 										this.handleKey(this.state);
 									}
@@ -272,29 +276,29 @@ public final class GhostEnemy extends Actor
 				if(this.height > 27)
 				{
 					this.frame = 0;
-					PlayerState.stunned = false;
+					GameScreen.paused = false;
 					this.height = 0;
 				}
 				break;
 
 			case 5: // '\005'
-				PlayerState.stunned = true;
+				GameScreen.paused = true;
 				// Hits at ticks 2 and 8. Player actions 17 and above take no damage.
 				if(this.height == 8 || this.height == 2)
 				{
-					GameMain.instance.entities.playerHit = true;
-					if(GameMain.instance.entities.player.sprite.getAction() < 17)
-						GameMain.instance.entities.player.hurt(10);
+					GameMain.instance.entities.bubblePlaying = true;
+					if(GameMain.instance.entities.player.playerSprite.getAnimation() < 17)
+						GameMain.instance.entities.player.takeDamage(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX())
-					PlayerState.hitSide = 0;
+				if(this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+					GameScreen.reward = 0;
 				else
-					PlayerState.hitSide = 1;
+					GameScreen.reward = 1;
 				this.height++;
 				if(this.height > 11)
 				{
 					this.frame = 0;
-					PlayerState.stunned = false;
+					GameScreen.paused = false;
 					this.height = 0;
 				}
 				break;
@@ -303,22 +307,22 @@ public final class GhostEnemy extends Actor
 				// This attack also carries the player along with the enemy.
 				applyMovement(playerx, playery, this.state, 2, 4);
 				alignPlayerFacing(2, 4);
-				PlayerState.stunned = true;
+				GameScreen.paused = true;
 				if(this.height == 8 || this.height == 2)
 				{
-					GameMain.instance.entities.playerHit = true;
-					if(GameMain.instance.entities.player.sprite.getAction() < 17)
-						GameMain.instance.entities.player.hurt(10);
+					GameMain.instance.entities.bubblePlaying = true;
+					if(GameMain.instance.entities.player.playerSprite.getAnimation() < 17)
+						GameMain.instance.entities.player.takeDamage(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX())
-					PlayerState.hitSide = 0;
+				if(this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+					GameScreen.reward = 0;
 				else
-					PlayerState.hitSide = 1;
+					GameScreen.reward = 1;
 				this.height++;
 				if(this.height > 11)
 				{
 					this.frame = 0;
-					PlayerState.stunned = false;
+					GameScreen.paused = false;
 					this.height = 0;
 				}
 				break;
@@ -326,23 +330,23 @@ public final class GhostEnemy extends Actor
 			case 7: // '\007'
 				applyMovement(playerx, playery, this.state, 2, 5);
 				alignPlayerFacing(2, 5);
-				PlayerState.stunned = true;
+				GameScreen.paused = true;
 				// Four hits spaced 6 ticks apart across a 24-tick attack.
 				if(this.height == 3 || this.height == 9 || this.height == 15 || this.height == 21)
 				{
-					GameMain.instance.entities.playerHit = true;
-					if(GameMain.instance.entities.player.sprite.getAction() < 17)
-						GameMain.instance.entities.player.hurt(10);
+					GameMain.instance.entities.bubblePlaying = true;
+					if(GameMain.instance.entities.player.playerSprite.getAnimation() < 17)
+						GameMain.instance.entities.player.takeDamage(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX())
-					PlayerState.hitSide = 0;
+				if(this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+					GameScreen.reward = 0;
 				else
-					PlayerState.hitSide = 1;
+					GameScreen.reward = 1;
 				this.height++;
 				if(this.height > 23)
 				{
 					this.frame = 0;
-					PlayerState.stunned = false;
+					GameScreen.paused = false;
 					this.height = 0;
 				}
 				break;
@@ -359,15 +363,15 @@ public final class GhostEnemy extends Actor
 					if(this.height > 8)
 					{
 						applyMovement(playerx, playery, this.state, 8, 0);
-						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.sprite.getX() - 20, GameMain.instance.entities.player.sprite.getY() - 40, 40, 40))
+						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40))
 						{
 							this.height = 28;
-							PlayerState.stunned = true;
+							GameScreen.paused = true;
 							this.frame++;
 						}
 					}
 					// A dash that catches no one returns to idle.
-					if(this.height >= 27 && !PlayerState.stunned)
+					if(this.height >= 27 && !GameScreen.paused)
 					{
 						this.frame = 0;
 						this.height = 0;
@@ -379,18 +383,18 @@ public final class GhostEnemy extends Actor
 						applyMovement(playerx, playery, this.state, 2, 2);
 						alignPlayerFacing(2, 2);
 					}
-					PlayerState.stunned = true;
+					GameScreen.paused = true;
 					// The grab hits on ticks 29, 32, 35 and so on, sparing player action 10.
 					if((this.height - 5) % 3 == 0)
 					{
-						GameMain.instance.entities.playerHit = true;
-						if(GameMain.instance.entities.player.sprite.getAction() != 10)
-							GameMain.instance.entities.player.hurt(10);
+						GameMain.instance.entities.bubblePlaying = true;
+						if(GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
+							GameMain.instance.entities.player.takeDamage(10);
 					}
-					if(this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX())
-						PlayerState.hitSide = 0;
+					if(this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+						GameScreen.reward = 0;
 					else
-						PlayerState.hitSide = 1;
+						GameScreen.reward = 1;
 				}
 				this.height++;
 				// Tick 8 moves to the next dash frame and restarts the afterimage trail.
@@ -404,7 +408,7 @@ public final class GhostEnemy extends Actor
 				if(this.height > 75)
 				{
 					this.frame = 0;
-					PlayerState.stunned = false;
+					GameScreen.paused = false;
 					this.height = 0;
 				}
 				break;
@@ -418,7 +422,7 @@ public final class GhostEnemy extends Actor
         if(dir)
         {
             this.visible = dir;
-            GameMain.instance.entities.bubbleShown = true;
+            GameMain.instance.entities.effectPlaying = true;
         }
         this.drawFrame = lastAction;
         // A dead enemy that is still falling or already defeated ignores the hit.
@@ -431,9 +435,9 @@ public final class GhostEnemy extends Actor
         }
 		
         // Knocked back in the player's facing direction and lifted by 3.
-        applyMovement(playerx, playery, GameMain.instance.entities.player.direction, 3, 3);
+        applyMovement(playerx, playery, GameMain.instance.entities.player.state, 3, 3);
         // Turns to face the player: a player facing 3 leaves the enemy in state 2.
-        if(GameMain.instance.entities.player.direction == 3)
+        if(GameMain.instance.entities.player.state == 3)
         {
             if(this.state != 2)
                 handleKey(this.state);
@@ -453,11 +457,11 @@ public final class GhostEnemy extends Actor
         if(horizontalInput > 0)
             if(requestedDirection == 3)
             {
-                if(GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 0 && this.x < GameScreen.mapWidth - 20)
+                if(GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
                     this.x += horizontalStep;
             } else
-            if(GameMain.instance.map.getTileFlags(this.x, this.y)[0] == 0)
-                if(GameMain.instance.entities.levelId >= 109 && GameMain.instance.entities.levelId <= 122)
+            if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0)
+                if(GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122)
                 {
                     if(this.x > 1856)
                         this.x -= horizontalStep;
@@ -480,18 +484,18 @@ public final class GhostEnemy extends Actor
         if(key == 2)
         {
             this.state = '\003';
-            for(int i = 0; i < this.sprite.getActionCount(); i++)
+            for(int i = 0; i < this.sprite.getAnimationCount(); i++)
             {
-                this.sprite.setAction(i);
+                this.sprite.setAnimation(i);
                 this.sprite.setTransform(2);
             }
 
         } else
         {
             this.state = '\002';
-            for(int i = 0; i < this.sprite.getActionCount(); i++)
+            for(int i = 0; i < this.sprite.getAnimationCount(); i++)
             {
-                this.sprite.setAction(i);
+                this.sprite.setAnimation(i);
                 this.sprite.setTransform(0);
             }
 
@@ -510,7 +514,7 @@ public final class GhostEnemy extends Actor
 
         case 3: // '\003'
             this.visible = false;
-            if(GameMain.instance.entities.levelId == 114)
+            if(GameMain.instance.entities.currentStep == 114)
             {
                 this.frame = 1;
                 this.height = 0;
@@ -526,18 +530,18 @@ public final class GhostEnemy extends Actor
             return;
         if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active)
         {
-			g.drawImage(GameMain.instance.entities.images[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(0xaaaaaa);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
             // The bar is 86 pixels wide at full health. For example, 750 of 1500 gives 43 pixels.
             g.fillRect(97, 69, (86 * this.maxHealth) / this.maxHealthTotal, 5);
-            GameScreen.drawNumber(g, 147, 56, this.maxHealthTotal);
-            GameScreen.drawNumberRight(g, 138, 56, this.maxHealth);
-			g.drawImage(GameScreen.numberImages[10], 139, 56, Graphics.TOP | Graphics.LEFT);
+            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealthTotal);
+            Hud.drawRightAlignedNumber(g, 138, 56, this.maxHealth);
+			g.drawImage(Hud.iconImages[10], 139, 56, Graphics.TOP | Graphics.LEFT);
         }
         if(this.frame == 2)
-            PlayerState.stunned = false;
+            GameScreen.paused = false;
         // A defeated enemy blinks; a living one is always drawn.
         if(this.frame != 3 || (this.height % 2 == 0 && this.maxHealth <= 0 || this.maxHealth > 0) && this.frame == 3)
         {
@@ -547,7 +551,7 @@ public final class GhostEnemy extends Actor
 			GhostEnemy self = this;
 			
 			// Afterimage trail behind the sprite
-			if (self.trailStep != 0 || self.sprite.getAction() == 9) {
+			if (self.trailStep != 0 || self.sprite.getAnimation() == 9) {
 				// The trail is drawn behind the movement: to the right when facing left.
 				if (self.state == 2) {
 					for (int i = 0; i < self.trailCount; i++) {
@@ -567,7 +571,7 @@ public final class GhostEnemy extends Actor
 				
 				// During action 9 the spacing grows by 5 up to 25. Afterwards it shrinks by 5 per
 				// paint and the trail stops at 0.
-				if (self.sprite.getAction() == 9) {
+				if (self.sprite.getAnimation() == 9) {
 					if (self.trailStep < 25) {
 						self.trailStep += 5;
 					}
@@ -577,29 +581,29 @@ public final class GhostEnemy extends Actor
 			}
 			
             // On level 21 the animation holds while the world is frozen.
-            if(!GameMain.instance.entities.frozen || GameMain.instance.entities.levelId != 21)
+            if(!GameMain.instance.entities.active3 || GameMain.instance.entities.currentStep != 21)
                 this.sprite.nextFrame();
         }
         if(this.visible)
-            if(this.sprite.getX() < GameMain.instance.entities.player.screenX)
-                GameMain.instance.entities.drawBubble(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.drawFrame, true);
+            if(this.sprite.getX() < GameMain.instance.entities.player.speedCap)
+                GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.drawFrame, true);
             else
-                GameMain.instance.entities.drawBubble(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.drawFrame, true);
+                GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.drawFrame, true);
         // The fireball advances 10 pixels per paint and is dropped past -40 or 360. projectileHit
         // limits it to one hit.
         if(this.projectileState >= 0)
         {
-            GameMain.instance.entities.fireball.paintAt(g, this.projectileX, this.projectileY);
-            if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.entities.player.sprite.getX() - 20, GameMain.instance.entities.player.sprite.getY() - 100, 40, 40))
+            GameMain.instance.entities.fireball.paint(g, this.projectileX, this.projectileY);
+            if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 100, 40, 40))
             {
-                PlayerState.stunned = true;
+                GameScreen.paused = true;
                 this.projectileHit = true;
-                GameMain.instance.entities.playerHit = true;
-                if(GameMain.instance.entities.player.sprite.getAction() != 10)
-                    GameMain.instance.entities.player.hurt(20);
+                GameMain.instance.entities.bubblePlaying = true;
+                if(GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
+                    GameMain.instance.entities.player.takeDamage(20);
             } else
             {
-                PlayerState.stunned = false;
+                GameScreen.paused = false;
             }
             if(this.projectileDir == 0)
             {
@@ -653,7 +657,7 @@ public final class GhostEnemy extends Actor
                 }
             }
         }
-        this.sprite.setAction(this.frame);
+        this.sprite.setAnimation(this.frame);
         return this.moving;
     }
 
@@ -665,16 +669,16 @@ public final class GhostEnemy extends Actor
     {
         if(this.state == 2)
         {
-            if(this.sprite.getX() > GameMain.instance.entities.player.sprite.getX())
+            if(this.sprite.getX() > GameMain.instance.entities.player.playerSprite.getX())
             {
-                GameMain.instance.map.pushPlayer(this.state, 2, facingMode);
-                GameMain.instance.entities.player.direction = 3;
+                GameMain.instance.map.moveCamera(this.state, 2, facingMode);
+                GameMain.instance.entities.player.state = 3;
             }
         } else
-        if(this.sprite.getX() < GameMain.instance.entities.player.sprite.getX())
+        if(this.sprite.getX() < GameMain.instance.entities.player.playerSprite.getX())
         {
-            GameMain.instance.map.pushPlayer(this.state, 2, facingMode);
-            GameMain.instance.entities.player.direction = 2;
+            GameMain.instance.map.moveCamera(this.state, 2, facingMode);
+            GameMain.instance.entities.player.state = 2;
         }
     }
 

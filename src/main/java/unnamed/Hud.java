@@ -41,6 +41,22 @@ public final class Hud {
     /** Cleared by the main menu's New game. */
     public boolean loadedGame;
     /**
+     * Set and read only by the level screen: its start resets velocityX and flagT; choice revives a
+     * dead player at full hp and mp; timer and inputLocked gate its keys; shengyuShown shows the
+     * remaining-enemies count while a kill task runs; the three cheat flags spare ammunition; fireball
+     * is the boss's charge-wave sprite (loaded with the bosses, thrown by GhostEnemy).
+     */
+    public int velocityX;
+    public boolean flagT;
+    public boolean choice;
+    public boolean timer;
+    public boolean inputLocked;
+    public boolean shengyuShown;
+    public boolean infinitePistolAmmo;
+    public boolean infiniteShotgunAmmo;
+    public boolean infiniteRifleAmmo;
+    public Sprite fireball;
+    /**
      * The level's width in pixels, which other classes read as Hud.mapWidth.
      * Static, so one count is shared across every Hud instance.
      */
@@ -1203,7 +1219,7 @@ public final class Hud {
                             if (canEquip) {
                                 dirty2 = true;
                                 confirmed = false;
-                                GameMain.instance.map.menuVisible = false;
+                                GameMain.instance.map.cursorVisible = false;
                                 player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).kind, true);
                             }
                             break;
@@ -2374,28 +2390,28 @@ public final class Hud {
 
 					if (currentStep == 10) {
 						this.hasNewItem = true;
-						GameMain.instance.map.eventType = 3;
+						GameMain.instance.map.endReason = 3;
 					}
 					if (currentStep == 20) {
 						this.hasNewItem = true;
-						GameMain.instance.map.eventType = 4;
+						GameMain.instance.map.endReason = 4;
 					}
 					if (currentStep == 17 || currentStep == 28) {
 						this.hasNewItem = true;
-						GameMain.instance.map.eventType = 0;
+						GameMain.instance.map.endReason = 0;
 					}
 					if (currentStep == 21) {
 						player.state = 20;
 						this.hasNewItem = true;
-						GameMain.instance.map.spawning = false;
-						GameMain.instance.map.eventType = 5;
+						GameMain.instance.map.enemiesActive = false;
+						GameMain.instance.map.endReason = 5;
 					}
 					if (currentStep == 32) {
 						compactLayout = true;
 					}
 					if (currentStep == 41) {
-						GameMain.instance.map.countdownRunning = true;
-						GameMain.instance.map.resumed = true;
+						GameMain.instance.map.exploding = true;
+						GameMain.instance.map.showTaskDone = true;
 						// Step 41 jumps to 43, and the increment below then moves it to 44, so
 						// steps 42 to 43 are skipped.
 						currentStep = 43;
@@ -2417,54 +2433,54 @@ public final class Hud {
 					}
 					if (currentStep == 126) {
 						this.dialogOpen = true;
-						GameMain.instance.map.ended = true;
-						GameMain.instance.map.eventType = 15;
+						GameMain.instance.map.planeActive = true;
+						GameMain.instance.map.endReason = 15;
 					}
 					if (currentStep == 163) {
 						GameMain.instance.map.finalBoss.active = true;
-						GameMain.instance.map.finalBoss.state = 2;
-						GameMain.instance.map.finalBoss.mode = 1;
-						GameMain.instance.map.companion.visible = true;
+						GameMain.instance.map.finalBoss.action = 2;
+						GameMain.instance.map.finalBoss.frame = 1;
+						GameMain.instance.map.planeActive = true;
 					}
 					if (currentStep == 204) {
-						GameMain.instance.map.enemies[0].shooting = true;
+						GameMain.instance.map.ghosts[0].active = true;
 					}
 					if (currentStep == 209) {
-						GameMain.instance.map.ended = true;
+						GameMain.instance.map.planeActive = true;
 						player.markTaskDone();
-						GameMain.instance.map.resumed = true;
-						// enemies[0] must be changed before the array reference is set to null on
+						GameMain.instance.map.showTaskDone = true;
+						// ghosts[0] must be changed before the array reference is set to null on
 						// the next line.
-						GameMain.instance.map.enemies[0].mode = 1;
-						GameMain.instance.map.enemies = null;
+						GameMain.instance.map.ghosts[0].status = 1;
+						GameMain.instance.map.ghosts = null;
 					}
 					if (currentStep == 232) {
-						GameMain.instance.map.countdownRunning = true;
+						GameMain.instance.map.exploding = true;
 						GameMain.instance.map.countdown = 10;
-						GameMain.instance.map.countdownTicks = 0;
-						GameMain.instance.map.countdownFrames = 0;
+						GameMain.instance.map.counter = 0;
+						GameMain.instance.map.damage = 0;
 					}
 					if (currentStep == 236) {
-						GameMain.instance.map.ended = true;
+						GameMain.instance.map.planeActive = true;
 						player.markTaskDone();
-						GameMain.instance.map.resumed = true;
+						GameMain.instance.map.showTaskDone = true;
 					}
 					if (currentStep == 252) {
 						GameMain.instance.map.finalBoss.active = true;
-						GameMain.instance.map.finalBoss.state = 2;
-						GameMain.instance.map.finalBoss.mode = 1;
+						GameMain.instance.map.finalBoss.action = 2;
+						GameMain.instance.map.finalBoss.frame = 1;
 					}
 					if (currentStep == 255) {
-						GameMain.instance.map.guardBoss.active = true;
-						GameMain.instance.map.guardBoss.shooting = true;
+						GameMain.instance.map.boss.active = true;
+						GameMain.instance.map.boss.shooting = true;
 					}
 					if (currentStep == 258) {
-						GameMain.instance.map.ended = true;
+						GameMain.instance.map.planeActive = true;
 						player.markTaskDone();
-						GameMain.instance.map.resumed = true;
+						GameMain.instance.map.showTaskDone = true;
 					}
 					if (currentStep == 278) {
-						GameMain.instance.map.bossEntered = true;
+						GameMain.instance.map.fadeActive = true;
 					}
 					if (currentStep == 284) {
 						GameMain.instance.map.finalBoss.active = true;

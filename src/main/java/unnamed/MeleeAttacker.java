@@ -70,7 +70,7 @@ public final class MeleeAttacker extends Actor {
                                     this.offset -= 2;
                                     // Tile flag 0 stops leftward moves and tile flag 1 stops
                                     // rightward moves.
-                                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[0] != 0) {
+                                    if (GameMain.instance.map.probeTiles(this.x, this.y)[0] != 0) {
                                         this.turnAround();
                                     }
                                     break;
@@ -83,7 +83,7 @@ public final class MeleeAttacker extends Actor {
                                 if (this.x < Hud.mapWidth - 20 && this.offset < 120) {
                                     this.offset += 2;
                                     this.x += 2;
-                                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[1] == 1) {
+                                    if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 1) {
                                         this.turnAround();
                                     }
                                     break;
@@ -107,19 +107,19 @@ public final class MeleeAttacker extends Actor {
                 ++this.height;
                 // The hit flag is cleared every tick and only set again while the player is in
                 // reach.
-                Flags.playerHit = false;
+                GameScreen.paused = false;
                 if (this.x - cameraX > -80 && this.x - cameraX < 400) {
-                    final int playerX = GameMain.instance.entities.player.sprite.getX();
+                    final int playerX = GameMain.instance.entities.player.playerSprite.getX();
                     // Compares map-space x minus camera with the player's screen x plus 100, so
                     // reach is judged in screen coordinates.
                     if ((this.x - cameraX > playerX + 100 && this.state == 2) || (this.x - cameraX < playerX + 100 && this.state == 3)) {
-                        Flags.playerHit = true;
-                        Flags.hitType = 1;
-                        GameMain.instance.entities.playerDamaged = true;
-                        if (GameMain.instance.entities.player.sprite.getAnimation() != 10) {
+                        GameScreen.paused = true;
+                        GameScreen.score = 1;
+                        GameMain.instance.entities.bubblePlaying = true;
+                        if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
                             // Animation 10 on the player means no damage is taken, though the hit
                             // flags are still set.
-                            GameMain.instance.entities.player.hurt(8);
+                            GameMain.instance.entities.player.takeDamage(8);
                         }
                     }
                 }
@@ -196,12 +196,12 @@ public final class MeleeAttacker extends Actor {
             case 8: {
                 for (int i = 0; i < 4; ++i) {
                     // Falls up to 4 px per tick until tile flag 2 (ground) is found.
-                    if (GameMain.instance.map.getTileFlags(this.x, this.y)[2] == 0) {
+                    if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
                         ++this.y;
                     }
                     else {
                         // 落地后转向玩家并随机选择一种攻击方式
-                        if (this.sprite.getX() <= GameMain.instance.entities.player.sprite.getX()) {
+                        if (this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX()) {
                             if (this.state == 2) {
                                 this.turnAround();
                             }
@@ -246,7 +246,7 @@ public final class MeleeAttacker extends Actor {
             if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
                 this.damage = 0;
                 this.maxHealth = 0;
-                GameMain.instance.entities.player.score += 1200;
+                GameMain.instance.entities.player.expGain += 1200;
             }
             // Damage is applied in steps of up to 20 per tick. Example: 35 damage takes 20, then
             // 10, then 5.
@@ -275,7 +275,7 @@ public final class MeleeAttacker extends Actor {
             // Only turns on; false leaves both active and bossActive as they were, while side
             // always changes.
             this.active = active;
-            GameMain.instance.entities.bossActive = true;
+            GameMain.instance.entities.effectPlaying = true;
         }
         this.side = side;
     }
@@ -310,7 +310,7 @@ public final class MeleeAttacker extends Actor {
     public final void paint(final Graphics graphics) {
         if (this.status == 0) {
             if (this.maxHealth > 0 && this.firing) {
-                graphics.drawImage(GameMain.instance.entities.images[18], 140, 85, 33);
+                graphics.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, 33);
                 graphics.setColor(11184810);
                 graphics.fillRect(97, 69, 86, 5);
                 graphics.setColor(255, 240, 0);
@@ -324,17 +324,17 @@ public final class MeleeAttacker extends Actor {
             this.sprite.nextFrame();
             if (this.shellActive) {
                 if (this.shellType == 0) {
-                    this.shellSprite.paintAt(graphics, this.shellX - this.cameraX, this.shellY - this.cameraY);
+                    this.shellSprite.paint(graphics, this.shellX - this.cameraX, this.shellY - this.cameraY);
                     if (this.shellDir == 0) {
-                        this.shellSprite.paintAt(graphics, this.shellX - this.cameraX + 25, this.shellY - this.cameraY + 25);
+                        this.shellSprite.paint(graphics, this.shellX - this.cameraX + 25, this.shellY - this.cameraY + 25);
                     }
                     else {
-                        this.shellSprite.paintAt(graphics, this.shellX - this.cameraX - 25, this.shellY - this.cameraY + 25);
+                        this.shellSprite.paint(graphics, this.shellX - this.cameraX - 25, this.shellY - this.cameraY + 25);
                     }
                     this.shellSprite.nextFrame();
                 }
                 else {
-                    this.blastSprite.paintAt(graphics, this.shellX - this.cameraX, this.shellY - this.cameraY);
+                    this.blastSprite.paint(graphics, this.shellX - this.cameraX, this.shellY - this.cameraY);
                     this.blastSprite.nextFrame();
                 }
                 // The shell speeds up by 1 per frame and only damages the player once it reaches
@@ -343,13 +343,13 @@ public final class MeleeAttacker extends Actor {
                     ++this.shellSpeed;
                 }
                 else {
-                    Flags.playerHit = false;
-                    if (Actor.hitTest(this.shellX - this.cameraX - 20, this.shellY - this.cameraY - 30, 60, 60, GameMain.instance.entities.player.sprite.getX() - 20, GameMain.instance.entities.player.sprite.getY() - 40, 40, 40)) {
-                        Flags.playerHit = true;
-                        Flags.hitType = 1;
-                        GameMain.instance.entities.playerDamaged = true;
-                        if (GameMain.instance.entities.player.sprite.getAnimation() != 10) {
-                            GameMain.instance.entities.player.hurt(20);
+                    GameScreen.paused = false;
+                    if (Actor.hitTest(this.shellX - this.cameraX - 20, this.shellY - this.cameraY - 30, 60, 60, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
+                        GameScreen.paused = true;
+                        GameScreen.score = 1;
+                        GameMain.instance.entities.bubblePlaying = true;
+                        if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
+                            GameMain.instance.entities.player.takeDamage(20);
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public final class MeleeAttacker extends Actor {
                 }
             }
             if (this.mode == 6) {
-                this.explosionSprite.paintAt(graphics, this.sprite.getX(), this.sprite.getY() - 25);
+                this.explosionSprite.paint(graphics, this.sprite.getX(), this.sprite.getY() - 25);
                 this.explosionSprite.nextFrame();
                 // During death it sinks 1 px per frame and becomes inactive (status 1) at screen y
                 // 440.
@@ -384,11 +384,11 @@ public final class MeleeAttacker extends Actor {
             }
             if (this.active) {
                 // The indicator points left or right depending on the player's screenX.
-                if (this.sprite.getX() < GameMain.instance.entities.player.screenX) {
-                    GameMain.instance.entities.drawIndicator(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.side, false);
+                if (this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
+                    GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.side, false);
                     return;
                 }
-                GameMain.instance.entities.drawIndicator(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.side, false);
+                GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.side, false);
             }
         }
     }

@@ -35,7 +35,7 @@ public final class Monster
     int i;
 	switch (this.state4)
     {
-    case 0: this.sprite.setMode(0);
+    case 0: this.sprite.setAnimation(0);
       if (this.height < 30) {
         this.height += 1;
       } else {
@@ -82,7 +82,7 @@ public final class Monster
             this.x -= 2;
           } else {
             this.x -= 6; }
-          if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] != 0)
+          if (GameMain.instance.map.probeTiles(this.x, this.y)[0] != 0)
           {
             switchMode(); }
           break;
@@ -96,7 +96,7 @@ public final class Monster
             this.x += 2;
           } else {
             this.x += 6; }
-          if (GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 1)
+          if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 1)
           {
             switchMode(); }
           break;
@@ -108,10 +108,10 @@ public final class Monster
       // Falls up to 4 pixels per frame until the third tile sample reports ground. On landing it
       // turns to face the player, then starts the launch.
       for (i = 0; i < 4; i++) {
-        if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0) {
+        if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
           this.y += 1;
         } else {
-          if (this.sprite.getX() <= GameMain.instance.entities.player.target.getX())
+          if (this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
           {
             if (this.state == 2)
             {
@@ -153,8 +153,8 @@ public final class Monster
     // Death state. The counter is raised at most once, on entry, and the status flips to 1 after
     // 42 frames.
     case 4: 
-      if ((this.height == 0) && (GameMain.instance.entities.hitRange < GameMain.instance.entities.counterV)) {
-        GameMain.instance.entities.hitRange += 1;
+      if ((this.height == 0) && (GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal)) {
+        GameMain.instance.entities.questCount += 1;
       }
       this.height += 1;
       if (this.height > 42) {
@@ -163,7 +163,7 @@ public final class Monster
       break;
     case 3: 
       if (!this.stunned) {
-        if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+        if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
         {
           // A retreating or dead monster on the ground shows frame 4 and clears the retreat flag.
           // Otherwise it shows frame 0.
@@ -176,11 +176,11 @@ public final class Monster
           this.frame = 0; break;
         }
         for (i = 0; i < 8; i++) {
-          if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0) {
+          if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
             this.y += 1;
           }
         }
-        if ((GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0) && (GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0))
+        if ((GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0) && (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0))
         {
           if (this.state == 2) {
             if (this.x < Hud.mapWidth - 20) {
@@ -203,7 +203,7 @@ public final class Monster
       if ((this.maxHealth > 0) && (this.maxHealth - this.damage <= 0)) {
         this.damage = 0;
         this.maxHealth = 0;
-        GameMain.instance.entities.player.height += 150;
+        GameMain.instance.entities.player.expGain += 150;
       }
       if (this.damage < 10) {
         this.maxHealth -= this.damage;
@@ -234,7 +234,7 @@ public final class Monster
   public final void steer(int moveX, int moveY, boolean targeted, int tint) {
     if (targeted) {
       this.targeted = targeted;
-      GameMain.instance.entities.cursorVisible = true;
+      GameMain.instance.entities.effectPlaying = true;
     }
     this.tint = tint;
     if (GameMain.instance.entities.player.state == 3)
@@ -250,11 +250,11 @@ public final class Monster
     if (moveX > 0) {
       if (GameMain.instance.entities.player.state == 3)
       {
-        if ((GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0) && (this.x < Hud.mapWidth - 20))
+        if ((GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0) && (this.x < Hud.mapWidth - 20))
         {
           this.x += 3; }
       } else {
-        if ((GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0) && (this.x > 20))
+        if ((GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0) && (this.x > 20))
         {
           this.x -= 3;
         }
@@ -273,14 +273,14 @@ public final class Monster
   private void switchMode() {
     if (this.state == 2) {
       this.state = 3;
-      for (int i = 0; i < this.sprite.getModeCount(); i++) {
-        this.sprite.setMode(i);
+      for (int i = 0; i < this.sprite.getAnimationCount(); i++) {
+        this.sprite.setAnimation(i);
         this.sprite.setTransform(2);
       }
     } else {
       this.state = 2;
-      for (int i = 0; i < this.sprite.getModeCount(); i++) {
-        this.sprite.setMode(i);
+      for (int i = 0; i < this.sprite.getAnimationCount(); i++) {
+        this.sprite.setAnimation(i);
         this.sprite.setTransform(0);
       }
     }
@@ -291,7 +291,7 @@ public final class Monster
   public final void paint(Graphics graphics) {
     if (this.status == 0) {
       if (this.maxHealth > 0) {
-        graphics.drawImage(GameMain.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+        graphics.drawImage(GameMain.instance.entities.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
         graphics.setColor(255, 240, 0);
         // The health bar is 49 pixels wide at full health. For example, 150 of 300 health draws 24
         // pixels.
@@ -314,11 +314,11 @@ public final class Monster
         this.burst.nextFrame();
       }
       else if (this.targeted) {
-        if (this.sprite.getX() < GameMain.instance.entities.player.screenX) {
-          GameMain.instance.entities.drawActor(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.tint, false);
+        if (this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
+          GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.tint, false);
         }
         else {
-          GameMain.instance.entities.drawActor(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.tint, false);
+          GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.tint, false);
         }
       }
 	Graphics g = graphics;
@@ -333,27 +333,27 @@ public final class Monster
           self.launching = false;
         }
         if (self.burst.getFrame() == 1) {
-          if (hitTest(self.spawnX - self.cameraX - 30, self.spawnY - self.cameraY - 30, 60, 30, GameMain.instance.entities.player.target.getX() - 20, GameMain.instance.entities.player.target.getY() - 40, 40, 40))
+          if (hitTest(self.spawnX - self.cameraX - 30, self.spawnY - self.cameraY - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40))
           {
-            Flags.hitType = 1;
-            Flags.hit = true;
-            GameMain.instance.entities.alarmActive = true;
-            if (GameMain.instance.entities.player.target.getMode() != 10) {
-              GameMain.instance.entities.player.changeMode(10);
+            GameScreen.score = 1;
+            GameScreen.paused = true;
+            GameMain.instance.entities.bubblePlaying = true;
+            if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
+              GameMain.instance.map.setPlayerAnim(10);
             }
           } else {
-            Flags.hit = false;
+            GameScreen.paused = false;
           }
         } else {
-          Flags.hit = false;
+          GameScreen.paused = false;
         }
       }
       else if (self.fallFrames < 4) {
-        g.drawImage(GameMain.instance.entities.enemyX[17], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
+        g.drawImage(GameMain.instance.entities.floorImages[17], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
       }
       else {
         // In flight the projectile alternates between two images every 3 frames.
-        g.drawImage(GameMain.instance.entities.enemyX[(20 + (self.fallFrames % 6 < 3 ? 0 : 1))], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
+        g.drawImage(GameMain.instance.entities.floorImages[(20 + (self.fallFrames % 6 < 3 ? 0 : 1))], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
       }
       // Values from 1 to 10 drift left. Values above 11 drift right and stop once 11 is reached.
       // For example, 20 moves 9 steps, a total of 72 pixels.
@@ -374,7 +374,7 @@ public final class Monster
       }
       // The projectile falls 4 pixels per frame until it touches ground, then bounces through
       // fallSpeeds. After the bounce the frame count keeps rising toward the explosion.
-      if (GameMain.instance.map.sampleTiles(self.spawnX, self.spawnY)[2] == 0) {
+      if (GameMain.instance.map.probeTiles(self.spawnX, self.spawnY)[2] == 0) {
         self.spawnY += 4; 
       } else if (self.fallFrames < 4) {
         self.fallFrames += 1;

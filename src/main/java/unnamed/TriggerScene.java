@@ -18,7 +18,7 @@ public final class TriggerScene extends J2ME.Actor {
                 this.sprite.setAnimation(0);
                 // Trigger box spans 60x30 starting 30 left of and 30 above the sprite; target box
                 // is 40x40 offset 20 left and 40 up.
-                if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.graphics.target.getX() - 20, GameMain.instance.entities.graphics.target.getY() - 40, 40, 40)) {
+                if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
                     this.state5 = 1;
                     this.frame = 1;
                     break;
@@ -41,8 +41,8 @@ public final class TriggerScene extends J2ME.Actor {
     @Override		public final  void   paint(final Graphics g) {
         if (this.status == 0) {
             if (this.triggered) {
-                this.animation.draw(g, this.sprite.getX(), this.sprite.getY());
-                this.animation.advance();
+                this.animation.paint(g, this.sprite.getX(), this.sprite.getY());
+                this.animation.nextFrame();
 
                 // Reaching the last frame ends the animation and sets status to 1, so nothing is
                 // painted afterwards.
@@ -51,21 +51,21 @@ public final class TriggerScene extends J2ME.Actor {
                     this.status = 1;
                 }
 
-                // Only frame 1 can hit the target; every other frame clears Flags.active again.
+                // Only frame 1 can hit the target; every other frame clears GameScreen.paused again.
                 if (this.animation.getFrame() == 1) {
-                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.graphics.target.getX() - 20, GameMain.instance.entities.graphics.target.getY() - 40, 40, 40)) {
-                        Flags.active = true;
-                        Flags.value = 1;
-                        GameMain.instance.entities.alarmActive = true;
+                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
+                        GameScreen.paused = true;
+                        GameScreen.score = 1;
+                        GameMain.instance.entities.bubblePlaying = true;
 
-                        if (GameMain.instance.entities.graphics.target.getState() != 10)
-                            GameMain.instance.entities.graphics.setState(10);
+                        if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
+                            GameMain.instance.map.setPlayerAnim(10);
 
                     }
-                } else { Flags.active = false; }
-            } else this.sprite.draw(g);
+                } else { GameScreen.paused = false; }
+            } else this.sprite.paint(g);
 
-            this.sprite.advance();
+            this.sprite.nextFrame();
         }
     }
 }

@@ -46,7 +46,7 @@ public final class WalkingEnemy extends Actor
 		switch (this.state3)
 		{
 		case 0:
-			this.sprite.selectPart(0);
+			this.sprite.setAnimation(0);
 			// Case 0 falls through into case 2, so an idle tick also advances the windup counter.
 			// Because both increments happen in the same tick, the idle wait ends after 11 ticks
 			// or less.
@@ -80,10 +80,10 @@ public final class WalkingEnemy extends Actor
 			}
 			else
 			{
-				int playerX = GameMain.instance.entities.world.player.getX();
+				int playerX = GameMain.instance.entities.player.playerSprite.getX();
 				// Strikes only when the player is on the same row, 70 to 120 pixels away on either
 				// side, and the enemy is facing toward them.
-				if (GameMain.instance.entities.world.player.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2)))
+				if (GameMain.instance.entities.player.playerSprite.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2)))
 				{
 					this.state3 = 2;
 					this.frame = 2;
@@ -99,12 +99,12 @@ public final class WalkingEnemy extends Actor
 						// Index 0 of the sampled tiles blocks leftward movement, and index 2 == 0
 						// means no floor ahead. Either one turns the walker back so it never
 						// leaves its ledge.
-						if (GameMain.instance.map.sampleTiles(this.x - 10, this.y)[0] != 0)
+						if (GameMain.instance.map.probeTiles(this.x - 10, this.y)[0] != 0)
 						{
 							this.turnAround();
 							break;
 						}
-						if (GameMain.instance.map.sampleTiles(this.x - 10, this.y)[2] == 0)
+						if (GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] == 0)
 						{
 							this.turnAround();
 						}
@@ -119,12 +119,12 @@ public final class WalkingEnemy extends Actor
 					if (this.x < Hud.mapWidth - 20)
 					{
 						this.x += 4;
-						if (GameMain.instance.map.sampleTiles(this.x + 10, this.y)[1] == 1)
+						if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[1] == 1)
 						{
 							this.turnAround();
 							break;
 						}
-						if (GameMain.instance.map.sampleTiles(this.x + 10, this.y)[2] == 0)
+						if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[2] == 0)
 						{
 							this.turnAround();
 						}
@@ -144,34 +144,34 @@ public final class WalkingEnemy extends Actor
 			++this.height;
 			if (this.state == 2)
 			{
-				if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.sampleTiles(this.x - 10, this.y)[2] != 0)
+				if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] != 0)
 				{
 					this.x -= 8;
 				}
 			}
-			else if (GameMain.instance.map.sampleTiles(this.x + 10, this.y)[1] == 0 && GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+			else if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[1] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
 			{
 				this.x += 8;
 			}
-			Flags.alert = false;
+			GameScreen.paused = false;
 			// hasHitPlayer limits the strike to one hit, even though the hit boxes can overlap for
 			// many ticks. The box is 60x30 in front of the sprite, tested against a 40x40 box
 			// around the player.
-			if (!this.hasHitPlayer && this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.world.player.getX() - 20, GameMain.instance.entities.world.player.getY() - 40, 40, 40))
+			if (!this.hasHitPlayer && this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40))
 			{
 				this.hasHitPlayer = true;
-				Flags.alert = true;
-				Flags.phase = 0;
-				GameMain.instance.entities.alarmActive = true;
-				if (GameMain.instance.entities.world.player.getState() != 10)
+				GameScreen.paused = true;
+				GameScreen.score = 0;
+				GameMain.instance.entities.bubblePlaying = true;
+				if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
 				{
-					GameMain.instance.entities.world.setPlayerAnim(10);
+					GameMain.instance.map.setPlayerAnim(10);
 				}
 			}
 			if (this.height > 20)
 			{
 				this.state3 = 0;
-				Flags.alert = false;
+				GameScreen.paused = false;
 				this.height = 0;
 				this.frame = 0;
 			}
@@ -182,7 +182,7 @@ public final class WalkingEnemy extends Actor
 			// from its facing.
 			if (!this.attacking)
 			{
-				if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] != 0)
+				if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
 				{
 					if (this.maxHealth > 0)
 					{
@@ -200,12 +200,12 @@ public final class WalkingEnemy extends Actor
 				{
 					for (int i = 0; i < 8; ++i)
 					{
-						if (GameMain.instance.map.sampleTiles(this.x, this.y)[2] == 0)
+						if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
 						{
 							++this.y;
 						}
 					}
-					if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0)
+					if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0)
 					{
 						if (this.state == 2)
 						{
@@ -241,7 +241,7 @@ public final class WalkingEnemy extends Actor
 			{
 				this.damage = 0;
 				this.maxHealth = 0;
-				GameMain.instance.entities.world.score += 300;
+				GameMain.instance.entities.player.expGain += 300;
 			}
 			if (this.damage >= 10)
 			{
@@ -289,10 +289,10 @@ public final class WalkingEnemy extends Actor
 		if (alerted)
 		{
 			this.alerted = alerted;
-			GameMain.instance.entities.cursorVisible = true;
+			GameMain.instance.entities.effectPlaying = true;
 		}
 		this.frameOffset = hitFrame;
-		if (GameMain.instance.entities.world.direction == 3)
+		if (GameMain.instance.entities.player.state == 3)
 		{
 			if (this.state != 2)
 			{
@@ -305,14 +305,14 @@ public final class WalkingEnemy extends Actor
 		}
 		if (damage > 0)
 		{
-			if (GameMain.instance.entities.world.direction == 3)
+			if (GameMain.instance.entities.player.state == 3)
 			{
-				if (GameMain.instance.map.sampleTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
+				if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{
 					this.x += 3;
 				}
 			}
-			else if (GameMain.instance.map.sampleTiles(this.x, this.y)[0] == 0 && this.x > 20)
+			else if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
 			{
 				this.x -= 3;
 			}
@@ -335,19 +335,19 @@ public final class WalkingEnemy extends Actor
 		if (this.state == 2)
 		{
 			this.state = 3;
-			for (int i = 0; i < this.sprite.getPartCount(); ++i)
+			for (int i = 0; i < this.sprite.getAnimationCount(); ++i)
 			{
-				this.sprite.selectPart(i);
-				this.sprite.setDirection(0);
+				this.sprite.setAnimation(i);
+				this.sprite.setTransform(0);
 			}
 		}
 		else
 		{
 			this.state = 2;
-			for (int i = 0; i < this.sprite.getPartCount(); ++i)
+			for (int i = 0; i < this.sprite.getAnimationCount(); ++i)
 			{
-				this.sprite.selectPart(i);
-				this.sprite.setDirection(2);
+				this.sprite.setAnimation(i);
+				this.sprite.setTransform(2);
 			}
 		}
 		this.height = 0;
@@ -355,8 +355,8 @@ public final class WalkingEnemy extends Actor
 
 
 	/**
-	 * Frame 6 marks the actor finished (status 1) and bumps the shared hitRange counter, which is
-	 * capped at counterV.
+	 * Frame 6 marks the actor finished (status 1) and bumps the shared questCount counter, which is
+	 * capped at questGoal.
 	 */
 	public final void update()
 	{
@@ -366,9 +366,9 @@ public final class WalkingEnemy extends Actor
 			break;
 		case 6:
 			this.status = 1;
-			if (GameMain.instance.entities.hitRange < GameMain.instance.entities.counterV)
+			if (GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal)
 			{
-				++GameMain.instance.entities.hitRange;
+				++GameMain.instance.entities.questCount;
 				break;
 			}
 			break;
@@ -382,7 +382,7 @@ public final class WalkingEnemy extends Actor
 		{
 			if (this.maxHealth > 0)
 			{
-				g.drawImage(GameMain.instance.entities.enemyX[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+				g.drawImage(GameMain.instance.entities.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 				g.setColor(255, 240, 0);
 				// Bar width scales health to 49 pixels. For example, 150 of 300 gives 24.
 				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
@@ -393,18 +393,18 @@ public final class WalkingEnemy extends Actor
 			// blink while dying
 			if (this.frame != 5 || ((this.height % 2 == 0 && this.maxHealth <= 0) || this.maxHealth > 0) && this.frame == 5)
 			{
-				this.sprite.draw(g);
+				this.sprite.paint(g);
 			}
 			this.sprite.nextFrame();
 			if (this.alerted)
 			{
-				if (this.sprite.getX() < GameMain.instance.entities.world.screenX)
+				if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
 				{
-					GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.frameOffset, false);
+					GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.frameOffset, false);
 				}
 				else
 				{
-					GameMain.instance.entities.drawActor(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.frameOffset, false);
+					GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.frameOffset, false);
 				}
 			}
 		}
