@@ -463,12 +463,6 @@ public final class GameScreen implements J2ME.GameScreen {
 	private boolean playeralpha;
 	private boolean hasBox3;
 
-	/**
-	 * Set by the Hud's story step 74. Nothing in the level screen reads it: the step falls between
-	 * levels, so the flag may belong to another screen.
-	 */
-	boolean warning;
-
 
 	/**
 	 * Entity state and the player state are reset before handleGameKey(-4) runs. nextScene and
@@ -6384,11 +6378,4 @@ public final class GameScreen implements J2ME.GameScreen {
         }
         return tile;
     }
-
-	/**
-	 * Called by the Hud's story steps 64, 86 and 94, which fall between levels. No level-screen
-	 * member matches (PlayScreen.showMarker(int) has the shape), so it does nothing here.
-	 */
-	void setBoss(int boss) {
-	}
 }

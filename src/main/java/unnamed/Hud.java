@@ -2417,16 +2417,16 @@ public final class Hud {
 						currentStep = 43;
 					}
 					if (currentStep == 64) {
-						GameMain.instance.map.setBoss(4);
+						GameMain.instance.playScreen.showMarker(4);
 					}
 					if (currentStep == 86) {
-						GameMain.instance.map.setBoss(5);
+						GameMain.instance.playScreen.showMarker(5);
 					}
 					if (currentStep == 94) {
-						GameMain.instance.map.setBoss(5);
+						GameMain.instance.playScreen.showMarker(5);
 					}
 					if (currentStep == 74) {
-						GameMain.instance.map.warning = true;
+						GameMain.instance.playScreen.showTip = true;
 					}
 					if (currentStep == 108) {
 						GameMain.instance.settings.playTrack(5);
