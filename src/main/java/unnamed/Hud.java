@@ -760,8 +760,8 @@ public final class Hud {
             // With 4 columns the board starts at (320 - 100) / 2 = 110; position 6 is column 2,
             // row 1, giving x 160 and y board top + 25, before the per-kind offset.
             int x = (320 - columns * boardOffsetX) / 2 + boardOffsetX * (position % columns) + offsetX
-                    + animTable[item.kind][0];
-            int y = boardOffsetY - cellHeight * 3 + boardOffsetX * (position / columns) + animTable[item.kind][1];
+                    + animTable[item.id][0];
+            int y = boardOffsetY - cellHeight * 3 + boardOffsetX * (position / columns) + animTable[item.id][1];
             graphics.drawImage(buffIcons[item.iconIndex], x, y, 20);
             drawLabelWithIcon(graphics, Integer.parseInt("" + player.counts.elementAt(i)),
                     x + buffIcons[item.iconIndex].getWidth() - 10,
@@ -773,8 +773,8 @@ public final class Hud {
             int columns = gridSizes[player.stage - 1][0];
             graphics.drawImage(buffIcons[item.iconIndex],
                     (320 - columns * boardOffsetX) / 2 + boardOffsetX * (gridCursor % columns) + offsetX
-                    + offsetX + animTable[item.kind][0],
-                    boardOffsetY - cellHeight * 3 + boardOffsetX * (gridCursor / columns) + animTable[item.kind][1],
+                    + offsetX + animTable[item.id][0],
+                    boardOffsetY - cellHeight * 3 + boardOffsetX * (gridCursor / columns) + animTable[item.id][1],
                     20);
         }
         if (finished) {
@@ -1098,7 +1098,7 @@ public final class Hud {
             gridMode = false;
             int width = parseCell(player.itemTypes, cursorY, 1);
             int height = parseCell(player.itemTypes, cursorY, 0);
-            int mark = ((ItemInfo) player.itemTypes.elementAt(cursorY)).kind + 1;
+            int mark = ((ItemInfo) player.itemTypes.elementAt(cursorY)).id + 1;
             bubbleCount = player.items.size();
             for (int col = 0; col < width; col++) {
                 for (int row = 0; row < height; row++) {
@@ -1173,7 +1173,7 @@ public final class Hud {
                 message = "\u8be5\u9053\u5177\u5df2\u5728\u5feb\u6377\u680f\uff01";
             } else {
                 learned[hoverRow] = icon;
-                equipped[hoverRow] = ((ItemInfo) player.items.elementAt(bubbleCount)).kind;
+                equipped[hoverRow] = ((ItemInfo) player.items.elementAt(bubbleCount)).id;
             }
             hoverCol = 0;
             return;
@@ -1215,16 +1215,16 @@ public final class Hud {
                         // Kind 5 is used only when canEquip is set, and its use also hides the
                         // game screen menu; other kinds are used at once and the selection returns
                         // to 0.
-                        if (((ItemInfo) player.items.elementAt(bubbleCount)).kind == 5) {
+                        if (((ItemInfo) player.items.elementAt(bubbleCount)).id == 5) {
                             if (canEquip) {
                                 dirty2 = true;
                                 confirmed = false;
                                 GameMain.instance.map.cursorVisible = false;
-                                player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).kind, true);
+                                player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).id, true);
                             }
                             break;
                         }
-                        player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).kind, true);
+                        player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).id, true);
                         bubbleCount = 0;
                         break;
                     }
@@ -2613,7 +2613,7 @@ public final class Hud {
 			case 1:
 				Reward reward = (Reward)itemTable.get(Integer.valueOf(entryParts[1]));
 				g.drawImage(buffIcons[reward.iconIndex], 38 + startX, 162 - x * 3 - panelOffset, 20);
-				g.drawImage(debuffIcons[reward.nameIndex], 125 + startX, 215 - x * 3 - panelOffset, 17);
+				g.drawImage(debuffIcons[reward.iconIndex], 125 + startX, 215 - x * 3 - panelOffset, 17);
 				drawLabelWithIcon(g, Integer.parseInt(entryParts[2]), 50 + startX, 172 - x * 3 - panelOffset);
 				drawLabelWithIcon(g, Integer.parseInt(entryParts[2]), 160 + startX, 214 - x * 3 - panelOffset);
 				break;
@@ -2683,17 +2683,17 @@ public final class Hud {
 			// parsed throws and aborts the load.
 			int id = Integer.parseInt(tok2[field++].trim());
 			item.id = id;
-			item.width = Integer.parseInt(tok2[field++].trim());
-			item.height = Integer.parseInt(tok2[field++].trim());
-			item.title = tok2[field++].trim();
-			// Parsed only for validation; the value is discarded, as is the eighth field below.
+			item.iconIndex = Integer.parseInt(tok2[field++].trim());
+			item.quickIcon = Integer.parseInt(tok2[field++].trim());
+			item.playerName = tok2[field++].trim();
+			// Parsed only for validation; the value is discarded, as are the eighth and the last.
 			Integer.parseInt(tok2[field++].trim());
 			item.description = tok2[field++].trim();
-			item.itemId = Integer.parseInt(tok2[field++].trim());
+			item.equipType = Integer.parseInt(tok2[field++].trim());
 			Integer.parseInt(tok2[field++].trim());
 			item.name = tok2[field++].trim();
-			item.cost = Integer.parseInt(tok2[field++].trim());
-			item.quantity = Integer.parseInt(tok2[field++].trim());
+			item.level = Integer.parseInt(tok2[field++].trim());
+			Integer.parseInt(tok2[field++].trim());
 			// A duplicate id replaces the earlier record.
 			itemTable.put(new Integer(id), item);
 		}
@@ -2706,8 +2706,7 @@ public final class Hud {
 		parseItemData(bracketContent.substring(braceOpen + 1, braceClose));
 	}
 	/**
-	 * Fills entryTable from the second map block in the same way, with eight fields per record;
-	 * the fifth is read and discarded.
+	 * Fills entryTable from the second map block in the same way, with eight fields per record.
 	 */
 	private void parseItemData(String content) {
 		String[] tok3 = TextUtil.split(content, "#");
@@ -2725,10 +2724,10 @@ public final class Hud {
 			item2.id = id2;
 			item2.name = tok4[field2++].trim();
 			item2.description = tok4[field2++].trim();
-			item2.name2 = tok4[field2++].trim();
-			tok4[field2++].trim();
+			item2.title = tok4[field2++].trim();
+			item2.stars = Integer.parseInt(tok4[field2++].trim());
 			item2.cost = Integer.parseInt(tok4[field2++].trim());
-			item2.quantity = Integer.parseInt(tok4[field2++].trim());
+			item2.imageIndex = Integer.parseInt(tok4[field2++].trim());
 			item2.priority = Integer.parseInt(tok4[field2++].trim());
 			itemTable2.put(new Integer(id2), item2);
 		}
