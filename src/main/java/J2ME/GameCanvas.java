@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean hasScreen;
 	
 	/** 画布是否处于暂停状态 */
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	
 	/** 画布是否正在运行 */
 	private boolean running = true;

@@ -63,6 +63,17 @@ public final class GameMain {
         case 7:
             canvas.setScreen(playScreen);
             break;
+        case 9:
+            // Help and sound opened from the level's pause menu (screenId 2) return to that
+            // level; every other call starts a new level screen.
+            if (screenId != 2 || map == null) {
+                map = new GameScreen();
+            }
+            canvas.setScreen(map);
+            break;
+        case 8:
+            canvas.setScreen(new MapScreen());
+            break;
         case 10:
             playScreen = new PlayScreen(true);
             canvas.setScreen(playScreen);

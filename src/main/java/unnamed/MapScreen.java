@@ -68,8 +68,8 @@ public final class MapScreen implements GameScreen {
     private int offsetY;
 
     public final void handleKey(int key) {
-        if (GameMain.instance.entities.paused) {
-            GameMain.instance.entities.handlePausedKey(key);
+        if (GameMain.instance.entities.active3) {
+            GameMain.instance.entities.onKeyPressed(key);
          } else {
             switch (key) {
                 case -4:
@@ -109,8 +109,8 @@ public final class MapScreen implements GameScreen {
                 case -5:
                 case -6:
                    // A shown message takes the confirm key first; the key only dismisses it.
-                   if (GameMain.instance.entities.messageShown) {
-                      GameMain.instance.entities.messageShown = false;
+                   if (GameMain.instance.entities.dialogOpen) {
+                      GameMain.instance.entities.dialogOpen = false;
                          return;
                       }
                       // A location is entered only when the viewed index equals selectedIndex.
@@ -135,7 +135,7 @@ public final class MapScreen implements GameScreen {
                                 return;
                             }
                               GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         case 2:
                             if (this.selectedIndex == this.currentIndex) {
@@ -144,11 +144,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 1;
-                                GameMain.instance.map.level = 0;
+                                GameMain.instance.map.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         case 3:
                             if (this.selectedIndex == this.currentIndex) {
@@ -157,11 +157,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 2;
-                                GameMain.instance.map.level = 0;
+                                GameMain.instance.map.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         case 4:
                             if (this.selectedIndex == this.currentIndex) {
@@ -170,11 +170,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 3;
-                                GameMain.instance.map.level = 0;
+                                GameMain.instance.map.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         case 5:
                             if (this.selectedIndex == this.currentIndex) {
@@ -183,11 +183,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 4;
-                                GameMain.instance.map.level = 0;
+                                GameMain.instance.map.cutscene = 0;
                                 return;
                             }
                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         case 6:
                             if (this.selectedIndex == this.currentIndex) {
@@ -196,11 +196,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 5;
-                                GameMain.instance.map.level = 0;
+                                GameMain.instance.map.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         case 7:
                             if (this.selectedIndex == this.currentIndex) {
@@ -209,11 +209,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 6;
-                                GameMain.instance.map.level = 0;
+                                GameMain.instance.map.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         case 8:
                             if (this.selectedIndex == this.currentIndex) {
@@ -222,11 +222,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 7;
-                                GameMain.instance.map.level = 0;
+                                GameMain.instance.map.cutscene = 0;
                                 return;
                             }
                             GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         case 9:
                             if (this.selectedIndex == this.currentIndex) {
@@ -235,14 +235,14 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 12;
-                                GameMain.instance.map.level = 0;
+                                GameMain.instance.map.cutscene = 0;
                                 return;
                             }
                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "进行任务！";
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             return;
                         default:
-                              GameMain.instance.entities.messageShown = true;
+                              GameMain.instance.entities.dialogOpen = true;
                             GameMain.instance.entities.message = "任务场景未开放！";
                             return;
                          }
@@ -262,8 +262,8 @@ public final class MapScreen implements GameScreen {
     public final void update() {
       // Selection state 96 forces the paused state. Once paused, handleKey sends keys to
       // handlePausedKey instead.
-      if (!GameMain.instance.entities.paused && GameMain.instance.entities.selectionState == 96) {
-        GameMain.instance.entities.paused = true;
+      if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 96) {
+        GameMain.instance.entities.active3 = true;
      }
 
       // currentIndex only changes once Hud.debugMode is set. After that, nextIndex is set to -1
@@ -333,11 +333,11 @@ public final class MapScreen implements GameScreen {
          }
       }
 
-      this.sprites[0].update();
-      this.sprites[1].update();
-      this.sprites[2].update();
-      this.cursorSprite.update();
-      this.targetSprite.update();
+      this.sprites[0].nextFrame();
+      this.sprites[1].nextFrame();
+      this.sprites[2].nextFrame();
+      this.cursorSprite.nextFrame();
+      this.targetSprite.nextFrame();
    }
 
     public final void paint(Graphics g) {
@@ -352,9 +352,8 @@ public final class MapScreen implements GameScreen {
             this.sprites[0].paint(g);
          } else {
             this.sprites[1].setPosition(-this.scrollX + this.locationPoints[i][0], -this.scrollY + this.locationPoints[i][1]);
+            this.sprites[1].paint(g);
          }
-
-         this.sprites[1].paint(g);
       }
 
       g.setColor(16776960);
@@ -400,8 +399,8 @@ public final class MapScreen implements GameScreen {
       // Shows the location number counting from 1, so index 0 is shown as 1.
       Hud.drawRightAlignedNumber(g, 156, 72 - this.slideOffset, this.currentIndex + 1);
       g.drawImage(Hud.iconImages[10], 156, 72 - this.slideOffset, Graphics.TOP|Graphics.LEFT);
-      GameMain.instance.entities.drawPanel(g, 1, 87 - this.bobOffset, 115 - (this.slideOffset << 1));
-      GameMain.instance.entities.drawPanel(g, 2, 233 + this.bobOffset, 115 - (this.slideOffset << 1));
+      GameMain.instance.entities.drawSlotIcon(g, 1, 87 - this.bobOffset, 115 - (this.slideOffset << 1));
+      GameMain.instance.entities.drawSlotIcon(g, 2, 233 + this.bobOffset, 115 - (this.slideOffset << 1));
       // slideOffset changes here in paint, not in update, so the slide speed follows the paint
       // rate.
       if (this.idle) {
@@ -428,7 +427,7 @@ public final class MapScreen implements GameScreen {
          }
       }
 
-      if (!GameMain.instance.entities.paused) {
+      if (!GameMain.instance.entities.active3) {
         g.drawImage(this.avatarImage, 320, 230, Graphics.BOTTOM|Graphics.RIGHT);
      }
 
@@ -436,15 +435,15 @@ public final class MapScreen implements GameScreen {
          Hud.drawDialog(g, "是否进入？");
       }
 
-      GameMain.instance.entities.drawBar(g);
+      GameMain.instance.entities.drawMessagePanel(g);
       if (!this.confirmPending) {
-         GameMain.instance.entities.drawMenu(g, this.idle, 5, -1, 11);
+         GameMain.instance.entities.drawPanel(g, this.idle, 5, -1, 11);
       } else {
-         GameMain.instance.entities.drawMenu(g, this.idle, 5, 3, 11);
+         GameMain.instance.entities.drawPanel(g, this.idle, 5, 3, 11);
       }
 
-      GameMain.instance.entities.drawLabels(g);
-      GameMain.instance.entities.drawFooter(g
+      GameMain.instance.entities.drawDialog(g);
+      GameMain.instance.entities.drawMessageBox(g
       );
    }
 
@@ -460,10 +459,10 @@ public final class MapScreen implements GameScreen {
          // The default selection is 2. It becomes 0 when there are no tasks, when selectionState
          // is 127, or when the first task's state is 2.
          this.selectedIndex = 2;
-         if (GameMain.instance.entities.tasks.items.size() > 0) {
+         if (GameMain.instance.entities.player.activeTasks.size() > 0) {
             // The state element is turned into text and then parsed. A value that is not numeric
             // throws NumberFormatException from the constructor.
-            if (GameMain.instance.entities.selectionState == 127 || Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 2) {
+            if (GameMain.instance.entities.currentStep == 127 || Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 2) {
                this.selectedIndex = 0;
             }
          } else {
@@ -472,55 +471,55 @@ public final class MapScreen implements GameScreen {
 
          // If the first task's state is 1, its type picks the location to go to. Types 4, 7 and 9,
          // and types below 2, pick index 9. Types not listed keep the earlier choice.
-         if (GameMain.instance.entities.tasks.items.size() > 0) {
-            MessageBox task = (MessageBox)GameMain.instance.entities.tasks.items.elementAt(0);
-            switch (task.type) {
+         if (GameMain.instance.entities.player.activeTasks.size() > 0) {
+            ItemData task = (ItemData)GameMain.instance.entities.player.activeTasks.elementAt(0);
+            switch (task.id) {
                case 4:
                case 7:
                case 9:
-                  if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                      this.selectedIndex = 9;
                   }
                   break;
                case 3:
                case 5:
                case 15:
-                  if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                      this.selectedIndex = 3;
                   }
                   break;
                case 6:
                case 16:
-                  if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                            this.selectedIndex = 4;
                        }
                        break;
                case 17:
-                  if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                      this.selectedIndex = 5;
                   }
                   break;
                      case 8:
                case 18:
-                           if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
+                           if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                        this.selectedIndex = 6;
                    }
                    break;
                case 10:
                case 19:
-                   if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
+                   if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                        this.selectedIndex = 7;
                    }
                    break;
                case 11:
                case 20:
-                   if (Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
+                   if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                        this.selectedIndex = 8;
                    }
                    break;
                 default:
                    // 类型小于 2 时与 4、7、9 同样处理
-                   if (task.type < 2 && Integer.parseInt("" + GameMain.instance.entities.tasks.states.elementAt(0)) == 1) {
+                   if (task.id < 2 && Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
                        this.selectedIndex = 9;
                    }
             }
@@ -555,12 +554,12 @@ public final class MapScreen implements GameScreen {
           // and frames.
           this.sprites[1] = new Sprite(this.sprites[0]);
           this.sprites[1].setLooping(true);
-          this.sprites[1].setSequence(2);
+          this.sprites[1].setAnimation(2);
           this.sprites[1].setFrame(0);
           this.sprites[2] = new Sprite(this.sprites[0]);
           this.sprites[2].setLooping(true);
           this.sprites[2].setFrame(2);
-          this.sprites[2].setSequence(4);
+          this.sprites[2].setAnimation(4);
           this.cursorSprite = new Sprite("/sprite/guangbiao.sprite", "/sprite/guangbiao.png");
           this.cursorSprite.setLooping(true);
           this.targetSprite = new Sprite("/sprite/mudidi.sprite", "/sprite/mudidi.png");

@@ -18,8 +18,21 @@ final class Game {
     /** A fresh game per test class: surefire forks a JVM per class. */
     static void start() {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--appclassloader", "system", "J2ME.MyMIDlet", "--propertiesjad", "target/game.jad"});
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "320", "240", "J2ME.MyMIDlet",
+                "--propertiesjad", "target/game.jad"});
         waitFor(() -> GameMain.instance != null && display() != null && display().getCurrent() == GameMain.instance.canvas);
+        try {
+            java.lang.reflect.Field context = org.microemu.device.j2se.J2SEDeviceDisplay.class.getDeclaredField("context");
+            context.setAccessible(true);
+            ((org.microemu.EmulatorContext) context.get(org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay()))
+                    .getDisplayComponent().addDisplayRepaintListener(image -> {
+                        int[] frame = new int[320 * 240];
+                        image.getRGB(frame, 0, 320, 0, 0, 320, 240);
+                        lastFrame = frame;
+                    });
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         frames(3);
     }
 
@@ -41,11 +54,12 @@ final class Game {
         return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases a key, then lets the game run two frames. */
+    /** Presses a key for two frames, as a player does, then releases it and lets a frame run. */
     static void key(int code) {
         display().keyPressed(code);
-        display().keyReleased(code);
         frames(2);
+        display().keyReleased(code);
+        frames(1);
     }
 
     /** Holds a key down until the condition holds, then releases it. */
@@ -67,6 +81,72 @@ final class Game {
         return hub;
     }
 
+    /** Walks the hub to station slot (0..5), opens it with fire and waits for its panel state. */
+    static void station(PlayScreen hub, int slot, int state) {
+        GameModel player = GameMain.instance.entities.player;
+        int x = ((int[][]) field(hub, "stagePositions"))[slot][0];
+        for (int tries = 0; tries < 4 && !field(hub, "hoverSlot").equals(slot); tries++) {
+            holdUntil(player.comboCount + player.speedCap < x ? RIGHT : LEFT, () -> field(hub, "hoverSlot").equals(slot));
+            frames(2);
+        }
+        key(FIRE);
+        waitFor(() -> field(hub, "sceneState").equals(state));
+        frames(8);
+    }
+
+    /** Closes messages and panels until the hub is back to walking. */
+    static void walk(PlayScreen hub) {
+        for (int i = 0; i < 8 && !field(hub, "sceneState").equals(2); i++) {
+            key(GameMain.instance.entities.dialogOpen ? FIRE : SOFT_RIGHT);
+            frames(6);
+        }
+    }
+
+    /** Empties the backpack (and its board) and the warehouse. */
+    static void emptyBags() {
+        GameModel player = GameMain.instance.entities.player;
+        player.items.removeAllElements();
+        player.counts.removeAllElements();
+        player.prices.removeAllElements();
+        player.itemTypes.removeAllElements();
+        player.values.removeAllElements();
+        GameMain.instance.entities.boardGrid = new int[4][4];
+    }
+
+    /** Puts count of item id into the warehouse, the way a reward or a purchase first does. */
+    static void store(int id, int count) {
+        Hud hud = GameMain.instance.entities;
+        hud.player.findOrAddItem((Reward) hud.itemTable.get(Integer.valueOf(id)), count);
+    }
+
+    /** Puts count of item id into the first backpack cell that takes it, as a purchase does. */
+    static void pack(int id, int count) {
+        Hud hud = GameMain.instance.entities;
+        hud.setStageIndex(hud.player.findOrAddItem((Reward) hud.itemTable.get(Integer.valueOf(id)), count));
+        for (int cell = 0; cell < 36 && !hud.placeItem(cell, count); cell++) {
+        }
+    }
+
+    /**
+     * Enters the level screen as the world map does (screen 9, then its stage, sub-area 0) at
+     * story step step; stage 0 is left as the screen starts it past step 10, in sub-area 1. Waits
+     * through the loading screen, starts play with fire and waits out the opening wipe.
+     */
+    static GameScreen level(int step, int stage) {
+        GameMain.instance.entities.currentStep = step;
+        GameMain.instance.switchScreen(9);
+        GameScreen level = GameMain.instance.map;
+        if (stage != 0) {
+            level.phase = 2;
+            level.stage = (byte) stage;
+            level.cutscene = 0;
+        }
+        waitFor(() -> (Integer) field(level, "loadProgress") == 100);
+        key(FIRE);
+        waitFor(() -> level.phase == 3 && !(Boolean) field(level, "finished"));
+        return level;
+    }
+
     static void frames(int n) {
         try {
             Thread.sleep(45L * n);
@@ -85,11 +165,22 @@ final class Game {
         }
     }
 
-    /** What the canvas shows now, painted into a 320x240 image. */
+    /** The frame the canvas painted last. */
+    private static volatile int[] lastFrame;
+
     static Image screen() {
-        Image image = Image.createImage(320, 240);
-        display().paint(image.getGraphics());
-        return image;
+        lastFrame = null;
+        waitFor(() -> lastFrame != null);
+        return Image.createRGBImage(lastFrame, 320, 240, false);
+    }
+
+    /** The screen as the device redraws it, for a canvas that does not paint by itself (paused). */
+    static Image redrawn() {
+        frames(2);
+        lastFrame = null;
+        display().repaint();
+        waitFor(() -> lastFrame != null);
+        return Image.createRGBImage(lastFrame, 320, 240, false);
     }
 
     /** The screen object the canvas runs now. */

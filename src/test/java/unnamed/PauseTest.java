@@ -17,18 +17,18 @@ public class PauseTest {
     }
 
     @Test
-    public void pauseStopsMusicAndRightSoftKeyResumes() {
+    public void pauseStopsMusicAndRightSoftKeyResumes() throws Exception {
         Game.key(Game.SOFT_LEFT);
         Game.waitFor(() -> Game.current() instanceof MenuScreen);
         Object menu = Game.current();
         Game.waitFor(() -> Game.field(MusicPlayer.getInstance(), "player") != null);
 
         MIDletBridge.getMIDletAccess().pauseApp();
-        Game.frames(3);
-        assertEquals(0, Game.pixel(Game.screen(), 2, 2));
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(0, Game.pixel(Game.redrawn(), 2, 2));
         assertNull(Game.field(MusicPlayer.getInstance(), "player"));
         Game.key(Game.FIRE);
-        assertEquals(0, Game.pixel(Game.screen(), 2, 2));
+        assertEquals(0, Game.pixel(Game.redrawn(), 2, 2));
 
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor(() -> Game.field(MusicPlayer.getInstance(), "player") != null);

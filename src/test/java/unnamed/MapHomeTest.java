@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MapHomeTest {
+
+    @BeforeClass
+    public static void start() {
+        Game.start();
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+    }
+
+    @Test
+    public void headquartersLeadsBackToTheHub() {
+        PlayScreen before = GameMain.instance.playScreen;
+        MapTest.rideTheLift();
+        PlayScreen left = GameMain.instance.playScreen;
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> Game.current() instanceof PlayScreen);
+        assertTrue(GameMain.instance.playScreen != left && GameMain.instance.playScreen != before);
+    }
+}
