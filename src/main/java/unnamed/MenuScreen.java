@@ -287,11 +287,10 @@ public final class MenuScreen implements GameScreen {
                 default:
                     break;
 
-                // The record is loaded only after switchScreen(10); anything that reads these
-                // fields on switch will still see the old values.
+                // The record is loaded before switchScreen(10), so the hub is built with the saved
+                // state.
                 case 0:
                     GameMain.instance.settings.stopTrack();
-                    GameMain.instance.switchScreen(10);
                     MenuScreen screen = this;
                     try {
                         byte[] b = GameMain.instance.storage
@@ -451,10 +450,10 @@ public final class MenuScreen implements GameScreen {
                             screen.world.buffThreshold = inp
                                     .readInt();
                         }
-                        break;
                     } catch (Exception e) {
-                        break;
                     }
+                    GameMain.instance.switchScreen(10);
+                    break;
 
                 case 1:
                     world.acceptTask(13);
