@@ -147,6 +147,14 @@ final class Game {
         return level;
     }
 
+    /** Fire closes the message box the game opened; returns its text. */
+    static String message() {
+        waitFor(() -> GameMain.instance.entities.dialogOpen);
+        String text = GameMain.instance.entities.message;
+        key(FIRE);
+        return text;
+    }
+
     static void frames(int n) {
         try {
             Thread.sleep(45L * n);
