@@ -468,28 +468,28 @@ public final class GameModel {
                     effectDuration = 25;
                     break;
 
-                case 27: // '\033'
-                case 28: // '\034'
-                case 29: // '\035'
-                case 30: // '\036'
+                case 33: // materials 33-36
+                case 34:
+                case 35:
+                case 36:
                     keepItem = true;
                     break;
 
-                case 31: // '\037'
-                    // Buff feeders (31-34) work only if the matching buff is active; otherwise
-                    // they return early without consuming the item.
+                case 37:
+                    // Crystals 37-40 feed buffs 0-3 and work only if the matching buff is active;
+                    // otherwise they return early without consuming the item.
                     if (!advanceBuff(0)) return true;
                     break;
 
-                case 32: // ' '
+                case 38:
                     if (!advanceBuff(1)) return true;
                     break;
 
-                case 33: // '!'
+                case 39:
                     if (!advanceBuff(2)) return true;
                     break;
 
-                case 34: // '"'
+                case 40:
                     if (!advanceBuff(3)) return true;
                     break;
 

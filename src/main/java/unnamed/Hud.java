@@ -282,10 +282,11 @@ public final class Hud {
             {"\u827e\u7c73\u4e3d\uff1a\u8bf7\u5148\u53bb\u627e\u6770\u62c9\u5fb7\uff01", "2"}};
     /**
      * The dialogue script walked by currentStep: each row is {text, portrait index}, where the
-     * portrait index is -1 for none or 0..8 for /touxiang/touxiangN.png. The rows are filled in
-     * later.
+     * portrait index is -1 for none or 0..8 for /touxiang/touxiangN.png. The story's lines are not
+     * in the project: each of the 288 steps the code reaches (onKeyPressed closes at 287) has a
+     * placeholder line naming its step, without a portrait.
      */
-    public String[][] dialogueLines;
+    public String[][] dialogueLines = new String[288][];
     /**
      * Set by onKeyPressed on closing steps. While set, footerY grows and key presses are ignored.
      */
@@ -447,6 +448,9 @@ public final class Hud {
      * stored cell indices to fit the new column count.
      */
    public Hud() {
+      for (int step = 0; step < dialogueLines.length; step++) {
+         dialogueLines[step] = new String[] {"(" + step + ")", "-1"};
+      }
       this.selectedRow = 0;
       this.lastAction = -1;
       this.lastTab = 2;
@@ -1276,7 +1280,16 @@ public final class Hud {
                     // the item was.
                     gridCursor = Integer.parseInt("" + player.prices.elementAt(GameMain.instance.entities.bubbleCount));
                     clearOccupied(bubbleCount);
+                    // useItem lifts the item off the board as putting it in storage does, which
+                    // also unequips its weapon and empties its quick-bar slot; a move keeps both.
+                    int zone = player.currentZone;
+                    int[] bar = {learned[0], learned[1], equipped[0], equipped[1]};
                     player.useItem(bubbleCount);
+                    player.currentZone = zone;
+                    learned[0] = bar[0];
+                    learned[1] = bar[1];
+                    equipped[0] = bar[2];
+                    equipped[1] = bar[3];
                     active2 = true;
                     gridMode = true;
                     break;

@@ -44,8 +44,7 @@ public final class PlayScreen implements GameScreen {
                 // test skips without consuming anything.
                 if (ingredientTypes[i] > 0) {
                     for (int n = 0; n < ingredientCounts[i]; n++) {
-                        // One applyItemEffect(…, false) call per required unit, the same repeated
-                        // call the sell path makes when a whole stack is sold. Example: a recipe
+                        // One applyItemEffect(…, false) call per required unit. Example: a recipe
                         // needing 2 of type 36 stored 37 and 2, so this calls applyItemEffect(36,
                         // false) twice.
                         player.applyItemEffect(ingredientTypes[i] - 1, false);
@@ -630,9 +629,21 @@ public final class PlayScreen implements GameScreen {
                                 // Sell the chosen amount of the selected item
                                 int count = Integer.parseInt("" + player.counts.elementAt(selectedItem));
                                 if (count == selectedCount) {
-                                    for (int n = 0; n < selectedCount; n++) {
-                                        player.applyItemEffect(selectedItem, false);
+                                    // The whole stack goes: off the board, out of the backpack and
+                                    // out of a quick-bar slot. (applyItemEffect takes an item id
+                                    // and spends the first stack of that id, not this slot.)
+                                    int id = ((Reward) player.items.elementAt(selectedItem)).id;
+                                    GameMain.instance.entities.clearOccupied(selectedItem);
+                                    player.items.removeElementAt(selectedItem);
+                                    player.counts.removeElementAt(selectedItem);
+                                    player.prices.removeElementAt(selectedItem);
+                                    for (int slot = 0; slot < GameMain.instance.entities.equipped.length; slot++) {
+                                        if (GameMain.instance.entities.equipped[slot] == id) {
+                                            GameMain.instance.entities.equipped[slot] = -1;
+                                            GameMain.instance.entities.learned[slot] = -1;
+                                        }
                                     }
+                                    GameMain.instance.entities.bubbleCount = 0;
                                 } else {
                                     player.counts.setElementAt("" + (count - selectedCount), selectedItem);
                                 }
@@ -1198,7 +1209,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case -5:
                     case 103:
-                        GameMain.instance.entities.toggleAlt();
+                        GameMain.instance.entities.confirmSkillBinding();
                         return;
                     case -4:
                     case -2:
@@ -1435,14 +1446,14 @@ public final class PlayScreen implements GameScreen {
                     }
                 }
                 // pendingCell plays that station marker's animation 1; when it finishes the marker
-                // is hidden (markerFlags 0) and frozen. attackQueued plays the same animation at
-                // hoverSlot, then hands the slot to pendingCell so the following frames hide it,
-                // and enters state 5.
+                // is hidden (markerFlags 0). attackQueued plays the same animation at hoverSlot,
+                // then hands the slot to pendingCell so the following frames hide it, and enters
+                // state 5. The marker keeps running while hidden: a frozen one (speed 0) would
+                // never finish again, and its station would not open a third time.
                 if (pendingCell >= 0) {
                     markerSprites[pendingCell].setAnimation(1);
                     if (markerSprites[pendingCell].finished) {
                         markerFlags[pendingCell] = 0;
-                        markerSprites[pendingCell].setSpeed(0);
                         pendingCell = -1;
                     }
                 } else if (attackQueued) {
@@ -1864,8 +1875,8 @@ public final class PlayScreen implements GameScreen {
                 // drawCraftMenu also writes selectedCount × the halved price into totalCost, the
                 // amount the second sell confirm pays out.
                 if (selectingCount) {
-                    // Items sell for half their price
-                    drawCraftMenu(g, ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).level / 2);
+                    // Items sell for half their price; selectedItem is the backpack slot here
+                    drawCraftMenu(g, ((Reward) player.items.elementAt(selectedItem)).level / 2);
                 }
                 break;
             case 7:
@@ -2294,19 +2305,18 @@ public final class PlayScreen implements GameScreen {
         GameMain.instance.entities.drawDialog(graphics);
         // Story dialogue box with typewriter-style reveal
         Hud hud = GameMain.instance.entities;
-        // The text of dialogLines[phase] is wrapped once into 300 px lines. While the box is open
-        // (footerY 0) the portrait index from dialogueLines[currentStep][1] is loaded into a fresh
-        // nine-slot array when missing, then the portrait for dialogLines[phase][1] is drawn if
-        // that slot is filled; −1 means no portrait.
+        // The text of redirectHints[phase] is wrapped once into 300 px lines. While the box is open
+        // (footerY 0) its portrait index redirectHints[phase][1] is loaded into a fresh nine-slot
+        // array when missing, then that portrait is drawn; −1 means no portrait.
         if (hud.hidden) {
             if (hud.itemList == null) {
                 hud.itemList = TextUtil.wrapText(hud.redirectHints[hud.phase][0], Fonts.font, 300, "~");
             }
             if (hud.footerY <= 0 && !hud.closing) {
-                if (Integer.parseInt(hud.dialogueLines[hud.currentStep][1]) > -1 && (hud.avatarImages == null || hud.avatarImages[Integer.parseInt(hud.dialogueLines[hud.currentStep][1])] == null)) {
+                if (Integer.parseInt(hud.redirectHints[hud.phase][1]) > -1 && (hud.avatarImages == null || hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.phase][1])] == null)) {
                     hud.avatarImages = new Image[9];
                     try {
-                        hud.avatarImages[Integer.parseInt(hud.dialogueLines[hud.currentStep][1])] = Image.createImage("/touxiang/touxiang" + Integer.parseInt(hud.dialogueLines[hud.currentStep][1]) + ".png");
+                        hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.phase][1])] = Image.createImage("/touxiang/touxiang" + Integer.parseInt(hud.redirectHints[hud.phase][1]) + ".png");
                     } catch (Exception exception) {
                     }
                 }
@@ -2940,7 +2950,7 @@ public final class PlayScreen implements GameScreen {
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
-                checkIngredients(36, 2, 35, 2, 37, 1);
+                checkIngredients(36, 2, 35, 3, 37, 1);
                 return;
             case 7:
                 graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
@@ -2959,7 +2969,7 @@ public final class PlayScreen implements GameScreen {
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
-                checkIngredients(36, 2, 35, 2, 38, 1);
+                checkIngredients(36, 2, 35, 3, 38, 1);
                 return;
             case 8:
                 graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
@@ -2978,7 +2988,7 @@ public final class PlayScreen implements GameScreen {
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
-                checkIngredients(36, 2, 35, 2, 39, 1);
+                checkIngredients(36, 2, 35, 3, 39, 1);
                 return;
             case 9:
                 graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
@@ -2997,7 +3007,7 @@ public final class PlayScreen implements GameScreen {
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
-                checkIngredients(36, 2, 35, 2, 40, 1);
+                checkIngredients(36, 2, 35, 3, 40, 1);
                 return;
             case 10:
                 graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
@@ -3121,8 +3131,8 @@ public final class PlayScreen implements GameScreen {
             graphics.fillRect(125, 80 + row * 25, 75, 18);
             GameMain.instance.entities.drawBorder(graphics, 0, 80 + row * 25, 70, 16, 0);
             if (row == 0) {
-                graphics.drawImage(Hud.iconImages[16], 165 - wobbleOffsets[iconFrame], 84, 17);
-                graphics.drawImage(Hud.iconImages[17], 190 + wobbleOffsets[iconFrame], 84, 17);
+                graphics.drawImage(Hud.iconImages[17], 165 - wobbleOffsets[iconFrame], 84, 17);
+                graphics.drawImage(Hud.iconImages[16], 190 + wobbleOffsets[iconFrame], 84, 17);
                 if (iconFrame < wobbleOffsets.length - 1) {
                     iconFrame++;
                 } else {

@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HubBackpackTest {
+
+    @BeforeClass
+    public static void start() {
+        Game.start();
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+    }
+
+    @Test
+    public void usesEquipsBindsAndMovesFromTheQuickMenu() {
+        PlayScreen hub = Game.hub();
+        Hud hud = GameMain.instance.entities;
+        GameModel player = hud.player;
+        hud.currentStep = 100;
+        player.activeBuff = 0;
+        Game.pack(37, 2);
+        Game.pack(27, 1);
+        Game.pack(0, 3);
+
+        // Quick menu entry 6 (one row up from entry 0) opens the backpack.
+        Game.key(Game.SOFT_RIGHT);
+        Game.frames(6);
+        Game.key(Game.UP);
+        Game.waitFor(() -> hud.selectedMenu == 6);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> Game.field(hub, "sceneState").equals(6));
+        Game.frames(6);
+
+        // Use: a crystal feeds the active buff 0 and is spent.
+        Game.key(Game.LEFT);
+        Game.key(Game.LEFT);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        assertEquals("1", player.counts.elementAt(0));
+        assertEquals(10, player.buffTimer);
+
+        // Equip: the weapon (equip kind 3) becomes zone 1.
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        assertEquals(1, player.currentZone);
+        assertTrue(hud.dialogOpen);
+        Game.key(Game.FIRE);
+
+        // Quick bar: the potion goes to the second slot.
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.key(Game.RIGHT);
+        Game.key(Game.FIRE);
+        assertEquals(0, hud.equipped[1]);
+        assertEquals(0, hud.learned[1]);
+
+        // Move: the weapon goes one row down and stays equipped.
+        Game.key(Game.LEFT);
+        Game.key(Game.FIRE);
+        Game.key(Game.DOWN);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        assertTrue(hud.gridMode);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        assertEquals("[0, 4, 5]", player.prices.toString());
+        assertEquals(27, ((Reward) player.items.elementAt(2)).id);
+        assertEquals(1, player.currentZone);
+
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> Game.field(hub, "sceneState").equals(3));
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StoryTest {
+
+    static PlayScreen hub;
+    static Hud hud;
+
+    @BeforeClass
+    public static void start() {
+        Game.start();
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+        hub = Game.hub();
+        hud = GameMain.instance.entities;
+    }
+
+    @Before
+    public void walking() {
+        Game.waitFor(() -> !hud.active3 && !hud.hidden && !hud.dialogOpen);
+        Game.walk(hub);
+    }
+
+    /** Fire on a line shown whole goes on to the next one. */
+    static void nextLine() {
+        int step = hud.currentStep;
+        Game.waitFor(() -> hud.footerY == 0 && TextLayout.layoutDone && TextLayout.animState == 2);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> hud.currentStep == step + 1);
+    }
+
+    @Test
+    public void fireFinishesAndAdvancesTheLinesAndAClosingStepClosesTheBox() {
+        hud.dialogueLines[30] = new String[] {"(30) 0123456789 0123456789 0123456789 0123456789", "-1"};
+        hud.currentStep = 30;
+        hud.active3 = true;
+        Game.waitFor(() -> hud.footerY == 0 && TextLayout.layoutDone);
+        assertEquals(1, TextLayout.animState);
+        Game.key(Game.FIRE);
+        assertEquals(2, TextLayout.animState);
+        assertEquals(30, hud.currentStep);
+        nextLine();
+        assertTrue(hud.active3);
+        nextLine();
+        nextLine();
+        assertEquals(33, hud.currentStep);
+        Game.waitFor(() -> !hud.active3);
+    }
+
+    @Test
+    public void step44WalksThePlayerToTheSideTaskGiver() {
+        hud.currentStep = 44;
+        Game.waitFor(() -> hud.active3 && Game.field(hub, "hoverSlot").equals(3));
+        hud.active3 = false;
+        hud.currentStep = 45;
+    }
+
+    @Test
+    public void step65SendsThePlayerToEmily() {
+        hud.currentStep = 65;
+        Game.station(hub, 2, 2);
+        assertTrue(hud.hidden);
+        assertEquals(1, hud.phase);
+        Game.waitFor(() -> hud.footerY == 0);
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> !hud.hidden);
+        int lift = (Integer) Game.field(hub, "backgroundX");
+        GameModel player = hud.player;
+        Game.holdUntil(player.comboCount + player.speedCap < lift ? Game.RIGHT : Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(8));
+        Game.key(Game.FIRE);
+        assertEquals("请先去找艾米丽！", Game.message());
+        hud.currentStep = 97;
+    }
+
+    @Test
+    public void step74OpensTheTipChooser() {
+        hud.currentStep = 74;
+        hud.active3 = true;
+        nextLine();
+        Game.waitFor(() -> !hud.active3);
+        assertTrue((Boolean) Game.field(hub, "showTip"));
+        Game.key(Game.DOWN);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        assertEquals(77, hud.currentStep);
+        assertTrue(hud.active3);
+        nextLine();
+        Game.waitFor(() -> !hud.active3);
+        for (int row = 2; row < 4; row++) {
+            Game.key(Game.DOWN);
+        }
+        Game.key(Game.FIRE);
+        assertEquals(79, hud.currentStep);
+        assertFalse((Boolean) Game.field(hub, "showTip"));
+        nextLine();
+        hud.active3 = false;
+        hud.currentStep = 97;
+    }
+}
