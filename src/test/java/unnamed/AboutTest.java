@@ -11,8 +11,7 @@ public class AboutTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
+        Game.startAtMenu();
     }
 
     @Test

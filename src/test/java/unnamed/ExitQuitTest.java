@@ -9,8 +9,7 @@ public class ExitQuitTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
+        Game.startAtMenu();
     }
 
     @Test

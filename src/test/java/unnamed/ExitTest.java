@@ -11,8 +11,7 @@ public class ExitTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
+        Game.startAtMenu();
     }
 
     @Test

@@ -36,6 +36,13 @@ final class Game {
         frames(3);
     }
 
+    /** Starts the game with the music off, at the main menu. */
+    static void startAtMenu() {
+        start();
+        key(SOFT_RIGHT);
+        waitFor(() -> current() instanceof MenuScreen);
+    }
+
     /** Chooses entry index of the main menu (counted from the first, by right presses). */
     static Object menu(int index) {
         waitFor(() -> current() instanceof MenuScreen);

@@ -13,9 +13,7 @@ public class HubCraftTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+        Game.startAtMenu();
     }
 
     /** Opens crafting with the given backpack (id, count pairs) and shows recipe index. */

@@ -14,9 +14,7 @@ public class HubShopTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+        Game.startAtMenu();
     }
 
     /** Opens the shop with an empty backpack and warehouse, 50000 in money, at level 1. */

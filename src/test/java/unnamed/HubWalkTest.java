@@ -10,9 +10,7 @@ public class HubWalkTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+        Game.startAtMenu();
     }
 
     @Test

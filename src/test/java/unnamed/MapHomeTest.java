@@ -9,9 +9,7 @@ public class MapHomeTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+        Game.startAtMenu();
     }
 
     @Test

@@ -12,9 +12,7 @@ public class MapTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+        Game.startAtMenu();
     }
 
     /** The hub's lift (the player arrives at it) leads to the map once the story has passed step 96. */

@@ -14,9 +14,7 @@ public class QuickMenuTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+        Game.startAtMenu();
         hub = Game.hub();
         hud = GameMain.instance.entities;
     }

@@ -12,8 +12,7 @@ public class SoundOptionsTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
+        Game.startAtMenu();
     }
 
     @Test

@@ -15,9 +15,7 @@ public class StoryTest {
 
     @BeforeClass
     public static void start() {
-        Game.start();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+        Game.startAtMenu();
         hub = Game.hub();
         hud = GameMain.instance.entities;
     }
