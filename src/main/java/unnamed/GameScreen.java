@@ -96,7 +96,8 @@ public final class GameScreen implements J2ME.GameScreen {
 
 	/**
 	 * Each path row holds four ints, and the second is derived from tile height: with cellHeight
-	 * 16, 240 - 2 * 16 = 208 and 240 - 6 * 16 = 144. Changing tile height shifts every row.
+	 * 32 (GameModel.setSpriteSize), 240 - 2 * 32 = 176 and 240 - 6 * 32 = 48, so with the camera
+	 * at 400 the hero stands on map row 18 or 14. Changing tile height shifts every row.
 	 */
 	private int[][][] introPaths = {{{-32, 240 - 2 * player.cellHeight, 32, 220}, {48, 240 - 3 * player.cellHeight, 0, 400}},
 			{{0, 240 - 2 * player.cellHeight, -180, 400}}, {{32, 240 - 2 * player.cellHeight, 0, 400}}, {{32, 240 - 3 * player.cellHeight, 0, 400}},
@@ -1637,8 +1638,9 @@ public final class GameScreen implements J2ME.GameScreen {
                                         skillTimer += 8;
                                         canAct = true;
                                         if (player.state == 2) {
-                                            // -3 and -4 seem to drive the dash left or right; 1000
-                                            // is passed whenever movement is to stop.
+                                            // -3 and -4 drive the dash left or right as walk keys;
+                                            // the release 1000 goes through handleKey, which stops
+                                            // the walk, whenever movement is to stop.
                                             handleGameKey(-3);
                                         } else {
                                             handleGameKey(-4);
@@ -1655,10 +1657,10 @@ public final class GameScreen implements J2ME.GameScreen {
                                         if (!missed) {
                                             facingRight = false;
                                             resetState();
-                                            handleGameKey(1000);
+                                            handleKey(1000);
                                             break;
                                         }
-                                        handleGameKey(1000);
+                                        handleKey(1000);
                                         setPlayerAnim(24);
                                     }
                                     int frameId;
@@ -1726,7 +1728,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     break;
                                 }
                                 setPlayerAnim(ammo);
-                                handleGameKey(1000);
+                                handleKey(1000);
                                 break;
                             case 3:
                                 canAct = false;
@@ -2059,7 +2061,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 // index changes only once per door, even though the player keeps standing on the
                 // tile.
                 if (currentTile == 20) {
-                    handleGameKey(1000);
+                    handleKey(1000);
                     if (!loaded) {
                         loaded = true;
                         doorDirection = 0;
@@ -2071,7 +2073,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     return;
                 }
                 if (currentTile == 21) {
-                    handleGameKey(1000);
+                    handleKey(1000);
                     if (!loaded) {
                         loaded = true;
                         doorDirection = 1;
@@ -2087,49 +2089,49 @@ public final class GameScreen implements J2ME.GameScreen {
                 // it fire only once.
                 if (currentTile == 22 && !exitReached) {
                     if (stage == 0 && GameMain.instance.entities.questGoal - GameMain.instance.entities.questCount == 0) {
-                        handleGameKey(1000);
+                        handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
                     if (stage == 1 && GameMain.instance.entities.currentStep > 126) {
-                        handleGameKey(1000);
+                        handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
                     if (stage == 2 && GameMain.instance.entities.currentStep > 166) {
-                        handleGameKey(1000);
+                        handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
                     if (stage == 3 && GameMain.instance.entities.currentStep > 186) {
-                        handleGameKey(1000);
+                        handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
                     if (stage == 4 && GameMain.instance.entities.currentStep > 209) {
-                        handleGameKey(1000);
+                        handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
                     if (stage == 5 && GameMain.instance.entities.currentStep > 236) {
-                        handleGameKey(1000);
+                        handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
                     if (stage == 6 && GameMain.instance.entities.currentStep > 258) {
-                        handleGameKey(1000);
+                        handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
@@ -2139,7 +2141,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // non-numeric entry will throw NumberFormatException.
                     if (stage == 12 && (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 2
                             || Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 0)) {
-                        handleGameKey(1000);
+                        handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
@@ -4456,8 +4458,10 @@ public final class GameScreen implements J2ME.GameScreen {
         // The hint is kept only while a dialog or menu is showing.
         if (!GameMain.instance.entities.dialogOpen && !GameMain.instance.entities.hasNewItem) endReason = -1;
         
-        GameMain.instance.entities.drawStatusBars(graphics);
-        GameMain.instance.entities.drawBottomIcons(graphics);
+        // The message box of a dialog (dialogOpen) and the box of a hint (hasNewItem) go over
+        // everything; the HUD bars are drawn by paintGame, and only in the level itself.
+        GameMain.instance.entities.drawDialog(graphics);
+        GameMain.instance.entities.drawMessageBox(graphics);
         Graphics g0 = graphics;
         // allSprites[7] exists only after the loading checkpoint at 60, so attackCooldown must not
         // be set before that.
@@ -4611,6 +4615,9 @@ public final class GameScreen implements J2ME.GameScreen {
                                 player.mp = player.maxMp;
                             }
                         }
+                    } else if (loaded) {
+                        // A door's wipe: the next paint loads the sub-area behind the door, so
+                        // none of the level-end branches below applies.
                     } else if (phase == 1) {
                         phase = 2;
                         planeSprite = null;

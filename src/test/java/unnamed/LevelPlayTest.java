@@ -1,0 +1,175 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LevelPlayTest {
+
+    static final int WEAPON = 109, SKILL1 = 118, ITEM1 = 114;
+
+    static GameScreen level;
+    static GameModel player;
+    static Hud hud;
+
+    @BeforeClass
+    public static void start() {
+        Game.startAtMenu();
+        hud = GameMain.instance.entities;
+        player = hud.player;
+        // past the first level's story, back in its second sub-area as the world map enters it
+        level = Game.level(130, 0);
+    }
+
+    static int scrollX() {
+        return (Integer) Game.field(level, "scrollX");
+    }
+
+    static int worldY() {
+        return (Integer) Game.field(level, "cameraY") + player.groundY;
+    }
+
+    static int anim() {
+        return player.playerSprite.getAnimation();
+    }
+
+    static boolean idle() {
+        return anim() == GameScreen.ammo && (Byte) Game.field(level, "nextScene") == 0
+                && !(Boolean) Game.field(level, "facingRight");
+    }
+
+    /**
+     * Walks with the key direction gives until done; an enemy's blow stops a walk, so the key is
+     * pressed again after each stop, as a player does.
+     */
+    static void walk(java.util.function.IntSupplier direction, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            int key = direction.getAsInt();
+            Game.display().keyPressed(key);
+            for (int t = 0; t < 10 && !done.getAsBoolean(); t++) {
+                Game.frames(1);
+            }
+            Game.display().keyReleased(key);
+            Game.frames(1);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Presses key from standing until its effect shows; an enemy's blow can take the key away,
+     * and a player then presses again.
+     */
+    static void press(int key, java.util.function.BooleanSupplier effect) {
+        for (int i = 0; i < 10 && !effect.getAsBoolean(); i++) {
+            Game.waitFor(LevelPlayTest::idle);
+            Game.key(key);
+            for (int t = 0; t < 10 && !effect.getAsBoolean(); t++) {
+                Game.frames(1);
+            }
+        }
+        assertTrue(effect.getAsBoolean());
+    }
+
+    /** Closes the message of a refused key with fire. */
+    static void hint(int index) {
+        Game.waitFor(() -> level.hintTexts[index].equals(hud.message));
+        Game.frames(3);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> !hud.dialogOpen);
+    }
+
+    @Test
+    public void keysWalkJumpFightShootUseItemsAndSkillsAndADoorLeadsOn() {
+        assertEquals(1, level.cutscene);
+        // the HUD bars: full hp, then half
+        Image shown = Game.screen();
+        assertEquals(0x00ff42, Game.pixel(shown, 140, 8));
+        assertEquals(0x00ccff, Game.pixel(shown, 140, 18));
+        player.takeDamage(player.maxHp / 2);
+        Game.frames(2);
+        shown = Game.screen();
+        assertEquals(0x00ff42, Game.pixel(shown, 80, 8));
+        assertNotEquals(0x00ff42, Game.pixel(shown, 140, 8));
+
+        // walking right moves the hero, then the camera
+        int x = player.speedCap;
+        Game.holdUntil(Game.RIGHT, () -> scrollX() > 40);
+        assertTrue(player.speedCap > x);
+        Game.waitFor(LevelPlayTest::idle);
+
+        // a jump rises and lands back on the ground
+        int ground = worldY();
+        Game.key(Game.UP);
+        Game.waitFor(() -> worldY() < ground - 32);
+        Game.waitFor(() -> worldY() == ground && idle());
+
+        // fire attacks, fire again during the attack chains the combo
+        Game.key(Game.FIRE);
+        assertEquals(17, anim());
+        Game.frames(4);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> anim() == 18);
+        Game.waitFor(LevelPlayTest::idle);
+
+        // blows that land on an enemy count in the combo and take its health
+        ChasingEnemy enemy = ((ChasingEnemy[]) Game.field(level, "enemies"))[0];
+        walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
+                () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 30);
+        for (int i = 0; i < 30 && enemy.maxHealth == enemy.maxHealthTotal; i++) {
+            Game.key(Game.FIRE);
+            Game.frames(4);
+        }
+        assertTrue(enemy.maxHealth < enemy.maxHealthTotal);
+        assertTrue((Integer) Game.field(level, "comboCount") > 0);
+        Game.waitFor(LevelPlayTest::idle);
+
+        // the weapon shoots while it has ammunition; out of it, its hint shows
+        player.energy = 2;
+        press(WEAPON, () -> player.energy < 2);
+        Game.waitFor(() -> player.energy == 0);
+        press(WEAPON, () -> hud.dialogOpen);
+        Game.waitFor(() -> Game.pixel(Game.screen(), 16, 120) == 0xe8e5ee);
+        hint(6);
+
+        // an item on a quick-bar key: nothing bound, nothing happens; a bound potion heals
+        Game.key(ITEM1);
+        assertEquals(player.maxHp / 2, player.hp);
+        Game.pack(1, 2);
+        hud.equipped[0] = 1;
+        press(ITEM1, () -> player.hp > player.maxHp / 2);
+        Game.waitFor(() -> player.hp == player.maxHp);
+        assertEquals("1", player.counts.elementAt(0));
+
+        // a skill key: refused with no skill on it, then with no skill points, then cast (the
+        // first skill dashes ahead: facing right, away from the door)
+        Game.key(Game.RIGHT);
+        press(SKILL1, () -> hud.dialogOpen);
+        hint(7);
+        hud.equipSlots[0] = 10;
+        player.mp = 0;
+        press(SKILL1, () -> hud.dialogOpen);
+        hint(8);
+        player.mp = player.maxMp;
+        press(SKILL1, () -> player.mp < player.maxMp);
+        assertEquals(player.maxMp - hud.levelThresholds[0], player.mp);
+        Game.waitFor(() -> anim() == 25);
+        Game.waitFor(LevelPlayTest::idle);
+
+        // the door at the left end leads back to the first sub-area, entered from its far side,
+        // and the door at its right end forward again, entered from the near side
+        walk(() -> Game.LEFT, () -> level.cutscene == 0);
+        Game.waitFor(() -> !(Boolean) Game.field(level, "loaded") && !(Boolean) Game.field(level, "finished"));
+        assertEquals(160, scrollX());
+        assertEquals(272, player.speedCap);
+        walk(() -> Game.RIGHT, () -> level.cutscene == 1);
+        Game.waitFor(() -> !(Boolean) Game.field(level, "loaded") && !(Boolean) Game.field(level, "finished"));
+        assertEquals(0, scrollX());
+        assertEquals(48, player.speedCap);
+        assertEquals(17 * 32, worldY());
+    }
+}
