@@ -2575,9 +2575,9 @@ public final class GameScreen implements J2ME.GameScreen {
 					}
 				}
 			}
-			// Reads currentTask.type with no null check, so currentTask must be set whenever level
+			// Reads currentTask.id with no null check, so currentTask must be set whenever level
 			// 2 is in state 3.
-			switch (this.currentTask.type) {
+			switch (this.currentTask.id) {
 			case 5:
 			case 3:
 				// The first task state is turned into text and parsed back as an int; only the
@@ -2837,11 +2837,11 @@ public final class GameScreen implements J2ME.GameScreen {
 				&& GameMain.instance.entities.player.activeTasks.size() > 0) {
 			ItemData item;
 			if (((item = (ItemData) this.player.activeTasks
-					.elementAt(0)).type < 2
-					|| item.type == 4
-					|| item.type == 6
-					|| item.type == 7
-					|| item.type == 8 || item.type == 9)
+					.elementAt(0)).id < 2
+					|| item.id == 4
+					|| item.id == 6
+					|| item.id == 7
+					|| item.id == 8 || item.id == 9)
 					&& Integer.parseInt((new StringBuffer(
 							String.valueOf(String
 									.valueOf(this.player.taskStates
@@ -2850,8 +2850,8 @@ public final class GameScreen implements J2ME.GameScreen {
 				this.player.markTaskDone();
 				this.showTaskDone = true;
 			}
-			// Type 16 completes only at script step 185 and also hides the hint.
-			if (item.type == 16
+			// Task 16 completes only at script step 185 and also hides the hint.
+			if (item.id == 16
 					&& this.player.playerSprite.getAnimation() == 0
 					&& !GameMain.instance.entities.active3
 					&& GameMain.instance.entities.currentStep == 185) {

@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BombTest {
+
+    static GameScreen level;
+    static Hud hud;
+    static GameModel player;
+
+    @BeforeClass
+    public static void start() {
+        Game.startAtMenu();
+        hud = GameMain.instance.entities;
+        player = hud.player;
+        player.taskProgress = 1;
+        player.acceptTask(2);
+        level = Game.level(130, 1);
+        LevelPlayTest.level = level;
+        LevelPlayTest.player = player;
+        LevelPlayTest.hud = hud;
+    }
+
+    static boolean shown() {
+        return (Boolean) Game.field(level, "puzzleShown");
+    }
+
+    static int seconds() {
+        return (Integer) Game.field(level, "countdown");
+    }
+
+    @Test
+    public void theBombOpensThePuzzleWhoseBlockSlidesToTheExitAndClearsIt() {
+        LevelPlayTest.walk(() -> Game.RIGHT, () -> (Byte) Game.field(level, "currentTile") == 33);
+        Game.waitFor(LevelPlayTest::idle);
+        Game.key(Game.FIRE);
+        assertTrue(shown());
+        LevelPlayTest.hint(14);
+        assertTrue(level.exploding);
+
+        // the timer counts down; at its end it starts again from 30 seconds
+        int now = seconds();
+        Game.waitFor(() -> seconds() < now);
+        setTimer(0, 0);
+        Game.waitFor(() -> seconds() == 30);
+
+        // leaving the puzzle with the right soft key leaves the bomb: hint 16
+        Game.key(Game.SOFT_RIGHT);
+        LevelPlayTest.hint(16);
+        assertTrue(!level.exploding && (Byte) Game.field(level, "currentTile") == 33);
+        Game.waitFor(() -> !shown());
+
+        // back in: the block slides right into the exit, the bomb is gone, the puzzle closes
+        Game.key(Game.FIRE);
+        LevelPlayTest.hint(14);
+        Game.waitFor(() -> (Integer) Game.field(level, "timerDelay") == 0);
+        Game.key(Game.RIGHT);
+        Game.waitFor(() -> (Object) Game.field(level, "bombPos") == null);
+        assertEquals(0, ((byte[][]) Game.field(level, "markerLayer"))[17][30]);
+        Game.waitFor(() -> !shown());
+        assertTrue(!level.exploding);
+        // play goes on: the hero walks again
+        int x = player.speedCap + (Integer) Game.field(level, "scrollX");
+        Game.holdUntil(Game.RIGHT, () -> player.speedCap + (Integer) Game.field(level, "scrollX") > x + 20);
+    }
+
+    static void setTimer(int counter, int damage) {
+        try {
+            for (String[] f : new String[][] {{"counter", "" + counter}, {"countdown", "0"}, {"damage", "" + damage}}) {
+                java.lang.reflect.Field field = GameScreen.class.getDeclaredField(f[0]);
+                field.setAccessible(true);
+                field.setInt(level, Integer.parseInt(f[1]));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
