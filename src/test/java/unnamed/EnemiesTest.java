@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class EnemiesTest {
+
+    static Hud hud;
+    static GameModel player;
+
+    @BeforeClass
+    public static void start() {
+        Game.startAtMenu();
+        hud = GameMain.instance.entities;
+        player = hud.player;
+        LevelPlayTest.hud = hud;
+        LevelPlayTest.player = player;
+    }
+
+    static GameScreen level(int stage) {
+        GameScreen level = Game.level(190, stage);
+        LevelPlayTest.level = level;
+        player.attack = 100;
+        player.exp = 0;
+        return level;
+    }
+
+    static J2ME.Actor first(GameScreen level, String kind, int placed) {
+        J2ME.Actor[] all = (J2ME.Actor[]) Game.field(level, kind);
+        assertEquals(placed, all.length);
+        return all[0];
+    }
+
+    /** Walks up to the enemy, which strikes (the hero's hurt pose), then fights it to its death. */
+    static void fight(J2ME.Actor enemy, int bar, int reward) {
+        boolean[] struck = {false};
+        LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
+                () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 30);
+        // its HP bar over it, in the bar's yellow
+        boolean shown = false;
+        for (int i = 0; i < 20 && !shown; i++) {
+            shown = barShown(enemy, bar);
+        }
+        assertTrue(shown);
+        for (int i = 0; i < 200 && !struck[0]; i++) {
+            Game.frames(1);
+            struck[0] = GameScreen.paused || player.playerSprite.getAnimation() == 10;
+        }
+        int exp = player.exp;
+        for (int i = 0; i < 60 && enemy.status == 0; i++) {
+            LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
+                    () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 30 || enemy.status != 0);
+            Game.key(Game.FIRE);
+            for (int t = 0; t < 4; t++) {
+                Game.frames(1);
+                struck[0] |= GameScreen.paused || player.playerSprite.getAnimation() == 10;
+            }
+        }
+        assertTrue(struck[0]);
+        assertEquals(1, enemy.status);
+        if (reward > 0) {
+            Game.waitFor(() -> player.exp == exp + reward);
+        }
+    }
+
+    /** Whether the bar's yellow shows about bar pixels above the enemy's feet. */
+    static boolean barShown(J2ME.Actor enemy, int bar) {
+        int x = enemy.sprite.getX(), y = enemy.sprite.getY() - bar;
+        javax.microedition.lcdui.Image shown = Game.screen();
+        for (int dy = -16; dy <= 16; dy++) {
+            for (int dx = -30; dx <= 30; dx++) {
+                if (y + dy >= 0 && y + dy < 240 && x + dx >= 0 && x + dx < 320 && Game.pixel(shown, x + dx, y + dy) == 0xfff000) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void mutantsTerroristsAndBombersFightAndDieForExperience() {
+        GameScreen level = level(3);
+        fight(first(level, "walkingEnemies", 2), 71, 300);
+        fight(first(level, "enemies", 1), 71, 100);
+        // one short of the next level: the bomb thrower's reward levels the hero up
+        player.exp = player.expToNext - 1;
+        int next = player.level + 1;
+        fight(first(level, "monsters", 1), 71, 0);
+        assertEquals(next, player.level);
+    }
+
+    @Test
+    public void copiersFightAndTrackersAndMinesBlowUpOnTheHero() {
+        GameScreen level = level(4);
+        fight(first(level, "actors", 2), 71, 200);
+        blowUp(first(level, "bombers", 1));
+        blowUp(first(level, "mines", 1));
+    }
+
+    /** Walks up to it and waits: it goes off on the hero (the hurt pose) and is gone. */
+    static void blowUp(J2ME.Actor enemy) {
+        boolean struck = false;
+        LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
+                () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 20 || enemy.status != 0);
+        for (int i = 0; i < 400 && enemy.status == 0; i++) {
+            Game.frames(1);
+            struck |= GameScreen.paused && player.playerSprite.getAnimation() == 10;
+        }
+        assertEquals(1, enemy.status);
+        assertTrue(struck || player.playerSprite.getAnimation() == 10);
+    }
+}
