@@ -100,14 +100,16 @@ public class EnemiesTest {
         blowUp(first(level, "mines", 1));
     }
 
-    /** Walks up to it and waits: it goes off on the hero (the hurt pose) and is gone. */
+    /** Keeps under it until it goes off on the hero (the hurt pose) and is gone. */
     static void blowUp(J2ME.Actor enemy) {
         boolean struck = false;
-        LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
-                () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 20 || enemy.status != 0);
-        for (int i = 0; i < 400 && enemy.status == 0; i++) {
-            Game.frames(1);
-            struck |= GameScreen.paused && player.playerSprite.getAnimation() == 10;
+        for (int round = 0; round < 60 && enemy.status == 0; round++) {
+            LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
+                    () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 16 || enemy.status != 0);
+            for (int i = 0; i < 10 && enemy.status == 0; i++) {
+                Game.frames(1);
+                struck |= GameScreen.paused && player.playerSprite.getAnimation() == 10;
+            }
         }
         assertEquals(1, enemy.status);
         assertTrue(struck || player.playerSprite.getAnimation() == 10);
