@@ -100,18 +100,18 @@ public class EnemiesTest {
         blowUp(first(level, "mines", 1));
     }
 
-    /** Keeps under it until it goes off on the hero (the hurt pose) and is gone. */
+    /**
+     * Keeps under it until it goes off and is gone; its blast catching him sets the hit effect 1
+     * (a copier's blow sets 0), which stays after his one-frame hurt pose.
+     */
     static void blowUp(J2ME.Actor enemy) {
-        boolean struck = false;
+        GameScreen.score = 0;
         for (int round = 0; round < 60 && enemy.status == 0; round++) {
             LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
                     () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 16 || enemy.status != 0);
-            for (int i = 0; i < 10 && enemy.status == 0; i++) {
-                Game.frames(1);
-                struck |= GameScreen.paused && player.playerSprite.getAnimation() == 10;
-            }
+            Game.frames(10);
         }
         assertEquals(1, enemy.status);
-        assertTrue(struck || player.playerSprite.getAnimation() == 10);
+        assertEquals(1, GameScreen.score);
     }
 }

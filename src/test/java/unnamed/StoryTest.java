@@ -37,6 +37,8 @@ public class StoryTest {
     @Test
     public void fireFinishesAndAdvancesTheLinesAndAClosingStepClosesTheBox() {
         hud.dialogueLines[30] = new String[] {"(30) 0123456789 0123456789 0123456789 0123456789", "-1"};
+        // a box closed the frame before keeps its line's layout until the next frame lets it go
+        Game.waitFor(() -> !TextLayout.layoutDone);
         hud.currentStep = 30;
         hud.active3 = true;
         Game.waitFor(() -> hud.footerY == 0 && TextLayout.layoutDone);
