@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -20,28 +21,144 @@ public class BossTest {
         LevelPlayTest.player = player;
     }
 
-    @Test
-    public void theBrainCannonShowsItsBarAndBeatingItDoesTheMainTask() {
-        player.taskProgress = 5;
-        player.acceptTask(18);
-        GameScreen level = Game.level(234, 5);
+    /** Takes task id alone (any earlier one dropped), as the hub's board gives it. */
+    static void task(int id) {
+        player.activeTasks.removeAllElements();
+        player.taskStates.removeAllElements();
+        player.acceptTask(id);
+    }
+
+    static GameScreen level(int step, int stage) {
+        GameScreen level = Game.level(step, stage);
         LevelPlayTest.level = level;
-        CannonUnit cannon = (CannonUnit) Game.field(level, "cannon");
-        assertEquals(768, cannon.x);
-        player.attack = 1000;
-        LevelPlayTest.walk(() -> cannon.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
-                () -> Math.abs(cannon.sprite.getX() - player.speedCap) < 30);
-        // the boss bar, full, at the top of the screen
+        return level;
+    }
+
+    /** Walks until the boss's screen x less the hero's is near. */
+    static void approach(J2ME.Actor boss, java.util.function.IntPredicate near) {
+        LevelPlayTest.walk(() -> boss.sprite.getX() > player.speedCap ? Game.RIGHT : Game.LEFT,
+                () -> near.test(boss.sprite.getX() - player.speedCap));
+    }
+
+    /** Keeps as near the boss as near says, at full health, until its attack takes hp from the hero. */
+    static void hurtBy(J2ME.Actor boss, java.util.function.IntPredicate near) {
+        int hp = player.hp = player.maxHp;
+        for (int i = 0; i < 30 && player.hp == hp; i++) {
+            approach(boss, near);
+            Game.frames(10);
+        }
+        assertTrue(player.hp < hp);
+    }
+
+    /** The boss bar at the top of the screen shows its yellow at its full width. */
+    static void barShown() {
         assertEquals(0xfff000, Game.pixel(Game.screen(), 180, 70));
-        int level0 = player.level;
-        for (int i = 0; i < 40 && cannon.maxHealth > 0; i++) {
+    }
+
+    /** Fights with fire, healed, until the boss's health is gone. */
+    static void beat(J2ME.Actor boss) {
+        player.attack = 1000;
+        for (int i = 0; i < 60 && boss.maxHealth > 0; i++) {
+            player.hp = player.maxHp;
+            approach(boss, dx -> Math.abs(dx) < 40 || boss.maxHealth <= 0);
             Game.key(Game.FIRE);
             Game.frames(4);
         }
+        assertTrue(boss.maxHealth <= 0);
+    }
+
+    /** Fire runs the story's lines until their box has closed with the step after step current. */
+    static void story(int step) {
+        Game.waitFor(() -> hud.active3);
+        for (int i = 0; i < 40 && (hud.currentStep <= step || hud.active3); i++) {
+            if (hud.active3 && hud.footerY == 0 && TextLayout.layoutDone) {
+                Game.key(Game.FIRE);
+            }
+            Game.frames(2);
+        }
+        assertEquals(step + 1, hud.currentStep);
+    }
+
+    @Test
+    public void theBrainCannonShowsItsBarAndBeatingItDoesTheMainTask() {
+        task(18);
+        GameScreen level = level(234, 5);
+        CannonUnit cannon = (CannonUnit) Game.field(level, "cannon");
+        assertEquals(768, cannon.x);
+        player.attack = 1000;
+        approach(cannon, dx -> Math.abs(dx) < 30);
+        barShown();
+        int level0 = player.level;
+        beat(cannon);
         Game.waitFor(() -> cannon.status == 1);
         Game.waitFor(() -> player.level == level0 + 1);
         // beaten, the level's main task is done and the story goes on
         Game.waitFor(() -> "2".equals("" + player.taskStates.elementAt(0)));
-        assertTrue(hud.active3);
+        story(236);
+        assertTrue(level.planeActive);
+    }
+
+    @Test
+    public void theWarMachineWakesAttacksAndBeatingItDoesItsSideTask() {
+        task(3);
+        MeleeAttacker machine = level(190, 2).meleeAttacker;
+        assertFalse(machine.firing);
+        // it wakes once the hero stands on its ground within 140 to its right
+        java.util.function.IntPredicate right = dx -> dx < -60 && dx > -120;
+        approach(machine, right);
+        Game.waitFor(() -> machine.firing);
+        barShown();
+        hurtBy(machine, right);
+        beat(machine);
+        Game.waitFor(() -> "2".equals("" + player.taskStates.elementAt(0)));
+    }
+
+    @Test
+    public void theGhostWakesAtItsLineAttacksAndBeatingItDoesTheMainTask() {
+        task(17);
+        GhostEnemy ghost = level(204, 4).ghosts[0];
+        assertFalse(ghost.active);
+        // the line of step 204 closes and wakes it
+        hud.active3 = true;
+        story(204);
+        assertTrue(ghost.active);
+        hurtBy(ghost, dx -> Math.abs(dx) < 50);
+        barShown();
+        beat(ghost);
+        // beaten, its lines run to step 209, which marks the main task done
+        story(209);
+        assertEquals("2", "" + player.taskStates.elementAt(0));
+    }
+
+    @Test
+    public void boss2WakesAtItsLineShootsAndBeatingItDoesTheMainTask() {
+        task(19);
+        Boss boss = level(255, 6).boss;
+        assertFalse(boss.active);
+        hud.active3 = true;
+        story(255);
+        assertTrue(boss.active && boss.shooting);
+        hurtBy(boss, dx -> Math.abs(dx) < 50);
+        barShown();
+        beat(boss);
+        Game.waitFor(() -> boss.status == 1);
+        story(258);
+        assertEquals("2", "" + player.taskStates.elementAt(0));
+    }
+
+    @Test
+    public void theFinalBossFightsAndBeatingItEndsTheGameInTheCredits() {
+        task(20);
+        GameScreen level = level(285, 7);
+        FinalBoss boss = level.finalBoss;
+        hurtBy(boss, dx -> Math.abs(dx) < 50);
+        assertTrue(boss.active);
+        barShown();
+        beat(boss);
+        Game.waitFor(() -> boss.status == 1);
+        // its lines end at the last one, step 287: the credits roll, then the main menu
+        story(286);
+        Game.waitFor(() -> level.phase == 0);
+        Game.waitFor(() -> Game.current() instanceof MenuScreen);
     }
 }
