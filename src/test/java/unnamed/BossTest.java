@@ -131,6 +131,22 @@ public class BossTest {
     }
 
     @Test
+    public void theFirstGhostBeatenBringsBoss2InAndBothLeave() {
+        task(13);
+        GameScreen level = level(114, 1);
+        GhostEnemy ghost = level.ghosts[0];
+        hurtBy(ghost, dx -> Math.abs(dx) < 50);
+        barShown();
+        beat(ghost);
+        // the hero is walked back, the ghost comes up to him, then boss2 walks in and talks
+        story(115);
+        story(122);
+        // both leave, and the level goes on to its bomb
+        story(123);
+        assertTrue(level.ghosts == null && level.boss == null);
+    }
+
+    @Test
     public void boss2WakesAtItsLineShootsAndBeatingItDoesTheMainTask() {
         task(19);
         Boss boss = level(255, 6).boss;
