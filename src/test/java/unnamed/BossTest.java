@@ -122,9 +122,15 @@ public class BossTest {
         hud.active3 = true;
         story(204);
         assertTrue(ghost.active);
-        hurtBy(ghost, dx -> Math.abs(dx) < 50);
+        // its carrying blows and dashes lift it off its feet; beaten after one, it falls to its
+        // defeat (the hero's blows do not lift it: the combo frames that would are not in the art)
+        for (int i = 0; i < 10 && !ghost.airborne; i++) {
+            hurtBy(ghost, dx -> Math.abs(dx) < 50);
+        }
+        assertTrue(ghost.airborne);
         barShown();
         beat(ghost);
+        Game.waitFor(() -> ghost.frame == 3);
         // beaten, its lines run to step 209, which marks the main task done
         story(209);
         assertEquals("2", "" + player.taskStates.elementAt(0));
