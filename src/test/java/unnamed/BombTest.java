@@ -47,7 +47,8 @@ public class BombTest {
         int now = seconds();
         Game.waitFor(() -> seconds() < now);
         setTimer(0, 0);
-        Game.waitFor(() -> seconds() == 30);
+        // 30 shows for one frame before the count goes on from it
+        Game.waitFor(() -> seconds() >= 29);
 
         // leaving the puzzle with the right soft key leaves the bomb: hint 16
         Game.key(Game.SOFT_RIGHT);
