@@ -93,6 +93,24 @@ public class EnemiesTest {
     }
 
     @Test
+    public void theWeaponsShotsAndASkillTakeAnEnemysHealth() {
+        GameScreen level = level(3);
+        J2ME.Actor enemy = first(level, "walkingEnemies", 2);
+        java.util.function.IntSupplier toward = () -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT;
+        // a little way off, facing it, a shot
+        LevelPlayTest.walk(toward, () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 100);
+        player.energy = 10;
+        int hp = enemy.maxHealth;
+        LevelPlayTest.press(LevelPlayTest.WEAPON, () -> enemy.maxHealth < hp);
+        // the first skill, cast toward it
+        hud.equipSlots[0] = 10;
+        player.mp = player.maxMp;
+        int left = enemy.maxHealth;
+        LevelPlayTest.walk(toward, () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 60);
+        LevelPlayTest.press(LevelPlayTest.SKILL1, () -> enemy.maxHealth < left);
+    }
+
+    @Test
     public void copiersFightAndTrackersAndMinesBlowUpOnTheHero() {
         GameScreen level = level(4);
         fight(first(level, "actors", 2), 71, 200);
