@@ -3,27 +3,20 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.LevelPlayTest.level;
+import static unnamed.LevelPlayTest.player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class BombTest {
 
-    static GameScreen level;
-    static Hud hud;
-    static GameModel player;
-
     @BeforeClass
     public static void start() {
-        Game.startAtMenu();
-        hud = GameMain.instance.entities;
-        player = hud.player;
+        LevelPlayTest.startAtMenu();
         player.taskProgress = 1;
         player.acceptTask(2);
-        level = Game.level(130, 1);
-        LevelPlayTest.level = level;
-        LevelPlayTest.player = player;
-        LevelPlayTest.hud = hud;
+        Game.level(130, 1);
     }
 
     static boolean shown() {

@@ -3,41 +3,27 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.LevelPlayTest.approach;
+import static unnamed.LevelPlayTest.hud;
+import static unnamed.LevelPlayTest.player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class BossTest {
 
-    static Hud hud;
-    static GameModel player;
-
     @BeforeClass
     public static void start() {
-        Game.startAtMenu();
-        hud = GameMain.instance.entities;
-        player = hud.player;
-        LevelPlayTest.hud = hud;
-        LevelPlayTest.player = player;
+        LevelPlayTest.startAtMenu();
     }
+
+    static final java.util.function.IntPredicate CLOSE = dx -> Math.abs(dx) < 50;
 
     /** Takes task id alone (any earlier one dropped), as the hub's board gives it. */
     static void task(int id) {
         player.activeTasks.removeAllElements();
         player.taskStates.removeAllElements();
         player.acceptTask(id);
-    }
-
-    static GameScreen level(int step, int stage) {
-        GameScreen level = Game.level(step, stage);
-        LevelPlayTest.level = level;
-        return level;
-    }
-
-    /** Walks until the boss's screen x less the hero's is near. */
-    static void approach(J2ME.Actor boss, java.util.function.IntPredicate near) {
-        LevelPlayTest.walk(() -> boss.sprite.getX() > player.speedCap ? Game.RIGHT : Game.LEFT,
-                () -> near.test(boss.sprite.getX() - player.speedCap));
     }
 
     /** Keeps as near the boss as near says, at full health, until its attack takes hp from the hero. */
@@ -82,7 +68,7 @@ public class BossTest {
     @Test
     public void theBrainCannonShowsItsBarAndBeatingItDoesTheMainTask() {
         task(18);
-        GameScreen level = level(234, 5);
+        GameScreen level = Game.level(234, 5);
         CannonUnit cannon = (CannonUnit) Game.field(level, "cannon");
         assertEquals(768, cannon.x);
         player.attack = 1000;
@@ -93,7 +79,7 @@ public class BossTest {
         Game.waitFor(() -> cannon.status == 1);
         Game.waitFor(() -> player.level == level0 + 1);
         // beaten, the level's main task is done and the story goes on
-        Game.waitFor(() -> "2".equals("" + player.taskStates.elementAt(0)));
+        Game.waitFor(() -> "2".equals(LevelTaskTest.state()));
         story(236);
         assertTrue(level.planeActive);
     }
@@ -101,7 +87,7 @@ public class BossTest {
     @Test
     public void theWarMachineWakesAttacksAndBeatingItDoesItsSideTask() {
         task(3);
-        MeleeAttacker machine = level(190, 2).meleeAttacker;
+        MeleeAttacker machine = Game.level(190, 2).meleeAttacker;
         assertFalse(machine.firing);
         // it wakes once the hero stands on its ground within 140 to its right
         java.util.function.IntPredicate right = dx -> dx < -60 && dx > -120;
@@ -110,13 +96,13 @@ public class BossTest {
         barShown();
         hurtBy(machine, right);
         beat(machine);
-        Game.waitFor(() -> "2".equals("" + player.taskStates.elementAt(0)));
+        Game.waitFor(() -> "2".equals(LevelTaskTest.state()));
     }
 
     @Test
     public void theGhostWakesAtItsLineAttacksAndBeatingItDoesTheMainTask() {
         task(17);
-        GhostEnemy ghost = level(204, 4).ghosts[0];
+        GhostEnemy ghost = Game.level(204, 4).ghosts[0];
         assertFalse(ghost.active);
         // the line of step 204 closes and wakes it
         hud.active3 = true;
@@ -125,7 +111,7 @@ public class BossTest {
         // its carrying blows and dashes lift it off its feet; beaten after one, it falls to its
         // defeat (the hero's blows do not lift it: the combo frames that would are not in the art)
         for (int i = 0; i < 10 && !ghost.airborne; i++) {
-            hurtBy(ghost, dx -> Math.abs(dx) < 50);
+            hurtBy(ghost, CLOSE);
         }
         assertTrue(ghost.airborne);
         barShown();
@@ -133,15 +119,15 @@ public class BossTest {
         Game.waitFor(() -> ghost.frame == 3);
         // beaten, its lines run to step 209, which marks the main task done
         story(209);
-        assertEquals("2", "" + player.taskStates.elementAt(0));
+        assertEquals("2", LevelTaskTest.state());
     }
 
     @Test
     public void theFirstGhostBeatenBringsBoss2InAndBothLeave() {
         task(13);
-        GameScreen level = level(114, 1);
+        GameScreen level = Game.level(114, 1);
         GhostEnemy ghost = level.ghosts[0];
-        hurtBy(ghost, dx -> Math.abs(dx) < 50);
+        hurtBy(ghost, CLOSE);
         barShown();
         beat(ghost);
         // the hero is walked back, the ghost comes up to him, then boss2 walks in and talks
@@ -155,25 +141,25 @@ public class BossTest {
     @Test
     public void boss2WakesAtItsLineShootsAndBeatingItDoesTheMainTask() {
         task(19);
-        Boss boss = level(255, 6).boss;
+        Boss boss = Game.level(255, 6).boss;
         assertFalse(boss.active);
         hud.active3 = true;
         story(255);
         assertTrue(boss.active && boss.shooting);
-        hurtBy(boss, dx -> Math.abs(dx) < 50);
+        hurtBy(boss, CLOSE);
         barShown();
         beat(boss);
         Game.waitFor(() -> boss.status == 1);
         story(258);
-        assertEquals("2", "" + player.taskStates.elementAt(0));
+        assertEquals("2", LevelTaskTest.state());
     }
 
     @Test
     public void theFinalBossFightsAndBeatingItEndsTheGameInTheCredits() {
         task(20);
-        GameScreen level = level(285, 7);
+        GameScreen level = Game.level(285, 7);
         FinalBoss boss = level.finalBoss;
-        hurtBy(boss, dx -> Math.abs(dx) < 50);
+        hurtBy(boss, CLOSE);
         assertTrue(boss.active);
         barShown();
         beat(boss);

@@ -2,27 +2,22 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.LevelPlayTest.approach;
+import static unnamed.LevelPlayTest.hud;
+import static unnamed.LevelPlayTest.player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class EnemiesTest {
 
-    static Hud hud;
-    static GameModel player;
-
     @BeforeClass
     public static void start() {
-        Game.startAtMenu();
-        hud = GameMain.instance.entities;
-        player = hud.player;
-        LevelPlayTest.hud = hud;
-        LevelPlayTest.player = player;
+        LevelPlayTest.startAtMenu();
     }
 
     static GameScreen level(int stage) {
         GameScreen level = Game.level(190, stage);
-        LevelPlayTest.level = level;
         player.attack = 100;
         player.exp = 0;
         return level;
@@ -37,8 +32,7 @@ public class EnemiesTest {
     /** Walks up to the enemy, which strikes (the hero's hurt pose), then fights it to its death. */
     static void fight(J2ME.Actor enemy, int bar, int reward) {
         boolean[] struck = {false};
-        LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
-                () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 30);
+        approach(enemy, dx -> Math.abs(dx) < 30);
         // its HP bar over it, in the bar's yellow
         boolean shown = false;
         for (int i = 0; i < 20 && !shown; i++) {
@@ -51,8 +45,7 @@ public class EnemiesTest {
         }
         int exp = player.exp;
         for (int i = 0; i < 60 && enemy.status == 0; i++) {
-            LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
-                    () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 30 || enemy.status != 0);
+            approach(enemy, dx -> Math.abs(dx) < 30 || enemy.status != 0);
             Game.key(Game.FIRE);
             for (int t = 0; t < 4; t++) {
                 Game.frames(1);
@@ -96,9 +89,8 @@ public class EnemiesTest {
     public void theWeaponsShotsAndASkillTakeAnEnemysHealth() {
         GameScreen level = level(3);
         J2ME.Actor enemy = first(level, "walkingEnemies", 2);
-        java.util.function.IntSupplier toward = () -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT;
         // a little way off, facing it, a shot
-        LevelPlayTest.walk(toward, () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 100);
+        approach(enemy, dx -> Math.abs(dx) < 100);
         player.energy = 10;
         int hp = enemy.maxHealth;
         LevelPlayTest.press(LevelPlayTest.WEAPON, () -> enemy.maxHealth < hp);
@@ -106,7 +98,7 @@ public class EnemiesTest {
         hud.equipSlots[0] = 10;
         player.mp = player.maxMp;
         int left = enemy.maxHealth;
-        LevelPlayTest.walk(toward, () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 60);
+        approach(enemy, dx -> Math.abs(dx) < 60);
         LevelPlayTest.press(LevelPlayTest.SKILL1, () -> enemy.maxHealth < left);
     }
 
@@ -125,8 +117,7 @@ public class EnemiesTest {
     static void blowUp(J2ME.Actor enemy) {
         GameScreen.score = 0;
         for (int round = 0; round < 60 && enemy.status == 0; round++) {
-            LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
-                    () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 16 || enemy.status != 0);
+            approach(enemy, dx -> Math.abs(dx) < 16 || enemy.status != 0);
             Game.frames(10);
         }
         assertEquals(1, enemy.status);

@@ -151,6 +151,7 @@ final class Game {
         waitFor(() -> (Integer) field(level, "loadProgress") == 100);
         key(FIRE);
         waitFor(() -> level.phase == 3 && !(Boolean) field(level, "finished"));
+        LevelPlayTest.level = level;
         return level;
     }
 

@@ -19,11 +19,22 @@ public class LevelPlayTest {
 
     @BeforeClass
     public static void start() {
+        startAtMenu();
+        // past the first level's story, back in its second sub-area as the world map enters it
+        level = Game.level(130, 0);
+    }
+
+    /** A fresh game at the main menu, its hud and player in the statics these helpers read. */
+    static void startAtMenu() {
         Game.startAtMenu();
         hud = GameMain.instance.entities;
         player = hud.player;
-        // past the first level's story, back in its second sub-area as the world map enters it
-        level = Game.level(130, 0);
+    }
+
+    /** Walks toward the actor until its screen x less the hero's is near. */
+    static void approach(J2ME.Actor actor, java.util.function.IntPredicate near) {
+        walk(() -> actor.sprite.getX() > player.speedCap ? Game.RIGHT : Game.LEFT,
+                () -> near.test(actor.sprite.getX() - player.speedCap));
     }
 
     static int scrollX() {
@@ -118,8 +129,7 @@ public class LevelPlayTest {
 
         // blows that land on an enemy count in the combo and take its health
         ChasingEnemy enemy = ((ChasingEnemy[]) Game.field(level, "enemies"))[0];
-        walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
-                () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 30);
+        approach(enemy, dx -> Math.abs(dx) < 30);
         for (int i = 0; i < 30 && enemy.maxHealth == enemy.maxHealthTotal; i++) {
             Game.key(Game.FIRE);
             Game.frames(4);

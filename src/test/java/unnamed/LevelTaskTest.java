@@ -2,22 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.LevelPlayTest.approach;
+import static unnamed.LevelPlayTest.hud;
+import static unnamed.LevelPlayTest.player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class LevelTaskTest {
 
-    static Hud hud;
-    static GameModel player;
-
     @BeforeClass
     public static void start() {
-        Game.startAtMenu();
-        hud = GameMain.instance.entities;
-        player = hud.player;
-        LevelPlayTest.hud = hud;
-        LevelPlayTest.player = player;
+        LevelPlayTest.startAtMenu();
     }
 
     static String state() {
@@ -44,12 +40,10 @@ public class LevelTaskTest {
         Game.walk(hub);
 
         GameScreen training = Game.level(130, 12);
-        LevelPlayTest.level = training;
         player.attack = 1000;
         ChasingEnemy[] wave = (ChasingEnemy[]) Game.field(training, "enemies");
         ChasingEnemy enemy = wave[0];
-        LevelPlayTest.walk(() -> enemy.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
-                () -> Math.abs(enemy.sprite.getX() - player.speedCap) < 30);
+        approach(enemy, dx -> Math.abs(dx) < 30);
         hud.questCount = 18;
         for (int i = 0; i < 40 && enemy.status == 0; i++) {
             Game.key(Game.FIRE);
@@ -58,8 +52,7 @@ public class LevelTaskTest {
         assertEquals(19, hud.questCount);
         assertEquals("1", state());
         ChasingEnemy next = wave[1].status == 0 ? wave[1] : wave[2];
-        LevelPlayTest.walk(() -> next.sprite.getX() < player.speedCap ? Game.LEFT : Game.RIGHT,
-                () -> Math.abs(next.sprite.getX() - player.speedCap) < 30);
+        approach(next, dx -> Math.abs(dx) < 30);
         for (int i = 0; i < 40 && next.status == 0; i++) {
             Game.key(Game.FIRE);
             Game.frames(4);
