@@ -58,7 +58,9 @@ final class Game {
     }
 
     static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+        // read once: a quitting MIDlet clears it between two reads
+        org.microemu.MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null ? null : access.getDisplayAccess();
     }
 
     /** Presses a key for two frames, as a player does, then releases it and lets a frame run. */
