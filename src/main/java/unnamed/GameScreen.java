@@ -472,7 +472,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	 */
 	public GameScreen() {
 		GameMain.instance.entities.velocityX = 0;
-		GameMain.instance.entities.flagT = false;
+		GameMain.instance.entities.confirmed = false;
 		paused = false;
 		player.state = 3;
 		handleGameKey(-4);

@@ -41,13 +41,12 @@ public final class Hud {
     /** Cleared by the main menu's New game. */
     public boolean loadedGame;
     /**
-     * Set and read only by the level screen: its start resets velocityX and flagT; choice revives a
+     * Set and read only by the level screen: its start resets velocityX; choice revives a
      * dead player at full hp and mp; timer and inputLocked gate its keys; shengyuShown shows the
      * remaining-enemies count while a kill task runs; the three cheat flags spare ammunition; fireball
      * is the boss's charge-wave sprite (loaded with the bosses, thrown by GhostEnemy).
      */
     public int velocityX;
-    public boolean flagT;
     public boolean choice;
     public boolean timer;
     public boolean inputLocked;

@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LevelFromHubTest {
+
+    @BeforeClass
+    public static void start() {
+        LevelPlayTest.startAtMenu();
+    }
+
+    @Test
+    public void aLevelReachedAfterTheQuickMenuPlaysAndPausesAsUsual() {
+        Hud hud = GameMain.instance.entities;
+        hud.player.acceptTask(13);
+        GameMain.instance.entities.currentStep = 97;
+        PlayScreen hub = Game.hub();
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> Game.field(hub, "sceneState").equals(3));
+        Game.frames(10);
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> Game.field(hub, "sceneState").equals(2));
+        Game.frames(4);
+
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> Game.current() instanceof MapScreen);
+        MapScreen map = (MapScreen) Game.current();
+        Game.frames(8);
+        MapTest.step(map, Game.RIGHT, 1);
+        MapTest.step(map, Game.RIGHT, 2);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> Game.current() instanceof GameScreen);
+        GameScreen level = GameMain.instance.map;
+        LevelPlayTest.level = level;
+        Game.waitFor(() -> (Integer) Game.field(level, "loadProgress") == 100);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> level.phase == 3 && !(Boolean) Game.field(level, "finished"));
+        assertFalse(hud.confirmed);
+
+        int x = hud.player.speedCap + LevelPlayTest.scrollX();
+        Game.holdUntil(Game.RIGHT, () -> hud.player.speedCap + LevelPlayTest.scrollX() > x + 20);
+        Game.waitFor(LevelPlayTest::idle);
+        LevelPlayTest.press(Game.FIRE, () -> LevelPlayTest.anim() == 17);
+        Game.waitFor(LevelPlayTest::idle);
+        LevelPlayTest.press(LevelPlayTest.SKILL1, () -> hud.dialogOpen);
+        LevelPlayTest.hint(7);
+
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> hud.confirmed);
+        Game.frames(10);
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> !hud.confirmed);
+        assertTrue(level.phase == 3);
+    }
+}
