@@ -19,6 +19,7 @@ public final class HelpScreen
   
   public HelpScreen() {
     GameMain.instance.entities.player.playerSprite.setAnimation(1);
+    GameMain.instance.entities.lastAction = -1;
     loadImages();
   }
   
@@ -42,18 +43,21 @@ public final class HelpScreen
         } else {
           this.selectedIndex = 0;
         }
+        GameMain.instance.entities.lastAction = -1;
       }
       return;
     case -1: 
     case -3: 
     case 102: 
     case 116: 
-      if (!GameMain.instance.entities.active3)
+      if (!GameMain.instance.entities.active3) {
         if (this.selectedIndex > 0) {
           this.selectedIndex -= 1;
         } else {
           this.selectedIndex = (this.helpImages.length - 1);
         }
+        GameMain.instance.entities.lastAction = -1;
+      }
       break;
     // The right soft key first unpauses. Only when the screen is not paused does it close the menu
     // and start the panel sliding out.

@@ -918,8 +918,12 @@ public final class PlayScreen implements GameScreen {
                         GameMain.instance.entities.lastTab = 5;
                         return;
                     case 109:
-                        // Opening the sell panel from the shop sets menuMode 2, so its later -7
-                        // returns here to state 8.
+                        // 109 first cancels an open selector. Opening the sell panel from the
+                        // shop sets menuMode 2, so its later -7 returns here to state 8.
+                        if (selectingCount) {
+                            selectingCount = false;
+                            return;
+                        }
                         menuMode = 2;
                         transitioning = true;
                         nextScene = 6;

@@ -31,4 +31,19 @@ public class HelpTest {
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor(() -> Game.current() instanceof MenuScreen);
     }
+
+    @Test
+    public void eachPageScrollsItsWholeHint() {
+        HelpScreen help = (HelpScreen) Game.menu(3);
+        String[] hints = (String[]) Game.field(help, "helpTexts");
+        for (int page = 1; page < 3; page++) {
+            Game.key(Game.RIGHT);
+            int shown = page;
+            Game.waitFor(() -> Game.field(help, "selectedIndex").equals(shown));
+            Game.frames(4);
+            assertEquals(Fonts.font.stringWidth(hints[page]), GameMain.instance.entities.lastAction);
+        }
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitFor(() -> Game.current() instanceof MenuScreen);
+    }
 }

@@ -112,4 +112,19 @@ public class HubShopTest {
         assertEquals("[1]", player.counts.toString());
         assertEquals("[0]", player.prices.toString());
     }
+
+    @Test
+    public void zeroClosesTheCountSelectorBeforeTheSellPanel() {
+        GameModel player = shop();
+        Game.pack(13, 1);
+        Game.key(Game.FIRE);
+        Game.waitFor(() -> Game.field(hub, "selectingCount").equals(true));
+        Game.key(109);
+        Game.frames(6);
+        assertEquals(false, Game.field(hub, "selectingCount"));
+        assertEquals(8, Game.field(hub, "sceneState"));
+        buy(2);
+        assertEquals(50000 - 2 * 40, player.money);
+        assertEquals("[1, 2]", player.counts.toString());
+    }
 }
