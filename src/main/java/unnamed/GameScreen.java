@@ -5755,12 +5755,12 @@ public final class GameScreen implements J2ME.GameScreen {
 					slideDir = 0;
 					slideSteps = 0;
 					// Only the first 33 in each row is opened, since break leaves only the inner
-					// loop; refreshMap runs once per opened cell.
+					// loop; the held task is marked done once per opened cell.
 					for (int i = 0; i < markerLayer.length; i++) {
 						for (int j = 0; j < markerLayer[0].length; j++) {
 							if (markerLayer[i][j] == 33) {
 								markerLayer[i][j] = 0;
-								this.updateTileFlags();
+								this.player.markTaskDone();
 								break;
 							}
 						}

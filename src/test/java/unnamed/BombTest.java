@@ -56,6 +56,7 @@ public class BombTest {
         Game.key(Game.RIGHT);
         Game.waitFor(() -> (Object) Game.field(level, "bombPos") == null);
         assertEquals(0, ((byte[][]) Game.field(level, "markerLayer"))[17][30]);
+        assertEquals("2", player.taskStates.elementAt(0));
         Game.waitFor(() -> !shown());
         assertTrue(!level.exploding);
         // play goes on: the hero walks again

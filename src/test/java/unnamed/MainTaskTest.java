@@ -36,10 +36,9 @@ public class MainTaskTest {
         Game.key(Game.SOFT_LEFT);
         assertEquals("任务未完成！", Game.message());
         player.markTaskDone();
-        int money = player.money;
         Game.key(Game.SOFT_LEFT);
-        Game.message();
-        assertEquals(money + 1000, player.money);
+        assertTrue(Game.message().contains(((Reward) hud.itemTable.get(Integer.valueOf(37))).name));
+        assertEquals(37, ((Reward) player.items.lastElement()).id);
         assertEquals(2, player.taskProgress);
         Game.walk(hub);
     }
