@@ -1428,7 +1428,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         int frameId;
                         // Frame ids 63..75 are the frames that shift the aim; on all other frames
                         // the aim offset is cleared.
-                        if ((frameId = player.playerSprite.getFrame()) > 62 && frameId < 76) {
+                        if ((frameId = player.playerSprite.getFrameId()) > 62 && frameId < 76) {
                             moveCamera(player.state, 3, 2);
                         } else {
                             aimX = 0;
@@ -1664,7 +1664,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                         setPlayerAnim(24);
                                     }
                                     int frameId;
-                                    if ((frameId = player.playerSprite.getFrame()) > 62 && frameId < 76) {
+                                    if ((frameId = player.playerSprite.getFrameId()) > 62 && frameId < 76) {
                                         moveCamera(player.state, 3, 2);
                                     } else {
                                         aimX = 0;
@@ -2004,7 +2004,7 @@ public final class GameScreen implements J2ME.GameScreen {
             } else {
                 if (player.playerSprite.getAnimation() != 7 && player.hp > 0) {
                     setPlayerAnim(5);
-                } else if (player.playerSprite.getFrame() == 28) {
+                } else if (player.playerSprite.getFrameId() == 28) {
                     if (player.state == 3) {
                         scrollX += 16;
                     } else {

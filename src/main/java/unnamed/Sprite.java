@@ -10,13 +10,19 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Animated sprite cut from one PNG. The .sprite file is UTF-8 text: every non-blank line not
- * starting with '#' is one animation, a list of frames "x,y,w,h" (the frame's rectangle in the
- * PNG) separated by spaces. A frame is drawn with its bottom centre at the sprite's position.
- * Copies made with Sprite(Sprite) share the frames and the image but keep their own state.
+ * starting with '#' is one animation, a list of frames separated by spaces. The sprite keeps one
+ * frame table, numbered from 0 in the order its frames are given: a frame "x,y,w,h" (its rectangle
+ * in the PNG) adds the next one, a plain number is the id of a frame the table holds already, and
+ * a line starting with "frames" adds its rectangles to the table without making an animation. A
+ * frame is drawn with its bottom centre at the sprite's position. Copies made with Sprite(Sprite)
+ * share the frames and the image but keep their own state.
  */
 public final class Sprite {
 
-    private int[][][] animations;
+    /** The frame table: x, y, w, h of each frame id. */
+    private int[][] rects;
+    /** Each animation's frame ids. */
+    private int[][] animations;
     private Image image;
     private int x;
     private int y;
@@ -28,7 +34,11 @@ public final class Sprite {
     private int ticks;
     /** Drawn only while visible. */
     public boolean visible = true;
-    /** Set once the animation has shown its last frame; selecting an animation clears it. */
+    /**
+     * Set when the animation has shown its last frame: a looping one reports it until its next
+     * frame shows, one that does not loop stays on its last frame and keeps it set. Selecting an
+     * animation clears it.
+     */
     public boolean finished;
 
     public Sprite(String spriteFile, String pngFile) {
@@ -47,28 +57,41 @@ public final class Sprite {
         data.readFully(bytes);
         data.close();
         String[] lines = TextUtil.split(new String(bytes, "UTF-8"), "\n");
+        Vector table = new Vector();
         Vector anims = new Vector();
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i].trim();
             if (line.length() == 0 || line.charAt(0) == '#') {
                 continue;
             }
-            String[] frames = TextUtil.split(line, " ");
-            int[][] rects = new int[frames.length][];
-            for (int f = 0; f < rects.length; f++) {
+            boolean tableOnly = line.startsWith("frames");
+            String[] frames = TextUtil.split(tableOnly ? line.substring(6).trim() : line, " ");
+            int[] ids = new int[frames.length];
+            for (int f = 0; f < ids.length; f++) {
                 String[] parts = TextUtil.split(frames[f], ",");
-                rects[f] = new int[4];
-                for (int k = 0; k < 4; k++) {
-                    rects[f][k] = Integer.parseInt(parts[k].trim());
+                if (parts.length == 1) {
+                    ids[f] = Integer.parseInt(parts[0].trim());
+                    continue;
                 }
+                int[] rect = new int[4];
+                for (int k = 0; k < 4; k++) {
+                    rect[k] = Integer.parseInt(parts[k].trim());
+                }
+                ids[f] = table.size();
+                table.addElement(rect);
             }
-            anims.addElement(rects);
+            if (!tableOnly) {
+                anims.addElement(ids);
+            }
         }
-        animations = new int[anims.size()][][];
+        rects = new int[table.size()][];
+        table.copyInto(rects);
+        animations = new int[anims.size()][];
         anims.copyInto(animations);
     }
 
     public Sprite(Sprite other) {
+        rects = other.rects;
         animations = other.animations;
         image = other.image;
         animation = other.animation;
@@ -107,6 +130,11 @@ public final class Sprite {
 
     public final int getFrame() {
         return frame;
+    }
+
+    /** The id of the frame shown, its place in the sprite's frame table. */
+    public final int getFrameId() {
+        return animations[animation][frame];
     }
 
     public final int getFrameCount() {
@@ -160,6 +188,7 @@ public final class Sprite {
         ticks = 0;
         if (frame < getFrameCount() - 1) {
             frame++;
+            finished = false;
         } else {
             finished = true;
             if (looping) {
@@ -176,7 +205,7 @@ public final class Sprite {
         if (!visible) {
             return;
         }
-        int[] r = animations[animation][frame];
+        int[] r = rects[animations[animation][frame]];
         g.drawRegion(image, r[0], r[1], r[2], r[3], transform, x, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

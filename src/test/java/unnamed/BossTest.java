@@ -108,13 +108,9 @@ public class BossTest {
         hud.active3 = true;
         story(204);
         assertTrue(ghost.active);
-        // its carrying blows and dashes lift it off its feet; beaten after one, it falls to its
-        // defeat (the hero's blows do not lift it: the combo frames that would are not in the art)
-        for (int i = 0; i < 10 && !ghost.airborne; i++) {
-            hurtBy(ghost, CLOSE);
-        }
-        assertTrue(ghost.airborne);
+        hurtBy(ghost, CLOSE);
         barShown();
+        // the blow that beats it lifts it, so it falls to its defeat
         beat(ghost);
         Game.waitFor(() -> ghost.frame == 3);
         // beaten, its lines run to step 209, which marks the main task done

@@ -102,6 +102,34 @@ public class EnemiesTest {
         LevelPlayTest.press(LevelPlayTest.SKILL1, () -> enemy.maxHealth < left);
     }
 
+    /** Whether the condition holds at some moment within ms, polled faster than the game's frames. */
+    static boolean seenWithin(int ms, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.yield();
+        }
+        return false;
+    }
+
+    @Test
+    public void fireCombosLiftAndCarryAnEnemy() {
+        GameScreen level = level(3);
+        ChasingEnemy enemy = (ChasingEnemy) first(level, "enemies", 1);
+        player.attack = 1;
+        approach(enemy, dx -> Math.abs(dx) < 30);
+        int y = enemy.y;
+        boolean lifted = false;
+        for (int i = 0; i < 30 && !lifted; i++) {
+            int x = enemy.x;
+            Game.key(Game.FIRE);
+            lifted = seenWithin(200, () -> enemy.y < y && enemy.x != x && (Integer) Game.field(level, "aimY") == 2);
+        }
+        assertTrue(lifted);
+    }
+
     @Test
     public void copiersFightAndTrackersAndMinesBlowUpOnTheHero() {
         GameScreen level = level(4);

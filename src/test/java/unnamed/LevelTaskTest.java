@@ -49,13 +49,16 @@ public class LevelTaskTest {
             Game.key(Game.FIRE);
             Game.frames(4);
         }
-        assertEquals(19, hud.questCount);
-        assertEquals("1", state());
-        ChasingEnemy next = wave[1].status == 0 ? wave[1] : wave[2];
-        approach(next, dx -> Math.abs(dx) < 30);
-        for (int i = 0; i < 40 && next.status == 0; i++) {
-            Game.key(Game.FIRE);
-            Game.frames(4);
+        // a combo that carries the enemy can take the next one down with it
+        assertTrue(hud.questCount >= 19);
+        if (hud.questCount == 19) {
+            assertEquals("1", state());
+            ChasingEnemy next = wave[1].status == 0 ? wave[1] : wave[2];
+            approach(next, dx -> Math.abs(dx) < 30);
+            for (int i = 0; i < 40 && next.status == 0; i++) {
+                Game.key(Game.FIRE);
+                Game.frames(4);
+            }
         }
         Game.waitFor(() -> "2".equals(state()));
 
