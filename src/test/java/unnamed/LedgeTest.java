@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static unnamed.LevelPlayTest.player;
+import static unnamed.LevelPlayTest.scrollX;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LedgeTest {
+
+    @BeforeClass
+    public static void start() {
+        LevelPlayTest.startAtMenu();
+        Game.level(130, 0);
+    }
+
+    static int x() {
+        return scrollX() + player.speedCap;
+    }
+
+    @Test
+    public void aJumpUnderALedgeCatchesItAndTheClimbDriftsOnFrame28() {
+        // the ledge block hangs at row 14, column 25 of this sub-area
+        LevelPlayTest.walk(() -> Game.RIGHT, () -> x() >= 786);
+        Game.waitFor(LevelPlayTest::idle);
+        Game.key(Game.UP);
+        Game.waitFor(() -> LevelPlayTest.anim() == 7);
+        int[] last = {x()};
+        assertTrue(EnemiesTest.seenWithin(3000, () -> {
+            int now = x();
+            boolean drift = now - last[0] >= 16 && player.playerSprite.getFrameId() == 28;
+            last[0] = now;
+            return drift;
+        }));
+    }
+}
