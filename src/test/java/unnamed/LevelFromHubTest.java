@@ -18,13 +18,9 @@ public class LevelFromHubTest {
         Hud hud = GameMain.instance.entities;
         hud.player.acceptTask(13);
         GameMain.instance.entities.currentStep = 97;
-        PlayScreen hub = Game.hub();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.field(hub, "sceneState").equals(3));
-        Game.frames(10);
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.field(hub, "sceneState").equals(2));
-        Game.frames(4);
+        // the quick menu opened and closed
+        QuickMenuTest.hub = Game.hub();
+        QuickMenuTest.back();
 
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.current() instanceof MapScreen);

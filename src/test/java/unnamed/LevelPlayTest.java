@@ -167,7 +167,8 @@ public class LevelPlayTest {
         player.mp = player.maxMp;
         press(SKILL1, () -> player.mp < player.maxMp);
         assertEquals(player.maxMp - hud.levelThresholds[0], player.mp);
-        Game.waitFor(() -> anim() == 25);
+        // its dash (cut short where it touches an enemy), then its follow-up
+        Game.waitFor(() -> anim() == 25 || anim() == 24);
         Game.waitFor(LevelPlayTest::idle);
 
         // the door at the left end leads back to the first sub-area, entered from its far side,
