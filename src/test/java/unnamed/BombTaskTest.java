@@ -23,11 +23,7 @@ public class BombTaskTest {
     public void theDefusedBombFinishesMainTask14WhichTurnsInAtTheHubAndTheStoryGoesOn() {
         LevelPlayTest.walk(() -> Game.RIGHT, () -> (Byte) Game.field(level, "currentTile") == 33);
         Game.waitFor(LevelPlayTest::idle);
-        Game.key(Game.FIRE);
-        LevelPlayTest.hint(14);
-        Game.waitFor(() -> (Integer) Game.field(level, "timerDelay") == 0);
-        Game.key(Game.RIGHT);
-        Game.waitFor(() -> (Object) Game.field(level, "bombPos") == null);
+        BombTest.defuse();
         assertEquals("2", player.taskStates.elementAt(0));
 
         // the crew talks, the plane takes the hero back to the hub at step 127
@@ -35,10 +31,7 @@ public class BombTaskTest {
             Game.key(Game.FIRE);
             Game.frames(4);
         }
-        PlayScreen hub = GameMain.instance.playScreen;
-        Game.waitFor(() -> Game.current() == hub && (Integer) Game.field(hub, "sceneTimer") >= 100);
-        Game.key(Game.FIRE);
-        Game.waitFor(() -> Game.field(hub, "sceneState").equals(2) && Game.field(hub, "endingPhase").equals(0));
+        PlayScreen hub = Game.arrive(GameMain.instance.playScreen);
         assertEquals(127, hud.currentStep);
         Game.station(hub, 5, 9);
         Game.key(Game.SOFT_LEFT);

@@ -50,18 +50,22 @@ public class BombTest {
         Game.waitFor(() -> !shown());
 
         // back in: the block slides right into the exit, the bomb is gone, the puzzle closes
-        Game.key(Game.FIRE);
-        LevelPlayTest.hint(14);
-        Game.waitFor(() -> (Integer) Game.field(level, "timerDelay") == 0);
-        Game.key(Game.RIGHT);
-        Game.waitFor(() -> (Object) Game.field(level, "bombPos") == null);
+        defuse();
         assertEquals(0, ((byte[][]) Game.field(level, "markerLayer"))[17][30]);
         assertEquals("2", player.taskStates.elementAt(0));
         Game.waitFor(() -> !shown());
         assertTrue(!level.exploding);
         // play goes on: the hero walks again
-        int x = player.speedCap + (Integer) Game.field(level, "scrollX");
-        Game.holdUntil(Game.RIGHT, () -> player.speedCap + (Integer) Game.field(level, "scrollX") > x + 20);
+        LevelPlayTest.walksOn();
+    }
+
+    /** Fire at the bomb opens the puzzle; right slides its block into the exit, which clears the bomb. */
+    static void defuse() {
+        Game.key(Game.FIRE);
+        LevelPlayTest.hint(14);
+        Game.waitFor(() -> (Integer) Game.field(level, "timerDelay") == 0);
+        Game.key(Game.RIGHT);
+        Game.waitFor(() -> (Object) Game.field(level, "bombPos") == null);
     }
 
     static void setTimer(int counter, int damage) {

@@ -100,18 +100,8 @@ public class EnemiesTest {
         int left = enemy.maxHealth;
         approach(enemy, dx -> Math.abs(dx) < 60);
         LevelPlayTest.press(LevelPlayTest.SKILL1, () -> enemy.maxHealth < left);
-    }
-
-    /** Whether the condition holds at some moment within ms, polled faster than the game's frames. */
-    static boolean seenWithin(int ms, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.yield();
-        }
-        return false;
+        // the skill's 49-frame follow-up ends before the next test enters a level
+        Game.waitFor(LevelPlayTest::idle);
     }
 
     @Test
@@ -125,7 +115,7 @@ public class EnemiesTest {
         for (int i = 0; i < 30 && !lifted; i++) {
             int x = enemy.x;
             Game.key(Game.FIRE);
-            lifted = seenWithin(200, () -> enemy.y < y && enemy.x != x && (Integer) Game.field(level, "aimY") == 2);
+            lifted = Game.seenWithin(200, () -> enemy.y < y && enemy.x != x && (Integer) Game.field(level, "aimY") == 2);
         }
         assertTrue(lifted);
     }

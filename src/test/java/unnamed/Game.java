@@ -82,8 +82,12 @@ final class Game {
     /** Goes to the hub as the program does (screen 10) and waits through its loading and the lift. */
     static PlayScreen hub() {
         GameMain.instance.switchScreen(10);
-        PlayScreen hub = GameMain.instance.playScreen;
-        waitFor(() -> (Integer) field(hub, "sceneTimer") >= 100);
+        return arrive(GameMain.instance.playScreen);
+    }
+
+    /** Waits through the hub's loading and the lift, however the game brought the hero there. */
+    static PlayScreen arrive(PlayScreen hub) {
+        waitFor(() -> current() == hub && (Integer) field(hub, "sceneTimer") >= 100);
         key(FIRE);
         waitFor(() -> (Integer) field(hub, "sceneState") == 2 && (Integer) field(hub, "endingPhase") == 0);
         frames(5);
@@ -150,6 +154,11 @@ final class Game {
             level.stage = (byte) stage;
             level.cutscene = 0;
         }
+        return play(level);
+    }
+
+    /** Waits through the level's loading screen, starts play with fire and waits out the wipe. */
+    static GameScreen play(GameScreen level) {
         waitFor(() -> (Integer) field(level, "loadProgress") == 100);
         key(FIRE);
         waitFor(() -> level.phase == 3 && !(Boolean) field(level, "finished"));
@@ -171,6 +180,18 @@ final class Game {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Whether the condition holds at some moment within ms, polled faster than the game's frames. */
+    static boolean seenWithin(int ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.yield();
+        }
+        return false;
     }
 
     static void waitFor(BooleanSupplier condition) {

@@ -17,7 +17,7 @@ public class LevelFromHubTest {
     public void aLevelReachedAfterTheQuickMenuPlaysAndPausesAsUsual() {
         Hud hud = GameMain.instance.entities;
         hud.player.acceptTask(13);
-        GameMain.instance.entities.currentStep = 97;
+        hud.currentStep = 97;
         // the quick menu opened and closed
         QuickMenuTest.hub = Game.hub();
         QuickMenuTest.back();
@@ -30,15 +30,10 @@ public class LevelFromHubTest {
         MapTest.step(map, Game.RIGHT, 2);
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.current() instanceof GameScreen);
-        GameScreen level = GameMain.instance.map;
-        LevelPlayTest.level = level;
-        Game.waitFor(() -> (Integer) Game.field(level, "loadProgress") == 100);
-        Game.key(Game.FIRE);
-        Game.waitFor(() -> level.phase == 3 && !(Boolean) Game.field(level, "finished"));
+        GameScreen level = Game.play(GameMain.instance.map);
         assertFalse(hud.confirmed);
 
-        int x = hud.player.speedCap + LevelPlayTest.scrollX();
-        Game.holdUntil(Game.RIGHT, () -> hud.player.speedCap + LevelPlayTest.scrollX() > x + 20);
+        LevelPlayTest.walksOn();
         Game.waitFor(LevelPlayTest::idle);
         LevelPlayTest.press(Game.FIRE, () -> LevelPlayTest.anim() == 17);
         Game.waitFor(LevelPlayTest::idle);

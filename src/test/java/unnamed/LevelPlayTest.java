@@ -41,6 +41,16 @@ public class LevelPlayTest {
         return (Integer) Game.field(level, "scrollX");
     }
 
+    static int worldX() {
+        return scrollX() + player.speedCap;
+    }
+
+    /** Walking right still moves the hero. */
+    static void walksOn() {
+        int x = worldX();
+        Game.holdUntil(Game.RIGHT, () -> worldX() > x + 20);
+    }
+
     static int worldY() {
         return (Integer) Game.field(level, "cameraY") + player.groundY;
     }
