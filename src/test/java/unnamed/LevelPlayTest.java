@@ -175,10 +175,13 @@ public class LevelPlayTest {
         press(SKILL1, () -> hud.dialogOpen);
         hint(8);
         player.mp = player.maxMp;
+        // shielded, as item 4 makes him, so that the enemies the combos carried along do not cut
+        // the cast short
+        player.shieldTime = 300;
         press(SKILL1, () -> player.mp < player.maxMp);
         assertEquals(player.maxMp - hud.levelThresholds[0], player.mp);
         // its dash (cut short where it touches an enemy), then its follow-up
-        Game.waitFor(() -> anim() == 25 || anim() == 24);
+        assertTrue(Game.seenWithin(3000, () -> anim() == 25 || anim() == 24));
         Game.waitFor(LevelPlayTest::idle);
 
         // the door at the left end leads back to the first sub-area, entered from its far side,
