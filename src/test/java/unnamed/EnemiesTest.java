@@ -31,7 +31,7 @@ public class EnemiesTest {
 
     /** Walks up to the enemy, which strikes (the hero's hurt pose), then fights it to its death. */
     static void fight(J2ME.Actor enemy, int bar, int reward) {
-        boolean[] struck = {false};
+        java.util.function.BooleanSupplier hurt = () -> GameScreen.paused || player.playerSprite.getAnimation() == 10;
         approach(enemy, dx -> Math.abs(dx) < 30);
         // its HP bar over it, in the bar's yellow
         boolean shown = false;
@@ -39,20 +39,14 @@ public class EnemiesTest {
             shown = barShown(enemy, bar);
         }
         assertTrue(shown);
-        for (int i = 0; i < 200 && !struck[0]; i++) {
-            Game.frames(1);
-            struck[0] = GameScreen.paused || player.playerSprite.getAnimation() == 10;
-        }
+        boolean struck = Game.seenWithin(9000, hurt);
         int exp = player.exp;
         for (int i = 0; i < 60 && enemy.status == 0; i++) {
             approach(enemy, dx -> Math.abs(dx) < 30 || enemy.status != 0);
             Game.key(Game.FIRE);
-            for (int t = 0; t < 4; t++) {
-                Game.frames(1);
-                struck[0] |= GameScreen.paused || player.playerSprite.getAnimation() == 10;
-            }
+            struck |= Game.seenWithin(180, hurt);
         }
-        assertTrue(struck[0]);
+        assertTrue(struck);
         assertEquals(1, enemy.status);
         if (reward > 0) {
             Game.waitFor(() -> player.exp == exp + reward);

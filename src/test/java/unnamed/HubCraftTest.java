@@ -48,6 +48,8 @@ public class HubCraftTest {
         Game.key(Game.SOFT_LEFT);
         assertEquals("0", ids(player.items));
         Game.waitFor(() -> Game.field(hub, "progress").equals(200));
+        // the paint that set 200 adds the item just after
+        Game.frames(2);
         assertEquals("0 27", ids(player.items));
 
         Game.key(Game.SOFT_RIGHT);
