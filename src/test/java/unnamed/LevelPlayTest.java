@@ -86,14 +86,15 @@ public class LevelPlayTest {
      * and a player then presses again.
      */
     static void press(int key, java.util.function.BooleanSupplier effect) {
-        for (int i = 0; i < 10 && !effect.getAsBoolean(); i++) {
+        boolean seen = false;
+        for (int i = 0; i < 10 && !seen; i++) {
             Game.waitFor(LevelPlayTest::idle);
-            Game.key(key);
-            for (int t = 0; t < 10 && !effect.getAsBoolean(); t++) {
-                Game.frames(1);
-            }
+            Game.display().keyPressed(key);
+            seen = Game.seenWithin(90, effect);
+            Game.display().keyReleased(key);
+            seen = seen || Game.seenWithin(450, effect);
         }
-        assertTrue(effect.getAsBoolean());
+        assertTrue(seen);
     }
 
     /** Closes the message of a refused key with fire. */
@@ -178,10 +179,10 @@ public class LevelPlayTest {
         // shielded, as item 4 makes him, so that the enemies the combos carried along do not cut
         // the cast short
         player.shieldTime = 300;
-        press(SKILL1, () -> player.mp < player.maxMp);
+        // its dash, or its follow-up where the dash touches an enemy at once; the dash can be
+        // over in a frame, where the hero drops off a step
+        press(SKILL1, () -> anim() == 25 || anim() == 24);
         assertEquals(player.maxMp - hud.levelThresholds[0], player.mp);
-        // its dash (cut short where it touches an enemy), then its follow-up
-        assertTrue(Game.seenWithin(3000, () -> anim() == 25 || anim() == 24));
         Game.waitFor(LevelPlayTest::idle);
 
         // the door at the left end leads back to the first sub-area, entered from its far side,
