@@ -58,10 +58,10 @@ public abstract class Actor
 	 * @return 如果发生碰撞返回true，否则返回false
 	 */
 	public static boolean hitTest(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
-		// Only height1 is read; the other widths and height2 are ignored and fixed sizes 40 and 60
-		// are used instead. Example: x1=100 gives a hit for x2 from 60 to 160.
-		return y2 + 40 >= y1 && y2 <= y1 + height1 && x2 + 40 >= x1 &&
-				x2 <= x1 + 60;
+		// Edges that touch count as a hit. Example: x1=100, width1 60 and width2 40 give a hit
+		// for x2 from 60 to 160.
+		return y2 + height2 >= y1 && y2 <= y1 + height1 && x2 + width2 >= x1 &&
+				x2 <= x1 + width1;
 	}
 
 	/**

@@ -248,10 +248,10 @@ public final class ChasingEnemy extends Actor
 					
 					if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
 					{
-						// On landing it dies or recovers. A knockback (retreating) or zero health
-						// sends it to frame 5, which starts the death or reaction path in
-						// update().
-						if (this.retreating || this.maxHealth <= 0)
+						// On landing it dies or recovers. A knockback (retreating) or health that
+						// the pending damage takes to zero sends it to frame 5, which starts the
+						// death or reaction path in update().
+						if (this.retreating || this.maxHealth - this.damage <= 0)
 						{
 							this.frame = 5;
 							this.height = 0;

@@ -194,7 +194,7 @@ public final class FinalBoss extends Actor {
       }
 
       this.hitDirection = direction;
-      if(this.maxHealth > 0 || this.frame != 2) {
+      if(this.maxHealth > 0 || this.frame != 4) {
          int phase = GameMain.instance.entities.player.state;
          int dx = moveX;
          int dy = moveY;

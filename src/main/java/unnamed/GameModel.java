@@ -292,9 +292,10 @@ public final class GameModel {
             hp -= damage;
             if (GameMain.instance.entities.autoUseItems) {
                 // Threshold is 30% of maxHp rounded down per tenth: maxHp 105 gives 10*3 = 30. The
-                // check is repeated because the first item may already lift hp above it.
-                if (hp < (maxHp / 10) * 3) applyItemEffect(0, true);
-                if (hp < (maxHp / 10) * 3) applyItemEffect(1, true);
+                // check counts the pending heal and is repeated because the first item's heal
+                // may already lift hp above it.
+                if (hp + hpBoost < (maxHp / 10) * 3) applyItemEffect(0, true);
+                if (hp + hpBoost < (maxHp / 10) * 3) applyItemEffect(1, true);
             }
         }
         // At zero hp the active buff is cleared, then its removal penalty applies with activeBuff
@@ -497,9 +498,9 @@ public final class GameModel {
                 case 24: // '\030'
                 case 25: // '\031'
                 case 26: // '\032'
-                    // Switching buffs first removes the old buff's effect, then starts the new one
-                    // at level 1 with a fresh 500 threshold.
-                    if (activeBuff >= 0) applyBuff(false);
+                    // Switching buffs first removes the old buff's effect, once for each level it
+                    // reached, then starts the new one at level 1 with a fresh 500 threshold.
+                    if (activeBuff >= 0) for (int k = 0; k < buffLevel; k++) applyBuff(false);
                     activeBuff = item.id - 23;
                     buffLevel = 1;
                     buffTimer = 0;

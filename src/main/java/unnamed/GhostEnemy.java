@@ -625,7 +625,7 @@ public final class GhostEnemy extends Actor
         // Overshooting is snapped back to finalx, so any distance ends exactly there. It stays
         // inactive, so update ignores it, until active is set again elsewhere.
         int step = 8;
-        this.moving = true;
+        this.moving = this.x != finalx;
         this.active = false;
         if(this.x != finalx)
         {

@@ -1134,6 +1134,14 @@ public final class Hud {
                 if (stock <= count) {
                     model.itemTypes.removeElementAt(index);
                     model.values.removeElementAt(index);
+                    // Moving the stash selection and scroll up by one keeps them in range after
+                    // the removal of an entry.
+                    if (cursorY > 0) {
+                        cursorY--;
+                        if (cursorX > 0) {
+                            cursorX--;
+                        }
+                    }
                 } else {
                     model.values.setElementAt("" + (stock - count), index);
                 }
@@ -1143,14 +1151,6 @@ public final class Hud {
             }
             placed = true;
             active2 = false;
-            // Moving the stash selection and scroll up by one keeps them in range after the
-            // removal of an entry.
-            if (cursorY > 0) {
-                cursorY--;
-                if (cursorX > 0) {
-                    cursorX--;
-                }
-            }
         }
         return placed;
     }
@@ -2804,7 +2804,7 @@ public final class Hud {
 		g.fillRect(70, 185 - y * 3 - itemY, 96, 84);
 		g.setColor(197, 192, 202);
 		g.fillRect(70, 169 - y * 3 - itemY, 96, 1);
-		drawBorder(g, -42, 95 - itemY, 95 - y * 3, 150, 0);
+		drawBorder(g, -42, 95 - y * 3 - itemY, 95, 150, 0);
 		g.setColor(31, 25, 42);
 		g.fillRect(55, 275 - y * 3 - itemY, 68, 8);
 		drawBorder(g, -40, 275 - y * 3 - itemY, 50, 6, 0);

@@ -110,9 +110,9 @@ public final class MeleeAttacker extends Actor {
                 GameScreen.paused = false;
                 if (this.x - cameraX > -80 && this.x - cameraX < 400) {
                     final int playerX = GameMain.instance.entities.player.playerSprite.getX();
-                    // Compares map-space x minus camera with the player's screen x plus 100, so
-                    // reach is judged in screen coordinates.
-                    if ((this.x - cameraX > playerX + 100 && this.state == 2) || (this.x - cameraX < playerX + 100 && this.state == 3)) {
+                    // Compares map-space x minus camera with the player's screen x, so reach
+                    // (100 px on the side it faces) is judged in screen coordinates.
+                    if ((this.x - cameraX < playerX + 100 && this.state == 2) || (this.x - cameraX > playerX - 100 && this.state == 3)) {
                         GameScreen.paused = true;
                         GameScreen.score = 1;
                         GameMain.instance.entities.bubblePlaying = true;

@@ -19,7 +19,8 @@ public final class RecordStorage
           try
           {
               this.storeName = name;
-              // Created if absent. If opening fails, store stays null.
+              // Created if absent. If opening fails, store stays null and the calls below read
+              // nothing and store nothing.
               this.store = RecordStore.openRecordStore(this.storeName, true);
           } catch(RecordStoreFullException savexception) { }
           catch (RecordStoreException ioe) { }
@@ -30,6 +31,7 @@ public final class RecordStorage
       {
           // Returns null when the record cannot be read.
           byte b[] = null;
+          if (this.store == null) return b;
           try
           {
               b = this.store.getRecord(recordnumber);
@@ -41,6 +43,7 @@ public final class RecordStorage
 
      public final void writeRecord(int recordnumber, byte b[], int i, int j)
      {
+          if (this.store == null) return;
           try
           {
               // Always writes from offset 0, so i is ignored. j is the length.
@@ -54,6 +57,7 @@ public final class RecordStorage
      {
          // Record ids start at 1, so 0 means the add failed.
          int id = 0;
+         if (this.store == null) return id;
          try
          {
               id = this.store.addRecord(b, 0, j);

@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -50,13 +48,8 @@ public final class Sprite {
         }
     }
 
-    private void load(String spriteFile) throws IOException {
-        InputStream in = getClass().getResourceAsStream(spriteFile);
-        DataInputStream data = new DataInputStream(in);
-        byte[] bytes = new byte[in.available()];
-        data.readFully(bytes);
-        data.close();
-        String[] lines = TextUtil.split(new String(bytes, "UTF-8"), "\n");
+    private void load(String spriteFile) {
+        String[] lines = TextUtil.split(TextUtil.readResource(spriteFile), "\n");
         Vector table = new Vector();
         Vector anims = new Vector();
         for (int i = 0; i < lines.length; i++) {

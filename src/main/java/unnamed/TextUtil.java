@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -108,12 +109,17 @@ public final class TextUtil
 		StringBuffer sb = new StringBuffer();
 		try
 		{
-			InputStream stream;
-			// The buffer is sized from available(), and read() is called once.
-			byte[] bytes = new byte[(stream = instance.getClass().getResourceAsStream(name)).available()];
-			stream.read(bytes);
+			InputStream stream = instance.getClass().getResourceAsStream(name);
+			// Read to the end: available() and a single read() may both stop short of it.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int n;
+			while ((n = stream.read(buffer)) != -1)
+			{
+				bytes.write(buffer, 0, n);
+			}
 			stream.close();
-			return new String(bytes, "UTF-8");
+			return new String(bytes.toByteArray(), "UTF-8");
 		}
 		catch (IOException e)
 		{
@@ -149,6 +155,8 @@ public final class TextUtil
 		while ((loc < work.length()) && (loc >= 0))
 		{
 			last = work.indexOf(end, loc + 2);
+			// A comment left open runs to the end of the text.
+			if (last < 0) break;
 			offset = last + 1;
 			loc = work.indexOf(begin, offset);
 			if (loc > last)

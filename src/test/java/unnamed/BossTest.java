@@ -84,6 +84,34 @@ public class BossTest {
         assertTrue(level.planeActive);
     }
 
+    /**
+     * Whether one tick of the war machine's blow, facing facing and dx px from the hero on the
+     * screen, strikes him; the machine and the hero are put back as they were.
+     */
+    static boolean blow(MeleeAttacker machine, int facing, int dx) {
+        boolean[] struck = new boolean[1];
+        Game.serially(() -> {
+            int x = machine.x, state = machine.state, mode = machine.mode, height = machine.height, hp = player.hp;
+            int cameraX = LevelPlayTest.scrollX();
+            if (machine.state != facing) {
+                machine.turnAround();
+            }
+            machine.x = cameraX + player.playerSprite.getX() + dx;
+            machine.mode = 2;
+            machine.update(cameraX, (Integer) Game.field(LevelPlayTest.level, "cameraY"), false);
+            struck[0] = GameScreen.paused;
+            if (machine.state != state) {
+                machine.turnAround();
+            }
+            machine.x = x;
+            machine.mode = mode;
+            machine.height = height;
+            player.hp = hp;
+            GameScreen.paused = false;
+        });
+        return struck[0];
+    }
+
     @Test
     public void theWarMachineWakesAttacksAndBeatingItDoesItsSideTask() {
         task(3);
@@ -95,6 +123,9 @@ public class BossTest {
         Game.waitFor(() -> machine.firing);
         barShown();
         hurtBy(machine, right);
+        // its blow reaches 100 px on the side it faces, and no further
+        assertTrue(blow(machine, 2, 50));
+        assertFalse(blow(machine, 3, -150));
         beat(machine);
         Game.waitFor(() -> "2".equals(LevelTaskTest.state()));
     }
@@ -116,6 +147,8 @@ public class BossTest {
         // beaten, its lines run to step 209, which marks the main task done
         story(209);
         assertEquals("2", LevelTaskTest.state());
+        // told to walk to where it stands, it has arrived
+        assertFalse(ghost.moveTo(ghost.x, 2));
     }
 
     @Test
@@ -159,6 +192,11 @@ public class BossTest {
         assertTrue(boss.active);
         barShown();
         beat(boss);
+        // a blow from behind while it dies turns it, but does not end its dying
+        Game.serially(() -> {
+            player.state = boss.state;
+            boss.move(0, 0, false, 0);
+        });
         Game.waitFor(() -> boss.status == 1);
         // its lines end at the last one, step 287: the credits roll, then the main menu
         story(286);

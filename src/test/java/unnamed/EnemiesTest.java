@@ -115,6 +115,17 @@ public class EnemiesTest {
     }
 
     @Test
+    public void aLethalBlowThatLeavesATerroristOnTheGroundKillsIt() {
+        ChasingEnemy enemy = (ChasingEnemy) first(level(3), "enemies", 1);
+        // a blow without lift that takes all its health: it lands in frame 4 still owing it
+        Game.serially(() -> {
+            enemy.damage = enemy.maxHealth;
+            enemy.onHit(0, 0, false, 0);
+        });
+        Game.waitFor(() -> enemy.status == 1);
+    }
+
+    @Test
     public void copiersFightAndTrackersAndMinesBlowUpOnTheHero() {
         GameScreen level = level(4);
         fight(first(level, "actors", 2), 71, 200);

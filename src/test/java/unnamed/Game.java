@@ -174,6 +174,16 @@ final class Game {
         return text;
     }
 
+    /** Runs r on the event thread, which paints and so steps the game, between two frames. */
+    static void serially(Runnable r) {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        GameMain.instance.midlet.m_display.callSerially(() -> {
+            r.run();
+            done.countDown();
+        });
+        waitFor(() -> done.getCount() == 0);
+    }
+
     static void frames(int n) {
         try {
             Thread.sleep(45L * n);

@@ -13,6 +13,48 @@ public class HubBackpackTest {
         Game.startAtMenu();
     }
 
+    /** Uses item id from the backpack on the game's thread. */
+    private static void use(int id) {
+        Game.serially(() -> GameMain.instance.entities.player.applyItemEffect(id, true));
+    }
+
+    @Test
+    public void autoUseDrinksTheSecondPotionOnlyIfTheFirstFallsShort() {
+        Hud hud = GameMain.instance.entities;
+        GameModel player = hud.player;
+        Game.pack(0, 1);
+        Game.pack(1, 1);
+        hud.autoUseItems = true;
+        // a blow leaves 5 hp: the small potion's 30% lifts it past 30%
+        Game.serially(() -> {
+            player.hp = player.maxHp / 2;
+            player.takeDamage(player.hp - 5);
+        });
+        hud.autoUseItems = false;
+        assertEquals(1, player.items.size());
+        assertEquals(1, ((Reward) player.items.elementAt(0)).id);
+        Game.emptyBags();
+    }
+
+    @Test
+    public void switchingBuffsTakesBackEachLevelOfTheOldOne() {
+        GameModel player = GameMain.instance.entities.player;
+        Game.pack(26, 1);
+        Game.pack(40, 1);
+        Game.pack(23, 1);
+        int exp = player.exp = 100;
+        // the exp buff (10% of the next level's need a level), its crystal the last one it needs
+        use(26);
+        player.buffTimer = player.buffThreshold - 10;
+        use(40);
+        assertEquals(2, player.buffLevel);
+        assertEquals(exp + 2 * (player.expToNext / 10), player.exp);
+        use(23);
+        assertEquals(exp, player.exp);
+        assertEquals(0, player.activeBuff);
+        Game.emptyBags();
+    }
+
     @Test
     public void usesEquipsBindsAndMovesFromTheQuickMenu() {
         PlayScreen hub = Game.hub();

@@ -113,6 +113,12 @@ public class HubShopTest {
         assertEquals("[0]", player.prices.toString());
     }
 
+    /** The item table's text (/all.map) is read with its comments left out. */
+    @Test(timeout = 5000)
+    public void aCommentLeftOpenInTheTableTextRunsToItsEnd() {
+        assertEquals("1 2 ", TextUtil.stripComments("1 /* a */2 /* b"));
+    }
+
     @Test
     public void zeroClosesTheCountSelectorBeforeTheSellPanel() {
         GameModel player = shop();
