@@ -192,7 +192,7 @@ public class BossTest {
         assertTrue(boss.active);
         barShown();
         beat(boss);
-        // a blow from behind while it dies turns it, but does not end its dying
+        // a blow from behind while it dies neither turns it nor ends its dying
         Game.serially(() -> {
             player.state = boss.state;
             boss.move(0, 0, false, 0);
