@@ -352,7 +352,7 @@ public final class Boss extends Actor {
                 this.sprite.paint(graphics);
             }
             // Animation stops while event 21 is active.
-            if (!GameMain.instance.entities.active3 || GameMain.instance.entities.currentStep != 21) {
+            if (!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21) {
                 this.sprite.nextFrame();
             }
             if (this.shotTimer >= 0) {

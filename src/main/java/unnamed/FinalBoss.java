@@ -286,7 +286,7 @@ public final class FinalBoss extends Actor {
          }
 
          this.sprite.paint(g);
-         if(!GameMain.instance.entities.active3 || GameMain.instance.entities.currentStep != 21) {
+         if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21) {
             this.sprite.nextFrame();
          }
 

@@ -645,10 +645,10 @@ public final class GameModel {
         // 0).
         if (i > 12) {
             taskProgress = i - 13;
-            if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 139) {
+            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 139) {
                 GameMain.instance.playScreen.transitioning = false;
                 GameMain.instance.playScreen.nextScene = 2;
-                GameMain.instance.entities.active3 = true;
+                GameMain.instance.entities.dialogueShown = true;
             }
         }
     }
@@ -678,20 +678,20 @@ public final class GameModel {
                     default:
                         break;
                     case -1:
-                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 167) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 167) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 210) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 210) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 259) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 259) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                         }
                         break;
 
@@ -718,20 +718,20 @@ public final class GameModel {
                             GameMain.instance.entities.dialogOpen = true;
                             GameMain.instance.entities.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1").append(((Reward)GameMain.instance.entities.itemTable.get(Integer.valueOf(parts[1]))).name).toString();
                         }
-                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 127) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 127) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 187) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 187) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 237) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 237) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                         }
                         break;
                 }

@@ -532,7 +532,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	 */
 	public final void handleKey(int key){
 		if(!this.planeActive && !this.keyLocked && !this.inputDisabled){
-			if(!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 159)
+			if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 159)
 				return;
 			// Keys are ignored while scrollRemaining is between its end values 0 and 64, so input only
 			// counts once the bar has settled at either end.
@@ -581,7 +581,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			// Bomb placement needs currentTile 33, an unpaused game, no bomb already armed, a known
 			// bombPos and no open dialog, plus either story step 124 or a current task of kind 2.
-			if(this.currentTile == 33 && !GameMain.instance.entities.confirmed && !this.puzzleShown && this.bombPos != null && !GameMain.instance.entities.active3
+			if(this.currentTile == 33 && !GameMain.instance.entities.confirmed && !this.puzzleShown && this.bombPos != null && !GameMain.instance.entities.dialogueShown
 					&& (GameMain.instance.entities.currentStep == 124 || this.currentTask != null && this.currentTask.id == 2) && (key == -5 || key == 103)){
 				this.puzzleShown = true;
 				this.canAttack = true;
@@ -601,7 +601,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				this.endReason = 16;
 				return;
 			}
-			if(GameMain.instance.entities.active3){
+			if(GameMain.instance.entities.dialogueShown){
 				GameMain.instance.entities.onKeyPressed(key);
 				return;
 			}
@@ -710,7 +710,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.enemiesActive = true;
 				}
 			}
-			if(key == 1000 && GameMain.instance.entities.currentStep == 5 && GameMain.instance.entities.active3){
+			if(key == 1000 && GameMain.instance.entities.currentStep == 5 && GameMain.instance.entities.dialogueShown){
 				if(this.nextScene == 3 || this.nextScene == 4 || this.player.playerSprite.getAnimation() == 17){
 					this.nextScene = 0;
 				}
@@ -770,7 +770,7 @@ public final class GameScreen implements J2ME.GameScreen {
 											// A plain break from this inner switch falls through
 											// to hiding the cursor instead of asking for
 											// confirmation.
-											if(!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep > 19){
+											if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 19){
 												break;
 											}
 											GameMain.instance.entities.dialogOpen = true;
@@ -799,8 +799,8 @@ public final class GameScreen implements J2ME.GameScreen {
 								}
 								GameMain.instance.entities.confirmed = false;
 								this.cursorVisible = false;
-								if(!GameMain.instance.entities.active3 && (GameMain.instance.entities.currentStep == 20 || GameMain.instance.entities.currentStep == 30)){
-									GameMain.instance.entities.active3 = true;
+								if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.currentStep == 20 || GameMain.instance.entities.currentStep == 30)){
+									GameMain.instance.entities.dialogueShown = true;
 									this.resumePlay();
 								}
 								break;
@@ -828,8 +828,8 @@ public final class GameScreen implements J2ME.GameScreen {
 										if(GameMain.instance.entities.confirmed){
 											GameMain.instance.entities.confirmed = false;
 											this.cursorVisible = false;
-											if(!GameMain.instance.entities.active3 && (GameMain.instance.entities.currentStep == 20 || GameMain.instance.entities.currentStep == 30)){
-												GameMain.instance.entities.active3 = true;
+											if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.currentStep == 20 || GameMain.instance.entities.currentStep == 30)){
+												GameMain.instance.entities.dialogueShown = true;
 												this.resumePlay();
 											}
 										}
@@ -851,8 +851,8 @@ public final class GameScreen implements J2ME.GameScreen {
 										this.bossAlive = true;
 										this.cursorVisible = true;
 										GameMain.instance.entities.selectedRow = 0;
-										if(!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 18){
-											GameMain.instance.entities.active3 = true;
+										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 18){
+											GameMain.instance.entities.dialogueShown = true;
 											this.resumePlay();
 										}
 										break;
@@ -864,8 +864,8 @@ public final class GameScreen implements J2ME.GameScreen {
 										this.bossAlive = true;
 										this.cursorVisible = true;
 										GameMain.instance.entities.gridMode = false;
-										if(!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 29){
-											GameMain.instance.entities.active3 = true;
+										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 29){
+											GameMain.instance.entities.dialogueShown = true;
 											this.resumePlay();
 										}
 										GameMain.instance.entities.inputLocked = true;
@@ -1245,7 +1245,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         // 10 reads costs[0]. The same value is kept in skillId after the cast
                         // starts.
                         skillId = GameMain.instance.entities.equipSlots[2] - 10;
-                        if (!GameMain.instance.entities.active3) {
+                        if (!GameMain.instance.entities.dialogueShown) {
                             // MP is charged only while tasksActive is false. Otherwise the skill
                             // is cast for free.
                             player.mp -= GameMain.instance.entities.levelThresholds[skillId];
@@ -1298,7 +1298,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         actionKind = 2;
                         setLastPosition(player.speedCap, player.groundY - 30);
                         skillId = GameMain.instance.entities.equipSlots[1] - 10;
-                        if (!GameMain.instance.entities.active3) {
+                        if (!GameMain.instance.entities.dialogueShown) {
                             player.mp -= GameMain.instance.entities.levelThresholds[skillId];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
@@ -1334,7 +1334,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         actionKind = 2;
                         setLastPosition(player.speedCap, player.groundY - 30);
                         skillId = GameMain.instance.entities.equipSlots[0] - 10;
-                        if (!GameMain.instance.entities.active3) {
+                        if (!GameMain.instance.entities.dialogueShown) {
                             player.mp -= GameMain.instance.entities.levelThresholds[skillId];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
@@ -1789,13 +1789,13 @@ public final class GameScreen implements J2ME.GameScreen {
         // in the middle of a jump or a combo.
         if (nextScene == 0 && !facingRight) {
             if ((GameMain.instance.entities.currentStep == 22 || GameMain.instance.entities.currentStep == 106) && !GameMain.instance.entities.dialogOpen
-                    && !GameMain.instance.entities.active3 && GameMain.instance.entities.questCount == 1) {
-                GameMain.instance.entities.active3 = true;
+                    && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.questCount == 1) {
+                GameMain.instance.entities.dialogueShown = true;
                 facingRight = false;
             }
-            if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 33 && GameMain.instance.entities.shengyuShown
+            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 33 && GameMain.instance.entities.shengyuShown
                     && GameMain.instance.entities.questGoal - GameMain.instance.entities.questCount == 0) {
-                GameMain.instance.entities.active3 = true;
+                GameMain.instance.entities.dialogueShown = true;
                 GameMain.instance.entities.shengyuShown = false;
                 facingRight = false;
                 savedScrollX = scrollX;
@@ -1804,7 +1804,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 savedPlayerY = player.groundY;
             }
             if (GameMain.instance.entities.currentStep == 21 && !facingRight && !GameMain.instance.entities.dialogOpen
-                    && !GameMain.instance.entities.active3) {
+                    && !GameMain.instance.entities.dialogueShown) {
                 int enemyLeft = 0;
                 int index = 0;
                 // Stops at the first enemy still alive (status 0). An empty array counts as cleared.
@@ -1817,7 +1817,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     break;
                 }
                 if (enemyLeft == 0) {
-                    GameMain.instance.entities.active3 = true;
+                    GameMain.instance.entities.dialogueShown = true;
                     enemiesActive = false;
                 }
             }
@@ -2169,10 +2169,10 @@ public final class GameScreen implements J2ME.GameScreen {
                         facingRight = false;
                         resetState();
                         if (stage == 1 && GameMain.instance.entities.currentStep == 101) {
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                         }
                         if (stage == 6 && GameMain.instance.entities.currentStep == 244) {
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                             return;
                         }
                         return;
@@ -2453,7 +2453,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			this.player.applyItemEffect(anim, true);
 		}
-		if (GameMain.instance.entities.active3) {
+		if (GameMain.instance.entities.dialogueShown) {
 			this.resetState();
 			this.sliding = false;
 		}
@@ -2533,7 +2533,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				}
 			} else if (GameMain.instance.entities.currentStep == 114
 					&& !this.ghosts[0].moveTo(200 + this.scrollX, 2)) {
-				GameMain.instance.entities.active3 = true;
+				GameMain.instance.entities.dialogueShown = true;
 				GhostEnemy first;
 				this.lastGroundX = (first = this.ghosts[0]).x + 50;
 			}
@@ -2547,7 +2547,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							+ 140
 					&& this.player.groundY == this.finalBoss.y
 							- this.cameraY) {
-				if (!GameMain.instance.entities.active3
+				if (!GameMain.instance.entities.dialogueShown
 						&& GameMain.instance.entities.currentStep == 147) {
 					this.nextScene = 0;
 					this.pendingMove = 0;
@@ -2563,15 +2563,15 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.player.speedCap++;
 						this.onLift = true;
 					} else {
-						GameMain.instance.entities.active3 = true;
+						GameMain.instance.entities.dialogueShown = true;
 						this.onLift = false;
 					}
-				} else if (!GameMain.instance.entities.active3
+				} else if (!GameMain.instance.entities.dialogueShown
 						&& GameMain.instance.entities.currentStep == 159) {
 					this.meleeAttacker.firing = true;
 					if (this.meleeAttacker.x - this.scrollX >= 20) {
 						this.meleeAttacker.firing = false;
-						GameMain.instance.entities.active3 = true;
+						GameMain.instance.entities.dialogueShown = true;
 					}
 				}
 			}
@@ -2606,9 +2606,9 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			if (this.meleeAttacker.mode == 6
 					&& this.player.playerSprite.getAnimation() == 0
-					&& !GameMain.instance.entities.active3
+					&& !GameMain.instance.entities.dialogueShown
 					&& GameMain.instance.entities.currentStep == 164) {
-				GameMain.instance.entities.active3 = true;
+				GameMain.instance.entities.dialogueShown = true;
 				this.planeActive = true;
 				this.player.markTaskDone();
 				this.showTaskDone = true;
@@ -2631,7 +2631,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							+ 140
 					&& this.player.groundY == this.ghosts[0].y
 							- this.cameraY
-					&& !GameMain.instance.entities.active3
+					&& !GameMain.instance.entities.dialogueShown
 					&& GameMain.instance.entities.currentStep == 197) {
 				this.nextScene = 0;
 				this.pendingMove = 0;
@@ -2644,16 +2644,16 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.player.speedCap++;
 					this.onLift = true;
 				} else {
-					GameMain.instance.entities.active3 = true;
+					GameMain.instance.entities.dialogueShown = true;
 					this.onLift = false;
 				}
 			}
-			if (!GameMain.instance.entities.active3
+			if (!GameMain.instance.entities.dialogueShown
 					&& GameMain.instance.entities.currentStep == 205
 					&& this.ghosts[0].maxHealth <= 0
 					&& this.player.playerSprite.getAnimation() == 0 + ammo)
 				if (this.ghosts[0].frame == 3) {
-					GameMain.instance.entities.active3 = true;
+					GameMain.instance.entities.dialogueShown = true;
 				}
 		}
 		if (this.stage == 6 && this.phase == 3
@@ -2662,7 +2662,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					- this.scrollX - 100)
 				if (this.player.playerSprite.getAnimation() < 2
 						|| this.sliding) {
-					if (!GameMain.instance.entities.active3
+					if (!GameMain.instance.entities.dialogueShown
 							&& GameMain.instance.entities.currentStep == 245) {
 						this.nextScene = 0;
 						this.pendingMove = 0;
@@ -2677,27 +2677,27 @@ public final class GameScreen implements J2ME.GameScreen {
 							this.player.speedCap--;
 							this.onLift = true;
 						} else {
-							GameMain.instance.entities.active3 = true;
+							GameMain.instance.entities.dialogueShown = true;
 							this.onLift = false;
 						}
-					} else if (!GameMain.instance.entities.active3
+					} else if (!GameMain.instance.entities.dialogueShown
 							&& GameMain.instance.entities.currentStep == 253)
 						if (this.finalBoss.status == 1)
-							GameMain.instance.entities.active3 = true;
+							GameMain.instance.entities.dialogueShown = true;
 				}
 		if (this.stage == 6 && this.phase == 3
 				&& this.boss != null
 				&& this.boss.status == 1
-				&& !GameMain.instance.entities.active3
+				&& !GameMain.instance.entities.dialogueShown
 				&& GameMain.instance.entities.currentStep == 256)
-			GameMain.instance.entities.active3 = true;
+			GameMain.instance.entities.dialogueShown = true;
 		if (this.stage == 7 && this.phase == 3
 				&& this.finalBoss != null) {
 			if (this.player.speedCap > this.finalBoss.x
 					- this.scrollX - 100) {
 				if (GameMain.instance.entities.currentStep == 285)
 					this.finalBoss.active = true;
-				if (!GameMain.instance.entities.active3
+				if (!GameMain.instance.entities.dialogueShown
 						&& GameMain.instance.entities.currentStep == 276) {
 					this.nextScene = 0;
 					this.pendingMove = 0;
@@ -2710,7 +2710,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.player.speedCap--;
 						this.onLift = true;
 					} else {
-						GameMain.instance.entities.active3 = true;
+						GameMain.instance.entities.dialogueShown = true;
 						this.onLift = false;
 					}
 				}
@@ -2719,11 +2719,11 @@ public final class GameScreen implements J2ME.GameScreen {
 			// it is.
 			if (this.finalBoss.status == 1
 					&& GameMain.instance.entities.currentStep < 286)
-				if (!GameMain.instance.entities.active3)
-					GameMain.instance.entities.active3 = true;
+				if (!GameMain.instance.entities.dialogueShown)
+					GameMain.instance.entities.dialogueShown = true;
 		}
 		// Step 287 ends play: phase goes to 0 with return menu 2, and track 1 starts.
-		if (!GameMain.instance.entities.active3
+		if (!GameMain.instance.entities.dialogueShown
 				&& GameMain.instance.entities.currentStep == 287
 				&& this.phase == 3) {
 			this.phase = 0;
@@ -2811,7 +2811,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.pendingMove = 0;
 					this.handleKey(1000);
 				} else {
-					GameMain.instance.entities.active3 = true;
+					GameMain.instance.entities.dialogueShown = true;
 					this.endIntro();
 				}
 		// screen shake: alternate the offset sign until the ticks run out
@@ -2853,9 +2853,9 @@ public final class GameScreen implements J2ME.GameScreen {
 			// Task 16 completes only at script step 185 and also hides the hint.
 			if (item.id == 16
 					&& this.player.playerSprite.getAnimation() == 0
-					&& !GameMain.instance.entities.active3
+					&& !GameMain.instance.entities.dialogueShown
 					&& GameMain.instance.entities.currentStep == 185) {
-				GameMain.instance.entities.active3 = true;
+				GameMain.instance.entities.dialogueShown = true;
 				GameMain.instance.entities.hasNewItem = false;
 				this.planeActive = true;
 				this.player.markTaskDone();
@@ -3117,28 +3117,28 @@ public final class GameScreen implements J2ME.GameScreen {
             // pixels, which is 32 frames. player.speedCap moves back by the same amount so the
             // player keeps the same world position. taskDone is set only when the pan ends exactly
             // at 0.
-            if(!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep < 108) {
+            if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep < 108) {
                GameMain.instance.entities.currentStep = 108;
                if(!this.jumping) {
                   TextLayout.layoutDone = false;
-                  GameMain.instance.entities.active3 = true;
+                  GameMain.instance.entities.dialogueShown = true;
                   this.nextScene = 0;
                   this.pendingMove = 0;
                }
-            } else if(!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 108) {
+            } else if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 108) {
                if(!this.jumping) {
-                  GameMain.instance.entities.active3 = true;
+                  GameMain.instance.entities.dialogueShown = true;
                   this.nextScene = 0;
                   this.pendingMove = 0;
                }
-            } else if(!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 109 && this.scrollRemaining > 0) {
+            } else if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 109 && this.scrollRemaining > 0) {
                this.scrollRemaining -= 2;
                this.scrollX += 2;
                this.player.speedCap -= 2;
                this.nextScene = 0;
                this.pendingMove = 0;
                if(this.scrollRemaining == 0) {
-                  GameMain.instance.entities.active3 = true;
+                  GameMain.instance.entities.dialogueShown = true;
                }
             }
          }
@@ -3360,9 +3360,9 @@ public final class GameScreen implements J2ME.GameScreen {
       // Standing on trigger 26 at progress 10 with the gate closed fires the scripted event once.
       // It sends key 1000, marks the task done and resets state.
       if(this.currentTile == 26 && this.gateLift == 0) {
-         if(!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 10) {
+         if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 10) {
             this.handleKey(1000);
-            GameMain.instance.entities.active3 = true;
+            GameMain.instance.entities.dialogueShown = true;
             this.resetState();
          }
       } else if(this.gateLift == 0 && this.stage == 0 && this.cutscene == 0 && GameMain.instance.entities.currentStep > 9) {
@@ -3406,9 +3406,9 @@ public final class GameScreen implements J2ME.GameScreen {
             if(this.enemies[idx].status == 0) {
                // At progress 11, a live enemy within 80 pixels across and on the same row as the
                // player starts a scripted event, once, because taskDone is set.
-               if(GameMain.instance.entities.currentStep == 11 && this.player.speedCap > this.enemies[idx].getX() - this.scrollX - 80 && this.player.speedCap < this.enemies[idx].getX() - this.scrollX + 80 && this.player.groundY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.entities.active3) {
+               if(GameMain.instance.entities.currentStep == 11 && this.player.speedCap > this.enemies[idx].getX() - this.scrollX - 80 && this.player.speedCap < this.enemies[idx].getX() - this.scrollX + 80 && this.player.groundY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.entities.dialogueShown) {
                   this.enemies[idx].updateSprite(this.scrollX, this.cameraY - 20);
-                  GameMain.instance.entities.active3 = true;
+                  GameMain.instance.entities.dialogueShown = true;
                   this.handleKey(1000);
                   this.nextScene = 0;
                   this.pendingMove = 0;
@@ -3416,7 +3416,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                // Enemies move only when no task, menu or lift ride is running, and only when
                // isInteractive allows it.
-               if(!GameMain.instance.entities.active3 && !GameMain.instance.entities.hasNewItem && this.enemiesActive && !this.liftMoving) {
+               if(!GameMain.instance.entities.dialogueShown && !GameMain.instance.entities.hasNewItem && this.enemiesActive && !this.liftMoving) {
                   if(this.isInteractive()) {
                      this.enemies[idx].update(this.scrollX, this.facingRight);
                   }
@@ -3885,10 +3885,10 @@ public final class GameScreen implements J2ME.GameScreen {
                         lastGroundX -= 2;
                         Boss target = this.boss;
                         target.frame = 1;
-                    } else if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 116) {
+                    } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 116) {
                         Boss target = this.boss;
                         target.frame = 0;
-                        GameMain.instance.entities.active3 = true;
+                        GameMain.instance.entities.dialogueShown = true;
                     }
                     J2ME.Actor target = this.boss;
                     int x = lastGroundX;
@@ -3902,7 +3902,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // At counter 123 the boss begins to leave. If the first minion cannot move to
                     // 300 + scrollX, the level music (track 4) returns and the boss and all minions are
                     // cleared. Because of that, ghosts may be null after this call.
-                    if (GameMain.instance.entities.currentStep == 123 && !GameMain.instance.entities.active3) {
+                    if (GameMain.instance.entities.currentStep == 123 && !GameMain.instance.entities.dialogueShown) {
                         lastGroundX += 2;
                         if (this.boss.state != 3) {
                             this.boss.turnAround(2);
@@ -3913,7 +3913,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.boss.height = 0;
                         if (!ghosts[0].moveTo(300 + scrollX, 3)) {
                             GameMain.instance.settings.playTrack(4);
-                            GameMain.instance.entities.active3 = true;
+                            GameMain.instance.entities.dialogueShown = true;
                             this.boss = null;
                             ghostCount = 0;
                             ghosts = null;
@@ -4069,7 +4069,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (ghosts[i].status == 0) {
                     ghosts[i].updateSprite(scrollX, cameraY - 20);
                     // Drawing and hit checks still run on frames where movement is blocked.
-                    if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
+                    if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
                         ghosts[i].update(scrollX, cameraY, facingRight);
                     }
                     ghosts[i].paint(graphics);
@@ -4223,10 +4223,10 @@ public final class GameScreen implements J2ME.GameScreen {
                 // 0 branch below relies on that exact landing.
                 if (GameMain.instance.entities.currentStep == 0 && planeX < 0) {
                     planeX += 2;
-                } else if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 0 && planeX == 0) {
-                    GameMain.instance.entities.active3 = true;
+                } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 0 && planeX == 0) {
+                    GameMain.instance.entities.dialogueShown = true;
                     resetState();
-                } else if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 5 && planeX < 300) {
+                } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 5 && planeX < 300) {
                     planeX += 4;
                 } else if (planeX >= 300) {
                     finished = true;
@@ -4446,7 +4446,7 @@ public final class GameScreen implements J2ME.GameScreen {
         }
         // While a cutscene is done or playing, the player animation and scene counters are reset
         // every frame.
-        if (GameMain.instance.entities.active3) {
+        if (GameMain.instance.entities.dialogueShown) {
             setPlayerAnim(0 + ammo);
             nextScene = 0;
             pendingMove = 0;
@@ -4504,7 +4504,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 // The test is <= 0 because the width shrinks in steps of 4 and is only checked
                 // after the subtraction.
                 if (fadeWidth <= 0) {
-                    GameMain.instance.entities.active3 = true;
+                    GameMain.instance.entities.dialogueShown = true;
                     fadeActive = false;
                 }
             }
@@ -4656,22 +4656,22 @@ public final class GameScreen implements J2ME.GameScreen {
                     dirX = 0;
                     // Each stage is marked cleared only once, and only when progress is at that
                     // stage's exact value; any other progress leaves cleared unchanged.
-                    if (stage == 2 && !GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 145) {
-                        GameMain.instance.entities.active3 = true;
+                    if (stage == 2 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 145) {
+                        GameMain.instance.entities.dialogueShown = true;
                     }
-                    if (stage == 3 && !GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 182) {
-                        GameMain.instance.entities.active3 = true;
+                    if (stage == 3 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 182) {
+                        GameMain.instance.entities.dialogueShown = true;
                     }
-                    if (stage == 4 && !GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 195) {
-                        GameMain.instance.entities.active3 = true;
+                    if (stage == 4 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 195) {
+                        GameMain.instance.entities.dialogueShown = true;
                         // Stage 4 also hides its first boss here; the null check covers stages
                         // that built no bosses.
                         if (ghosts != null) {
                             ghosts[0].active = false;
                         }
                     }
-                    if (stage == 5 && !GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 230) {
-                        GameMain.instance.entities.active3 = true;
+                    if (stage == 5 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 230) {
+                        GameMain.instance.entities.dialogueShown = true;
                     }
                 }
             }
@@ -4698,7 +4698,7 @@ public final class GameScreen implements J2ME.GameScreen {
             graphics.drawImage(coinImage, 131, y + 1, 20);
             graphics.drawImage(coinImage, 177, y + 1, 20);
             // The timer holds still while the world is stopped or a boss is alive.
-            if (!GameMain.instance.entities.active3 && !bossAlive) {
+            if (!GameMain.instance.entities.dialogueShown && !bossAlive) {
                 // damage drops by 3 each frame from 60, so one countdown unit takes 20 frames.
                 // countdown rolls over into counter the same way. For example, 1:00:00 becomes
                 // 0:59:60 on the next tick.
@@ -4918,7 +4918,7 @@ public final class GameScreen implements J2ME.GameScreen {
             meleeAttacker.updateSprite(scrollX, cameraY - 20);
             // Past progress 113, except at 116, and while scrolling is allowed, the attacker's
             // position also follows the direction the player faces.
-            if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
+            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
                 meleeAttacker.update(scrollX, cameraY, facingRight);
             }
             meleeAttacker.paint(graphics);
@@ -4966,7 +4966,7 @@ public final class GameScreen implements J2ME.GameScreen {
         // receives aimX and aimY.
         if (finalBossCount > 0 && finalBoss.status == 0) {
             finalBoss.updateSprite(scrollX, cameraY - 20);
-            if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
+            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
                 finalBoss.updateState(scrollX, facingRight);
             }
             finalBoss.paint(graphics);
@@ -5011,7 +5011,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 // Damage carried by the cannon is drawn off its health a little each frame, at
                 // most 40 per frame, once progress passes 113 (except at 116) and no scene is
                 // running.
-                if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
+                if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
                     CannonUnit target = this.cannon;
                     boolean left = facingRight;
                     if (target.damage > 0) {
@@ -5083,13 +5083,13 @@ public final class GameScreen implements J2ME.GameScreen {
                 // At progress 233, once the player comes within 80 pixels of the cannon on its
                 // row, a scene starts. sceneLocked keeps it from firing again.
                 if (player.playerSprite.getX() <= this.cannon.sprite.getX() + 80 && player.playerSprite.getY() == this.cannon.sprite.getY()
-                        && !GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 233) {
+                        && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 233) {
                     handleKey(1000);
-                    GameMain.instance.entities.active3 = true;
+                    GameMain.instance.entities.dialogueShown = true;
                 }
-            } else if (player.playerSprite.getFrame() == 0 && !GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 234) {
+            } else if (player.playerSprite.getFrame() == 0 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 234) {
                 handleKey(1000);
-                GameMain.instance.entities.active3 = true;
+                GameMain.instance.entities.dialogueShown = true;
                 player.markTaskDone();
                 showTaskDone = true;
             }
@@ -5665,9 +5665,9 @@ public final class GameScreen implements J2ME.GameScreen {
 
 										canAttack = false;
 										playeralpha = false;
-										if(!GameMain.instance.entities.active3){
+										if(!GameMain.instance.entities.dialogueShown){
 											if(GameMain.instance.entities.currentStep == 124){
-												GameMain.instance.entities.active3= true;
+												GameMain.instance.entities.dialogueShown= true;
 											}
 										}
 
@@ -6328,7 +6328,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
     private boolean isInteractive() {
         // Input is accepted only while no panel is up (hazardKind 1) and no story dialogue shows.
-        return this.hazardKind != 1 && !GameMain.instance.entities.active3;
+        return this.hazardKind != 1 && !GameMain.instance.entities.dialogueShown;
     }
 
 	/**

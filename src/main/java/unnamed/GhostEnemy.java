@@ -581,7 +581,7 @@ public final class GhostEnemy extends Actor
 			}
 			
             // On level 21 the animation holds while the world is frozen.
-            if(!GameMain.instance.entities.active3 || GameMain.instance.entities.currentStep != 21)
+            if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21)
                 this.sprite.nextFrame();
         }
         if(this.visible)

@@ -30,14 +30,14 @@ public final class HelpScreen
     case -5: 
     case -6: 
     case 103: 
-      GameMain.instance.entities.active3 = !GameMain.instance.entities.active3;
+      GameMain.instance.entities.dialogueShown = !GameMain.instance.entities.dialogueShown;
       return;
     case -2: 
     case -4: 
     case 98: 
     case 104: 
       // Paging is ignored while paused, and it wraps at both ends of the list.
-      if (!GameMain.instance.entities.active3) {
+      if (!GameMain.instance.entities.dialogueShown) {
         if (this.selectedIndex < this.helpImages.length - 1) {
           this.selectedIndex += 1;
         } else {
@@ -50,7 +50,7 @@ public final class HelpScreen
     case -3: 
     case 102: 
     case 116: 
-      if (!GameMain.instance.entities.active3) {
+      if (!GameMain.instance.entities.dialogueShown) {
         if (this.selectedIndex > 0) {
           this.selectedIndex -= 1;
         } else {
@@ -62,8 +62,8 @@ public final class HelpScreen
     // The right soft key first unpauses. Only when the screen is not paused does it close the menu
     // and start the panel sliding out.
     case -7: 
-      if (GameMain.instance.entities.active3) {
-        GameMain.instance.entities.active3 = false;
+      if (GameMain.instance.entities.dialogueShown) {
+        GameMain.instance.entities.dialogueShown = false;
       } else {
         this.menuOpen = false;
       }

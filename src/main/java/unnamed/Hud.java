@@ -17,7 +17,7 @@ public final class Hud {
     /**
      * While true, drawMessagePanel draws the dialogue. The closing slide sets it back to false.
      */
-    public boolean active3;
+    public boolean dialogueShown;
     /**
      * Skill cursor row, 0..4, wrapping; it indexes skillReady and selects the skill description
      * shown.
@@ -309,8 +309,8 @@ public final class Hud {
     public int holdTicks;
     public Vector itemList;
     Image[] avatarImages;
-    boolean hidden;
-    byte phase;
+    boolean redirectHintShown;
+    byte redirectHintIndex;
     public boolean compactLayout;
     public int pageSize;
     public int pageIndex;
@@ -435,7 +435,7 @@ public final class Hud {
      * Frame counter for the prompt blink. It wraps to 0 after 10,000,000 so the modulo stays well
      * defined.
      */
-    public int cursorY2;
+    public int promptTicks;
 
     /*
      * Holds the on-screen state of the game's heads-up layer: the player and its sprites, a two-sided
@@ -596,7 +596,7 @@ public final class Hud {
       this.dialogOpen = false;
       this.hasNewItem = false;
       this.confirmed = false;
-      this.active3 = false;
+      this.dialogueShown = false;
       this.pageIndex = 0;
       this.currentStep = 0;
       this.cachedItems = null;
@@ -2046,7 +2046,7 @@ public final class Hud {
      * TextLayout, advances currentStep, and for certain steps starts the closing slide and sets game
      * state on GameMain.instance. loadHudImages and loadMenuImages must run before any drawing,
      * because the draw methods index the arrays they fill without null checks. footerY, closing and
-     * active3 are the shared state that ties the slide animation, key handling and panel visibility
+     * dialogueShown are the shared state that ties the slide animation, key handling and panel visibility
      * together.
      */
 	/**
@@ -2201,7 +2201,7 @@ public final class Hud {
 	 * itemList and layoutDone so the next opening lays out again.
 	 */
 	public final void drawMessagePanel(Graphics g) {
-		if (active3) {
+		if (dialogueShown) {
 			// lay out the current line if not done yet
 			if (!TextLayout.layoutDone) {
 				TextLayout.layoutDone = true;
@@ -2249,10 +2249,10 @@ public final class Hud {
 			g.drawImage(
 					dialogImages[1], 160, 240 - footerY, 33);
 
-			if (cursorY2 < 10000000) {
-				cursorY2++;
+			if (promptTicks < 10000000) {
+				promptTicks++;
 			} else {
-				cursorY2 = 0;
+				promptTicks = 0;
 			}
 
 			// slide in/out animation
@@ -2269,7 +2269,7 @@ public final class Hud {
 				if (footerY < lineHeight + 3) {
 					footerY += 2;
 				} else {
-					active3 = false; // finished closing the dialog
+					dialogueShown = false; // finished closing the dialog
 					closing = false;
 				}
 			}
@@ -2283,9 +2283,9 @@ public final class Hud {
 				}
 
 				// simple blink
-				if (cursorY2 % 6 == 0 && blinkState == 0) {
+				if (promptTicks % 6 == 0 && blinkState == 0) {
 					blinkState = 2;
-				} else if (cursorY2 % 6 == 0) {
+				} else if (promptTicks % 6 == 0) {
 					blinkState = 0;
 				}
 
@@ -2296,7 +2296,7 @@ public final class Hud {
 				g.setClip(0, 0, 320, 240);
 			}
 		} else {
-			if (!hidden) {
+			if (!redirectHintShown) {
 				itemList = null;
 				TextLayout.layoutDone = false;
 			}
@@ -2895,7 +2895,7 @@ public final class Hud {
 			equipSlots[itemHeight] = 10 + animTick;
 			selectedRow = 0;
 			// Tutorial step 19: tell the player which shortcut key the skill was bound to
-			if (active3 || currentStep != 19) {
+			if (dialogueShown || currentStep != 19) {
 				return;
 			}
 			if (itemHeight == 0) {
@@ -2905,7 +2905,7 @@ public final class Hud {
 			} else if (itemHeight == 2) {
 				GameMain.instance.map.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c9\u201d";
 			}
-			active3 = true;
+			dialogueShown = true;
 		}
 	}
 	public final void drawSkillPanel(Graphics g, int y, boolean highlight) {

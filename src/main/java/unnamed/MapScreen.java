@@ -68,7 +68,7 @@ public final class MapScreen implements GameScreen {
     private int offsetY;
 
     public final void handleKey(int key) {
-        if (GameMain.instance.entities.active3) {
+        if (GameMain.instance.entities.dialogueShown) {
             GameMain.instance.entities.onKeyPressed(key);
          } else {
             switch (key) {
@@ -262,8 +262,8 @@ public final class MapScreen implements GameScreen {
     public final void update() {
       // Selection state 96 forces the paused state. Once paused, handleKey sends keys to
       // handlePausedKey instead.
-      if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 96) {
-        GameMain.instance.entities.active3 = true;
+      if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 96) {
+        GameMain.instance.entities.dialogueShown = true;
      }
 
       // currentIndex only changes once Hud.debugMode is set. After that, nextIndex is set to -1
@@ -427,7 +427,7 @@ public final class MapScreen implements GameScreen {
          }
       }
 
-      if (!GameMain.instance.entities.active3) {
+      if (!GameMain.instance.entities.dialogueShown) {
         g.drawImage(this.avatarImage, 320, 230, Graphics.BOTTOM|Graphics.RIGHT);
      }
 

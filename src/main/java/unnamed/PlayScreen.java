@@ -191,7 +191,7 @@ public final class PlayScreen implements GameScreen {
     /**
      * Routes one key code by sceneState. Two guards come first: an open message dialog swallows
      * every key except -5 and 103, which close it, and during story step 44 keys are ignored
-     * outside loading until the player stands at a station or active3 is set. Key 1000 is also
+     * outside loading until the player stands at a station or dialogueShown is set. Key 1000 is also
      * sent by update itself. Most branches only set fields; update and paint perform the movement,
      * animations and panel switches those fields request.
      */
@@ -205,7 +205,7 @@ public final class PlayScreen implements GameScreen {
         }
         // Story step 44 is a scripted walk: update forces movement toward station 3 every frame,
         // so player input here would only fight it.
-        if (GameMain.instance.entities.currentStep == 44 && !GameMain.instance.entities.active3 && hoverSlot < 0) {
+        if (GameMain.instance.entities.currentStep == 44 && !GameMain.instance.entities.dialogueShown && hoverSlot < 0) {
             if (sceneState != 0) {
                 return;
             }
@@ -229,11 +229,11 @@ public final class PlayScreen implements GameScreen {
                 if (endingPhase != 0) {
                     return;
                 }
-                // While the story box is shown (hud.hidden) only -5 and 53 act, and only once the
+                // While the story box is shown (hud.redirectHintShown) only -5 and 53 act, and only once the
                 // box has slid fully in and is not closing. A press during the reveal finishes it
                 // by widening the clip to 320; a press on a fully shown pair of lines advances two
                 // lines or starts the close.
-                if (GameMain.instance.entities.hidden) {
+                if (GameMain.instance.entities.redirectHintShown) {
                     Hud hud = GameMain.instance.entities;
                     switch (key) {
                         case -5:
@@ -268,9 +268,9 @@ public final class PlayScreen implements GameScreen {
                     }
                     return;
                 }
-                // During a scripted story step (active3) the Hud consumes every key, ahead of the
+                // During a scripted story step (dialogueShown) the Hud consumes every key, ahead of the
                 // tip chooser and walking.
-                if (GameMain.instance.entities.active3) {
+                if (GameMain.instance.entities.dialogueShown) {
                     GameMain.instance.entities.onKeyPressed(key);
                     return;
                 }
@@ -284,12 +284,12 @@ public final class PlayScreen implements GameScreen {
                         case -5:
                         case 103:
                             if (tipSelection == 4) {
-                                GameMain.instance.entities.active3 = true;
+                                GameMain.instance.entities.dialogueShown = true;
                                 GameMain.instance.entities.currentStep = 79;
                                 showTip = false;
-                            } else if (!GameMain.instance.entities.active3) {
+                            } else if (!GameMain.instance.entities.dialogueShown) {
                                 GameMain.instance.entities.currentStep = 75 + tipSelection;
-                                GameMain.instance.entities.active3 = true;
+                                GameMain.instance.entities.dialogueShown = true;
                             }
                             break;
                         case -2:
@@ -335,29 +335,29 @@ public final class PlayScreen implements GameScreen {
                         // column, falls through to cooldownTurn 4 so update can decide whether to
                         // start the ride.
                         if (hoverSlot >= 0 && hoverSlot != 8) {
-                            // Story step 65 without active3 limits which station responds: station
+                            // Story step 65 without dialogueShown limits which station responds: station
                             // 4 advances the story by queuing its marker animation through
-                            // pendingCell, stations 2, 3 and 5 open the dialogue box with phases
+                            // pendingCell, stations 2, 3 and 5 open the redirect hint box with hints
                             // 1, 0 and 2, and any other shows a redirect message. The box is only
                             // opened when none is showing already.
-                            if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 65) {
+                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 65) {
                                 if (hoverSlot == 4) {
-                                    GameMain.instance.entities.active3 = true;
+                                    GameMain.instance.entities.dialogueShown = true;
                                     GameMain.instance.playScreen.pendingCell = 4;
                                 } else if (hoverSlot == 2) {
-                                    if (!GameMain.instance.entities.hidden) {
-                                        GameMain.instance.entities.hidden = true;
-                                        GameMain.instance.entities.phase = 1;
+                                    if (!GameMain.instance.entities.redirectHintShown) {
+                                        GameMain.instance.entities.redirectHintShown = true;
+                                        GameMain.instance.entities.redirectHintIndex = 1;
                                     }
                                 } else if (hoverSlot == 3) {
-                                    if (!GameMain.instance.entities.hidden) {
-                                        GameMain.instance.entities.hidden = true;
-                                        GameMain.instance.entities.phase = 0;
+                                    if (!GameMain.instance.entities.redirectHintShown) {
+                                        GameMain.instance.entities.redirectHintShown = true;
+                                        GameMain.instance.entities.redirectHintIndex = 0;
                                     }
                                 } else if (hoverSlot == 5) {
-                                    if (!GameMain.instance.entities.hidden) {
-                                        GameMain.instance.entities.hidden = true;
-                                        GameMain.instance.entities.phase = 2;
+                                    if (!GameMain.instance.entities.redirectHintShown) {
+                                        GameMain.instance.entities.redirectHintShown = true;
+                                        GameMain.instance.entities.redirectHintIndex = 2;
                                     }
                                 } else {
                                     GameMain.instance.entities.dialogOpen = true;
@@ -366,26 +366,26 @@ public final class PlayScreen implements GameScreen {
                                 return;
                             }
                             // Story step 87 mirrors step 65: station 5 advances the story,
-                            // stations 2, 3 and 4 open dialogue phases 4, 3 and 5, and the rest
+                            // stations 2, 3 and 4 open redirect hints 4, 3 and 5, and the rest
                             // show the other redirect message.
-                            if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 87) {
+                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 87) {
                                 if (hoverSlot == 5) {
-                                    GameMain.instance.entities.active3 = true;
+                                    GameMain.instance.entities.dialogueShown = true;
                                     GameMain.instance.playScreen.pendingCell = 5;
                                 } else if (hoverSlot == 2) {
-                                    if (!GameMain.instance.entities.hidden) {
-                                        GameMain.instance.entities.hidden = true;
-                                        GameMain.instance.entities.phase = 4;
+                                    if (!GameMain.instance.entities.redirectHintShown) {
+                                        GameMain.instance.entities.redirectHintShown = true;
+                                        GameMain.instance.entities.redirectHintIndex = 4;
                                     }
                                 } else if (hoverSlot == 3) {
-                                    if (!GameMain.instance.entities.hidden) {
-                                        GameMain.instance.entities.hidden = true;
-                                        GameMain.instance.entities.phase = 3;
+                                    if (!GameMain.instance.entities.redirectHintShown) {
+                                        GameMain.instance.entities.redirectHintShown = true;
+                                        GameMain.instance.entities.redirectHintIndex = 3;
                                     }
                                 } else if (hoverSlot == 4) {
-                                    if (!GameMain.instance.entities.hidden) {
-                                        GameMain.instance.entities.hidden = true;
-                                        GameMain.instance.entities.phase = 5;
+                                    if (!GameMain.instance.entities.redirectHintShown) {
+                                        GameMain.instance.entities.redirectHintShown = true;
+                                        GameMain.instance.entities.redirectHintIndex = 5;
                                     }
                                 } else {
                                     GameMain.instance.entities.dialogOpen = true;
@@ -393,12 +393,12 @@ public final class PlayScreen implements GameScreen {
                                 }
                                 return;
                             }
-                            // At step 95 station 3 only opens dialogue phase 3; every other
+                            // At step 95 station 3 only opens redirect hint 3; every other
                             // station at step 95 falls through to the normal station action below.
                             if (GameMain.instance.entities.currentStep == 95 && hoverSlot == 3) {
-                                if (!GameMain.instance.entities.hidden) {
-                                    GameMain.instance.entities.hidden = true;
-                                    GameMain.instance.entities.phase = 3;
+                                if (!GameMain.instance.entities.redirectHintShown) {
+                                    GameMain.instance.entities.redirectHintShown = true;
+                                    GameMain.instance.entities.redirectHintIndex = 3;
                                 }
                                 return;
                             }
@@ -958,11 +958,11 @@ public final class PlayScreen implements GameScreen {
                         } else {
                             player.acceptTask(player.taskProgress + 13);
                             // At story step 95 accepting also closes this board and hands control
-                            // back to the story through active3.
-                            if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 95) {
+                            // back to the story through dialogueShown.
+                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 95) {
                                 transitioning = false;
                                 nextScene = 2;
-                                GameMain.instance.entities.active3 = true;
+                                GameMain.instance.entities.dialogueShown = true;
                             }
                             // Reads the task back from activeTasks index 0, so acceptTask must
                             // have placed it there. Task id 16 also starts a counter toward 20.
@@ -1254,15 +1254,15 @@ public final class PlayScreen implements GameScreen {
         }
         player.updateStats();
 
-        // During story step 44 until active3 is set: keep walking with code 2 unless the lift is
+        // During story step 44 until dialogueShown is set: keep walking with code 2 unless the lift is
         // moving; on reaching station 3 stop (5), hand over to the story and queue that station's
         // marker animation.
-        if (GameMain.instance.entities.currentStep == 44 && !GameMain.instance.entities.active3) {
+        if (GameMain.instance.entities.currentStep == 44 && !GameMain.instance.entities.dialogueShown) {
             if (hoverSlot != 3 && endingPhase == 0) {
                 cooldownTurn = 2;
             } else if (hoverSlot == 3) {
                 cooldownTurn = 5;
-                GameMain.instance.entities.active3 = true;
+                GameMain.instance.entities.dialogueShown = true;
                 GameMain.instance.playScreen.pendingCell = 3;
             }
         }
@@ -1380,18 +1380,18 @@ public final class PlayScreen implements GameScreen {
                 }
                 // At story step 143 reaching station 4 stops the player through the synthetic key
                 // 1000 and hands control to the story.
-                if (hoverSlot == 4 && !GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep == 143) {
+                if (hoverSlot == 4 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 143) {
                     handleKey(1000);
-                    GameMain.instance.entities.active3 = true;
+                    GameMain.instance.entities.dialogueShown = true;
                 }
                 // A confirm away from a usable station arrives as cooldownTurn 4 and is consumed
-                // here once by setting 5. At the lift, before story step 96 and without active3
+                // here once by setting 5. At the lift, before story step 96 and without dialogueShown
                 // one of three redirect messages is shown; otherwise the lift ride starts with
                 // animation 1.
                 if (endingPhase == 0 && cooldownTurn == 4) {
                     cooldownTurn = 5;
                     if (hoverSlot == 8) {
-                        if (!GameMain.instance.entities.active3 && GameMain.instance.entities.currentStep < 96) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep < 96) {
                             GameMain.instance.entities.dialogOpen = true;
                             if (GameMain.instance.entities.currentStep == 65) {
                                 GameMain.instance.entities.message = "请先去找艾米丽！";
@@ -2309,23 +2309,23 @@ public final class PlayScreen implements GameScreen {
         GameMain.instance.entities.drawDialog(graphics);
         // Story dialogue box with typewriter-style reveal
         Hud hud = GameMain.instance.entities;
-        // The text of redirectHints[phase] is wrapped once into 300 px lines. While the box is open
-        // (footerY 0) its portrait index redirectHints[phase][1] is loaded into a fresh nine-slot
+        // The text of redirectHints[redirectHintIndex] is wrapped once into 300 px lines. While the box is open
+        // (footerY 0) its portrait index redirectHints[redirectHintIndex][1] is loaded into a fresh nine-slot
         // array when missing, then that portrait is drawn; −1 means no portrait.
-        if (hud.hidden) {
+        if (hud.redirectHintShown) {
             if (hud.itemList == null) {
-                hud.itemList = TextUtil.wrapText(hud.redirectHints[hud.phase][0], Fonts.font, 300, "~");
+                hud.itemList = TextUtil.wrapText(hud.redirectHints[hud.redirectHintIndex][0], Fonts.font, 300, "~");
             }
             if (hud.footerY <= 0 && !hud.closing) {
-                if (Integer.parseInt(hud.redirectHints[hud.phase][1]) > -1 && (hud.avatarImages == null || hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.phase][1])] == null)) {
+                if (Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1]) > -1 && (hud.avatarImages == null || hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1])] == null)) {
                     hud.avatarImages = new Image[9];
                     try {
-                        hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.phase][1])] = Image.createImage("/touxiang/touxiang" + Integer.parseInt(hud.redirectHints[hud.phase][1]) + ".png");
+                        hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1])] = Image.createImage("/touxiang/touxiang" + Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1]) + ".png");
                     } catch (Exception exception) {
                     }
                 }
-                if (Integer.parseInt(hud.redirectHints[hud.phase][1]) > -1 && hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.phase][1])] != null) {
-                    graphics.drawImage(hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.phase][1])], 340, 240 - (hud.lineHeight << 1) - 20, 40);
+                if (Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1]) > -1 && hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1])] != null) {
+                    graphics.drawImage(hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1])], 340, 240 - (hud.lineHeight << 1) - 20, 40);
                 }
             }
             graphics.setColor(45, 35, 52);
@@ -2334,12 +2334,12 @@ public final class PlayScreen implements GameScreen {
             graphics.fillRect(0, 240 - (hud.lineHeight << 1) - 20 + hud.footerY, 320, (hud.lineHeight << 1) + 20 - (hud.footerY << 1));
             graphics.drawImage(hud.dialogImages[0], 160, 240 - (hud.lineHeight << 1) - 20 + hud.footerY, 17);
             graphics.drawImage(hud.dialogImages[1], 160, 240 - hud.footerY, 33);
-            // cursorY2 is a frame counter wrapped at 10,000,000; on every sixth frame it toggles
+            // promptTicks is a frame counter wrapped at 10,000,000; on every sixth frame it toggles
             // blinkState between 0 and 2, which bobs the continue arrow.
-            if (hud.cursorY2 < 10000000) {
-                ++hud.cursorY2;
+            if (hud.promptTicks < 10000000) {
+                ++hud.promptTicks;
             } else {
-                hud.cursorY2 = 0;
+                hud.promptTicks = 0;
             }
             // Opening: footerY drops 2 per frame, and 1 is snapped to 0 because an odd start would
             // otherwise stop there. Closing: it rises 2 per frame until past lineHeight + 3, then
@@ -2353,7 +2353,7 @@ public final class PlayScreen implements GameScreen {
                 if (hud.footerY < hud.lineHeight + 3) {
                     hud.footerY += 2;
                 } else {
-                    hud.hidden = false;
+                    hud.redirectHintShown = false;
                     hud.closing = false;
                 }
             }
@@ -2361,9 +2361,9 @@ public final class PlayScreen implements GameScreen {
                 if (hud.holdTicks == 1 && hud.maxRows >= 300) {
                     graphics.drawImage(hud.backgroundImage, 317, 230 - hud.blinkState, 40);
                 }
-                if (hud.cursorY2 % 6 == 0 && hud.blinkState == 0) {
+                if (hud.promptTicks % 6 == 0 && hud.blinkState == 0) {
                     hud.blinkState = 2;
-                } else if (hud.cursorY2 % 6 == 0) {
+                } else if (hud.promptTicks % 6 == 0) {
                     hud.blinkState = 0;
                 }
                 // maxRows widens the clip 5 px per frame; holdTicks 0 reveals the first line, 1
@@ -2386,7 +2386,7 @@ public final class PlayScreen implements GameScreen {
                     hud.holdTicks = 1;
                 }
                 // Lines without a portrait (−1) are drawn in yellow, all others in white.
-                if (Integer.parseInt(hud.redirectHints[hud.phase][1]) == -1) {
+                if (Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1]) == -1) {
                     graphics.setColor(255, 234, 0);
                 } else {
                     graphics.setColor(16777215);
@@ -2410,7 +2410,7 @@ public final class PlayScreen implements GameScreen {
                 }
                 graphics.setClip(0, 0, 320, 240);
             }
-        } else if (!hud.active3) {
+        } else if (!hud.dialogueShown) {
             // With no story box and no scripted step the wrapped text is dropped, so the next
             // dialogue is wrapped afresh from its own phase.
             hud.itemList = null;

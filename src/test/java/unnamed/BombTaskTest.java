@@ -37,7 +37,7 @@ public class BombTaskTest {
         Game.key(Game.SOFT_LEFT);
         assertEquals(37, ((Reward) player.items.lastElement()).id);
         assertEquals(0, player.activeTasks.size());
-        Game.waitFor(() -> hud.active3);
+        Game.waitFor(() -> hud.dialogueShown);
         for (int i = 0; i < 10 && hud.currentStep == 127; i++) {
             Game.key(Game.FIRE);
             Game.frames(2);

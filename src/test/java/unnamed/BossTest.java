@@ -55,9 +55,9 @@ public class BossTest {
 
     /** Fire runs the story's lines until their box has closed with the step after step current. */
     static void story(int step) {
-        Game.waitFor(() -> hud.active3);
-        for (int i = 0; i < 40 && (hud.currentStep <= step || hud.active3); i++) {
-            if (hud.active3 && hud.footerY == 0 && TextLayout.layoutDone) {
+        Game.waitFor(() -> hud.dialogueShown);
+        for (int i = 0; i < 40 && (hud.currentStep <= step || hud.dialogueShown); i++) {
+            if (hud.dialogueShown && hud.footerY == 0 && TextLayout.layoutDone) {
                 Game.key(Game.FIRE);
             }
             Game.frames(2);
@@ -136,7 +136,7 @@ public class BossTest {
         GhostEnemy ghost = Game.level(204, 4).ghosts[0];
         assertFalse(ghost.active);
         // the line of step 204 closes and wakes it
-        hud.active3 = true;
+        hud.dialogueShown = true;
         story(204);
         assertTrue(ghost.active);
         hurtBy(ghost, CLOSE);
@@ -172,7 +172,7 @@ public class BossTest {
         task(19);
         Boss boss = Game.level(255, 6).boss;
         assertFalse(boss.active);
-        hud.active3 = true;
+        hud.dialogueShown = true;
         story(255);
         assertTrue(boss.active && boss.shooting);
         hurtBy(boss, CLOSE);

@@ -29,7 +29,7 @@ public class LevelStartTest {
         // the right soft key skips the pages; the plane flies in and the crew talks
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor(() -> level.phase == 1);
-        Game.waitFor(() -> hud.active3);
+        Game.waitFor(() -> hud.dialogueShown);
         for (int i = 0; i < 40 && hud.currentStep < 5; i++) {
             Game.key(Game.FIRE);
             Game.frames(2);
@@ -48,7 +48,7 @@ public class LevelStartTest {
         // the opening: the camera comes down and the hero walks in, then the crew talks again
         GameModel player = hud.player;
         Game.waitFor(() -> (Integer) Game.field(level, "cameraY") == 400);
-        Game.waitFor(() -> player.speedCap >= 90 && hud.active3);
+        Game.waitFor(() -> player.speedCap >= 90 && hud.dialogueShown);
         assertEquals(18 * 32, (Integer) Game.field(level, "cameraY") + player.groundY);
     }
 }

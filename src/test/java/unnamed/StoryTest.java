@@ -22,7 +22,7 @@ public class StoryTest {
 
     @Before
     public void walking() {
-        Game.waitFor(() -> !hud.active3 && !hud.hidden && !hud.dialogOpen);
+        Game.waitFor(() -> !hud.dialogueShown && !hud.redirectHintShown && !hud.dialogOpen);
         Game.walk(hub);
     }
 
@@ -40,25 +40,25 @@ public class StoryTest {
         // a box closed the frame before keeps its line's layout until the next frame lets it go
         Game.waitFor(() -> !TextLayout.layoutDone);
         hud.currentStep = 30;
-        hud.active3 = true;
+        hud.dialogueShown = true;
         Game.waitFor(() -> hud.footerY == 0 && TextLayout.layoutDone);
         assertEquals(1, TextLayout.animState);
         Game.key(Game.FIRE);
         assertEquals(2, TextLayout.animState);
         assertEquals(30, hud.currentStep);
         nextLine();
-        assertTrue(hud.active3);
+        assertTrue(hud.dialogueShown);
         nextLine();
         nextLine();
         assertEquals(33, hud.currentStep);
-        Game.waitFor(() -> !hud.active3);
+        Game.waitFor(() -> !hud.dialogueShown);
     }
 
     @Test
     public void step44WalksThePlayerToTheSideTaskGiver() {
         hud.currentStep = 44;
-        Game.waitFor(() -> hud.active3 && Game.field(hub, "hoverSlot").equals(3));
-        hud.active3 = false;
+        Game.waitFor(() -> hud.dialogueShown && Game.field(hub, "hoverSlot").equals(3));
+        hud.dialogueShown = false;
         hud.currentStep = 45;
     }
 
@@ -66,12 +66,12 @@ public class StoryTest {
     public void step65SendsThePlayerToEmily() {
         hud.currentStep = 65;
         Game.station(hub, 2, 2);
-        assertTrue(hud.hidden);
-        assertEquals(1, hud.phase);
+        assertTrue(hud.redirectHintShown);
+        assertEquals(1, hud.redirectHintIndex);
         Game.waitFor(() -> hud.footerY == 0);
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
-        Game.waitFor(() -> !hud.hidden);
+        Game.waitFor(() -> !hud.redirectHintShown);
         int lift = (Integer) Game.field(hub, "backgroundX");
         GameModel player = hud.player;
         Game.holdUntil(player.comboCount + player.speedCap < lift ? Game.RIGHT : Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(8));
@@ -83,17 +83,17 @@ public class StoryTest {
     @Test
     public void step74OpensTheTipChooser() {
         hud.currentStep = 74;
-        hud.active3 = true;
+        hud.dialogueShown = true;
         nextLine();
-        Game.waitFor(() -> !hud.active3);
+        Game.waitFor(() -> !hud.dialogueShown);
         assertTrue((Boolean) Game.field(hub, "showTip"));
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         assertEquals(77, hud.currentStep);
-        assertTrue(hud.active3);
+        assertTrue(hud.dialogueShown);
         nextLine();
-        Game.waitFor(() -> !hud.active3);
+        Game.waitFor(() -> !hud.dialogueShown);
         for (int row = 2; row < 4; row++) {
             Game.key(Game.DOWN);
         }
@@ -101,7 +101,7 @@ public class StoryTest {
         assertEquals(79, hud.currentStep);
         assertFalse((Boolean) Game.field(hub, "showTip"));
         nextLine();
-        hud.active3 = false;
+        hud.dialogueShown = false;
         hud.currentStep = 97;
     }
 }
