@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * Stationary enemy with 300 health. update is empty, so all per-frame logic runs in paint.
  */
 public final class CannonUnit extends Actor {
-   private boolean triggered;
-   private int facing;
+   private boolean hitLanded;
+   private int hitKind;
    public Sprite animation;
 
    public CannonUnit() {
@@ -19,15 +19,15 @@ public final class CannonUnit extends Actor {
    }
 
    /**
-    * triggered can only be latched on here, never cleared. The direction is stored on every call.
+    * hitLanded can only be latched on here, never cleared. The hit kind is stored on every call.
     */
-   public final void activate(boolean shouldTrigger, int dir) {
-      if(shouldTrigger) {
-         this.triggered = shouldTrigger;
+   public final void onHit(boolean landed, int kind) {
+      if(landed) {
+         this.hitLanded = landed;
          GameMain.instance.entities.effectPlaying = true;
       }
 
-      this.facing = dir;
+      this.hitKind = kind;
    }
 
    public final void update() {
@@ -64,11 +64,11 @@ public final class CannonUnit extends Actor {
             this.sprite.nextFrame();
          }
 
-         if(this.triggered) {
+         if(this.hitLanded) {
             if(this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
-               GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
+               GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
             } else {
-               GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
+               GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
             }
          }
       }

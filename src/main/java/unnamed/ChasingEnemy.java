@@ -13,9 +13,9 @@ import J2ME.Actor;
 public final class ChasingEnemy extends Actor
 {
 	private boolean	alerted;
-	private boolean	hitFlag;
+	private boolean	hitLanded;
 	private boolean warned;
-	private int		hitTime;
+	private int		hitKind;
 	
 	public boolean	retreating;
 
@@ -324,15 +324,15 @@ public final class ChasingEnemy extends Actor
 		}
 	}
 
-	public final void onHit(int posX, int posY, boolean alerted, int time)
+	public final void onHit(int moveX, int moveY, boolean landed, int kind)
 	{
-		if (alerted)
+		if (landed)
 		{
-			this.hitFlag = alerted;
+			this.hitLanded = landed;
 			GameMain.instance.entities.effectPlaying = true;
 		}
 
-		this.hitTime = time;
+		this.hitKind = kind;
 		
 		// A dead enemy ignores hits once it is falling or in frames 5 or 6.
 		if (this.maxHealth <= 0)
@@ -365,7 +365,7 @@ public final class ChasingEnemy extends Actor
 			this.turnAround();
 		}
 		
-		if (posX > 0)
+		if (moveX > 0)
 		{
 			if (GameMain.instance.entities.player.state == 3)
 			{
@@ -379,7 +379,7 @@ public final class ChasingEnemy extends Actor
 				this.x -= 3;
 			}
 		}
-		if (posY > 0)
+		if (moveY > 0)
 		{
 			this.retreating = true;
 			this.y -= 3;
@@ -421,7 +421,7 @@ public final class ChasingEnemy extends Actor
 		{
 			case 5:
 			{
-				this.hitFlag = false;
+				this.hitLanded = false;
 				this.frame = 6;
 				this.height = 0;
 				break;
@@ -489,15 +489,15 @@ public final class ChasingEnemy extends Actor
 			}
 		}
 		
-		if (this.hitFlag)
+		if (this.hitLanded)
 		{
 			if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
 			{
-				GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitTime, true);
+				GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
 			}
 			else
 			{
-				GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitTime, true);
+				GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
 			}
 		}
 	}

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Enemy2 extends J2ME.Actor {
 
     private int       state6;
-    private int       facing;
-    private boolean   chasing;
+    private int       hitKind;
+    private boolean   hitLanded;
     public Sprite     effectAnim;
     private boolean   introPlaying;
 
@@ -164,13 +164,13 @@ public final class Enemy2 extends J2ME.Actor {
         }
     }
 
-    public final void onPlayerNear(final int cursorX, final int cursorY, boolean chasing, int facing) {
-        if (chasing) {
-            this.chasing = chasing;
+    public final void onHit(final int moveX, final int moveY, boolean landed, int kind) {
+        if (landed) {
+            this.hitLanded = landed;
             GameMain.instance.entities.effectPlaying = true;
         }
 
-        this.facing = facing;
+        this.hitKind = kind;
 
         // Mode 3 faces state 2 and steps right, while other modes face state 3 and step left; each
         // move is held 20 from the screen edge and blocked by a non-zero tile flag.
@@ -180,7 +180,7 @@ public final class Enemy2 extends J2ME.Actor {
         } else if (this.state != 3)
             this.turn();
 
-        if (cursorX > 0) {
+        if (moveX > 0) {
             if (GameMain.instance.entities.player.state == 3) {
                 if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
                     this.x += 3;
@@ -188,7 +188,7 @@ public final class Enemy2 extends J2ME.Actor {
                 this.x -= 3;
         }
 
-        if (cursorY > 0)
+        if (moveY > 0)
             this.y -= 3;
     }
 
@@ -246,11 +246,11 @@ public final class Enemy2 extends J2ME.Actor {
             if (this.state6 == 5) {
                 this.effectAnim.paint(g, this.sprite.getX(), this.sprite.getY() - 45);
                 this.effectAnim.nextFrame();
-            } else if (this.chasing) {
+            } else if (this.hitLanded) {
                 // The marker variant depends on whether the sprite lies left of limitX.
                 if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
-                    GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.facing, false);
-                else GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.facing, false);
+                    GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
+                else GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
             }
         }
     }

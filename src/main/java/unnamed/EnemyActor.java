@@ -18,10 +18,10 @@ public final class EnemyActor extends Actor {
     private boolean pressed;
 
     // 是否请求攻击
-    private boolean attackRequested;
+    private boolean hitLanded;
 
     // 方向标记
-    private int facing;
+    private int hitKind;
 
     private boolean alive;
 
@@ -233,13 +233,13 @@ public final class EnemyActor extends Actor {
     }
 
     // 根据方向与按键/攻击输入，更新状态、速度、碰撞检测等
-    public final void applyInput(int moveX, int jumpY,
-            boolean attack, int direction) {
-        if (attack) {
-            attackRequested = attack;
+    public final void onHit(int moveX, int moveY,
+            boolean landed, int kind) {
+        if (landed) {
+            hitLanded = landed;
             GameMain.instance.entities.effectPlaying = true;
         }
-        facing = direction;
+        hitKind = kind;
         if (state2 == 5) {
             return;
         }
@@ -269,7 +269,7 @@ public final class EnemyActor extends Actor {
             }
         }
         // Only lifts y; state 4 then drops it back until ground is hit.
-        if (jumpY > 0) {
+        if (moveY > 0) {
             jumping = true;
             y -= 3;
         }
@@ -306,7 +306,7 @@ public final class EnemyActor extends Actor {
         default:
             break;
         case 4:
-            attackRequested = false;
+            hitLanded = false;
             frame = 5;
             height = 0;
             break;
@@ -363,17 +363,17 @@ public final class EnemyActor extends Actor {
             }
             sprite.paint(g);
             sprite.nextFrame();
-            if (attackRequested) {
+            if (hitLanded) {
                 if (sprite.getX() < GameMain.instance.entities.player.speedCap) {
                     GameMain.instance.entities
                             .drawEffectSprite(g, sprite.getX(),
                                     sprite.getY() - 20,
-                                    1, facing, true);
+                                    1, hitKind, true);
                 } else {
                     GameMain.instance.entities
                             .drawEffectSprite(g, sprite.getX(),
                                     sprite.getY() - 20,
-                                    0, facing, true);
+                                    0, hitKind, true);
                 }
             }
         }

@@ -19,8 +19,8 @@ public final class FinalBoss extends Actor {
    private int attackSide;
    private int projectileX;
    private int projectileY;
-   private boolean attacking;
-   private int hitDirection;
+   private boolean hitLanded;
+   private int hitKind;
    private boolean hitDone;
    public int action;
 
@@ -185,15 +185,15 @@ public final class FinalBoss extends Actor {
    }
 
    /**
-    * Only positive moveX and moveY have an effect. attacking latches on and is never cleared here.
+    * Only positive moveX and moveY have an effect. hitLanded latches on and is never cleared here.
     */
-   public final void move(int moveX, int moveY, boolean shouldAttack, int direction) {
-      if(shouldAttack) {
-         this.attacking = shouldAttack;
+   public final void onHit(int moveX, int moveY, boolean landed, int kind) {
+      if(landed) {
+         this.hitLanded = landed;
          GameMain.instance.entities.effectPlaying = true;
       }
 
-      this.hitDirection = direction;
+      this.hitKind = kind;
       if(this.maxHealth > 0 || this.frame != 4) {
          int phase = GameMain.instance.entities.player.state;
          int dx = moveX;
@@ -323,11 +323,11 @@ public final class FinalBoss extends Actor {
          }
 
          if(this.action != 5) {
-            if(this.attacking) {
+            if(this.hitLanded) {
                if(this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
-                  GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitDirection, true);
+                  GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
                } else {
-                  GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitDirection, true);
+                  GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
                }
             }
          } else {

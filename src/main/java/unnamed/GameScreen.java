@@ -3494,7 +3494,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                this.monsters[idx].paint(this.graphics);
                if(this.isInsideHitbox(this.touchX - 20, this.touchY - 30, 40, 60, this.monsters[idx].sprite.getX() - 10, this.monsters[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.monsters[idx].sprite.getX(), this.monsters[idx].sprite.getY())) {
-                  this.monsters[idx].steer(this.aimX, this.aimY, this.hitLanded, this.actionKind);
+                  this.monsters[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.monsters[idx].damage += this.player.gridSizes[this.player.currentZone][0];
@@ -3551,7 +3551,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                this.bombers[idx].paint(this.graphics);
                if(this.isInsideHitbox(this.touchX - 20, this.touchY - 30, 40, 60, this.bombers[idx].sprite.getX() - 10, this.bombers[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.bombers[idx].sprite.getX(), this.bombers[idx].sprite.getY())) {
-                  this.bombers[idx].onPlayerNear(this.aimX, this.aimY, this.hitLanded, this.actionKind);
+                  this.bombers[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.bombers[idx].damage += this.player.gridSizes[this.player.currentZone][0];
@@ -3594,7 +3594,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                this.actors[idx].paint(this.graphics);
                if(this.isInsideHitbox(this.touchX - 20, this.touchY - 30, 40, 60, this.actors[idx].sprite.getX() - 10, this.actors[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.actors[idx].sprite.getX(), this.actors[idx].sprite.getY())) {
-                  this.actors[idx].applyInput(this.aimX, this.aimY, this.hitLanded, this.actionKind);
+                  this.actors[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.actors[idx].damage += this.player.gridSizes[this.player.currentZone][0];
@@ -4075,7 +4075,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     ghosts[i].paint(graphics);
                     if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, ghosts[i].sprite.getX() - 10, ghosts[i].sprite.getY() - 40, 20, 40)
                             || canHitTarget(ghosts[i].sprite.getX(), ghosts[i].sprite.getY())) {
-                        ghosts[i].startAttack(aimX, aimY, hitLanded, actionKind);
+                        ghosts[i].onHit(aimX, aimY, hitLanded, actionKind);
                         if (hitLanded) {
                             if (actionKind == 1) {
                                 ghosts[i].damage += player.gridSizes[player.currentZone][0];
@@ -4924,7 +4924,7 @@ public final class GameScreen implements J2ME.GameScreen {
             meleeAttacker.paint(graphics);
             // Touch area (touchX-20, touchY-30, 40, 60) against the enemy's body box (x-10, y-40, 20, 40)
             if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, meleeAttacker.sprite.getX() - 10, meleeAttacker.sprite.getY() - 40, 20, 40) || canHitTarget(meleeAttacker.sprite.getX(), meleeAttacker.sprite.getY())) {
-                meleeAttacker.setActive(hitLanded, actionKind);
+                meleeAttacker.onHit(hitLanded, actionKind);
                 if (hitLanded) {
                     // actionKind 1 takes its damage from the weapon table, so it gets no critical
                     // roll and does not end the turn.
@@ -4971,7 +4971,7 @@ public final class GameScreen implements J2ME.GameScreen {
             }
             finalBoss.paint(graphics);
             if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, finalBoss.sprite.getX() - 10, finalBoss.sprite.getY() - 40, 20, 40) || canHitTarget(finalBoss.sprite.getX(), finalBoss.sprite.getY())) {
-                finalBoss.move(aimX, aimY, hitLanded, actionKind);
+                finalBoss.onHit(aimX, aimY, hitLanded, actionKind);
                 if (hitLanded) {
                     if (actionKind == 1) {
                         finalBoss.damage += player.gridSizes[player.currentZone][0];
@@ -5043,7 +5043,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 // above the cannon's anchor.
                 if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, this.cannon.sprite.getX() - 10, this.cannon.sprite.getY() - 40, 20, 40)
                         || canHitTarget(this.cannon.sprite.getX(), this.cannon.sprite.getY())) {
-                    this.cannon.activate(hitLanded, actionKind);
+                    this.cannon.onHit(hitLanded, actionKind);
                     if (hitLanded) {
                         if (actionKind == 1) {
                             // Attack type 1 does the zone's fixed grid damage and never rolls a

@@ -15,8 +15,8 @@ public final class GhostEnemy extends Actor
 {
 
     private boolean paused;
-	private boolean visible;
-	private int drawFrame;
+	private boolean hitLanded;
+	private int hitKind;
 	private Image frames[];
 
     public GhostEnemy() {
@@ -416,15 +416,15 @@ public final class GhostEnemy extends Actor
 		}
 	}
 
-    public final void startAttack(int playerx, int playery, boolean dir, int lastAction)
+    public final void onHit(int moveX, int moveY, boolean landed, int kind)
     {
-        // dir turns the speech bubble on, and it stays on until tryRevive clears it.
-        if(dir)
+        // landed turns the hit effect on, and it stays on until tryRevive clears it.
+        if(landed)
         {
-            this.visible = dir;
+            this.hitLanded = landed;
             GameMain.instance.entities.effectPlaying = true;
         }
-        this.drawFrame = lastAction;
+        this.hitKind = kind;
         // A dead enemy that is still falling or already defeated ignores the hit.
         if(this.maxHealth <= 0)
         {
@@ -435,7 +435,7 @@ public final class GhostEnemy extends Actor
         }
 		
         // Knocked back in the player's facing direction and lifted by 3.
-        applyMovement(playerx, playery, GameMain.instance.entities.player.state, 3, 3);
+        applyMovement(moveX, moveY, GameMain.instance.entities.player.state, 3, 3);
         // Turns to face the player: a player facing 3 leaves the enemy in state 2.
         if(GameMain.instance.entities.player.state == 3)
         {
@@ -513,7 +513,7 @@ public final class GhostEnemy extends Actor
             return;
 
         case 3: // '\003'
-            this.visible = false;
+            this.hitLanded = false;
             if(GameMain.instance.entities.currentStep == 114)
             {
                 this.frame = 1;
@@ -584,11 +584,11 @@ public final class GhostEnemy extends Actor
             if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21)
                 this.sprite.nextFrame();
         }
-        if(this.visible)
+        if(this.hitLanded)
             if(this.sprite.getX() < GameMain.instance.entities.player.speedCap)
-                GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.drawFrame, true);
+                GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
             else
-                GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.drawFrame, true);
+                GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
         // The fireball advances 10 pixels per paint and is dropped past -40 or 360. projectileHit
         // limits it to one hit.
         if(this.projectileState >= 0)

@@ -9,10 +9,10 @@ import J2ME.Actor;
 public final class MeleeAttacker extends Actor {
 
     public int mode;
-    private boolean active;
+    private boolean hitLanded;
     private int cameraX;
     private int cameraY;
-    private int side;
+    private int hitKind;
     public Sprite explosionSprite;
     public Sprite shellSprite;
     public Sprite blastSprite;
@@ -270,14 +270,14 @@ public final class MeleeAttacker extends Actor {
         }
     }
 
-    public final void setActive(final boolean active, final int side) {
-        if (active) {
-            // Only turns on; false leaves both active and bossActive as they were, while side
-            // always changes.
-            this.active = active;
+    public final void onHit(final boolean landed, final int kind) {
+        if (landed) {
+            // Only turns on; false leaves both hitLanded and effectPlaying as they were, while
+            // hitKind always changes.
+            this.hitLanded = landed;
             GameMain.instance.entities.effectPlaying = true;
         }
-        this.side = side;
+        this.hitKind = kind;
     }
 
     public final void turnAround() {
@@ -382,13 +382,13 @@ public final class MeleeAttacker extends Actor {
                 this.status = 1;
                 return;
             }
-            if (this.active) {
+            if (this.hitLanded) {
                 // The indicator points left or right depending on the player's screenX.
                 if (this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
-                    GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.side, false);
+                    GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
                     return;
                 }
-                GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.side, false);
+                GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
             }
         }
     }

@@ -7,10 +7,10 @@ public final class Monster
 {
   private int state4;
   private boolean stunned;
-  private boolean targeted;
+  private boolean hitLanded;
   private int cameraX;
   private int cameraY;
-  private int tint;
+  private int hitKind;
   public Sprite burst;
   private boolean retreating;
   private int spawnX;
@@ -231,12 +231,12 @@ public final class Monster
    * state makes it face state 3. Movement is still blocked by tile samples and the 20-pixel screen
    * margins.
    */
-  public final void steer(int moveX, int moveY, boolean targeted, int tint) {
-    if (targeted) {
-      this.targeted = targeted;
+  public final void onHit(int moveX, int moveY, boolean landed, int kind) {
+    if (landed) {
+      this.hitLanded = landed;
       GameMain.instance.entities.effectPlaying = true;
     }
-    this.tint = tint;
+    this.hitKind = kind;
     if (GameMain.instance.entities.player.state == 3)
     {
       if (this.state != 2) {
@@ -313,12 +313,12 @@ public final class Monster
         }
         this.burst.nextFrame();
       }
-      else if (this.targeted) {
+      else if (this.hitLanded) {
         if (this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
-          GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.tint, false);
+          GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
         }
         else {
-          GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.tint, false);
+          GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
         }
       }
 	Graphics g = graphics;

@@ -15,9 +15,9 @@ public final class WalkingEnemy extends Actor
 {
 	private int			state3;
 	private boolean		attacking;
-	private boolean		alerted;
+	private boolean		hitLanded;
 	private boolean		hasHitPlayer;
-	private int			frameOffset;
+	private int			hitKind;
 	private boolean		active;
 
 
@@ -273,10 +273,10 @@ public final class WalkingEnemy extends Actor
 
 	/**
 	 * Ignored during a strike (3) or while dying (5). Otherwise it faces the enemy toward the
-	 * attacker, pushes it 3 pixels away if damage is positive, lifts it 3 pixels on knockback, and
+	 * attacker, pushes it 3 pixels away if moveX is positive, lifts it 3 pixels on knockback, and
 	 * enters the knocked-back state.
 	 */
-	public final void onHit(int damage, int knockBack, boolean alerted, int hitFrame)
+	public final void onHit(int moveX, int moveY, boolean landed, int kind)
 	{
 		if (this.state3 == 3)
 		{
@@ -286,12 +286,12 @@ public final class WalkingEnemy extends Actor
 		{
 			return;
 		}
-		if (alerted)
+		if (landed)
 		{
-			this.alerted = alerted;
+			this.hitLanded = landed;
 			GameMain.instance.entities.effectPlaying = true;
 		}
-		this.frameOffset = hitFrame;
+		this.hitKind = kind;
 		if (GameMain.instance.entities.player.state == 3)
 		{
 			if (this.state != 2)
@@ -303,7 +303,7 @@ public final class WalkingEnemy extends Actor
 		{
 			this.turnAround();
 		}
-		if (damage > 0)
+		if (moveX > 0)
 		{
 			if (GameMain.instance.entities.player.state == 3)
 			{
@@ -317,7 +317,7 @@ public final class WalkingEnemy extends Actor
 				this.x -= 3;
 			}
 		}
-		if (knockBack > 0)
+		if (moveY > 0)
 		{
 			this.y -= 3;
 		}
@@ -396,15 +396,15 @@ public final class WalkingEnemy extends Actor
 				this.sprite.paint(g);
 			}
 			this.sprite.nextFrame();
-			if (this.alerted)
+			if (this.hitLanded)
 			{
 				if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
 				{
-					GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.frameOffset, false);
+					GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
 				}
 				else
 				{
-					GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.frameOffset, false);
+					GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
 				}
 			}
 		}

@@ -195,7 +195,7 @@ public class BossTest {
         // a blow from behind while it dies neither turns it nor ends its dying
         Game.serially(() -> {
             player.state = boss.state;
-            boss.move(0, 0, false, 0);
+            boss.onHit(0, 0, false, 0);
         });
         Game.waitFor(() -> boss.status == 1);
         // its lines end at the last one, step 287: the credits roll, then the main menu
