@@ -22,7 +22,7 @@ import J2ME.GameScreen;
 
 /**
  * Keeps per-visit scene state: the constructor resets the player for this visit, while the static
- * endingPhase carries over between instances. update does nothing until handleKey has moved the
+ * liftPhase carries over between instances. update does nothing until handleKey has moved the
  * scene out of loading, and that in turn needs paint to have advanced sceneTimer to 100, so paint
  * must run before the scene becomes interactive.
  */
@@ -224,9 +224,9 @@ public final class PlayScreen implements GameScreen {
             case 1:
                 return;
             case 2:
-                // A nonzero endingPhase means the lift ride in update is running; walking input is
+                // A nonzero liftPhase means the lift ride in update is running; walking input is
                 // ignored until it returns to 0.
-                if (endingPhase != 0) {
+                if (liftPhase != 0) {
                     return;
                 }
                 // While the story box is shown (hud.redirectHintShown) only -5 and 53 act, and only once the
@@ -424,7 +424,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case -1:
                     case 116:
-                        // Starts the rising pulse in drawWaves at once instead of waiting for its
+                        // Starts the rising pulse in drawLiftColumn at once instead of waiting for its
                         // 51-frame pause.
                         waveUp = true;
                         return;
@@ -1258,7 +1258,7 @@ public final class PlayScreen implements GameScreen {
         // moving; on reaching station 3 stop (5), hand over to the story and queue that station's
         // marker animation.
         if (GameMain.instance.entities.currentStep == 44 && !GameMain.instance.entities.dialogueShown) {
-            if (hoverSlot != 3 && endingPhase == 0) {
+            if (hoverSlot != 3 && liftPhase == 0) {
                 cooldownTurn = 2;
             } else if (hoverSlot == 3) {
                 cooldownTurn = 5;
@@ -1279,7 +1279,7 @@ public final class PlayScreen implements GameScreen {
                     displaySprites[i].nextFrame();
                 }
                 tableSprite.nextFrame();
-                promotionSprite.nextFrame();
+                liftSprite.nextFrame();
                 shadowSprite.nextFrame();
                 for (int i = 0; i < planeSprites.length; i++) {
                     planeSprites[i].nextFrame();
@@ -1288,7 +1288,7 @@ public final class PlayScreen implements GameScreen {
                     markerSprites[i].nextFrame();
                 }
                 baseSprite.nextFrame();
-                melonSprite.nextFrame();
+                hookSprite.nextFrame();
                 shopSprite.nextFrame();
                 GameMain.instance.entities.dialogBox.nextFrame();
                 for (int i = 0; i < nameSprites.length; i++) {
@@ -1365,7 +1365,7 @@ public final class PlayScreen implements GameScreen {
                     frameCounter = 0;
                 }
                 // Station detection from world x = comboCount + speedCap: the first station within
-                // 20 px on either side (exclusive) wins, and the lift column at backgroundX
+                // 20 px on either side (exclusive) wins, and the lift column at liftX
                 // overrides it with 8. Example: world x 380 lies inside 348..388 around station 3
                 // at 368, so hoverSlot is 3.
                 hoverSlot = -1;
@@ -1375,7 +1375,7 @@ public final class PlayScreen implements GameScreen {
                         break;
                     }
                 }
-                if (player.comboCount + player.speedCap > backgroundX - 20 && player.comboCount + player.speedCap < backgroundX + 20) {
+                if (player.comboCount + player.speedCap > liftX - 20 && player.comboCount + player.speedCap < liftX + 20) {
                     hoverSlot = 8;
                 }
                 // At story step 143 reaching station 4 stops the player through the synthetic key
@@ -1388,7 +1388,7 @@ public final class PlayScreen implements GameScreen {
                 // here once by setting 5. At the lift, before story step 96 and without dialogueShown
                 // one of three redirect messages is shown; otherwise the lift ride starts with
                 // animation 1.
-                if (endingPhase == 0 && cooldownTurn == 4) {
+                if (liftPhase == 0 && cooldownTurn == 4) {
                     cooldownTurn = 5;
                     if (hoverSlot == 8) {
                         if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep < 96) {
@@ -1401,8 +1401,8 @@ public final class PlayScreen implements GameScreen {
                                 GameMain.instance.entities.message = "请先在杰拉德那里领取任务";
                             }
                         } else {
-                            endingPhase = 1;
-                            promotionSprite.setAnimation(1);
+                            liftPhase = 1;
+                            liftSprite.setAnimation(1);
                         }
                     }
                 }
@@ -1411,40 +1411,40 @@ public final class PlayScreen implements GameScreen {
                 // then on both rise 4 px. When the player's y drops below 6 the music settings are
                 // saved, the game switches to screen 8 and slideStep is reset for the descent
                 // phase 2 plays.
-                if (endingPhase == 1) {
-                    if (promotionSprite.getAnimation() == 1 && promotionSprite.finished) {
+                if (liftPhase == 1) {
+                    if (liftSprite.getAnimation() == 1 && liftSprite.finished) {
                         player.playerSprite.setY(player.playerSprite.getY() + 2);
-                        promotionSprite.setY(promotionSprite.getY() + 1);
-                        promotionSprite.setAnimation(2);
-                    } else if (promotionSprite.finished) {
-                        if (promotionSprite.getAnimation() == 2) {
+                        liftSprite.setY(liftSprite.getY() + 1);
+                        liftSprite.setAnimation(2);
+                    } else if (liftSprite.finished) {
+                        if (liftSprite.getAnimation() == 2) {
                             player.playerSprite.setY(player.playerSprite.getY() + 2);
-                            promotionSprite.setY(promotionSprite.getY() + 2);
+                            liftSprite.setY(liftSprite.getY() + 2);
                         } else {
-                            promotionSprite.setY(promotionSprite.getY() - 4);
+                            liftSprite.setY(liftSprite.getY() - 4);
                             player.playerSprite.setY(player.playerSprite.getY() - 4);
                         }
-                        promotionSprite.setAnimation(3);
+                        liftSprite.setAnimation(3);
                     }
                     if (player.playerSprite.getY() < 6) {
-                        endingPhase = 2;
+                        liftPhase = 2;
                         GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(8);
                         slideStep = 0;
                     }
-                } else if (endingPhase == 2) {
+                } else if (liftPhase == 2) {
                     if (player.playerSprite.getY() < player.groundY) {
                         player.playerSprite.setY(player.playerSprite.getY() + 4);
-                        promotionSprite.setY(promotionSprite.getY() + 4);
+                        liftSprite.setY(liftSprite.getY() + 4);
                     } else if (slideStep < slideDirections.length) {
                         player.playerSprite.setY(player.playerSprite.getY() + slideDirections[slideStep]);
-                        promotionSprite.setY(promotionSprite.getY() + slideDirections[slideStep]);
+                        liftSprite.setY(liftSprite.getY() + slideDirections[slideStep]);
                         ++slideStep;
                     } else {
-                        promotionSprite.setAnimation(4);
-                        if (promotionSprite.finished) {
-                            promotionSprite.setAnimation(0);
-                            endingPhase = 0;
+                        liftSprite.setAnimation(4);
+                        if (liftSprite.finished) {
+                            liftSprite.setAnimation(0);
+                            liftPhase = 0;
                             cooldownTurn = -1;
                         }
                     }
@@ -1673,8 +1673,8 @@ public final class PlayScreen implements GameScreen {
                     weaponRackSprite.setLooping(true);
                 }
                 if (sceneTimer == 74) {
-                    promotionSprite = new Sprite("/sprite/shengjiangti.sprite", "/sprite/shengjiangti.png");
-                    promotionSprite.setLooping(true);
+                    liftSprite = new Sprite("/sprite/shengjiangti.sprite", "/sprite/shengjiangti.png");
+                    liftSprite.setLooping(true);
                 }
                 if (sceneTimer == 78) {
                     shadowSprite = new Sprite("/sprite/yingxiang.sprite", "/sprite/yingxiang.png");
@@ -1693,8 +1693,8 @@ public final class PlayScreen implements GameScreen {
                     baseSprite.setLooping(true);
                 }
                 if (sceneTimer == 86) {
-                    melonSprite = new Sprite("/sprite/guagou.sprite", "/sprite/guagou.png");
-                    melonSprite.setLooping(true);
+                    hookSprite = new Sprite("/sprite/guagou.sprite", "/sprite/guagou.png");
+                    hookSprite.setLooping(true);
                 }
                 if (sceneTimer == 90) {
                     shopSprite = new Sprite("/sprite/shangdian.sprite", "/sprite/shangdian.png");
@@ -1723,14 +1723,14 @@ public final class PlayScreen implements GameScreen {
                     return;
                 }
                 // Arriving by elevator: start above the shaft and ride down
-                player.comboCount = backgroundX - 160;
-                // Scrolling by backgroundX − 160 = 359 puts the lift column at world x 519
+                player.comboCount = liftX - 160;
+                // Scrolling by liftX − 160 = 359 puts the lift column at world x 519
                 // directly under the player at screen x 160; the lift sprite goes to 519 − 359 − 5
-                // = 155, and endingPhase 2 makes update lower both to the ground.
+                // = 155, and liftPhase 2 makes update lower both to the ground.
                 player.playerSprite.setPosition(160, 4);
-                promotionSprite.setPosition(-player.comboCount + backgroundX - 5, 12);
-                promotionSprite.setAnimation(3);
-                endingPhase = 2;
+                liftSprite.setPosition(-player.comboCount + liftX - 5, 12);
+                liftSprite.setAnimation(3);
+                liftPhase = 2;
             } catch (IOException ioException) {
             }
             return;
@@ -1739,7 +1739,7 @@ public final class PlayScreen implements GameScreen {
         // column, the player covers the stations, and the crates cover the player.
         drawBackground();
         drawObjects();
-        drawWaves();
+        drawLiftColumn();
         drawStage();
         // Restores, once, the position saved when a menu entry left for another screen.
         if (returning) {
@@ -1747,14 +1747,14 @@ public final class PlayScreen implements GameScreen {
             player.playerSprite.setPosition(savedX, savedY);
             player.playerSprite.setAnimation(0);
         }
-        if (player.velocityX != 0 && endingPhase == 0) {
+        if (player.velocityX != 0 && liftPhase == 0) {
             GameMain.instance.entities.startEffect(false);
         }
         player.playerSprite.paint(graphics);
         if (player.effectFrame >= 0) {
             GameMain.instance.entities.drawFadeIntro(graphics);
         }
-        drawClouds();
+        drawCrates();
         GameMain.instance.entities.drawBottomIcons(graphics);
         switch (sceneState) {
             case 2:
@@ -1768,7 +1768,7 @@ public final class PlayScreen implements GameScreen {
                             progress = 0;
                         }
                         hovering = true;
-                        if (endingPhase == 0) {
+                        if (liftPhase == 0) {
                             if (hoverSlot == 8) {
                                 hoverOffset = 13;
                             } else {
@@ -1806,7 +1806,7 @@ public final class PlayScreen implements GameScreen {
                     }
                     GameMain.instance.entities.drawPanel(graphics, hovering, hoverOffset, 12, hoverHeight);
                 }
-                if (endingPhase != 0) {
+                if (liftPhase != 0) {
                     hovering = false;
                 }
                 break;
@@ -2623,7 +2623,7 @@ public final class PlayScreen implements GameScreen {
      * [0..1] crate x, [2..3] phase, [4..5] target x. The crate image sits at y 180 in phases 0 and
      * 1 and rides the hook in phase 2.
      */
-    private void drawClouds() {
+    private void drawCrates() {
         for (int i = 0; i < 2; i++) {
             baseSprite.paint(graphics, -player.comboCount + cratePositions[i], 240);
             if (cratePositions[i + 2] < 2) {
@@ -2644,7 +2644,7 @@ public final class PlayScreen implements GameScreen {
                 case 1:
                     // Phase 1 lowers the hook 10 px per frame to 280; phase 2 raises crate and
                     // hook 5 px per frame to −50 and then resets the hook to 0.
-                    melonSprite.paint(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
+                    hookSprite.paint(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
                     if (hookHeights[i] < 280) {
                         hookHeights[i] += 10;
                         break;
@@ -2653,7 +2653,7 @@ public final class PlayScreen implements GameScreen {
                     break;
                 case 2:
                     graphics.drawImage(images[7], -player.comboCount + cratePositions[i], hookHeights[i] - 20, 17);
-                    melonSprite.paint(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
+                    hookSprite.paint(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
                     if (hookHeights[i] > -50) {
                         hookHeights[i] -= 5;
                         break;
@@ -2694,9 +2694,9 @@ public final class PlayScreen implements GameScreen {
      * shadow sprite. Each element shows lingjianImages[modInstances[waveGroup[i]]], so raising its
      * value 0 → 10 walks it through images 0, 3, 3, 2, 2, 1, 1, 2, 2, 3, 3.
      */
-    private void drawWaves() {
+    private void drawLiftColumn() {
         for (int i = 0; i < 50; i++) {
-            graphics.drawImage(lingjianImages[modInstances[waveGroup[i]]], -player.comboCount + backgroundX, -player.fireTimer + backgroundY - i * 6, 33);
+            graphics.drawImage(lingjianImages[modInstances[waveGroup[i]]], -player.comboCount + liftX, -player.fireTimer + liftY - i * 6, 33);
         }
         // A rising pulse: every element in [waveStart, waveIndex) advances one step per frame and
         // the window grows by two. When the oldest pair passes 10 it is reset to 0 and the window
@@ -2727,10 +2727,10 @@ public final class PlayScreen implements GameScreen {
             }
         }
         // The lift sprite follows the column except during a ride, when update moves it instead.
-        if (endingPhase == 0) {
-            promotionSprite.setPosition(-player.comboCount + backgroundX - 5, -player.fireTimer + backgroundY + 17);
+        if (liftPhase == 0) {
+            liftSprite.setPosition(-player.comboCount + liftX - 5, -player.fireTimer + liftY + 17);
         }
-        promotionSprite.paint(graphics);
+        liftSprite.paint(graphics);
         // The same shadow sprite is drawn twice, beside stations 3 and 5.
         shadowSprite.setPosition(-player.comboCount + stagePositions[3][0] + 9, -player.fireTimer + stagePositions[3][1] - 43);
         shadowSprite.paint(graphics);
@@ -3312,7 +3312,7 @@ public final class PlayScreen implements GameScreen {
      * Lift ride phase: 0 idle, 1 going up and leaving the screen, 2 coming down. Being static it
      * survives when a new PlayScreen is built.
      */
-    private static int endingPhase;
+    private static int liftPhase;
     /**
      * Movement command passed to player.handleAction each walking frame; −1 means none. handleKey
      * writes 2, 3, 4 and 5, and update turns 4 into 5.
@@ -3332,13 +3332,13 @@ public final class PlayScreen implements GameScreen {
     private Sprite[] displaySprites;
     private int[] displayFrames;
     private Sprite tableSprite;
-    private Sprite promotionSprite;
+    private Sprite liftSprite;
     private Sprite shadowSprite;
     private Sprite[] characterSprites;
     private Sprite[] planeSprites;
     private Sprite[] markerSprites;
     private Sprite baseSprite;
-    private Sprite melonSprite;
+    private Sprite hookSprite;
     private Sprite weaponRackSprite;
     private Sprite shopSprite;
     private Sprite[] nameSprites;
@@ -3424,8 +3424,8 @@ public final class PlayScreen implements GameScreen {
     /**
      * World position of the lift column; within 20 px of this x hoverSlot becomes 8.
      */
-    private int backgroundX = 519;
-    private int backgroundY = 274;
+    private int liftX = 519;
+    private int liftY = 274;
     /**
      * Side-task entry shown in state 10, 0..10.
      */

@@ -89,7 +89,7 @@ final class Game {
     static PlayScreen arrive(PlayScreen hub) {
         waitFor(() -> current() == hub && (Integer) field(hub, "sceneTimer") >= 100);
         key(FIRE);
-        waitFor(() -> (Integer) field(hub, "sceneState") == 2 && (Integer) field(hub, "endingPhase") == 0);
+        waitFor(() -> (Integer) field(hub, "sceneState") == 2 && (Integer) field(hub, "liftPhase") == 0);
         frames(5);
         return hub;
     }

@@ -20,7 +20,7 @@ public class HubWalkTest {
         assertEquals(0, Game.field(hub, "sceneState"));
         Game.waitFor(() -> (Integer) Game.field(hub, "sceneTimer") >= 100);
         Game.key(Game.FIRE);
-        Game.waitFor(() -> (Integer) Game.field(hub, "sceneState") == 2 && (Integer) Game.field(hub, "endingPhase") == 0);
+        Game.waitFor(() -> (Integer) Game.field(hub, "sceneState") == 2 && (Integer) Game.field(hub, "liftPhase") == 0);
         GameModel player = GameMain.instance.entities.player;
         int scroll = player.comboCount;
 

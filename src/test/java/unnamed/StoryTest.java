@@ -72,7 +72,7 @@ public class StoryTest {
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         Game.waitFor(() -> !hud.redirectHintShown);
-        int lift = (Integer) Game.field(hub, "backgroundX");
+        int lift = (Integer) Game.field(hub, "liftX");
         GameModel player = hud.player;
         Game.holdUntil(player.comboCount + player.speedCap < lift ? Game.RIGHT : Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(8));
         Game.key(Game.FIRE);
