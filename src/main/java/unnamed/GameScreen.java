@@ -71,10 +71,10 @@ public final class GameScreen implements J2ME.GameScreen {
 	byte phase = 0;
 
 	/** 弹出面板的种类 */
-	private int elementCount;
+	private int panelKind;
 
 	/** 弹出面板是否显示 */
-	boolean bossAlive;
+	boolean panelShown;
 
 	/** 剧情文字分行 */
 	private Vector lines;
@@ -195,7 +195,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private boolean missed;
 
 	/** 弹出面板开关 */
-	private int hazardKind = 0;
+	private int menuState = 0;
 	private int tileSize = 16;
 	private int dropCount;
 
@@ -252,7 +252,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private byte arrowBounce;
 	private boolean invincible;
 	private int invincibleTimer;
-	boolean cursorVisible;
+	boolean panelOpen;
 	boolean exploding;
 	int damage;
 	int countdown = 30;
@@ -754,17 +754,17 @@ public final class GameScreen implements J2ME.GameScreen {
 						}
 					}else if(GameMain.instance.entities.confirmed){
 						// The menu label lets the nested menuIndex switches leave the whole key
-						// switch at once, skipping the cursorVisible reset that follows them.
+						// switch at once, skipping the panelOpen reset that follows them.
 						menu:
 						switch(key){
 							case -7:
-								if(this.bossAlive){
+								if(this.panelShown){
 									switch(GameMain.instance.entities.selectedMenu){
 										case 1:
-											this.cursorVisible = false;
+											this.panelOpen = false;
 											break menu;
 										case 2:
-											this.cursorVisible = false;
+											this.panelOpen = false;
 											break menu;
 										case 4:
 											// A plain break from this inner switch falls through
@@ -783,14 +783,14 @@ public final class GameScreen implements J2ME.GameScreen {
 													this.endReason = 9;
 													break menu;
 												}
-												this.cursorVisible = false;
+												this.panelOpen = false;
 												break menu;
 											}
 											break;
 										default:
 											break menu;
 									}
-									this.cursorVisible = false;
+									this.panelOpen = false;
 									break;
 								}
 								if(GameMain.instance.entities.isLoaded){
@@ -798,7 +798,7 @@ public final class GameScreen implements J2ME.GameScreen {
 									break;
 								}
 								GameMain.instance.entities.confirmed = false;
-								this.cursorVisible = false;
+								this.panelOpen = false;
 								if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.currentStep == 20 || GameMain.instance.entities.currentStep == 30)){
 									GameMain.instance.entities.dialogueShown = true;
 									this.resumePlay();
@@ -807,7 +807,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							case -6:
 							case -5:
 							case 103:
-								if(this.bossAlive){
+								if(this.panelShown){
 									switch(GameMain.instance.entities.selectedMenu){
 										case 4:
 											GameMain.instance.entities.confirmSkillBinding();
@@ -827,7 +827,7 @@ public final class GameScreen implements J2ME.GameScreen {
 									case 0:
 										if(GameMain.instance.entities.confirmed){
 											GameMain.instance.entities.confirmed = false;
-											this.cursorVisible = false;
+											this.panelOpen = false;
 											if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.currentStep == 20 || GameMain.instance.entities.currentStep == 30)){
 												GameMain.instance.entities.dialogueShown = true;
 												this.resumePlay();
@@ -836,20 +836,20 @@ public final class GameScreen implements J2ME.GameScreen {
 										break;
 									case 1:
 										GameMain.instance.entities.currentEntry = null;
-										this.bossAlive = true;
-										this.cursorVisible = true;
+										this.panelShown = true;
+										this.panelOpen = true;
 										break;
 									case 2:
-										this.bossAlive = true;
-										this.cursorVisible = true;
+										this.panelShown = true;
+										this.panelOpen = true;
 										break;
 									case 3:
 										GameMain.instance.screenId = 2;
 										GameMain.instance.switchScreen(4);
 										break;
 									case 4:
-										this.bossAlive = true;
-										this.cursorVisible = true;
+										this.panelShown = true;
+										this.panelOpen = true;
 										GameMain.instance.entities.selectedRow = 0;
 										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 18){
 											GameMain.instance.entities.dialogueShown = true;
@@ -861,8 +861,8 @@ public final class GameScreen implements J2ME.GameScreen {
 										GameMain.instance.switchScreen(6);
 										break;
 									case 6:
-										this.bossAlive = true;
-										this.cursorVisible = true;
+										this.panelShown = true;
+										this.panelOpen = true;
 										GameMain.instance.entities.gridMode = false;
 										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 29){
 											GameMain.instance.entities.dialogueShown = true;
@@ -874,7 +874,7 @@ public final class GameScreen implements J2ME.GameScreen {
 										// asks once, quits on the second confirm
 										if(GameMain.instance.entities.isLoaded){
 											GameMain.instance.entities.confirmed = false;
-											this.cursorVisible = false;
+											this.panelOpen = false;
 											GameMain.instance.entities.isLoaded = false;
 											GameMain.instance.entities.resetState();
 											GameMain.instance.settings.stopTrack();
@@ -886,12 +886,12 @@ public final class GameScreen implements J2ME.GameScreen {
 									default:
 										break;
 								}
-								this.elementCount = GameMain.instance.entities.selectedMenu;
+								this.panelKind = GameMain.instance.entities.selectedMenu;
 								break;
 							case -4:
 							case 104:
 								if(!GameMain.instance.entities.isLoaded){
-									if(this.bossAlive){
+									if(this.panelShown){
 										switch(GameMain.instance.entities.selectedMenu){
 											// Entry 2 deliberately falls through into case 4, so
 											// restart() is followed by initBaopoSprites() and a
@@ -915,7 +915,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							case -3:
 							case 102:
 								if(!GameMain.instance.entities.isLoaded){
-									if(this.bossAlive){
+									if(this.panelShown){
 										switch(GameMain.instance.entities.selectedMenu){
 											case 2:
 												GameMain.instance.entities.toggleAlt();
@@ -938,7 +938,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							case -2:
 							case 98:
 								if(!GameMain.instance.entities.isLoaded){
-									if(this.bossAlive){
+									if(this.panelShown){
 										switch(GameMain.instance.entities.selectedMenu){
 											case 4:
 												GameMain.instance.entities.moveSkillCursorDown();
@@ -957,7 +957,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							case -1:
 							case 116:
 								if(!GameMain.instance.entities.isLoaded){
-									if(this.bossAlive){
+									if(this.panelShown){
 										switch(GameMain.instance.entities.selectedMenu){
 											case 4:
 												GameMain.instance.entities.moveSkillCursorUp();
@@ -1054,9 +1054,9 @@ public final class GameScreen implements J2ME.GameScreen {
                 // skill or backpack state.
                 if (!facingRight && actionKind != 1 && GameMain.instance.entities.currentStep > 17 && !onLift) {
                     GameMain.instance.entities.confirmed = true;
-                    hazardKind = 1;
+                    menuState = 1;
                     GameMain.instance.entities.selectedMenu = 0;
-                    cursorVisible = true;
+                    panelOpen = true;
                     GameMain.instance.entities.isLoaded = false;
                     return;
                 }
@@ -4371,73 +4371,73 @@ public final class GameScreen implements J2ME.GameScreen {
         if (!puzzleShown) {
             drawCounters(60);
         }
-        if (hazardKind == 1) {
-            if (!bossAlive) {
+        if (menuState == 1) {
+            if (!panelShown) {
                 GameMain.instance.entities.drawMenu(graphics);
             } else {
                 // 面板滑入滑出
-                switch (elementCount) {
+                switch (panelKind) {
                     case 1:
                     // An empty list still draws the panel, using id 0 and count 0.
                     if (player.items.size() == 0) {
-                        GameMain.instance.entities.drawDetailView(graphics, 1, "0", panelOffset, cursorVisible, 0, 0, -1,
+                        GameMain.instance.entities.drawDetailView(graphics, 1, "0", panelOffset, panelOpen, 0, 0, -1,
                                 3);
                     } else {
-                        GameMain.instance.entities.drawDetailView(graphics, 1, "0", panelOffset, cursorVisible,
+                        GameMain.instance.entities.drawDetailView(graphics, 1, "0", panelOffset, panelOpen,
                                 ((Item) player.items.elementAt(0)).id, player.items.size(), -1, 3);
                     }
                     // The panel moves 20 px a frame between 0 and 60, so sliding in or out takes
                     // three frames. Once it is fully out, the panel turns off.
-                    if (cursorVisible) {
+                    if (panelOpen) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
                         }
                     } else if (panelOffset < 60) {
                         panelOffset += 20;
                     } else {
-                        bossAlive = false;
+                        panelShown = false;
                     }
                     break;
                     case 2:
-                    GameMain.instance.entities.drawPlayerPanel(graphics, panelOffset, cursorVisible);
-                    if (cursorVisible) {
+                    GameMain.instance.entities.drawPlayerPanel(graphics, panelOffset, panelOpen);
+                    if (panelOpen) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
                         }
                     } else if (panelOffset < 60) {
                         panelOffset += 20;
                     } else {
-                        bossAlive = false;
+                        panelShown = false;
                     }
                     break;
                     case 4:
-                    GameMain.instance.entities.drawSkillPanel(graphics, panelOffset, cursorVisible);
-                    if (cursorVisible) {
+                    GameMain.instance.entities.drawSkillPanel(graphics, panelOffset, panelOpen);
+                    if (panelOpen) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
                         }
                     } else if (panelOffset < 60) {
                         panelOffset += 20;
                     } else {
-                        bossAlive = false;
+                        panelShown = false;
                     }
                     break;
                     case 6:
-                    GameMain.instance.entities.paintBackpack(graphics, 1, cursorVisible);
-                    if (cursorVisible) {
+                    GameMain.instance.entities.paintBackpack(graphics, 1, panelOpen);
+                    if (panelOpen) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
                         }
                     } else if (panelOffset < 60) {
                         panelOffset += 20;
                     } else {
-                        bossAlive = false;
+                        panelShown = false;
                     }
                     break;
                 }
             }
             // Any key closes the panel unless a modal is open.
-            if (Hud.debugMode && !GameMain.instance.entities.confirmed) hazardKind = 0;
+            if (Hud.debugMode && !GameMain.instance.entities.confirmed) menuState = 0;
         } else if (phase == 3) {
             // The quick access box is hidden only on the first section of stage 0.
             if (!puzzleShown && (stage > 0 || cutscene > 0)) {
@@ -4697,8 +4697,8 @@ public final class GameScreen implements J2ME.GameScreen {
             }
             graphics.drawImage(coinImage, 131, y + 1, 20);
             graphics.drawImage(coinImage, 177, y + 1, 20);
-            // The timer holds still while the world is stopped or a boss is alive.
-            if (!GameMain.instance.entities.dialogueShown && !bossAlive) {
+            // The timer holds still while the world is stopped or a menu panel shows.
+            if (!GameMain.instance.entities.dialogueShown && !panelShown) {
                 // damage drops by 3 each frame from 60, so one countdown unit takes 20 frames.
                 // countdown rolls over into counter the same way. For example, 1:00:00 becomes
                 // 0:59:60 on the next tick.
@@ -6327,8 +6327,8 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     private boolean isInteractive() {
-        // Input is accepted only while no panel is up (hazardKind 1) and no story dialogue shows.
-        return this.hazardKind != 1 && !GameMain.instance.entities.dialogueShown;
+        // Input is accepted only while no panel is up (menuState 1) and no story dialogue shows.
+        return this.menuState != 1 && !GameMain.instance.entities.dialogueShown;
     }
 
 	/**

@@ -1222,7 +1222,7 @@ public final class Hud {
                             if (canEquip) {
                                 dirty2 = true;
                                 confirmed = false;
-                                GameMain.instance.map.cursorVisible = false;
+                                GameMain.instance.map.panelOpen = false;
                                 player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).id, true);
                             }
                             break;
