@@ -242,7 +242,7 @@ public final class Boss extends Actor {
                                     this.x += 2;
                                 }
                             }
-                            else if (GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122) {
+                            else if (GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122) {
                                 // While progress is between 109 and 122, the push left stops at
                                 // map x 1856.
                                 if (this.x > 1856) {
@@ -352,7 +352,7 @@ public final class Boss extends Actor {
                 this.sprite.paint(graphics);
             }
             // Animation stops while event 21 is active.
-            if (!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21) {
+            if (!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21) {
                 this.sprite.nextFrame();
             }
             if (this.shotTimer >= 0) {

@@ -60,7 +60,7 @@ public final class CannonUnit extends Actor {
             }
          }
 
-         if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21) {
+         if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21) {
             this.sprite.nextFrame();
          }
 

@@ -441,7 +441,7 @@ public final class ChasingEnemy extends Actor
 				}
 				else
 				{
-					if (GameMain.instance.entities.currentStep < 22)
+					if (GameMain.instance.entities.storyStep < 22)
 					{
 						this.frame = 0;
 						return;
@@ -483,7 +483,7 @@ public final class ChasingEnemy extends Actor
 		{
 			this.sprite.paint(g);
 			// Animation stops advancing while the HUD is visible and paused2 is 21.
-			if (!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21)
+			if (!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21)
 			{
 				this.sprite.nextFrame();
 			}

@@ -208,7 +208,7 @@ public final class FinalBoss extends Actor {
                }
             } else if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0) {
                // On maps 109..122 the left limit is 1856 instead of 20.
-               if(GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122) {
+               if(GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122) {
                   if(this.x > 1856) {
                      this.x -= dx;
                   }
@@ -286,7 +286,7 @@ public final class FinalBoss extends Actor {
          }
 
          this.sprite.paint(g);
-         if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21) {
+         if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21) {
             this.sprite.nextFrame();
          }
 

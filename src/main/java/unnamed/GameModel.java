@@ -645,7 +645,7 @@ public final class GameModel {
         // 0).
         if (i > 12) {
             taskProgress = i - 13;
-            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 139) {
+            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 139) {
                 GameMain.instance.playScreen.transitioning = false;
                 GameMain.instance.playScreen.nextScene = 2;
                 GameMain.instance.entities.dialogueShown = true;
@@ -678,17 +678,17 @@ public final class GameModel {
                     default:
                         break;
                     case -1:
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 167) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 167) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
                             GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 210) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 210) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
                             GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 259) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 259) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
                             GameMain.instance.entities.dialogueShown = true;
@@ -714,21 +714,21 @@ public final class GameModel {
                             cell++;
                             if (cell >= GameMain.instance.entities.gridSizes[stage - 1][0] * GameMain.instance.entities.gridSizes[stage - 1][1]) break;
                         } while (true);
-                        if (GameMain.instance.entities.currentStep != 127) {
+                        if (GameMain.instance.entities.storyStep != 127) {
                             GameMain.instance.entities.dialogOpen = true;
                             GameMain.instance.entities.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1").append(((Reward)GameMain.instance.entities.itemTable.get(Integer.valueOf(parts[1]))).name).toString();
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 127) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 127) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
                             GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 187) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 187) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
                             GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 237) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 237) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
                             GameMain.instance.entities.dialogueShown = true;

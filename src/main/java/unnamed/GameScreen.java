@@ -481,7 +481,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		// When progress is above 10, phase becomes 2 and the starter-item block below is skipped.
 		// stage is still 0 from its initializer here, so this inner branch always runs, and it
 		// sets cutscene 1 and ammo 16.
-		if (GameMain.instance.entities.currentStep > 10) {
+		if (GameMain.instance.entities.storyStep > 10) {
 			this.phase = 2;
 			if (this.stage == 0) {
 				this.cutscene = 1;
@@ -490,7 +490,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		// enemiesActive starts true and is cleared here below progress 22, so enemies stand still until
 		// step 22 or a cast skill sets it again.
-		if (GameMain.instance.entities.currentStep < 22) {
+		if (GameMain.instance.entities.storyStep < 22) {
 			this.enemiesActive = false;
 		}
 		// fresh game: hand out the starting items and put them into the quick slots
@@ -532,7 +532,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	 */
 	public final void handleKey(int key){
 		if(!this.planeActive && !this.keyLocked && !this.inputDisabled){
-			if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 159)
+			if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 159)
 				return;
 			// Keys are ignored while scrollRemaining is between its end values 0 and 64, so input only
 			// counts once the bar has settled at either end.
@@ -561,7 +561,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.player.hp = this.player.maxHp;
 						this.player.mp = this.player.maxMp;
 						this.player.playerSprite.setAnimation(0);
-					}else if(GameMain.instance.entities.currentStep > 44){
+					}else if(GameMain.instance.entities.storyStep > 44){
 						GameMain.instance.settings.stopTrack();
 						GameMain.instance.switchScreen(10);
 					}else{
@@ -582,7 +582,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			// Bomb placement needs currentTile 33, an unpaused game, no bomb already armed, a known
 			// bombPos and no open dialog, plus either story step 124 or a current task of kind 2.
 			if(this.currentTile == 33 && !GameMain.instance.entities.confirmed && !this.puzzleShown && this.bombPos != null && !GameMain.instance.entities.dialogueShown
-					&& (GameMain.instance.entities.currentStep == 124 || this.currentTask != null && this.currentTask.id == 2) && (key == -5 || key == 103)){
+					&& (GameMain.instance.entities.storyStep == 124 || this.currentTask != null && this.currentTask.id == 2) && (key == -5 || key == 103)){
 				this.puzzleShown = true;
 				this.canAttack = true;
 				GameMain.instance.entities.dialogOpen = true;
@@ -673,7 +673,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			// Story steps 18 and 29 are tutorial pauses: a confirm outside menu entry 4 (or 6 for
 			// step 29), or any -7, asks for confirmation instead of acting on the menu.
-			if(GameMain.instance.entities.currentStep == 18 && GameMain.instance.entities.confirmed){
+			if(GameMain.instance.entities.storyStep == 18 && GameMain.instance.entities.confirmed){
 				if((key == -5 || key == 103 || key == -6) && GameMain.instance.entities.selectedMenu != 4){
 					GameMain.instance.entities.dialogOpen = true;
 					this.endReason = 1;
@@ -684,7 +684,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.endReason = 1;
 					return;
 				}
-			}else if(GameMain.instance.entities.currentStep == 29 && GameMain.instance.entities.confirmed){
+			}else if(GameMain.instance.entities.storyStep == 29 && GameMain.instance.entities.confirmed){
 				if((key == -5 || key == 103 || key == -6) && GameMain.instance.entities.selectedMenu != 6){
 					GameMain.instance.entities.dialogOpen = true;
 					this.endReason = 2;
@@ -698,11 +698,11 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			// At story step 21 only the keys 118, 110, 117 and 1000 get through until facingRight
 			// is set.
-			if(!this.facingRight && GameMain.instance.entities.currentStep == 21 && !GameMain.instance.entities.confirmed && key != 118 && key != 110 && key != 117 && key != 1000)
+			if(!this.facingRight && GameMain.instance.entities.storyStep == 21 && !GameMain.instance.entities.confirmed && key != 118 && key != 110 && key != 117 && key != 1000)
 				return;
 			// At story step 22 only key 109 is accepted; the first one also sets attacking and
 			// enemiesActive so this gate is passed only once.
-			if(!this.attacking && GameMain.instance.entities.currentStep == 22 && !GameMain.instance.entities.confirmed){
+			if(!this.attacking && GameMain.instance.entities.storyStep == 22 && !GameMain.instance.entities.confirmed){
 				if(key != 109)
 					return;
 				if(key != 1000){
@@ -710,7 +710,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.enemiesActive = true;
 				}
 			}
-			if(key == 1000 && GameMain.instance.entities.currentStep == 5 && GameMain.instance.entities.dialogueShown){
+			if(key == 1000 && GameMain.instance.entities.storyStep == 5 && GameMain.instance.entities.dialogueShown){
 				if(this.nextScene == 3 || this.nextScene == 4 || this.player.playerSprite.getAnimation() == 17){
 					this.nextScene = 0;
 				}
@@ -724,7 +724,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				// Play input is only read after phase 2 and story step 9; while a bomb is armed
 				// the first direction key picks its direction (4, 3, 2 or 1) and sliding
 				// keeps later keys from changing it.
-				if(this.phase > 2 && GameMain.instance.entities.currentStep > 9){
+				if(this.phase > 2 && GameMain.instance.entities.storyStep > 9){
 					if(this.puzzleShown){
 						if(!this.sliding){
 							switch(key){
@@ -770,14 +770,14 @@ public final class GameScreen implements J2ME.GameScreen {
 											// A plain break from this inner switch falls through
 											// to hiding the cursor instead of asking for
 											// confirmation.
-											if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 19){
+											if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 19){
 												break;
 											}
 											GameMain.instance.entities.dialogOpen = true;
 											this.endReason = 10;
 											break menu;
 										case 6:
-											if(GameMain.instance.entities.currentStep == 30){
+											if(GameMain.instance.entities.storyStep == 30){
 												if(GameMain.instance.entities.equipped[0] <= -1 && GameMain.instance.entities.equipped[1] <= -1){
 													GameMain.instance.entities.dialogOpen = true;
 													this.endReason = 9;
@@ -799,7 +799,7 @@ public final class GameScreen implements J2ME.GameScreen {
 								}
 								GameMain.instance.entities.confirmed = false;
 								this.panelOpen = false;
-								if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.currentStep == 20 || GameMain.instance.entities.currentStep == 30)){
+								if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.storyStep == 20 || GameMain.instance.entities.storyStep == 30)){
 									GameMain.instance.entities.dialogueShown = true;
 									this.resumePlay();
 								}
@@ -828,7 +828,7 @@ public final class GameScreen implements J2ME.GameScreen {
 										if(GameMain.instance.entities.confirmed){
 											GameMain.instance.entities.confirmed = false;
 											this.panelOpen = false;
-											if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.currentStep == 20 || GameMain.instance.entities.currentStep == 30)){
+											if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.storyStep == 20 || GameMain.instance.entities.storyStep == 30)){
 												GameMain.instance.entities.dialogueShown = true;
 												this.resumePlay();
 											}
@@ -851,7 +851,7 @@ public final class GameScreen implements J2ME.GameScreen {
 										this.panelShown = true;
 										this.panelOpen = true;
 										GameMain.instance.entities.selectedRow = 0;
-										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 18){
+										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 18){
 											GameMain.instance.entities.dialogueShown = true;
 											this.resumePlay();
 										}
@@ -864,7 +864,7 @@ public final class GameScreen implements J2ME.GameScreen {
 										this.panelShown = true;
 										this.panelOpen = true;
 										GameMain.instance.entities.gridMode = false;
-										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 29){
+										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 29){
 											GameMain.instance.entities.dialogueShown = true;
 											this.resumePlay();
 										}
@@ -1052,7 +1052,7 @@ public final class GameScreen implements J2ME.GameScreen {
             case -7: // 右软键：打开商店
                 // The shop unlocks after progress 17 and is refused during any action, movement
                 // skill or backpack state.
-                if (!facingRight && actionKind != 1 && GameMain.instance.entities.currentStep > 17 && !onLift) {
+                if (!facingRight && actionKind != 1 && GameMain.instance.entities.storyStep > 17 && !onLift) {
                     GameMain.instance.entities.confirmed = true;
                     menuState = 1;
                     GameMain.instance.entities.selectedMenu = 0;
@@ -1088,7 +1088,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             return;
                         }
                         // 跳跃
-                        if (actionKind <= 0 && GameMain.instance.entities.currentStep >= 12) {
+                        if (actionKind <= 0 && GameMain.instance.entities.storyStep >= 12) {
                             if (facingRight) {
                                 attackQueued = true;
                             }
@@ -1203,7 +1203,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 break;
             case 109: // 移动技能
                 if (player.effectFrame < 0 && actionKind != 1 && nextScene == 0
-                        && GameMain.instance.entities.currentStep > 11) {
+                        && GameMain.instance.entities.storyStep > 11) {
                     // The cast needs a zone, energy and the idle action (0 + ammo). If zone and
                     // energy are fine but the action differs, the key does nothing.
                     if (player.currentZone >= 0 && player.energy > 0
@@ -1230,8 +1230,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 break;
             case 110: // 第三个技能
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameMain.instance.entities.currentStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.entities.currentStep > 1
+                        && (GameMain.instance.entities.storyStep >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.entities.storyStep > 1
                         && player.playerSprite.getAnimation() == 0 + ammo) {
                     // This requires both a positive count and positive mp. On failure, reason 7
                     // means no count, and any other failure is reason 8, reached only when mp <=
@@ -1289,8 +1289,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 // This has the same gate as the other two skills: progress 22 or enough mp,
                 // progress above 1, idle, and the idle action.
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameMain.instance.entities.currentStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.entities.currentStep > 1
+                        && (GameMain.instance.entities.storyStep >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.entities.storyStep > 1
                         && player.playerSprite.getAnimation() == 0 + ammo) {
                     if (GameMain.instance.entities.equipSlots[1] > 0 && player.mp > 0) {
                         isCasting = true;
@@ -1325,8 +1325,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 break;
             case 118: // 第一个技能
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameMain.instance.entities.currentStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.entities.currentStep > 1
+                        && (GameMain.instance.entities.storyStep >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.entities.storyStep > 1
                         && player.playerSprite.getAnimation() == 0 + ammo) {
                     if (GameMain.instance.entities.equipSlots[0] > 0 && player.mp > 0) {
                         isCasting = true;
@@ -1788,12 +1788,12 @@ public final class GameScreen implements J2ME.GameScreen {
         // The stage-clear checks run only while standing and not attacking, so a clear never fires
         // in the middle of a jump or a combo.
         if (nextScene == 0 && !facingRight) {
-            if ((GameMain.instance.entities.currentStep == 22 || GameMain.instance.entities.currentStep == 106) && !GameMain.instance.entities.dialogOpen
+            if ((GameMain.instance.entities.storyStep == 22 || GameMain.instance.entities.storyStep == 106) && !GameMain.instance.entities.dialogOpen
                     && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.questCount == 1) {
                 GameMain.instance.entities.dialogueShown = true;
                 facingRight = false;
             }
-            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 33 && GameMain.instance.entities.shengyuShown
+            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 33 && GameMain.instance.entities.shengyuShown
                     && GameMain.instance.entities.questGoal - GameMain.instance.entities.questCount == 0) {
                 GameMain.instance.entities.dialogueShown = true;
                 GameMain.instance.entities.shengyuShown = false;
@@ -1803,7 +1803,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 savedPlayerX = player.speedCap;
                 savedPlayerY = player.groundY;
             }
-            if (GameMain.instance.entities.currentStep == 21 && !facingRight && !GameMain.instance.entities.dialogOpen
+            if (GameMain.instance.entities.storyStep == 21 && !facingRight && !GameMain.instance.entities.dialogOpen
                     && !GameMain.instance.entities.dialogueShown) {
                 int enemyLeft = 0;
                 int index = 0;
@@ -2095,42 +2095,42 @@ public final class GameScreen implements J2ME.GameScreen {
                         dirX = 0;
                         return;
                     }
-                    if (stage == 1 && GameMain.instance.entities.currentStep > 126) {
+                    if (stage == 1 && GameMain.instance.entities.storyStep > 126) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 2 && GameMain.instance.entities.currentStep > 166) {
+                    if (stage == 2 && GameMain.instance.entities.storyStep > 166) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 3 && GameMain.instance.entities.currentStep > 186) {
+                    if (stage == 3 && GameMain.instance.entities.storyStep > 186) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 4 && GameMain.instance.entities.currentStep > 209) {
+                    if (stage == 4 && GameMain.instance.entities.storyStep > 209) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 5 && GameMain.instance.entities.currentStep > 236) {
+                    if (stage == 5 && GameMain.instance.entities.storyStep > 236) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 6 && GameMain.instance.entities.currentStep > 258) {
+                    if (stage == 6 && GameMain.instance.entities.storyStep > 258) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
@@ -2168,10 +2168,10 @@ public final class GameScreen implements J2ME.GameScreen {
                         nextScene = 0;
                         facingRight = false;
                         resetState();
-                        if (stage == 1 && GameMain.instance.entities.currentStep == 101) {
+                        if (stage == 1 && GameMain.instance.entities.storyStep == 101) {
                             GameMain.instance.entities.dialogueShown = true;
                         }
-                        if (stage == 6 && GameMain.instance.entities.currentStep == 244) {
+                        if (stage == 6 && GameMain.instance.entities.storyStep == 244) {
                             GameMain.instance.entities.dialogueShown = true;
                             return;
                         }
@@ -2251,8 +2251,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     // 109..122 and 256..258.
                     if (player.speedCap > 128) {
                         player.speedCap--;
-                    } else if (player.speedCap < 128 && scrollX > 0 && (GameMain.instance.entities.currentStep < 109 || GameMain.instance.entities.currentStep > 122)
-                            && (GameMain.instance.entities.currentStep < 256 || GameMain.instance.entities.currentStep > 258)) {
+                    } else if (player.speedCap < 128 && scrollX > 0 && (GameMain.instance.entities.storyStep < 109 || GameMain.instance.entities.storyStep > 122)
+                            && (GameMain.instance.entities.storyStep < 256 || GameMain.instance.entities.storyStep > 258)) {
                         // The two banner layers span 640 px together and wrap at ±320. They move 1
                         // px for every 2 camera pixels, which gives the half-speed parallax.
                         if (bgX >= 320) {
@@ -2279,8 +2279,8 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         scrollX--;
                         player.speedCap++;
-                    } else if (scrollX > 0 && (GameMain.instance.entities.currentStep < 109 || GameMain.instance.entities.currentStep > 122)
-                            && (GameMain.instance.entities.currentStep < 256 || GameMain.instance.entities.currentStep > 258)) {
+                    } else if (scrollX > 0 && (GameMain.instance.entities.storyStep < 109 || GameMain.instance.entities.storyStep > 122)
+                            && (GameMain.instance.entities.storyStep < 256 || GameMain.instance.entities.storyStep > 258)) {
                         if (bgX >= 320) {
                             bgX -= 640;
                         }
@@ -2351,7 +2351,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (player.speedCap < 192) {
                         player.speedCap++;
                     } else if (player.speedCap > 192 && scrollX < (tileMap[0].length << 5) - 320
-                            && (GameMain.instance.entities.currentStep != 164 || liftOffset != 0)) {
+                            && (GameMain.instance.entities.storyStep != 164 || liftOffset != 0)) {
                         if (bgX <= -320) {
                             bgX += 640;
                         }
@@ -2376,7 +2376,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         scrollX++;
                         player.speedCap--;
                         decorX--;
-                    } else if (scrollX < (tileMap[0].length << 5) - 320 && (GameMain.instance.entities.currentStep != 164 || liftOffset != 0)) {
+                    } else if (scrollX < (tileMap[0].length << 5) - 320 && (GameMain.instance.entities.storyStep != 164 || liftOffset != 0)) {
                         if (bgX <= -320) {
                             bgX += 640;
                         }
@@ -2400,7 +2400,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         scrollX++;
                         decorX--;
-                    } else if (scrollX < ((tileMap[0].length - 6) << 5) - 320 && GameMain.instance.entities.currentStep == 164) {
+                    } else if (scrollX < ((tileMap[0].length - 6) << 5) - 320 && GameMain.instance.entities.storyStep == 164) {
                         if (bgX <= -320) {
                             bgX += 640;
                         }
@@ -2531,7 +2531,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.player.speedCap = 40;
 					this.sliding = false;
 				}
-			} else if (GameMain.instance.entities.currentStep == 114
+			} else if (GameMain.instance.entities.storyStep == 114
 					&& !this.ghosts[0].moveTo(200 + this.scrollX, 2)) {
 				GameMain.instance.entities.dialogueShown = true;
 				GhostEnemy first;
@@ -2548,7 +2548,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& this.player.groundY == this.finalBoss.y
 							- this.cameraY) {
 				if (!GameMain.instance.entities.dialogueShown
-						&& GameMain.instance.entities.currentStep == 147) {
+						&& GameMain.instance.entities.storyStep == 147) {
 					this.nextScene = 0;
 					this.pendingMove = 0;
 					if (MusicPlayer.lastTrack != 5) {
@@ -2567,7 +2567,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.onLift = false;
 					}
 				} else if (!GameMain.instance.entities.dialogueShown
-						&& GameMain.instance.entities.currentStep == 159) {
+						&& GameMain.instance.entities.storyStep == 159) {
 					this.meleeAttacker.firing = true;
 					if (this.meleeAttacker.x - this.scrollX >= 20) {
 						this.meleeAttacker.firing = false;
@@ -2607,14 +2607,14 @@ public final class GameScreen implements J2ME.GameScreen {
 			if (this.meleeAttacker.mode == 6
 					&& this.player.playerSprite.getAnimation() == 0
 					&& !GameMain.instance.entities.dialogueShown
-					&& GameMain.instance.entities.currentStep == 164) {
+					&& GameMain.instance.entities.storyStep == 164) {
 				GameMain.instance.entities.dialogueShown = true;
 				this.planeActive = true;
 				this.player.markTaskDone();
 				this.showTaskDone = true;
 			}
 			if (this.dropCount == 0
-					&& GameMain.instance.entities.currentStep == 164) {
+					&& GameMain.instance.entities.storyStep == 164) {
 				this.meleeAttacker.firing = true;
 				if (MusicPlayer.lastTrack != 5) {
 					GameMain.instance.settings.playTrack(5);
@@ -2632,7 +2632,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& this.player.groundY == this.ghosts[0].y
 							- this.cameraY
 					&& !GameMain.instance.entities.dialogueShown
-					&& GameMain.instance.entities.currentStep == 197) {
+					&& GameMain.instance.entities.storyStep == 197) {
 				this.nextScene = 0;
 				this.pendingMove = 0;
 				if (MusicPlayer.lastTrack != 5) {
@@ -2649,7 +2649,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				}
 			}
 			if (!GameMain.instance.entities.dialogueShown
-					&& GameMain.instance.entities.currentStep == 205
+					&& GameMain.instance.entities.storyStep == 205
 					&& this.ghosts[0].maxHealth <= 0
 					&& this.player.playerSprite.getAnimation() == 0 + ammo)
 				if (this.ghosts[0].frame == 3) {
@@ -2663,7 +2663,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				if (this.player.playerSprite.getAnimation() < 2
 						|| this.sliding) {
 					if (!GameMain.instance.entities.dialogueShown
-							&& GameMain.instance.entities.currentStep == 245) {
+							&& GameMain.instance.entities.storyStep == 245) {
 						this.nextScene = 0;
 						this.pendingMove = 0;
 						if (MusicPlayer.lastTrack != 5) {
@@ -2681,7 +2681,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							this.onLift = false;
 						}
 					} else if (!GameMain.instance.entities.dialogueShown
-							&& GameMain.instance.entities.currentStep == 253)
+							&& GameMain.instance.entities.storyStep == 253)
 						if (this.finalBoss.status == 1)
 							GameMain.instance.entities.dialogueShown = true;
 				}
@@ -2689,16 +2689,16 @@ public final class GameScreen implements J2ME.GameScreen {
 				&& this.boss != null
 				&& this.boss.status == 1
 				&& !GameMain.instance.entities.dialogueShown
-				&& GameMain.instance.entities.currentStep == 256)
+				&& GameMain.instance.entities.storyStep == 256)
 			GameMain.instance.entities.dialogueShown = true;
 		if (this.stage == 7 && this.phase == 3
 				&& this.finalBoss != null) {
 			if (this.player.speedCap > this.finalBoss.x
 					- this.scrollX - 100) {
-				if (GameMain.instance.entities.currentStep == 285)
+				if (GameMain.instance.entities.storyStep == 285)
 					this.finalBoss.active = true;
 				if (!GameMain.instance.entities.dialogueShown
-						&& GameMain.instance.entities.currentStep == 276) {
+						&& GameMain.instance.entities.storyStep == 276) {
 					this.nextScene = 0;
 					this.pendingMove = 0;
 					if (MusicPlayer.lastTrack != 5) {
@@ -2718,13 +2718,13 @@ public final class GameScreen implements J2ME.GameScreen {
 			// When the boss status is 1, this completes any pending step below 286, whichever step
 			// it is.
 			if (this.finalBoss.status == 1
-					&& GameMain.instance.entities.currentStep < 286)
+					&& GameMain.instance.entities.storyStep < 286)
 				if (!GameMain.instance.entities.dialogueShown)
 					GameMain.instance.entities.dialogueShown = true;
 		}
 		// Step 287 ends play: phase goes to 0 with return menu 2, and track 1 starts.
 		if (!GameMain.instance.entities.dialogueShown
-				&& GameMain.instance.entities.currentStep == 287
+				&& GameMain.instance.entities.storyStep == 287
 				&& this.phase == 3) {
 			this.phase = 0;
 			this.choice = 2;
@@ -2797,13 +2797,13 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		// opening sequence: scroll down, walk the player in, then wait before continuing
 		if (this.phase == 3 && !this.jumping)
-			if (GameMain.instance.entities.currentStep == 5
+			if (GameMain.instance.entities.storyStep == 5
 					&& this.cameraY < 400)
 				this.cameraY++;
-			else if (GameMain.instance.entities.currentStep == 5
+			else if (GameMain.instance.entities.storyStep == 5
 					&& this.player.speedCap < 90)
 				this.handleGameKey(-4);
-			else if (GameMain.instance.entities.currentStep == 5
+			else if (GameMain.instance.entities.storyStep == 5
 					&& this.player.speedCap >= 90)
 				if (this.introWaitTicks < 20) {
 					this.introWaitTicks++;
@@ -2854,7 +2854,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			if (item.id == 16
 					&& this.player.playerSprite.getAnimation() == 0
 					&& !GameMain.instance.entities.dialogueShown
-					&& GameMain.instance.entities.currentStep == 185) {
+					&& GameMain.instance.entities.storyStep == 185) {
 				GameMain.instance.entities.dialogueShown = true;
 				GameMain.instance.entities.hasNewItem = false;
 				this.planeActive = true;
@@ -3106,7 +3106,7 @@ public final class GameScreen implements J2ME.GameScreen {
          if(this.currentTile == 33 || this.player.speedCap > this.bombPos[0] - this.scrollX) {
             // The alert marker shows on trigger 33 at progress 124 while shooting is not allowed,
             // or while the held item has type 2.
-            if(this.currentTile == 33 && (GameMain.instance.entities.currentStep == 124 && !this.puzzleShown || this.currentTask != null && this.currentTask.id == 2)) {
+            if(this.currentTile == 33 && (GameMain.instance.entities.storyStep == 124 && !this.puzzleShown || this.currentTask != null && this.currentTask.id == 2)) {
                this.alertSprite.setX(this.player.speedCap);
                this.alertSprite.setY(this.player.groundY - 65);
                this.alertSprite.paint(this.graphics);
@@ -3117,21 +3117,21 @@ public final class GameScreen implements J2ME.GameScreen {
             // pixels, which is 32 frames. player.speedCap moves back by the same amount so the
             // player keeps the same world position. taskDone is set only when the pan ends exactly
             // at 0.
-            if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep < 108) {
-               GameMain.instance.entities.currentStep = 108;
+            if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep < 108) {
+               GameMain.instance.entities.storyStep = 108;
                if(!this.jumping) {
                   TextLayout.layoutDone = false;
                   GameMain.instance.entities.dialogueShown = true;
                   this.nextScene = 0;
                   this.pendingMove = 0;
                }
-            } else if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 108) {
+            } else if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 108) {
                if(!this.jumping) {
                   GameMain.instance.entities.dialogueShown = true;
                   this.nextScene = 0;
                   this.pendingMove = 0;
                }
-            } else if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 109 && this.scrollRemaining > 0) {
+            } else if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 109 && this.scrollRemaining > 0) {
                this.scrollRemaining -= 2;
                this.scrollX += 2;
                this.player.speedCap -= 2;
@@ -3145,7 +3145,7 @@ public final class GameScreen implements J2ME.GameScreen {
       }
 
       // direction markers, tiles 16..19 pick animations 0..3
-      if(this.showMarkers && (this.stage != 5 || GameMain.instance.entities.currentStep > 236) || this.canAdvance) {
+      if(this.showMarkers && (this.stage != 5 || GameMain.instance.entities.storyStep > 236) || this.canAdvance) {
          // This marker loop ends one row earlier than the tile loops.
          for(int row = this.cameraY / 32 - 1; row < this.cameraY / 32 + 7 + 1; ++row) {
             for(int col = this.scrollX / 32 - 1; col < this.scrollX / 32 + 10 + 2; ++col) {
@@ -3360,12 +3360,12 @@ public final class GameScreen implements J2ME.GameScreen {
       // Standing on trigger 26 at progress 10 with the gate closed fires the scripted event once.
       // It sends key 1000, marks the task done and resets state.
       if(this.currentTile == 26 && this.gateLift == 0) {
-         if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 10) {
+         if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 10) {
             this.handleKey(1000);
             GameMain.instance.entities.dialogueShown = true;
             this.resetState();
          }
-      } else if(this.gateLift == 0 && this.stage == 0 && this.cutscene == 0 && GameMain.instance.entities.currentStep > 9) {
+      } else if(this.gateLift == 0 && this.stage == 0 && this.cutscene == 0 && GameMain.instance.entities.storyStep > 9) {
          // bouncing direction arrows around the player
          this.graphics.drawImage(this.arrowUpImage, this.player.speedCap, this.player.groundY - 50 - this.arrowBounce, 33);
          this.graphics.drawImage(this.arrowLeftImage, this.player.speedCap - 40 - this.arrowBounce, this.player.groundY, 33);
@@ -3406,7 +3406,7 @@ public final class GameScreen implements J2ME.GameScreen {
             if(this.enemies[idx].status == 0) {
                // At progress 11, a live enemy within 80 pixels across and on the same row as the
                // player starts a scripted event, once, because taskDone is set.
-               if(GameMain.instance.entities.currentStep == 11 && this.player.speedCap > this.enemies[idx].getX() - this.scrollX - 80 && this.player.speedCap < this.enemies[idx].getX() - this.scrollX + 80 && this.player.groundY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.entities.dialogueShown) {
+               if(GameMain.instance.entities.storyStep == 11 && this.player.speedCap > this.enemies[idx].getX() - this.scrollX - 80 && this.player.speedCap < this.enemies[idx].getX() - this.scrollX + 80 && this.player.groundY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.entities.dialogueShown) {
                   this.enemies[idx].updateSprite(this.scrollX, this.cameraY - 20);
                   GameMain.instance.entities.dialogueShown = true;
                   this.handleKey(1000);
@@ -3876,7 +3876,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 return;
             }
             if (stage == 1) {
-                if (GameMain.instance.entities.currentStep > 115) {
+                if (GameMain.instance.entities.storyStep > 115) {
                     GhostEnemy first;
                     // Walks the boss left 2 pixels per frame until it is within 20 pixels of the
                     // first minion. At counter 116 it switches to frame 0 and sets finished, so
@@ -3885,7 +3885,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         lastGroundX -= 2;
                         Boss target = this.boss;
                         target.frame = 1;
-                    } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 116) {
+                    } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 116) {
                         Boss target = this.boss;
                         target.frame = 0;
                         GameMain.instance.entities.dialogueShown = true;
@@ -3902,7 +3902,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // At counter 123 the boss begins to leave. If the first minion cannot move to
                     // 300 + scrollX, the level music (track 4) returns and the boss and all minions are
                     // cleared. Because of that, ghosts may be null after this call.
-                    if (GameMain.instance.entities.currentStep == 123 && !GameMain.instance.entities.dialogueShown) {
+                    if (GameMain.instance.entities.storyStep == 123 && !GameMain.instance.entities.dialogueShown) {
                         lastGroundX += 2;
                         if (this.boss.state != 3) {
                             this.boss.turnAround(2);
@@ -3971,7 +3971,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             } else if (GameMain.instance.map.probeTiles(bossTarget.x, bossTarget.y)[0] == 0) {
                                 // During counters 109 through 122 the left push stops at x 1856
                                 // instead of 20.
-                                if (GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122) {
+                                if (GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122) {
                                     if (bossTarget.x > 1856) {
                                         bossTarget.x -= stepX;
                                     }
@@ -4069,7 +4069,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (ghosts[i].status == 0) {
                     ghosts[i].updateSprite(scrollX, cameraY - 20);
                     // Drawing and hit checks still run on frames where movement is blocked.
-                    if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
+                    if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 113 && GameMain.instance.entities.storyStep != 116 && isInteractive()) {
                         ghosts[i].update(scrollX, cameraY, facingRight);
                     }
                     ghosts[i].paint(graphics);
@@ -4221,12 +4221,12 @@ public final class GameScreen implements J2ME.GameScreen {
 
                 // planeX starts at -120 and rises by 2, reaching exactly 0 after 60 frames; the ==
                 // 0 branch below relies on that exact landing.
-                if (GameMain.instance.entities.currentStep == 0 && planeX < 0) {
+                if (GameMain.instance.entities.storyStep == 0 && planeX < 0) {
                     planeX += 2;
-                } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 0 && planeX == 0) {
+                } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 0 && planeX == 0) {
                     GameMain.instance.entities.dialogueShown = true;
                     resetState();
-                } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 5 && planeX < 300) {
+                } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 5 && planeX < 300) {
                     planeX += 4;
                 } else if (planeX >= 300) {
                     finished = true;
@@ -4569,7 +4569,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (player.hp <= 0) {
                         // A respawn happens only in phase 3 with progress under 45; a death
                         // anywhere else just ends the wipe.
-                        if (phase == 3 && GameMain.instance.entities.currentStep < 45) {
+                        if (phase == 3 && GameMain.instance.entities.storyStep < 45) {
                             GameMain.instance.entities.dialogOpen = false;
                             // The respawn point comes from introPaths, indexed by stage and
                             // cutscene: player x, player y, scrollX, cameraY.
@@ -4585,7 +4585,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             // Away from progress 44 a death resets the enemies to their spawn
                             // points and the player to level 1 stats. At progress 44 the player
                             // keeps their stats and returns to the saved checkpoint instead.
-                            if (GameMain.instance.entities.currentStep != 44) {
+                            if (GameMain.instance.entities.storyStep != 44) {
                                 for (int k = 0; k < enemyCount; k++) {
                                     enemies[k].status = 0;
                                     enemies[k].x = enemies[k].spawnX;
@@ -4627,17 +4627,17 @@ public final class GameScreen implements J2ME.GameScreen {
                     } else if (planeActive) {
                         GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(10);
-                    } else if (stage == 0 && GameMain.instance.entities.currentStep > 100) {
+                    } else if (stage == 0 && GameMain.instance.entities.storyStep > 100) {
                         GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(10);
-                    } else if (stage == 0 && GameMain.instance.entities.currentStep == 44) {
+                    } else if (stage == 0 && GameMain.instance.entities.storyStep == 44) {
                         phase = 0;
                         choice = 1;
                         exploding = false;
                         canAttack = true;
                         resetCounters();
                         GameMain.instance.settings.playTrack(1);
-                    } else if (stage == 1 && GameMain.instance.entities.currentStep > 126 || stage == 2 || stage == 3 || stage == 4 || stage == 5 || stage == 6 || stage == 12) {
+                    } else if (stage == 1 && GameMain.instance.entities.storyStep > 126 || stage == 2 || stage == 3 || stage == 4 || stage == 5 || stage == 6 || stage == 12) {
                         GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(8);
                     }
@@ -4656,13 +4656,13 @@ public final class GameScreen implements J2ME.GameScreen {
                     dirX = 0;
                     // Each stage is marked cleared only once, and only when progress is at that
                     // stage's exact value; any other progress leaves cleared unchanged.
-                    if (stage == 2 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 145) {
+                    if (stage == 2 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 145) {
                         GameMain.instance.entities.dialogueShown = true;
                     }
-                    if (stage == 3 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 182) {
+                    if (stage == 3 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 182) {
                         GameMain.instance.entities.dialogueShown = true;
                     }
-                    if (stage == 4 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 195) {
+                    if (stage == 4 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 195) {
                         GameMain.instance.entities.dialogueShown = true;
                         // Stage 4 also hides its first boss here; the null check covers stages
                         // that built no bosses.
@@ -4670,7 +4670,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             ghosts[0].active = false;
                         }
                     }
-                    if (stage == 5 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 230) {
+                    if (stage == 5 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 230) {
                         GameMain.instance.entities.dialogueShown = true;
                     }
                 }
@@ -4918,7 +4918,7 @@ public final class GameScreen implements J2ME.GameScreen {
             meleeAttacker.updateSprite(scrollX, cameraY - 20);
             // Past progress 113, except at 116, and while scrolling is allowed, the attacker's
             // position also follows the direction the player faces.
-            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
+            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 113 && GameMain.instance.entities.storyStep != 116 && isInteractive()) {
                 meleeAttacker.update(scrollX, cameraY, facingRight);
             }
             meleeAttacker.paint(graphics);
@@ -4966,7 +4966,7 @@ public final class GameScreen implements J2ME.GameScreen {
         // receives aimX and aimY.
         if (finalBossCount > 0 && finalBoss.status == 0) {
             finalBoss.updateSprite(scrollX, cameraY - 20);
-            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
+            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 113 && GameMain.instance.entities.storyStep != 116 && isInteractive()) {
                 finalBoss.updateState(scrollX, facingRight);
             }
             finalBoss.paint(graphics);
@@ -5011,7 +5011,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 // Damage carried by the cannon is drawn off its health a little each frame, at
                 // most 40 per frame, once progress passes 113 (except at 116) and no scene is
                 // running.
-                if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep > 113 && GameMain.instance.entities.currentStep != 116 && isInteractive()) {
+                if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 113 && GameMain.instance.entities.storyStep != 116 && isInteractive()) {
                     CannonUnit target = this.cannon;
                     boolean left = facingRight;
                     if (target.damage > 0) {
@@ -5083,11 +5083,11 @@ public final class GameScreen implements J2ME.GameScreen {
                 // At progress 233, once the player comes within 80 pixels of the cannon on its
                 // row, a scene starts. sceneLocked keeps it from firing again.
                 if (player.playerSprite.getX() <= this.cannon.sprite.getX() + 80 && player.playerSprite.getY() == this.cannon.sprite.getY()
-                        && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 233) {
+                        && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 233) {
                     handleKey(1000);
                     GameMain.instance.entities.dialogueShown = true;
                 }
-            } else if (player.playerSprite.getFrame() == 0 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 234) {
+            } else if (player.playerSprite.getFrame() == 0 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 234) {
                 handleKey(1000);
                 GameMain.instance.entities.dialogueShown = true;
                 player.markTaskDone();
@@ -5218,7 +5218,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 ++ghostCount;
                                 // Below progress 116 a ghost-enemy marker also brings in the boss
                                 // enemy; the cannon code also treats progress 116 as special.
-                                if (GameMain.instance.entities.currentStep < 116) {
+                                if (GameMain.instance.entities.storyStep < 116) {
                                     bossEnemyCount = 1;
                                 }
                             }
@@ -5231,7 +5231,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             this.currentTask = (ItemData) this.player.activeTasks.elementAt(0);
                             // The task state is read through its string form and parsed, so any
                             // element whose text is not an integer makes the load fail.
-                            if ((this.currentTask.id == 15 || this.currentTask.id == 19 || this.currentTask.id == 20) && Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1 && (this.currentTask.id != 15 || GameMain.instance.entities.currentStep <= 163)) {
+                            if ((this.currentTask.id == 15 || this.currentTask.id == 19 || this.currentTask.id == 20) && Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1 && (this.currentTask.id != 15 || GameMain.instance.entities.storyStep <= 163)) {
                                 ++finalBossCount;
                             }
                         }
@@ -5262,7 +5262,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.cameraY = introPaths[this.stage][this.cutscene][3];
                     // Early in the game the scroll target starts at 320 instead of at the table's
                     // scroll y.
-                    if (GameMain.instance.entities.currentStep < 10) {
+                    if (GameMain.instance.entities.storyStep < 10) {
                         this.bgBaseY = 320;
                     } else {
                         this.bgBaseY = this.cameraY;
@@ -5349,7 +5349,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
 
                     finalBossCount = 0;
-                    if (GameMain.instance.entities.currentStep == 285) {
+                    if (GameMain.instance.entities.storyStep == 285) {
                         this.finalBoss.action = 1;
                         this.finalBoss.frame = 2;
                     }
@@ -5666,7 +5666,7 @@ public final class GameScreen implements J2ME.GameScreen {
 										canAttack = false;
 										playeralpha = false;
 										if(!GameMain.instance.entities.dialogueShown){
-											if(GameMain.instance.entities.currentStep == 124){
+											if(GameMain.instance.entities.storyStep == 124){
 												GameMain.instance.entities.dialogueShown= true;
 											}
 										}
@@ -6176,7 +6176,7 @@ public final class GameScreen implements J2ME.GameScreen {
         } else {
             // While entities.viewX is between 109 and 122 the map does not scroll, and the player
             // moves instead.
-            if (this.scrollX > 2 && (GameMain.instance.entities.currentStep < 109 || GameMain.instance.entities.currentStep > 122)) {
+            if (this.scrollX > 2 && (GameMain.instance.entities.storyStep < 109 || GameMain.instance.entities.storyStep > 122)) {
                 this.scrollX -= mx;
             } else if (this.player.speedCap > 10) {
                 this.player.speedCap -= mx;

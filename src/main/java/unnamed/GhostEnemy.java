@@ -87,7 +87,7 @@ public final class GhostEnemy extends Actor
 								if(this.x < Hud.mapWidth - 20)
 									this.x += 2;
 							} else
-							if(GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122)
+							if(GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122)
 							{
 								if(this.x > 1856)
 									this.x -= 2;
@@ -192,7 +192,7 @@ public final class GhostEnemy extends Actor
 							// the ground turns it around.
 							if(this.state == 2)
 							{
-								if(GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122)
+								if(GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122)
 								{
 									if(this.x <= 1856)
 									{
@@ -461,7 +461,7 @@ public final class GhostEnemy extends Actor
                     this.x += horizontalStep;
             } else
             if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0)
-                if(GameMain.instance.entities.currentStep >= 109 && GameMain.instance.entities.currentStep <= 122)
+                if(GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122)
                 {
                     if(this.x > 1856)
                         this.x -= horizontalStep;
@@ -514,7 +514,7 @@ public final class GhostEnemy extends Actor
 
         case 3: // '\003'
             this.hitLanded = false;
-            if(GameMain.instance.entities.currentStep == 114)
+            if(GameMain.instance.entities.storyStep == 114)
             {
                 this.frame = 1;
                 this.height = 0;
@@ -581,7 +581,7 @@ public final class GhostEnemy extends Actor
 			}
 			
             // On level 21 the animation holds while the world is frozen.
-            if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.currentStep != 21)
+            if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21)
                 this.sprite.nextFrame();
         }
         if(this.hitLanded)

@@ -280,7 +280,7 @@ public final class Hud {
             {"\u73cd\u59ae\uff1a\u8bf7\u5148\u53bb\u627e\u6770\u62c9\u5fb7\uff01", "8"},
             {"\u827e\u7c73\u4e3d\uff1a\u8bf7\u5148\u53bb\u627e\u6770\u62c9\u5fb7\uff01", "2"}};
     /**
-     * The dialogue script walked by currentStep: each row is {text, portrait index}, where the
+     * The dialogue script walked by storyStep: each row is {text, portrait index}, where the
      * portrait index is -1 for none or 0..8 for /touxiang/touxiangN.png. The story's lines are not
      * in the project: each of the 288 steps the code reaches (onKeyPressed closes at 287) has a
      * placeholder line naming its step, without a portrait.
@@ -290,8 +290,8 @@ public final class Hud {
      * Set by onKeyPressed on closing steps. While set, footerY grows and key presses are ignored.
      */
     public boolean closing;
-    public int currentStep = 0;
-    public int scrollOffset;
+    public int storyStep = 0;
+    public int lineOffset;
     /**
      * Slide offset of the dialogue box. It starts at one line plus 4 and counts down to 0 while
      * opening. For example, with a 16 px font it starts at 20 and reaches 0 after 10 frames.
@@ -305,9 +305,9 @@ public final class Hud {
     /**
      * Reset to 50 each time the dialogue advances a line.
      */
-    public int maxRows = 50;
-    public int holdTicks;
-    public Vector itemList;
+    public int revealWidth = 50;
+    public int revealLine;
+    public Vector hintLines;
     Image[] avatarImages;
     boolean redirectHintShown;
     byte redirectHintIndex;
@@ -456,7 +456,7 @@ public final class Hud {
       // Places the footer one font line plus 4 pixels down; Fonts.font must already be set up
       // before a Hud is built.
       this.footerY = Fonts.font.getHeight() + 4;
-      this.maxRows = 50;
+      this.revealWidth = 50;
       this.pageSize = 10;
       this.pageIndex = 0;
       // 24 counters, all starting at zero.
@@ -598,9 +598,9 @@ public final class Hud {
       this.confirmed = false;
       this.dialogueShown = false;
       this.pageIndex = 0;
-      this.currentStep = 0;
+      this.storyStep = 0;
       this.cachedItems = null;
-      this.itemList = null;
+      this.hintLines = null;
       this.initSprites();
       this.upgradeBackpack(true);
       this.skillReady = new int[]{1, 1, 0, 0, 0};
@@ -1194,11 +1194,11 @@ public final class Hud {
         }
         if (finished) {
             // Adding menuOffset turns the visible row into the action number, so cases follow the
-            // icon order: 0 put in, 1 use, 2 equip, 3 move, 4 cancel. At currentStep 30 every
+            // icon order: 0 put in, 1 use, 2 equip, 3 move, 4 cancel. At storyStep 30 every
             // action except equip stops and sets endReason 9.
             switch (actionIndex + menuOffset) {
                 case 0:
-                    if (currentStep == 30) {
+                    if (storyStep == 30) {
                         dialogOpen = true;
                         GameMain.instance.map.endReason = 9;
                         break;
@@ -1210,7 +1210,7 @@ public final class Hud {
                     break;
                 case 1:
                     {
-                        if (currentStep == 30) {
+                        if (storyStep == 30) {
                             dialogOpen = true;
                             GameMain.instance.map.endReason = 9;
                             break;
@@ -1245,7 +1245,7 @@ public final class Hud {
                             // both paths set endReason 13 in place of a message.
                             if (equipType == player.currentZone + 2) {
                                 dialogOpen = true;
-                                if (currentStep < 33) {
+                                if (storyStep < 33) {
                                     GameMain.instance.map.endReason = 13;
                                     break;
                                 }
@@ -1258,7 +1258,7 @@ public final class Hud {
                             // of its player.gridSizes row.
                             player.energy = player.gridSizes[player.currentZone][1];
                             player.maxEnergy = player.energy;
-                            if (currentStep < 33) {
+                            if (storyStep < 33) {
                                 GameMain.instance.map.endReason = 13;
                                 break;
                             }
@@ -1270,7 +1270,7 @@ public final class Hud {
                         break;
                     }
                 case 3:
-                    if (currentStep == 30) {
+                    if (storyStep == 30) {
                         dialogOpen = true;
                         GameMain.instance.map.endReason = 9;
                         break;
@@ -1293,7 +1293,7 @@ public final class Hud {
                     gridMode = true;
                     break;
                 case 4:
-                    if (currentStep == 30) {
+                    if (storyStep == 30) {
                         dialogOpen = true;
                         GameMain.instance.map.endReason = 9;
                     }
@@ -2042,8 +2042,8 @@ public final class Hud {
     /*
      * Loads the HUD's image and sprite sets from resource paths, then draws two screens from them: a
      * dialogue panel that slides in and out, and a detail view for a reward entry. The dialogue panel
-     * walks through dialogueLines with currentStep. A fire key press finishes the current line through
-     * TextLayout, advances currentStep, and for certain steps starts the closing slide and sets game
+     * walks through dialogueLines with storyStep. A fire key press finishes the current line through
+     * TextLayout, advances storyStep, and for certain steps starts the closing slide and sets game
      * state on GameMain.instance. loadHudImages and loadMenuImages must run before any drawing,
      * because the draw methods index the arrays they fill without null checks. footerY, closing and
      * dialogueShown are the shared state that ties the slide animation, key handling and panel visibility
@@ -2198,7 +2198,7 @@ public final class Hud {
 	/**
 	 * Called every frame. The current line is laid out once, the avatar appears only once the box
 	 * is fully open, and the text is clipped to the box. When inactive and not hidden, it clears
-	 * itemList and layoutDone so the next opening lays out again.
+	 * hintLines and layoutDone so the next opening lays out again.
 	 */
 	public final void drawMessagePanel(Graphics g) {
 		if (dialogueShown) {
@@ -2207,28 +2207,28 @@ public final class Hud {
 				TextLayout.layoutDone = true;
 				// The text area is 286 wide and starts 10 px below the box top. With a 16 px font,
 				// y = 240 - 32 - 10 = 198.
-				TextLayout.layout(286, 240 - (lineHeight << 1) - 10, 2, 1, dialogueLines[currentStep][0]);
+				TextLayout.layout(286, 240 - (lineHeight << 1) - 10, 2, 1, dialogueLines[storyStep][0]);
 			}
 
 			if (footerY <= 0 && !closing) {
 				// load avatar image if not already loaded
-				if (Integer.parseInt(dialogueLines[currentStep][1]) > -1 && (avatarImages == null || avatarImages[Integer.parseInt(dialogueLines[currentStep][1])] == null)) {
+				if (Integer.parseInt(dialogueLines[storyStep][1]) > -1 && (avatarImages == null || avatarImages[Integer.parseInt(dialogueLines[storyStep][1])] == null)) {
 					avatarImages = new Image[9];
 					try {
-						avatarImages[Integer.parseInt(dialogueLines[currentStep][1])] = Image.createImage("/touxiang/touxiang"
-								+ Integer.parseInt(dialogueLines[currentStep][1]) + ".png");
+						avatarImages[Integer.parseInt(dialogueLines[storyStep][1])] = Image.createImage("/touxiang/touxiang"
+								+ Integer.parseInt(dialogueLines[storyStep][1]) + ".png");
 					} catch (Exception e) {
 					}
 				}
 
 				// draw avatar if available
-				if (Integer.parseInt(dialogueLines[currentStep][1]) > -1 && avatarImages[Integer.parseInt(dialogueLines[currentStep][1])] != null) {
+				if (Integer.parseInt(dialogueLines[storyStep][1]) > -1 && avatarImages[Integer.parseInt(dialogueLines[storyStep][1])] != null) {
 					// Slot 0 is drawn at the left edge anchored BOTTOM|LEFT (36); every other slot
 					// is drawn at x = 340 anchored BOTTOM|RIGHT (40).
-					if (Integer.parseInt(dialogueLines[currentStep][1]) == 0) {
-						g.drawImage(avatarImages[Integer.parseInt(dialogueLines[currentStep][1])], -20, 240 - (lineHeight << 1) - 20, 36);
+					if (Integer.parseInt(dialogueLines[storyStep][1]) == 0) {
+						g.drawImage(avatarImages[Integer.parseInt(dialogueLines[storyStep][1])], -20, 240 - (lineHeight << 1) - 20, 36);
 					} else {
-						g.drawImage(avatarImages[Integer.parseInt(dialogueLines[currentStep][1])], 340, 240 - (lineHeight << 1) - 20, 40);
+						g.drawImage(avatarImages[Integer.parseInt(dialogueLines[storyStep][1])], 340, 240 - (lineHeight << 1) - 20, 40);
 					}
 				}
 			}
@@ -2297,7 +2297,7 @@ public final class Hud {
 			}
 		} else {
 			if (!redirectHintShown) {
-				itemList = null;
+				hintLines = null;
 				TextLayout.layoutDone = false;
 			}
 		}
@@ -2331,7 +2331,7 @@ public final class Hud {
 			}
 			// The comparison makes this fire only once on step 131; afterwards the message already
 			// matches.
-			if (currentStep == 131 && message != null && !message.equals("速射枪已放入背包中！")) {
+			if (storyStep == 131 && message != null && !message.equals("速射枪已放入背包中！")) {
 				dialogOpen = true;
 				message = "速射枪已放入背包中！";
 			}
@@ -2339,7 +2339,7 @@ public final class Hud {
 				// The listed steps start the closing slide, and some also set battle or stage
 				// state. Steps not listed advance straight to the next line with the box still
 				// open.
-				switch (currentStep) {
+				switch (storyStep) {
 				case 4:
 				case 9:
 				case 10:
@@ -2400,64 +2400,64 @@ public final class Hud {
 					// these steps close the dialog, some also trigger a game event
 					closing = true;
 
-					if (currentStep == 10) {
+					if (storyStep == 10) {
 						this.hasNewItem = true;
 						GameMain.instance.map.endReason = 3;
 					}
-					if (currentStep == 20) {
+					if (storyStep == 20) {
 						this.hasNewItem = true;
 						GameMain.instance.map.endReason = 4;
 					}
-					if (currentStep == 17 || currentStep == 28) {
+					if (storyStep == 17 || storyStep == 28) {
 						this.hasNewItem = true;
 						GameMain.instance.map.endReason = 0;
 					}
-					if (currentStep == 21) {
+					if (storyStep == 21) {
 						player.state = 20;
 						this.hasNewItem = true;
 						GameMain.instance.map.enemiesActive = false;
 						GameMain.instance.map.endReason = 5;
 					}
-					if (currentStep == 32) {
+					if (storyStep == 32) {
 						compactLayout = true;
 					}
-					if (currentStep == 41) {
+					if (storyStep == 41) {
 						GameMain.instance.map.exploding = true;
 						GameMain.instance.map.showTaskDone = true;
 						// Step 41 jumps to 43, and the increment below then moves it to 44, so
 						// steps 42 to 43 are skipped.
-						currentStep = 43;
+						storyStep = 43;
 					}
-					if (currentStep == 64) {
+					if (storyStep == 64) {
 						GameMain.instance.playScreen.showMarker(4);
 					}
-					if (currentStep == 86) {
+					if (storyStep == 86) {
 						GameMain.instance.playScreen.showMarker(5);
 					}
-					if (currentStep == 94) {
+					if (storyStep == 94) {
 						GameMain.instance.playScreen.showMarker(5);
 					}
-					if (currentStep == 74) {
+					if (storyStep == 74) {
 						GameMain.instance.playScreen.showTip = true;
 					}
-					if (currentStep == 108) {
+					if (storyStep == 108) {
 						GameMain.instance.settings.playTrack(5);
 					}
-					if (currentStep == 126) {
+					if (storyStep == 126) {
 						this.dialogOpen = true;
 						GameMain.instance.map.planeActive = true;
 						GameMain.instance.map.endReason = 15;
 					}
-					if (currentStep == 163) {
+					if (storyStep == 163) {
 						GameMain.instance.map.finalBoss.active = true;
 						GameMain.instance.map.finalBoss.action = 2;
 						GameMain.instance.map.finalBoss.frame = 1;
 						GameMain.instance.map.planeActive = true;
 					}
-					if (currentStep == 204) {
+					if (storyStep == 204) {
 						GameMain.instance.map.ghosts[0].active = true;
 					}
-					if (currentStep == 209) {
+					if (storyStep == 209) {
 						GameMain.instance.map.planeActive = true;
 						player.markTaskDone();
 						GameMain.instance.map.showTaskDone = true;
@@ -2466,48 +2466,48 @@ public final class Hud {
 						GameMain.instance.map.ghosts[0].status = 1;
 						GameMain.instance.map.ghosts = null;
 					}
-					if (currentStep == 232) {
+					if (storyStep == 232) {
 						GameMain.instance.map.exploding = true;
 						GameMain.instance.map.countdown = 10;
 						GameMain.instance.map.counter = 0;
 						GameMain.instance.map.damage = 0;
 					}
-					if (currentStep == 236) {
+					if (storyStep == 236) {
 						GameMain.instance.map.planeActive = true;
 						player.markTaskDone();
 						GameMain.instance.map.showTaskDone = true;
 					}
-					if (currentStep == 252) {
+					if (storyStep == 252) {
 						GameMain.instance.map.finalBoss.active = true;
 						GameMain.instance.map.finalBoss.action = 2;
 						GameMain.instance.map.finalBoss.frame = 1;
 					}
-					if (currentStep == 255) {
+					if (storyStep == 255) {
 						GameMain.instance.map.boss.active = true;
 						GameMain.instance.map.boss.shooting = true;
 					}
-					if (currentStep == 258) {
+					if (storyStep == 258) {
 						GameMain.instance.map.planeActive = true;
 						player.markTaskDone();
 						GameMain.instance.map.showTaskDone = true;
 					}
-					if (currentStep == 278) {
+					if (storyStep == 278) {
 						GameMain.instance.map.fadeActive = true;
 					}
-					if (currentStep == 284) {
+					if (storyStep == 284) {
 						GameMain.instance.map.finalBoss.active = true;
 					}
 				}
 				// advance to the next line
-				if (currentStep < dialogueLines.length - 1) {
-					currentStep++;
+				if (storyStep < dialogueLines.length - 1) {
+					storyStep++;
 					TextLayout.layoutDone = false;
 				}
 				// Scroll and hold counters restart for every finished line, including the last
 				// one.
-				scrollOffset = 0;
-				holdTicks = 0;
-				maxRows = 50;
+				lineOffset = 0;
+				revealLine = 0;
+				revealWidth = 50;
 			}
 		}
 			break;
@@ -2895,7 +2895,7 @@ public final class Hud {
 			equipSlots[itemHeight] = 10 + animTick;
 			selectedRow = 0;
 			// Tutorial step 19: tell the player which shortcut key the skill was bound to
-			if (dialogueShown || currentStep != 19) {
+			if (dialogueShown || storyStep != 19) {
 				return;
 			}
 			if (itemHeight == 0) {

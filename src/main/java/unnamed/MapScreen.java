@@ -262,7 +262,7 @@ public final class MapScreen implements GameScreen {
     public final void update() {
       // Selection state 96 forces the paused state. Once paused, handleKey sends keys to
       // handlePausedKey instead.
-      if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 96) {
+      if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 96) {
         GameMain.instance.entities.dialogueShown = true;
      }
 
@@ -462,7 +462,7 @@ public final class MapScreen implements GameScreen {
          if (GameMain.instance.entities.player.activeTasks.size() > 0) {
             // The state element is turned into text and then parsed. A value that is not numeric
             // throws NumberFormatException from the constructor.
-            if (GameMain.instance.entities.currentStep == 127 || Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 2) {
+            if (GameMain.instance.entities.storyStep == 127 || Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 2) {
                this.selectedIndex = 0;
             }
          } else {

@@ -306,7 +306,7 @@ public final class MenuScreen implements GameScreen {
                                     b);
                             DataInputStream inp = new DataInputStream(
                                     img);
-                            GameMain.instance.entities.currentStep = inp
+                            GameMain.instance.entities.storyStep = inp
                                     .readInt();
                             // These arrays are filled at their current lengths, so the record must
                             // have been written with the same sizes in the same order.

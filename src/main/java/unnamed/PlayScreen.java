@@ -205,7 +205,7 @@ public final class PlayScreen implements GameScreen {
         }
         // Story step 44 is a scripted walk: update forces movement toward station 3 every frame,
         // so player input here would only fight it.
-        if (GameMain.instance.entities.currentStep == 44 && !GameMain.instance.entities.dialogueShown && hoverSlot < 0) {
+        if (GameMain.instance.entities.storyStep == 44 && !GameMain.instance.entities.dialogueShown && hoverSlot < 0) {
             if (sceneState != 0) {
                 return;
             }
@@ -239,26 +239,26 @@ public final class PlayScreen implements GameScreen {
                         case -5:
                         case 53:
                             if (hud.footerY == 0 && !hud.closing) {
-                                // maxRows is the clip width paint widens 5 px per frame to reveal
-                                // text; 320 with holdTicks 1 shows both lines whole. Example:
+                                // revealWidth is the clip width paint widens 5 px per frame to reveal
+                                // text; 320 with revealLine 1 shows both lines whole. Example:
                                 // mid-reveal at 120 px, one press jumps straight to 320.
-                                if (hud.maxRows < 300) {
-                                    hud.holdTicks = 1;
-                                    hud.maxRows = 320;
-                                } else if (hud.holdTicks == 1) {
-                                    // The box shows two lines, so scrollOffset steps by 2. With 5
+                                if (hud.revealWidth < 300) {
+                                    hud.revealLine = 1;
+                                    hud.revealWidth = 320;
+                                } else if (hud.revealLine == 1) {
+                                    // The box shows two lines, so lineOffset steps by 2. With 5
                                     // wrapped lines the offsets are 0, 2, 4; at 4 the test 4 < 3
                                     // fails, so the box starts closing and the reveal values are
                                     // reset for the next dialogue.
-                                    if (hud.scrollOffset < hud.itemList.size() - 2) {
-                                        hud.scrollOffset += 2;
-                                        hud.holdTicks = 0;
-                                        hud.maxRows = 10;
+                                    if (hud.lineOffset < hud.hintLines.size() - 2) {
+                                        hud.lineOffset += 2;
+                                        hud.revealLine = 0;
+                                        hud.revealWidth = 10;
                                     } else {
                                         hud.closing = true;
-                                        hud.scrollOffset = 0;
-                                        hud.holdTicks = 0;
-                                        hud.maxRows = 50;
+                                        hud.lineOffset = 0;
+                                        hud.revealLine = 0;
+                                        hud.revealWidth = 50;
                                     }
                                 }
                             }
@@ -285,10 +285,10 @@ public final class PlayScreen implements GameScreen {
                         case 103:
                             if (tipSelection == 4) {
                                 GameMain.instance.entities.dialogueShown = true;
-                                GameMain.instance.entities.currentStep = 79;
+                                GameMain.instance.entities.storyStep = 79;
                                 showTip = false;
                             } else if (!GameMain.instance.entities.dialogueShown) {
-                                GameMain.instance.entities.currentStep = 75 + tipSelection;
+                                GameMain.instance.entities.storyStep = 75 + tipSelection;
                                 GameMain.instance.entities.dialogueShown = true;
                             }
                             break;
@@ -340,7 +340,7 @@ public final class PlayScreen implements GameScreen {
                             // pendingCell, stations 2, 3 and 5 open the redirect hint box with hints
                             // 1, 0 and 2, and any other shows a redirect message. The box is only
                             // opened when none is showing already.
-                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 65) {
+                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 65) {
                                 if (hoverSlot == 4) {
                                     GameMain.instance.entities.dialogueShown = true;
                                     GameMain.instance.playScreen.pendingCell = 4;
@@ -368,7 +368,7 @@ public final class PlayScreen implements GameScreen {
                             // Story step 87 mirrors step 65: station 5 advances the story,
                             // stations 2, 3 and 4 open redirect hints 4, 3 and 5, and the rest
                             // show the other redirect message.
-                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 87) {
+                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 87) {
                                 if (hoverSlot == 5) {
                                     GameMain.instance.entities.dialogueShown = true;
                                     GameMain.instance.playScreen.pendingCell = 5;
@@ -395,7 +395,7 @@ public final class PlayScreen implements GameScreen {
                             }
                             // At step 95 station 3 only opens redirect hint 3; every other
                             // station at step 95 falls through to the normal station action below.
-                            if (GameMain.instance.entities.currentStep == 95 && hoverSlot == 3) {
+                            if (GameMain.instance.entities.storyStep == 95 && hoverSlot == 3) {
                                 if (!GameMain.instance.entities.redirectHintShown) {
                                     GameMain.instance.entities.redirectHintShown = true;
                                     GameMain.instance.entities.redirectHintIndex = 3;
@@ -959,7 +959,7 @@ public final class PlayScreen implements GameScreen {
                             player.acceptTask(player.taskProgress + 13);
                             // At story step 95 accepting also closes this board and hands control
                             // back to the story through dialogueShown.
-                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 95) {
+                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 95) {
                                 transitioning = false;
                                 nextScene = 2;
                                 GameMain.instance.entities.dialogueShown = true;
@@ -1257,7 +1257,7 @@ public final class PlayScreen implements GameScreen {
         // During story step 44 until dialogueShown is set: keep walking with code 2 unless the lift is
         // moving; on reaching station 3 stop (5), hand over to the story and queue that station's
         // marker animation.
-        if (GameMain.instance.entities.currentStep == 44 && !GameMain.instance.entities.dialogueShown) {
+        if (GameMain.instance.entities.storyStep == 44 && !GameMain.instance.entities.dialogueShown) {
             if (hoverSlot != 3 && liftPhase == 0) {
                 cooldownTurn = 2;
             } else if (hoverSlot == 3) {
@@ -1380,7 +1380,7 @@ public final class PlayScreen implements GameScreen {
                 }
                 // At story step 143 reaching station 4 stops the player through the synthetic key
                 // 1000 and hands control to the story.
-                if (hoverSlot == 4 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep == 143) {
+                if (hoverSlot == 4 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 143) {
                     handleKey(1000);
                     GameMain.instance.entities.dialogueShown = true;
                 }
@@ -1391,11 +1391,11 @@ public final class PlayScreen implements GameScreen {
                 if (liftPhase == 0 && cooldownTurn == 4) {
                     cooldownTurn = 5;
                     if (hoverSlot == 8) {
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.currentStep < 96) {
+                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep < 96) {
                             GameMain.instance.entities.dialogOpen = true;
-                            if (GameMain.instance.entities.currentStep == 65) {
+                            if (GameMain.instance.entities.storyStep == 65) {
                                 GameMain.instance.entities.message = "请先去找艾米丽！";
-                            } else if (GameMain.instance.entities.currentStep == 87) {
+                            } else if (GameMain.instance.entities.storyStep == 87) {
                                 GameMain.instance.entities.message = "请先去找杰拉德";
                             } else {
                                 GameMain.instance.entities.message = "请先在杰拉德那里领取任务";
@@ -1762,7 +1762,7 @@ public final class PlayScreen implements GameScreen {
                 // reset only on the frame a station first comes into reach (hovering false →
                 // true), so leaving and coming back restarts it. hoverHeight gives the panel's
                 // last argument per slot, and −1 with hovering false when nothing is in reach.
-                if (GameMain.instance.entities.currentStep != 44) {
+                if (GameMain.instance.entities.storyStep != 44) {
                     if (hoverSlot >= 0) {
                         if (!hovering) {
                             progress = 0;
@@ -2313,8 +2313,8 @@ public final class PlayScreen implements GameScreen {
         // (footerY 0) its portrait index redirectHints[redirectHintIndex][1] is loaded into a fresh nine-slot
         // array when missing, then that portrait is drawn; −1 means no portrait.
         if (hud.redirectHintShown) {
-            if (hud.itemList == null) {
-                hud.itemList = TextUtil.wrapText(hud.redirectHints[hud.redirectHintIndex][0], Fonts.font, 300, "~");
+            if (hud.hintLines == null) {
+                hud.hintLines = TextUtil.wrapText(hud.redirectHints[hud.redirectHintIndex][0], Fonts.font, 300, "~");
             }
             if (hud.footerY <= 0 && !hud.closing) {
                 if (Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1]) > -1 && (hud.avatarImages == null || hud.avatarImages[Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1])] == null)) {
@@ -2358,7 +2358,7 @@ public final class PlayScreen implements GameScreen {
                 }
             }
             if (hud.footerY <= 0) {
-                if (hud.holdTicks == 1 && hud.maxRows >= 300) {
+                if (hud.revealLine == 1 && hud.revealWidth >= 300) {
                     graphics.drawImage(hud.backgroundImage, 317, 230 - hud.blinkState, 40);
                 }
                 if (hud.promptTicks % 6 == 0 && hud.blinkState == 0) {
@@ -2366,24 +2366,24 @@ public final class PlayScreen implements GameScreen {
                 } else if (hud.promptTicks % 6 == 0) {
                     hud.blinkState = 0;
                 }
-                // maxRows widens the clip 5 px per frame; holdTicks 0 reveals the first line, 1
+                // revealWidth widens the clip 5 px per frame; revealLine 0 reveals the first line, 1
                 // the second. A first line that is not the last reveals to 320, then the second
                 // starts at 10. When the line being revealed is the last and the clip already
-                // covers its text width, maxRows jumps to 320 so the pair counts as complete for
+                // covers its text width, revealWidth jumps to 320 so the pair counts as complete for
                 // the key handler and the arrow.
-                if (hud.maxRows < 320) {
-                    hud.maxRows += 5;
-                    if (hud.holdTicks == 0) {
-                        if (hud.scrollOffset == hud.itemList.size() - 1 && hud.maxRows > Fonts.font.stringWidth(hud.itemList.elementAt(hud.scrollOffset) + "")) {
-                            hud.holdTicks = 1;
-                            hud.maxRows = 320;
+                if (hud.revealWidth < 320) {
+                    hud.revealWidth += 5;
+                    if (hud.revealLine == 0) {
+                        if (hud.lineOffset == hud.hintLines.size() - 1 && hud.revealWidth > Fonts.font.stringWidth(hud.hintLines.elementAt(hud.lineOffset) + "")) {
+                            hud.revealLine = 1;
+                            hud.revealWidth = 320;
                         }
-                    } else if (hud.holdTicks == 1 && hud.scrollOffset + 1 == hud.itemList.size() - 1 && hud.maxRows > Fonts.font.stringWidth(hud.itemList.elementAt(hud.scrollOffset + 1) + "")) {
-                        hud.maxRows = 320;
+                    } else if (hud.revealLine == 1 && hud.lineOffset + 1 == hud.hintLines.size() - 1 && hud.revealWidth > Fonts.font.stringWidth(hud.hintLines.elementAt(hud.lineOffset + 1) + "")) {
+                        hud.revealWidth = 320;
                     }
-                } else if (hud.holdTicks == 0) {
-                    hud.maxRows = 10;
-                    hud.holdTicks = 1;
+                } else if (hud.revealLine == 0) {
+                    hud.revealWidth = 10;
+                    hud.revealLine = 1;
                 }
                 // Lines without a portrait (−1) are drawn in yellow, all others in white.
                 if (Integer.parseInt(hud.redirectHints[hud.redirectHintIndex][1]) == -1) {
@@ -2391,29 +2391,29 @@ public final class PlayScreen implements GameScreen {
                 } else {
                     graphics.setColor(16777215);
                 }
-                // While holdTicks is 0 only the first row is revealed through the clip; the second
-                // line is clipped while holdTicks is 1 and drawn only if it exists. The clip is
+                // While revealLine is 0 only the first row is revealed through the clip; the second
+                // line is clipped while revealLine is 1 and drawn only if it exists. The clip is
                 // reset to the full 320 × 240 screen afterwards for later draw calls.
-                if (hud.holdTicks == 0) {
-                    if (hud.scrollOffset == hud.itemList.size() - 1) {
-                        graphics.setClip(0, 240 - (hud.lineHeight << 1) - 10, hud.maxRows, (hud.lineHeight << 1) + 10);
+                if (hud.revealLine == 0) {
+                    if (hud.lineOffset == hud.hintLines.size() - 1) {
+                        graphics.setClip(0, 240 - (hud.lineHeight << 1) - 10, hud.revealWidth, (hud.lineHeight << 1) + 10);
                     } else {
-                        graphics.setClip(0, 240 - (hud.lineHeight << 1) - 10, hud.maxRows, hud.lineHeight);
+                        graphics.setClip(0, 240 - (hud.lineHeight << 1) - 10, hud.revealWidth, hud.lineHeight);
                     }
                 }
-                graphics.drawString(hud.itemList.elementAt(hud.scrollOffset) + "", 10, 240 - (hud.lineHeight << 1) - 10, 20);
-                if (hud.scrollOffset + 1 < hud.itemList.size()) {
-                    if (hud.holdTicks == 1) {
-                        graphics.setClip(0, 240 - hud.lineHeight - 10, hud.maxRows, hud.lineHeight);
+                graphics.drawString(hud.hintLines.elementAt(hud.lineOffset) + "", 10, 240 - (hud.lineHeight << 1) - 10, 20);
+                if (hud.lineOffset + 1 < hud.hintLines.size()) {
+                    if (hud.revealLine == 1) {
+                        graphics.setClip(0, 240 - hud.lineHeight - 10, hud.revealWidth, hud.lineHeight);
                     }
-                    graphics.drawString(hud.itemList.elementAt(hud.scrollOffset + 1) + "", 10, 240 - hud.lineHeight - 10, 20);
+                    graphics.drawString(hud.hintLines.elementAt(hud.lineOffset + 1) + "", 10, 240 - hud.lineHeight - 10, 20);
                 }
                 graphics.setClip(0, 0, 320, 240);
             }
         } else if (!hud.dialogueShown) {
             // With no story box and no scripted step the wrapped text is dropped, so the next
             // dialogue is wrapped afresh from its own phase.
-            hud.itemList = null;
+            hud.hintLines = null;
             TextLayout.layoutDone = false;
         }
         if (GameMain.instance.entities.dialogOpen) {
@@ -2441,7 +2441,7 @@ public final class PlayScreen implements GameScreen {
         this.player.speedCap = 160;
         this.player.groundY = 201;
         this.player.setSpriteSize();
-        if (GameMain.instance.entities.currentStep == 44) {
+        if (GameMain.instance.entities.storyStep == 44) {
             this.player.finishTask();
             GameMain.instance.entities.skillReady = new int[]{0, 0, 0, 0, 0};
             GameMain.instance.entities.equipSlots = new int[]{-1, -1, -1};
@@ -3221,7 +3221,7 @@ public final class PlayScreen implements GameScreen {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
-            out.writeInt(GameMain.instance.entities.currentStep);
+            out.writeInt(GameMain.instance.entities.storyStep);
             for (int i = 0; i < GameMain.instance.entities.counts.length; i++) {
                 out.writeInt(GameMain.instance.entities.counts[i]);
             }

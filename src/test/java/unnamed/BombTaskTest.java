@@ -32,16 +32,16 @@ public class BombTaskTest {
             Game.frames(4);
         }
         PlayScreen hub = Game.arrive(GameMain.instance.playScreen);
-        assertEquals(127, hud.currentStep);
+        assertEquals(127, hud.storyStep);
         Game.station(hub, 5, 9);
         Game.key(Game.SOFT_LEFT);
         assertEquals(37, ((Reward) player.items.lastElement()).id);
         assertEquals(0, player.activeTasks.size());
         Game.waitFor(() -> hud.dialogueShown);
-        for (int i = 0; i < 10 && hud.currentStep == 127; i++) {
+        for (int i = 0; i < 10 && hud.storyStep == 127; i++) {
             Game.key(Game.FIRE);
             Game.frames(2);
         }
-        assertTrue(hud.currentStep > 127);
+        assertTrue(hud.storyStep > 127);
     }
 }

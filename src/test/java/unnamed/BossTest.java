@@ -56,13 +56,13 @@ public class BossTest {
     /** Fire runs the story's lines until their box has closed with the step after step current. */
     static void story(int step) {
         Game.waitFor(() -> hud.dialogueShown);
-        for (int i = 0; i < 40 && (hud.currentStep <= step || hud.dialogueShown); i++) {
+        for (int i = 0; i < 40 && (hud.storyStep <= step || hud.dialogueShown); i++) {
             if (hud.dialogueShown && hud.footerY == 0 && TextLayout.layoutDone) {
                 Game.key(Game.FIRE);
             }
             Game.frames(2);
         }
-        assertEquals(step + 1, hud.currentStep);
+        assertEquals(step + 1, hud.storyStep);
     }
 
     @Test

@@ -146,7 +146,7 @@ final class Game {
      * through the loading screen, starts play with fire and waits out the opening wipe.
      */
     static GameScreen level(int step, int stage) {
-        GameMain.instance.entities.currentStep = step;
+        GameMain.instance.entities.storyStep = step;
         GameMain.instance.switchScreen(9);
         GameScreen level = GameMain.instance.map;
         if (stage != 0) {

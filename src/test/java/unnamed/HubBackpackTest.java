@@ -60,7 +60,7 @@ public class HubBackpackTest {
         PlayScreen hub = Game.hub();
         Hud hud = GameMain.instance.entities;
         GameModel player = hud.player;
-        hud.currentStep = 100;
+        hud.storyStep = 100;
         player.activeBuff = 0;
         Game.pack(37, 2);
         Game.pack(27, 1);

@@ -17,7 +17,7 @@ public class LevelFromHubTest {
     public void aLevelReachedAfterTheQuickMenuPlaysAndPausesAsUsual() {
         Hud hud = GameMain.instance.entities;
         hud.player.acceptTask(13);
-        hud.currentStep = 97;
+        hud.storyStep = 97;
         // the quick menu opened and closed
         QuickMenuTest.hub = Game.hub();
         QuickMenuTest.back();

@@ -30,11 +30,11 @@ public class LevelStartTest {
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor(() -> level.phase == 1);
         Game.waitFor(() -> hud.dialogueShown);
-        for (int i = 0; i < 40 && hud.currentStep < 5; i++) {
+        for (int i = 0; i < 40 && hud.storyStep < 5; i++) {
             Game.key(Game.FIRE);
             Game.frames(2);
         }
-        assertEquals(5, hud.currentStep);
+        assertEquals(5, hud.storyStep);
 
         // the plane flies off, the screen wipes to the loading screen, fire starts the level
         Game.waitFor(() -> level.phase == 2);

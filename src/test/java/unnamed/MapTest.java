@@ -17,7 +17,7 @@ public class MapTest {
 
     /** The hub's lift (the player arrives at it) leads to the map once the story has passed step 96. */
     static MapScreen rideTheLift() {
-        GameMain.instance.entities.currentStep = 97;
+        GameMain.instance.entities.storyStep = 97;
         Game.hub();
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.current() instanceof MapScreen);

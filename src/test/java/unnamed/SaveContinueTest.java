@@ -25,7 +25,7 @@ public class SaveContinueTest {
         Game.store(33, 4);
         player.acceptTask(13);
         hud.skillReady[3] = 1;
-        hud.currentStep = 97;
+        hud.storyStep = 97;
 
         Game.station(hub, 1, 12);
         Game.key(Game.SOFT_LEFT);
@@ -50,6 +50,6 @@ public class SaveContinueTest {
         assertEquals("4", player.values.elementAt(0));
         assertEquals(13, ((ItemData) player.activeTasks.elementAt(0)).id);
         assertEquals(1, hud.skillReady[3]);
-        assertEquals(97, hud.currentStep);
+        assertEquals(97, hud.storyStep);
     }
 }

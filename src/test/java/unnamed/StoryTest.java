@@ -28,10 +28,10 @@ public class StoryTest {
 
     /** Fire on a line shown whole goes on to the next one. */
     static void nextLine() {
-        int step = hud.currentStep;
+        int step = hud.storyStep;
         Game.waitFor(() -> hud.footerY == 0 && TextLayout.layoutDone && TextLayout.animState == 2);
         Game.key(Game.FIRE);
-        Game.waitFor(() -> hud.currentStep == step + 1);
+        Game.waitFor(() -> hud.storyStep == step + 1);
     }
 
     @Test
@@ -39,32 +39,32 @@ public class StoryTest {
         hud.dialogueLines[30] = new String[] {"(30) 0123456789 0123456789 0123456789 0123456789", "-1"};
         // a box closed the frame before keeps its line's layout until the next frame lets it go
         Game.waitFor(() -> !TextLayout.layoutDone);
-        hud.currentStep = 30;
+        hud.storyStep = 30;
         hud.dialogueShown = true;
         Game.waitFor(() -> hud.footerY == 0 && TextLayout.layoutDone);
         assertEquals(1, TextLayout.animState);
         Game.key(Game.FIRE);
         assertEquals(2, TextLayout.animState);
-        assertEquals(30, hud.currentStep);
+        assertEquals(30, hud.storyStep);
         nextLine();
         assertTrue(hud.dialogueShown);
         nextLine();
         nextLine();
-        assertEquals(33, hud.currentStep);
+        assertEquals(33, hud.storyStep);
         Game.waitFor(() -> !hud.dialogueShown);
     }
 
     @Test
     public void step44WalksThePlayerToTheSideTaskGiver() {
-        hud.currentStep = 44;
+        hud.storyStep = 44;
         Game.waitFor(() -> hud.dialogueShown && Game.field(hub, "hoverSlot").equals(3));
         hud.dialogueShown = false;
-        hud.currentStep = 45;
+        hud.storyStep = 45;
     }
 
     @Test
     public void step65SendsThePlayerToEmily() {
-        hud.currentStep = 65;
+        hud.storyStep = 65;
         Game.station(hub, 2, 2);
         assertTrue(hud.redirectHintShown);
         assertEquals(1, hud.redirectHintIndex);
@@ -77,12 +77,12 @@ public class StoryTest {
         Game.holdUntil(player.comboCount + player.speedCap < lift ? Game.RIGHT : Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(8));
         Game.key(Game.FIRE);
         assertEquals("请先去找艾米丽！", Game.message());
-        hud.currentStep = 97;
+        hud.storyStep = 97;
     }
 
     @Test
     public void step74OpensTheTipChooser() {
-        hud.currentStep = 74;
+        hud.storyStep = 74;
         hud.dialogueShown = true;
         nextLine();
         Game.waitFor(() -> !hud.dialogueShown);
@@ -90,7 +90,7 @@ public class StoryTest {
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        assertEquals(77, hud.currentStep);
+        assertEquals(77, hud.storyStep);
         assertTrue(hud.dialogueShown);
         nextLine();
         Game.waitFor(() -> !hud.dialogueShown);
@@ -98,10 +98,10 @@ public class StoryTest {
             Game.key(Game.DOWN);
         }
         Game.key(Game.FIRE);
-        assertEquals(79, hud.currentStep);
+        assertEquals(79, hud.storyStep);
         assertFalse((Boolean) Game.field(hub, "showTip"));
         nextLine();
         hud.dialogueShown = false;
-        hud.currentStep = 97;
+        hud.storyStep = 97;
     }
 }
