@@ -22,7 +22,7 @@ public final class Boss extends Actor {
     private int shellFrame;
     private int shellTrailX;
     private boolean shellHit;
-    private boolean fireRequested;
+    private boolean playerActing;
     private int hitCount;
     public boolean moving;
 
@@ -36,11 +36,11 @@ public final class Boss extends Actor {
         this.maxHealthTotal = 3000;
     }
 
-    public final void update(final int cameraX, final boolean fireRequested) {
+    public final void update(final int cameraX, final boolean acting) {
         if (!this.active) {
             return;
         }
-        this.fireRequested = fireRequested;
+        this.playerActing = acting;
         // Modes: 0 idle, 1 walk, 5 charge, 6 dash, 7 wind-up, 4 shoot, 2 knockback, 3 death.
         switch (this.mode) {
             case 1:
@@ -214,9 +214,9 @@ public final class Boss extends Actor {
                 break;
             }
             case 2: {
-                // Knockback moves only while fireRequested is false; damage still counts either
+                // Knockback moves only while playerActing is false; damage still counts either
                 // way.
-                if (!this.fireRequested) {
+                if (!this.playerActing) {
                     this.moving = false;
                     if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0) {
                         if (this.maxHealth <= 0) {

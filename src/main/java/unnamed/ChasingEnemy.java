@@ -12,7 +12,7 @@ import J2ME.Actor;
  */
 public final class ChasingEnemy extends Actor
 {
-	private boolean	alerted;
+	private boolean	playerActing;
 	private boolean	hitLanded;
 	private boolean warned;
 	private int		hitKind;
@@ -28,9 +28,9 @@ public final class ChasingEnemy extends Actor
 		this.maxHealth = this.maxHealthTotal = 300;
 	}
 
-	public final void update(int phase, boolean alerted)
+	public final void update(int cameraX, boolean acting)
 	{
-		this.alerted = alerted;
+		this.playerActing = acting;
 		
 		switch (this.frame)
 		{
@@ -87,7 +87,7 @@ public final class ChasingEnemy extends Actor
 						this.frame = 0;
 						break;
 					}
-					else if (!alerted)
+					else if (!acting)
 					{
 						GameScreen.paused = true;
 						if (this.height % 5 == 0)
@@ -133,9 +133,9 @@ public final class ChasingEnemy extends Actor
 					break;
 				}
 				
-				// Movement is skipped outside -40 to 360 pixels relative to phase. Frame 3 walks
+				// Movement is skipped outside -40 to 360 pixels relative to cameraX. Frame 3 walks
 				// at 2 pixels per tick, frame 7 charges at 6.
-				if ((this.x - phase < -40 || this.x - phase > 360) == false)
+				if ((this.x - cameraX < -40 || this.x - cameraX > 360) == false)
 				{
 					if (this.frame == 3)
 					{
@@ -242,7 +242,7 @@ public final class ChasingEnemy extends Actor
 			}
 			case 4:
 			{
-				if (!this.alerted)
+				if (!this.playerActing)
 				{
 					this.movedDown = false;
 					
@@ -413,7 +413,7 @@ public final class ChasingEnemy extends Actor
 
 	/**
 	 * Frame 6 after a hit: a dead enemy finishes after 5 ticks. A living one goes idle while
-	 * paused2 < 22, otherwise it has a 3 in 10 chance to charge (frame 7) and else alerts.
+	 * currentStep < 22, otherwise it has a 3 in 10 chance to charge (frame 7) and else alerts.
 	 */
 	public final void update()
 	{
@@ -482,7 +482,7 @@ public final class ChasingEnemy extends Actor
 		if (this.frame != 6 || ((this.height % 2 == 0 && this.maxHealth <= 0) || this.maxHealth > 0) && this.frame == 6)
 		{
 			this.sprite.paint(g);
-			// Animation stops advancing while the HUD is visible and paused2 is 21.
+			// Animation stops advancing while active3 is set and currentStep is 21.
 			if (!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21)
 			{
 				this.sprite.nextFrame();

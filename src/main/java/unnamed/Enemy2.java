@@ -15,7 +15,7 @@ public final class Enemy2 extends J2ME.Actor {
      */
     public Enemy2() {this.maxHealth      = this.maxHealthTotal = 300;}
 
-    public final void update(final int cursorX, final int cursorY, boolean isPressing) {
+    public final void update(final int cameraX, final int cameraY, boolean acting) {
         switch (this.state6) {
             case 0:
                 this.sprite.setAnimation(0);
@@ -27,8 +27,8 @@ public final class Enemy2 extends J2ME.Actor {
                 }
 
                 // Patrol movement is skipped when the enemy is more than 20 right of, or 340 left
-                // of, cursorX.
-                if (this.x - cursorX < -20 || this.x - cursorX > 340)
+                // of, cameraX.
+                if (this.x - cameraX < -20 || this.x - cameraX > 340)
                     break;
 
                 switch (this.state) {
@@ -57,9 +57,9 @@ public final class Enemy2 extends J2ME.Actor {
                         this.y++;
                     else {
                         if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
-                            // A landing within the target box goes to state 3 when not pressing;
-                            // pressing or missing the box goes to state 2.
-                            if (!isPressing) {
+                            // A landing within the target box goes to state 3 when the player is not
+                            // acting; acting or missing the box goes to state 2.
+                            if (!acting) {
                                 this.state6 = 3;
                                 this.frame = 1;
                             } else {
@@ -79,9 +79,9 @@ public final class Enemy2 extends J2ME.Actor {
                 
             case 2:
                 for (int i = 0; i < 4; i++) {
-                    // Rises up to 4 pixels per update while more than 80 below cursorY; it returns
+                    // Rises up to 4 pixels per update while more than 80 below cameraY; it returns
                     // to state 0 once within that distance.
-                    if (this.y - cursorY > 80)
+                    if (this.y - cameraY > 80)
                         this.y--;
                     else this.state6 = 0;
                 }

@@ -15,7 +15,7 @@ public final class EnemyActor extends Actor {
     private int state2;
 
     // 是否按键中
-    private boolean pressed;
+    private boolean playerActing;
 
     // 是否请求攻击
     private boolean hitLanded;
@@ -41,12 +41,12 @@ public final class EnemyActor extends Actor {
     }
 
     // 按状态机推进巡逻、攻击与下落，并结算所受伤害
-    public final void updateMovement(int i, boolean keyDown) {
+    public final void updateMovement(int cameraX, boolean acting) {
         // Once dead nothing moves and no more damage is taken.
         if (!alive) {
             return;
         }
-        pressed = keyDown;
+        playerActing = acting;
         switch (state2) {
         default:
             break;
@@ -64,9 +64,9 @@ public final class EnemyActor extends Actor {
         case 1:
             if (height < 60) {
                 height++;
-                // Patrols only when within -100 to 420 of i, about a screen's width around the
+                // Patrols only when within -100 to 420 of cameraX, about a screen's width around the
                 // view.
-                if (x - i >= -100 && x - i <= 420) {
+                if (x - cameraX >= -100 && x - cameraX <= 420) {
                     int x1 = GameMain.instance.entities.player.playerSprite
                             .getX();
                     // Attacks when on the player's row, within 30 pixels, and facing the player:
@@ -164,7 +164,7 @@ public final class EnemyActor extends Actor {
             break;
 
         case 4:
-            if (!pressed) {
+            if (!playerActing) {
                 onGround = false;
                 // 检查附近地块，若无地面则坠落（重力），若有则停顿或恢复移动
                 if (GameMain.instance.map.probeTiles(x, y)[2] != 0) {

@@ -29,7 +29,7 @@ public final class FinalBoss extends Actor {
       this.maxHealth = this.maxHealthTotal = 5000;
    }
 
-   public final void updateState(int frameCount, boolean animate) {
+   public final void updateState(int cameraX, boolean acting) {
       if(this.active) {
          switch(this.action) {
          case 0:
@@ -51,8 +51,8 @@ public final class FinalBoss extends Actor {
                }
             }
 
-            // Walking only happens while x - frameCount lies within -40..360.
-            if(this.x - frameCount >= -40 && this.x - frameCount <= 360) {
+            // Walking only happens while x - cameraX lies within -40..360.
+            if(this.x - cameraX >= -40 && this.x - cameraX <= 360) {
                switch(this.state) {
                case 2:
                   if(this.x > 20) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class GhostEnemy extends Actor
 {
 
-    private boolean paused;
+    private boolean playerActing;
 	private boolean hitLanded;
 	private int hitKind;
 	private Image frames[];
@@ -44,16 +44,16 @@ public final class GhostEnemy extends Actor
     public final void update() {
     }
 
-    public final void update(int playerx, int playery, boolean pause) {
+    public final void update(int cameraX, int cameraY, boolean acting) {
 		// Nothing runs while moveTo is walking, while inactive, or once dead unless still
 		// airborne.
 		if(!this.moving && this.active && (this.maxHealth > 0 || this.airborne))
 		{
-			this.paused = pause;
+			this.playerActing = acting;
 			switch(this.frame)
 			{
 			case 2: // '\002'
-				if(!this.paused)
+				if(!this.playerActing)
 				{
 					this.sinking = false;
 					// Tile flag 2 marks ground. On landing a dead enemy goes to frame 3
@@ -156,7 +156,7 @@ public final class GhostEnemy extends Actor
 				if(this.height < 60)
 				{
 					this.height++;
-					if(this.x - playerx >= -40 && this.x - playerx <= 360)
+					if(this.x - cameraX >= -40 && this.x - cameraX <= 360)
 					{
 						if(GameMain.instance.entities.player.hp > 0)
 						{
@@ -305,7 +305,7 @@ public final class GhostEnemy extends Actor
 
 			case 6: // '\006'
 				// This attack also carries the player along with the enemy.
-				applyMovement(playerx, playery, this.state, 2, 4);
+				applyMovement(cameraX, cameraY, this.state, 2, 4);
 				alignPlayerFacing(2, 4);
 				GameScreen.paused = true;
 				if(this.height == 8 || this.height == 2)
@@ -328,7 +328,7 @@ public final class GhostEnemy extends Actor
 				break;
 
 			case 7: // '\007'
-				applyMovement(playerx, playery, this.state, 2, 5);
+				applyMovement(cameraX, cameraY, this.state, 2, 5);
 				alignPlayerFacing(2, 5);
 				GameScreen.paused = true;
 				// Four hits spaced 6 ticks apart across a 24-tick attack.
@@ -362,7 +362,7 @@ public final class GhostEnemy extends Actor
 					// frame, entering the grab phase.
 					if(this.height > 8)
 					{
-						applyMovement(playerx, playery, this.state, 8, 0);
+						applyMovement(cameraX, cameraY, this.state, 8, 0);
 						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40))
 						{
 							this.height = 28;
@@ -380,7 +380,7 @@ public final class GhostEnemy extends Actor
 				{
 					if(this.height > 40)
 					{
-						applyMovement(playerx, playery, this.state, 2, 2);
+						applyMovement(cameraX, cameraY, this.state, 2, 2);
 						alignPlayerFacing(2, 2);
 					}
 					GameScreen.paused = true;

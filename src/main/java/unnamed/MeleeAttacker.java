@@ -34,7 +34,7 @@ public final class MeleeAttacker extends Actor {
         this.height = 30;
     }
 
-    public final void update(final int cameraX, final int cameraY, final boolean flag) {
+    public final void update(final int cameraX, final int cameraY, final boolean acting) {
         if (!this.firing) {
             return;
         }

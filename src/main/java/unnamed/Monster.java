@@ -6,7 +6,7 @@ public final class Monster
   extends J2ME.Actor
 {
   private int state4;
-  private boolean stunned;
+  private boolean playerActing;
   private boolean hitLanded;
   private int cameraX;
   private int cameraY;
@@ -28,10 +28,10 @@ public final class Monster
     this.height = 30;
   }
   
-  public final void update(int cameraX, int cameraY, boolean stunned) {
+  public final void update(int cameraX, int cameraY, boolean acting) {
     this.cameraX = cameraX;
     this.cameraY = cameraY;
-    this.stunned = stunned;
+    this.playerActing = acting;
     int i;
 	switch (this.state4)
     {
@@ -162,7 +162,7 @@ public final class Monster
       }
       break;
     case 3: 
-      if (!this.stunned) {
+      if (!this.playerActing) {
         if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
         {
           // A retreating or dead monster on the ground shows frame 4 and clears the retreat flag.

@@ -14,7 +14,7 @@ import J2ME.Actor;
 public final class WalkingEnemy extends Actor
 {
 	private int			state3;
-	private boolean		attacking;
+	private boolean		playerActing;
 	private boolean		hitLanded;
 	private boolean		hasHitPlayer;
 	private int			hitKind;
@@ -34,14 +34,14 @@ public final class WalkingEnemy extends Actor
 	 * Runs one tick of behaviour, then applies any pending damage. Nothing runs once active is
 	 * false.
 	 */
-	public final void update(int phase, boolean attacking)
+	public final void update(int cameraX, boolean acting)
 	{
 		if (this.active == false)
 		{
 			return;
 		}
 
-		this.attacking = attacking;
+		this.playerActing = acting;
 
 		switch (this.state3)
 		{
@@ -68,13 +68,13 @@ public final class WalkingEnemy extends Actor
 			break;
 		case 1:
 			// The patrol lasts about 61 ticks, then goes back to idle. Movement is skipped while
-			// the enemy is more than 100 pixels left of the view phase or 320 pixels right of it.
+			// the enemy is more than 100 pixels left of cameraX or 320 pixels right of it.
 			if (this.height++ >= 60)
 			{
 				this.state3 = 0;
 				this.height = 0;
 			}
-			else if (this.x - phase < -100 || this.x - phase > 420)
+			else if (this.x - cameraX < -100 || this.x - cameraX > 420)
 			{
 				break;
 			}
@@ -180,7 +180,7 @@ public final class WalkingEnemy extends Actor
 			// Knocked-back state. Once back on floor it returns to idle if alive, or starts dying
 			// if not. While airborne it falls up to 8 pixels per tick and drifts 2 pixels away
 			// from its facing.
-			if (!this.attacking)
+			if (!this.playerActing)
 			{
 				if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
 				{
