@@ -3447,7 +3447,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.enemies[idx].damage += this.player.gridSizes[this.player.currentZone][0];
                         GameMain.instance.entities.addFloatingNumber(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
                      } else {
-                        this.endTurn();
+                        this.countComboHit();
                         // This is the crit roll. Below 6 hits in a streak, a roll of at least
                         // defense is a normal hit, so the crit chance is about defense percent.
                         // From 6 hits on, every hit crits, doubles the damage and uses effect 1
@@ -3500,7 +3500,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.monsters[idx].damage += this.player.gridSizes[this.player.currentZone][0];
                         GameMain.instance.entities.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
                      } else {
-                        this.endTurn();
+                        this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
                            this.attackMode = 2;
                            this.attackTimer = 6;
@@ -3557,7 +3557,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.bombers[idx].damage += this.player.gridSizes[this.player.currentZone][0];
                         GameMain.instance.entities.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
                      } else {
-                        this.endTurn();
+                        this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
                            this.attackMode = 2;
                            this.attackTimer = 6;
@@ -3600,7 +3600,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.actors[idx].damage += this.player.gridSizes[this.player.currentZone][0];
                         GameMain.instance.entities.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
                      } else {
-                        this.endTurn();
+                        this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
                            this.attackMode = 2;
                            this.attackTimer = 6;
@@ -3627,12 +3627,12 @@ public final class GameScreen implements J2ME.GameScreen {
          }
       }
 
-      this.updateEnemies();
-      this.updateMinions();
+      this.updateWalkingEnemies();
+      this.updateGhosts();
       this.updateBoss();
       this.updateMeleeAttacker();
-      this.updateRangedAttacker();
-      this.drawCannon();
+      this.updateFinalBoss();
+      this.updateCannon();
       // the plane flies in and lines up with the player
       if(this.planeActive) {
          if(this.planeSprite == null) {
@@ -3791,10 +3791,10 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     /**
-     * Ends the player's turn after a melee hit: it advances comboCount and clears the per-turn hit
-     * state.
+     * Counts a melee hit into the combo: it advances comboCount, clears hitActive and restarts
+     * comboTimer.
      */
-    private void endTurn() {
+    private void countComboHit() {
         comboCount++;
         hitActive = false;
         comboTimer = 0;
@@ -3803,15 +3803,15 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     /**
-     * Draws and resolves hits for live bullets, meaning status 0. The array is read only up to
+     * Draws and resolves hits for live walking enemies, meaning status 0. The array is read only up to
      * walkingEnemyCount, so the array must hold at least that many entries.
      */
-    private void updateEnemies() {
+    private void updateWalkingEnemies() {
         if (walkingEnemyCount > 0) {
             for (int i = 0; i < walkingEnemyCount; i++) {
                 if (walkingEnemies[i].status == 0) {
                     // Sprites are placed 20 pixels above cameraY, the same offset used for the
-                    // boss and minions.
+                    // boss and ghosts.
                     walkingEnemies[i].updateSprite(scrollX, cameraY - 20);
                     if (isInteractive()) {
                         walkingEnemies[i].update(scrollX, facingRight);
@@ -3823,12 +3823,12 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (hitLanded) {
                             if (actionKind == 1) {
                                 // In ranged mode the damage comes from the current zone's
-                                // gridSizes entry instead of attack. It shows effect 0 and does
-                                // not end the turn.
+                                // gridSizes entry instead of attack. It shows effect 0 and is
+                                // not counted into the combo.
                                 walkingEnemies[i].damage += player.gridSizes[player.currentZone][0];
                                 GameMain.instance.entities.addFloatingNumber(walkingEnemies[i].sprite.getX() + 10 + scrollX, walkingEnemies[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             } else {
-                                endTurn();
+                                countComboHit();
                                 // A hit is plain (mode 2) when hitStreak is under 6 and a roll
                                 // from 0 to 99 reaches player.defense. Any other case takes the
                                 // doubled branch. Example: with defense 30, about 70% of rolls are
@@ -3879,7 +3879,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (GameMain.instance.entities.storyStep > 115) {
                     GhostEnemy first;
                     // Walks the boss left 2 pixels per frame until it is within 20 pixels of the
-                    // first minion. At counter 116 it switches to frame 0 and sets finished, so
+                    // first ghost. At counter 116 it switches to frame 0 and sets finished, so
                     // this branch runs only once.
                     if (lastGroundX > (first = ghosts[0]).x + 20) {
                         lastGroundX -= 2;
@@ -3899,8 +3899,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     secondTarget.y = spriteY;
                     this.boss.paint(graphics);
                     this.boss.updateSprite(scrollX, cameraY - 20);
-                    // At counter 123 the boss begins to leave. If the first minion cannot move to
-                    // 300 + scrollX, the level music (track 4) returns and the boss and all minions are
+                    // At counter 123 the boss begins to leave. If the first ghost cannot move to
+                    // 300 + scrollX, the level music (track 4) returns and the boss and all ghosts are
                     // cleared. Because of that, ghosts may be null after this call.
                     if (GameMain.instance.entities.storyStep == 123 && !GameMain.instance.entities.dialogueShown) {
                         lastGroundX += 2;
@@ -3994,7 +3994,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         bossRef.mode = 2;
                         bossRef.frame = 7;
                     }
-                    // Hit resolution is the same as in updateEnemies, but here a return ends the
+                    // Hit resolution is the same as in updateWalkingEnemies, but here a return ends the
                     // method after damage is applied.
                     if (hitLanded) {
                         if (this.actionKind == 1) {
@@ -4002,7 +4002,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             GameMain.instance.entities.addFloatingNumber(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             return;
                         }
-                        endTurn();
+                        countComboHit();
                         if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
                             attackMode = 2;
                             attackTimer = 6;
@@ -4060,10 +4060,10 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     /**
-     * Minions move only after the entrance scene is past counter 113, outside the pause at 116,
+     * Ghosts move only after the entrance scene is past counter 113, outside the pause at 116,
      * before finished is set, and while isInteractive allows.
      */
-    private void updateMinions() {
+    private void updateGhosts() {
         if (ghosts != null && ghostCount > 0) {
             for (int i = 0; i < ghostCount; i++) {
                 if (ghosts[i].status == 0) {
@@ -4081,7 +4081,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 ghosts[i].damage += player.gridSizes[player.currentZone][0];
                                 GameMain.instance.entities.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             } else {
-                                endTurn();
+                                countComboHit();
                                 if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
                                     attackMode = 2;
                                     attackTimer = 6;
@@ -4927,12 +4927,12 @@ public final class GameScreen implements J2ME.GameScreen {
                 meleeAttacker.onHit(hitLanded, actionKind);
                 if (hitLanded) {
                     // actionKind 1 takes its damage from the weapon table, so it gets no critical
-                    // roll and does not end the turn.
+                    // roll and is not counted into the combo.
                     if (actionKind == 1) {
                         meleeAttacker.damage += player.gridSizes[player.currentZone][0];
                         GameMain.instance.entities.addFloatingNumber(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                     } else {
-                        endTurn();
+                        countComboHit();
                         // A critical hit happens when the streak reaches 6 or a random roll 0 to
                         // 99 falls under defense. It doubles the damage, for example
                         // attack 25 gives 50, and uses effect 1.
@@ -4961,8 +4961,8 @@ public final class GameScreen implements J2ME.GameScreen {
     }
 
 
-    private void updateRangedAttacker() {
-        // Same flow as updateMeleeAttacker, gated on finalBossCount. This attacker's attack also
+    private void updateFinalBoss() {
+        // Same flow as updateMeleeAttacker, gated on finalBossCount. The final boss also
         // receives aimX and aimY.
         if (finalBossCount > 0 && finalBoss.status == 0) {
             finalBoss.updateSprite(scrollX, cameraY - 20);
@@ -4977,7 +4977,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         finalBoss.damage += player.gridSizes[player.currentZone][0];
                         GameMain.instance.entities.addFloatingNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                     } else {
-                        endTurn();
+                        countComboHit();
                         // Same critical rule as the melee attacker: a streak of at least 6, or a
                         // roll under defense, doubles the damage.
                         if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.defense) {
@@ -5004,7 +5004,7 @@ public final class GameScreen implements J2ME.GameScreen {
     }
 
 
-    private void drawCannon() {
+    private void updateCannon() {
         if (cannonCount > 0) {
             if (this.cannon.status == 0) {
                 this.cannon.updateSprite(scrollX, cameraY - 20);
@@ -5051,7 +5051,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             this.cannon.damage += player.gridSizes[player.currentZone][0];
                             GameMain.instance.entities.addFloatingNumber(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                         } else {
-                            endTurn();
+                            countComboHit();
                             // A hit is normal when the combo is under 6 and the 0-99 roll is at
                             // least the defense value. A combo of 6 or more always makes a
                             // critical hit.
