@@ -82,7 +82,7 @@ public final class Boss extends Actor {
                             // A dash ends early once it is 120 px past the player if the random
                             // hitCount is below 5, so about half of dashes turn back at the
                             // player.
-                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() < GameMain.instance.entities.player.playerSprite.getX() - 120) {
+                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX() - 120) {
                                 this.turnAround(this.state);
                                 break;
                             }
@@ -107,7 +107,7 @@ public final class Boss extends Actor {
                                 this.turnAround(this.state);
                                 break;
                             }
-                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() > GameMain.instance.entities.player.playerSprite.getX() + 120) {
+                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX() + 120) {
                                 this.turnAround(this.state);
                                 break;
                             }
@@ -242,7 +242,7 @@ public final class Boss extends Actor {
                                     this.x += 2;
                                 }
                             }
-                            else if (GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122) {
+                            else if (GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122) {
                                 // While progress is between 109 and 122, the push left stops at
                                 // map x 1856.
                                 if (this.x > 1856) {
@@ -261,7 +261,7 @@ public final class Boss extends Actor {
                     if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
                         this.damage = 0;
                         this.maxHealth = 0;
-                        GameMain.instance.entities.player.expGain += 800;
+                        GameMain.instance.hud.player.expGain += 800;
                     }
                     // Up to 40 damage is taken per tick. Example: 50 gives 40 then 10.
                     if (this.damage < 20) {
@@ -338,7 +338,7 @@ public final class Boss extends Actor {
     public final void paint(final Graphics graphics) {
         if (this.status == 0) {
             if (this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
-                graphics.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, 33);
+                graphics.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
                 graphics.setColor(11184810);
                 graphics.fillRect(97, 69, 86, 5);
                 graphics.setColor(255, 240, 0);
@@ -352,7 +352,7 @@ public final class Boss extends Actor {
                 this.sprite.paint(graphics);
             }
             // Animation stops while event 21 is active.
-            if (!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21) {
+            if (!GameMain.instance.hud.dialogueShown || GameMain.instance.hud.storyStep != 21) {
                 this.sprite.nextFrame();
             }
             if (this.shotTimer >= 0) {
@@ -360,17 +360,17 @@ public final class Boss extends Actor {
                 this.sprite2.nextFrame();
                 ++this.shellFrame;
                 if (this.shellFrame < 7) {
-                    GameMain.instance.entities.effectSprites[2].paint(graphics, this.shellTrailX, this.shellY);
-                    GameMain.instance.entities.effectSprites[2].nextFrame();
+                    GameMain.instance.hud.effectSprites[2].paint(graphics, this.shellTrailX, this.shellY);
+                    GameMain.instance.hud.effectSprites[2].nextFrame();
                 }
                 // shellHit lets one shot hurt the player only once; the -100 y offset reaches up
                 // to the player's body.
-                if (!this.shellHit && Actor.hitTest(this.shellX - 30, this.shellY - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 100, 40, 40)) {
+                if (!this.shellHit && Actor.hitTest(this.shellX - 30, this.shellY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40)) {
                     GameScreen.paused = true;
                     this.shellHit = true;
-                    GameMain.instance.entities.bubblePlaying = true;
-                    if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
-                        GameMain.instance.entities.player.takeDamage(20);
+                    GameMain.instance.hud.bubblePlaying = true;
+                    if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
+                        GameMain.instance.hud.player.takeDamage(20);
                     }
                 }
                 else {

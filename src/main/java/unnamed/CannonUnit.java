@@ -24,7 +24,7 @@ public final class CannonUnit extends Actor {
    public final void onHit(boolean landed, int kind) {
       if(landed) {
          this.hitLanded = landed;
-         GameMain.instance.entities.effectPlaying = true;
+         GameMain.instance.hud.effectPlaying = true;
       }
 
       this.hitKind = kind;
@@ -36,7 +36,7 @@ public final class CannonUnit extends Actor {
    public final void paint(Graphics g) {
       if(this.status == 0) {
          if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360) {
-            g.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, 33);
+            g.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
@@ -56,19 +56,19 @@ public final class CannonUnit extends Actor {
             // awarded once.
             if(this.height >= 60) {
                this.status = 1;
-               GameMain.instance.entities.player.expGain += 1500;
+               GameMain.instance.hud.player.expGain += 1500;
             }
          }
 
-         if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21) {
+         if(!GameMain.instance.hud.dialogueShown || GameMain.instance.hud.storyStep != 21) {
             this.sprite.nextFrame();
          }
 
          if(this.hitLanded) {
-            if(this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
-               GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
+            if(this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
+               GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
             } else {
-               GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
+               GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
             }
          }
       }

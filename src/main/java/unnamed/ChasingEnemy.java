@@ -68,7 +68,7 @@ public final class ChasingEnemy extends Actor
 				
 				++this.height;
 				GameScreen.paused = false;
-				int playerX = GameMain.instance.entities.player.playerSprite.getX();
+				int playerX = GameMain.instance.hud.player.playerSprite.getX();
 				if ((this.sprite.getX() > playerX - 80 && this.sprite.getX() < playerX + 80) == false)
 				{
 					if (this.height <= 40)
@@ -92,8 +92,8 @@ public final class ChasingEnemy extends Actor
 						GameScreen.paused = true;
 						if (this.height % 5 == 0)
 						{
-							GameMain.instance.entities.bubblePlaying = true;
-							if (GameMain.instance.entities.player.playerSprite.getAnimation() < 17)
+							GameMain.instance.hud.bubblePlaying = true;
+							if (GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
 							{
 								GameMain.instance.map.setPlayerAnim(2);
 							}
@@ -139,8 +139,8 @@ public final class ChasingEnemy extends Actor
 				{
 					if (this.frame == 3)
 					{
-						final int player = GameMain.instance.entities.player.playerSprite.getX();
-						if (GameMain.instance.entities.player.playerSprite.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.state == 3) || (this.sprite.getX() > player && this.state == 2)))
+						final int player = GameMain.instance.hud.player.playerSprite.getX();
+						if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.state == 3) || (this.sprite.getX() > player && this.state == 2)))
 						{
 							// Only the first sighting plays the 9-tick warning frame 8. Later
 							// sightings go straight to the alert windup.
@@ -298,7 +298,7 @@ public final class ChasingEnemy extends Actor
 					{
 						this.damage = 0;
 						this.maxHealth = 0;
-						GameMain.instance.entities.player.expGain += 100;
+						GameMain.instance.hud.player.expGain += 100;
 					}
 					if (this.damage >= 10)
 					{
@@ -329,7 +329,7 @@ public final class ChasingEnemy extends Actor
 		if (landed)
 		{
 			this.hitLanded = landed;
-			GameMain.instance.entities.effectPlaying = true;
+			GameMain.instance.hud.effectPlaying = true;
 		}
 
 		this.hitKind = kind;
@@ -353,7 +353,7 @@ public final class ChasingEnemy extends Actor
 			}
 		}
 		
-		if (GameMain.instance.entities.player.state == 3)
+		if (GameMain.instance.hud.player.state == 3)
 		{
 			if (this.state != 2)
 			{
@@ -367,7 +367,7 @@ public final class ChasingEnemy extends Actor
 		
 		if (moveX > 0)
 		{
-			if (GameMain.instance.entities.player.state == 3)
+			if (GameMain.instance.hud.player.state == 3)
 			{
 				if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{
@@ -433,15 +433,15 @@ public final class ChasingEnemy extends Actor
 					if (++this.height > 5)
 					{
 						this.status = 1;
-						if (GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal)
+						if (GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)
 						{
-							++GameMain.instance.entities.questCount;
+							++GameMain.instance.hud.questCount;
 						}
 					}
 				}
 				else
 				{
-					if (GameMain.instance.entities.storyStep < 22)
+					if (GameMain.instance.hud.storyStep < 22)
 					{
 						this.frame = 0;
 						return;
@@ -470,7 +470,7 @@ public final class ChasingEnemy extends Actor
 		
 		if (this.maxHealth > 0)
 		{
-			g.drawImage(GameMain.instance.entities.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+			g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 			g.setColor(255, 240, 0);
 			g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
 			Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
@@ -483,7 +483,7 @@ public final class ChasingEnemy extends Actor
 		{
 			this.sprite.paint(g);
 			// Animation stops advancing while active3 is set and currentStep is 21.
-			if (!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21)
+			if (!GameMain.instance.hud.dialogueShown || GameMain.instance.hud.storyStep != 21)
 			{
 				this.sprite.nextFrame();
 			}
@@ -491,13 +491,13 @@ public final class ChasingEnemy extends Actor
 		
 		if (this.hitLanded)
 		{
-			if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
+			if (this.sprite.getX() < GameMain.instance.hud.player.speedCap)
 			{
-				GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
+				GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
 			}
 			else
 			{
-				GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
+				GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public final class Enemy2 extends J2ME.Actor {
                     if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
                         this.y++;
                     else {
-                        if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
+                        if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                             // A landing within the target box goes to state 3 when the player is not
                             // acting; acting or missing the box goes to state 2.
                             if (!acting) {
@@ -122,8 +122,8 @@ public final class Enemy2 extends J2ME.Actor {
             case 5:
                 // Runs only on the first update of the death state, so questCount grows by at most
                 // one per death and never past questGoal.
-                if (this.height == 0 && GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal)
-                    GameMain.instance.entities.questCount++;
+                if (this.height == 0 && GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)
+                    GameMain.instance.hud.questCount++;
 
                 this.height++;
 
@@ -140,7 +140,7 @@ public final class Enemy2 extends J2ME.Actor {
             // health is then no longer above 0.
             if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
                 this.damage     = this.maxHealth = 0;
-                GameMain.instance.entities.player.expGain += 120;
+                GameMain.instance.hud.player.expGain += 120;
             }
 
             // Damage below 10 applies all at once; above 20 it drains 20 per update; 10 to 20
@@ -167,21 +167,21 @@ public final class Enemy2 extends J2ME.Actor {
     public final void onHit(final int moveX, final int moveY, boolean landed, int kind) {
         if (landed) {
             this.hitLanded = landed;
-            GameMain.instance.entities.effectPlaying = true;
+            GameMain.instance.hud.effectPlaying = true;
         }
 
         this.hitKind = kind;
 
         // Mode 3 faces state 2 and steps right, while other modes face state 3 and step left; each
         // move is held 20 from the screen edge and blocked by a non-zero tile flag.
-        if (GameMain.instance.entities.player.state == 3) {
+        if (GameMain.instance.hud.player.state == 3) {
             if (this.state != 2)
                 this.turn();
         } else if (this.state != 3)
             this.turn();
 
         if (moveX > 0) {
-            if (GameMain.instance.entities.player.state == 3) {
+            if (GameMain.instance.hud.player.state == 3) {
                 if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
                     this.x += 3;
             } else if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
@@ -208,7 +208,7 @@ public final class Enemy2 extends J2ME.Actor {
     @Override    public final  void paint(final Graphics g) {
         if (this.status == 0) {
             if (this.maxHealth > 0) {
-                g.drawImage(GameMain.instance.entities.floorImages[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
+                g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
                 g.setColor(255, 240, 0);
                 // Bar width scales to 49 pixels, for example 150 of 300 health gives 24.
                 g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, this.maxHealth * 49 / this.maxHealthTotal, 3);
@@ -227,12 +227,12 @@ public final class Enemy2 extends J2ME.Actor {
                 }
 
                 if (this.effectAnim.getFrame() == 1) {
-                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
+                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                         GameScreen.paused = true;
                         GameScreen.score = 1;
-                        GameMain.instance.entities.bubblePlaying = true;
+                        GameMain.instance.hud.bubblePlaying = true;
 
-                        if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
+                        if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
                             GameMain.instance.map.setPlayerAnim(10);
 
                     }
@@ -248,9 +248,9 @@ public final class Enemy2 extends J2ME.Actor {
                 this.effectAnim.nextFrame();
             } else if (this.hitLanded) {
                 // The marker variant depends on whether the sprite lies left of limitX.
-                if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
-                    GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
-                else GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
+                if (this.sprite.getX() < GameMain.instance.hud.player.speedCap)
+                    GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
+                else GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
             }
         }
     }

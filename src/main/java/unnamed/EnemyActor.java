@@ -67,11 +67,11 @@ public final class EnemyActor extends Actor {
                 // Patrols only when within -100 to 420 of cameraX, about a screen's width around the
                 // view.
                 if (x - cameraX >= -100 && x - cameraX <= 420) {
-                    int x1 = GameMain.instance.entities.player.playerSprite
+                    int x1 = GameMain.instance.hud.player.playerSprite
                             .getX();
                     // Attacks when on the player's row, within 30 pixels, and facing the player:
                     // state 3 faces right, state 2 left.
-                    if (GameMain.instance.entities.player.playerSprite
+                    if (GameMain.instance.hud.player.playerSprite
                             .getY() == sprite
                             .getY()
                             && sprite.getX() > x1
@@ -139,17 +139,17 @@ public final class EnemyActor extends Actor {
                             sprite.getY() - 30,
                             60,
                             30,
-                            GameMain.instance.entities.player.playerSprite
+                            GameMain.instance.hud.player.playerSprite
                                     .getX()
                                     - 20,
-                            GameMain.instance.entities.player.playerSprite
+                            GameMain.instance.hud.player.playerSprite
                                     .getY()
                                     - 40, 40, 40)) {
                 GameScreen.paused = true;
                 GameScreen.score = 0;
-                GameMain.instance.entities.bubblePlaying = true;
+                GameMain.instance.hud.bubblePlaying = true;
                 // Avoids restarting state 10 if the player is already in it.
-                if (GameMain.instance.entities.player.playerSprite
+                if (GameMain.instance.hud.player.playerSprite
                         .getAnimation() != 10) {
                     GameMain.instance.map
                             .setPlayerAnim(10);
@@ -211,7 +211,7 @@ public final class EnemyActor extends Actor {
                     && maxHealth - damage <= 0) {
                 damage = 0;
                 maxHealth = 0;
-                GameMain.instance.entities.player.expGain += 200;
+                GameMain.instance.hud.player.expGain += 200;
             }
             // Damage drains at most 20 per frame, e.g. 35 takes 20 now and 15 next frame.
             if (damage < 10) {
@@ -237,7 +237,7 @@ public final class EnemyActor extends Actor {
             boolean landed, int kind) {
         if (landed) {
             hitLanded = landed;
-            GameMain.instance.entities.effectPlaying = true;
+            GameMain.instance.hud.effectPlaying = true;
         }
         hitKind = kind;
         if (state2 == 5) {
@@ -248,7 +248,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
-        if (GameMain.instance.entities.player.state == 3) {
+        if (GameMain.instance.hud.player.state == 3) {
             if (state != 2) {
                 turnAround();
             }
@@ -256,7 +256,7 @@ public final class EnemyActor extends Actor {
             turnAround();
         }
         if (moveX > 0) {
-            if (GameMain.instance.entities.player.state == 3) {
+            if (GameMain.instance.hud.player.state == 3) {
                 if (GameMain.instance.map
                         .probeTiles(x, y)[1] == 0
                         && x < Hud.mapWidth - 20) {
@@ -317,8 +317,8 @@ public final class EnemyActor extends Actor {
                 // Removed about six frames after death, and questCount counts kills up to questGoal.
                 if (height > 5) {
                     status = 1;
-                    if (GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal) {
-                        GameMain.instance.entities.questCount++;
+                    if (GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal) {
+                        GameMain.instance.hud.questCount++;
                     }
                 }
                 return;
@@ -337,7 +337,7 @@ public final class EnemyActor extends Actor {
         if (status == 0) {
             if (maxHealth > 0) {
                 g.drawImage(
-                        GameMain.instance.entities.floorImages[13],
+                        GameMain.instance.hud.floorImages[13],
                         sprite.getX(),
                         sprite.getY() - 65,
                         33);
@@ -364,13 +364,13 @@ public final class EnemyActor extends Actor {
             sprite.paint(g);
             sprite.nextFrame();
             if (hitLanded) {
-                if (sprite.getX() < GameMain.instance.entities.player.speedCap) {
-                    GameMain.instance.entities
+                if (sprite.getX() < GameMain.instance.hud.player.speedCap) {
+                    GameMain.instance.hud
                             .drawEffectSprite(g, sprite.getX(),
                                     sprite.getY() - 20,
                                     1, hitKind, true);
                 } else {
-                    GameMain.instance.entities
+                    GameMain.instance.hud
                             .drawEffectSprite(g, sprite.getX(),
                                     sprite.getY() - 20,
                                     0, hitKind, true);

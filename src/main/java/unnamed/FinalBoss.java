@@ -71,7 +71,7 @@ public final class FinalBoss extends Actor {
                         this.setDirection(this.state);
                      } else if(GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] == 0) {
                         this.setDirection(this.state);
-                     } else if(this.sprite.getX() < GameMain.instance.entities.player.playerSprite.getX() - 120) {
+                     } else if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX() - 120) {
                         this.setDirection(this.state);
                      }
                   } else {
@@ -90,7 +90,7 @@ public final class FinalBoss extends Actor {
                         this.setDirection(this.state);
                      } else if(GameMain.instance.map.probeTiles(this.x + 10, this.y)[2] == 0) {
                         this.setDirection(this.state);
-                     } else if(this.sprite.getX() > GameMain.instance.entities.player.playerSprite.getX() + 120) {
+                     } else if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX() + 120) {
                         this.setDirection(this.state);
                      }
                   } else {
@@ -164,7 +164,7 @@ public final class FinalBoss extends Actor {
                this.action = 5;
                this.frame = 4;
                this.height = 0;
-               GameMain.instance.entities.player.expGain += 1500;
+               GameMain.instance.hud.player.expGain += 1500;
             }
 
             // For example, damage 100 drains as 40, 40, 20 over three frames, and damage 30 drains
@@ -190,12 +190,12 @@ public final class FinalBoss extends Actor {
    public final void onHit(int moveX, int moveY, boolean landed, int kind) {
       if(landed) {
          this.hitLanded = landed;
-         GameMain.instance.entities.effectPlaying = true;
+         GameMain.instance.hud.effectPlaying = true;
       }
 
       this.hitKind = kind;
       if(this.maxHealth > 0 || this.frame != 4) {
-         int phase = GameMain.instance.entities.player.state;
+         int phase = GameMain.instance.hud.player.state;
          int dx = moveX;
          int dy = moveY;
          int mx = moveX;
@@ -208,7 +208,7 @@ public final class FinalBoss extends Actor {
                }
             } else if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0) {
                // On maps 109..122 the left limit is 1856 instead of 20.
-               if(GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122) {
+               if(GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122) {
                   if(this.x > 1856) {
                      this.x -= dx;
                   }
@@ -224,7 +224,7 @@ public final class FinalBoss extends Actor {
          }
 
          // The result is state 2 when paused is 3, and state 3 otherwise.
-         if(GameMain.instance.entities.player.state == 3) {
+         if(GameMain.instance.hud.player.state == 3) {
             if(this.state != 2) {
                this.setDirection(this.state);
             }
@@ -274,7 +274,7 @@ public final class FinalBoss extends Actor {
    public final void paint(Graphics g) {
       if(this.status == 0) {
          if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
-            g.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, 33);
+            g.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
@@ -286,7 +286,7 @@ public final class FinalBoss extends Actor {
          }
 
          this.sprite.paint(g);
-         if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21) {
+         if(!GameMain.instance.hud.dialogueShown || GameMain.instance.hud.storyStep != 21) {
             this.sprite.nextFrame();
          }
 
@@ -296,12 +296,12 @@ public final class FinalBoss extends Actor {
             // Tests the projectile's 60x30 box against the player's 40x40 box. hitDone limits
             // damage to 20 per projectile, and view state 10 takes none. GameScreen.paused is
             // true only on the frame of the hit.
-            if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 100, 40, 40)) {
+            if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40)) {
                GameScreen.paused = true;
                this.hitDone = true;
-               GameMain.instance.entities.bubblePlaying = true;
-               if(GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
-                  GameMain.instance.entities.player.takeDamage(20);
+               GameMain.instance.hud.bubblePlaying = true;
+               if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
+                  GameMain.instance.hud.player.takeDamage(20);
                }
             } else {
                GameScreen.paused = false;
@@ -324,10 +324,10 @@ public final class FinalBoss extends Actor {
 
          if(this.action != 5) {
             if(this.hitLanded) {
-               if(this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
-                  GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
+               if(this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
+                  GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
                } else {
-                  GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
+                  GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
                }
             }
          } else {

@@ -18,7 +18,7 @@ public final class GameMain {
     public GameCanvas canvas;
     public MusicPlayer settings;
     public RecordStorage storage;
-    public Hud entities;
+    public Hud hud;
     /** The level screen while one is shown. */
     public GameScreen map;
     public PlayScreen playScreen;
@@ -36,9 +36,9 @@ public final class GameMain {
                 storage.addRecord("0".getBytes(), 0, 1);
             }
         }
-        entities = new Hud();
-        entities.loadHudImages();
-        entities.loadMenuImages();
+        hud = new Hud();
+        hud.loadHudImages();
+        hud.loadMenuImages();
         canvas = new GameCanvas();
         canvas.setScreen(new SplashScreen());
         midlet.m_display.setCurrent(canvas);
@@ -99,13 +99,13 @@ public final class GameMain {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(musicOn);
             out.writeBoolean(false);
-            out.writeBoolean(entities.visible);
-            out.writeBoolean(entities.enabled);
-            out.writeBoolean(entities.dirty);
-            out.writeBoolean(entities.active);
-            out.writeBoolean(entities.enabled2);
-            out.writeBoolean(entities.changed);
-            out.writeBoolean(entities.soundEnabled);
+            out.writeBoolean(hud.visible);
+            out.writeBoolean(hud.enabled);
+            out.writeBoolean(hud.dirty);
+            out.writeBoolean(hud.active);
+            out.writeBoolean(hud.enabled2);
+            out.writeBoolean(hud.changed);
+            out.writeBoolean(hud.soundEnabled);
             storage.writeRecord(3, bytes.toByteArray(), 0, bytes.size());
         } catch (Exception e) {
         }

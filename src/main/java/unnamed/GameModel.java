@@ -89,7 +89,7 @@ public final class GameModel {
         currentZone = 8;
         energy = 300;
         maxEnergy = 300;
-        // Pairs of ints indexed by stage group; finishTask reads the entities' own gridSizes, not
+        // Pairs of ints indexed by stage group; finishTask reads the Hud's own gridSizes, not
         // this table.
         gridSizes = (new int[][] {
             new int[] {
@@ -224,16 +224,16 @@ public final class GameModel {
         Item item = (Item)items.elementAt(i);
         // counts entries are parsed via their string form; the same count is both shown as
         // selected and added to the stack.
-        GameMain.instance.entities.amount = Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString());
+        GameMain.instance.hud.amount = Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString());
         int slot = findOrAddItem(item, Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString()));
-        GameMain.instance.entities.setStageIndex(slot);
+        GameMain.instance.hud.setStageIndex(slot);
         items.removeElementAt(i);
         prices.removeElementAt(i);
         counts.removeElementAt(i);
-        for (int k = 0; k < GameMain.instance.entities.learned.length; k++)
-            if (GameMain.instance.entities.equipped[k] == item.id) {
-                GameMain.instance.entities.learned[k] = -1;
-                GameMain.instance.entities.equipped[k] = -1;
+        for (int k = 0; k < GameMain.instance.hud.learned.length; k++)
+            if (GameMain.instance.hud.equipped[k] == item.id) {
+                GameMain.instance.hud.learned[k] = -1;
+                GameMain.instance.hud.equipped[k] = -1;
                 break;
             }
 
@@ -290,7 +290,7 @@ public final class GameModel {
             if (slowTime < 0) hp += slowTime;
         } else {
             hp -= damage;
-            if (GameMain.instance.entities.autoUseItems) {
+            if (GameMain.instance.hud.autoUseItems) {
                 // Threshold is 30% of maxHp rounded down per tenth: maxHp 105 gives 10*3 = 30. The
                 // check counts the pending heal and is repeated because the first item's heal
                 // may already lift hp above it.
@@ -348,7 +348,7 @@ public final class GameModel {
             }
         }
         if (expGain > 0) {
-            if (GameMain.instance.entities.doubleExp) exp += expGain << 1;
+            if (GameMain.instance.hud.doubleExp) exp += expGain << 1;
             else exp += expGain;
             expGain = 0;
             // Exp is capped at expToNext, so at most one level is gained per call and surplus exp
@@ -460,7 +460,7 @@ public final class GameModel {
                     break;
 
                 case 5: // '\005'
-                    GameMain.instance.entities.unlocked = true;
+                    GameMain.instance.hud.unlocked = true;
                     break;
 
                 case 6: // '\006'
@@ -583,14 +583,14 @@ public final class GameModel {
             // The last unit removes the whole entry from all parallel vectors and unbinds its
             // quick slot.
             if (l <= 1) {
-                GameMain.instance.entities.clearOccupied(j);
+                GameMain.instance.hud.clearOccupied(j);
                 items.removeElementAt(j);
                 prices.removeElementAt(j);
                 counts.removeElementAt(j);
-                for (int i1 = 0; i1 < GameMain.instance.entities.learned.length; i1++)
-                    if (GameMain.instance.entities.equipped[i1] == item.id) {
-                        GameMain.instance.entities.learned[i1] = -1;
-                        GameMain.instance.entities.equipped[i1] = -1;
+                for (int i1 = 0; i1 < GameMain.instance.hud.learned.length; i1++)
+                    if (GameMain.instance.hud.equipped[i1] == item.id) {
+                        GameMain.instance.hud.learned[i1] = -1;
+                        GameMain.instance.hud.equipped[i1] = -1;
                         return true;
                     }
 
@@ -632,23 +632,23 @@ public final class GameModel {
      * Only one task may be active at a time; a second request shows a message and changes nothing.
      */
     public final void acceptTask(int i) {
-        ItemData task = (ItemData)GameMain.instance.entities.entryTable.get(Integer.valueOf((new StringBuffer()).append("").append(i).toString()));
+        ItemData task = (ItemData)GameMain.instance.hud.entryTable.get(Integer.valueOf((new StringBuffer()).append("").append(i).toString()));
         if (activeTasks.size() > 0) {
-            GameMain.instance.entities.dialogOpen = true;
-            GameMain.instance.entities.message = "\u4E0D\u80FD\u9886\u53D6\u591A\u4E2A\u4EFB\u52A1\uFF01";
+            GameMain.instance.hud.dialogOpen = true;
+            GameMain.instance.hud.message = "\u4E0D\u80FD\u9886\u53D6\u591A\u4E2A\u4EFB\u52A1\uFF01";
             return;
         }
-        GameMain.instance.entities.counts[task.id] = 1;
+        GameMain.instance.hud.counts[task.id] = 1;
         activeTasks.addElement(task);
         taskStates.addElement("1");
         // Task indexes above 12 form a sequence, and taskProgress records the position (13 gives
         // 0).
         if (i > 12) {
             taskProgress = i - 13;
-            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 139) {
+            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 139) {
                 GameMain.instance.playScreen.transitioning = false;
                 GameMain.instance.playScreen.nextScene = 2;
-                GameMain.instance.entities.dialogueShown = true;
+                GameMain.instance.hud.dialogueShown = true;
             }
         }
     }
@@ -658,7 +658,7 @@ public final class GameModel {
      */
     public final void markTaskDone() {
         ItemData task = (ItemData)activeTasks.elementAt(0);
-        GameMain.instance.entities.counts[task.id] = 2;
+        GameMain.instance.hud.counts[task.id] = 2;
         taskStates.setElementAt("2", 0);
     }
 
@@ -673,77 +673,77 @@ public final class GameModel {
                 String taskData = task.name;
                 String parts[] = TextUtil.split(taskData, ",");
                 int rewardType = Integer.parseInt(parts[0]);
-                if (taskProgress == 4 || taskProgress == 6) GameMain.instance.entities.upgradeBackpack(false);
+                if (taskProgress == 4 || taskProgress == 6) GameMain.instance.hud.upgradeBackpack(false);
                 switch (rewardType) {
                     default:
                         break;
                     case -1:
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 167) {
+                        if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 167) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.dialogueShown = true;
+                            GameMain.instance.hud.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 210) {
+                        if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 210) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.dialogueShown = true;
+                            GameMain.instance.hud.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 259) {
+                        if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 259) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.dialogueShown = true;
+                            GameMain.instance.hud.dialogueShown = true;
                         }
                         break;
 
                     case 0: // '\0'
                         money += Integer.parseInt(parts[1]);
-                        GameMain.instance.entities.dialogOpen = true;
-                        GameMain.instance.entities.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1\u91D1\u94B1").append(Integer.parseInt(parts[1].trim())).append("\uFF01").toString();
+                        GameMain.instance.hud.dialogOpen = true;
+                        GameMain.instance.hud.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1\u91D1\u94B1").append(Integer.parseInt(parts[1].trim())).append("\uFF01").toString();
                         break;
 
                     case 1: // '\001'
-                        Reward reward = (Reward)GameMain.instance.entities.itemTable.get(Integer.valueOf(parts[1]));
+                        Reward reward = (Reward)GameMain.instance.hud.itemTable.get(Integer.valueOf(parts[1]));
                         int slot = findOrAddItem(reward, Integer.parseInt(parts[2].trim()));
-                        GameMain.instance.entities.setStageIndex(slot);
+                        GameMain.instance.hud.setStageIndex(slot);
                         int cell = 0;
                         // Tries each grid cell in order until one accepts the reward or the grid
                         // size for the current stage is exhausted; stage must be at least 1 for
                         // the index.
                         do {
-                            if (GameMain.instance.entities.placeItem(cell, Integer.parseInt(parts[2].trim()))) break;
+                            if (GameMain.instance.hud.placeItem(cell, Integer.parseInt(parts[2].trim()))) break;
                             cell++;
-                            if (cell >= GameMain.instance.entities.gridSizes[stage - 1][0] * GameMain.instance.entities.gridSizes[stage - 1][1]) break;
+                            if (cell >= GameMain.instance.hud.gridSizes[stage - 1][0] * GameMain.instance.hud.gridSizes[stage - 1][1]) break;
                         } while (true);
-                        if (GameMain.instance.entities.storyStep != 127) {
-                            GameMain.instance.entities.dialogOpen = true;
-                            GameMain.instance.entities.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1").append(((Reward)GameMain.instance.entities.itemTable.get(Integer.valueOf(parts[1]))).name).toString();
+                        if (GameMain.instance.hud.storyStep != 127) {
+                            GameMain.instance.hud.dialogOpen = true;
+                            GameMain.instance.hud.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1").append(((Reward)GameMain.instance.hud.itemTable.get(Integer.valueOf(parts[1]))).name).toString();
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 127) {
+                        if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 127) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.dialogueShown = true;
+                            GameMain.instance.hud.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 187) {
+                        if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 187) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.dialogueShown = true;
+                            GameMain.instance.hud.dialogueShown = true;
                         }
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 237) {
+                        if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 237) {
                             GameMain.instance.playScreen.transitioning = false;
                             GameMain.instance.playScreen.nextScene = 2;
-                            GameMain.instance.entities.dialogueShown = true;
+                            GameMain.instance.hud.dialogueShown = true;
                         }
                         break;
                 }
-                GameMain.instance.entities.counts[task.id] = 0;
+                GameMain.instance.hud.counts[task.id] = 0;
                 // Only sequence tasks (id 13 and up) advance taskProgress.
                 if (task.id >= 13) taskProgress++;
                 activeTasks.removeAllElements();
                 taskStates.removeAllElements();
                 return;
             }
-            GameMain.instance.entities.dialogOpen = true;
-            GameMain.instance.entities.message = "\u4EFB\u52A1\u672A\u5B8C\u6210\uFF01";
+            GameMain.instance.hud.dialogOpen = true;
+            GameMain.instance.hud.message = "\u4EFB\u52A1\u672A\u5B8C\u6210\uFF01";
         }
     }
 

@@ -65,7 +65,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	 * Field initializers run in textual order, so this must stay above introPaths and outroPaths,
 	 * which read player.cellHeight while the object is being built.
 	 */
-	private GameModel player = GameMain.instance.entities.player;
+	private GameModel player = GameMain.instance.hud.player;
 
 	/** 子阶段: 0=剧情文字 1=过场动画 2=加载资源 3=关卡 */
 	byte phase = 0;
@@ -471,8 +471,8 @@ public final class GameScreen implements J2ME.GameScreen {
 	 * survive construction.
 	 */
 	public GameScreen() {
-		GameMain.instance.entities.velocityX = 0;
-		GameMain.instance.entities.confirmed = false;
+		GameMain.instance.hud.velocityX = 0;
+		GameMain.instance.hud.confirmed = false;
 		paused = false;
 		player.state = 3;
 		handleGameKey(-4);
@@ -481,7 +481,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		// When progress is above 10, phase becomes 2 and the starter-item block below is skipped.
 		// stage is still 0 from its initializer here, so this inner branch always runs, and it
 		// sets cutscene 1 and ammo 16.
-		if (GameMain.instance.entities.storyStep > 10) {
+		if (GameMain.instance.hud.storyStep > 10) {
 			this.phase = 2;
 			if (this.stage == 0) {
 				this.cutscene = 1;
@@ -490,36 +490,36 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		// enemiesActive starts true and is cleared here below progress 22, so enemies stand still until
 		// step 22 or a cast skill sets it again.
-		if (GameMain.instance.entities.storyStep < 22) {
+		if (GameMain.instance.hud.storyStep < 22) {
 			this.enemiesActive = false;
 		}
 		// fresh game: hand out the starting items and put them into the quick slots
 		if (this.phase == 0) {
 			GameMain.instance.settings.playTrack(1);
-			ItemInfo item1 = (ItemInfo) GameMain.instance.entities.itemTable.get(Integer.valueOf("1"));
-			GameMain.instance.entities.player.findOrAddItem(item1, 3);
+			ItemInfo item1 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("1"));
+			GameMain.instance.hud.player.findOrAddItem(item1, 3);
 			// cursorY is zeroed before every placeItem call rather than once, so each placement
 			// starts from the same value. The count given to placeItem matches the count just
 			// passed to findOrAddItem.
-			GameMain.instance.entities.cursorY = 0;
+			GameMain.instance.hud.cursorY = 0;
 			// The quick slots filled are 0, 1, 8 and 9. The item ids are looked up as Integer keys
 			// parsed from strings, so the itemTable keys must be Integer.
-			GameMain.instance.entities.placeItem(0, 3);
-			ItemInfo item2 = (ItemInfo) GameMain.instance.entities.itemTable.get(Integer.valueOf("32"));
-			GameMain.instance.entities.player.findOrAddItem(item2, 1);
-			GameMain.instance.entities.cursorY = 0;
-			GameMain.instance.entities.placeItem(1, 1);
-			ItemInfo item3 = (ItemInfo) GameMain.instance.entities.itemTable.get(Integer.valueOf("3"));
-			GameMain.instance.entities.player.findOrAddItem(item3, 3);
-			GameMain.instance.entities.cursorY = 0;
-			GameMain.instance.entities.placeItem(8, 3);
-			ItemInfo item4 = (ItemInfo) GameMain.instance.entities.itemTable.get(Integer.valueOf("21"));
-			GameMain.instance.entities.player.findOrAddItem(item4, 2);
-			GameMain.instance.entities.cursorY = 0;
-			GameMain.instance.entities.placeItem(9, 2);
+			GameMain.instance.hud.placeItem(0, 3);
+			ItemInfo item2 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("32"));
+			GameMain.instance.hud.player.findOrAddItem(item2, 1);
+			GameMain.instance.hud.cursorY = 0;
+			GameMain.instance.hud.placeItem(1, 1);
+			ItemInfo item3 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("3"));
+			GameMain.instance.hud.player.findOrAddItem(item3, 3);
+			GameMain.instance.hud.cursorY = 0;
+			GameMain.instance.hud.placeItem(8, 3);
+			ItemInfo item4 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("21"));
+			GameMain.instance.hud.player.findOrAddItem(item4, 2);
+			GameMain.instance.hud.cursorY = 0;
+			GameMain.instance.hud.placeItem(9, 2);
 			// The slot selection goes back to the first slot only after all four placements, so
 			// placeItem calls do not see it reset.
-			GameMain.instance.entities.bubbleCount = 0;
+			GameMain.instance.hud.bubbleCount = 0;
 		}
 	}
 
@@ -532,44 +532,44 @@ public final class GameScreen implements J2ME.GameScreen {
 	 */
 	public final void handleKey(int key){
 		if(!this.planeActive && !this.keyLocked && !this.inputDisabled){
-			if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 159)
+			if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 159)
 				return;
 			// Keys are ignored while scrollRemaining is between its end values 0 and 64, so input only
 			// counts once the bar has settled at either end.
 			if(this.scrollRemaining != 64 && this.scrollRemaining != 0)
 				return;
-			// The first key after the entities timer flag is set only locks this screen's keys and
+			// The first key after the Hud's timer flag is set only locks this screen's keys and
 			// clears that flag and the input lock; processing still continues for this key.
-			if(GameMain.instance.entities.timer){
+			if(GameMain.instance.hud.timer){
 				this.keyLocked = true;
-				GameMain.instance.entities.timer = false;
-				GameMain.instance.entities.inputLocked = false;
+				GameMain.instance.hud.timer = false;
+				GameMain.instance.hud.inputLocked = false;
 			}
 			if(this.alarmActive && this.phase == 3)
 				return;
 			// While a confirmation is pending, only -5 or 103 answer it; every other key is
 			// swallowed.
-			if(GameMain.instance.entities.dialogOpen){
+			if(GameMain.instance.hud.dialogOpen){
 				if(key != -5 && key != 103)
 					return;
-				GameMain.instance.entities.dialogOpen = false;
+				GameMain.instance.hud.dialogOpen = false;
 				// A dead player is either revived at full hp and mp, sent to screen 10 after a
 				// settings reset once storyStep is past 44, or the level is marked finished with
 				// dirX 0.
 				if(this.player.hp <= 0){
-					if(GameMain.instance.entities.choice){
+					if(GameMain.instance.hud.choice){
 						this.player.hp = this.player.maxHp;
 						this.player.mp = this.player.maxMp;
 						this.player.playerSprite.setAnimation(0);
-					}else if(GameMain.instance.entities.storyStep > 44){
+					}else if(GameMain.instance.hud.storyStep > 44){
 						GameMain.instance.settings.stopTrack();
 						GameMain.instance.switchScreen(10);
 					}else{
-						GameMain.instance.entities.dialogOpen = false;
+						GameMain.instance.hud.dialogOpen = false;
 						this.finished = true;
 						this.dirX = 0;
 					}
-					GameMain.instance.entities.bubblePlaying = false;
+					GameMain.instance.hud.bubblePlaying = false;
 					return;
 				}
 				// Answering the confirmation raised with endReason 14 by the bomb branch below
@@ -581,11 +581,11 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			// Bomb placement needs currentTile 33, an unpaused game, no bomb already armed, a known
 			// bombPos and no open dialog, plus either story step 124 or a current task of kind 2.
-			if(this.currentTile == 33 && !GameMain.instance.entities.confirmed && !this.puzzleShown && this.bombPos != null && !GameMain.instance.entities.dialogueShown
-					&& (GameMain.instance.entities.storyStep == 124 || this.currentTask != null && this.currentTask.id == 2) && (key == -5 || key == 103)){
+			if(this.currentTile == 33 && !GameMain.instance.hud.confirmed && !this.puzzleShown && this.bombPos != null && !GameMain.instance.hud.dialogueShown
+					&& (GameMain.instance.hud.storyStep == 124 || this.currentTask != null && this.currentTask.id == 2) && (key == -5 || key == 103)){
 				this.puzzleShown = true;
 				this.canAttack = true;
-				GameMain.instance.entities.dialogOpen = true;
+				GameMain.instance.hud.dialogOpen = true;
 				this.endReason = 14;
 				return;
 			}
@@ -597,37 +597,37 @@ public final class GameScreen implements J2ME.GameScreen {
 				this.counter = 0;
 				this.countdown = 59;
 				this.damage = 0;
-				GameMain.instance.entities.dialogOpen = true;
+				GameMain.instance.hud.dialogOpen = true;
 				this.endReason = 16;
 				return;
 			}
-			if(GameMain.instance.entities.dialogueShown){
-				GameMain.instance.entities.onKeyPressed(key);
+			if(GameMain.instance.hud.dialogueShown){
+				GameMain.instance.hud.onKeyPressed(key);
 				return;
 			}
 			// Once the first boss sprite's health reaches zero, no further keys are handled.
 			if(this.ghosts != null && this.ghosts[0].maxHealth <= 0)
 				return;
 			// a hint is shown: only the key it asks for closes it
-			if(GameMain.instance.entities.hasNewItem){
+			if(GameMain.instance.hud.hasNewItem){
 				if(this.endReason == 3 && (key == -5 || key == 103)){
-					GameMain.instance.entities.hasNewItem = false;
+					GameMain.instance.hud.hasNewItem = false;
 				}else if(this.endReason == 0 && key == -7){
-					GameMain.instance.entities.hasNewItem = false;
+					GameMain.instance.hud.hasNewItem = false;
 				}else if(this.endReason == 4){
 					// In hint 4 a key closes the hint only when it is one of 118, 117 or 110 and
 					// its slot in keyStates is not -1; any other key is swallowed.
-					if((key != 118 || GameMain.instance.entities.equipSlots[0] == -1) &&
-						(key != 117 || GameMain.instance.entities.equipSlots[1] == -1) &&
-						(key != 110 || GameMain.instance.entities.equipSlots[2] == -1)){
+					if((key != 118 || GameMain.instance.hud.equipSlots[0] == -1) &&
+						(key != 117 || GameMain.instance.hud.equipSlots[1] == -1) &&
+						(key != 110 || GameMain.instance.hud.equipSlots[2] == -1)){
 						return;
 					}
-					GameMain.instance.entities.hasNewItem = false;
+					GameMain.instance.hud.hasNewItem = false;
 				}else{
 					if(this.endReason != 5 || key != 109){
 						return;
 					}
-					GameMain.instance.entities.hasNewItem = false;
+					GameMain.instance.hud.hasNewItem = false;
 				}
 			}
 			// loading finished: the level starts
@@ -635,7 +635,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				this.phase = 3;
 				this.finished = true;
 				this.dirX = 1;
-				GameMain.instance.entities.resetLoading();
+				GameMain.instance.hud.resetLoading();
 				this.checkLevelProgress();
 				if(this.stage % 2 == 0){
 					GameMain.instance.settings.playTrack(3);
@@ -643,66 +643,66 @@ public final class GameScreen implements J2ME.GameScreen {
 					GameMain.instance.settings.playTrack(4);
 				}
 				if(this.stage == 12){
-				   if(GameMain.instance.entities.player.activeTasks.size() > 0){
+				   if(GameMain.instance.hud.player.activeTasks.size() > 0){
 						this.currentTask = (ItemData)this.player.activeTasks.elementAt(0);
 						// The first taskStates entry is turned into text and parsed back as an
 						// int, so it must print as a plain integer or parseInt throws
 						// NumberFormatException.
-						if((this.currentTask.id < 2 || this.currentTask.id == 4 || this.currentTask.id == 7 || this.currentTask.id == 9) && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.entities.player.taskStates.elementAt(0)).toString()) == 1){
-							GameMain.instance.entities.shengyuShown = true;
+						if((this.currentTask.id < 2 || this.currentTask.id == 4 || this.currentTask.id == 7 || this.currentTask.id == 9) && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
+							GameMain.instance.hud.shengyuShown = true;
 						}
 				   }
 				   GameMain.instance.settings.playTrack(4);
 				}else if(this.stage == 3){
-					if(GameMain.instance.entities.player.activeTasks.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.entities.player.taskStates.elementAt(0)).toString()) == 1){
-						GameMain.instance.entities.shengyuShown = true;
+					if(GameMain.instance.hud.player.activeTasks.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
+						GameMain.instance.hud.shengyuShown = true;
 					}
 				}else if(this.stage == 5){
-					if(GameMain.instance.entities.player.activeTasks.size() > 0){
+					if(GameMain.instance.hud.player.activeTasks.size() > 0){
 						this.currentTask = (ItemData)this.player.activeTasks.elementAt(0);
-						if(this.currentTask.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.entities.player.taskStates.elementAt(0)).toString()) == 1){
-							GameMain.instance.entities.shengyuShown = true;
+						if(this.currentTask.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
+							GameMain.instance.hud.shengyuShown = true;
 						}
 					}
-				}else if(this.stage == 6 && GameMain.instance.entities.player.activeTasks.size() > 0){
+				}else if(this.stage == 6 && GameMain.instance.hud.player.activeTasks.size() > 0){
 					this.currentTask = (ItemData)this.player.activeTasks.elementAt(0);
-					if(this.currentTask.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.entities.player.taskStates.elementAt(0)).toString()) == 1){
-						GameMain.instance.entities.shengyuShown = true;
+					if(this.currentTask.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
+						GameMain.instance.hud.shengyuShown = true;
 					}
 				}
 			}
 			// Story steps 18 and 29 are tutorial pauses: a confirm outside menu entry 4 (or 6 for
 			// step 29), or any -7, asks for confirmation instead of acting on the menu.
-			if(GameMain.instance.entities.storyStep == 18 && GameMain.instance.entities.confirmed){
-				if((key == -5 || key == 103 || key == -6) && GameMain.instance.entities.selectedMenu != 4){
-					GameMain.instance.entities.dialogOpen = true;
+			if(GameMain.instance.hud.storyStep == 18 && GameMain.instance.hud.confirmed){
+				if((key == -5 || key == 103 || key == -6) && GameMain.instance.hud.selectedMenu != 4){
+					GameMain.instance.hud.dialogOpen = true;
 					this.endReason = 1;
 					return;
 				}
 				if(key == -7){
-					GameMain.instance.entities.dialogOpen = true;
+					GameMain.instance.hud.dialogOpen = true;
 					this.endReason = 1;
 					return;
 				}
-			}else if(GameMain.instance.entities.storyStep == 29 && GameMain.instance.entities.confirmed){
-				if((key == -5 || key == 103 || key == -6) && GameMain.instance.entities.selectedMenu != 6){
-					GameMain.instance.entities.dialogOpen = true;
+			}else if(GameMain.instance.hud.storyStep == 29 && GameMain.instance.hud.confirmed){
+				if((key == -5 || key == 103 || key == -6) && GameMain.instance.hud.selectedMenu != 6){
+					GameMain.instance.hud.dialogOpen = true;
 					this.endReason = 2;
 					return;
 				}
 				if(key == -7){
-					GameMain.instance.entities.dialogOpen = true;
+					GameMain.instance.hud.dialogOpen = true;
 					this.endReason = 2;
 					return;
 				}
 			}
 			// At story step 21 only the keys 118, 110, 117 and 1000 get through until facingRight
 			// is set.
-			if(!this.facingRight && GameMain.instance.entities.storyStep == 21 && !GameMain.instance.entities.confirmed && key != 118 && key != 110 && key != 117 && key != 1000)
+			if(!this.facingRight && GameMain.instance.hud.storyStep == 21 && !GameMain.instance.hud.confirmed && key != 118 && key != 110 && key != 117 && key != 1000)
 				return;
 			// At story step 22 only key 109 is accepted; the first one also sets attacking and
 			// enemiesActive so this gate is passed only once.
-			if(!this.attacking && GameMain.instance.entities.storyStep == 22 && !GameMain.instance.entities.confirmed){
+			if(!this.attacking && GameMain.instance.hud.storyStep == 22 && !GameMain.instance.hud.confirmed){
 				if(key != 109)
 					return;
 				if(key != 1000){
@@ -710,7 +710,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.enemiesActive = true;
 				}
 			}
-			if(key == 1000 && GameMain.instance.entities.storyStep == 5 && GameMain.instance.entities.dialogueShown){
+			if(key == 1000 && GameMain.instance.hud.storyStep == 5 && GameMain.instance.hud.dialogueShown){
 				if(this.nextScene == 3 || this.nextScene == 4 || this.player.playerSprite.getAnimation() == 17){
 					this.nextScene = 0;
 				}
@@ -724,7 +724,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				// Play input is only read after phase 2 and story step 9; while a bomb is armed
 				// the first direction key picks its direction (4, 3, 2 or 1) and sliding
 				// keeps later keys from changing it.
-				if(this.phase > 2 && GameMain.instance.entities.storyStep > 9){
+				if(this.phase > 2 && GameMain.instance.hud.storyStep > 9){
 					if(this.puzzleShown){
 						if(!this.sliding){
 							switch(key){
@@ -752,14 +752,14 @@ public final class GameScreen implements J2ME.GameScreen {
 									break;
 							}
 						}
-					}else if(GameMain.instance.entities.confirmed){
+					}else if(GameMain.instance.hud.confirmed){
 						// The menu label lets the nested menuIndex switches leave the whole key
 						// switch at once, skipping the panelOpen reset that follows them.
 						menu:
 						switch(key){
 							case -7:
 								if(this.panelShown){
-									switch(GameMain.instance.entities.selectedMenu){
+									switch(GameMain.instance.hud.selectedMenu){
 										case 1:
 											this.panelOpen = false;
 											break menu;
@@ -770,16 +770,16 @@ public final class GameScreen implements J2ME.GameScreen {
 											// A plain break from this inner switch falls through
 											// to hiding the cursor instead of asking for
 											// confirmation.
-											if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 19){
+											if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 19){
 												break;
 											}
-											GameMain.instance.entities.dialogOpen = true;
+											GameMain.instance.hud.dialogOpen = true;
 											this.endReason = 10;
 											break menu;
 										case 6:
-											if(GameMain.instance.entities.storyStep == 30){
-												if(GameMain.instance.entities.equipped[0] <= -1 && GameMain.instance.entities.equipped[1] <= -1){
-													GameMain.instance.entities.dialogOpen = true;
+											if(GameMain.instance.hud.storyStep == 30){
+												if(GameMain.instance.hud.equipped[0] <= -1 && GameMain.instance.hud.equipped[1] <= -1){
+													GameMain.instance.hud.dialogOpen = true;
 													this.endReason = 9;
 													break menu;
 												}
@@ -793,14 +793,14 @@ public final class GameScreen implements J2ME.GameScreen {
 									this.panelOpen = false;
 									break;
 								}
-								if(GameMain.instance.entities.isLoaded){
-									GameMain.instance.entities.isLoaded = false;
+								if(GameMain.instance.hud.isLoaded){
+									GameMain.instance.hud.isLoaded = false;
 									break;
 								}
-								GameMain.instance.entities.confirmed = false;
+								GameMain.instance.hud.confirmed = false;
 								this.panelOpen = false;
-								if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.storyStep == 20 || GameMain.instance.entities.storyStep == 30)){
-									GameMain.instance.entities.dialogueShown = true;
+								if(!GameMain.instance.hud.dialogueShown && (GameMain.instance.hud.storyStep == 20 || GameMain.instance.hud.storyStep == 30)){
+									GameMain.instance.hud.dialogueShown = true;
 									this.resumePlay();
 								}
 								break;
@@ -808,12 +808,12 @@ public final class GameScreen implements J2ME.GameScreen {
 							case -5:
 							case 103:
 								if(this.panelShown){
-									switch(GameMain.instance.entities.selectedMenu){
+									switch(GameMain.instance.hud.selectedMenu){
 										case 4:
-											GameMain.instance.entities.confirmSkillBinding();
+											GameMain.instance.hud.confirmSkillBinding();
 											break;
 										case 6:
-											GameMain.instance.entities.confirm();
+											GameMain.instance.hud.confirm();
 											break;
 										default:
 											break;
@@ -822,20 +822,20 @@ public final class GameScreen implements J2ME.GameScreen {
 								}
 								// nextScene is set to 60 on every confirm outside a submenu,
 								// before the chosen entry is acted on.
-								GameMain.instance.entities.menuSlide = 60;
-								switch(GameMain.instance.entities.selectedMenu){
+								GameMain.instance.hud.menuSlide = 60;
+								switch(GameMain.instance.hud.selectedMenu){
 									case 0:
-										if(GameMain.instance.entities.confirmed){
-											GameMain.instance.entities.confirmed = false;
+										if(GameMain.instance.hud.confirmed){
+											GameMain.instance.hud.confirmed = false;
 											this.panelOpen = false;
-											if(!GameMain.instance.entities.dialogueShown && (GameMain.instance.entities.storyStep == 20 || GameMain.instance.entities.storyStep == 30)){
-												GameMain.instance.entities.dialogueShown = true;
+											if(!GameMain.instance.hud.dialogueShown && (GameMain.instance.hud.storyStep == 20 || GameMain.instance.hud.storyStep == 30)){
+												GameMain.instance.hud.dialogueShown = true;
 												this.resumePlay();
 											}
 										}
 										break;
 									case 1:
-										GameMain.instance.entities.currentEntry = null;
+										GameMain.instance.hud.currentEntry = null;
 										this.panelShown = true;
 										this.panelOpen = true;
 										break;
@@ -850,9 +850,9 @@ public final class GameScreen implements J2ME.GameScreen {
 									case 4:
 										this.panelShown = true;
 										this.panelOpen = true;
-										GameMain.instance.entities.selectedRow = 0;
-										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 18){
-											GameMain.instance.entities.dialogueShown = true;
+										GameMain.instance.hud.selectedRow = 0;
+										if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 18){
+											GameMain.instance.hud.dialogueShown = true;
 											this.resumePlay();
 										}
 										break;
@@ -863,122 +863,122 @@ public final class GameScreen implements J2ME.GameScreen {
 									case 6:
 										this.panelShown = true;
 										this.panelOpen = true;
-										GameMain.instance.entities.gridMode = false;
-										if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 29){
-											GameMain.instance.entities.dialogueShown = true;
+										GameMain.instance.hud.gridMode = false;
+										if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 29){
+											GameMain.instance.hud.dialogueShown = true;
 											this.resumePlay();
 										}
-										GameMain.instance.entities.inputLocked = true;
+										GameMain.instance.hud.inputLocked = true;
 										break;
 									case 7:
 										// asks once, quits on the second confirm
-										if(GameMain.instance.entities.isLoaded){
-											GameMain.instance.entities.confirmed = false;
+										if(GameMain.instance.hud.isLoaded){
+											GameMain.instance.hud.confirmed = false;
 											this.panelOpen = false;
-											GameMain.instance.entities.isLoaded = false;
-											GameMain.instance.entities.resetState();
+											GameMain.instance.hud.isLoaded = false;
+											GameMain.instance.hud.resetState();
 											GameMain.instance.settings.stopTrack();
 											GameMain.instance.switchScreen(3);
 											break;
 										}
-										GameMain.instance.entities.isLoaded = true;
+										GameMain.instance.hud.isLoaded = true;
 										break;
 									default:
 										break;
 								}
-								this.panelKind = GameMain.instance.entities.selectedMenu;
+								this.panelKind = GameMain.instance.hud.selectedMenu;
 								break;
 							case -4:
 							case 104:
-								if(!GameMain.instance.entities.isLoaded){
+								if(!GameMain.instance.hud.isLoaded){
 									if(this.panelShown){
-										switch(GameMain.instance.entities.selectedMenu){
+										switch(GameMain.instance.hud.selectedMenu){
 											// Entry 2 deliberately falls through into case 4, so
 											// restart() is followed by initBaopoSprites() and a
 											// redraw.
 											case 2:
-												GameMain.instance.entities.toggleMode();
+												GameMain.instance.hud.toggleMode();
 											case 4:
-												GameMain.instance.entities.moveSkillCursorDown();
+												GameMain.instance.hud.moveSkillCursorDown();
 												break;
 											case 6:
 												break;
 											default:
 												break menu;
 										}
-										GameMain.instance.entities.moveRight();
+										GameMain.instance.hud.moveRight();
 										break;
 									}
-									GameMain.instance.entities.lastIndex = 3;
+									GameMain.instance.hud.lastIndex = 3;
 								}
 								break;
 							case -3:
 							case 102:
-								if(!GameMain.instance.entities.isLoaded){
+								if(!GameMain.instance.hud.isLoaded){
 									if(this.panelShown){
-										switch(GameMain.instance.entities.selectedMenu){
+										switch(GameMain.instance.hud.selectedMenu){
 											case 2:
-												GameMain.instance.entities.toggleAlt();
+												GameMain.instance.hud.toggleAlt();
 											// As with case 2 above, entry 2 falls through so
 											// pause() is followed by initKongbuSprites().
 											case 4:
-												GameMain.instance.entities.moveSkillCursorUp();
+												GameMain.instance.hud.moveSkillCursorUp();
 												break;
 											case 6:
 												break;
 											default:
 												break menu;
 										}
-										GameMain.instance.entities.moveLeft();
+										GameMain.instance.hud.moveLeft();
 										break;
 									}
-									GameMain.instance.entities.lastIndex = 2;
+									GameMain.instance.hud.lastIndex = 2;
 								}
 								break;
 							case -2:
 							case 98:
-								if(!GameMain.instance.entities.isLoaded){
+								if(!GameMain.instance.hud.isLoaded){
 									if(this.panelShown){
-										switch(GameMain.instance.entities.selectedMenu){
+										switch(GameMain.instance.hud.selectedMenu){
 											case 4:
-												GameMain.instance.entities.moveSkillCursorDown();
+												GameMain.instance.hud.moveSkillCursorDown();
 												break;
 											case 6:
-												GameMain.instance.entities.moveDown();
+												GameMain.instance.hud.moveDown();
 												break;
 											default:
 												break;
 										}
 										break;
 									}
-									GameMain.instance.entities.lastIndex = 1;
+									GameMain.instance.hud.lastIndex = 1;
 								}
 								break;
 							case -1:
 							case 116:
-								if(!GameMain.instance.entities.isLoaded){
+								if(!GameMain.instance.hud.isLoaded){
 									if(this.panelShown){
-										switch(GameMain.instance.entities.selectedMenu){
+										switch(GameMain.instance.hud.selectedMenu){
 											case 4:
-												GameMain.instance.entities.moveSkillCursorUp();
+												GameMain.instance.hud.moveSkillCursorUp();
 												break;
 											case 6:
-												GameMain.instance.entities.moveUp();
+												GameMain.instance.hud.moveUp();
 												break;
 											default:
 												break;
 										}
 										break;
 									}
-									GameMain.instance.entities.lastIndex = 0;
+									GameMain.instance.hud.lastIndex = 0;
 								}
 								break;
 							case 106:
 							case 117:
-								GameMain.instance.entities.lastTab = 5;
+								GameMain.instance.hud.lastTab = 5;
 								break;
 							case 1000:
-								GameMain.instance.entities.lastTab = 2;
+								GameMain.instance.hud.lastTab = 2;
 								break;
 							default:
 								break;
@@ -1052,12 +1052,12 @@ public final class GameScreen implements J2ME.GameScreen {
             case -7: // 右软键：打开商店
                 // The shop unlocks after progress 17 and is refused during any action, movement
                 // skill or backpack state.
-                if (!facingRight && actionKind != 1 && GameMain.instance.entities.storyStep > 17 && !onLift) {
-                    GameMain.instance.entities.confirmed = true;
+                if (!facingRight && actionKind != 1 && GameMain.instance.hud.storyStep > 17 && !onLift) {
+                    GameMain.instance.hud.confirmed = true;
                     menuState = 1;
-                    GameMain.instance.entities.selectedMenu = 0;
+                    GameMain.instance.hud.selectedMenu = 0;
                     panelOpen = true;
-                    GameMain.instance.entities.isLoaded = false;
+                    GameMain.instance.hud.isLoaded = false;
                     return;
                 }
                 break;
@@ -1088,7 +1088,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             return;
                         }
                         // 跳跃
-                        if (actionKind <= 0 && GameMain.instance.entities.storyStep >= 12) {
+                        if (actionKind <= 0 && GameMain.instance.hud.storyStep >= 12) {
                             if (facingRight) {
                                 attackQueued = true;
                             }
@@ -1203,7 +1203,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 break;
             case 109: // 移动技能
                 if (player.effectFrame < 0 && actionKind != 1 && nextScene == 0
-                        && GameMain.instance.entities.storyStep > 11) {
+                        && GameMain.instance.hud.storyStep > 11) {
                     // The cast needs a zone, energy and the idle action (0 + ammo). If zone and
                     // energy are fine but the action differs, the key does nothing.
                     if (player.currentZone >= 0 && player.energy > 0
@@ -1217,26 +1217,26 @@ public final class GameScreen implements J2ME.GameScreen {
                     // 6.
                     if (player.currentZone < 0) {
                         endReason = 19;
-                        GameMain.instance.entities.dialogOpen = true;
+                        GameMain.instance.hud.dialogOpen = true;
                         return;
                     }
                     if (player.energy <= 0) {
                         dropsOnFail = false;
                         endReason = 6;
-                        GameMain.instance.entities.dialogOpen = true;
+                        GameMain.instance.hud.dialogOpen = true;
                         return;
                     }
                 }
                 break;
             case 110: // 第三个技能
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameMain.instance.entities.storyStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.entities.storyStep > 1
+                        && (GameMain.instance.hud.storyStep >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.hud.storyStep > 1
                         && player.playerSprite.getAnimation() == 0 + ammo) {
                     // This requires both a positive count and positive mp. On failure, reason 7
                     // means no count, and any other failure is reason 8, reached only when mp <=
                     // 0.
-                    if (GameMain.instance.entities.equipSlots[2] > 0 && player.mp > 0) {
+                    if (GameMain.instance.hud.equipSlots[2] > 0 && player.mp > 0) {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
@@ -1244,14 +1244,14 @@ public final class GameScreen implements J2ME.GameScreen {
                         // skillId is the skill count minus 10 and indexes costs, so a count of
                         // 10 reads costs[0]. The same value is kept in skillId after the cast
                         // starts.
-                        skillId = GameMain.instance.entities.equipSlots[2] - 10;
-                        if (!GameMain.instance.entities.dialogueShown) {
+                        skillId = GameMain.instance.hud.equipSlots[2] - 10;
+                        if (!GameMain.instance.hud.dialogueShown) {
                             // MP is charged only while tasksActive is false. Otherwise the skill
                             // is cast for free.
-                            player.mp -= GameMain.instance.entities.levelThresholds[skillId];
+                            player.mp -= GameMain.instance.hud.levelThresholds[skillId];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
-                        if (GameMain.instance.entities.autoUseItems) {
+                        if (GameMain.instance.hud.autoUseItems) {
                             // Integer division runs first, so the threshold rounds down to a
                             // multiple of 3: maxHp 95 gives 95/10*3 = 27, not 28, and any maxHp
                             // below 10 gives 0, so the item is never used.
@@ -1267,12 +1267,12 @@ public final class GameScreen implements J2ME.GameScreen {
                         enemiesActive = true;
                         return;
                     }
-                    if (GameMain.instance.entities.equipSlots[2] <= 0) {
-                        GameMain.instance.entities.dialogOpen = true;
+                    if (GameMain.instance.hud.equipSlots[2] <= 0) {
+                        GameMain.instance.hud.dialogOpen = true;
                         endReason = 7;
                         return;
                     }
-                    GameMain.instance.entities.dialogOpen = true;
+                    GameMain.instance.hud.dialogOpen = true;
                     endReason = 8;
                     return;
                 }
@@ -1280,8 +1280,8 @@ public final class GameScreen implements J2ME.GameScreen {
             case 114: // 快捷栏 1
                 // A negative quick slot is empty. Slot 1 is refused while facingRight is set.
                 if (player.effectFrame < 0 && actionKind != 1
-                        && GameMain.instance.entities.equipped[0] >= 0 && !facingRight) {
-                    player.applyItemEffect(GameMain.instance.entities.equipped[0], true);
+                        && GameMain.instance.hud.equipped[0] >= 0 && !facingRight) {
+                    player.applyItemEffect(GameMain.instance.hud.equipped[0], true);
                     return;
                 }
                 break;
@@ -1289,20 +1289,20 @@ public final class GameScreen implements J2ME.GameScreen {
                 // This has the same gate as the other two skills: progress 22 or enough mp,
                 // progress above 1, idle, and the idle action.
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameMain.instance.entities.storyStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.entities.storyStep > 1
+                        && (GameMain.instance.hud.storyStep >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.hud.storyStep > 1
                         && player.playerSprite.getAnimation() == 0 + ammo) {
-                    if (GameMain.instance.entities.equipSlots[1] > 0 && player.mp > 0) {
+                    if (GameMain.instance.hud.equipSlots[1] > 0 && player.mp > 0) {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
                         setLastPosition(player.speedCap, player.groundY - 30);
-                        skillId = GameMain.instance.entities.equipSlots[1] - 10;
-                        if (!GameMain.instance.entities.dialogueShown) {
-                            player.mp -= GameMain.instance.entities.levelThresholds[skillId];
+                        skillId = GameMain.instance.hud.equipSlots[1] - 10;
+                        if (!GameMain.instance.hud.dialogueShown) {
+                            player.mp -= GameMain.instance.hud.levelThresholds[skillId];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
-                        if (GameMain.instance.entities.autoUseItems) {
+                        if (GameMain.instance.hud.autoUseItems) {
                             if (player.hp < player.maxHp / 10 * 3) {
                                 player.applyItemEffect(2, true);
                             }
@@ -1313,32 +1313,32 @@ public final class GameScreen implements J2ME.GameScreen {
                         enemiesActive = true;
                         return;
                     }
-                    if (GameMain.instance.entities.equipSlots[1] <= 0) {
-                        GameMain.instance.entities.dialogOpen = true;
+                    if (GameMain.instance.hud.equipSlots[1] <= 0) {
+                        GameMain.instance.hud.dialogOpen = true;
                         endReason = 7;
                         return;
                     }
-                    GameMain.instance.entities.dialogOpen = true;
+                    GameMain.instance.hud.dialogOpen = true;
                     endReason = 8;
                     return;
                 }
                 break;
             case 118: // 第一个技能
                 if (player.effectFrame < 0 && actionKind != 1
-                        && (GameMain.instance.entities.storyStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.entities.storyStep > 1
+                        && (GameMain.instance.hud.storyStep >= 22 || player.mp >= player.mpThreshold)
+                        && nextScene == 0 && !facingRight && GameMain.instance.hud.storyStep > 1
                         && player.playerSprite.getAnimation() == 0 + ammo) {
-                    if (GameMain.instance.entities.equipSlots[0] > 0 && player.mp > 0) {
+                    if (GameMain.instance.hud.equipSlots[0] > 0 && player.mp > 0) {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
                         setLastPosition(player.speedCap, player.groundY - 30);
-                        skillId = GameMain.instance.entities.equipSlots[0] - 10;
-                        if (!GameMain.instance.entities.dialogueShown) {
-                            player.mp -= GameMain.instance.entities.levelThresholds[skillId];
+                        skillId = GameMain.instance.hud.equipSlots[0] - 10;
+                        if (!GameMain.instance.hud.dialogueShown) {
+                            player.mp -= GameMain.instance.hud.levelThresholds[skillId];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
-                        if (GameMain.instance.entities.autoUseItems) {
+                        if (GameMain.instance.hud.autoUseItems) {
                             if (player.hp < player.maxHp / 10 * 3) {
                                 player.applyItemEffect(2, true);
                             }
@@ -1349,12 +1349,12 @@ public final class GameScreen implements J2ME.GameScreen {
                         enemiesActive = true;
                         return;
                     }
-                    if (GameMain.instance.entities.equipSlots[0] <= 0) {
-                        GameMain.instance.entities.dialogOpen = true;
+                    if (GameMain.instance.hud.equipSlots[0] <= 0) {
+                        GameMain.instance.hud.dialogOpen = true;
                         endReason = 7;
                         return;
                     }
-                    GameMain.instance.entities.dialogOpen = true;
+                    GameMain.instance.hud.dialogOpen = true;
                     endReason = 8;
                     return;
                 }
@@ -1362,8 +1362,8 @@ public final class GameScreen implements J2ME.GameScreen {
             case 121: // 快捷栏 2
                 // Unlike slot 1, slot 2 does not check facingRight, and it breaks instead of
                 // returning.
-                if (player.effectFrame < 0 && actionKind != 1 && GameMain.instance.entities.equipped[1] >= 0) {
-                    player.applyItemEffect(GameMain.instance.entities.equipped[1], true);
+                if (player.effectFrame < 0 && actionKind != 1 && GameMain.instance.hud.equipped[1] >= 0) {
+                    player.applyItemEffect(GameMain.instance.hud.equipped[1], true);
                 }
                 break;
             // Code 1000 is internal, not a device key, and only clears the casting flag.
@@ -1491,7 +1491,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // animation 12; the cheat flag skips the decrement only, and the
                                 // hit still counts.
                                 if (player.playerSprite.getFrame() == 6) {
-                                    if (!GameMain.instance.entities.infinitePistolAmmo) {
+                                    if (!GameMain.instance.hud.infinitePistolAmmo) {
                                         player.energy--;
                                     }
                                     hitLanded = true;
@@ -1530,7 +1530,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 }
                                 setPlayerAnim(13);
                                 if (player.playerSprite.getFrame() == 14) {
-                                    if (!GameMain.instance.entities.infiniteShotgunAmmo) {
+                                    if (!GameMain.instance.hud.infiniteShotgunAmmo) {
                                         player.energy--;
                                     }
                                     hitLanded = true;
@@ -1556,7 +1556,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // animation spends several rounds. This branch has no ammo check
                                 // before it.
                                 if (player.playerSprite.getFrame() % 2 == 0) {
-                                    if (!GameMain.instance.entities.infiniteRifleAmmo) {
+                                    if (!GameMain.instance.hud.infiniteRifleAmmo) {
                                         player.energy--;
                                     }
                                     hitLanded = true;
@@ -1585,7 +1585,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 setPlayerAnim(15);
                                 // Weapon 8 spends ammo on even frames but never sets hitLanded
                                 // while firing.
-                                if (player.playerSprite.getFrame() % 2 == 0 && !GameMain.instance.entities.infiniteRifleAmmo) {
+                                if (player.playerSprite.getFrame() % 2 == 0 && !GameMain.instance.hud.infiniteRifleAmmo) {
                                     player.energy--;
                                 }
                                 if (player.state == 2) {
@@ -1788,23 +1788,23 @@ public final class GameScreen implements J2ME.GameScreen {
         // The stage-clear checks run only while standing and not attacking, so a clear never fires
         // in the middle of a jump or a combo.
         if (nextScene == 0 && !facingRight) {
-            if ((GameMain.instance.entities.storyStep == 22 || GameMain.instance.entities.storyStep == 106) && !GameMain.instance.entities.dialogOpen
-                    && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.questCount == 1) {
-                GameMain.instance.entities.dialogueShown = true;
+            if ((GameMain.instance.hud.storyStep == 22 || GameMain.instance.hud.storyStep == 106) && !GameMain.instance.hud.dialogOpen
+                    && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.questCount == 1) {
+                GameMain.instance.hud.dialogueShown = true;
                 facingRight = false;
             }
-            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 33 && GameMain.instance.entities.shengyuShown
-                    && GameMain.instance.entities.questGoal - GameMain.instance.entities.questCount == 0) {
-                GameMain.instance.entities.dialogueShown = true;
-                GameMain.instance.entities.shengyuShown = false;
+            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 33 && GameMain.instance.hud.shengyuShown
+                    && GameMain.instance.hud.questGoal - GameMain.instance.hud.questCount == 0) {
+                GameMain.instance.hud.dialogueShown = true;
+                GameMain.instance.hud.shengyuShown = false;
                 facingRight = false;
                 savedScrollX = scrollX;
                 savedScrollY = cameraY;
                 savedPlayerX = player.speedCap;
                 savedPlayerY = player.groundY;
             }
-            if (GameMain.instance.entities.storyStep == 21 && !facingRight && !GameMain.instance.entities.dialogOpen
-                    && !GameMain.instance.entities.dialogueShown) {
+            if (GameMain.instance.hud.storyStep == 21 && !facingRight && !GameMain.instance.hud.dialogOpen
+                    && !GameMain.instance.hud.dialogueShown) {
                 int enemyLeft = 0;
                 int index = 0;
                 // Stops at the first enemy still alive (status 0). An empty array counts as cleared.
@@ -1817,7 +1817,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     break;
                 }
                 if (enemyLeft == 0) {
-                    GameMain.instance.entities.dialogueShown = true;
+                    GameMain.instance.hud.dialogueShown = true;
                     enemiesActive = false;
                 }
             }
@@ -2088,49 +2088,49 @@ public final class GameScreen implements J2ME.GameScreen {
                 // threshold (or, in level 0, after the kill target is met), and exitReached makes
                 // it fire only once.
                 if (currentTile == 22 && !exitReached) {
-                    if (stage == 0 && GameMain.instance.entities.questGoal - GameMain.instance.entities.questCount == 0) {
+                    if (stage == 0 && GameMain.instance.hud.questGoal - GameMain.instance.hud.questCount == 0) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 1 && GameMain.instance.entities.storyStep > 126) {
+                    if (stage == 1 && GameMain.instance.hud.storyStep > 126) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 2 && GameMain.instance.entities.storyStep > 166) {
+                    if (stage == 2 && GameMain.instance.hud.storyStep > 166) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 3 && GameMain.instance.entities.storyStep > 186) {
+                    if (stage == 3 && GameMain.instance.hud.storyStep > 186) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 4 && GameMain.instance.entities.storyStep > 209) {
+                    if (stage == 4 && GameMain.instance.hud.storyStep > 209) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 5 && GameMain.instance.entities.storyStep > 236) {
+                    if (stage == 5 && GameMain.instance.hud.storyStep > 236) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
                         dirX = 0;
                         return;
                     }
-                    if (stage == 6 && GameMain.instance.entities.storyStep > 258) {
+                    if (stage == 6 && GameMain.instance.hud.storyStep > 258) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
@@ -2139,8 +2139,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     // Level 12 reads the first entry of the player's records as a number; a
                     // non-numeric entry will throw NumberFormatException.
-                    if (stage == 12 && (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 2
-                            || Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 0)) {
+                    if (stage == 12 && (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 2
+                            || Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 0)) {
                         handleKey(1000);
                         exitReached = true;
                         finished = true;
@@ -2168,11 +2168,11 @@ public final class GameScreen implements J2ME.GameScreen {
                         nextScene = 0;
                         facingRight = false;
                         resetState();
-                        if (stage == 1 && GameMain.instance.entities.storyStep == 101) {
-                            GameMain.instance.entities.dialogueShown = true;
+                        if (stage == 1 && GameMain.instance.hud.storyStep == 101) {
+                            GameMain.instance.hud.dialogueShown = true;
                         }
-                        if (stage == 6 && GameMain.instance.entities.storyStep == 244) {
-                            GameMain.instance.entities.dialogueShown = true;
+                        if (stage == 6 && GameMain.instance.hud.storyStep == 244) {
+                            GameMain.instance.hud.dialogueShown = true;
                             return;
                         }
                         return;
@@ -2251,8 +2251,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     // 109..122 and 256..258.
                     if (player.speedCap > 128) {
                         player.speedCap--;
-                    } else if (player.speedCap < 128 && scrollX > 0 && (GameMain.instance.entities.storyStep < 109 || GameMain.instance.entities.storyStep > 122)
-                            && (GameMain.instance.entities.storyStep < 256 || GameMain.instance.entities.storyStep > 258)) {
+                    } else if (player.speedCap < 128 && scrollX > 0 && (GameMain.instance.hud.storyStep < 109 || GameMain.instance.hud.storyStep > 122)
+                            && (GameMain.instance.hud.storyStep < 256 || GameMain.instance.hud.storyStep > 258)) {
                         // The two banner layers span 640 px together and wrap at ±320. They move 1
                         // px for every 2 camera pixels, which gives the half-speed parallax.
                         if (bgX >= 320) {
@@ -2279,8 +2279,8 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         scrollX--;
                         player.speedCap++;
-                    } else if (scrollX > 0 && (GameMain.instance.entities.storyStep < 109 || GameMain.instance.entities.storyStep > 122)
-                            && (GameMain.instance.entities.storyStep < 256 || GameMain.instance.entities.storyStep > 258)) {
+                    } else if (scrollX > 0 && (GameMain.instance.hud.storyStep < 109 || GameMain.instance.hud.storyStep > 122)
+                            && (GameMain.instance.hud.storyStep < 256 || GameMain.instance.hud.storyStep > 258)) {
                         if (bgX >= 320) {
                             bgX -= 640;
                         }
@@ -2351,7 +2351,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (player.speedCap < 192) {
                         player.speedCap++;
                     } else if (player.speedCap > 192 && scrollX < (tileMap[0].length << 5) - 320
-                            && (GameMain.instance.entities.storyStep != 164 || liftOffset != 0)) {
+                            && (GameMain.instance.hud.storyStep != 164 || liftOffset != 0)) {
                         if (bgX <= -320) {
                             bgX += 640;
                         }
@@ -2376,7 +2376,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         scrollX++;
                         player.speedCap--;
                         decorX--;
-                    } else if (scrollX < (tileMap[0].length << 5) - 320 && (GameMain.instance.entities.storyStep != 164 || liftOffset != 0)) {
+                    } else if (scrollX < (tileMap[0].length << 5) - 320 && (GameMain.instance.hud.storyStep != 164 || liftOffset != 0)) {
                         if (bgX <= -320) {
                             bgX += 640;
                         }
@@ -2400,7 +2400,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         scrollX++;
                         decorX--;
-                    } else if (scrollX < ((tileMap[0].length - 6) << 5) - 320 && GameMain.instance.entities.storyStep == 164) {
+                    } else if (scrollX < ((tileMap[0].length - 6) << 5) - 320 && GameMain.instance.hud.storyStep == 164) {
                         if (bgX <= -320) {
                             bgX += 640;
                         }
@@ -2453,7 +2453,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			this.player.applyItemEffect(anim, true);
 		}
-		if (GameMain.instance.entities.dialogueShown) {
+		if (GameMain.instance.hud.dialogueShown) {
 			this.resetState();
 			this.sliding = false;
 		}
@@ -2531,9 +2531,9 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.player.speedCap = 40;
 					this.sliding = false;
 				}
-			} else if (GameMain.instance.entities.storyStep == 114
+			} else if (GameMain.instance.hud.storyStep == 114
 					&& !this.ghosts[0].moveTo(200 + this.scrollX, 2)) {
-				GameMain.instance.entities.dialogueShown = true;
+				GameMain.instance.hud.dialogueShown = true;
 				GhostEnemy first;
 				this.lastGroundX = (first = this.ghosts[0]).x + 50;
 			}
@@ -2547,8 +2547,8 @@ public final class GameScreen implements J2ME.GameScreen {
 							+ 140
 					&& this.player.groundY == this.finalBoss.y
 							- this.cameraY) {
-				if (!GameMain.instance.entities.dialogueShown
-						&& GameMain.instance.entities.storyStep == 147) {
+				if (!GameMain.instance.hud.dialogueShown
+						&& GameMain.instance.hud.storyStep == 147) {
 					this.nextScene = 0;
 					this.pendingMove = 0;
 					if (MusicPlayer.lastTrack != 5) {
@@ -2563,15 +2563,15 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.player.speedCap++;
 						this.onLift = true;
 					} else {
-						GameMain.instance.entities.dialogueShown = true;
+						GameMain.instance.hud.dialogueShown = true;
 						this.onLift = false;
 					}
-				} else if (!GameMain.instance.entities.dialogueShown
-						&& GameMain.instance.entities.storyStep == 159) {
+				} else if (!GameMain.instance.hud.dialogueShown
+						&& GameMain.instance.hud.storyStep == 159) {
 					this.meleeAttacker.firing = true;
 					if (this.meleeAttacker.x - this.scrollX >= 20) {
 						this.meleeAttacker.firing = false;
-						GameMain.instance.entities.dialogueShown = true;
+						GameMain.instance.hud.dialogueShown = true;
 					}
 				}
 			}
@@ -2585,7 +2585,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				// NumberFormatException.
 				if (Integer.parseInt((new StringBuffer(
 						String.valueOf(String
-								.valueOf(GameMain.instance.entities.player.taskStates
+								.valueOf(GameMain.instance.hud.player.taskStates
 										.elementAt(0)))))
 						.toString()) == 1) {
 					if (this.player.speedCap > this.meleeAttacker.x
@@ -2606,15 +2606,15 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			if (this.meleeAttacker.mode == 6
 					&& this.player.playerSprite.getAnimation() == 0
-					&& !GameMain.instance.entities.dialogueShown
-					&& GameMain.instance.entities.storyStep == 164) {
-				GameMain.instance.entities.dialogueShown = true;
+					&& !GameMain.instance.hud.dialogueShown
+					&& GameMain.instance.hud.storyStep == 164) {
+				GameMain.instance.hud.dialogueShown = true;
 				this.planeActive = true;
 				this.player.markTaskDone();
 				this.showTaskDone = true;
 			}
 			if (this.dropCount == 0
-					&& GameMain.instance.entities.storyStep == 164) {
+					&& GameMain.instance.hud.storyStep == 164) {
 				this.meleeAttacker.firing = true;
 				if (MusicPlayer.lastTrack != 5) {
 					GameMain.instance.settings.playTrack(5);
@@ -2631,8 +2631,8 @@ public final class GameScreen implements J2ME.GameScreen {
 							+ 140
 					&& this.player.groundY == this.ghosts[0].y
 							- this.cameraY
-					&& !GameMain.instance.entities.dialogueShown
-					&& GameMain.instance.entities.storyStep == 197) {
+					&& !GameMain.instance.hud.dialogueShown
+					&& GameMain.instance.hud.storyStep == 197) {
 				this.nextScene = 0;
 				this.pendingMove = 0;
 				if (MusicPlayer.lastTrack != 5) {
@@ -2644,16 +2644,16 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.player.speedCap++;
 					this.onLift = true;
 				} else {
-					GameMain.instance.entities.dialogueShown = true;
+					GameMain.instance.hud.dialogueShown = true;
 					this.onLift = false;
 				}
 			}
-			if (!GameMain.instance.entities.dialogueShown
-					&& GameMain.instance.entities.storyStep == 205
+			if (!GameMain.instance.hud.dialogueShown
+					&& GameMain.instance.hud.storyStep == 205
 					&& this.ghosts[0].maxHealth <= 0
 					&& this.player.playerSprite.getAnimation() == 0 + ammo)
 				if (this.ghosts[0].frame == 3) {
-					GameMain.instance.entities.dialogueShown = true;
+					GameMain.instance.hud.dialogueShown = true;
 				}
 		}
 		if (this.stage == 6 && this.phase == 3
@@ -2662,8 +2662,8 @@ public final class GameScreen implements J2ME.GameScreen {
 					- this.scrollX - 100)
 				if (this.player.playerSprite.getAnimation() < 2
 						|| this.sliding) {
-					if (!GameMain.instance.entities.dialogueShown
-							&& GameMain.instance.entities.storyStep == 245) {
+					if (!GameMain.instance.hud.dialogueShown
+							&& GameMain.instance.hud.storyStep == 245) {
 						this.nextScene = 0;
 						this.pendingMove = 0;
 						if (MusicPlayer.lastTrack != 5) {
@@ -2677,28 +2677,28 @@ public final class GameScreen implements J2ME.GameScreen {
 							this.player.speedCap--;
 							this.onLift = true;
 						} else {
-							GameMain.instance.entities.dialogueShown = true;
+							GameMain.instance.hud.dialogueShown = true;
 							this.onLift = false;
 						}
-					} else if (!GameMain.instance.entities.dialogueShown
-							&& GameMain.instance.entities.storyStep == 253)
+					} else if (!GameMain.instance.hud.dialogueShown
+							&& GameMain.instance.hud.storyStep == 253)
 						if (this.finalBoss.status == 1)
-							GameMain.instance.entities.dialogueShown = true;
+							GameMain.instance.hud.dialogueShown = true;
 				}
 		if (this.stage == 6 && this.phase == 3
 				&& this.boss != null
 				&& this.boss.status == 1
-				&& !GameMain.instance.entities.dialogueShown
-				&& GameMain.instance.entities.storyStep == 256)
-			GameMain.instance.entities.dialogueShown = true;
+				&& !GameMain.instance.hud.dialogueShown
+				&& GameMain.instance.hud.storyStep == 256)
+			GameMain.instance.hud.dialogueShown = true;
 		if (this.stage == 7 && this.phase == 3
 				&& this.finalBoss != null) {
 			if (this.player.speedCap > this.finalBoss.x
 					- this.scrollX - 100) {
-				if (GameMain.instance.entities.storyStep == 285)
+				if (GameMain.instance.hud.storyStep == 285)
 					this.finalBoss.active = true;
-				if (!GameMain.instance.entities.dialogueShown
-						&& GameMain.instance.entities.storyStep == 276) {
+				if (!GameMain.instance.hud.dialogueShown
+						&& GameMain.instance.hud.storyStep == 276) {
 					this.nextScene = 0;
 					this.pendingMove = 0;
 					if (MusicPlayer.lastTrack != 5) {
@@ -2710,7 +2710,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.player.speedCap--;
 						this.onLift = true;
 					} else {
-						GameMain.instance.entities.dialogueShown = true;
+						GameMain.instance.hud.dialogueShown = true;
 						this.onLift = false;
 					}
 				}
@@ -2718,13 +2718,13 @@ public final class GameScreen implements J2ME.GameScreen {
 			// When the boss status is 1, this completes any pending step below 286, whichever step
 			// it is.
 			if (this.finalBoss.status == 1
-					&& GameMain.instance.entities.storyStep < 286)
-				if (!GameMain.instance.entities.dialogueShown)
-					GameMain.instance.entities.dialogueShown = true;
+					&& GameMain.instance.hud.storyStep < 286)
+				if (!GameMain.instance.hud.dialogueShown)
+					GameMain.instance.hud.dialogueShown = true;
 		}
 		// Step 287 ends play: phase goes to 0 with return menu 2, and track 1 starts.
-		if (!GameMain.instance.entities.dialogueShown
-				&& GameMain.instance.entities.storyStep == 287
+		if (!GameMain.instance.hud.dialogueShown
+				&& GameMain.instance.hud.storyStep == 287
 				&& this.phase == 3) {
 			this.phase = 0;
 			this.choice = 2;
@@ -2746,7 +2746,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.skillReady = false;
 					this.resetState();
 					this.sliding = false;
-					if (!GameMain.instance.entities.dialogOpen) {
+					if (!GameMain.instance.hud.dialogOpen) {
 						// play the death animation, then flag game over once it has finished
 						if (this.player.playerSprite
 								.getAnimation() != 8
@@ -2758,7 +2758,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							this.player.playerSprite
 									.setAnimation(9);
 							if (!this.jumping)
-								GameMain.instance.entities.dialogOpen = true;
+								GameMain.instance.hud.dialogOpen = true;
 							this.endReason = 18;
 						}
 					}
@@ -2797,13 +2797,13 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		// opening sequence: scroll down, walk the player in, then wait before continuing
 		if (this.phase == 3 && !this.jumping)
-			if (GameMain.instance.entities.storyStep == 5
+			if (GameMain.instance.hud.storyStep == 5
 					&& this.cameraY < 400)
 				this.cameraY++;
-			else if (GameMain.instance.entities.storyStep == 5
+			else if (GameMain.instance.hud.storyStep == 5
 					&& this.player.speedCap < 90)
 				this.handleGameKey(-4);
-			else if (GameMain.instance.entities.storyStep == 5
+			else if (GameMain.instance.hud.storyStep == 5
 					&& this.player.speedCap >= 90)
 				if (this.introWaitTicks < 20) {
 					this.introWaitTicks++;
@@ -2811,7 +2811,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.pendingMove = 0;
 					this.handleKey(1000);
 				} else {
-					GameMain.instance.entities.dialogueShown = true;
+					GameMain.instance.hud.dialogueShown = true;
 					this.endIntro();
 				}
 		// screen shake: alternate the offset sign until the ticks run out
@@ -2832,9 +2832,9 @@ public final class GameScreen implements J2ME.GameScreen {
 		this.checkLevelProgress();
 		// Completion is checked only when progress equals the goal exactly and at least one task
 		// is active. The first task is always the one examined.
-		if (GameMain.instance.entities.questGoal
-				- GameMain.instance.entities.questCount == 0
-				&& GameMain.instance.entities.player.activeTasks.size() > 0) {
+		if (GameMain.instance.hud.questGoal
+				- GameMain.instance.hud.questCount == 0
+				&& GameMain.instance.hud.player.activeTasks.size() > 0) {
 			ItemData item;
 			if (((item = (ItemData) this.player.activeTasks
 					.elementAt(0)).id < 2
@@ -2853,10 +2853,10 @@ public final class GameScreen implements J2ME.GameScreen {
 			// Task 16 completes only at script step 185 and also hides the hint.
 			if (item.id == 16
 					&& this.player.playerSprite.getAnimation() == 0
-					&& !GameMain.instance.entities.dialogueShown
-					&& GameMain.instance.entities.storyStep == 185) {
-				GameMain.instance.entities.dialogueShown = true;
-				GameMain.instance.entities.hasNewItem = false;
+					&& !GameMain.instance.hud.dialogueShown
+					&& GameMain.instance.hud.storyStep == 185) {
+				GameMain.instance.hud.dialogueShown = true;
+				GameMain.instance.hud.hasNewItem = false;
 				this.planeActive = true;
 				this.player.markTaskDone();
 				this.showTaskDone = true;
@@ -3106,7 +3106,7 @@ public final class GameScreen implements J2ME.GameScreen {
          if(this.currentTile == 33 || this.player.speedCap > this.bombPos[0] - this.scrollX) {
             // The alert marker shows on trigger 33 at progress 124 while shooting is not allowed,
             // or while the held item has type 2.
-            if(this.currentTile == 33 && (GameMain.instance.entities.storyStep == 124 && !this.puzzleShown || this.currentTask != null && this.currentTask.id == 2)) {
+            if(this.currentTile == 33 && (GameMain.instance.hud.storyStep == 124 && !this.puzzleShown || this.currentTask != null && this.currentTask.id == 2)) {
                this.alertSprite.setX(this.player.speedCap);
                this.alertSprite.setY(this.player.groundY - 65);
                this.alertSprite.paint(this.graphics);
@@ -3117,35 +3117,35 @@ public final class GameScreen implements J2ME.GameScreen {
             // pixels, which is 32 frames. player.speedCap moves back by the same amount so the
             // player keeps the same world position. taskDone is set only when the pan ends exactly
             // at 0.
-            if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep < 108) {
-               GameMain.instance.entities.storyStep = 108;
+            if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep < 108) {
+               GameMain.instance.hud.storyStep = 108;
                if(!this.jumping) {
                   TextLayout.layoutDone = false;
-                  GameMain.instance.entities.dialogueShown = true;
+                  GameMain.instance.hud.dialogueShown = true;
                   this.nextScene = 0;
                   this.pendingMove = 0;
                }
-            } else if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 108) {
+            } else if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 108) {
                if(!this.jumping) {
-                  GameMain.instance.entities.dialogueShown = true;
+                  GameMain.instance.hud.dialogueShown = true;
                   this.nextScene = 0;
                   this.pendingMove = 0;
                }
-            } else if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 109 && this.scrollRemaining > 0) {
+            } else if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 109 && this.scrollRemaining > 0) {
                this.scrollRemaining -= 2;
                this.scrollX += 2;
                this.player.speedCap -= 2;
                this.nextScene = 0;
                this.pendingMove = 0;
                if(this.scrollRemaining == 0) {
-                  GameMain.instance.entities.dialogueShown = true;
+                  GameMain.instance.hud.dialogueShown = true;
                }
             }
          }
       }
 
       // direction markers, tiles 16..19 pick animations 0..3
-      if(this.showMarkers && (this.stage != 5 || GameMain.instance.entities.storyStep > 236) || this.canAdvance) {
+      if(this.showMarkers && (this.stage != 5 || GameMain.instance.hud.storyStep > 236) || this.canAdvance) {
          // This marker loop ends one row earlier than the tile loops.
          for(int row = this.cameraY / 32 - 1; row < this.cameraY / 32 + 7 + 1; ++row) {
             for(int col = this.scrollX / 32 - 1; col < this.scrollX / 32 + 10 + 2; ++col) {
@@ -3360,12 +3360,12 @@ public final class GameScreen implements J2ME.GameScreen {
       // Standing on trigger 26 at progress 10 with the gate closed fires the scripted event once.
       // It sends key 1000, marks the task done and resets state.
       if(this.currentTile == 26 && this.gateLift == 0) {
-         if(!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 10) {
+         if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 10) {
             this.handleKey(1000);
-            GameMain.instance.entities.dialogueShown = true;
+            GameMain.instance.hud.dialogueShown = true;
             this.resetState();
          }
-      } else if(this.gateLift == 0 && this.stage == 0 && this.cutscene == 0 && GameMain.instance.entities.storyStep > 9) {
+      } else if(this.gateLift == 0 && this.stage == 0 && this.cutscene == 0 && GameMain.instance.hud.storyStep > 9) {
          // bouncing direction arrows around the player
          this.graphics.drawImage(this.arrowUpImage, this.player.speedCap, this.player.groundY - 50 - this.arrowBounce, 33);
          this.graphics.drawImage(this.arrowLeftImage, this.player.speedCap - 40 - this.arrowBounce, this.player.groundY, 33);
@@ -3393,8 +3393,8 @@ public final class GameScreen implements J2ME.GameScreen {
          this.graphics.setColor(0);
          this.graphics.fillRect(0, 0, 320, 240);
          ++this.fadeFrame;
-         GameMain.instance.entities.effectSprites[4].paint(this.graphics, this.fadeX, this.fadeY);
-         GameMain.instance.entities.effectSprites[4].nextFrame();
+         GameMain.instance.hud.effectSprites[4].paint(this.graphics, this.fadeX, this.fadeY);
+         GameMain.instance.hud.effectSprites[4].nextFrame();
       }
 
       // ammo and effectType are reset every frame. The enemy loop sets ammo to 16
@@ -3406,9 +3406,9 @@ public final class GameScreen implements J2ME.GameScreen {
             if(this.enemies[idx].status == 0) {
                // At progress 11, a live enemy within 80 pixels across and on the same row as the
                // player starts a scripted event, once, because taskDone is set.
-               if(GameMain.instance.entities.storyStep == 11 && this.player.speedCap > this.enemies[idx].getX() - this.scrollX - 80 && this.player.speedCap < this.enemies[idx].getX() - this.scrollX + 80 && this.player.groundY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.entities.dialogueShown) {
+               if(GameMain.instance.hud.storyStep == 11 && this.player.speedCap > this.enemies[idx].getX() - this.scrollX - 80 && this.player.speedCap < this.enemies[idx].getX() - this.scrollX + 80 && this.player.groundY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.hud.dialogueShown) {
                   this.enemies[idx].updateSprite(this.scrollX, this.cameraY - 20);
-                  GameMain.instance.entities.dialogueShown = true;
+                  GameMain.instance.hud.dialogueShown = true;
                   this.handleKey(1000);
                   this.nextScene = 0;
                   this.pendingMove = 0;
@@ -3416,7 +3416,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                // Enemies move only when no task, menu or lift ride is running, and only when
                // isInteractive allows it.
-               if(!GameMain.instance.entities.dialogueShown && !GameMain.instance.entities.hasNewItem && this.enemiesActive && !this.liftMoving) {
+               if(!GameMain.instance.hud.dialogueShown && !GameMain.instance.hud.hasNewItem && this.enemiesActive && !this.liftMoving) {
                   if(this.isInteractive()) {
                      this.enemies[idx].update(this.scrollX, this.facingRight);
                   }
@@ -3445,7 +3445,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         // A skill hit adds the damage from the current gridSizes row and shows it
                         // with effect 0.
                         this.enemies[idx].damage += this.player.gridSizes[this.player.currentZone][0];
-                        GameMain.instance.entities.addFloatingNumber(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
+                        GameMain.instance.hud.addFloatingNumber(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
                      } else {
                         this.countComboHit();
                         // This is the crit roll. Below 6 hits in a streak, a roll of at least
@@ -3472,7 +3472,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
 
                         this.enemies[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameMain.instance.entities.addFloatingNumber(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        GameMain.instance.hud.addFloatingNumber(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -3498,7 +3498,7 @@ public final class GameScreen implements J2ME.GameScreen {
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.monsters[idx].damage += this.player.gridSizes[this.player.currentZone][0];
-                        GameMain.instance.entities.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
+                        GameMain.instance.hud.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
@@ -3517,7 +3517,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
 
                         this.monsters[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameMain.instance.entities.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        GameMain.instance.hud.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -3555,7 +3555,7 @@ public final class GameScreen implements J2ME.GameScreen {
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.bombers[idx].damage += this.player.gridSizes[this.player.currentZone][0];
-                        GameMain.instance.entities.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
+                        GameMain.instance.hud.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
@@ -3574,7 +3574,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
 
                         this.bombers[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameMain.instance.entities.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        GameMain.instance.hud.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -3598,7 +3598,7 @@ public final class GameScreen implements J2ME.GameScreen {
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
                         this.actors[idx].damage += this.player.gridSizes[this.player.currentZone][0];
-                        GameMain.instance.entities.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
+                        GameMain.instance.hud.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
@@ -3617,7 +3617,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
 
                         this.actors[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameMain.instance.entities.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        GameMain.instance.hud.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -3685,16 +3685,16 @@ public final class GameScreen implements J2ME.GameScreen {
          }
 
          if(this.player.effectFrame >= 0) {
-            this.drawOverlay = GameMain.instance.entities.drawFadeIntro(this.graphics);
+            this.drawOverlay = GameMain.instance.hud.drawFadeIntro(this.graphics);
          }
 
-         GameMain.instance.entities.paintEffect(this.graphics);
+         GameMain.instance.hud.paintEffect(this.graphics);
          if(this.nextScene == 3 || this.nextScene == 4) {
-            GameMain.instance.entities.startEffect(false);
+            GameMain.instance.hud.startEffect(false);
          }
 
          if(this.player.playerSprite.getAnimation() == 6) {
-            GameMain.instance.entities.startEffect(true);
+            GameMain.instance.hud.startEffect(true);
          }
 
          this.drawDust(this.graphics);
@@ -3725,13 +3725,13 @@ public final class GameScreen implements J2ME.GameScreen {
       }
 
       if(this.phase == 3 && this.drawOverlay) {
-         GameMain.instance.entities.drawStatusBars(this.graphics);
-         GameMain.instance.entities.drawBottomIcons(this.graphics);
+         GameMain.instance.hud.drawStatusBars(this.graphics);
+         GameMain.instance.hud.drawBottomIcons(this.graphics);
          if(this.comboFlash <= 0) {
             this.graphics.drawImage(this.comboImage, 335 - this.comboSlide, 108, 36);
             // The count moves 16 pixels right when it has a single digit, so it lines up with a
             // two-digit count.
-            GameMain.instance.entities.drawNumber(this.graphics, 419 - this.comboSlide - (this.comboCount > 9?0:16), 90, this.comboCount);
+            GameMain.instance.hud.drawNumber(this.graphics, 419 - this.comboSlide - (this.comboCount > 9?0:16), 90, this.comboCount);
          }
 
          if(this.comboCount > 0) {
@@ -3764,7 +3764,7 @@ public final class GameScreen implements J2ME.GameScreen {
             this.graphics.drawImage(this.comboIcon, 318, 98 - this.comboFlash % 2 * 3, 24);
          }
 
-         if(GameMain.instance.entities.shengyuShown) {
+         if(GameMain.instance.hud.shengyuShown) {
             // The remaining-enemies image loads the first time it is needed. If loading fails it
             // stays null and is tried again next frame.
             if(this.shengyuImage == null) {
@@ -3775,15 +3775,15 @@ public final class GameScreen implements J2ME.GameScreen {
             }
 
             this.graphics.drawImage(this.shengyuImage, 0, 50, 20);
-            Hud.drawLeftAlignedNumber(this.graphics, 70, 62, GameMain.instance.entities.questGoal - GameMain.instance.entities.questCount);
+            Hud.drawLeftAlignedNumber(this.graphics, 70, 62, GameMain.instance.hud.questGoal - GameMain.instance.hud.questCount);
          }
 
          this.drawOverlay();
       }
 
       // The shared layers and the per-frame updates run last, after all game drawing.
-      GameMain.instance.entities.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
-      GameMain.instance.entities.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, reward, score);
+      GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
+      GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, reward, score);
       this.updateAnimation();
       this.render();
    }
@@ -3826,7 +3826,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // gridSizes entry instead of attack. It shows effect 0 and is
                                 // not counted into the combo.
                                 walkingEnemies[i].damage += player.gridSizes[player.currentZone][0];
-                                GameMain.instance.entities.addFloatingNumber(walkingEnemies[i].sprite.getX() + 10 + scrollX, walkingEnemies[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                                GameMain.instance.hud.addFloatingNumber(walkingEnemies[i].sprite.getX() + 10 + scrollX, walkingEnemies[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             } else {
                                 countComboHit();
                                 // A hit is plain (mode 2) when hitStreak is under 6 and a roll
@@ -3850,7 +3850,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     attackCount = 2;
                                 }
                                 walkingEnemies[i].damage += player.attack * damageMultiplier;
-                                GameMain.instance.entities.addFloatingNumber(walkingEnemies[i].sprite.getX() + 10 + scrollX, walkingEnemies[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                                GameMain.instance.hud.addFloatingNumber(walkingEnemies[i].sprite.getX() + 10 + scrollX, walkingEnemies[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                             }
                         } else {
                             // A touch or ranged overlap without hitLanded marks missed rather
@@ -3867,7 +3867,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
     /**
      * The boss is dropped as soon as its status leaves 0. Cutscene 1 scripts its entrance from the
-     * hitActive counter in entities, and cutscene 6 is the playable fight.
+     * hitActive counter in the Hud, and cutscene 6 is the playable fight.
      */
     private void updateBoss() {
         if (this.boss != null) {
@@ -3876,7 +3876,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 return;
             }
             if (stage == 1) {
-                if (GameMain.instance.entities.storyStep > 115) {
+                if (GameMain.instance.hud.storyStep > 115) {
                     GhostEnemy first;
                     // Walks the boss left 2 pixels per frame until it is within 20 pixels of the
                     // first ghost. At counter 116 it switches to frame 0 and sets finished, so
@@ -3885,10 +3885,10 @@ public final class GameScreen implements J2ME.GameScreen {
                         lastGroundX -= 2;
                         Boss target = this.boss;
                         target.frame = 1;
-                    } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 116) {
+                    } else if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 116) {
                         Boss target = this.boss;
                         target.frame = 0;
-                        GameMain.instance.entities.dialogueShown = true;
+                        GameMain.instance.hud.dialogueShown = true;
                     }
                     J2ME.Actor target = this.boss;
                     int x = lastGroundX;
@@ -3902,7 +3902,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // At counter 123 the boss begins to leave. If the first ghost cannot move to
                     // 300 + scrollX, the level music (track 4) returns and the boss and all ghosts are
                     // cleared. Because of that, ghosts may be null after this call.
-                    if (GameMain.instance.entities.storyStep == 123 && !GameMain.instance.entities.dialogueShown) {
+                    if (GameMain.instance.hud.storyStep == 123 && !GameMain.instance.hud.dialogueShown) {
                         lastGroundX += 2;
                         if (this.boss.state != 3) {
                             this.boss.turnAround(2);
@@ -3913,7 +3913,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.boss.height = 0;
                         if (!ghosts[0].moveTo(300 + scrollX, 3)) {
                             GameMain.instance.settings.playTrack(4);
-                            GameMain.instance.entities.dialogueShown = true;
+                            GameMain.instance.hud.dialogueShown = true;
                             this.boss = null;
                             ghostCount = 0;
                             ghosts = null;
@@ -3939,7 +3939,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     int deltaX = aimXLocal;
                     Boss bossRef = target;
                     if (hitCheck) {
-                        GameMain.instance.entities.effectPlaying = true;
+                        GameMain.instance.hud.effectPlaying = true;
                     }
                     // Knock-back, skipped once the boss is down
                     l1: {
@@ -3952,7 +3952,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 break l1;
                             }
                         }
-                        int state = GameMain.instance.entities.player.state;
+                        int state = GameMain.instance.hud.player.state;
                         int stepY = deltaY;
                         int stepX = deltaX;
                         int playerState = state;
@@ -3971,7 +3971,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             } else if (GameMain.instance.map.probeTiles(bossTarget.x, bossTarget.y)[0] == 0) {
                                 // During counters 109 through 122 the left push stops at x 1856
                                 // instead of 20.
-                                if (GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122) {
+                                if (GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122) {
                                     if (bossTarget.x > 1856) {
                                         bossTarget.x -= stepX;
                                     }
@@ -3984,7 +3984,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (moveY > 0) {
                             bossTarget.y -= stepY;
                         }
-                        if (GameMain.instance.entities.player.state == 3) {
+                        if (GameMain.instance.hud.player.state == 3) {
                             if (bossRef.state != 2) {
                                 bossRef.turnAround(bossRef.state);
                             }
@@ -3999,7 +3999,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (hitLanded) {
                         if (this.actionKind == 1) {
                             this.boss.damage += player.gridSizes[player.currentZone][0];
-                            GameMain.instance.entities.addFloatingNumber(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                            GameMain.instance.hud.addFloatingNumber(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             return;
                         }
                         countComboHit();
@@ -4017,7 +4017,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             attackCount = 2;
                         }
                         this.boss.damage += player.attack * damageMultiplier;
-                        GameMain.instance.entities.addFloatingNumber(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                        GameMain.instance.hud.addFloatingNumber(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                         return;
                     }
                     missed = true;
@@ -4069,7 +4069,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (ghosts[i].status == 0) {
                     ghosts[i].updateSprite(scrollX, cameraY - 20);
                     // Drawing and hit checks still run on frames where movement is blocked.
-                    if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 113 && GameMain.instance.entities.storyStep != 116 && isInteractive()) {
+                    if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 113 && GameMain.instance.hud.storyStep != 116 && isInteractive()) {
                         ghosts[i].update(scrollX, cameraY, facingRight);
                     }
                     ghosts[i].paint(graphics);
@@ -4079,7 +4079,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (hitLanded) {
                             if (actionKind == 1) {
                                 ghosts[i].damage += player.gridSizes[player.currentZone][0];
-                                GameMain.instance.entities.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                                GameMain.instance.hud.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                             } else {
                                 countComboHit();
                                 if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -4096,7 +4096,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     attackCount = 2;
                                 }
                                 ghosts[i].damage += player.attack * damageMultiplier;
-                                GameMain.instance.entities.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                                GameMain.instance.hud.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                             }
                         } else {
                             missed = true;
@@ -4142,14 +4142,14 @@ public final class GameScreen implements J2ME.GameScreen {
                 for (int i = 0; i < lines.size(); i++) {
                     // Lines inside the band from 80 to 180 brighten and lines above it dim. A step
                     // of 5 from 0 stops at 250, which takes 50 frames.
-                    if (floorY + (i * GameMain.instance.entities.lineHeight) <= 180
-                            && floorY + (i * GameMain.instance.entities.lineHeight) > 80) {
+                    if (floorY + (i * GameMain.instance.hud.lineHeight) <= 180
+                            && floorY + (i * GameMain.instance.hud.lineHeight) > 80) {
                         if (lineColors[i][0] < 250) {
                             lineColors[i][0] += 5;
                             lineColors[i][1] += 5;
                             lineColors[i][2] += 5;
                         }
-                    } else if (floorY + (i * GameMain.instance.entities.lineHeight) <= 80) {
+                    } else if (floorY + (i * GameMain.instance.hud.lineHeight) <= 80) {
                         if (lineColors[i][0] > 0) {
                             lineColors[i][0] -= 5;
                             lineColors[i][1] -= 5;
@@ -4158,11 +4158,11 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     // 文字在中部渐亮, 上部渐暗
                     graphics.setColor(lineColors[i][0], lineColors[i][1], lineColors[i][2]);
-                    graphics.drawString((String) lines.elementAt(i), 30, (floorY + (i * GameMain.instance.entities.lineHeight)),
+                    graphics.drawString((String) lines.elementAt(i), 30, (floorY + (i * GameMain.instance.hud.lineHeight)),
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // 文字全部滚出后切换
-                if (floorY > (-lines.size() * GameMain.instance.entities.lineHeight)) {
+                if (floorY > (-lines.size() * GameMain.instance.hud.lineHeight)) {
                     floorY--;
                 } else {
                     // Story 0 only enables key input here; stories 1 and 2 leave for another scene
@@ -4178,14 +4178,14 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                 }
             }
-            GameMain.instance.entities.drawPanel(graphics, canAttack, -1, 6, -1);
+            GameMain.instance.hud.drawPanel(graphics, canAttack, -1, 6, -1);
             // 按键
             if (Hud.debugMode && !canAttack) {
                 if(choice==1){
                     GameMain.instance.settings.stopTrack();
                     GameMain.instance.switchScreen(10);
                 } else if (choice==2) {
-                    GameMain.instance.entities.resetState();
+                    GameMain.instance.hud.resetState();
                     GameMain.instance.settings.stopTrack();
                     GameMain.instance.switchScreen(3);
                 }else{
@@ -4221,12 +4221,12 @@ public final class GameScreen implements J2ME.GameScreen {
 
                 // planeX starts at -120 and rises by 2, reaching exactly 0 after 60 frames; the ==
                 // 0 branch below relies on that exact landing.
-                if (GameMain.instance.entities.storyStep == 0 && planeX < 0) {
+                if (GameMain.instance.hud.storyStep == 0 && planeX < 0) {
                     planeX += 2;
-                } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 0 && planeX == 0) {
-                    GameMain.instance.entities.dialogueShown = true;
+                } else if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 0 && planeX == 0) {
+                    GameMain.instance.hud.dialogueShown = true;
                     resetState();
-                } else if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 5 && planeX < 300) {
+                } else if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 5 && planeX < 300) {
                     planeX += 4;
                 } else if (planeX >= 300) {
                     finished = true;
@@ -4246,7 +4246,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
             }
         } else if (phase == 2) {
-            GameMain.instance.entities.drawLoadingScreen(graphics, loadProgress);
+            GameMain.instance.hud.drawLoadingScreen(graphics, loadProgress);
             try {
                 // Capped at 100 so the progress bar never overruns; the checkpoints all lie below
                 // that.
@@ -4373,17 +4373,17 @@ public final class GameScreen implements J2ME.GameScreen {
         }
         if (menuState == 1) {
             if (!panelShown) {
-                GameMain.instance.entities.drawMenu(graphics);
+                GameMain.instance.hud.drawMenu(graphics);
             } else {
                 // 面板滑入滑出
                 switch (panelKind) {
                     case 1:
                     // An empty list still draws the panel, using id 0 and count 0.
                     if (player.items.size() == 0) {
-                        GameMain.instance.entities.drawDetailView(graphics, 1, "0", panelOffset, panelOpen, 0, 0, -1,
+                        GameMain.instance.hud.drawDetailView(graphics, 1, "0", panelOffset, panelOpen, 0, 0, -1,
                                 3);
                     } else {
-                        GameMain.instance.entities.drawDetailView(graphics, 1, "0", panelOffset, panelOpen,
+                        GameMain.instance.hud.drawDetailView(graphics, 1, "0", panelOffset, panelOpen,
                                 ((Item) player.items.elementAt(0)).id, player.items.size(), -1, 3);
                     }
                     // The panel moves 20 px a frame between 0 and 60, so sliding in or out takes
@@ -4399,7 +4399,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     break;
                     case 2:
-                    GameMain.instance.entities.drawPlayerPanel(graphics, panelOffset, panelOpen);
+                    GameMain.instance.hud.drawPlayerPanel(graphics, panelOffset, panelOpen);
                     if (panelOpen) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
@@ -4411,7 +4411,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     break;
                     case 4:
-                    GameMain.instance.entities.drawSkillPanel(graphics, panelOffset, panelOpen);
+                    GameMain.instance.hud.drawSkillPanel(graphics, panelOffset, panelOpen);
                     if (panelOpen) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
@@ -4423,7 +4423,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     break;
                     case 6:
-                    GameMain.instance.entities.paintBackpack(graphics, 1, panelOpen);
+                    GameMain.instance.hud.paintBackpack(graphics, 1, panelOpen);
                     if (panelOpen) {
                         if (panelOffset > 0) {
                             panelOffset -= 20;
@@ -4437,7 +4437,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
             }
             // Any key closes the panel unless a modal is open.
-            if (Hud.debugMode && !GameMain.instance.entities.confirmed) menuState = 0;
+            if (Hud.debugMode && !GameMain.instance.hud.confirmed) menuState = 0;
         } else if (phase == 3) {
             // The quick access box is hidden only on the first section of stage 0.
             if (!puzzleShown && (stage > 0 || cutscene > 0)) {
@@ -4446,22 +4446,22 @@ public final class GameScreen implements J2ME.GameScreen {
         }
         // While a cutscene is done or playing, the player animation and scene counters are reset
         // every frame.
-        if (GameMain.instance.entities.dialogueShown) {
+        if (GameMain.instance.hud.dialogueShown) {
             setPlayerAnim(0 + ammo);
             nextScene = 0;
             pendingMove = 0;
-            GameMain.instance.entities.drawMessagePanel(graphics);
+            GameMain.instance.hud.drawMessagePanel(graphics);
         }
         drawTransition();
         // endReason indexes hintTexts, so it must be -1 or a valid index.
-        if (endReason >= 0) GameMain.instance.entities.message = hintTexts[endReason];
+        if (endReason >= 0) GameMain.instance.hud.message = hintTexts[endReason];
         // The hint is kept only while a dialog or menu is showing.
-        if (!GameMain.instance.entities.dialogOpen && !GameMain.instance.entities.hasNewItem) endReason = -1;
+        if (!GameMain.instance.hud.dialogOpen && !GameMain.instance.hud.hasNewItem) endReason = -1;
         
         // The message box of a dialog (dialogOpen) and the box of a hint (hasNewItem) go over
         // everything; the HUD bars are drawn by paintGame, and only in the level itself.
-        GameMain.instance.entities.drawDialog(graphics);
-        GameMain.instance.entities.drawMessageBox(graphics);
+        GameMain.instance.hud.drawDialog(graphics);
+        GameMain.instance.hud.drawMessageBox(graphics);
         Graphics g0 = graphics;
         // allSprites[7] exists only after the loading checkpoint at 60, so attackCooldown must not
         // be set before that.
@@ -4504,7 +4504,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 // The test is <= 0 because the width shrinks in steps of 4 and is only checked
                 // after the subtraction.
                 if (fadeWidth <= 0) {
-                    GameMain.instance.entities.dialogueShown = true;
+                    GameMain.instance.hud.dialogueShown = true;
                     fadeActive = false;
                 }
             }
@@ -4569,8 +4569,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (player.hp <= 0) {
                         // A respawn happens only in phase 3 with progress under 45; a death
                         // anywhere else just ends the wipe.
-                        if (phase == 3 && GameMain.instance.entities.storyStep < 45) {
-                            GameMain.instance.entities.dialogOpen = false;
+                        if (phase == 3 && GameMain.instance.hud.storyStep < 45) {
+                            GameMain.instance.hud.dialogOpen = false;
                             // The respawn point comes from introPaths, indexed by stage and
                             // cutscene: player x, player y, scrollX, cameraY.
                             player.speedCap = introPaths[stage][cutscene][0];
@@ -4585,12 +4585,12 @@ public final class GameScreen implements J2ME.GameScreen {
                             // Away from progress 44 a death resets the enemies to their spawn
                             // points and the player to level 1 stats. At progress 44 the player
                             // keeps their stats and returns to the saved checkpoint instead.
-                            if (GameMain.instance.entities.storyStep != 44) {
+                            if (GameMain.instance.hud.storyStep != 44) {
                                 for (int k = 0; k < enemyCount; k++) {
                                     enemies[k].status = 0;
                                     enemies[k].x = enemies[k].spawnX;
                                 }
-                                GameMain.instance.entities.questCount = 0;
+                                GameMain.instance.hud.questCount = 0;
                                 liftOffset = 0;
                                 player.exp = 0;
                                 player.expToNext = 500;
@@ -4627,17 +4627,17 @@ public final class GameScreen implements J2ME.GameScreen {
                     } else if (planeActive) {
                         GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(10);
-                    } else if (stage == 0 && GameMain.instance.entities.storyStep > 100) {
+                    } else if (stage == 0 && GameMain.instance.hud.storyStep > 100) {
                         GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(10);
-                    } else if (stage == 0 && GameMain.instance.entities.storyStep == 44) {
+                    } else if (stage == 0 && GameMain.instance.hud.storyStep == 44) {
                         phase = 0;
                         choice = 1;
                         exploding = false;
                         canAttack = true;
                         resetCounters();
                         GameMain.instance.settings.playTrack(1);
-                    } else if (stage == 1 && GameMain.instance.entities.storyStep > 126 || stage == 2 || stage == 3 || stage == 4 || stage == 5 || stage == 6 || stage == 12) {
+                    } else if (stage == 1 && GameMain.instance.hud.storyStep > 126 || stage == 2 || stage == 3 || stage == 4 || stage == 5 || stage == 6 || stage == 12) {
                         GameMain.instance.settings.stopTrack();
                         GameMain.instance.switchScreen(8);
                     }
@@ -4656,22 +4656,22 @@ public final class GameScreen implements J2ME.GameScreen {
                     dirX = 0;
                     // Each stage is marked cleared only once, and only when progress is at that
                     // stage's exact value; any other progress leaves cleared unchanged.
-                    if (stage == 2 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 145) {
-                        GameMain.instance.entities.dialogueShown = true;
+                    if (stage == 2 && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 145) {
+                        GameMain.instance.hud.dialogueShown = true;
                     }
-                    if (stage == 3 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 182) {
-                        GameMain.instance.entities.dialogueShown = true;
+                    if (stage == 3 && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 182) {
+                        GameMain.instance.hud.dialogueShown = true;
                     }
-                    if (stage == 4 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 195) {
-                        GameMain.instance.entities.dialogueShown = true;
+                    if (stage == 4 && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 195) {
+                        GameMain.instance.hud.dialogueShown = true;
                         // Stage 4 also hides its first boss here; the null check covers stages
                         // that built no bosses.
                         if (ghosts != null) {
                             ghosts[0].active = false;
                         }
                     }
-                    if (stage == 5 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 230) {
-                        GameMain.instance.entities.dialogueShown = true;
+                    if (stage == 5 && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 230) {
+                        GameMain.instance.hud.dialogueShown = true;
                     }
                 }
             }
@@ -4683,22 +4683,22 @@ public final class GameScreen implements J2ME.GameScreen {
         // Draws counter, countdown and damage as three two-digit fields, separated by the coin
         // image. A leading 0 is drawn for values under 10, so for example 5 shows as 05.
         if (exploding) {
-            GameMain.instance.entities.drawNumber(graphics, 220, y, damage);
+            GameMain.instance.hud.drawNumber(graphics, 220, y, damage);
             if (damage < 10) {
-                GameMain.instance.entities.drawNumber(graphics, 204, y, 0);
+                GameMain.instance.hud.drawNumber(graphics, 204, y, 0);
             }
-            GameMain.instance.entities.drawNumber(graphics, 174, y, countdown);
+            GameMain.instance.hud.drawNumber(graphics, 174, y, countdown);
             if (countdown < 10) {
-                GameMain.instance.entities.drawNumber(graphics, 158, y, 0);
+                GameMain.instance.hud.drawNumber(graphics, 158, y, 0);
             }
-            GameMain.instance.entities.drawNumber(graphics, 126, y, counter);
+            GameMain.instance.hud.drawNumber(graphics, 126, y, counter);
             if (counter < 10) {
-                GameMain.instance.entities.drawNumber(graphics, 114, y, 0);
+                GameMain.instance.hud.drawNumber(graphics, 114, y, 0);
             }
             graphics.drawImage(coinImage, 131, y + 1, 20);
             graphics.drawImage(coinImage, 177, y + 1, 20);
             // The timer holds still while the world is stopped or a menu panel shows.
-            if (!GameMain.instance.entities.dialogueShown && !panelShown) {
+            if (!GameMain.instance.hud.dialogueShown && !panelShown) {
                 // damage drops by 3 each frame from 60, so one countdown unit takes 20 frames.
                 // countdown rolls over into counter the same way. For example, 1:00:00 becomes
                 // 0:59:60 on the next tick.
@@ -4899,7 +4899,7 @@ public final class GameScreen implements J2ME.GameScreen {
             }
             // The charge sprite is shared through world and is loaded only when at least one boss
             // exists.
-            GameMain.instance.entities.fireball = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
+            GameMain.instance.hud.fireball = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
             for (int k = 1; k < ghostCount; k++) {
                 ghosts[k] = new GhostEnemy();
                 ghosts[k].sprite = new Sprite(ghosts[0].sprite);
@@ -4918,7 +4918,7 @@ public final class GameScreen implements J2ME.GameScreen {
             meleeAttacker.updateSprite(scrollX, cameraY - 20);
             // Past progress 113, except at 116, and while scrolling is allowed, the attacker's
             // position also follows the direction the player faces.
-            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 113 && GameMain.instance.entities.storyStep != 116 && isInteractive()) {
+            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 113 && GameMain.instance.hud.storyStep != 116 && isInteractive()) {
                 meleeAttacker.update(scrollX, cameraY, facingRight);
             }
             meleeAttacker.paint(graphics);
@@ -4930,7 +4930,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // roll and is not counted into the combo.
                     if (actionKind == 1) {
                         meleeAttacker.damage += player.gridSizes[player.currentZone][0];
-                        GameMain.instance.entities.addFloatingNumber(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                        GameMain.instance.hud.addFloatingNumber(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                     } else {
                         countComboHit();
                         // A critical hit happens when the streak reaches 6 or a random roll 0 to
@@ -4951,7 +4951,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             attackCount = 2;
                         }
                         meleeAttacker.damage += player.attack * damageMultiplier;
-                        GameMain.instance.entities.addFloatingNumber(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                        GameMain.instance.hud.addFloatingNumber(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                     }
                 } else {
                     missed = true;
@@ -4966,7 +4966,7 @@ public final class GameScreen implements J2ME.GameScreen {
         // receives aimX and aimY.
         if (finalBossCount > 0 && finalBoss.status == 0) {
             finalBoss.updateSprite(scrollX, cameraY - 20);
-            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 113 && GameMain.instance.entities.storyStep != 116 && isInteractive()) {
+            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 113 && GameMain.instance.hud.storyStep != 116 && isInteractive()) {
                 finalBoss.updateState(scrollX, facingRight);
             }
             finalBoss.paint(graphics);
@@ -4975,7 +4975,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (hitLanded) {
                     if (actionKind == 1) {
                         finalBoss.damage += player.gridSizes[player.currentZone][0];
-                        GameMain.instance.entities.addFloatingNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                        GameMain.instance.hud.addFloatingNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                     } else {
                         countComboHit();
                         // Same critical rule as the melee attacker: a streak of at least 6, or a
@@ -4994,7 +4994,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             attackCount = 2;
                         }
                         finalBoss.damage += player.attack * damageMultiplier;
-                        GameMain.instance.entities.addFloatingNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                        GameMain.instance.hud.addFloatingNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                     }
                 } else {
                     missed = true;
@@ -5011,7 +5011,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 // Damage carried by the cannon is drawn off its health a little each frame, at
                 // most 40 per frame, once progress passes 113 (except at 116) and no scene is
                 // running.
-                if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep > 113 && GameMain.instance.entities.storyStep != 116 && isInteractive()) {
+                if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 113 && GameMain.instance.hud.storyStep != 116 && isInteractive()) {
                     CannonUnit target = this.cannon;
                     boolean left = facingRight;
                     if (target.damage > 0) {
@@ -5049,7 +5049,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             // Attack type 1 does the zone's fixed grid damage and never rolls a
                             // critical hit.
                             this.cannon.damage += player.gridSizes[player.currentZone][0];
-                            GameMain.instance.entities.addFloatingNumber(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                            GameMain.instance.hud.addFloatingNumber(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
                         } else {
                             countComboHit();
                             // A hit is normal when the combo is under 6 and the 0-99 roll is at
@@ -5073,7 +5073,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             // Pending damage is added to the cannon and applied over later frames
                             // by the drain above.
                             this.cannon.damage += player.attack * damageMultiplier;
-                            GameMain.instance.entities.addFloatingNumber(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
+                            GameMain.instance.hud.addFloatingNumber(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                         }
                     } else {
                         missed = true;
@@ -5083,13 +5083,13 @@ public final class GameScreen implements J2ME.GameScreen {
                 // At progress 233, once the player comes within 80 pixels of the cannon on its
                 // row, a scene starts. sceneLocked keeps it from firing again.
                 if (player.playerSprite.getX() <= this.cannon.sprite.getX() + 80 && player.playerSprite.getY() == this.cannon.sprite.getY()
-                        && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 233) {
+                        && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 233) {
                     handleKey(1000);
-                    GameMain.instance.entities.dialogueShown = true;
+                    GameMain.instance.hud.dialogueShown = true;
                 }
-            } else if (player.playerSprite.getFrame() == 0 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 234) {
+            } else if (player.playerSprite.getFrame() == 0 && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 234) {
                 handleKey(1000);
-                GameMain.instance.entities.dialogueShown = true;
+                GameMain.instance.hud.dialogueShown = true;
                 player.markTaskDone();
                 showTaskDone = true;
             }
@@ -5218,7 +5218,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 ++ghostCount;
                                 // Below progress 116 a ghost-enemy marker also brings in the boss
                                 // enemy; the cannon code also treats progress 116 as special.
-                                if (GameMain.instance.entities.storyStep < 116) {
+                                if (GameMain.instance.hud.storyStep < 116) {
                                     bossEnemyCount = 1;
                                 }
                             }
@@ -5231,7 +5231,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             this.currentTask = (ItemData) this.player.activeTasks.elementAt(0);
                             // The task state is read through its string form and parsed, so any
                             // element whose text is not an integer makes the load fail.
-                            if ((this.currentTask.id == 15 || this.currentTask.id == 19 || this.currentTask.id == 20) && Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1 && (this.currentTask.id != 15 || GameMain.instance.entities.storyStep <= 163)) {
+                            if ((this.currentTask.id == 15 || this.currentTask.id == 19 || this.currentTask.id == 20) && Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1 && (this.currentTask.id != 15 || GameMain.instance.hud.storyStep <= 163)) {
                                 ++finalBossCount;
                             }
                         }
@@ -5246,7 +5246,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                         if (this.markerLayer[row][col] == 54) {
                             this.currentTask = (ItemData) this.player.activeTasks.elementAt(0);
-                            if (this.currentTask.id > 14 && Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                            if (this.currentTask.id > 14 && Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                                 ++bossEnemyCount;
                             }
                         }
@@ -5262,7 +5262,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.cameraY = introPaths[this.stage][this.cutscene][3];
                     // Early in the game the scroll target starts at 320 instead of at the table's
                     // scroll y.
-                    if (GameMain.instance.entities.storyStep < 10) {
+                    if (GameMain.instance.hud.storyStep < 10) {
                         this.bgBaseY = 320;
                     } else {
                         this.bgBaseY = this.cameraY;
@@ -5349,7 +5349,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
 
                     finalBossCount = 0;
-                    if (GameMain.instance.entities.storyStep == 285) {
+                    if (GameMain.instance.hud.storyStep == 285) {
                         this.finalBoss.action = 1;
                         this.finalBoss.frame = 2;
                     }
@@ -5526,7 +5526,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
 				
 		
-				GameMain.instance.entities.drawPanel(graphics, canAttack,-1,3,-1);
+				GameMain.instance.hud.drawPanel(graphics, canAttack,-1,3,-1);
 
 
 				// Slides in while shouldrender holds and out once it is cleared; puzzleShown drops
@@ -5665,9 +5665,9 @@ public final class GameScreen implements J2ME.GameScreen {
 
 										canAttack = false;
 										playeralpha = false;
-										if(!GameMain.instance.entities.dialogueShown){
-											if(GameMain.instance.entities.storyStep == 124){
-												GameMain.instance.entities.dialogueShown= true;
+										if(!GameMain.instance.hud.dialogueShown){
+											if(GameMain.instance.hud.storyStep == 124){
+												GameMain.instance.hud.dialogueShown= true;
 											}
 										}
 
@@ -5965,8 +5965,8 @@ public final class GameScreen implements J2ME.GameScreen {
                             this.comboCount = 0;
                         }
                     }
-                    GameMain.instance.entities.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
-                    GameMain.instance.entities.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, reward, score);
+                    GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
+                    GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, reward, score);
                 }
                 // This end check runs even when skillTimer is below 120. If the frame count never
                 // reaches 200 here, some other code has to advance it.
@@ -6174,9 +6174,9 @@ public final class GameScreen implements J2ME.GameScreen {
             }
             this.aimX = mx;
         } else {
-            // While entities.viewX is between 109 and 122 the map does not scroll, and the player
+            // While hud.viewX is between 109 and 122 the map does not scroll, and the player
             // moves instead.
-            if (this.scrollX > 2 && (GameMain.instance.entities.storyStep < 109 || GameMain.instance.entities.storyStep > 122)) {
+            if (this.scrollX > 2 && (GameMain.instance.hud.storyStep < 109 || GameMain.instance.hud.storyStep > 122)) {
                 this.scrollX -= mx;
             } else if (this.player.speedCap > 10) {
                 this.player.speedCap -= mx;
@@ -6328,7 +6328,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
     private boolean isInteractive() {
         // Input is accepted only while no panel is up (menuState 1) and no story dialogue shows.
-        return this.menuState != 1 && !GameMain.instance.entities.dialogueShown;
+        return this.menuState != 1 && !GameMain.instance.hud.dialogueShown;
     }
 
 	/**

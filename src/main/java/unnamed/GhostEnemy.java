@@ -87,7 +87,7 @@ public final class GhostEnemy extends Actor
 								if(this.x < Hud.mapWidth - 20)
 									this.x += 2;
 							} else
-							if(GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122)
+							if(GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122)
 							{
 								if(this.x > 1856)
 									this.x -= 2;
@@ -106,7 +106,7 @@ public final class GhostEnemy extends Actor
 					{
 						this.damage = 0;
 						this.maxHealth = 0;
-						GameMain.instance.entities.player.expGain += 800;
+						GameMain.instance.hud.player.expGain += 800;
 					}
 					if(this.damage < 20)
 					{
@@ -145,7 +145,7 @@ public final class GhostEnemy extends Actor
 				else
 				{
 					this.height = 0;
-					if(GameMain.instance.entities.player.hp > 0)
+					if(GameMain.instance.hud.player.hp > 0)
 						this.frame = 1;
 				}
 				break;
@@ -158,11 +158,11 @@ public final class GhostEnemy extends Actor
 					this.height++;
 					if(this.x - cameraX >= -40 && this.x - cameraX <= 360)
 					{
-						if(GameMain.instance.entities.player.hp > 0)
+						if(GameMain.instance.hud.player.hp > 0)
 						{
-							int gunx = GameMain.instance.entities.player.playerSprite.getX();
+							int gunx = GameMain.instance.hud.player.playerSprite.getX();
 
-							if(GameMain.instance.entities.player.playerSprite.getY() == this.sprite.getY())
+							if(GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY())
 							{
 								GameScreen.score = 0;
 
@@ -192,7 +192,7 @@ public final class GhostEnemy extends Actor
 							// the ground turns it around.
 							if(this.state == 2)
 							{
-								if(GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122)
+								if(GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122)
 								{
 									if(this.x <= 1856)
 									{
@@ -262,11 +262,11 @@ public final class GhostEnemy extends Actor
 					this.projectileDir = this.state - 2;
 					if(this.projectileDir == 0)
 					{
-						GameMain.instance.entities.fireball.setTransform(0);
+						GameMain.instance.hud.fireball.setTransform(0);
 						this.projectileX = this.sprite.getX() - 15;
 					} else
 					{
-						GameMain.instance.entities.fireball.setTransform(2);
+						GameMain.instance.hud.fireball.setTransform(2);
 						this.projectileX = this.sprite.getX() + 15;
 					}
 					this.projectileY = this.sprite.getY() - 50;
@@ -286,11 +286,11 @@ public final class GhostEnemy extends Actor
 				// Hits at ticks 2 and 8. Player actions 17 and above take no damage.
 				if(this.height == 8 || this.height == 2)
 				{
-					GameMain.instance.entities.bubblePlaying = true;
-					if(GameMain.instance.entities.player.playerSprite.getAnimation() < 17)
-						GameMain.instance.entities.player.takeDamage(10);
+					GameMain.instance.hud.bubblePlaying = true;
+					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
+						GameMain.instance.hud.player.takeDamage(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+				if(this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
 					GameScreen.reward = 0;
 				else
 					GameScreen.reward = 1;
@@ -310,11 +310,11 @@ public final class GhostEnemy extends Actor
 				GameScreen.paused = true;
 				if(this.height == 8 || this.height == 2)
 				{
-					GameMain.instance.entities.bubblePlaying = true;
-					if(GameMain.instance.entities.player.playerSprite.getAnimation() < 17)
-						GameMain.instance.entities.player.takeDamage(10);
+					GameMain.instance.hud.bubblePlaying = true;
+					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
+						GameMain.instance.hud.player.takeDamage(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+				if(this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
 					GameScreen.reward = 0;
 				else
 					GameScreen.reward = 1;
@@ -334,11 +334,11 @@ public final class GhostEnemy extends Actor
 				// Four hits spaced 6 ticks apart across a 24-tick attack.
 				if(this.height == 3 || this.height == 9 || this.height == 15 || this.height == 21)
 				{
-					GameMain.instance.entities.bubblePlaying = true;
-					if(GameMain.instance.entities.player.playerSprite.getAnimation() < 17)
-						GameMain.instance.entities.player.takeDamage(10);
+					GameMain.instance.hud.bubblePlaying = true;
+					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
+						GameMain.instance.hud.player.takeDamage(10);
 				}
-				if(this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+				if(this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
 					GameScreen.reward = 0;
 				else
 					GameScreen.reward = 1;
@@ -363,7 +363,7 @@ public final class GhostEnemy extends Actor
 					if(this.height > 8)
 					{
 						applyMovement(cameraX, cameraY, this.state, 8, 0);
-						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40))
+						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
 						{
 							this.height = 28;
 							GameScreen.paused = true;
@@ -387,11 +387,11 @@ public final class GhostEnemy extends Actor
 					// The grab hits on ticks 29, 32, 35 and so on, sparing player action 10.
 					if((this.height - 5) % 3 == 0)
 					{
-						GameMain.instance.entities.bubblePlaying = true;
-						if(GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
-							GameMain.instance.entities.player.takeDamage(10);
+						GameMain.instance.hud.bubblePlaying = true;
+						if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
+							GameMain.instance.hud.player.takeDamage(10);
 					}
-					if(this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+					if(this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
 						GameScreen.reward = 0;
 					else
 						GameScreen.reward = 1;
@@ -422,7 +422,7 @@ public final class GhostEnemy extends Actor
         if(landed)
         {
             this.hitLanded = landed;
-            GameMain.instance.entities.effectPlaying = true;
+            GameMain.instance.hud.effectPlaying = true;
         }
         this.hitKind = kind;
         // A dead enemy that is still falling or already defeated ignores the hit.
@@ -435,9 +435,9 @@ public final class GhostEnemy extends Actor
         }
 		
         // Knocked back in the player's facing direction and lifted by 3.
-        applyMovement(moveX, moveY, GameMain.instance.entities.player.state, 3, 3);
+        applyMovement(moveX, moveY, GameMain.instance.hud.player.state, 3, 3);
         // Turns to face the player: a player facing 3 leaves the enemy in state 2.
-        if(GameMain.instance.entities.player.state == 3)
+        if(GameMain.instance.hud.player.state == 3)
         {
             if(this.state != 2)
                 handleKey(this.state);
@@ -461,7 +461,7 @@ public final class GhostEnemy extends Actor
                     this.x += horizontalStep;
             } else
             if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0)
-                if(GameMain.instance.entities.storyStep >= 109 && GameMain.instance.entities.storyStep <= 122)
+                if(GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122)
                 {
                     if(this.x > 1856)
                         this.x -= horizontalStep;
@@ -514,7 +514,7 @@ public final class GhostEnemy extends Actor
 
         case 3: // '\003'
             this.hitLanded = false;
-            if(GameMain.instance.entities.storyStep == 114)
+            if(GameMain.instance.hud.storyStep == 114)
             {
                 this.frame = 1;
                 this.height = 0;
@@ -530,7 +530,7 @@ public final class GhostEnemy extends Actor
             return;
         if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active)
         {
-			g.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(0xaaaaaa);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
@@ -581,26 +581,26 @@ public final class GhostEnemy extends Actor
 			}
 			
             // On level 21 the animation holds while the world is frozen.
-            if(!GameMain.instance.entities.dialogueShown || GameMain.instance.entities.storyStep != 21)
+            if(!GameMain.instance.hud.dialogueShown || GameMain.instance.hud.storyStep != 21)
                 this.sprite.nextFrame();
         }
         if(this.hitLanded)
-            if(this.sprite.getX() < GameMain.instance.entities.player.speedCap)
-                GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
+            if(this.sprite.getX() < GameMain.instance.hud.player.speedCap)
+                GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
             else
-                GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
+                GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);
         // The fireball advances 10 pixels per paint and is dropped past -40 or 360. projectileHit
         // limits it to one hit.
         if(this.projectileState >= 0)
         {
-            GameMain.instance.entities.fireball.paint(g, this.projectileX, this.projectileY);
-            if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 100, 40, 40))
+            GameMain.instance.hud.fireball.paint(g, this.projectileX, this.projectileY);
+            if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40))
             {
                 GameScreen.paused = true;
                 this.projectileHit = true;
-                GameMain.instance.entities.bubblePlaying = true;
-                if(GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
-                    GameMain.instance.entities.player.takeDamage(20);
+                GameMain.instance.hud.bubblePlaying = true;
+                if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
+                    GameMain.instance.hud.player.takeDamage(20);
             } else
             {
                 GameScreen.paused = false;
@@ -669,16 +669,16 @@ public final class GhostEnemy extends Actor
     {
         if(this.state == 2)
         {
-            if(this.sprite.getX() > GameMain.instance.entities.player.playerSprite.getX())
+            if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX())
             {
                 GameMain.instance.map.moveCamera(this.state, 2, facingMode);
-                GameMain.instance.entities.player.state = 3;
+                GameMain.instance.hud.player.state = 3;
             }
         } else
-        if(this.sprite.getX() < GameMain.instance.entities.player.playerSprite.getX())
+        if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX())
         {
             GameMain.instance.map.moveCamera(this.state, 2, facingMode);
-            GameMain.instance.entities.player.state = 2;
+            GameMain.instance.hud.player.state = 2;
         }
     }
 

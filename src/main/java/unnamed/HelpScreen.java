@@ -18,8 +18,8 @@ public final class HelpScreen
   private Image titleImage;
   
   public HelpScreen() {
-    GameMain.instance.entities.player.playerSprite.setAnimation(1);
-    GameMain.instance.entities.lastAction = -1;
+    GameMain.instance.hud.player.playerSprite.setAnimation(1);
+    GameMain.instance.hud.lastAction = -1;
     loadImages();
   }
   
@@ -30,40 +30,40 @@ public final class HelpScreen
     case -5: 
     case -6: 
     case 103: 
-      GameMain.instance.entities.dialogueShown = !GameMain.instance.entities.dialogueShown;
+      GameMain.instance.hud.dialogueShown = !GameMain.instance.hud.dialogueShown;
       return;
     case -2: 
     case -4: 
     case 98: 
     case 104: 
       // Paging is ignored while paused, and it wraps at both ends of the list.
-      if (!GameMain.instance.entities.dialogueShown) {
+      if (!GameMain.instance.hud.dialogueShown) {
         if (this.selectedIndex < this.helpImages.length - 1) {
           this.selectedIndex += 1;
         } else {
           this.selectedIndex = 0;
         }
-        GameMain.instance.entities.lastAction = -1;
+        GameMain.instance.hud.lastAction = -1;
       }
       return;
     case -1: 
     case -3: 
     case 102: 
     case 116: 
-      if (!GameMain.instance.entities.dialogueShown) {
+      if (!GameMain.instance.hud.dialogueShown) {
         if (this.selectedIndex > 0) {
           this.selectedIndex -= 1;
         } else {
           this.selectedIndex = (this.helpImages.length - 1);
         }
-        GameMain.instance.entities.lastAction = -1;
+        GameMain.instance.hud.lastAction = -1;
       }
       break;
     // The right soft key first unpauses. Only when the screen is not paused does it close the menu
     // and start the panel sliding out.
     case -7: 
-      if (GameMain.instance.entities.dialogueShown) {
-        GameMain.instance.entities.dialogueShown = false;
+      if (GameMain.instance.hud.dialogueShown) {
+        GameMain.instance.hud.dialogueShown = false;
       } else {
         this.menuOpen = false;
       }
@@ -72,24 +72,24 @@ public final class HelpScreen
   }
   
   public final void update() {
-    GameMain.instance.entities.player.playerSprite.nextFrame();
+    GameMain.instance.hud.player.playerSprite.nextFrame();
   }
   
   public final void paint(Graphics graphics) {
 	    graphics.setFont(Fonts.font);
-	    GameMain.instance.entities.drawScrollBackground(graphics);
+	    GameMain.instance.hud.drawScrollBackground(graphics);
 	    // Places the player near the bottom and forces state 3, so that the help screen shows a
 	    // fixed posed character.
-	    GameMain.instance.entities.player.playerSprite.setPosition(160, 240 - 4 * GameMain.instance.entities.player.cellHeight + 30);
-	    GameMain.instance.entities.startEffect(false);
-	    GameMain.instance.entities.paintEffect(graphics);
-	    GameMain.instance.entities.player.handleAction(3);
-	    GameMain.instance.entities.player.playerSprite.paint(graphics);
+	    GameMain.instance.hud.player.playerSprite.setPosition(160, 240 - 4 * GameMain.instance.hud.player.cellHeight + 30);
+	    GameMain.instance.hud.startEffect(false);
+	    GameMain.instance.hud.paintEffect(graphics);
+	    GameMain.instance.hud.player.handleAction(3);
+	    GameMain.instance.hud.player.playerSprite.paint(graphics);
 	    Hud.drawSlider(graphics, 18 - this.slideOffset, 51, 97, 1);
 	    Hud.drawSlider(graphics, 18 - this.slideOffset, 66, 97, 1);
 	    Hud.drawSlider(graphics, 302 + this.slideOffset, 51, 96, 2);
 	    Hud.drawSlider(graphics, 302 + this.slideOffset, 66, 96, 2);
-	    graphics.drawImage(GameMain.instance.entities.floorImages[10], 160, 45 - this.slideOffset, 17);
+	    graphics.drawImage(GameMain.instance.hud.floorImages[10], 160, 45 - this.slideOffset, 17);
 	    graphics.drawImage(this.titleImage, 160, 52 - this.slideOffset, 17);
 	    // Page content, counter and arrows appear only once the slide-in animation has fully
 	    // settled.
@@ -126,7 +126,7 @@ public final class HelpScreen
 	        }
 	      }
 	    }
-	    GameMain.instance.entities.drawPanel(graphics, this.menuOpen, 8, 3, -1);
+	    GameMain.instance.hud.drawPanel(graphics, this.menuOpen, 8, 3, -1);
 	    if (this.menuOpen) {
 	      // Slides 10 pixels per frame between 60 and 0. The value must stay a multiple of 10 so
 	      // that it lands exactly on 0 and 60.
@@ -159,7 +159,7 @@ public final class HelpScreen
 	    if (this.slideOffset == 0) {
 	      // The hint text index follows the selected image, so helpTexts needs at least as many
 	      // entries as helpImages has, which is 12.
-	      GameMain.instance.entities.drawScrollingText(graphics, this.helpTexts[this.selectedIndex], 60, 238, 120);
+	      GameMain.instance.hud.drawScrollingText(graphics, this.helpTexts[this.selectedIndex], 60, 238, 120);
 	    }
 	  }
   

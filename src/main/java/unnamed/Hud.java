@@ -684,8 +684,8 @@ public final class Hud {
 	         }
 
 	         // Raises the game's message box to tell the player that the backpack level went up.
-	         GameMain.instance.entities.dialogOpen = true;
-	         GameMain.instance.entities.message = "背包等级提升！";
+	         GameMain.instance.hud.dialogOpen = true;
+	         GameMain.instance.hud.message = "背包等级提升！";
 	      }
 
 	   }
@@ -830,8 +830,8 @@ public final class Hud {
             // hoverRow, and a filled slot shows its bullet image.
             graphics.drawImage(iconImages[13], 90, 90, 20);
             if (hoverRow == 0) {
-                GameMain.instance.entities.dialogBox.paint(graphics, 102, 102);
-                GameMain.instance.entities.dialogBox.nextFrame();
+                GameMain.instance.hud.dialogBox.paint(graphics, 102, 102);
+                GameMain.instance.hud.dialogBox.nextFrame();
             }
             if (learned[0] >= 0) {
                 graphics.drawImage(bulletImages[learned[0]], 94, 94, 20);
@@ -839,8 +839,8 @@ public final class Hud {
             graphics.drawImage(iconImages[1], 105, 104, 20);
             graphics.drawImage(iconImages[13], 114, 90, 20);
             if (hoverRow == 1) {
-                GameMain.instance.entities.dialogBox.paint(graphics, 126, 102);
-                GameMain.instance.entities.dialogBox.nextFrame();
+                GameMain.instance.hud.dialogBox.paint(graphics, 126, 102);
+                GameMain.instance.hud.dialogBox.nextFrame();
             }
             if (learned[1] >= 0) {
                 graphics.drawImage(bulletImages[learned[1]], 118, 94, 20);
@@ -1119,7 +1119,7 @@ public final class Hud {
             // With an empty stash list the entry comes from itemTable, keyed by cursorY as an
             // Integer.
             if (model.itemTypes.size() == 0) {
-                ItemInfo entry = (ItemInfo) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + index));
+                ItemInfo entry = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + index));
                 model.items.addElement(entry);
                 model.counts.addElement("" + count);
                 model.prices.addElement("" + cell);
@@ -1277,7 +1277,7 @@ public final class Hud {
                     }
                     // The cursor starts at the item's old cell, so the held outline appears where
                     // the item was.
-                    gridCursor = Integer.parseInt("" + player.prices.elementAt(GameMain.instance.entities.bubbleCount));
+                    gridCursor = Integer.parseInt("" + player.prices.elementAt(GameMain.instance.hud.bubbleCount));
                     clearOccupied(bubbleCount);
                     // useItem lifts the item off the board as putting it in storage does, which
                     // also unequips its weapon and empties its quick-bar slot; a move keeps both.
@@ -2520,16 +2520,16 @@ public final class Hud {
 	 * stars at x 108 and 98 on the left, and 166 and 176 on the right.
 	 */
 	private static void drawCountPanel(Graphics graphics, int x, int y, int count) {
-		graphics.drawImage(GameMain.instance.entities.floorImages[3], 137, y, 17);
+		graphics.drawImage(GameMain.instance.hud.floorImages[3], 137, y, 17);
 
 		for(int i = 0; i < count; i++) {
-			graphics.drawImage(GameMain.instance.entities.floorImages[5], 108 - i * 10, y + 3, 17);
-			graphics.drawImage(GameMain.instance.entities.floorImages[5], 166 + i * 10, y + 3, 17);
-			graphics.drawImage(GameMain.instance.entities.floorImages[5], 108 - i * 10, y + 43 + 3, 17);
-			graphics.drawImage(GameMain.instance.entities.floorImages[5], 166 + i * 10, y + 43 + 3, 17);
+			graphics.drawImage(GameMain.instance.hud.floorImages[5], 108 - i * 10, y + 3, 17);
+			graphics.drawImage(GameMain.instance.hud.floorImages[5], 166 + i * 10, y + 3, 17);
+			graphics.drawImage(GameMain.instance.hud.floorImages[5], 108 - i * 10, y + 43 + 3, 17);
+			graphics.drawImage(GameMain.instance.hud.floorImages[5], 166 + i * 10, y + 43 + 3, 17);
 		}
 
-		graphics.drawImage(GameMain.instance.entities.floorImages[4], 137, y + 43, 17);
+		graphics.drawImage(GameMain.instance.hud.floorImages[4], 137, y + 43, 17);
 	}
 
 	/**
@@ -2582,7 +2582,7 @@ public final class Hud {
 			drawRightAlignedNumber(g, 251, 72 - x + 60, currentCount + 1);
 			g.drawImage(iconImages[10], 251, 72 - x + 60, 20);
 		}
-		g.drawImage(GameMain.instance.entities.floorImages[type], 253, 52 - x + 60, 17);
+		g.drawImage(GameMain.instance.hud.floorImages[type], 253, 52 - x + 60, 17);
 		// 主面版
 		g.setClip(0, 0, 320, 240);
 		g.setColor(31, 25, 42); // 31 25 42
@@ -2598,7 +2598,7 @@ public final class Hud {
 		g.fillRect(202, 160 - x * 3 - panelOffset, 5, 64);
 		drawBorder(g, -22, 95 - x * 3 - panelOffset, 135, 154, 0);
 		drawGrid(g, -60, 160 - x * 3 - panelOffset, 2, 5, 0);
-		GameMain.instance.entities.drawPanel(g, infiniteCount, turnCount, 3, -1);
+		GameMain.instance.hud.drawPanel(g, infiniteCount, turnCount, 3, -1);
 
 		// 内容
 		if (totalCount > 0) {
@@ -2832,7 +2832,7 @@ public final class Hud {
 				drawRightAlignedNumber(g, 95 + itemX, 254 - y * 3 - itemY - 25, player.gridSizes[player.currentZone][1]);
 				drawRightAlignedNumber(g, 95 + itemX, 240 - y * 3 - itemY - 25, player.gridSizes[player.currentZone][0]);
 			}
-			GameMain.instance.entities.drawPanel(g, highlight, -1, 3, -1);
+			GameMain.instance.hud.drawPanel(g, highlight, -1, 3, -1);
 		} else {
 			g.drawImage(characterIcons[2], 70, 200 - y * 3 - itemY, 20);
 			if (player.activeBuff >= 0) {
@@ -2849,9 +2849,9 @@ public final class Hud {
 				g.drawImage(iconImages[10], 90 + itemX, 233 - y * 3 - itemY, 20);
 			}
 			if (player.activeBuff >= 0) {
-				GameMain.instance.entities.drawPanel(g, highlight, -1, 3, player.activeBuff + 32);
+				GameMain.instance.hud.drawPanel(g, highlight, -1, 3, player.activeBuff + 32);
 			} else {
-				GameMain.instance.entities.drawPanel(g, highlight, -1, 3, -1);
+				GameMain.instance.hud.drawPanel(g, highlight, -1, 3, -1);
 			}
 		}
 	}
@@ -2973,8 +2973,8 @@ public final class Hud {
 		if (selectedRow == 1) {
 			g.drawImage(iconImages[13], 75, 90 - y * 3, 20);
 			if (itemHeight == 0) {
-				GameMain.instance.entities.dialogBox.paint(g, 87, 102);
-				GameMain.instance.entities.dialogBox.nextFrame();
+				GameMain.instance.hud.dialogBox.paint(g, 87, 102);
+				GameMain.instance.hud.dialogBox.nextFrame();
 			}
 			if (equipSlots[0] >= 0) {
 				g.drawImage(bulletImages[equipSlots[0]], 79, 94 - y * 3, 20);
@@ -2982,8 +2982,8 @@ public final class Hud {
 			g.drawImage(iconImages[7], 90, 104 - y * 3, 20);
 			g.drawImage(iconImages[13], 99, 90 - y * 3, 20);
 			if (itemHeight == 1) {
-				GameMain.instance.entities.dialogBox.paint(g, 111, 102);
-				GameMain.instance.entities.dialogBox.nextFrame();
+				GameMain.instance.hud.dialogBox.paint(g, 111, 102);
+				GameMain.instance.hud.dialogBox.nextFrame();
 			}
 			if (equipSlots[1] >= 0) {
 				g.drawImage(bulletImages[equipSlots[1]], 103, 94 - y * 3, 20);
@@ -2991,8 +2991,8 @@ public final class Hud {
 			g.drawImage(iconImages[14], 114, 104 - y * 3, 20);
 			g.drawImage(iconImages[13], 123, 90 - y * 3, 20);
 			if (itemHeight == 2) {
-				GameMain.instance.entities.dialogBox.paint(g, 135, 102);
-				GameMain.instance.entities.dialogBox.nextFrame();
+				GameMain.instance.hud.dialogBox.paint(g, 135, 102);
+				GameMain.instance.hud.dialogBox.nextFrame();
 			}
 			if (equipSlots[2] >= 0) {
 				g.drawImage(bulletImages[equipSlots[2]], 127, 94 - y * 3, 20);
@@ -3278,7 +3278,7 @@ public final class Hud {
 		effectPlayer.paint(g, player.playerSprite.getX(), player.playerSprite.getY());
 		effectPlayer.nextFrame();
 		player.effectFrame++;
-		g.drawImage(GameMain.instance.entities.floorImages[player.effectDuration], player.speedCap, player.groundY - 20 - 50 - player.effectFrame * 3, 17);
+		g.drawImage(GameMain.instance.hud.floorImages[player.effectDuration], player.speedCap, player.groundY - 20 - 50 - player.effectFrame * 3, 17);
 		if (player.effectFrame >= 14) {
 			player.effectFrame = -1;
 			done = true;

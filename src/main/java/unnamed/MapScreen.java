@@ -68,8 +68,8 @@ public final class MapScreen implements GameScreen {
     private int offsetY;
 
     public final void handleKey(int key) {
-        if (GameMain.instance.entities.dialogueShown) {
-            GameMain.instance.entities.onKeyPressed(key);
+        if (GameMain.instance.hud.dialogueShown) {
+            GameMain.instance.hud.onKeyPressed(key);
          } else {
             switch (key) {
                 case -4:
@@ -109,8 +109,8 @@ public final class MapScreen implements GameScreen {
                 case -5:
                 case -6:
                    // A shown message takes the confirm key first; the key only dismisses it.
-                   if (GameMain.instance.entities.dialogOpen) {
-                      GameMain.instance.entities.dialogOpen = false;
+                   if (GameMain.instance.hud.dialogOpen) {
+                      GameMain.instance.hud.dialogOpen = false;
                          return;
                       }
                       // A location is entered only when the viewed index equals selectedIndex.
@@ -127,123 +127,123 @@ public final class MapScreen implements GameScreen {
                         case 1:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 // Setting this shows the "是否进入？" prompt in paint and changes the
                                 // menu drawn by drawMenu.
                                 this.confirmPending = true;
                                 return;
                             }
-                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 2:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 1;
                                 GameMain.instance.map.cutscene = 0;
                                 return;
                             }
-                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 3:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 2;
                                 GameMain.instance.map.cutscene = 0;
                                 return;
                             }
-                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 4:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 3;
                                 GameMain.instance.map.cutscene = 0;
                                 return;
                             }
-                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 5:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 4;
                                 GameMain.instance.map.cutscene = 0;
                                 return;
                             }
-                             GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                             GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 6:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 5;
                                 GameMain.instance.map.cutscene = 0;
                                 return;
                             }
-                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 7:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 6;
                                 GameMain.instance.map.cutscene = 0;
                                 return;
                             }
-                              GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 8:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 7;
                                 GameMain.instance.map.cutscene = 0;
                                 return;
                             }
-                            GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                            GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 9:
                             if (this.selectedIndex == this.currentIndex) {
                                 GameMain.instance.settings.stopTrack();
-                                GameMain.instance.entities.enabled = false;
+                                GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.map.phase = 2;
                                 GameMain.instance.map.stage = 12;
                                 GameMain.instance.map.cutscene = 0;
                                 return;
                             }
-                             GameMain.instance.entities.message = "请选择" + this.locationNames[this.selectedIndex] + "进行任务！";
-                              GameMain.instance.entities.dialogOpen = true;
+                             GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "进行任务！";
+                              GameMain.instance.hud.dialogOpen = true;
                             return;
                         default:
-                              GameMain.instance.entities.dialogOpen = true;
-                            GameMain.instance.entities.message = "任务场景未开放！";
+                              GameMain.instance.hud.dialogOpen = true;
+                            GameMain.instance.hud.message = "任务场景未开放！";
                             return;
                          }
                      case -7:
@@ -262,8 +262,8 @@ public final class MapScreen implements GameScreen {
     public final void update() {
       // Selection state 96 forces the paused state. Once paused, handleKey sends keys to
       // handlePausedKey instead.
-      if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 96) {
-        GameMain.instance.entities.dialogueShown = true;
+      if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 96) {
+        GameMain.instance.hud.dialogueShown = true;
      }
 
       // currentIndex only changes once Hud.debugMode is set. After that, nextIndex is set to -1
@@ -399,8 +399,8 @@ public final class MapScreen implements GameScreen {
       // Shows the location number counting from 1, so index 0 is shown as 1.
       Hud.drawRightAlignedNumber(g, 156, 72 - this.slideOffset, this.currentIndex + 1);
       g.drawImage(Hud.iconImages[10], 156, 72 - this.slideOffset, Graphics.TOP|Graphics.LEFT);
-      GameMain.instance.entities.drawSlotIcon(g, 1, 87 - this.bobOffset, 115 - (this.slideOffset << 1));
-      GameMain.instance.entities.drawSlotIcon(g, 2, 233 + this.bobOffset, 115 - (this.slideOffset << 1));
+      GameMain.instance.hud.drawSlotIcon(g, 1, 87 - this.bobOffset, 115 - (this.slideOffset << 1));
+      GameMain.instance.hud.drawSlotIcon(g, 2, 233 + this.bobOffset, 115 - (this.slideOffset << 1));
       // slideOffset changes here in paint, not in update, so the slide speed follows the paint
       // rate.
       if (this.idle) {
@@ -427,7 +427,7 @@ public final class MapScreen implements GameScreen {
          }
       }
 
-      if (!GameMain.instance.entities.dialogueShown) {
+      if (!GameMain.instance.hud.dialogueShown) {
         g.drawImage(this.avatarImage, 320, 230, Graphics.BOTTOM|Graphics.RIGHT);
      }
 
@@ -435,15 +435,15 @@ public final class MapScreen implements GameScreen {
          Hud.drawDialog(g, "是否进入？");
       }
 
-      GameMain.instance.entities.drawMessagePanel(g);
+      GameMain.instance.hud.drawMessagePanel(g);
       if (!this.confirmPending) {
-         GameMain.instance.entities.drawPanel(g, this.idle, 5, -1, 11);
+         GameMain.instance.hud.drawPanel(g, this.idle, 5, -1, 11);
       } else {
-         GameMain.instance.entities.drawPanel(g, this.idle, 5, 3, 11);
+         GameMain.instance.hud.drawPanel(g, this.idle, 5, 3, 11);
       }
 
-      GameMain.instance.entities.drawDialog(g);
-      GameMain.instance.entities.drawMessageBox(g
+      GameMain.instance.hud.drawDialog(g);
+      GameMain.instance.hud.drawMessageBox(g
       );
    }
 
@@ -459,10 +459,10 @@ public final class MapScreen implements GameScreen {
          // The default selection is 2. It becomes 0 when there are no tasks, when selectionState
          // is 127, or when the first task's state is 2.
          this.selectedIndex = 2;
-         if (GameMain.instance.entities.player.activeTasks.size() > 0) {
+         if (GameMain.instance.hud.player.activeTasks.size() > 0) {
             // The state element is turned into text and then parsed. A value that is not numeric
             // throws NumberFormatException from the constructor.
-            if (GameMain.instance.entities.storyStep == 127 || Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 2) {
+            if (GameMain.instance.hud.storyStep == 127 || Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 2) {
                this.selectedIndex = 0;
             }
          } else {
@@ -471,55 +471,55 @@ public final class MapScreen implements GameScreen {
 
          // If the first task's state is 1, its type picks the location to go to. Types 4, 7 and 9,
          // and types below 2, pick index 9. Types not listed keep the earlier choice.
-         if (GameMain.instance.entities.player.activeTasks.size() > 0) {
-            ItemData task = (ItemData)GameMain.instance.entities.player.activeTasks.elementAt(0);
+         if (GameMain.instance.hud.player.activeTasks.size() > 0) {
+            ItemData task = (ItemData)GameMain.instance.hud.player.activeTasks.elementAt(0);
             switch (task.id) {
                case 4:
                case 7:
                case 9:
-                  if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                      this.selectedIndex = 9;
                   }
                   break;
                case 3:
                case 5:
                case 15:
-                  if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                      this.selectedIndex = 3;
                   }
                   break;
                case 6:
                case 16:
-                  if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                            this.selectedIndex = 4;
                        }
                        break;
                case 17:
-                  if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                  if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                      this.selectedIndex = 5;
                   }
                   break;
                      case 8:
                case 18:
-                           if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                           if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                        this.selectedIndex = 6;
                    }
                    break;
                case 10:
                case 19:
-                   if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                   if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                        this.selectedIndex = 7;
                    }
                    break;
                case 11:
                case 20:
-                   if (Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                   if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                        this.selectedIndex = 8;
                    }
                    break;
                 default:
                    // 类型小于 2 时与 4、7、9 同样处理
-                   if (task.id < 2 && Integer.parseInt("" + GameMain.instance.entities.player.taskStates.elementAt(0)) == 1) {
+                   if (task.id < 2 && Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
                        this.selectedIndex = 9;
                    }
             }

@@ -109,17 +109,17 @@ public final class MeleeAttacker extends Actor {
                 // reach.
                 GameScreen.paused = false;
                 if (this.x - cameraX > -80 && this.x - cameraX < 400) {
-                    final int playerX = GameMain.instance.entities.player.playerSprite.getX();
+                    final int playerX = GameMain.instance.hud.player.playerSprite.getX();
                     // Compares map-space x minus camera with the player's screen x, so reach
                     // (100 px on the side it faces) is judged in screen coordinates.
                     if ((this.x - cameraX < playerX + 100 && this.state == 2) || (this.x - cameraX > playerX - 100 && this.state == 3)) {
                         GameScreen.paused = true;
                         GameScreen.score = 1;
-                        GameMain.instance.entities.bubblePlaying = true;
-                        if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
+                        GameMain.instance.hud.bubblePlaying = true;
+                        if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                             // Animation 10 on the player means no damage is taken, though the hit
                             // flags are still set.
-                            GameMain.instance.entities.player.takeDamage(8);
+                            GameMain.instance.hud.player.takeDamage(8);
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public final class MeleeAttacker extends Actor {
                     }
                     else {
                         // 落地后转向玩家并随机选择一种攻击方式
-                        if (this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX()) {
+                        if (this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX()) {
                             if (this.state == 2) {
                                 this.turnAround();
                             }
@@ -246,7 +246,7 @@ public final class MeleeAttacker extends Actor {
             if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
                 this.damage = 0;
                 this.maxHealth = 0;
-                GameMain.instance.entities.player.expGain += 1200;
+                GameMain.instance.hud.player.expGain += 1200;
             }
             // Damage is applied in steps of up to 20 per tick. Example: 35 damage takes 20, then
             // 10, then 5.
@@ -275,7 +275,7 @@ public final class MeleeAttacker extends Actor {
             // Only turns on; false leaves both hitLanded and effectPlaying as they were, while
             // hitKind always changes.
             this.hitLanded = landed;
-            GameMain.instance.entities.effectPlaying = true;
+            GameMain.instance.hud.effectPlaying = true;
         }
         this.hitKind = kind;
     }
@@ -310,7 +310,7 @@ public final class MeleeAttacker extends Actor {
     public final void paint(final Graphics graphics) {
         if (this.status == 0) {
             if (this.maxHealth > 0 && this.firing) {
-                graphics.drawImage(GameMain.instance.entities.floorImages[18], 140, 85, 33);
+                graphics.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
                 graphics.setColor(11184810);
                 graphics.fillRect(97, 69, 86, 5);
                 graphics.setColor(255, 240, 0);
@@ -344,12 +344,12 @@ public final class MeleeAttacker extends Actor {
                 }
                 else {
                     GameScreen.paused = false;
-                    if (Actor.hitTest(this.shellX - this.cameraX - 20, this.shellY - this.cameraY - 30, 60, 60, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
+                    if (Actor.hitTest(this.shellX - this.cameraX - 20, this.shellY - this.cameraY - 30, 60, 60, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                         GameScreen.paused = true;
                         GameScreen.score = 1;
-                        GameMain.instance.entities.bubblePlaying = true;
-                        if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
-                            GameMain.instance.entities.player.takeDamage(20);
+                        GameMain.instance.hud.bubblePlaying = true;
+                        if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
+                            GameMain.instance.hud.player.takeDamage(20);
                         }
                     }
                 }
@@ -384,11 +384,11 @@ public final class MeleeAttacker extends Actor {
             }
             if (this.hitLanded) {
                 // The indicator points left or right depending on the player's screenX.
-                if (this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
-                    GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
+                if (this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
+                    GameMain.instance.hud.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
                     return;
                 }
-                GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
+                GameMain.instance.hud.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
             }
         }
     }

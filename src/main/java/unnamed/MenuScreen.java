@@ -57,7 +57,7 @@ public final class MenuScreen implements GameScreen {
         // Start fully slid out so the first frames animate the menu in.
         slideOffset = 60;
         titleBobOffsets = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 };
-        world = GameMain.instance.entities.player;
+        world = GameMain.instance.hud.player;
         try {
             // 读取存档
             byte[] data = GameMain.instance.storage.readRecord(3);
@@ -73,13 +73,13 @@ public final class MenuScreen implements GameScreen {
                 // this order.
                 dis.readBoolean();
                 dis.readBoolean();
-                GameMain.instance.entities.visible = dis.readBoolean();
-                GameMain.instance.entities.enabled = dis.readBoolean();
-                GameMain.instance.entities.dirty = dis.readBoolean();
-                GameMain.instance.entities.active = dis.readBoolean();
-                GameMain.instance.entities.enabled2 = dis.readBoolean();
-                GameMain.instance.entities.changed = dis.readBoolean();
-                GameMain.instance.entities.soundEnabled = dis
+                GameMain.instance.hud.visible = dis.readBoolean();
+                GameMain.instance.hud.enabled = dis.readBoolean();
+                GameMain.instance.hud.dirty = dis.readBoolean();
+                GameMain.instance.hud.active = dis.readBoolean();
+                GameMain.instance.hud.enabled2 = dis.readBoolean();
+                GameMain.instance.hud.changed = dis.readBoolean();
+                GameMain.instance.hud.soundEnabled = dis
                         .readBoolean();
             }
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public final class MenuScreen implements GameScreen {
     // 注意：menuOpen=false 表示选择已确认完成
     public final void paint(Graphics g) {
         graphics = g;
-        GameMain.instance.entities.drawScrollBackground(graphics);
+        GameMain.instance.hud.drawScrollBackground(graphics);
         graphics.setClip(0, 0, 320, 240);
         // The player is placed four rows above the bottom, plus 30 pixels, so it stands inside the
         // menu scene.
@@ -176,8 +176,8 @@ public final class MenuScreen implements GameScreen {
                         - 4
                         * world.cellHeight + 30);
         world.handleAction(3);
-        GameMain.instance.entities.startEffect(false);
-        GameMain.instance.entities.paintEffect(graphics);
+        GameMain.instance.hud.startEffect(false);
+        GameMain.instance.hud.paintEffect(graphics);
         world.playerSprite.paint(graphics);
         Hud.drawSlider(g, 18 - slideOffset, 248, 57, 1);
         Hud.drawSlider(g, 18 - slideOffset, 263, 57, 1);
@@ -185,7 +185,7 @@ public final class MenuScreen implements GameScreen {
         Hud.drawSlider(g, 302 + slideOffset, 263, 56, 2);
         graphics
                 .drawImage(
-                        GameMain.instance.entities.floorImages[10],
+                        GameMain.instance.hud.floorImages[10],
                         160,
                         200 + slideOffset, 33);
         // Shows "selected/total", e.g. 2/7: total drawn left-aligned at 164, current right-aligned
@@ -210,9 +210,9 @@ public final class MenuScreen implements GameScreen {
         }
         // slideOffset is doubled here, so at 60 the arrows start 120 pixels further out than at
         // rest.
-        GameMain.instance.entities.drawSlotIcon(graphics, 1, 110
+        GameMain.instance.hud.drawSlotIcon(graphics, 1, 110
                 - bobAmount - (slideOffset << 1), 188);
-        GameMain.instance.entities.drawSlotIcon(graphics, 2, 209
+        GameMain.instance.hud.drawSlotIcon(graphics, 2, 209
                 + bobAmount + (slideOffset << 1), 188);
         // Bob steps one pixel per frame: 0,1,2,3,4, then one frame held at 4, back down to 0, and
         // so on.
@@ -233,31 +233,31 @@ public final class MenuScreen implements GameScreen {
         // because the full one has an extra item at 0.
         if (isFullVersion) {
             if (selectedIndex == 0) {
-                GameMain.instance.entities
+                GameMain.instance.hud
                         .drawPanel(graphics, menuOpen, 0,
                                 -1, 1);
             } else if (selectedIndex == 1) {
-                GameMain.instance.entities
+                GameMain.instance.hud
                         .drawPanel(graphics, menuOpen, 0,
                                 -1, 0);
             } else if (selectedIndex == 2) {
-                GameMain.instance.entities
+                GameMain.instance.hud
                         .drawPanel(graphics, menuOpen, 0,
                                 -1, 36);
             } else {
-                GameMain.instance.entities
+                GameMain.instance.hud
                         .drawPanel(graphics, menuOpen, 0,
                                 -1,
                                 selectedIndex - 1);
             }
         } else if (selectedIndex == 0) {
-            GameMain.instance.entities.drawPanel(graphics, menuOpen, 0,
+            GameMain.instance.hud.drawPanel(graphics, menuOpen, 0,
                     -1, selectedIndex);
         } else if (selectedIndex == 1) {
-            GameMain.instance.entities
+            GameMain.instance.hud
                     .drawPanel(graphics, menuOpen, 0, -1, 36);
         } else {
-            GameMain.instance.entities.drawPanel(graphics, menuOpen, 0,
+            GameMain.instance.hud.drawPanel(graphics, menuOpen, 0,
                     -1, selectedIndex);
         }
         // Title drops in from 120 pixels above its resting y of 20 while the menu opens.
@@ -306,28 +306,28 @@ public final class MenuScreen implements GameScreen {
                                     b);
                             DataInputStream inp = new DataInputStream(
                                     img);
-                            GameMain.instance.entities.storyStep = inp
+                            GameMain.instance.hud.storyStep = inp
                                     .readInt();
                             // These arrays are filled at their current lengths, so the record must
                             // have been written with the same sizes in the same order.
-                            for (int i = 0; i < GameMain.instance.entities.counts.length; i++) {
-                                GameMain.instance.entities.counts[i] = inp
+                            for (int i = 0; i < GameMain.instance.hud.counts.length; i++) {
+                                GameMain.instance.hud.counts[i] = inp
                                         .readInt();
                             }
-                            for (int i = 0; i < GameMain.instance.entities.skillReady.length; i++) {
-                                GameMain.instance.entities.skillReady[i] = inp
+                            for (int i = 0; i < GameMain.instance.hud.skillReady.length; i++) {
+                                GameMain.instance.hud.skillReady[i] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameMain.instance.entities.equipSlots.length; j++) {
-                                GameMain.instance.entities.equipSlots[j] = inp
+                            for (int j = 0; j < GameMain.instance.hud.equipSlots.length; j++) {
+                                GameMain.instance.hud.equipSlots[j] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameMain.instance.entities.equipped.length; j++) {
-                                GameMain.instance.entities.equipped[j] = inp
+                            for (int j = 0; j < GameMain.instance.hud.equipped.length; j++) {
+                                GameMain.instance.hud.equipped[j] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameMain.instance.entities.learned.length; j++) {
-                                GameMain.instance.entities.learned[j] = inp
+                            for (int j = 0; j < GameMain.instance.hud.learned.length; j++) {
+                                GameMain.instance.hud.learned[j] = inp
                                         .readInt();
                             }
                             int length;
@@ -335,14 +335,14 @@ public final class MenuScreen implements GameScreen {
                             // before its values.
                             int k = length = inp.readInt();
                             int m = inp.readInt();
-                            GameMain.instance.entities.boardGrid = new int[k][m];
+                            GameMain.instance.hud.boardGrid = new int[k][m];
                             for (k = 0; k < length; k++) {
                                 for (int j = 0; j < m; j++) {
-                                    GameMain.instance.entities.boardGrid[k][j] = inp
+                                    GameMain.instance.hud.boardGrid[k][j] = inp
                                             .readInt();
                                 }
                             }
-                            GameMain.instance.entities.questGoal = inp
+                            GameMain.instance.hud.questGoal = inp
                                     .readInt();
                             int temp;
                             // Each list below is stored as a count followed by that many ints; the
@@ -353,7 +353,7 @@ public final class MenuScreen implements GameScreen {
                                 length = inp.readInt();
                                 // Stored ints are keys into bounds; a key that is not there adds
                                 // null to items.
-                                Reward r = (Reward) GameMain.instance.entities.itemTable
+                                Reward r = (Reward) GameMain.instance.hud.itemTable
                                         .get(Integer
                                                 .valueOf("" + length));
                                 screen.world.items
@@ -376,7 +376,7 @@ public final class MenuScreen implements GameScreen {
                             k = (length = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 temp = inp.readInt();
-                                Reward r = (Reward) GameMain.instance.entities.itemTable
+                                Reward r = (Reward) GameMain.instance.hud.itemTable
                                         .get(Integer
                                                 .valueOf("" + temp));
                                 screen.world.itemTypes
@@ -391,7 +391,7 @@ public final class MenuScreen implements GameScreen {
                             k = (length = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 temp = inp.readInt();
-                                ItemData e = (ItemData) GameMain.instance.entities.entryTable
+                                ItemData e = (ItemData) GameMain.instance.hud.entryTable
                                         .get(Integer
                                                 .valueOf("" + temp));
                                 screen.world.activeTasks
@@ -458,7 +458,7 @@ public final class MenuScreen implements GameScreen {
                 case 1:
                     world.acceptTask(13);
                     GameMain.instance.settings.stopTrack();
-                    GameMain.instance.entities.loadedGame = false;
+                    GameMain.instance.hud.loadedGame = false;
                     GameMain.instance.switchScreen(9);
                     break;
 
@@ -498,7 +498,7 @@ public final class MenuScreen implements GameScreen {
                 case 0:
                     world.acceptTask(13);
                     GameMain.instance.settings.stopTrack();
-                    GameMain.instance.entities.loadedGame = false;
+                    GameMain.instance.hud.loadedGame = false;
                     GameMain.instance.switchScreen(9);
                     break;
 

@@ -111,7 +111,7 @@ public final class Monster
         if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
           this.y += 1;
         } else {
-          if (this.sprite.getX() <= GameMain.instance.entities.player.playerSprite.getX())
+          if (this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
           {
             if (this.state == 2)
             {
@@ -153,8 +153,8 @@ public final class Monster
     // Death state. The counter is raised at most once, on entry, and the status flips to 1 after
     // 42 frames.
     case 4: 
-      if ((this.height == 0) && (GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal)) {
-        GameMain.instance.entities.questCount += 1;
+      if ((this.height == 0) && (GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)) {
+        GameMain.instance.hud.questCount += 1;
       }
       this.height += 1;
       if (this.height > 42) {
@@ -203,7 +203,7 @@ public final class Monster
       if ((this.maxHealth > 0) && (this.maxHealth - this.damage <= 0)) {
         this.damage = 0;
         this.maxHealth = 0;
-        GameMain.instance.entities.player.expGain += 150;
+        GameMain.instance.hud.player.expGain += 150;
       }
       if (this.damage < 10) {
         this.maxHealth -= this.damage;
@@ -234,10 +234,10 @@ public final class Monster
   public final void onHit(int moveX, int moveY, boolean landed, int kind) {
     if (landed) {
       this.hitLanded = landed;
-      GameMain.instance.entities.effectPlaying = true;
+      GameMain.instance.hud.effectPlaying = true;
     }
     this.hitKind = kind;
-    if (GameMain.instance.entities.player.state == 3)
+    if (GameMain.instance.hud.player.state == 3)
     {
       if (this.state != 2) {
         switchMode();
@@ -248,7 +248,7 @@ public final class Monster
     }
 
     if (moveX > 0) {
-      if (GameMain.instance.entities.player.state == 3)
+      if (GameMain.instance.hud.player.state == 3)
       {
         if ((GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0) && (this.x < Hud.mapWidth - 20))
         {
@@ -291,7 +291,7 @@ public final class Monster
   public final void paint(Graphics graphics) {
     if (this.status == 0) {
       if (this.maxHealth > 0) {
-        graphics.drawImage(GameMain.instance.entities.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+        graphics.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
         graphics.setColor(255, 240, 0);
         // The health bar is 49 pixels wide at full health. For example, 150 of 300 health draws 24
         // pixels.
@@ -314,11 +314,11 @@ public final class Monster
         this.burst.nextFrame();
       }
       else if (this.hitLanded) {
-        if (this.sprite.getX() < GameMain.instance.entities.player.speedCap) {
-          GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
+        if (this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
+          GameMain.instance.hud.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
         }
         else {
-          GameMain.instance.entities.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
+          GameMain.instance.hud.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
         }
       }
 	Graphics g = graphics;
@@ -333,12 +333,12 @@ public final class Monster
           self.launching = false;
         }
         if (self.burst.getFrame() == 1) {
-          if (hitTest(self.spawnX - self.cameraX - 30, self.spawnY - self.cameraY - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40))
+          if (hitTest(self.spawnX - self.cameraX - 30, self.spawnY - self.cameraY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
           {
             GameScreen.score = 1;
             GameScreen.paused = true;
-            GameMain.instance.entities.bubblePlaying = true;
-            if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10) {
+            GameMain.instance.hud.bubblePlaying = true;
+            if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
               GameMain.instance.map.setPlayerAnim(10);
             }
           } else {
@@ -349,11 +349,11 @@ public final class Monster
         }
       }
       else if (self.fallFrames < 4) {
-        g.drawImage(GameMain.instance.entities.floorImages[17], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
+        g.drawImage(GameMain.instance.hud.floorImages[17], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
       }
       else {
         // In flight the projectile alternates between two images every 3 frames.
-        g.drawImage(GameMain.instance.entities.floorImages[(20 + (self.fallFrames % 6 < 3 ? 0 : 1))], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
+        g.drawImage(GameMain.instance.hud.floorImages[(20 + (self.fallFrames % 6 < 3 ? 0 : 1))], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
       }
       // Values from 1 to 10 drift left. Values above 11 drift right and stop once 11 is reached.
       // For example, 20 moves 9 steps, a total of 72 pixels.

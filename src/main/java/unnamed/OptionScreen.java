@@ -33,7 +33,7 @@ public final class OptionScreen implements GameScreen {
       // One colour per bar. Bar i reads barColors[i] for i up to volume / 20 - 1, so volume must
       // stay within 0..100 in steps of 20.
       this.barColors = new int[]{16332623, 16683264, 16759040, 16771328, 12189440};
-      GameMain.instance.entities.player.playerSprite.setAnimation(1);
+      GameMain.instance.hud.player.playerSprite.setAnimation(1);
       this.images = new Image[7];
 
       try {
@@ -107,22 +107,22 @@ public final class OptionScreen implements GameScreen {
    }
 
    public final void update() {
-      GameMain.instance.entities.player.playerSprite.nextFrame();
+      GameMain.instance.hud.player.playerSprite.nextFrame();
    }
 
    public final void paint(Graphics g) {
-      GameMain.instance.entities.drawScrollBackground(g);
+      GameMain.instance.hud.drawScrollBackground(g);
       // For example, a tileSize of 16 gives a camera y of 240 - 64 + 30 = 206.
-      GameMain.instance.entities.player.playerSprite.setPosition(160, 240 - 4 * GameMain.instance.entities.player.cellHeight + 30);
-      GameMain.instance.entities.startEffect(false);
-      GameMain.instance.entities.paintEffect(g);
-      GameMain.instance.entities.player.handleAction(3);
-      GameMain.instance.entities.player.playerSprite.paint(g);
+      GameMain.instance.hud.player.playerSprite.setPosition(160, 240 - 4 * GameMain.instance.hud.player.cellHeight + 30);
+      GameMain.instance.hud.startEffect(false);
+      GameMain.instance.hud.paintEffect(g);
+      GameMain.instance.hud.player.handleAction(3);
+      GameMain.instance.hud.player.playerSprite.paint(g);
       Hud.drawSlider(g, 18 - this.menuOffset, 51, 97, 1);
       Hud.drawSlider(g, 18 - this.menuOffset, 66, 97, 1);
       Hud.drawSlider(g, 302 + this.menuOffset, 51, 96, 2);
       Hud.drawSlider(g, 302 + this.menuOffset, 66, 96, 2);
-      g.drawImage(GameMain.instance.entities.floorImages[10], 160, 45 - this.menuOffset, 17);
+      g.drawImage(GameMain.instance.hud.floorImages[10], 160, 45 - this.menuOffset, 17);
       g.drawImage(this.textImg, 160, 52 - this.menuOffset, 17);
       if(this.menuOffset == 0) {
          if(MusicPlayer.volume > 0) {
@@ -163,7 +163,7 @@ public final class OptionScreen implements GameScreen {
          }
       }
 
-      GameMain.instance.entities.drawPanel(g, this.menuOpen, 2, 3, -1);
+      GameMain.instance.hud.drawPanel(g, this.menuOpen, 2, 3, -1);
       if(this.menuOpen) {
          if(this.menuOffset > 0) {
             this.menuOffset -= 10;

@@ -5,7 +5,7 @@
  * of six stations or the lift column opens a panel such as the storage list, shop, task boards,
  * crafting or saving. handleKey mostly records intents in fields (cooldownTurn, attackQueued,
  * nextScene, transitioning, selectingCount) that update and paint act on each frame, and paint
- * performs the delayed state switches. Most shared data lives on GameMain.instance.entities and
+ * performs the delayed state switches. Most shared data lives on GameMain.instance.hud and
  * its player model, which every method mutates directly.
  */
 package unnamed;
@@ -84,12 +84,12 @@ public final class PlayScreen implements GameScreen {
         // books are later charged reward.level; with the book count forced to 1 in handleKey the
         // two amounts are the same.
         if (player.money < totalCost) {
-            GameMain.instance.entities.dialogOpen = true;
-            GameMain.instance.entities.message = "金钱不足！";
+            GameMain.instance.hud.dialogOpen = true;
+            GameMain.instance.hud.message = "金钱不足！";
         } else {
             // itemTable is keyed by Integer values built from the decimal string of selectedItem,
             // which at this point holds an item type read from gridItemTypes.
-            Reward reward = (Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem));
+            Reward reward = (Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem));
             int skillType = reward.id;
 
             // Each skill type maps to one skillReady slot and a minimum level: 15 → slot 0 at
@@ -97,60 +97,60 @@ public final class PlayScreen implements GameScreen {
             // Each branch first refuses when the slot is already 1, then when the level is too
             // low, and only then marks it learned and charges the price.
             if (skillType == 10) {
-                if (GameMain.instance.entities.skillReady[4] == 1) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "技能已经学会！";
+                if (GameMain.instance.hud.skillReady[4] == 1) {
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "技能已经学会！";
                 } else if (player.level < 22) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "级别不够,需要升级到22级！";
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "级别不够,需要升级到22级！";
                 } else {
                     // No inventory item is created for a skill book; the skillReady flag is the
                     // whole purchase, and saveGame writes that array out.
-                    GameMain.instance.entities.skillReady[4] = 1;
+                    GameMain.instance.hud.skillReady[4] = 1;
                     player.money -= reward.level;
                 }
             } else if (skillType == 11) {
-                if (GameMain.instance.entities.skillReady[1] == 1) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "技能已经学会！";
+                if (GameMain.instance.hud.skillReady[1] == 1) {
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "技能已经学会！";
                 } else if (player.level < 8) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "级别不够,需要升级到8级！";
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "级别不够,需要升级到8级！";
                 } else {
-                    GameMain.instance.entities.skillReady[1] = 1;
+                    GameMain.instance.hud.skillReady[1] = 1;
                     player.money -= reward.level;
                 }
             } else if (skillType == 12) {
-                if (GameMain.instance.entities.skillReady[2] == 1) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "技能已经学会！";
+                if (GameMain.instance.hud.skillReady[2] == 1) {
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "技能已经学会！";
                 } else if (player.level < 12) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "级别不够,需要升级到12级！";
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "级别不够,需要升级到12级！";
                 } else {
-                    GameMain.instance.entities.skillReady[2] = 1;
+                    GameMain.instance.hud.skillReady[2] = 1;
                     player.money -= reward.level;
                 }
             } else if (skillType == 14) {
-                if (GameMain.instance.entities.skillReady[3] == 1) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "技能已经学会！";
+                if (GameMain.instance.hud.skillReady[3] == 1) {
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "技能已经学会！";
                 } else if (player.level < 17) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "级别不够,需要升级到17级！";
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "级别不够,需要升级到17级！";
                 } else {
-                    GameMain.instance.entities.skillReady[3] = 1;
+                    GameMain.instance.hud.skillReady[3] = 1;
                     player.money -= reward.level;
                 }
             } else if (skillType == 15) {
-                if (GameMain.instance.entities.skillReady[0] == 1) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "技能已经学会！";
+                if (GameMain.instance.hud.skillReady[0] == 1) {
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "技能已经学会！";
                 } else if (player.level < 5) {
-                    GameMain.instance.entities.dialogOpen = true;
-                    GameMain.instance.entities.message = "级别不够,需要升级到5级！";
+                    GameMain.instance.hud.dialogOpen = true;
+                    GameMain.instance.hud.message = "级别不够,需要升级到5级！";
                 } else {
-                    GameMain.instance.entities.skillReady[0] = 1;
+                    GameMain.instance.hud.skillReady[0] = 1;
                     player.money -= reward.level;
                 }
             } else {
@@ -160,31 +160,31 @@ public final class PlayScreen implements GameScreen {
                 // chosen below is shown.
                 player.money -= totalCost;
                 int itemSlot = player.findOrAddItem(reward, selectedCount);
-                GameMain.instance.entities.dialogOpen = true;
-                GameMain.instance.entities.setStageIndex(itemSlot);
+                GameMain.instance.hud.dialogOpen = true;
+                GameMain.instance.hud.setStageIndex(itemSlot);
 
                 // Try to place in backpack
                 int pos = 0;
                 boolean full = false;
-                while (!GameMain.instance.entities.placeItem(pos, selectedCount)) {
+                while (!GameMain.instance.hud.placeItem(pos, selectedCount)) {
                     pos++;
-                    if (pos >= GameMain.instance.entities.gridSizes[player.stage - 1][0] * GameMain.instance.entities.gridSizes[player.stage - 1][1]) {
+                    if (pos >= GameMain.instance.hud.gridSizes[player.stage - 1][0] * GameMain.instance.hud.gridSizes[player.stage - 1][1]) {
                         full = true;
-                        GameMain.instance.entities.message = "购买<<" + reward.name + ">>成功,背包已满，已放入仓库！";
+                        GameMain.instance.hud.message = "购买<<" + reward.name + ">>成功,背包已满，已放入仓库！";
                         break;
                     }
                 }
                 // full is still false only when placeItem accepted the stack, which selects the
                 // placed-in-backpack message.
                 if (!full) {
-                    GameMain.instance.entities.message = "购买<<" + reward.name + ">>成功,已放入背包！";
+                    GameMain.instance.hud.message = "购买<<" + reward.name + ">>成功,已放入背包！";
                 }
             }
         }
         // Runs after every outcome, refusals included, matching the cleanup the dialog-closing key
         // path performs; clearing selectingCount means the next confirm in state 8 opens a fresh
         // selector.
-        GameMain.instance.entities.cachedItems = null;
+        GameMain.instance.hud.cachedItems = null;
         selectingCount = false;
     }
 
@@ -196,16 +196,16 @@ public final class PlayScreen implements GameScreen {
      * animations and panel switches those fields request.
      */
     public final void handleKey(int key) {
-        if (GameMain.instance.entities.dialogOpen) {
+        if (GameMain.instance.hud.dialogOpen) {
             if (key == -5 || key == 103) {
-                GameMain.instance.entities.dialogOpen = false;
-                GameMain.instance.entities.cachedItems = null;
+                GameMain.instance.hud.dialogOpen = false;
+                GameMain.instance.hud.cachedItems = null;
             }
             return;
         }
         // Story step 44 is a scripted walk: update forces movement toward station 3 every frame,
         // so player input here would only fight it.
-        if (GameMain.instance.entities.storyStep == 44 && !GameMain.instance.entities.dialogueShown && hoverSlot < 0) {
+        if (GameMain.instance.hud.storyStep == 44 && !GameMain.instance.hud.dialogueShown && hoverSlot < 0) {
             if (sceneState != 0) {
                 return;
             }
@@ -217,7 +217,7 @@ public final class PlayScreen implements GameScreen {
                 // resets the Hud's loading and the settings helper.
                 if (sceneTimer >= 100) {
                     setState(2);
-                    GameMain.instance.entities.resetLoading();
+                    GameMain.instance.hud.resetLoading();
                     GameMain.instance.settings.playTrack(0);
                 }
                 return;
@@ -233,8 +233,8 @@ public final class PlayScreen implements GameScreen {
                 // box has slid fully in and is not closing. A press during the reveal finishes it
                 // by widening the clip to 320; a press on a fully shown pair of lines advances two
                 // lines or starts the close.
-                if (GameMain.instance.entities.redirectHintShown) {
-                    Hud hud = GameMain.instance.entities;
+                if (GameMain.instance.hud.redirectHintShown) {
+                    Hud hud = GameMain.instance.hud;
                     switch (key) {
                         case -5:
                         case 53:
@@ -270,8 +270,8 @@ public final class PlayScreen implements GameScreen {
                 }
                 // During a scripted story step (dialogueShown) the Hud consumes every key, ahead of the
                 // tip chooser and walking.
-                if (GameMain.instance.entities.dialogueShown) {
-                    GameMain.instance.entities.onKeyPressed(key);
+                if (GameMain.instance.hud.dialogueShown) {
+                    GameMain.instance.hud.onKeyPressed(key);
                     return;
                 }
                 // The five-row tip chooser drawn near the end of paint takes all keys; its row
@@ -284,12 +284,12 @@ public final class PlayScreen implements GameScreen {
                         case -5:
                         case 103:
                             if (tipSelection == 4) {
-                                GameMain.instance.entities.dialogueShown = true;
-                                GameMain.instance.entities.storyStep = 79;
+                                GameMain.instance.hud.dialogueShown = true;
+                                GameMain.instance.hud.storyStep = 79;
                                 showTip = false;
-                            } else if (!GameMain.instance.entities.dialogueShown) {
-                                GameMain.instance.entities.storyStep = 75 + tipSelection;
-                                GameMain.instance.entities.dialogueShown = true;
+                            } else if (!GameMain.instance.hud.dialogueShown) {
+                                GameMain.instance.hud.storyStep = 75 + tipSelection;
+                                GameMain.instance.hud.dialogueShown = true;
                             }
                             break;
                         case -2:
@@ -325,8 +325,8 @@ public final class PlayScreen implements GameScreen {
                         cooldownTurn = 5;
                         player.handleAction(cooldownTurn);
                         setState(3);
-                        GameMain.instance.entities.confirmed = true;
-                        GameMain.instance.entities.selectedMenu = 0;
+                        GameMain.instance.hud.confirmed = true;
+                        GameMain.instance.hud.selectedMenu = 0;
                         return;
                     case -6:
                     case -5:
@@ -340,65 +340,65 @@ public final class PlayScreen implements GameScreen {
                             // pendingCell, stations 2, 3 and 5 open the redirect hint box with hints
                             // 1, 0 and 2, and any other shows a redirect message. The box is only
                             // opened when none is showing already.
-                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 65) {
+                            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 65) {
                                 if (hoverSlot == 4) {
-                                    GameMain.instance.entities.dialogueShown = true;
+                                    GameMain.instance.hud.dialogueShown = true;
                                     GameMain.instance.playScreen.pendingCell = 4;
                                 } else if (hoverSlot == 2) {
-                                    if (!GameMain.instance.entities.redirectHintShown) {
-                                        GameMain.instance.entities.redirectHintShown = true;
-                                        GameMain.instance.entities.redirectHintIndex = 1;
+                                    if (!GameMain.instance.hud.redirectHintShown) {
+                                        GameMain.instance.hud.redirectHintShown = true;
+                                        GameMain.instance.hud.redirectHintIndex = 1;
                                     }
                                 } else if (hoverSlot == 3) {
-                                    if (!GameMain.instance.entities.redirectHintShown) {
-                                        GameMain.instance.entities.redirectHintShown = true;
-                                        GameMain.instance.entities.redirectHintIndex = 0;
+                                    if (!GameMain.instance.hud.redirectHintShown) {
+                                        GameMain.instance.hud.redirectHintShown = true;
+                                        GameMain.instance.hud.redirectHintIndex = 0;
                                     }
                                 } else if (hoverSlot == 5) {
-                                    if (!GameMain.instance.entities.redirectHintShown) {
-                                        GameMain.instance.entities.redirectHintShown = true;
-                                        GameMain.instance.entities.redirectHintIndex = 2;
+                                    if (!GameMain.instance.hud.redirectHintShown) {
+                                        GameMain.instance.hud.redirectHintShown = true;
+                                        GameMain.instance.hud.redirectHintIndex = 2;
                                     }
                                 } else {
-                                    GameMain.instance.entities.dialogOpen = true;
-                                    GameMain.instance.entities.message = "请先去找艾米丽！";
+                                    GameMain.instance.hud.dialogOpen = true;
+                                    GameMain.instance.hud.message = "请先去找艾米丽！";
                                 }
                                 return;
                             }
                             // Story step 87 mirrors step 65: station 5 advances the story,
                             // stations 2, 3 and 4 open redirect hints 4, 3 and 5, and the rest
                             // show the other redirect message.
-                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 87) {
+                            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 87) {
                                 if (hoverSlot == 5) {
-                                    GameMain.instance.entities.dialogueShown = true;
+                                    GameMain.instance.hud.dialogueShown = true;
                                     GameMain.instance.playScreen.pendingCell = 5;
                                 } else if (hoverSlot == 2) {
-                                    if (!GameMain.instance.entities.redirectHintShown) {
-                                        GameMain.instance.entities.redirectHintShown = true;
-                                        GameMain.instance.entities.redirectHintIndex = 4;
+                                    if (!GameMain.instance.hud.redirectHintShown) {
+                                        GameMain.instance.hud.redirectHintShown = true;
+                                        GameMain.instance.hud.redirectHintIndex = 4;
                                     }
                                 } else if (hoverSlot == 3) {
-                                    if (!GameMain.instance.entities.redirectHintShown) {
-                                        GameMain.instance.entities.redirectHintShown = true;
-                                        GameMain.instance.entities.redirectHintIndex = 3;
+                                    if (!GameMain.instance.hud.redirectHintShown) {
+                                        GameMain.instance.hud.redirectHintShown = true;
+                                        GameMain.instance.hud.redirectHintIndex = 3;
                                     }
                                 } else if (hoverSlot == 4) {
-                                    if (!GameMain.instance.entities.redirectHintShown) {
-                                        GameMain.instance.entities.redirectHintShown = true;
-                                        GameMain.instance.entities.redirectHintIndex = 5;
+                                    if (!GameMain.instance.hud.redirectHintShown) {
+                                        GameMain.instance.hud.redirectHintShown = true;
+                                        GameMain.instance.hud.redirectHintIndex = 5;
                                     }
                                 } else {
-                                    GameMain.instance.entities.dialogOpen = true;
-                                    GameMain.instance.entities.message = "请先去找杰拉德！";
+                                    GameMain.instance.hud.dialogOpen = true;
+                                    GameMain.instance.hud.message = "请先去找杰拉德！";
                                 }
                                 return;
                             }
                             // At step 95 station 3 only opens redirect hint 3; every other
                             // station at step 95 falls through to the normal station action below.
-                            if (GameMain.instance.entities.storyStep == 95 && hoverSlot == 3) {
-                                if (!GameMain.instance.entities.redirectHintShown) {
-                                    GameMain.instance.entities.redirectHintShown = true;
-                                    GameMain.instance.entities.redirectHintIndex = 3;
+                            if (GameMain.instance.hud.storyStep == 95 && hoverSlot == 3) {
+                                if (!GameMain.instance.hud.redirectHintShown) {
+                                    GameMain.instance.hud.redirectHintShown = true;
+                                    GameMain.instance.hud.redirectHintIndex = 3;
                                 }
                                 return;
                             }
@@ -442,20 +442,20 @@ public final class PlayScreen implements GameScreen {
             case 3:
                 switch (key) {
                     case -7:
-                        if (GameMain.instance.entities.isLoaded) {
-                            GameMain.instance.entities.isLoaded = false;
-                        } else if (GameMain.instance.entities.confirmed) {
-                            GameMain.instance.entities.confirmed = false;
+                        if (GameMain.instance.hud.isLoaded) {
+                            GameMain.instance.hud.isLoaded = false;
+                        } else if (GameMain.instance.hud.confirmed) {
+                            GameMain.instance.hud.confirmed = false;
                         }
                         return;
                     case -6:
                     case -5:
                     case 103:
-                        GameMain.instance.entities.menuSlide = 60;
-                        switch (GameMain.instance.entities.selectedMenu) {
+                        GameMain.instance.hud.menuSlide = 60;
+                        switch (GameMain.instance.hud.selectedMenu) {
                             case 0:
-                                if (GameMain.instance.entities.confirmed) {
-                                    GameMain.instance.entities.confirmed = false;
+                                if (GameMain.instance.hud.confirmed) {
+                                    GameMain.instance.hud.confirmed = false;
                                 }
                                 return;
                             case 1:
@@ -467,7 +467,7 @@ public final class PlayScreen implements GameScreen {
                                 transitioning = true;
                                 nextScene = 14;
                                 setState(14);
-                                GameMain.instance.entities.currentEntry = null;
+                                GameMain.instance.hud.currentEntry = null;
                                 return;
                             case 2:
                                 transitioning = true;
@@ -489,7 +489,7 @@ public final class PlayScreen implements GameScreen {
                                 transitioning = true;
                                 nextScene = 15;
                                 setState(15);
-                                GameMain.instance.entities.selectedRow = 0;
+                                GameMain.instance.hud.selectedRow = 0;
                                 return;
                             case 5:
                                 returning = true;
@@ -506,21 +506,21 @@ public final class PlayScreen implements GameScreen {
                                 transitioning = true;
                                 nextScene = 6;
                                 setState(6);
-                                GameMain.instance.entities.gridMode = false;
-                                GameMain.instance.entities.finished = false;
+                                GameMain.instance.hud.gridMode = false;
+                                GameMain.instance.hud.finished = false;
                                 return;
                             case 7:
                                 // Two presses: the first sets isLoaded as a pending confirmation
                                 // (cancelled by -7), the second saves music settings, resets the
                                 // Hud and switches to screen 3.
-                                if (GameMain.instance.entities.isLoaded) {
-                                    GameMain.instance.entities.isLoaded = false;
+                                if (GameMain.instance.hud.isLoaded) {
+                                    GameMain.instance.hud.isLoaded = false;
                                     GameMain.instance.settings.stopTrack();
-                                    GameMain.instance.entities.resetState();
+                                    GameMain.instance.hud.resetState();
                                     GameMain.instance.switchScreen(3);
                                     return;
                                 }
-                                GameMain.instance.entities.isLoaded = true;
+                                GameMain.instance.hud.isLoaded = true;
                                 return;
                             default:
                                 return;
@@ -529,26 +529,26 @@ public final class PlayScreen implements GameScreen {
                     case 104:
                         // The four direction pairs record lastIndex 3, 2, 1 and 0; they are
                         // ignored while the quit confirmation is pending.
-                        if (!GameMain.instance.entities.isLoaded) {
-                            GameMain.instance.entities.lastIndex = 3;
+                        if (!GameMain.instance.hud.isLoaded) {
+                            GameMain.instance.hud.lastIndex = 3;
                         }
                         return;
                     case -3:
                     case 102:
-                        if (!GameMain.instance.entities.isLoaded) {
-                            GameMain.instance.entities.lastIndex = 2;
+                        if (!GameMain.instance.hud.isLoaded) {
+                            GameMain.instance.hud.lastIndex = 2;
                         }
                         return;
                     case -2:
                     case 98:
-                        if (!GameMain.instance.entities.isLoaded) {
-                            GameMain.instance.entities.lastIndex = 1;
+                        if (!GameMain.instance.hud.isLoaded) {
+                            GameMain.instance.hud.lastIndex = 1;
                         }
                         return;
                     case -1:
                     case 116:
-                        if (!GameMain.instance.entities.isLoaded) {
-                            GameMain.instance.entities.lastIndex = 0;
+                        if (!GameMain.instance.hud.isLoaded) {
+                            GameMain.instance.hud.lastIndex = 0;
                         }
                         return;
                     default:
@@ -582,7 +582,7 @@ public final class PlayScreen implements GameScreen {
                 // State 6 is the item panel in three modes (menuMode 0 from station 0's list, 1
                 // from the menu, 2 selling). While Hud.offsetX is nonzero update is sliding the
                 // panel to or from the state-7 list 30 px per frame, and keys are ignored.
-                if (GameMain.instance.entities.offsetX != 0) {
+                if (GameMain.instance.hud.offsetX != 0) {
                     return;
                 }
                 switch (key) {
@@ -595,9 +595,9 @@ public final class PlayScreen implements GameScreen {
                             selectingCount = false;
                             return;
                         }
-                        if (!GameMain.instance.entities.active2) {
-                            if (GameMain.instance.entities.finished) {
-                                GameMain.instance.entities.finished = false;
+                        if (!GameMain.instance.hud.active2) {
+                            if (GameMain.instance.hud.finished) {
+                                GameMain.instance.hud.finished = false;
                                 return;
                             }
                             switch (menuMode) {
@@ -633,17 +633,17 @@ public final class PlayScreen implements GameScreen {
                                     // out of a quick-bar slot. (applyItemEffect takes an item id
                                     // and spends the first stack of that id, not this slot.)
                                     int id = ((Reward) player.items.elementAt(selectedItem)).id;
-                                    GameMain.instance.entities.clearOccupied(selectedItem);
+                                    GameMain.instance.hud.clearOccupied(selectedItem);
                                     player.items.removeElementAt(selectedItem);
                                     player.counts.removeElementAt(selectedItem);
                                     player.prices.removeElementAt(selectedItem);
-                                    for (int slot = 0; slot < GameMain.instance.entities.equipped.length; slot++) {
-                                        if (GameMain.instance.entities.equipped[slot] == id) {
-                                            GameMain.instance.entities.equipped[slot] = -1;
-                                            GameMain.instance.entities.learned[slot] = -1;
+                                    for (int slot = 0; slot < GameMain.instance.hud.equipped.length; slot++) {
+                                        if (GameMain.instance.hud.equipped[slot] == id) {
+                                            GameMain.instance.hud.equipped[slot] = -1;
+                                            GameMain.instance.hud.learned[slot] = -1;
                                         }
                                     }
-                                    GameMain.instance.entities.bubbleCount = 0;
+                                    GameMain.instance.hud.bubbleCount = 0;
                                 } else {
                                     player.counts.setElementAt("" + (count - selectedCount), selectedItem);
                                 }
@@ -660,7 +660,7 @@ public final class PlayScreen implements GameScreen {
                             if (player.prices.size() > 0) {
                                 selectingCount = true;
                                 selectedCount = 1;
-                                selectedItem = GameMain.instance.entities.bubbleCount;
+                                selectedItem = GameMain.instance.hud.bubbleCount;
                                 maxCount = Integer.parseInt("" + player.counts.elementAt(selectedItem));
                                 if (maxCount > 9) {
                                     maxCount = 9;
@@ -669,7 +669,7 @@ public final class PlayScreen implements GameScreen {
                             return;
                         }
                         // Modes 0 and 1 hand the confirm to the Hud's slot logic.
-                        GameMain.instance.entities.confirm();
+                        GameMain.instance.hud.confirm();
                         return;
                     case -4:
                     case 104:
@@ -681,7 +681,7 @@ public final class PlayScreen implements GameScreen {
                             }
                             return;
                         }
-                        GameMain.instance.entities.moveRight();
+                        GameMain.instance.hud.moveRight();
                         return;
                     case -3:
                     case 102:
@@ -691,41 +691,41 @@ public final class PlayScreen implements GameScreen {
                             }
                             return;
                         }
-                        GameMain.instance.entities.moveLeft();
+                        GameMain.instance.hud.moveLeft();
                         return;
                     case -2:
                     case 98:
                         if (!selectingCount) {
-                            GameMain.instance.entities.moveDown();
+                            GameMain.instance.hud.moveDown();
                         }
                         return;
                     case -1:
                     case 116:
                         if (!selectingCount) {
-                            GameMain.instance.entities.moveUp();
+                            GameMain.instance.hud.moveUp();
                         }
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.entities.lastTab = 5;
+                        GameMain.instance.hud.lastTab = 5;
                         return;
                     case 109:
                         // 109 first cancels an open selector; otherwise in menuMode 0 it starts
                         // the slide to the state-7 list (Hud showPromptA 1, animated by update),
                         // unless the Hud reports busy.
-                        if (!GameMain.instance.entities.active2) {
+                        if (!GameMain.instance.hud.active2) {
                             if (selectingCount) {
                                 selectingCount = false;
                                 return;
                             }
                             if (menuMode == 0) {
-                                GameMain.instance.entities.deadCount = 1;
-                                GameMain.instance.entities.gridMode = false;
+                                GameMain.instance.hud.deadCount = 1;
+                                GameMain.instance.hud.gridMode = false;
                             }
                         }
                         return;
                     case 1000:
-                        GameMain.instance.entities.lastTab = 2;
+                        GameMain.instance.hud.lastTab = 2;
                         return;
                     default:
                         return;
@@ -733,7 +733,7 @@ public final class PlayScreen implements GameScreen {
             case 7:
                 // State 7 is the storage list. A nonzero fireCooldown means update is still
                 // sliding the list in or out, and keys are ignored until it reaches 0.
-                if (GameMain.instance.entities.fireCooldown != 0) {
+                if (GameMain.instance.hud.fireCooldown != 0) {
                     return;
                 }
                 switch (key) {
@@ -756,17 +756,17 @@ public final class PlayScreen implements GameScreen {
                             if (!selectingCount) {
                                 selectingCount = true;
                                 selectedCount = 1;
-                                maxCount = Integer.parseInt(player.values.elementAt(GameMain.instance.entities.cursorY) + "");
+                                maxCount = Integer.parseInt(player.values.elementAt(GameMain.instance.hud.cursorY) + "");
                                 if (maxCount > 9) {
                                     maxCount = 9;
                                 }
                                 return;
                             }
                             selectingCount = false;
-                            GameMain.instance.entities.amount = selectedCount;
-                            GameMain.instance.entities.ammo = 1;
-                            GameMain.instance.entities.gridCursor = 0;
-                            GameMain.instance.entities.gridMode = true;
+                            GameMain.instance.hud.amount = selectedCount;
+                            GameMain.instance.hud.ammo = 1;
+                            GameMain.instance.hud.gridCursor = 0;
+                            GameMain.instance.hud.gridMode = true;
                         }
                         return;
                     case -4:
@@ -809,19 +809,19 @@ public final class PlayScreen implements GameScreen {
                     case 106:
                     case 117:
                         if (!selectingCount) {
-                            GameMain.instance.entities.lastTab = 5;
+                            GameMain.instance.hud.lastTab = 5;
                         }
                         return;
                     case 109:
                         // 109 outside the selector also starts the slide back to state 6, without
                         // transferring anything.
                         if (!selectingCount) {
-                            GameMain.instance.entities.ammo = 1;
+                            GameMain.instance.hud.ammo = 1;
                         }
                         return;
                     case 1000:
                         countDelta = -1;
-                        GameMain.instance.entities.lastTab = 2;
+                        GameMain.instance.hud.lastTab = 2;
                         return;
                     default:
                         return;
@@ -915,7 +915,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.entities.lastTab = 5;
+                        GameMain.instance.hud.lastTab = 5;
                         return;
                     case 109:
                         // 109 first cancels an open selector. Opening the sell panel from the
@@ -928,11 +928,11 @@ public final class PlayScreen implements GameScreen {
                         transitioning = true;
                         nextScene = 6;
                         setState(6);
-                        GameMain.instance.entities.gridMode = false;
+                        GameMain.instance.hud.gridMode = false;
                         return;
                     case 1000:
                         shaking = false;
-                        GameMain.instance.entities.lastTab = 2;
+                        GameMain.instance.hud.lastTab = 2;
                         return;
                     default:
                         return;
@@ -952,34 +952,34 @@ public final class PlayScreen implements GameScreen {
                             if (player.taskProgress + 13 == task.id && task.id > 12) {
                                 player.finishTask();
                             } else {
-                                GameMain.instance.entities.dialogOpen = true;
-                                GameMain.instance.entities.message = "有任务在身，不能领取多个任务！";
+                                GameMain.instance.hud.dialogOpen = true;
+                                GameMain.instance.hud.message = "有任务在身，不能领取多个任务！";
                             }
                         } else {
                             player.acceptTask(player.taskProgress + 13);
                             // At story step 95 accepting also closes this board and hands control
                             // back to the story through dialogueShown.
-                            if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 95) {
+                            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 95) {
                                 transitioning = false;
                                 nextScene = 2;
-                                GameMain.instance.entities.dialogueShown = true;
+                                GameMain.instance.hud.dialogueShown = true;
                             }
                             // Reads the task back from activeTasks index 0, so acceptTask must
                             // have placed it there. Task id 16 also starts a counter toward 20.
                             ItemData task = (ItemData) player.activeTasks.elementAt(0);
                             if (task.id == 16) {
-                                GameMain.instance.entities.questCount = 0;
-                                GameMain.instance.entities.questGoal = 20;
+                                GameMain.instance.hud.questCount = 0;
+                                GameMain.instance.hud.questGoal = 20;
                             }
                         }
-                        GameMain.instance.entities.currentEntry = null;
+                        GameMain.instance.hud.currentEntry = null;
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.entities.lastTab = 5;
+                        GameMain.instance.hud.lastTab = 5;
                         return;
                     case 1000:
-                        GameMain.instance.entities.lastTab = 2;
+                        GameMain.instance.hud.lastTab = 2;
                         return;
                     default:
                         return;
@@ -1000,11 +1000,11 @@ public final class PlayScreen implements GameScreen {
                             if (taskLevel == task.id && task.id < 11) {
                                 player.finishTask();
                             } else {
-                                GameMain.instance.entities.dialogOpen = true;
-                                GameMain.instance.entities.message = "有任务在身，不能领取多个任务！";
+                                GameMain.instance.hud.dialogOpen = true;
+                                GameMain.instance.hud.message = "有任务在身，不能领取多个任务！";
                             }
                         } else {
-                            ItemData entryInfo = (ItemData) GameMain.instance.entities.entryTable.get(Integer.valueOf("" + taskLevel));
+                            ItemData entryInfo = (ItemData) GameMain.instance.hud.entryTable.get(Integer.valueOf("" + taskLevel));
                             int reqProgress = entryInfo.cost;
                             // Example: an entry with cost 2 is accepted at taskProgress 3 but
                             // refused at 2, and the refusal names the main task whose id is cost +
@@ -1014,38 +1014,38 @@ public final class PlayScreen implements GameScreen {
                                 // Entry ids with no branch below (2, 3, 5) leave questCount and
                                 // questGoal as they were.
                                 if (entryInfo.id == 0) {
-                                    GameMain.instance.entities.questCount = 0;
-                                    GameMain.instance.entities.questGoal = 20;
+                                    GameMain.instance.hud.questCount = 0;
+                                    GameMain.instance.hud.questGoal = 20;
                                 } else if (entryInfo.id == 1) {
-                                    GameMain.instance.entities.questCount = 0;
-                                    GameMain.instance.entities.questGoal = 30;
+                                    GameMain.instance.hud.questCount = 0;
+                                    GameMain.instance.hud.questGoal = 30;
                                 } else if (entryInfo.id == 4) {
-                                    GameMain.instance.entities.questCount = 0;
-                                    GameMain.instance.entities.questGoal = 50;
+                                    GameMain.instance.hud.questCount = 0;
+                                    GameMain.instance.hud.questGoal = 50;
                                 } else if (entryInfo.id == 6) {
-                                    GameMain.instance.entities.questCount = 0;
-                                    GameMain.instance.entities.questGoal = 20;
+                                    GameMain.instance.hud.questCount = 0;
+                                    GameMain.instance.hud.questGoal = 20;
                                 } else if (entryInfo.id == 7) {
-                                    GameMain.instance.entities.questCount = 0;
-                                    GameMain.instance.entities.questGoal = 100;
+                                    GameMain.instance.hud.questCount = 0;
+                                    GameMain.instance.hud.questGoal = 100;
                                 } else if (entryInfo.id == 8) {
-                                    GameMain.instance.entities.questCount = 0;
-                                    GameMain.instance.entities.questGoal = 20;
+                                    GameMain.instance.hud.questCount = 0;
+                                    GameMain.instance.hud.questGoal = 20;
                                 } else if (entryInfo.id == 9) {
-                                    GameMain.instance.entities.questCount = 0;
-                                    GameMain.instance.entities.questGoal = 1;
+                                    GameMain.instance.hud.questCount = 0;
+                                    GameMain.instance.hud.questGoal = 1;
                                 } else if (entryInfo.id == 10) {
-                                    GameMain.instance.entities.questCount = 0;
-                                    GameMain.instance.entities.questGoal = 7;
+                                    GameMain.instance.hud.questCount = 0;
+                                    GameMain.instance.hud.questGoal = 7;
                                 }
                             } else {
-                                GameMain.instance.entities.dialogOpen = true;
+                                GameMain.instance.hud.dialogOpen = true;
                                 reqProgress = entryInfo.cost;
-                                ItemData reqTask = (ItemData) GameMain.instance.entities.entryTable.get(Integer.valueOf("" + (reqProgress + 13)));
-                                GameMain.instance.entities.message = "必须完成" + reqTask.title + "主线任务，才可以领取该任务！";
+                                ItemData reqTask = (ItemData) GameMain.instance.hud.entryTable.get(Integer.valueOf("" + (reqProgress + 13)));
+                                GameMain.instance.hud.message = "必须完成" + reqTask.title + "主线任务，才可以领取该任务！";
                             }
                         }
-                        GameMain.instance.entities.currentEntry = null;
+                        GameMain.instance.hud.currentEntry = null;
                         return;
                     case -4:
                     case 104:
@@ -1054,7 +1054,7 @@ public final class PlayScreen implements GameScreen {
                         } else {
                             taskLevel = 0;
                         }
-                        GameMain.instance.entities.currentEntry = null;
+                        GameMain.instance.hud.currentEntry = null;
                         return;
                     case -3:
                     case 102:
@@ -1063,14 +1063,14 @@ public final class PlayScreen implements GameScreen {
                         } else {
                             taskLevel = 10;
                         }
-                        GameMain.instance.entities.currentEntry = null;
+                        GameMain.instance.hud.currentEntry = null;
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.entities.lastTab = 5;
+                        GameMain.instance.hud.lastTab = 5;
                         return;
                     case 1000:
-                        GameMain.instance.entities.lastTab = 2;
+                        GameMain.instance.hud.lastTab = 2;
                         return;
                     default:
                         return;
@@ -1109,7 +1109,7 @@ public final class PlayScreen implements GameScreen {
                             } else {
                                 recipeIndex = 0;
                             }
-                            GameMain.instance.entities.lastAction = -1;
+                            GameMain.instance.hud.lastAction = -1;
                             craftState = 0;
                         }
                         return;
@@ -1121,19 +1121,19 @@ public final class PlayScreen implements GameScreen {
                             } else {
                                 recipeIndex = 15;
                             }
-                            GameMain.instance.entities.lastAction = -1;
+                            GameMain.instance.hud.lastAction = -1;
                             craftState = 0;
                         }
                         return;
                     case 106:
                     case 117:
                         if (!crafting) {
-                            GameMain.instance.entities.lastTab = 5;
+                            GameMain.instance.hud.lastTab = 5;
                         }
                         return;
                     case 1000:
                         if (!crafting) {
-                            GameMain.instance.entities.lastTab = 2;
+                            GameMain.instance.hud.lastTab = 2;
                         }
                         return;
                     default:
@@ -1190,11 +1190,11 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case -4:
                     case 104:
-                        GameMain.instance.entities.toggleMode();
+                        GameMain.instance.hud.toggleMode();
                         return;
                     case -3:
                     case 102:
-                        GameMain.instance.entities.toggleAlt();
+                        GameMain.instance.hud.toggleAlt();
                         return;
                     default:
                         return;
@@ -1213,26 +1213,26 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case -5:
                     case 103:
-                        GameMain.instance.entities.confirmSkillBinding();
+                        GameMain.instance.hud.confirmSkillBinding();
                         return;
                     case -4:
                     case -2:
                     case 98:
                     case 104:
-                        GameMain.instance.entities.moveSkillCursorDown();
+                        GameMain.instance.hud.moveSkillCursorDown();
                         return;
                     case -3:
                     case -1:
                     case 102:
                     case 116:
-                        GameMain.instance.entities.moveSkillCursorUp();
+                        GameMain.instance.hud.moveSkillCursorUp();
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.entities.lastTab = 5;
+                        GameMain.instance.hud.lastTab = 5;
                         return;
                     case 1000:
-                        GameMain.instance.entities.lastTab = 2;
+                        GameMain.instance.hud.lastTab = 2;
                         return;
                     default:
                         return;
@@ -1257,12 +1257,12 @@ public final class PlayScreen implements GameScreen {
         // During story step 44 until dialogueShown is set: keep walking with code 2 unless the lift is
         // moving; on reaching station 3 stop (5), hand over to the story and queue that station's
         // marker animation.
-        if (GameMain.instance.entities.storyStep == 44 && !GameMain.instance.entities.dialogueShown) {
+        if (GameMain.instance.hud.storyStep == 44 && !GameMain.instance.hud.dialogueShown) {
             if (hoverSlot != 3 && liftPhase == 0) {
                 cooldownTurn = 2;
             } else if (hoverSlot == 3) {
                 cooldownTurn = 5;
-                GameMain.instance.entities.dialogueShown = true;
+                GameMain.instance.hud.dialogueShown = true;
                 GameMain.instance.playScreen.pendingCell = 3;
             }
         }
@@ -1290,7 +1290,7 @@ public final class PlayScreen implements GameScreen {
                 baseSprite.nextFrame();
                 hookSprite.nextFrame();
                 shopSprite.nextFrame();
-                GameMain.instance.entities.dialogBox.nextFrame();
+                GameMain.instance.hud.dialogBox.nextFrame();
                 for (int i = 0; i < nameSprites.length; i++) {
                     nameSprites[i].nextFrame();
                 }
@@ -1380,9 +1380,9 @@ public final class PlayScreen implements GameScreen {
                 }
                 // At story step 143 reaching station 4 stops the player through the synthetic key
                 // 1000 and hands control to the story.
-                if (hoverSlot == 4 && !GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep == 143) {
+                if (hoverSlot == 4 && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 143) {
                     handleKey(1000);
-                    GameMain.instance.entities.dialogueShown = true;
+                    GameMain.instance.hud.dialogueShown = true;
                 }
                 // A confirm away from a usable station arrives as cooldownTurn 4 and is consumed
                 // here once by setting 5. At the lift, before story step 96 and without dialogueShown
@@ -1391,14 +1391,14 @@ public final class PlayScreen implements GameScreen {
                 if (liftPhase == 0 && cooldownTurn == 4) {
                     cooldownTurn = 5;
                     if (hoverSlot == 8) {
-                        if (!GameMain.instance.entities.dialogueShown && GameMain.instance.entities.storyStep < 96) {
-                            GameMain.instance.entities.dialogOpen = true;
-                            if (GameMain.instance.entities.storyStep == 65) {
-                                GameMain.instance.entities.message = "请先去找艾米丽！";
-                            } else if (GameMain.instance.entities.storyStep == 87) {
-                                GameMain.instance.entities.message = "请先去找杰拉德";
+                        if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep < 96) {
+                            GameMain.instance.hud.dialogOpen = true;
+                            if (GameMain.instance.hud.storyStep == 65) {
+                                GameMain.instance.hud.message = "请先去找艾米丽！";
+                            } else if (GameMain.instance.hud.storyStep == 87) {
+                                GameMain.instance.hud.message = "请先去找杰拉德";
                             } else {
-                                GameMain.instance.entities.message = "请先在杰拉德那里领取任务";
+                                GameMain.instance.hud.message = "请先在杰拉德那里领取任务";
                             }
                         } else {
                             liftPhase = 1;
@@ -1476,20 +1476,20 @@ public final class PlayScreen implements GameScreen {
                 // later, it switches to state 7 with fireCooldown −210 and ammo 2, which slides
                 // the list in. showPromptA 2, set on the way back from state 7, slides this panel
                 // back to 0.
-                if (GameMain.instance.entities.deadCount != 0) {
-                    if (GameMain.instance.entities.deadCount == 1) {
-                        if (GameMain.instance.entities.offsetX < 210) {
-                            GameMain.instance.entities.offsetX += 30;
+                if (GameMain.instance.hud.deadCount != 0) {
+                    if (GameMain.instance.hud.deadCount == 1) {
+                        if (GameMain.instance.hud.offsetX < 210) {
+                            GameMain.instance.hud.offsetX += 30;
                             return;
                         }
                         setState(7);
-                        GameMain.instance.entities.offsetX = 0;
-                        GameMain.instance.entities.fireCooldown = -210;
-                        GameMain.instance.entities.ammo = 2;
+                        GameMain.instance.hud.offsetX = 0;
+                        GameMain.instance.hud.fireCooldown = -210;
+                        GameMain.instance.hud.ammo = 2;
                         return;
                     }
-                    if (GameMain.instance.entities.offsetX != 0) {
-                        GameMain.instance.entities.offsetX -= 30;
+                    if (GameMain.instance.hud.offsetX != 0) {
+                        GameMain.instance.hud.offsetX -= 30;
                     }
                 }
                 break;
@@ -1498,18 +1498,18 @@ public final class PlayScreen implements GameScreen {
                 // ammo 1 slides it out to −210 and then returns to state 6 with the panel at 210
                 // and showPromptA 2. setState clears showPromptA and ammo, which is why they are
                 // written after it.
-                if (GameMain.instance.entities.ammo != 0) {
-                    if (GameMain.instance.entities.ammo == 1) {
-                        if (GameMain.instance.entities.fireCooldown > -210) {
-                            GameMain.instance.entities.fireCooldown -= 30;
+                if (GameMain.instance.hud.ammo != 0) {
+                    if (GameMain.instance.hud.ammo == 1) {
+                        if (GameMain.instance.hud.fireCooldown > -210) {
+                            GameMain.instance.hud.fireCooldown -= 30;
                         } else {
                             setState(6);
-                            GameMain.instance.entities.fireCooldown = 0;
-                            GameMain.instance.entities.offsetX = 210;
-                            GameMain.instance.entities.deadCount = 2;
+                            GameMain.instance.hud.fireCooldown = 0;
+                            GameMain.instance.hud.offsetX = 210;
+                            GameMain.instance.hud.deadCount = 2;
                         }
-                    } else if (GameMain.instance.entities.fireCooldown != 0) {
-                        GameMain.instance.entities.fireCooldown += 30;
+                    } else if (GameMain.instance.hud.fireCooldown != 0) {
+                        GameMain.instance.hud.fireCooldown += 30;
                     }
                 }
                 // pauseTicks spaces held-key moves: after each move 3 frames are skipped, so the
@@ -1523,12 +1523,12 @@ public final class PlayScreen implements GameScreen {
                         pauseTicks = 3;
                         // Moving up stops at row 0, and each step also pulls cursorX, the first
                         // visible row, back by one while it is above 0.
-                        if (GameMain.instance.entities.cursorY > 0) {
-                            --GameMain.instance.entities.cursorY;
-                            if (GameMain.instance.entities.cursorX > 0) {
-                                --GameMain.instance.entities.cursorX;
+                        if (GameMain.instance.hud.cursorY > 0) {
+                            --GameMain.instance.hud.cursorY;
+                            if (GameMain.instance.hud.cursorX > 0) {
+                                --GameMain.instance.hud.cursorX;
                             }
-                            GameMain.instance.entities.lastAction = -1;
+                            GameMain.instance.hud.lastAction = -1;
                         }
                         return;
                     case 1:
@@ -1536,12 +1536,12 @@ public final class PlayScreen implements GameScreen {
                         // Moving down stops at the last stored item; passing row gridDims[0] − 1
                         // scrolls the window by one. Example: with gridDims[0] 5, cursorY going 4
                         // → 5 raises cursorX from 0 to 1.
-                        if (GameMain.instance.entities.cursorY < GameMain.instance.entities.player.itemTypes.size() - 1) {
-                            ++GameMain.instance.entities.cursorY;
-                            if (GameMain.instance.entities.cursorY > GameMain.instance.entities.gridDims[0] - 1) {
-                                ++GameMain.instance.entities.cursorX;
+                        if (GameMain.instance.hud.cursorY < GameMain.instance.hud.player.itemTypes.size() - 1) {
+                            ++GameMain.instance.hud.cursorY;
+                            if (GameMain.instance.hud.cursorY > GameMain.instance.hud.gridDims[0] - 1) {
+                                ++GameMain.instance.hud.cursorX;
                             }
-                            GameMain.instance.entities.lastAction = -1;
+                            GameMain.instance.hud.lastAction = -1;
                         }
                         return;
                     default:
@@ -1566,7 +1566,7 @@ public final class PlayScreen implements GameScreen {
             // even value, runs once and in order. If a createImage call throws, the rest of that
             // block is skipped and its slots stay null, because the timer has already moved past
             // that value.
-            GameMain.instance.entities.drawLoadingScreen(g, sceneTimer);
+            GameMain.instance.hud.drawLoadingScreen(g, sceneTimer);
             if (sceneTimer < 100) {
                 sceneTimer += 2;
             }
@@ -1748,21 +1748,21 @@ public final class PlayScreen implements GameScreen {
             player.playerSprite.setAnimation(0);
         }
         if (player.velocityX != 0 && liftPhase == 0) {
-            GameMain.instance.entities.startEffect(false);
+            GameMain.instance.hud.startEffect(false);
         }
         player.playerSprite.paint(graphics);
         if (player.effectFrame >= 0) {
-            GameMain.instance.entities.drawFadeIntro(graphics);
+            GameMain.instance.hud.drawFadeIntro(graphics);
         }
         drawCrates();
-        GameMain.instance.entities.drawBottomIcons(graphics);
+        GameMain.instance.hud.drawBottomIcons(graphics);
         switch (sceneState) {
             case 2:
                 // In walking the station panel is drawn except during story step 44. progress is
                 // reset only on the frame a station first comes into reach (hovering false →
                 // true), so leaving and coming back restarts it. hoverHeight gives the panel's
                 // last argument per slot, and −1 with hovering false when nothing is in reach.
-                if (GameMain.instance.entities.storyStep != 44) {
+                if (GameMain.instance.hud.storyStep != 44) {
                     if (hoverSlot >= 0) {
                         if (!hovering) {
                             progress = 0;
@@ -1804,19 +1804,19 @@ public final class PlayScreen implements GameScreen {
                         hoverHeight = -1;
                         hovering = false;
                     }
-                    GameMain.instance.entities.drawPanel(graphics, hovering, hoverOffset, 12, hoverHeight);
+                    GameMain.instance.hud.drawPanel(graphics, hovering, hoverOffset, 12, hoverHeight);
                 }
                 if (liftPhase != 0) {
                     hovering = false;
                 }
                 break;
             case 3:
-                GameMain.instance.entities.drawMenu(g);
+                GameMain.instance.hud.drawMenu(g);
                 // Returns to walking once the key handler has cleared confirmed and the Hud
                 // signals repaintRequested; confirmed is set back so the next menu opening starts
                 // fresh.
-                if (Hud.debugMode && !GameMain.instance.entities.confirmed) {
-                    GameMain.instance.entities.confirmed = true;
+                if (Hud.debugMode && !GameMain.instance.hud.confirmed) {
+                    GameMain.instance.hud.confirmed = true;
                     setState(2);
                 }
                 break;
@@ -1834,7 +1834,7 @@ public final class PlayScreen implements GameScreen {
                         transitioning = true;
                         nextScene = 7;
                         setState(7);
-                        GameMain.instance.entities.gridMode = false;
+                        GameMain.instance.hud.gridMode = false;
                         pauseTicks = 0;
                         break;
                     case 1:
@@ -1856,7 +1856,7 @@ public final class PlayScreen implements GameScreen {
                         transitioning = true;
                         nextScene = 10;
                         setState(10);
-                        GameMain.instance.entities.currentEntry = null;
+                        GameMain.instance.hud.currentEntry = null;
                         break;
                     case 4:
                         transitioning = true;
@@ -1867,15 +1867,15 @@ public final class PlayScreen implements GameScreen {
                         transitioning = true;
                         nextScene = 9;
                         setState(9);
-                        GameMain.instance.entities.currentEntry = null;
+                        GameMain.instance.hud.currentEntry = null;
                         break;
                     default:
                         break;
                 }
-                GameMain.instance.entities.drawPanel(g, transitioning, -1, -1, -1);
+                GameMain.instance.hud.drawPanel(g, transitioning, -1, -1, -1);
                 break;
             case 6:
-                GameMain.instance.entities.paintBackpack(g, menuMode, transitioning);
+                GameMain.instance.hud.paintBackpack(g, menuMode, transitioning);
                 // drawCraftMenu also writes selectedCount × the halved price into totalCost, the
                 // amount the second sell confirm pays out.
                 if (selectingCount) {
@@ -1884,7 +1884,7 @@ public final class PlayScreen implements GameScreen {
                 }
                 break;
             case 7:
-                GameMain.instance.entities.paintStash(g, transitioning);
+                GameMain.instance.hud.paintStash(g, transitioning);
                 // Entering the list plays station 0's character animation 1, then 2 once 1
                 // finishes; drawStage moves it to 3 and then back to 0 when walking resumes.
                 if (characterSprites[0].getAnimation() == 0) {
@@ -1893,7 +1893,7 @@ public final class PlayScreen implements GameScreen {
                     characterSprites[0].setAnimation(2);
                 }
                 if (selectingCount) {
-                    drawCraftMenu(g, ((Reward) player.itemTypes.elementAt(GameMain.instance.entities.cursorY)).level);
+                    drawCraftMenu(g, ((Reward) player.itemTypes.elementAt(GameMain.instance.hud.cursorY)).level);
                 }
                 break;
             case 8:
@@ -1913,26 +1913,26 @@ public final class PlayScreen implements GameScreen {
                 }
                 g.drawImage(images[13], 215, 49 - slideOffset, 17);
                 g.drawImage(images[9], 215, 56 - slideOffset, 17);
-                GameMain.instance.entities.drawBorder(g, -40, 55 - slideOffset * 3, 100, 150, 0);
-                GameMain.instance.entities.drawGrid(g, -15, 55 - slideOffset * 3, 6, 4, 0);
+                GameMain.instance.hud.drawBorder(g, -40, 55 - slideOffset * 3, 100, 150, 0);
+                GameMain.instance.hud.drawGrid(g, -15, 55 - slideOffset * 3, 6, 4, 0);
                 g.setColor(31, 25, 42);
                 g.fillRect(175, 120 - slideOffset * 3, 55, 8);
-                GameMain.instance.entities.drawBorder(g, 44, 120 - slideOffset * 3, 50, 6, 0);
+                GameMain.instance.hud.drawBorder(g, 44, 120 - slideOffset * 3, 50, 6, 0);
                 g.drawImage(Hud.iconImages[11], 180, 119 - slideOffset * 3, 20);
                 Hud.drawLeftAlignedNumber(g, 195, 120 - slideOffset * 3, player.money);
                 g.setColor(31, 25, 42);
                 g.fillRect(175, 135 - slideOffset * 3, 55, 8);
-                GameMain.instance.entities.drawBorder(g, 44, 135 - slideOffset * 3, 50, 6, 0);
+                GameMain.instance.hud.drawBorder(g, 44, 135 - slideOffset * 3, 50, 6, 0);
                 g.drawImage(Hud.iconImages[11], 180, 134 - slideOffset * 3, 20);
                 // selectedItem is recomputed from the cursor every frame, so the price row, the
                 // description and a later buyItem all refer to the cell under the cursor.
                 selectedItem = gridItemTypes[(cursorX - 42) / 25 + ((cursorY - 106) / 25 << 2)];
-                Hud.drawLeftAlignedNumber(g, 195, 135 - slideOffset * 3, ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).level);
+                Hud.drawLeftAlignedNumber(g, 195, 135 - slideOffset * 3, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).level);
                 for (int idx = 0; idx < gridSlots.length; ++idx) {
                     // gridSlots lists the 17 cells that show an image; each cell index becomes
                     // column index % 4 and row index / 4 on a 25 px grid starting at (70, 55),
                     // nudged per cell by gridOffsets and anchored bottom-right (40).
-                    g.drawImage(GameMain.instance.entities.buffIcons[idx], gridSlots[idx] % 4 * 25 + 70 + 25 - gridOffsets[idx][0], gridSlots[idx] / 4 * 25 + 55 + 25 - gridOffsets[idx][1] - slideOffset * 3, 40);
+                    g.drawImage(GameMain.instance.hud.buffIcons[idx], gridSlots[idx] % 4 * 25 + 70 + 25 - gridOffsets[idx][0], gridSlots[idx] / 4 * 25 + 55 + 25 - gridOffsets[idx][1] - slideOffset * 3, 40);
                     Hud.drawRightAlignedNumber(g, gridSlots[idx] % 4 * 25 + 25 - 5 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
                     Hud.drawRightAlignedNumber(g, gridSlots[idx] % 4 * 25 + 25 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
                 }
@@ -1944,10 +1944,10 @@ public final class PlayScreen implements GameScreen {
                     blinkSprite.finished = false;
                     selectedCell = Math.abs(random.nextInt()) % gridSlots.length;
                 }
-                GameMain.instance.entities.dialogBox.paint(g, cursorX + 40, cursorY - slideOffset * 3 + 2 - 40);
-                g.drawImage(GameMain.instance.entities.floorImages[14], 120, 242 - slideOffset * 3, 17);
-                GameMain.instance.entities.drawPanel(g, transitioning, 14, 3, -1);
-                GameMain.instance.entities.drawScrollingText(g, ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).name + ":" + ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).description, 58, 238, 116);
+                GameMain.instance.hud.dialogBox.paint(g, cursorX + 40, cursorY - slideOffset * 3 + 2 - 40);
+                g.drawImage(GameMain.instance.hud.floorImages[14], 120, 242 - slideOffset * 3, 17);
+                GameMain.instance.hud.drawPanel(g, transitioning, 14, 3, -1);
+                GameMain.instance.hud.drawScrollingText(g, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).name + ":" + ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).description, 58, 238, 116);
                 // slideOffset animates every panel: 60 is fully out, 0 fully in, 20 px per frame,
                 // so a slide takes three frames; vertical parts use slideOffset × 3 to cover 180
                 // px.
@@ -2002,7 +2002,7 @@ public final class PlayScreen implements GameScreen {
                         }
                         shakeTimer -= 5;
                         if (shakeTimer == 0) {
-                            GameMain.instance.entities.lastAction = -1;
+                            GameMain.instance.hud.lastAction = -1;
                         }
                     } else if (shaking) {
                         shakeTimer = 25;
@@ -2011,7 +2011,7 @@ public final class PlayScreen implements GameScreen {
                     }
                 }
                 if (selectingCount) {
-                    drawCraftMenu(g, ((Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + selectedItem))).level);
+                    drawCraftMenu(g, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).level);
                 }
                 break;
             case 9:
@@ -2019,9 +2019,9 @@ public final class PlayScreen implements GameScreen {
                 // argument 15 instead of 11 when the held task is this board's; it is recomputed
                 // after drawing, so a change shows on the next frame.
                 if (showPromptA) {
-                    GameMain.instance.entities.drawDetailView(g, 1, "5", slideOffset, transitioning, player.taskProgress + 13, 11, 15, 3);
+                    GameMain.instance.hud.drawDetailView(g, 1, "5", slideOffset, transitioning, player.taskProgress + 13, 11, 15, 3);
                 } else {
-                    GameMain.instance.entities.drawDetailView(g, 1, "5", slideOffset, transitioning, player.taskProgress + 13, 11, 11, 3);
+                    GameMain.instance.hud.drawDetailView(g, 1, "5", slideOffset, transitioning, player.taskProgress + 13, 11, 11, 3);
                 }
                 if (transitioning) {
                     if (slideOffset > 0) {
@@ -2055,9 +2055,9 @@ public final class PlayScreen implements GameScreen {
                     showPromptB = false;
                 }
                 if (showPromptB) {
-                    GameMain.instance.entities.drawDetailView(g, 2, "1", slideOffset, transitioning, taskLevel, 11, 15, 3);
+                    GameMain.instance.hud.drawDetailView(g, 2, "1", slideOffset, transitioning, taskLevel, 11, 15, 3);
                 } else {
-                    GameMain.instance.entities.drawDetailView(g, 2, "1", slideOffset, transitioning, taskLevel, 11, 11, 3);
+                    GameMain.instance.hud.drawDetailView(g, 2, "1", slideOffset, transitioning, taskLevel, 11, 11, 3);
                 }
                 // animIndex bounces 0..4..0, one step per frame, with animFrame flipping the
                 // direction at each end.
@@ -2099,7 +2099,7 @@ public final class PlayScreen implements GameScreen {
                     Hud.drawSlider(g, 302 + slideOffset, 101 + idx * 115 - offsetY, 123, 2);
                     Hud.drawSlider(g, 302 + slideOffset, 116 + idx * 115 - offsetY, 123, 2);
                 }
-                g.drawImage(GameMain.instance.entities.floorImages[10], 223, 45 - slideOffset + 60, 17);
+                g.drawImage(GameMain.instance.hud.floorImages[10], 223, 45 - slideOffset + 60, 17);
                 g.drawImage(images[11], 223, 52 - slideOffset + 60, 17);
                 Hud.drawLeftAlignedNumber(g, 228, 72 - slideOffset + 60, 16);
                 Hud.drawRightAlignedNumber(g, 221, 72 - slideOffset + 60, recipeIndex + 1);
@@ -2109,14 +2109,14 @@ public final class PlayScreen implements GameScreen {
                 g.fillRect(70, 215 - slideOffset * 3 - offsetX - 5, 102, 60);
                 g.setColor(197, 192, 202);
                 g.fillRect(70, 117 - slideOffset * 3 - offsetY, 102, 1);
-                GameMain.instance.entities.drawBorder(g, -40, 95 - slideOffset * 3 - offsetY, 100, 153, 0);
-                GameMain.instance.entities.drawGrid(g, -65, 140 - slideOffset * 3 - offsetY, 2, 4, 0);
+                GameMain.instance.hud.drawBorder(g, -40, 95 - slideOffset * 3 - offsetY, 100, 153, 0);
+                GameMain.instance.hud.drawGrid(g, -65, 140 - slideOffset * 3 - offsetY, 2, 4, 0);
                 // The panel's middle argument is 10 only when the shown recipe passed
                 // checkIngredients, −1 otherwise.
                 if (craftState == 1) {
-                    GameMain.instance.entities.drawPanel(g, transitioning, 10, 3, -1);
+                    GameMain.instance.hud.drawPanel(g, transitioning, 10, 3, -1);
                 } else {
-                    GameMain.instance.entities.drawPanel(g, transitioning, -1, 3, -1);
+                    GameMain.instance.hud.drawPanel(g, transitioning, -1, 3, -1);
                 }
                 drawRecipe(g);
                 if (animFrame == 0) {
@@ -2150,7 +2150,7 @@ public final class PlayScreen implements GameScreen {
                 g.drawImage(images[14], 160, 52 - slideOffset, 17);
                 g.setColor(31, 25, 42);
                 g.fillRect(85, 120 - slideOffset * 3 - 20, 155, 95);
-                GameMain.instance.entities.drawBorder(g, 0, 120 - slideOffset * 3 - 20, 150, 90, 0);
+                GameMain.instance.hud.drawBorder(g, 0, 120 - slideOffset * 3 - 20, 150, 90, 0);
                 switch (craftStage) {
                     case 0:
                         // Stage 0, the yes/no prompt: the arrow pair around craftColumn (0 at x
@@ -2172,7 +2172,7 @@ public final class PlayScreen implements GameScreen {
                         // afterwards the finished image is shown and -6 or -7 can close.
                         g.setColor(31, 25, 42);
                         g.fillRect(85, 150, 113, 10);
-                        GameMain.instance.entities.drawBorder(g, 0, 150, 110, 5, 0);
+                        GameMain.instance.hud.drawBorder(g, 0, 150, 110, 5, 0);
                         graphics.setColor(50, 198, 230);
                         graphics.fillRect(105, 151, progress * 110 / 200, 4);
                         if (progress < 200) {
@@ -2188,7 +2188,7 @@ public final class PlayScreen implements GameScreen {
                     default:
                         break;
                 }
-                GameMain.instance.entities.drawPanel(g, transitioning, 5, 3, -1);
+                GameMain.instance.hud.drawPanel(g, transitioning, 5, 3, -1);
                 if (transitioning) {
                     if (slideOffset > 0) {
                         slideOffset -= 20;
@@ -2200,7 +2200,7 @@ public final class PlayScreen implements GameScreen {
                 }
                 break;
             case 13:
-                GameMain.instance.entities.drawPlayerPanel(g, slideOffset, transitioning);
+                GameMain.instance.hud.drawPlayerPanel(g, slideOffset, transitioning);
                 if (transitioning) {
                     if (slideOffset > 0) {
                         slideOffset -= 20;
@@ -2215,9 +2215,9 @@ public final class PlayScreen implements GameScreen {
                 // With no task held the log is drawn for entry 0 and count 0; otherwise for the
                 // first held task and the number held.
                 if (player.activeTasks.size() == 0) {
-                    GameMain.instance.entities.drawDetailView(g, 1, "0", slideOffset, transitioning, 0, 0, -1, 3);
+                    GameMain.instance.hud.drawDetailView(g, 1, "0", slideOffset, transitioning, 0, 0, -1, 3);
                 } else {
-                    GameMain.instance.entities.drawDetailView(g, 1, "0", slideOffset, transitioning, ((ItemData) player.activeTasks.elementAt(0)).id, player.activeTasks.size(), -1, 3);
+                    GameMain.instance.hud.drawDetailView(g, 1, "0", slideOffset, transitioning, ((ItemData) player.activeTasks.elementAt(0)).id, player.activeTasks.size(), -1, 3);
                 }
                 if (animFrame == 0) {
                     if (animIndex < 4) {
@@ -2243,7 +2243,7 @@ public final class PlayScreen implements GameScreen {
                 }
                 break;
             case 15:
-                GameMain.instance.entities.drawSkillPanel(g, slideOffset, transitioning);
+                GameMain.instance.hud.drawSkillPanel(g, slideOffset, transitioning);
                 if (transitioning) {
                     if (slideOffset > 0) {
                         slideOffset -= 20;
@@ -2257,7 +2257,7 @@ public final class PlayScreen implements GameScreen {
             default:
                 break;
         }
-        GameMain.instance.entities.drawMessagePanel(graphics);
+        GameMain.instance.hud.drawMessagePanel(graphics);
         // Delayed scene switch: a close handler sets transitioning false and a nextScene, the
         // panel slides out, and once the Hud sets repaintRequested the new state starts with
         // transitioning true so it slides in, nextScene is consumed and per-panel cached images
@@ -2267,7 +2267,7 @@ public final class PlayScreen implements GameScreen {
             nextScene = -1;
             transitioning = true;
             avatar = null;
-            GameMain.instance.entities.avatar = null;
+            GameMain.instance.hud.avatar = null;
         }
         if (showTip) {
             // The tip images are loaded once; if one fails, it and the later ones stay null. The
@@ -2286,7 +2286,7 @@ public final class PlayScreen implements GameScreen {
             graphics.setColor(0);
             graphics.fillRect(100, 80, 122, 121);
             for (int idx = 0; idx < 5; idx++) {
-                GameMain.instance.entities.drawBorder(graphics, 0, 80 + idx * 25, 120, 16, 0);
+                GameMain.instance.hud.drawBorder(graphics, 0, 80 + idx * 25, 120, 16, 0);
                 graphics.setColor(16777215);
                 graphics.drawImage(tipImages[idx], 160, 82 + idx * 25, 17);
             }
@@ -2306,9 +2306,9 @@ public final class PlayScreen implements GameScreen {
                 }
             }
         }
-        GameMain.instance.entities.drawDialog(graphics);
+        GameMain.instance.hud.drawDialog(graphics);
         // Story dialogue box with typewriter-style reveal
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         // The text of redirectHints[redirectHintIndex] is wrapped once into 300 px lines. While the box is open
         // (footerY 0) its portrait index redirectHints[redirectHintIndex][1] is loaded into a fresh nine-slot
         // array when missing, then that portrait is drawn; −1 means no portrait.
@@ -2416,8 +2416,8 @@ public final class PlayScreen implements GameScreen {
             hud.hintLines = null;
             TextLayout.layoutDone = false;
         }
-        if (GameMain.instance.entities.dialogOpen) {
-            GameMain.instance.entities.drawMessageBox(g);
+        if (GameMain.instance.hud.dialogOpen) {
+            GameMain.instance.hud.drawMessageBox(g);
         }
     }
 
@@ -2432,7 +2432,7 @@ public final class PlayScreen implements GameScreen {
         MusicPlayer.lastTrack = -1;
         unnamed.GameScreen.ammo = 0;
         this.fromStart = fromStart;
-        this.player = GameMain.instance.entities.player;
+        this.player = GameMain.instance.hud.player;
         this.player.hp = this.player.maxHp;
         this.player.mp = this.player.maxMp;
         this.player.playerSprite.setAnimation(0);
@@ -2441,16 +2441,16 @@ public final class PlayScreen implements GameScreen {
         this.player.speedCap = 160;
         this.player.groundY = 201;
         this.player.setSpriteSize();
-        if (GameMain.instance.entities.storyStep == 44) {
+        if (GameMain.instance.hud.storyStep == 44) {
             this.player.finishTask();
-            GameMain.instance.entities.skillReady = new int[]{0, 0, 0, 0, 0};
-            GameMain.instance.entities.equipSlots = new int[]{-1, -1, -1};
-            GameMain.instance.entities.equipped = new int[]{-1, -1};
-            GameMain.instance.entities.learned = new int[]{-1, -1};
+            GameMain.instance.hud.skillReady = new int[]{0, 0, 0, 0, 0};
+            GameMain.instance.hud.equipSlots = new int[]{-1, -1, -1};
+            GameMain.instance.hud.equipped = new int[]{-1, -1};
+            GameMain.instance.hud.learned = new int[]{-1, -1};
             this.player.items.removeAllElements();
             this.player.counts.removeAllElements();
             this.player.prices.removeAllElements();
-            GameMain.instance.entities.upgradeBackpack(true);
+            GameMain.instance.hud.upgradeBackpack(true);
             this.player.currentZone = -1;
             // showMarker runs here before paint has created markerSprites, which is why it
             // tolerates a null array and relies on markerFlags alone.
@@ -2744,8 +2744,8 @@ public final class PlayScreen implements GameScreen {
      */
     private void setState(int state) {
         this.sceneState = state;
-        GameMain.instance.entities.deadCount = 0;
-        GameMain.instance.entities.ammo = 0;
+        GameMain.instance.hud.deadCount = 0;
+        GameMain.instance.hud.ammo = 0;
     }
 
     /**
@@ -2817,303 +2817,303 @@ public final class PlayScreen implements GameScreen {
      */
     private void drawRecipe(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
-        Reward recipe = (Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
+        Reward recipe = (Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
         graphics.drawImage(images[12], recipeX + recipeOffset, recipeY - slideOffset * 3 - offsetY, 17);
-        graphics.drawImage(GameMain.instance.entities.debuffIcons[recipe.iconIndex], recipeX + recipeOffset, recipeY + 20 - slideOffset * 3 - offsetY, 17);
+        graphics.drawImage(GameMain.instance.hud.debuffIcons[recipe.iconIndex], recipeX + recipeOffset, recipeY + 20 - slideOffset * 3 - offsetY, 17);
         // Example, case 3: needs type 8 ×1, type 33 ×2 and type 35 ×1, shown as quantities 1, 2,
         // 1. Cases 10 and 11 pass −1 as the third type and draw only two rows.
         switch (recipe.id - 17) {
             case 0:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[1], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 107 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[1], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 107 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 117 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 117 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(16, 1, 33, 1, 1, 1);
                 return;
             case 1:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[13], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 82 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 82 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 92 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 92 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(16, 1, 33, 1, 13, 1);
                 return;
             case 2:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[7], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[7], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(7, 1, 33, 1, 35, 1);
                 return;
             case 3:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[8], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[8], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(8, 1, 33, 2, 35, 1);
                 return;
             case 4:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[9], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 105 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[9], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 105 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 115 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 115 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(9, 1, 33, 3, 35, 1);
                 return;
             case 5:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[28], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[28], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[16], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(34, 1, 33, 3, 16, 1);
                 return;
             case 6:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[31], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[31], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 37, 1);
                 return;
             case 7:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[32], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[32], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 38, 1);
                 return;
             case 8:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[33], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[33], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 39, 1);
                 return;
             case 9:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[34], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[34], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 40, 1);
                 return;
             case 10:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(33, 1, 35, 1, -1, 1);
                 return;
             case 11:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(35, 3, 36, 3, -1, 1);
                 return;
             case 12:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(33, 3, 35, 1, 36, 1);
                 return;
             case 13:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(33, 5, 35, 5, 36, 5);
                 return;
             case 14:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 32 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 32 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 9, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 9, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(13, 2, 36, 2, 33, 9);
                 return;
             case 15:
-                graphics.drawImage(GameMain.instance.entities.buffIcons[recipe.iconIndex], 34 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 34 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
                 }
-                graphics.drawImage(GameMain.instance.entities.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.entities.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.entities.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
                 }
                 checkIngredients(13, 5, 36, 5, 33, 5);
                 break;
@@ -3133,7 +3133,7 @@ public final class PlayScreen implements GameScreen {
         // Rows: quantity, unit price, total price
         for (int row = 0; row < 3; row++) {
             graphics.fillRect(125, 80 + row * 25, 75, 18);
-            GameMain.instance.entities.drawBorder(graphics, 0, 80 + row * 25, 70, 16, 0);
+            GameMain.instance.hud.drawBorder(graphics, 0, 80 + row * 25, 70, 16, 0);
             if (row == 0) {
                 graphics.drawImage(Hud.iconImages[17], 165 - wobbleOffsets[iconFrame], 84, 17);
                 graphics.drawImage(Hud.iconImages[16], 190 + wobbleOffsets[iconFrame], 84, 17);
@@ -3175,10 +3175,10 @@ public final class PlayScreen implements GameScreen {
             }
             graphics.setColor(31, 25, 42);
             graphics.fillRect(85, 120 - slideOffset * 3, 155, 95);
-            GameMain.instance.entities.drawBorder(graphics, 0, 120 - slideOffset * 3, 150, 90, 0);
+            GameMain.instance.hud.drawBorder(graphics, 0, 120 - slideOffset * 3, 150, 90, 0);
             graphics.setColor(31, 25, 42);
             graphics.fillRect(85, 170, 113, 10);
-            GameMain.instance.entities.drawBorder(graphics, 0, 170, 110, 5, 0);
+            GameMain.instance.hud.drawBorder(graphics, 0, 170, 110, 5, 0);
             this.graphics.setColor(50, 198, 230);
             this.graphics.fillRect(105, 171, progress * 110 / 200, 4);
             if (progress < 200) {
@@ -3189,16 +3189,16 @@ public final class PlayScreen implements GameScreen {
                         // Success adds one unit of the recipe's result (key recipeIndex + 17) and
                         // places it in the first backpack position that accepts it, trying at most
                         // gridSizes[stage − 1] width × height positions.
-                        Reward crafted = (Reward) GameMain.instance.entities.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
-                        int itemSlot = GameMain.instance.entities.player.findOrAddItem(crafted, 1);
-                        GameMain.instance.entities.setStageIndex(itemSlot);
+                        Reward crafted = (Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
+                        int itemSlot = GameMain.instance.hud.player.findOrAddItem(crafted, 1);
+                        GameMain.instance.hud.setStageIndex(itemSlot);
                         int pos = 0;
                         do {
-                            if (GameMain.instance.entities.placeItem(pos, 1)) {
+                            if (GameMain.instance.hud.placeItem(pos, 1)) {
                                 break;
                             }
                             pos++;
-                        } while (pos < GameMain.instance.entities.gridSizes[player.stage - 1][0] * GameMain.instance.entities.gridSizes[player.stage - 1][1]);
+                        } while (pos < GameMain.instance.hud.gridSizes[player.stage - 1][0] * GameMain.instance.hud.gridSizes[player.stage - 1][1]);
                     }
                     // craftState 0 makes drawRecipe re-check the recipe against the now smaller
                     // inventory, for success and failure alike.
@@ -3221,34 +3221,34 @@ public final class PlayScreen implements GameScreen {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
-            out.writeInt(GameMain.instance.entities.storyStep);
-            for (int i = 0; i < GameMain.instance.entities.counts.length; i++) {
-                out.writeInt(GameMain.instance.entities.counts[i]);
+            out.writeInt(GameMain.instance.hud.storyStep);
+            for (int i = 0; i < GameMain.instance.hud.counts.length; i++) {
+                out.writeInt(GameMain.instance.hud.counts[i]);
             }
-            for (int i = 0; i < GameMain.instance.entities.skillReady.length; i++) {
-                out.writeInt(GameMain.instance.entities.skillReady[i]);
+            for (int i = 0; i < GameMain.instance.hud.skillReady.length; i++) {
+                out.writeInt(GameMain.instance.hud.skillReady[i]);
             }
-            for (int i = 0; i < GameMain.instance.entities.equipSlots.length; i++) {
-                out.writeInt(GameMain.instance.entities.equipSlots[i]);
+            for (int i = 0; i < GameMain.instance.hud.equipSlots.length; i++) {
+                out.writeInt(GameMain.instance.hud.equipSlots[i]);
             }
-            for (int i = 0; i < GameMain.instance.entities.equipped.length; i++) {
-                out.writeInt(GameMain.instance.entities.equipped[i]);
+            for (int i = 0; i < GameMain.instance.hud.equipped.length; i++) {
+                out.writeInt(GameMain.instance.hud.equipped[i]);
             }
-            for (int i = 0; i < GameMain.instance.entities.learned.length; i++) {
-                out.writeInt(GameMain.instance.entities.learned[i]);
+            for (int i = 0; i < GameMain.instance.hud.learned.length; i++) {
+                out.writeInt(GameMain.instance.hud.learned[i]);
             }
-            int rows = GameMain.instance.entities.boardGrid.length;
+            int rows = GameMain.instance.hud.boardGrid.length;
             // progressTable needs at least one row; the column count is taken from row 0 and
             // applied to every row.
-            int cols = GameMain.instance.entities.boardGrid[0].length;
+            int cols = GameMain.instance.hud.boardGrid[0].length;
             out.writeInt(rows);
             out.writeInt(cols);
             for (int i = 0; i < rows; i++) {
                 for (int j = 0; j < cols; j++) {
-                    out.writeInt(GameMain.instance.entities.boardGrid[i][j]);
+                    out.writeInt(GameMain.instance.hud.boardGrid[i][j]);
                 }
             }
-            out.writeInt(GameMain.instance.entities.questGoal);
+            out.writeInt(GameMain.instance.hud.questGoal);
             out.writeInt(player.items.size());
             for (int i = 0; i < player.items.size(); i++) {
                 out.writeInt(((Reward) player.items.elementAt(i)).id);

@@ -80,7 +80,7 @@ public final class SplashScreen implements GameScreen {
     public final void paint(Graphics g) {
         // Runs only on the third painted frame, after the prompt has been drawn twice.
         if (frameCount == 2) {
-            GameMain.instance.entities
+            GameMain.instance.hud
                     .loadMapData();
         }
         g.setColor(43, 30, 49);

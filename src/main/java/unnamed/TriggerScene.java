@@ -18,7 +18,7 @@ public final class TriggerScene extends J2ME.Actor {
                 this.sprite.setAnimation(0);
                 // Trigger box spans 60x30 starting 30 left of and 30 above the sprite; target box
                 // is 40x40 offset 20 left and 40 up.
-                if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
+                if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                     this.state5 = 1;
                     this.frame = 1;
                     break;
@@ -53,12 +53,12 @@ public final class TriggerScene extends J2ME.Actor {
 
                 // Only frame 1 can hit the target; every other frame clears GameScreen.paused again.
                 if (this.animation.getFrame() == 1) {
-                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40)) {
+                    if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                         GameScreen.paused = true;
                         GameScreen.score = 1;
-                        GameMain.instance.entities.bubblePlaying = true;
+                        GameMain.instance.hud.bubblePlaying = true;
 
-                        if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
+                        if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
                             GameMain.instance.map.setPlayerAnim(10);
 
                     }

@@ -80,10 +80,10 @@ public final class WalkingEnemy extends Actor
 			}
 			else
 			{
-				int playerX = GameMain.instance.entities.player.playerSprite.getX();
+				int playerX = GameMain.instance.hud.player.playerSprite.getX();
 				// Strikes only when the player is on the same row, 70 to 120 pixels away on either
 				// side, and the enemy is facing toward them.
-				if (GameMain.instance.entities.player.playerSprite.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2)))
+				if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2)))
 				{
 					this.state3 = 2;
 					this.frame = 2;
@@ -157,13 +157,13 @@ public final class WalkingEnemy extends Actor
 			// hasHitPlayer limits the strike to one hit, even though the hit boxes can overlap for
 			// many ticks. The box is 60x30 in front of the sprite, tested against a 40x40 box
 			// around the player.
-			if (!this.hasHitPlayer && this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.entities.player.playerSprite.getX() - 20, GameMain.instance.entities.player.playerSprite.getY() - 40, 40, 40))
+			if (!this.hasHitPlayer && this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
 			{
 				this.hasHitPlayer = true;
 				GameScreen.paused = true;
 				GameScreen.score = 0;
-				GameMain.instance.entities.bubblePlaying = true;
-				if (GameMain.instance.entities.player.playerSprite.getAnimation() != 10)
+				GameMain.instance.hud.bubblePlaying = true;
+				if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
 				{
 					GameMain.instance.map.setPlayerAnim(10);
 				}
@@ -241,7 +241,7 @@ public final class WalkingEnemy extends Actor
 			{
 				this.damage = 0;
 				this.maxHealth = 0;
-				GameMain.instance.entities.player.expGain += 300;
+				GameMain.instance.hud.player.expGain += 300;
 			}
 			if (this.damage >= 10)
 			{
@@ -289,10 +289,10 @@ public final class WalkingEnemy extends Actor
 		if (landed)
 		{
 			this.hitLanded = landed;
-			GameMain.instance.entities.effectPlaying = true;
+			GameMain.instance.hud.effectPlaying = true;
 		}
 		this.hitKind = kind;
-		if (GameMain.instance.entities.player.state == 3)
+		if (GameMain.instance.hud.player.state == 3)
 		{
 			if (this.state != 2)
 			{
@@ -305,7 +305,7 @@ public final class WalkingEnemy extends Actor
 		}
 		if (moveX > 0)
 		{
-			if (GameMain.instance.entities.player.state == 3)
+			if (GameMain.instance.hud.player.state == 3)
 			{
 				if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{
@@ -366,9 +366,9 @@ public final class WalkingEnemy extends Actor
 			break;
 		case 6:
 			this.status = 1;
-			if (GameMain.instance.entities.questCount < GameMain.instance.entities.questGoal)
+			if (GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)
 			{
-				++GameMain.instance.entities.questCount;
+				++GameMain.instance.hud.questCount;
 				break;
 			}
 			break;
@@ -382,7 +382,7 @@ public final class WalkingEnemy extends Actor
 		{
 			if (this.maxHealth > 0)
 			{
-				g.drawImage(GameMain.instance.entities.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+				g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 				g.setColor(255, 240, 0);
 				// Bar width scales health to 49 pixels. For example, 150 of 300 gives 24.
 				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
@@ -398,13 +398,13 @@ public final class WalkingEnemy extends Actor
 			this.sprite.nextFrame();
 			if (this.hitLanded)
 			{
-				if (this.sprite.getX() < GameMain.instance.entities.player.speedCap)
+				if (this.sprite.getX() < GameMain.instance.hud.player.speedCap)
 				{
-					GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
+					GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
 				}
 				else
 				{
-					GameMain.instance.entities.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
+					GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
 				}
 			}
 		}

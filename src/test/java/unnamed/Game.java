@@ -96,7 +96,7 @@ final class Game {
 
     /** Walks the hub to station slot (0..5), opens it with fire and waits for its panel state. */
     static void station(PlayScreen hub, int slot, int state) {
-        GameModel player = GameMain.instance.entities.player;
+        GameModel player = GameMain.instance.hud.player;
         int x = ((int[][]) field(hub, "stagePositions"))[slot][0];
         for (int tries = 0; tries < 4 && !field(hub, "hoverSlot").equals(slot); tries++) {
             holdUntil(player.comboCount + player.speedCap < x ? RIGHT : LEFT, () -> field(hub, "hoverSlot").equals(slot));
@@ -110,31 +110,31 @@ final class Game {
     /** Closes messages and panels until the hub is back to walking. */
     static void walk(PlayScreen hub) {
         for (int i = 0; i < 8 && !field(hub, "sceneState").equals(2); i++) {
-            key(GameMain.instance.entities.dialogOpen ? FIRE : SOFT_RIGHT);
+            key(GameMain.instance.hud.dialogOpen ? FIRE : SOFT_RIGHT);
             frames(6);
         }
     }
 
     /** Empties the backpack (and its board) and the warehouse. */
     static void emptyBags() {
-        GameModel player = GameMain.instance.entities.player;
+        GameModel player = GameMain.instance.hud.player;
         player.items.removeAllElements();
         player.counts.removeAllElements();
         player.prices.removeAllElements();
         player.itemTypes.removeAllElements();
         player.values.removeAllElements();
-        GameMain.instance.entities.boardGrid = new int[4][4];
+        GameMain.instance.hud.boardGrid = new int[4][4];
     }
 
     /** Puts count of item id into the warehouse, the way a reward or a purchase first does. */
     static void store(int id, int count) {
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         hud.player.findOrAddItem((Reward) hud.itemTable.get(Integer.valueOf(id)), count);
     }
 
     /** Puts count of item id into the first backpack cell that takes it, as a purchase does. */
     static void pack(int id, int count) {
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         hud.setStageIndex(hud.player.findOrAddItem((Reward) hud.itemTable.get(Integer.valueOf(id)), count));
         for (int cell = 0; cell < 36 && !hud.placeItem(cell, count); cell++) {
         }
@@ -146,7 +146,7 @@ final class Game {
      * through the loading screen, starts play with fire and waits out the opening wipe.
      */
     static GameScreen level(int step, int stage) {
-        GameMain.instance.entities.storyStep = step;
+        GameMain.instance.hud.storyStep = step;
         GameMain.instance.switchScreen(9);
         GameScreen level = GameMain.instance.map;
         if (stage != 0) {
@@ -168,8 +168,8 @@ final class Game {
 
     /** Fire closes the message box the game opened; returns its text. */
     static String message() {
-        waitFor(() -> GameMain.instance.entities.dialogOpen);
-        String text = GameMain.instance.entities.message;
+        waitFor(() -> GameMain.instance.hud.dialogOpen);
+        String text = GameMain.instance.hud.message;
         key(FIRE);
         return text;
     }

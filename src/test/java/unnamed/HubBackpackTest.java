@@ -15,12 +15,12 @@ public class HubBackpackTest {
 
     /** Uses item id from the backpack on the game's thread. */
     private static void use(int id) {
-        Game.serially(() -> GameMain.instance.entities.player.applyItemEffect(id, true));
+        Game.serially(() -> GameMain.instance.hud.player.applyItemEffect(id, true));
     }
 
     @Test
     public void autoUseDrinksTheSecondPotionOnlyIfTheFirstFallsShort() {
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         GameModel player = hud.player;
         Game.pack(0, 1);
         Game.pack(1, 1);
@@ -38,7 +38,7 @@ public class HubBackpackTest {
 
     @Test
     public void switchingBuffsTakesBackEachLevelOfTheOldOne() {
-        GameModel player = GameMain.instance.entities.player;
+        GameModel player = GameMain.instance.hud.player;
         Game.pack(26, 1);
         Game.pack(40, 1);
         Game.pack(23, 1);
@@ -58,7 +58,7 @@ public class HubBackpackTest {
     @Test
     public void usesEquipsBindsAndMovesFromTheQuickMenu() {
         PlayScreen hub = Game.hub();
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         GameModel player = hud.player;
         hud.storyStep = 100;
         player.activeBuff = 0;

@@ -30,7 +30,7 @@ public class HubCraftTest {
         while (!Game.field(hub, "recipeIndex").equals(recipe)) {
             Game.key((Integer) Game.field(hub, "recipeIndex") < recipe ? Game.RIGHT : Game.LEFT);
         }
-        return GameMain.instance.entities.player;
+        return GameMain.instance.hud.player;
     }
 
     private static String ids(java.util.Vector items) {

@@ -9,7 +9,7 @@ public class HubShopTest {
 
     private static PlayScreen hub;
     private static Hud hud() {
-        return GameMain.instance.entities;
+        return GameMain.instance.hud;
     }
 
     @BeforeClass

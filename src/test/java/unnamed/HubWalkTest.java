@@ -21,18 +21,18 @@ public class HubWalkTest {
         Game.waitFor(() -> (Integer) Game.field(hub, "sceneTimer") >= 100);
         Game.key(Game.FIRE);
         Game.waitFor(() -> (Integer) Game.field(hub, "sceneState") == 2 && (Integer) Game.field(hub, "liftPhase") == 0);
-        GameModel player = GameMain.instance.entities.player;
+        GameModel player = GameMain.instance.hud.player;
         int scroll = player.comboCount;
 
         Game.holdUntil(Game.RIGHT, () -> Game.field(hub, "hoverSlot").equals(4));
         assertTrue(player.comboCount > scroll);
         Game.frames(3);
-        assertEquals(12, Game.field(GameMain.instance.entities, "lastSelection"));
+        assertEquals(12, Game.field(GameMain.instance.hud, "lastSelection"));
 
         Game.holdUntil(Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(0));
         assertEquals(0, player.comboCount);
         Game.frames(3);
-        assertEquals(10, Game.field(GameMain.instance.entities, "lastSelection"));
+        assertEquals(10, Game.field(GameMain.instance.hud, "lastSelection"));
         int x = player.speedCap;
         Game.frames(5);
         assertEquals(x, player.speedCap);

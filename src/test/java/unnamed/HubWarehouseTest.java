@@ -15,7 +15,7 @@ public class HubWarehouseTest {
     @Test
     public void takesACountFromTheListAndPlacesItInTheBackpack() {
         PlayScreen hub = Game.hub();
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         GameModel player = hud.player;
         Game.store(6, 3);
         Game.store(0, 1);
@@ -63,12 +63,12 @@ public class HubWarehouseTest {
     }
 
     private static void backpackShown(PlayScreen hub) {
-        Game.waitFor(() -> Game.field(hub, "sceneState").equals(6) && GameMain.instance.entities.offsetX == 0);
+        Game.waitFor(() -> Game.field(hub, "sceneState").equals(6) && GameMain.instance.hud.offsetX == 0);
         Game.frames(4);
     }
 
     private static void listShown(PlayScreen hub) {
-        Game.waitFor(() -> Game.field(hub, "sceneState").equals(7) && GameMain.instance.entities.fireCooldown == 0);
+        Game.waitFor(() -> Game.field(hub, "sceneState").equals(7) && GameMain.instance.hud.fireCooldown == 0);
         Game.frames(2);
     }
 }

@@ -17,7 +17,7 @@ public class LevelDeathTest {
 
     @Test
     public void theHeroDiesTheHintSaysSoAndFireGoesBackToTheHub() {
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         GameModel player = hud.player;
         player.takeDamage(player.hp);
         Game.waitFor(() -> player.playerSprite.getAnimation() == 8);

@@ -15,7 +15,7 @@ public class LevelFromHubTest {
 
     @Test
     public void aLevelReachedAfterTheQuickMenuPlaysAndPausesAsUsual() {
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         hud.player.acceptTask(13);
         hud.storyStep = 97;
         // the quick menu opened and closed

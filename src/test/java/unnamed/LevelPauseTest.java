@@ -15,7 +15,7 @@ public class LevelPauseTest {
     @BeforeClass
     public static void start() {
         Game.startAtMenu();
-        hud = GameMain.instance.entities;
+        hud = GameMain.instance.hud;
         level = Game.level(130, 0);
     }
 

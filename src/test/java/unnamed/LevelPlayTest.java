@@ -27,7 +27,7 @@ public class LevelPlayTest {
     /** A fresh game at the main menu, its hud and player in the statics these helpers read. */
     static void startAtMenu() {
         Game.startAtMenu();
-        hud = GameMain.instance.entities;
+        hud = GameMain.instance.hud;
         player = hud.player;
     }
 

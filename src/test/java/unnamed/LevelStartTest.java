@@ -19,7 +19,7 @@ public class LevelStartTest {
     public void newGameTellsTheStoryFliesInLoadsAndStartsTheFirstLevel() {
         GameScreen level = (GameScreen) Game.menu(0);
         assertSame(GameMain.instance.map, level);
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         assertEquals(0, level.phase);
         Game.waitFor(() -> Game.field(level, "lines") != null);
         int scrolled = (Integer) Game.field(level, "floorY");

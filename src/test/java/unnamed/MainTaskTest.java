@@ -16,7 +16,7 @@ public class MainTaskTest {
     public static void start() {
         Game.startAtMenu();
         hub = Game.hub();
-        hud = GameMain.instance.entities;
+        hud = GameMain.instance.hud;
         player = hud.player;
     }
 

@@ -17,7 +17,7 @@ public class MapTest {
 
     /** The hub's lift (the player arrives at it) leads to the map once the story has passed step 96. */
     static MapScreen rideTheLift() {
-        GameMain.instance.entities.storyStep = 97;
+        GameMain.instance.hud.storyStep = 97;
         Game.hub();
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.current() instanceof MapScreen);
@@ -34,7 +34,7 @@ public class MapTest {
 
     @Test
     public void browseTheTenLocationsThenEnterTheTaskDestination() {
-        GameMain.instance.entities.player.acceptTask(13);
+        GameMain.instance.hud.player.acceptTask(13);
         MapScreen map = rideTheLift();
         String[] names = (String[]) Game.field(map, "locationNames");
         for (int i = 0; i < 10; i++) {
@@ -50,8 +50,8 @@ public class MapTest {
 
         step(map, Game.LEFT, 8);
         Game.key(Game.FIRE);
-        assertTrue(GameMain.instance.entities.dialogOpen);
-        assertEquals("请选择" + names[2] + "场景进行任务！", GameMain.instance.entities.message);
+        assertTrue(GameMain.instance.hud.dialogOpen);
+        assertEquals("请选择" + names[2] + "场景进行任务！", GameMain.instance.hud.message);
         Game.key(Game.FIRE);
 
         for (int i = 8; i > 2; i--) {

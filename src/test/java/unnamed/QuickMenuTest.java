@@ -16,7 +16,7 @@ public class QuickMenuTest {
     public static void start() {
         Game.startAtMenu();
         hub = Game.hub();
-        hud = GameMain.instance.entities;
+        hud = GameMain.instance.hud;
     }
 
     /** Opens the quick menu and chooses entry (0..7) with the right key. */

@@ -17,7 +17,7 @@ public class SaveContinueTest {
     @Test
     public void savePointWritesRecord2AndContinueBringsItBack() {
         PlayScreen hub = Game.hub();
-        Hud hud = GameMain.instance.entities;
+        Hud hud = GameMain.instance.hud;
         GameModel player = hud.player;
         player.money = 12345;
         player.level = 7;
@@ -36,12 +36,12 @@ public class SaveContinueTest {
 
         hud.resetState();
         GameMain.instance.switchScreen(3);
-        assertEquals(50000, GameMain.instance.entities.player.money);
+        assertEquals(50000, GameMain.instance.hud.player.money);
         MenuScreen menu = (MenuScreen) Game.current();
         assertEquals(7, menu.menuTextImages.length);
         Game.menu(0);
         assertTrue(Game.current() instanceof PlayScreen);
-        player = GameMain.instance.entities.player;
+        player = GameMain.instance.hud.player;
         assertEquals(12345, player.money);
         assertEquals(7, player.level);
         assertEquals(0, ((Reward) player.items.elementAt(0)).id);

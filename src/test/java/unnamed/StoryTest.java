@@ -17,7 +17,7 @@ public class StoryTest {
     public static void start() {
         Game.startAtMenu();
         hub = Game.hub();
-        hud = GameMain.instance.entities;
+        hud = GameMain.instance.hud;
     }
 
     @Before
