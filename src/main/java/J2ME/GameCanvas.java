@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screen.handleKey(keyCode);
 		} else if (keyCode == -7) {
 			paused = false;
-                        GameMain.instance.settings.playTrack(MusicPlayer.currentTrack);
+                        GameMain.instance.music.playTrack(MusicPlayer.currentTrack);
 		}
 	}
 
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (hasScreen) {
 			screen.pause();
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
 		}
 	}
 

@@ -69,13 +69,13 @@ public final class Boss extends Actor {
                                 this.turnAround(this.state);
                                 break;
                             }
-                            if (GameMain.instance.map.probeTiles(this.x - 10, this.y)[0] == 1) {
+                            if (GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[0] == 1) {
                                 this.turnAround(this.state);
                                 break;
                             }
                             // Tile flag 2 being 0 ahead means there is no floor, so it turns
                             // instead of walking off a ledge.
-                            if (GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] == 0) {
+                            if (GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] == 0) {
                                 this.turnAround(this.state);
                                 break;
                             }
@@ -99,11 +99,11 @@ public final class Boss extends Actor {
                             else {
                                 this.x += 10;
                             }
-                            if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[1] == 1) {
+                            if (GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[1] == 1) {
                                 this.turnAround(this.state);
                                 break;
                             }
-                            if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[2] == 0) {
+                            if (GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[2] == 0) {
                                 this.turnAround(this.state);
                                 break;
                             }
@@ -138,7 +138,7 @@ public final class Boss extends Actor {
                 }
                 for (int i = 0; i < 8; ++i) {
                     // Checks for falling every tick; being airborne resets the idle timer.
-                    if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
+                    if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                         ++this.y;
                         this.height = 0;
                     }
@@ -218,7 +218,7 @@ public final class Boss extends Actor {
                 // way.
                 if (!this.playerActing) {
                     this.moving = false;
-                    if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0) {
+                    if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0) {
                         if (this.maxHealth <= 0) {
                             this.mode = 3;
                             this.frame = 8;
@@ -230,13 +230,13 @@ public final class Boss extends Actor {
                     }
                     else {
                         for (int i = 0; i < 8; ++i) {
-                            if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
+                            if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                                 ++this.y;
                                 this.moving = true;
                             }
                         }
                         // Pushed back away from its facing, blocked by wall flags 0 and 1.
-                        if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0) {
+                        if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0) {
                             if (this.state == 2) {
                                 if (this.x < Hud.mapWidth - 20) {
                                     this.x += 2;

@@ -95,7 +95,7 @@ public final class ChasingEnemy extends Actor
 							GameMain.instance.hud.bubblePlaying = true;
 							if (GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
 							{
-								GameMain.instance.map.setPlayerAnim(2);
+								GameMain.instance.levelScreen.setPlayerAnim(2);
 							}
 						}
 
@@ -174,12 +174,12 @@ public final class ChasingEnemy extends Actor
 									this.x -= 6;
 								}
 								
-								if (GameMain.instance.map.probeTiles(this.x - 16, this.y)[0] == 1)
+								if (GameMain.instance.levelScreen.probeTiles(this.x - 16, this.y)[0] == 1)
 								{
 									this.turnAround();
 									break;
 								}
-								else if (GameMain.instance.map.probeTiles(this.x - 16, this.y)[2] == 0)
+								else if (GameMain.instance.levelScreen.probeTiles(this.x - 16, this.y)[2] == 0)
 								{
 									this.turnAround();
 									break;
@@ -205,12 +205,12 @@ public final class ChasingEnemy extends Actor
 									this.x += 6;
 								}
 								
-								if (GameMain.instance.map.probeTiles(this.x + 16, this.y)[1] != 0)
+								if (GameMain.instance.levelScreen.probeTiles(this.x + 16, this.y)[1] != 0)
 								{
 									this.turnAround();
 									break;
 								}
-								else if (GameMain.instance.map.probeTiles(this.x + 16, this.y)[2] == 0)
+								else if (GameMain.instance.levelScreen.probeTiles(this.x + 16, this.y)[2] == 0)
 								{
 									this.turnAround();
 									break;
@@ -246,7 +246,7 @@ public final class ChasingEnemy extends Actor
 				{
 					this.movedDown = false;
 					
-					if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
+					if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 					{
 						// On landing it dies or recovers. A knockback (retreating) or health that
 						// the pending damage takes to zero sends it to frame 5, which starts the
@@ -267,14 +267,14 @@ public final class ChasingEnemy extends Actor
 					{
 						for (int i = 0; i < 8; ++i)
 						{
-							if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
+							if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 							{
 								++this.y;
 								this.movedDown = true;
 							}
 						}
 						
-						if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0)
+						if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0)
 						{
 							if (this.state == 2)
 							{
@@ -369,12 +369,12 @@ public final class ChasingEnemy extends Actor
 		{
 			if (GameMain.instance.hud.player.state == 3)
 			{
-				if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
+				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{
 					this.x += 3;
 				}
 			}
-			else if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
+			else if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
 			{
 				this.x -= 3;
 			}

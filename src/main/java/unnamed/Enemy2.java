@@ -40,7 +40,7 @@ public final class Enemy2 extends J2ME.Actor {
 
                             // Index 0 of the sampled tiles is treated as blocking leftward
                             // movement, so a non-zero value turns the enemy around.
-                            if (GameMain.instance.map.probeTiles(this.x, this.y)[0] != 0)
+                            if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0)
                                 this.turn();
                         } else this.turn();
 
@@ -53,7 +53,7 @@ public final class Enemy2 extends J2ME.Actor {
                 // Falls up to 4 pixels per update until index 2 of the sampled tiles is non-zero;
                 // the landing check then runs for each remaining step of the loop.
                 for (int i = 0; i < 4; i++) {
-                    if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
+                    if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
                         this.y++;
                     else {
                         if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
@@ -99,17 +99,17 @@ public final class Enemy2 extends J2ME.Actor {
                 break;
                 
             case 4:
-                if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0) {
+                if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0) {
                     if (this.maxHealth <= 0) {
                         this.state6 = 5;
                         this.height = 0;
                     } else this.state6 = 2;
                 } else {
                     for (int i = 0; i < 8; i++)
-                        if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
+                        if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
                             this.y++;
 
-                    if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0) {
+                    if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0) {
                         if (this.state == 2) {
                             if (this.x < Hud.mapWidth - 20)
                                 this.x += 2;
@@ -182,9 +182,9 @@ public final class Enemy2 extends J2ME.Actor {
 
         if (moveX > 0) {
             if (GameMain.instance.hud.player.state == 3) {
-                if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
+                if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
                     this.x += 3;
-            } else if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
+            } else if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
                 this.x -= 3;
         }
 
@@ -233,7 +233,7 @@ public final class Enemy2 extends J2ME.Actor {
                         GameMain.instance.hud.bubblePlaying = true;
 
                         if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
-                            GameMain.instance.map.setPlayerAnim(10);
+                            GameMain.instance.levelScreen.setPlayerAnim(10);
 
                     }
                 } else { GameScreen.paused = false; }

@@ -92,9 +92,9 @@ public final class EnemyActor extends Actor {
                             x -= 2;
                             // Turns at a wall ahead or where the tile ahead has no floor, so it
                             // stays on its ledge.
-                            if (GameMain.instance.map.probeTiles(x - 16, y)[0] != 0)
+                            if (GameMain.instance.levelScreen.probeTiles(x - 16, y)[0] != 0)
                                 turnAround();
-                            else if (GameMain.instance.map
+                            else if (GameMain.instance.levelScreen
                                     .probeTiles(
                                             x - 16,
                                             y)[2] == 0) {
@@ -108,9 +108,9 @@ public final class EnemyActor extends Actor {
                     case 3:
                         if (x < Hud.mapWidth - 20) {
                             x += 2;
-                            if (GameMain.instance.map.probeTiles(x + 16, y)[1] == 1) {
+                            if (GameMain.instance.levelScreen.probeTiles(x + 16, y)[1] == 1) {
                                 turnAround();
-                            } else if (GameMain.instance.map
+                            } else if (GameMain.instance.levelScreen
                                     .probeTiles(
                                             x + 16,
                                             y)[2] == 0) {
@@ -151,7 +151,7 @@ public final class EnemyActor extends Actor {
                 // Avoids restarting state 10 if the player is already in it.
                 if (GameMain.instance.hud.player.playerSprite
                         .getAnimation() != 10) {
-                    GameMain.instance.map
+                    GameMain.instance.levelScreen
                             .setPlayerAnim(10);
                 }
             }
@@ -167,7 +167,7 @@ public final class EnemyActor extends Actor {
             if (!playerActing) {
                 onGround = false;
                 // 检查附近地块，若无地面则坠落（重力），若有则停顿或恢复移动
-                if (GameMain.instance.map.probeTiles(x, y)[2] != 0) {
+                if (GameMain.instance.levelScreen.probeTiles(x, y)[2] != 0) {
                     if (!jumping && maxHealth > 0) {
                         height = 0;
                         state2 = 0;
@@ -182,15 +182,15 @@ public final class EnemyActor extends Actor {
                     // Falls up to 8 pixels a frame, one pixel per step, stopping as soon as ground
                     // is found.
                     for (int step = 0; step < 8; step++) {
-                        if (GameMain.instance.map
+                        if (GameMain.instance.levelScreen
                                 .probeTiles(x, y)[2] == 0) {
                             y++;
                             onGround = true;
                         }
                     }
-                    if (GameMain.instance.map
+                    if (GameMain.instance.levelScreen
                             .probeTiles(x, y)[0] == 0
-                            && GameMain.instance.map
+                            && GameMain.instance.levelScreen
                                     .probeTiles(x,
                                             y)[1] == 0) {
                         if (state == 2) {
@@ -257,12 +257,12 @@ public final class EnemyActor extends Actor {
         }
         if (moveX > 0) {
             if (GameMain.instance.hud.player.state == 3) {
-                if (GameMain.instance.map
+                if (GameMain.instance.levelScreen
                         .probeTiles(x, y)[1] == 0
                         && x < Hud.mapWidth - 20) {
                     x += 3;
                 }
-            } else if (GameMain.instance.map
+            } else if (GameMain.instance.levelScreen
                     .probeTiles(x, y)[0] == 0
                     && x > 20) {
                 x -= 3;

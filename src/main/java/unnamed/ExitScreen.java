@@ -52,8 +52,8 @@ public final class ExitScreen
     }
 
     /**
-     * Key -7 on the prompt moves to page 1, then quits after saving settings; -6 on the prompt
-     * returns to screen 3, on page 1 opens the link, then saves and quits.
+     * Key -7 on the prompt moves to page 1, then stops the music and quits; -6 on the prompt
+     * returns to screen 3, on page 1 opens the link, then stops the music and quits.
      */
     public final void handleKey(int key) {
         switch (key) {
@@ -63,7 +63,7 @@ public final class ExitScreen
                     return;
                 }
                 if (selectedOption == 1) {
-                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.music.stopTrack();
                     GameMain.instance.midlet.notifyDestroyed();
                     return;
                 }
@@ -74,10 +74,10 @@ public final class ExitScreen
                     return;
                 }
                 if (selectedOption == 1) {
-                    // If platformRequest throws, the app stays open and settings are not saved.
+                    // If platformRequest throws, the app stays open and the music plays on.
                     try {
                         GameMain.instance.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
                         GameMain.instance.midlet.notifyDestroyed();
                         return;
                     }

@@ -37,7 +37,7 @@ public final class FinalBoss extends Actor {
 
             // Falls up to 8 px per frame while probe [2] of the tile under it is 0.
             for(int i = 0; i < 8; ++i) {
-               if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
+               if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                   ++this.y;
                   this.height = 0;
                }
@@ -45,7 +45,7 @@ public final class FinalBoss extends Actor {
             break;
          case 1:
             for(int i = 0; i < 8; ++i) {
-               if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
+               if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                   ++this.y;
                   this.height = 0;
                }
@@ -67,9 +67,9 @@ public final class FinalBoss extends Actor {
                         // the boss. Because action is 1, setDirection then moves it into the pause
                         // action 3.
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.map.probeTiles(this.x - 10, this.y)[0] == 1) {
+                     } else if(GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[0] == 1) {
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] == 0) {
+                     } else if(GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] == 0) {
                         this.setDirection(this.state);
                      } else if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX() - 120) {
                         this.setDirection(this.state);
@@ -86,9 +86,9 @@ public final class FinalBoss extends Actor {
                         this.x += 10;
                      }
 
-                     if(GameMain.instance.map.probeTiles(this.x + 10, this.y)[1] == 1) {
+                     if(GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[1] == 1) {
                         this.setDirection(this.state);
-                     } else if(GameMain.instance.map.probeTiles(this.x + 10, this.y)[2] == 0) {
+                     } else if(GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[2] == 0) {
                         this.setDirection(this.state);
                      } else if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX() + 120) {
                         this.setDirection(this.state);
@@ -203,10 +203,10 @@ public final class FinalBoss extends Actor {
          if(mx > 0) {
             if(phase == 3) {
                // When paused is 3, a positive moveX pushes right. Otherwise it pushes left.
-               if(GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20) {
+               if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20) {
                   this.x += dx;
                }
-            } else if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0) {
+            } else if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0) {
                // On maps 109..122 the left limit is 1856 instead of 20.
                if(GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122) {
                   if(this.x > 1856) {

@@ -16,20 +16,20 @@ public final class GameMain {
     public static GameMain instance;
     public MyMIDlet midlet;
     public GameCanvas canvas;
-    public MusicPlayer settings;
+    public MusicPlayer music;
     public RecordStorage storage;
     public Hud hud;
     /** The level screen while one is shown. */
-    public GameScreen map;
+    public GameScreen levelScreen;
     public PlayScreen playScreen;
     /** Where help and sound return to: 0 main menu, 1 the hub, 2 the level. */
-    public int screenId;
+    public int openedFrom;
     public boolean musicOn;
 
     public GameMain(MyMIDlet midlet) {
         instance = this;
         this.midlet = midlet;
-        settings = MusicPlayer.getInstance();
+        music = MusicPlayer.getInstance();
         storage = new RecordStorage("save");
         if (storage.readRecord(1) == null) {
             for (int i = 0; i < 3; i++) {
@@ -64,12 +64,12 @@ public final class GameMain {
             canvas.setScreen(playScreen);
             break;
         case 9:
-            // Help and sound opened from the level's pause menu (screenId 2) return to that
+            // Help and sound opened from the level's pause menu (openedFrom 2) return to that
             // level; every other call starts a new level screen.
-            if (screenId != 2 || map == null) {
-                map = new GameScreen();
+            if (openedFrom != 2 || levelScreen == null) {
+                levelScreen = new GameScreen();
             }
-            canvas.setScreen(map);
+            canvas.setScreen(levelScreen);
             break;
         case 8:
             canvas.setScreen(new MapScreen());

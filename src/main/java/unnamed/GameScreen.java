@@ -495,7 +495,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		// fresh game: hand out the starting items and put them into the quick slots
 		if (this.phase == 0) {
-			GameMain.instance.settings.playTrack(1);
+			GameMain.instance.music.playTrack(1);
 			ItemInfo item1 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("1"));
 			GameMain.instance.hud.player.findOrAddItem(item1, 3);
 			// cursorY is zeroed before every placeItem call rather than once, so each placement
@@ -553,8 +553,8 @@ public final class GameScreen implements J2ME.GameScreen {
 				if(key != -5 && key != 103)
 					return;
 				GameMain.instance.hud.dialogOpen = false;
-				// A dead player is either revived at full hp and mp, sent to screen 10 after a
-				// settings reset once storyStep is past 44, or the level is marked finished with
+				// A dead player is either revived at full hp and mp, sent to screen 10 after the
+				// music stops once storyStep is past 44, or the level is marked finished with
 				// dirX 0.
 				if(this.player.hp <= 0){
 					if(GameMain.instance.hud.choice){
@@ -562,7 +562,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.player.mp = this.player.maxMp;
 						this.player.playerSprite.setAnimation(0);
 					}else if(GameMain.instance.hud.storyStep > 44){
-						GameMain.instance.settings.stopTrack();
+						GameMain.instance.music.stopTrack();
 						GameMain.instance.switchScreen(10);
 					}else{
 						GameMain.instance.hud.dialogOpen = false;
@@ -638,9 +638,9 @@ public final class GameScreen implements J2ME.GameScreen {
 				GameMain.instance.hud.resetLoading();
 				this.checkLevelProgress();
 				if(this.stage % 2 == 0){
-					GameMain.instance.settings.playTrack(3);
+					GameMain.instance.music.playTrack(3);
 				}else{
-					GameMain.instance.settings.playTrack(4);
+					GameMain.instance.music.playTrack(4);
 				}
 				if(this.stage == 12){
 				   if(GameMain.instance.hud.player.activeTasks.size() > 0){
@@ -652,7 +652,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							GameMain.instance.hud.shengyuShown = true;
 						}
 				   }
-				   GameMain.instance.settings.playTrack(4);
+				   GameMain.instance.music.playTrack(4);
 				}else if(this.stage == 3){
 					if(GameMain.instance.hud.player.activeTasks.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
 						GameMain.instance.hud.shengyuShown = true;
@@ -844,7 +844,7 @@ public final class GameScreen implements J2ME.GameScreen {
 										this.panelOpen = true;
 										break;
 									case 3:
-										GameMain.instance.screenId = 2;
+										GameMain.instance.openedFrom = 2;
 										GameMain.instance.switchScreen(4);
 										break;
 									case 4:
@@ -857,7 +857,7 @@ public final class GameScreen implements J2ME.GameScreen {
 										}
 										break;
 									case 5:
-										GameMain.instance.screenId = 2;
+										GameMain.instance.openedFrom = 2;
 										GameMain.instance.switchScreen(6);
 										break;
 									case 6:
@@ -877,7 +877,7 @@ public final class GameScreen implements J2ME.GameScreen {
 											this.panelOpen = false;
 											GameMain.instance.hud.isLoaded = false;
 											GameMain.instance.hud.resetState();
-											GameMain.instance.settings.stopTrack();
+											GameMain.instance.music.stopTrack();
 											GameMain.instance.switchScreen(3);
 											break;
 										}
@@ -2464,7 +2464,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& (first = this.ghosts[0]).x >= 10
 					&& (first = this.ghosts[0]).x <= 310
 					&& MusicPlayer.lastTrack != 5) {
-				GameMain.instance.settings.playTrack(5);
+				GameMain.instance.music.playTrack(5);
 				MusicPlayer.lastTrack = 5;
 			}
 			break;
@@ -2474,7 +2474,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& (unit = this.meleeAttacker).x >= 10
 					&& (unit   = this.meleeAttacker).x <= 310
 					&& MusicPlayer.lastTrack != 5) {
-				GameMain.instance.settings.playTrack(5);
+				GameMain.instance.music.playTrack(5);
 				MusicPlayer.lastTrack = 5;
 			}
 			break;
@@ -2552,7 +2552,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.nextScene = 0;
 					this.pendingMove = 0;
 					if (MusicPlayer.lastTrack != 5) {
-						GameMain.instance.settings.playTrack(5);
+						GameMain.instance.music.playTrack(5);
 						MusicPlayer.lastTrack = 5;
 					}
 					// Each tick moves the player one pixel right and scrolls the view one pixel
@@ -2617,7 +2617,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& GameMain.instance.hud.storyStep == 164) {
 				this.meleeAttacker.firing = true;
 				if (MusicPlayer.lastTrack != 5) {
-					GameMain.instance.settings.playTrack(5);
+					GameMain.instance.music.playTrack(5);
 					MusicPlayer.lastTrack = 5;
 				}
 			}
@@ -2636,7 +2636,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				this.nextScene = 0;
 				this.pendingMove = 0;
 				if (MusicPlayer.lastTrack != 5) {
-					GameMain.instance.settings.playTrack(5);
+					GameMain.instance.music.playTrack(5);
 					MusicPlayer.lastTrack = 5;
 				}
 				if (this.player.speedCap < 272) {
@@ -2667,7 +2667,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.nextScene = 0;
 						this.pendingMove = 0;
 						if (MusicPlayer.lastTrack != 5) {
-							GameMain.instance.settings.playTrack(5);
+							GameMain.instance.music.playTrack(5);
 							MusicPlayer.lastTrack = 5;
 						}
 						// This walk goes the other way from levels 2 and 4, moving the player left
@@ -2702,7 +2702,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.nextScene = 0;
 					this.pendingMove = 0;
 					if (MusicPlayer.lastTrack != 5) {
-						GameMain.instance.settings.playTrack(5);
+						GameMain.instance.music.playTrack(5);
 						MusicPlayer.lastTrack = 5;
 					}
 					if (this.player.speedCap > 64) {
@@ -2730,7 +2730,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			this.choice = 2;
 			this.canAttack = true;
 			this.resetCounters();
-			GameMain.instance.settings.playTrack(1);
+			GameMain.instance.music.playTrack(1);
 		}
 		if (this.puzzleShown)
 			this.updateSlide();
@@ -3912,7 +3912,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.boss.sprite.setAnimation(1);
                         this.boss.height = 0;
                         if (!ghosts[0].moveTo(300 + scrollX, 3)) {
-                            GameMain.instance.settings.playTrack(4);
+                            GameMain.instance.music.playTrack(4);
                             GameMain.instance.hud.dialogueShown = true;
                             this.boss = null;
                             ghostCount = 0;
@@ -3965,10 +3965,10 @@ public final class GameScreen implements J2ME.GameScreen {
                         // sample [0] is empty.
                         if (moveX > 0) {
                             if (playerState == 3) {
-                                if (GameMain.instance.map.probeTiles(bossTarget.x, bossTarget.y)[1] == 0 && bossTarget.x < Hud.mapWidth - 20) {
+                                if (GameMain.instance.levelScreen.probeTiles(bossTarget.x, bossTarget.y)[1] == 0 && bossTarget.x < Hud.mapWidth - 20) {
                                     bossTarget.x += stepX;
                                 }
-                            } else if (GameMain.instance.map.probeTiles(bossTarget.x, bossTarget.y)[0] == 0) {
+                            } else if (GameMain.instance.levelScreen.probeTiles(bossTarget.x, bossTarget.y)[0] == 0) {
                                 // During counters 109 through 122 the left push stops at x 1856
                                 // instead of 20.
                                 if (GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122) {
@@ -4171,10 +4171,10 @@ public final class GameScreen implements J2ME.GameScreen {
                         canAttack = false;
                     } else if (choice == 1) {
                         GameMain.instance.switchScreen(10);
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
                     } else if (choice == 2) {
                         GameMain.instance.switchScreen(3);
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
                     }
                 }
             }
@@ -4182,18 +4182,18 @@ public final class GameScreen implements J2ME.GameScreen {
             // 按键
             if (Hud.debugMode && !canAttack) {
                 if(choice==1){
-                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.music.stopTrack();
                     GameMain.instance.switchScreen(10);
                 } else if (choice==2) {
                     GameMain.instance.hud.resetState();
-                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.music.stopTrack();
                     GameMain.instance.switchScreen(3);
                 }else{
                     floorY = 190;
                     phase = 1;
                     lines = null;
                     lineColors = null;
-                    GameMain.instance.settings.playTrack(2);
+                    GameMain.instance.music.playTrack(2);
                 }
             }
         }
@@ -4513,7 +4513,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     public final void pause() {
-        GameMain.instance.settings.stopTrack();
+        GameMain.instance.music.stopTrack();
     }
 
 
@@ -4623,12 +4623,12 @@ public final class GameScreen implements J2ME.GameScreen {
                         planeSprite = null;
                         heroImage = null;
                         bannerImage = null;
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
                     } else if (planeActive) {
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
                         GameMain.instance.switchScreen(10);
                     } else if (stage == 0 && GameMain.instance.hud.storyStep > 100) {
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
                         GameMain.instance.switchScreen(10);
                     } else if (stage == 0 && GameMain.instance.hud.storyStep == 44) {
                         phase = 0;
@@ -4636,9 +4636,9 @@ public final class GameScreen implements J2ME.GameScreen {
                         exploding = false;
                         canAttack = true;
                         resetCounters();
-                        GameMain.instance.settings.playTrack(1);
+                        GameMain.instance.music.playTrack(1);
                     } else if (stage == 1 && GameMain.instance.hud.storyStep > 126 || stage == 2 || stage == 3 || stage == 4 || stage == 5 || stage == 6 || stage == 12) {
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
                         GameMain.instance.switchScreen(8);
                     }
                 }

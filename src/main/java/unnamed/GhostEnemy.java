@@ -58,7 +58,7 @@ public final class GhostEnemy extends Actor
 					this.sinking = false;
 					// Tile flag 2 marks ground. On landing a dead enemy goes to frame 3
 					// (defeated), a living one to idle.
-					if(GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
+					if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 					{
 						if(this.maxHealth <= 0)
 						{
@@ -73,7 +73,7 @@ public final class GhostEnemy extends Actor
 					{
 						// Falls up to 8 pixels per tick, stopping as soon as ground is found.
 						for(int k = 0; k < 8; k++)
-							if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
+							if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 							{
 								this.y++;
 								this.sinking = true;
@@ -81,7 +81,7 @@ public final class GhostEnemy extends Actor
 
 						// Drifts 2 pixels away from its facing while in the air, unless a wall
 						// flag is set. On levels 109-122 the left bound is 1856 instead of 20.
-						if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0)
+						if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0)
 							if(this.state == 2)
 							{
 								if(this.x < Hud.mapWidth - 20)
@@ -130,11 +130,11 @@ public final class GhostEnemy extends Actor
 			case 0: // '\0'
 				GameScreen.paused = false;
 				for(int j = 0; j < 8; j++)
-					if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
+					if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 					{
 						this.y++;
 						this.height = 0;
-						GameMain.instance.map.onFallStep();
+						GameMain.instance.levelScreen.onFallStep();
 					} else
 					{
 						this.frame = 0;
@@ -209,12 +209,12 @@ public final class GhostEnemy extends Actor
 									}
 									this.x -= 6;
 								}
-								if(GameMain.instance.map.probeTiles(this.x, this.y)[0] != 0)
+								if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0)
 								{
 									this.handleKey(this.state);
 									break;
 								}
-								if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
+								if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 								{
 									this.handleKey(this.state);
 									break;
@@ -224,12 +224,12 @@ public final class GhostEnemy extends Actor
 								if(this.x < Hud.mapWidth - 20)
 								{
 									this.x += 6;
-									if(GameMain.instance.map.probeTiles(this.x, this.y)[1] == 1)
+									if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 1)
 									{
 										this.handleKey(this.state);
 										break;
 									}
-									if(GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
+									if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 									{
 										this.handleKey(this.state);
 									}
@@ -252,7 +252,7 @@ public final class GhostEnemy extends Actor
 
 			case 4: // '\004'
 				if(this.height == 0)
-					GameMain.instance.map.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
+					GameMain.instance.levelScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
 				// The fireball is spawned at tick 18, only if none is in flight. State 2 gives
 				// direction 0, which flies left.
 				if(this.height >= 18 && this.projectileState == -1)
@@ -355,7 +355,7 @@ public final class GhostEnemy extends Actor
 			case 9: // '\t'
 			case 10: // '\n'
 				if(this.height == 0)
-					GameMain.instance.map.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
+					GameMain.instance.levelScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
 				if(this.height < 28)
 				{
 					// Ticks 9-27 dash 8 pixels per tick. Contact jumps to tick 28 and advances
@@ -457,10 +457,10 @@ public final class GhostEnemy extends Actor
         if(horizontalInput > 0)
             if(requestedDirection == 3)
             {
-                if(GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
+                if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
                     this.x += horizontalStep;
             } else
-            if(GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0)
+            if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0)
                 if(GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122)
                 {
                     if(this.x > 1856)
@@ -671,13 +671,13 @@ public final class GhostEnemy extends Actor
         {
             if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX())
             {
-                GameMain.instance.map.moveCamera(this.state, 2, facingMode);
+                GameMain.instance.levelScreen.moveCamera(this.state, 2, facingMode);
                 GameMain.instance.hud.player.state = 3;
             }
         } else
         if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX())
         {
-            GameMain.instance.map.moveCamera(this.state, 2, facingMode);
+            GameMain.instance.levelScreen.moveCamera(this.state, 2, facingMode);
             GameMain.instance.hud.player.state = 2;
         }
     }

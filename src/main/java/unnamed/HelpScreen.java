@@ -137,13 +137,13 @@ public final class HelpScreen
 	      this.slideOffset = ((byte)(this.slideOffset + 10));
 	    }
 
-	    // A key press after the menu closes leaves the screen. Where it goes depends on screenId:
+	    // A key press after the menu closes leaves the screen. Where it goes depends on openedFrom:
 	    // 1 goes to screen 7, values above 1 go to screen 9, and anything else goes to screen 3.
-	    // screenId is then reset to 0.
+	    // openedFrom is then reset to 0.
 	    if ((Hud.debugMode) && (!this.menuOpen)) {
-	      if (GameMain.instance.screenId > 0)
+	      if (GameMain.instance.openedFrom > 0)
 	      {
-	        if (GameMain.instance.screenId == 1)
+	        if (GameMain.instance.openedFrom == 1)
 	        {
 	          GameMain.instance.switchScreen(7);
 	        }
@@ -153,7 +153,7 @@ public final class HelpScreen
 	      } else {
 	        GameMain.instance.switchScreen(3);
 	      }
-	      GameMain.instance.screenId = 0;
+	      GameMain.instance.openedFrom = 0;
 	      this.menuOpen = true;
 	    }
 	    if (this.slideOffset == 0) {

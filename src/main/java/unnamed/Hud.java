@@ -1200,7 +1200,7 @@ public final class Hud {
                 case 0:
                     if (storyStep == 30) {
                         dialogOpen = true;
-                        GameMain.instance.map.endReason = 9;
+                        GameMain.instance.levelScreen.endReason = 9;
                         break;
                     }
                     // Cells are cleared before useItem runs, while the entry at bubbleCount
@@ -1212,7 +1212,7 @@ public final class Hud {
                     {
                         if (storyStep == 30) {
                             dialogOpen = true;
-                            GameMain.instance.map.endReason = 9;
+                            GameMain.instance.levelScreen.endReason = 9;
                             break;
                         }
                         // Kind 5 is used only when canEquip is set, and its use also hides the
@@ -1222,7 +1222,7 @@ public final class Hud {
                             if (canEquip) {
                                 dirty2 = true;
                                 confirmed = false;
-                                GameMain.instance.map.panelOpen = false;
+                                GameMain.instance.levelScreen.panelOpen = false;
                                 player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).id, true);
                             }
                             break;
@@ -1246,7 +1246,7 @@ public final class Hud {
                             if (equipType == player.currentZone + 2) {
                                 dialogOpen = true;
                                 if (storyStep < 33) {
-                                    GameMain.instance.map.endReason = 13;
+                                    GameMain.instance.levelScreen.endReason = 13;
                                     break;
                                 }
                                 message = "\u8be5\u6b66\u5668\u5df2\u88c5\u5907\uff01";
@@ -1259,7 +1259,7 @@ public final class Hud {
                             player.energy = player.gridSizes[player.currentZone][1];
                             player.maxEnergy = player.energy;
                             if (storyStep < 33) {
-                                GameMain.instance.map.endReason = 13;
+                                GameMain.instance.levelScreen.endReason = 13;
                                 break;
                             }
                             message = "\u8be5\u6b66\u5668\u88c5\u5907\u6210\u529f";
@@ -1272,7 +1272,7 @@ public final class Hud {
                 case 3:
                     if (storyStep == 30) {
                         dialogOpen = true;
-                        GameMain.instance.map.endReason = 9;
+                        GameMain.instance.levelScreen.endReason = 9;
                         break;
                     }
                     // The cursor starts at the item's old cell, so the held outline appears where
@@ -1295,7 +1295,7 @@ public final class Hud {
                 case 4:
                     if (storyStep == 30) {
                         dialogOpen = true;
-                        GameMain.instance.map.endReason = 9;
+                        GameMain.instance.levelScreen.endReason = 9;
                     }
                     break;
                 default:
@@ -2402,28 +2402,28 @@ public final class Hud {
 
 					if (storyStep == 10) {
 						this.hasNewItem = true;
-						GameMain.instance.map.endReason = 3;
+						GameMain.instance.levelScreen.endReason = 3;
 					}
 					if (storyStep == 20) {
 						this.hasNewItem = true;
-						GameMain.instance.map.endReason = 4;
+						GameMain.instance.levelScreen.endReason = 4;
 					}
 					if (storyStep == 17 || storyStep == 28) {
 						this.hasNewItem = true;
-						GameMain.instance.map.endReason = 0;
+						GameMain.instance.levelScreen.endReason = 0;
 					}
 					if (storyStep == 21) {
 						player.state = 20;
 						this.hasNewItem = true;
-						GameMain.instance.map.enemiesActive = false;
-						GameMain.instance.map.endReason = 5;
+						GameMain.instance.levelScreen.enemiesActive = false;
+						GameMain.instance.levelScreen.endReason = 5;
 					}
 					if (storyStep == 32) {
 						compactLayout = true;
 					}
 					if (storyStep == 41) {
-						GameMain.instance.map.exploding = true;
-						GameMain.instance.map.showTaskDone = true;
+						GameMain.instance.levelScreen.exploding = true;
+						GameMain.instance.levelScreen.showTaskDone = true;
 						// Step 41 jumps to 43, and the increment below then moves it to 44, so
 						// steps 42 to 43 are skipped.
 						storyStep = 43;
@@ -2441,61 +2441,61 @@ public final class Hud {
 						GameMain.instance.playScreen.showTip = true;
 					}
 					if (storyStep == 108) {
-						GameMain.instance.settings.playTrack(5);
+						GameMain.instance.music.playTrack(5);
 					}
 					if (storyStep == 126) {
 						this.dialogOpen = true;
-						GameMain.instance.map.planeActive = true;
-						GameMain.instance.map.endReason = 15;
+						GameMain.instance.levelScreen.planeActive = true;
+						GameMain.instance.levelScreen.endReason = 15;
 					}
 					if (storyStep == 163) {
-						GameMain.instance.map.finalBoss.active = true;
-						GameMain.instance.map.finalBoss.action = 2;
-						GameMain.instance.map.finalBoss.frame = 1;
-						GameMain.instance.map.planeActive = true;
+						GameMain.instance.levelScreen.finalBoss.active = true;
+						GameMain.instance.levelScreen.finalBoss.action = 2;
+						GameMain.instance.levelScreen.finalBoss.frame = 1;
+						GameMain.instance.levelScreen.planeActive = true;
 					}
 					if (storyStep == 204) {
-						GameMain.instance.map.ghosts[0].active = true;
+						GameMain.instance.levelScreen.ghosts[0].active = true;
 					}
 					if (storyStep == 209) {
-						GameMain.instance.map.planeActive = true;
+						GameMain.instance.levelScreen.planeActive = true;
 						player.markTaskDone();
-						GameMain.instance.map.showTaskDone = true;
+						GameMain.instance.levelScreen.showTaskDone = true;
 						// ghosts[0] must be changed before the array reference is set to null on
 						// the next line.
-						GameMain.instance.map.ghosts[0].status = 1;
-						GameMain.instance.map.ghosts = null;
+						GameMain.instance.levelScreen.ghosts[0].status = 1;
+						GameMain.instance.levelScreen.ghosts = null;
 					}
 					if (storyStep == 232) {
-						GameMain.instance.map.exploding = true;
-						GameMain.instance.map.countdown = 10;
-						GameMain.instance.map.counter = 0;
-						GameMain.instance.map.damage = 0;
+						GameMain.instance.levelScreen.exploding = true;
+						GameMain.instance.levelScreen.countdown = 10;
+						GameMain.instance.levelScreen.counter = 0;
+						GameMain.instance.levelScreen.damage = 0;
 					}
 					if (storyStep == 236) {
-						GameMain.instance.map.planeActive = true;
+						GameMain.instance.levelScreen.planeActive = true;
 						player.markTaskDone();
-						GameMain.instance.map.showTaskDone = true;
+						GameMain.instance.levelScreen.showTaskDone = true;
 					}
 					if (storyStep == 252) {
-						GameMain.instance.map.finalBoss.active = true;
-						GameMain.instance.map.finalBoss.action = 2;
-						GameMain.instance.map.finalBoss.frame = 1;
+						GameMain.instance.levelScreen.finalBoss.active = true;
+						GameMain.instance.levelScreen.finalBoss.action = 2;
+						GameMain.instance.levelScreen.finalBoss.frame = 1;
 					}
 					if (storyStep == 255) {
-						GameMain.instance.map.boss.active = true;
-						GameMain.instance.map.boss.shooting = true;
+						GameMain.instance.levelScreen.boss.active = true;
+						GameMain.instance.levelScreen.boss.shooting = true;
 					}
 					if (storyStep == 258) {
-						GameMain.instance.map.planeActive = true;
+						GameMain.instance.levelScreen.planeActive = true;
 						player.markTaskDone();
-						GameMain.instance.map.showTaskDone = true;
+						GameMain.instance.levelScreen.showTaskDone = true;
 					}
 					if (storyStep == 278) {
-						GameMain.instance.map.fadeActive = true;
+						GameMain.instance.levelScreen.fadeActive = true;
 					}
 					if (storyStep == 284) {
-						GameMain.instance.map.finalBoss.active = true;
+						GameMain.instance.levelScreen.finalBoss.active = true;
 					}
 				}
 				// advance to the next line
@@ -2899,11 +2899,11 @@ public final class Hud {
 				return;
 			}
 			if (itemHeight == 0) {
-				GameMain.instance.map.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c7\u201d";
+				GameMain.instance.levelScreen.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c7\u201d";
 			} else if (itemHeight == 1) {
-				GameMain.instance.map.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c*\u201d";
+				GameMain.instance.levelScreen.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c*\u201d";
 			} else if (itemHeight == 2) {
-				GameMain.instance.map.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c9\u201d";
+				GameMain.instance.levelScreen.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c9\u201d";
 			}
 			dialogueShown = true;
 		}

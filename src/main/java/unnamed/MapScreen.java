@@ -115,18 +115,18 @@ public final class MapScreen implements GameScreen {
                       }
                       // A location is entered only when the viewed index equals selectedIndex.
                       // Otherwise a message names the location that has to be chosen. Indices 2..8
-                      // set rankScreen.stage to 1..7, and index 9 sets stage 12. Each entry saves
-                      // settings before switching to screen 9.
+                      // set levelScreen.stage to 1..7, and index 9 sets stage 12. Each entry stops
+                      // the music before switching to screen 9.
                       switch (this.currentIndex) {
                          // Index 0 has no selection check and always switches to screen 10 after
-                         // saving.
+                         // stopping the music.
                          case 0:
-                            GameMain.instance.settings.stopTrack();
+                            GameMain.instance.music.stopTrack();
                             GameMain.instance.switchScreen(10);
                             return;
                         case 1:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
                                 // Setting this shows the "是否进入？" prompt in paint and changes the
@@ -139,12 +139,12 @@ public final class MapScreen implements GameScreen {
                             return;
                         case 2:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
-                                GameMain.instance.map.phase = 2;
-                                GameMain.instance.map.stage = 1;
-                                GameMain.instance.map.cutscene = 0;
+                                GameMain.instance.levelScreen.phase = 2;
+                                GameMain.instance.levelScreen.stage = 1;
+                                GameMain.instance.levelScreen.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -152,12 +152,12 @@ public final class MapScreen implements GameScreen {
                             return;
                         case 3:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
-                                GameMain.instance.map.phase = 2;
-                                GameMain.instance.map.stage = 2;
-                                GameMain.instance.map.cutscene = 0;
+                                GameMain.instance.levelScreen.phase = 2;
+                                GameMain.instance.levelScreen.stage = 2;
+                                GameMain.instance.levelScreen.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -165,12 +165,12 @@ public final class MapScreen implements GameScreen {
                             return;
                         case 4:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
-                                GameMain.instance.map.phase = 2;
-                                GameMain.instance.map.stage = 3;
-                                GameMain.instance.map.cutscene = 0;
+                                GameMain.instance.levelScreen.phase = 2;
+                                GameMain.instance.levelScreen.stage = 3;
+                                GameMain.instance.levelScreen.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -178,12 +178,12 @@ public final class MapScreen implements GameScreen {
                             return;
                         case 5:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
-                                GameMain.instance.map.phase = 2;
-                                GameMain.instance.map.stage = 4;
-                                GameMain.instance.map.cutscene = 0;
+                                GameMain.instance.levelScreen.phase = 2;
+                                GameMain.instance.levelScreen.stage = 4;
+                                GameMain.instance.levelScreen.cutscene = 0;
                                 return;
                             }
                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -191,12 +191,12 @@ public final class MapScreen implements GameScreen {
                             return;
                         case 6:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
-                                GameMain.instance.map.phase = 2;
-                                GameMain.instance.map.stage = 5;
-                                GameMain.instance.map.cutscene = 0;
+                                GameMain.instance.levelScreen.phase = 2;
+                                GameMain.instance.levelScreen.stage = 5;
+                                GameMain.instance.levelScreen.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -204,12 +204,12 @@ public final class MapScreen implements GameScreen {
                             return;
                         case 7:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
-                                GameMain.instance.map.phase = 2;
-                                GameMain.instance.map.stage = 6;
-                                GameMain.instance.map.cutscene = 0;
+                                GameMain.instance.levelScreen.phase = 2;
+                                GameMain.instance.levelScreen.stage = 6;
+                                GameMain.instance.levelScreen.cutscene = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -217,12 +217,12 @@ public final class MapScreen implements GameScreen {
                             return;
                         case 8:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
-                                GameMain.instance.map.phase = 2;
-                                GameMain.instance.map.stage = 7;
-                                GameMain.instance.map.cutscene = 0;
+                                GameMain.instance.levelScreen.phase = 2;
+                                GameMain.instance.levelScreen.stage = 7;
+                                GameMain.instance.levelScreen.cutscene = 0;
                                 return;
                             }
                             GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -230,12 +230,12 @@ public final class MapScreen implements GameScreen {
                             return;
                         case 9:
                             if (this.selectedIndex == this.currentIndex) {
-                                GameMain.instance.settings.stopTrack();
+                                GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
-                                GameMain.instance.map.phase = 2;
-                                GameMain.instance.map.stage = 12;
-                                GameMain.instance.map.cutscene = 0;
+                                GameMain.instance.levelScreen.phase = 2;
+                                GameMain.instance.levelScreen.stage = 12;
+                                GameMain.instance.levelScreen.cutscene = 0;
                                 return;
                             }
                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "进行任务！";
@@ -525,7 +525,7 @@ public final class MapScreen implements GameScreen {
             }
          }
 
-         GameMain.instance.settings.playTrack(2);
+         GameMain.instance.music.playTrack(2);
    }
 
    private void loadResources() {

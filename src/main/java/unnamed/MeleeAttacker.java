@@ -70,7 +70,7 @@ public final class MeleeAttacker extends Actor {
                                     this.offset -= 2;
                                     // Tile flag 0 stops leftward moves and tile flag 1 stops
                                     // rightward moves.
-                                    if (GameMain.instance.map.probeTiles(this.x, this.y)[0] != 0) {
+                                    if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0) {
                                         this.turnAround();
                                     }
                                     break;
@@ -83,7 +83,7 @@ public final class MeleeAttacker extends Actor {
                                 if (this.x < Hud.mapWidth - 20 && this.offset < 120) {
                                     this.offset += 2;
                                     this.x += 2;
-                                    if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 1) {
+                                    if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 1) {
                                         this.turnAround();
                                     }
                                     break;
@@ -196,7 +196,7 @@ public final class MeleeAttacker extends Actor {
             case 8: {
                 for (int i = 0; i < 4; ++i) {
                     // Falls up to 4 px per tick until tile flag 2 (ground) is found.
-                    if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
+                    if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                         ++this.y;
                     }
                     else {

@@ -103,7 +103,7 @@ public final class MenuScreen implements GameScreen {
             screen.sprite.setPosition(156, 190);
         } catch (Exception e) {
         }
-        GameMain.instance.settings.playTrack(0); // 播放背景音乐
+        GameMain.instance.music.playTrack(0); // 播放背景音乐
     }
 
     // 处理按键事件：左/右/确认
@@ -290,7 +290,7 @@ public final class MenuScreen implements GameScreen {
                 // The record is loaded before switchScreen(10), so the hub is built with the saved
                 // state.
                 case 0:
-                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.music.stopTrack();
                     MenuScreen screen = this;
                     try {
                         byte[] b = GameMain.instance.storage
@@ -457,7 +457,7 @@ public final class MenuScreen implements GameScreen {
 
                 case 1:
                     world.acceptTask(13);
-                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.music.stopTrack();
                     GameMain.instance.hud.loadedGame = false;
                     GameMain.instance.switchScreen(9);
                     break;
@@ -470,7 +470,7 @@ public final class MenuScreen implements GameScreen {
                     } catch (Exception e) {
                         ;
                     }
-                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.music.stopTrack();
                     GameMain.instance.midlet.notifyDestroyed();
                     break;
 
@@ -497,7 +497,7 @@ public final class MenuScreen implements GameScreen {
 
                 case 0:
                     world.acceptTask(13);
-                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.music.stopTrack();
                     GameMain.instance.hud.loadedGame = false;
                     GameMain.instance.switchScreen(9);
                     break;
@@ -509,7 +509,7 @@ public final class MenuScreen implements GameScreen {
                     } catch (Exception e) {
                         ;
                     }
-                    GameMain.instance.settings.stopTrack();
+                    GameMain.instance.music.stopTrack();
                     GameMain.instance.midlet.notifyDestroyed();
                     break;
 

@@ -82,7 +82,7 @@ public final class Monster
             this.x -= 2;
           } else {
             this.x -= 6; }
-          if (GameMain.instance.map.probeTiles(this.x, this.y)[0] != 0)
+          if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0)
           {
             switchMode(); }
           break;
@@ -96,7 +96,7 @@ public final class Monster
             this.x += 2;
           } else {
             this.x += 6; }
-          if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 1)
+          if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 1)
           {
             switchMode(); }
           break;
@@ -108,7 +108,7 @@ public final class Monster
       // Falls up to 4 pixels per frame until the third tile sample reports ground. On landing it
       // turns to face the player, then starts the launch.
       for (i = 0; i < 4; i++) {
-        if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
+        if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
           this.y += 1;
         } else {
           if (this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
@@ -163,7 +163,7 @@ public final class Monster
       break;
     case 3: 
       if (!this.playerActing) {
-        if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
+        if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
         {
           // A retreating or dead monster on the ground shows frame 4 and clears the retreat flag.
           // Otherwise it shows frame 0.
@@ -176,11 +176,11 @@ public final class Monster
           this.frame = 0; break;
         }
         for (i = 0; i < 8; i++) {
-          if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0) {
+          if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
             this.y += 1;
           }
         }
-        if ((GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0) && (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0))
+        if ((GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0) && (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0))
         {
           if (this.state == 2) {
             if (this.x < Hud.mapWidth - 20) {
@@ -250,11 +250,11 @@ public final class Monster
     if (moveX > 0) {
       if (GameMain.instance.hud.player.state == 3)
       {
-        if ((GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0) && (this.x < Hud.mapWidth - 20))
+        if ((GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0) && (this.x < Hud.mapWidth - 20))
         {
           this.x += 3; }
       } else {
-        if ((GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0) && (this.x > 20))
+        if ((GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0) && (this.x > 20))
         {
           this.x -= 3;
         }
@@ -339,7 +339,7 @@ public final class Monster
             GameScreen.paused = true;
             GameMain.instance.hud.bubblePlaying = true;
             if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
-              GameMain.instance.map.setPlayerAnim(10);
+              GameMain.instance.levelScreen.setPlayerAnim(10);
             }
           } else {
             GameScreen.paused = false;
@@ -374,7 +374,7 @@ public final class Monster
       }
       // The projectile falls 4 pixels per frame until it touches ground, then bounces through
       // fallSpeeds. After the bounce the frame count keeps rising toward the explosion.
-      if (GameMain.instance.map.probeTiles(self.spawnX, self.spawnY)[2] == 0) {
+      if (GameMain.instance.levelScreen.probeTiles(self.spawnX, self.spawnY)[2] == 0) {
         self.spawnY += 4; 
       } else if (self.fallFrames < 4) {
         self.fallFrames += 1;

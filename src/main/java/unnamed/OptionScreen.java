@@ -65,30 +65,30 @@ public final class OptionScreen implements GameScreen {
       case -6:
          MusicPlayer.volume = 0;
          GameMain.instance.musicOn = false;
-         GameMain.instance.settings.stopTrack();
+         GameMain.instance.music.stopTrack();
          break;
       case -4:
       case 104:
-         // settings is taken from MusicPlayer.getInstance() before any call on it in this branch.
-         GameMain.instance.settings = MusicPlayer.getInstance();
+         // music is taken from MusicPlayer.getInstance() before any call on it in this branch.
+         GameMain.instance.music = MusicPlayer.getInstance();
          if(MusicPlayer.volume < 100) {
             MusicPlayer.volume += 20;
             // Volume 20 right after a raise means it came up from 0, so the track is started
-            // instead of only applying the volume. A screenId outside 0..2 starts no track but
+            // instead of only applying the volume. An openedFrom outside 0..2 starts no track but
             // still sets musicOn.
             if(MusicPlayer.volume == 20) {
                GameMain.instance.musicOn = true;
-               if(GameMain.instance.screenId == 0) {
-                  GameMain.instance.settings.playTrack(0);
-               } else if(GameMain.instance.screenId == 1) {
-                  GameMain.instance.settings.playTrack(0);
-               } else if(GameMain.instance.screenId == 2) {
-                  GameMain.instance.settings.playTrack(3);
+               if(GameMain.instance.openedFrom == 0) {
+                  GameMain.instance.music.playTrack(0);
+               } else if(GameMain.instance.openedFrom == 1) {
+                  GameMain.instance.music.playTrack(0);
+               } else if(GameMain.instance.openedFrom == 2) {
+                  GameMain.instance.music.playTrack(3);
                }
                break;
             }
 
-            GameMain.instance.settings.applyVolume();
+            GameMain.instance.music.applyVolume();
             break;
          }
          break;
@@ -96,10 +96,10 @@ public final class OptionScreen implements GameScreen {
       case 102:
          if(MusicPlayer.volume > 0) {
             MusicPlayer.volume -= 20;
-            GameMain.instance.settings.applyVolume();
+            GameMain.instance.music.applyVolume();
             if(MusicPlayer.volume == 0) {
                GameMain.instance.musicOn = false;
-               GameMain.instance.settings.stopTrack();
+               GameMain.instance.music.stopTrack();
             }
          }
       }
@@ -173,10 +173,10 @@ public final class OptionScreen implements GameScreen {
       }
 
       // This fires as soon as the menu is closed, without waiting for the slide-out. Resetting
-      // menuOpen and screenId makes the next visit start open.
+      // menuOpen and openedFrom makes the next visit start open.
       if(Hud.debugMode && !this.menuOpen) {
-         if(GameMain.instance.screenId > 0) {
-            if(GameMain.instance.screenId == 1) {
+         if(GameMain.instance.openedFrom > 0) {
+            if(GameMain.instance.openedFrom == 1) {
                GameMain.instance.switchScreen(7);
             } else {
                GameMain.instance.switchScreen(9);
@@ -185,7 +185,7 @@ public final class OptionScreen implements GameScreen {
             GameMain.instance.switchScreen(3);
          }
 
-         GameMain.instance.screenId = 0;
+         GameMain.instance.openedFrom = 0;
          this.menuOpen = true;
       }
 

@@ -214,11 +214,11 @@ public final class PlayScreen implements GameScreen {
             case 0:
                 // paint advances sceneTimer by 2 per frame up to 100, so a key only counts once
                 // the last loading block (at 96) has run; it then enters the walking state and
-                // resets the Hud's loading and the settings helper.
+                // resets the Hud's loading and starts music track 0.
                 if (sceneTimer >= 100) {
                     setState(2);
                     GameMain.instance.hud.resetLoading();
-                    GameMain.instance.settings.playTrack(0);
+                    GameMain.instance.music.playTrack(0);
                 }
                 return;
             case 1:
@@ -477,12 +477,12 @@ public final class PlayScreen implements GameScreen {
                             case 3:
                                 // Leaving for another screen: returning and the saved sprite
                                 // position make the first paint back restore the player exactly
-                                // where it stood. screenId is set before switchScreen; entry 5
+                                // where it stood. openedFrom is set before switchScreen; entry 5
                                 // does the same for screen 6.
                                 returning = true;
                                 savedX = player.playerSprite.getX();
                                 savedY = player.playerSprite.getY();
-                                GameMain.instance.screenId = 1;
+                                GameMain.instance.openedFrom = 1;
                                 GameMain.instance.switchScreen(4);
                                 return;
                             case 4:
@@ -495,7 +495,7 @@ public final class PlayScreen implements GameScreen {
                                 returning = true;
                                 savedX = player.playerSprite.getX();
                                 savedY = player.playerSprite.getY();
-                                GameMain.instance.screenId = 1;
+                                GameMain.instance.openedFrom = 1;
                                 GameMain.instance.switchScreen(6);
                                 return;
                             case 6:
@@ -511,11 +511,11 @@ public final class PlayScreen implements GameScreen {
                                 return;
                             case 7:
                                 // Two presses: the first sets isLoaded as a pending confirmation
-                                // (cancelled by -7), the second saves music settings, resets the
+                                // (cancelled by -7), the second stops the music, resets the
                                 // Hud and switches to screen 3.
                                 if (GameMain.instance.hud.isLoaded) {
                                     GameMain.instance.hud.isLoaded = false;
-                                    GameMain.instance.settings.stopTrack();
+                                    GameMain.instance.music.stopTrack();
                                     GameMain.instance.hud.resetState();
                                     GameMain.instance.switchScreen(3);
                                     return;
@@ -1408,8 +1408,8 @@ public final class PlayScreen implements GameScreen {
                 }
                 // Ride up: each time the lift animation reports finished, after animation 1 both
                 // sprites dip and animation 2 starts, after 2 they dip 2 px and 3 starts, and from
-                // then on both rise 4 px. When the player's y drops below 6 the music settings are
-                // saved, the game switches to screen 8 and slideStep is reset for the descent
+                // then on both rise 4 px. When the player's y drops below 6 the music is
+                // stopped, the game switches to screen 8 and slideStep is reset for the descent
                 // phase 2 plays.
                 if (liftPhase == 1) {
                     if (liftSprite.getAnimation() == 1 && liftSprite.finished) {
@@ -1428,7 +1428,7 @@ public final class PlayScreen implements GameScreen {
                     }
                     if (player.playerSprite.getY() < 6) {
                         liftPhase = 2;
-                        GameMain.instance.settings.stopTrack();
+                        GameMain.instance.music.stopTrack();
                         GameMain.instance.switchScreen(8);
                         slideStep = 0;
                     }
@@ -2749,11 +2749,11 @@ public final class PlayScreen implements GameScreen {
     }
 
     /**
-     * The same save of music settings that the menu quit path and the lift ride perform before
+     * The same stop of the music that the menu quit path and the lift ride perform before
      * switching screens.
      */
     public final void pause() {
-        GameMain.instance.settings.stopTrack();
+        GameMain.instance.music.stopTrack();
     }
 
     /**

@@ -51,7 +51,7 @@ public final class SplashScreen implements GameScreen {
         // Soft key -7 turns music off and sets volume to 0 before saving, so the setting persists.
         case -7:
             GameMain.instance.musicOn = false;
-            GameMain.instance.settings = MusicPlayer
+            GameMain.instance.music = MusicPlayer
                     .getInstance();
             MusicPlayer.volume = 0;
             GameMain.instance.saveMusicSetting();
@@ -62,9 +62,9 @@ public final class SplashScreen implements GameScreen {
         case -6:
             GameMain.instance.musicOn = true;
             GameMain.instance.saveMusicSetting();
-            GameMain.instance.settings = MusicPlayer
+            GameMain.instance.music = MusicPlayer
                     .getInstance();
-            GameMain.instance.settings.playTrack(0);
+            GameMain.instance.music.playTrack(0);
             GameMain.instance.switchScreen(2);
             break;
 

@@ -59,7 +59,7 @@ public final class TriggerScene extends J2ME.Actor {
                         GameMain.instance.hud.bubblePlaying = true;
 
                         if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
-                            GameMain.instance.map.setPlayerAnim(10);
+                            GameMain.instance.levelScreen.setPlayerAnim(10);
 
                     }
                 } else { GameScreen.paused = false; }

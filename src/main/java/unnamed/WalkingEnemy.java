@@ -99,12 +99,12 @@ public final class WalkingEnemy extends Actor
 						// Index 0 of the sampled tiles blocks leftward movement, and index 2 == 0
 						// means no floor ahead. Either one turns the walker back so it never
 						// leaves its ledge.
-						if (GameMain.instance.map.probeTiles(this.x - 10, this.y)[0] != 0)
+						if (GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[0] != 0)
 						{
 							this.turnAround();
 							break;
 						}
-						if (GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] == 0)
+						if (GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] == 0)
 						{
 							this.turnAround();
 						}
@@ -119,12 +119,12 @@ public final class WalkingEnemy extends Actor
 					if (this.x < Hud.mapWidth - 20)
 					{
 						this.x += 4;
-						if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[1] == 1)
+						if (GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[1] == 1)
 						{
 							this.turnAround();
 							break;
 						}
-						if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[2] == 0)
+						if (GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[2] == 0)
 						{
 							this.turnAround();
 						}
@@ -144,12 +144,12 @@ public final class WalkingEnemy extends Actor
 			++this.height;
 			if (this.state == 2)
 			{
-				if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x - 10, this.y)[2] != 0)
+				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] != 0)
 				{
 					this.x -= 8;
 				}
 			}
-			else if (GameMain.instance.map.probeTiles(this.x + 10, this.y)[1] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
+			else if (GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[1] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 			{
 				this.x += 8;
 			}
@@ -165,7 +165,7 @@ public final class WalkingEnemy extends Actor
 				GameMain.instance.hud.bubblePlaying = true;
 				if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
 				{
-					GameMain.instance.map.setPlayerAnim(10);
+					GameMain.instance.levelScreen.setPlayerAnim(10);
 				}
 			}
 			if (this.height > 20)
@@ -182,7 +182,7 @@ public final class WalkingEnemy extends Actor
 			// from its facing.
 			if (!this.playerActing)
 			{
-				if (GameMain.instance.map.probeTiles(this.x, this.y)[2] != 0)
+				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 				{
 					if (this.maxHealth > 0)
 					{
@@ -200,12 +200,12 @@ public final class WalkingEnemy extends Actor
 				{
 					for (int i = 0; i < 8; ++i)
 					{
-						if (GameMain.instance.map.probeTiles(this.x, this.y)[2] == 0)
+						if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 						{
 							++this.y;
 						}
 					}
-					if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0)
+					if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0)
 					{
 						if (this.state == 2)
 						{
@@ -307,12 +307,12 @@ public final class WalkingEnemy extends Actor
 		{
 			if (GameMain.instance.hud.player.state == 3)
 			{
-				if (GameMain.instance.map.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
+				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{
 					this.x += 3;
 				}
 			}
-			else if (GameMain.instance.map.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
+			else if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)
 			{
 				this.x -= 3;
 			}

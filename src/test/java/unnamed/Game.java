@@ -148,7 +148,7 @@ final class Game {
     static GameScreen level(int step, int stage) {
         GameMain.instance.hud.storyStep = step;
         GameMain.instance.switchScreen(9);
-        GameScreen level = GameMain.instance.map;
+        GameScreen level = GameMain.instance.levelScreen;
         if (stage != 0) {
             level.phase = 2;
             level.stage = (byte) stage;

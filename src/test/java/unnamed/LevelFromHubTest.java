@@ -30,7 +30,7 @@ public class LevelFromHubTest {
         MapTest.step(map, Game.RIGHT, 2);
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.current() instanceof GameScreen);
-        GameScreen level = Game.play(GameMain.instance.map);
+        GameScreen level = Game.play(GameMain.instance.levelScreen);
         assertFalse(hud.confirmed);
 
         LevelPlayTest.walksOn();

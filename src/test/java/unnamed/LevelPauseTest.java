@@ -41,7 +41,7 @@ public class LevelPauseTest {
         Game.frames(10);
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor(() -> Game.current() == level);
-        assertSame(level, GameMain.instance.map);
+        assertSame(level, GameMain.instance.levelScreen);
         assertEquals(3, level.phase);
         assertTrue(hud.confirmed);
 

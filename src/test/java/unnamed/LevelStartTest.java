@@ -18,7 +18,7 @@ public class LevelStartTest {
     @Test
     public void newGameTellsTheStoryFliesInLoadsAndStartsTheFirstLevel() {
         GameScreen level = (GameScreen) Game.menu(0);
-        assertSame(GameMain.instance.map, level);
+        assertSame(GameMain.instance.levelScreen, level);
         Hud hud = GameMain.instance.hud;
         assertEquals(0, level.phase);
         Game.waitFor(() -> Game.field(level, "lines") != null);

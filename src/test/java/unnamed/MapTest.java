@@ -59,7 +59,7 @@ public class MapTest {
         }
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.current() instanceof GameScreen);
-        assertEquals(1, GameMain.instance.map.stage);
-        assertEquals(2, GameMain.instance.map.phase);
+        assertEquals(1, GameMain.instance.levelScreen.stage);
+        assertEquals(2, GameMain.instance.levelScreen.phase);
     }
 }
