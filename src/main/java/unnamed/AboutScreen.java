@@ -58,7 +58,7 @@ public final class AboutScreen implements J2ME.GameScreen {
         } else if (slideOffset < 60) {
             slideOffset += 10;
         }
-        if (Hud.debugMode && !menuOpen) {
+        if (Hud.panelSlideEnded && !menuOpen) {
             GameMain.instance.switchScreen(3);
         }
     }

@@ -975,10 +975,10 @@ public final class GameScreen implements J2ME.GameScreen {
 								break;
 							case 106:
 							case 117:
-								GameMain.instance.hud.lastTab = 5;
+								GameMain.instance.hud.scrollSpeed = 5;
 								break;
 							case 1000:
-								GameMain.instance.hud.lastTab = 2;
+								GameMain.instance.hud.scrollSpeed = 2;
 								break;
 							default:
 								break;
@@ -4180,7 +4180,7 @@ public final class GameScreen implements J2ME.GameScreen {
             }
             GameMain.instance.hud.drawPanel(graphics, canAttack, -1, 6, -1);
             // 按键
-            if (Hud.debugMode && !canAttack) {
+            if (Hud.panelSlideEnded && !canAttack) {
                 if(choice==1){
                     GameMain.instance.music.stopTrack();
                     GameMain.instance.switchScreen(10);
@@ -4437,7 +4437,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
             }
             // Any key closes the panel unless a modal is open.
-            if (Hud.debugMode && !GameMain.instance.hud.confirmed) menuState = 0;
+            if (Hud.panelSlideEnded && !GameMain.instance.hud.confirmed) menuState = 0;
         } else if (phase == 3) {
             // The quick access box is hidden only on the first section of stage 0.
             if (!puzzleShown && (stage > 0 || cutscene > 0)) {

@@ -19,7 +19,7 @@ public final class HelpScreen
   
   public HelpScreen() {
     GameMain.instance.hud.player.playerSprite.setAnimation(1);
-    GameMain.instance.hud.lastAction = -1;
+    GameMain.instance.hud.scrollTextWidth = -1;
     loadImages();
   }
   
@@ -43,7 +43,7 @@ public final class HelpScreen
         } else {
           this.selectedIndex = 0;
         }
-        GameMain.instance.hud.lastAction = -1;
+        GameMain.instance.hud.scrollTextWidth = -1;
       }
       return;
     case -1: 
@@ -56,7 +56,7 @@ public final class HelpScreen
         } else {
           this.selectedIndex = (this.helpImages.length - 1);
         }
-        GameMain.instance.hud.lastAction = -1;
+        GameMain.instance.hud.scrollTextWidth = -1;
       }
       break;
     // The right soft key first unpauses. Only when the screen is not paused does it close the menu
@@ -140,7 +140,7 @@ public final class HelpScreen
 	    // A key press after the menu closes leaves the screen. Where it goes depends on openedFrom:
 	    // 1 goes to screen 7, values above 1 go to screen 9, and anything else goes to screen 3.
 	    // openedFrom is then reset to 0.
-	    if ((Hud.debugMode) && (!this.menuOpen)) {
+	    if ((Hud.panelSlideEnded) && (!this.menuOpen)) {
 	      if (GameMain.instance.openedFrom > 0)
 	      {
 	        if (GameMain.instance.openedFrom == 1)

@@ -22,8 +22,8 @@ public final class Hud {
      * Skill cursor row, 0..4, wrapping; it indexes skillReady and selects the skill description
      * shown.
      */
-    private int animTick;
-    private int animTick2;
+    private int skillCursor;
+    private int arrowBobIndex;
     public boolean visible;
     public boolean enabled;
     public boolean dirty;
@@ -193,7 +193,7 @@ public final class Hud {
     private int[] columnOffsets = {0, 13, 26};
     private int panelInset;
     private int panelDrop;
-    static boolean debugMode;
+    static boolean panelSlideEnded;
     private Sprite[] blinkSprites;
     /**
      * Light positions for drawPanel. Entries 0-4 run along the top edge and follow panelDrop.
@@ -201,7 +201,7 @@ public final class Hud {
      */
     private int[][] hitBoxes = {{53, 9}, {100, 9}, {151, 9}, {198, 9}, {249, 9}, {9, 23}, {9, 146}, {9, 170}, {317, 23},
             {317, 146}, {317, 170}};
-    private int lastSelection = -1;
+    private int lastTextIndex = -1;
     private int comboCount;
     /**
      * Together with comboCount, these two fields act as the x positions of the three lower
@@ -352,7 +352,7 @@ public final class Hud {
     /**
      * Slot cursor, 0..2, wrapping; it picks which equipSlots entry confirmSkillBinding writes.
      */
-    private int itemHeight;
+    private int slotCursor;
     /**
      * 0 while a skill is being chosen, 1 while a slot for that skill is being chosen.
      */
@@ -393,22 +393,22 @@ public final class Hud {
      */
     private int[] iconBobOffsets = {0, 0, 1, 1, 2, 2, 1, 1};
     private int rowHeight = 45;
-    private int pressX;
+    private int scrolledX;
     /**
-     * The text's current x is pressY - pressX; pressY is the start position and pressX is the
+     * The text's current x is scrollStartX - scrolledX; scrollStartX is the start position and scrolledX is the
      * distance scrolled so far.
      */
-    private int pressY;
+    private int scrollStartX;
     /**
      * The width of the scrolling text, measured by drawScrollingText.
      * -1 means "not measured yet"; the width is taken from the first text only, so a different
      * text needs this reset to -1.
      */
-    int lastAction = -1;
+    int scrollTextWidth = -1;
     /**
      * Pixels the scrolling text moves per call.
      */
-    int lastTab = 2;
+    int scrollSpeed = 2;
 
     private Image[] loadingImages;
     private int frameIndex;
@@ -451,8 +451,8 @@ public final class Hud {
          dialogueLines[step] = new String[] {"(" + step + ")", "-1"};
       }
       this.selectedRow = 0;
-      this.lastAction = -1;
-      this.lastTab = 2;
+      this.scrollTextWidth = -1;
+      this.scrollSpeed = 2;
       // Places the footer one font line plus 4 pixels down; Fonts.font must already be set up
       // before a Hud is built.
       this.footerY = Fonts.font.getHeight() + 4;
@@ -804,13 +804,13 @@ public final class Hud {
                 drawBorder(graphics, 0, 80 + i * 25, 70, 16, 0);
                 if (actionIndex == i) {
                     // Only the highlighted row gets the two arrows, which wobble outward by
-                    // iconBobOffsets as animTick2 cycles through 0..7.
-                    graphics.drawImage(iconImages[17], 130 - iconBobOffsets[animTick2], 80 + i * 25 + 3, 17);
-                    graphics.drawImage(iconImages[16], 190 + iconBobOffsets[animTick2], 80 + i * 25 + 3, 17);
-                    if (animTick2 < iconBobOffsets.length - 1) {
-                        animTick2++;
+                    // iconBobOffsets as arrowBobIndex cycles through 0..7.
+                    graphics.drawImage(iconImages[17], 130 - iconBobOffsets[arrowBobIndex], 80 + i * 25 + 3, 17);
+                    graphics.drawImage(iconImages[16], 190 + iconBobOffsets[arrowBobIndex], 80 + i * 25 + 3, 17);
+                    if (arrowBobIndex < iconBobOffsets.length - 1) {
+                        arrowBobIndex++;
                     } else {
-                        animTick2 = 0;
+                        arrowBobIndex = 0;
                     }
                 }
                 graphics.drawImage(actionIcons[i + menuOffset], 160, 80 + i * 25 + 3, 17);
@@ -970,7 +970,7 @@ public final class Hud {
      * In gridMode, moves the held item up one row unless it is already in the top row: with 4
      * columns, cell 5 becomes 1 and cell 2 stays. With the menu open, steps up and wraps to the
      * last visible action. Otherwise selects the previous placed item, wrapping to the last; with
-     * no items this sets bubbleCount to -1. Changing the selection clears lastAction.
+     * no items this sets bubbleCount to -1. Changing the selection clears scrollTextWidth.
      */
     public final void moveUp() {
         if (gridMode) {
@@ -991,7 +991,7 @@ public final class Hud {
             } else {
                 bubbleCount = player.items.size() - 1;
             }
-            lastAction = -1;
+            scrollTextWidth = -1;
         }
     }
 
@@ -1021,7 +1021,7 @@ public final class Hud {
             } else {
                 bubbleCount = 0;
             }
-            lastAction = -1;
+            scrollTextWidth = -1;
         }
     }
 
@@ -1052,7 +1052,7 @@ public final class Hud {
             } else {
                 bubbleCount = player.items.size() - 1;
             }
-            lastAction = -1;
+            scrollTextWidth = -1;
         }
     }
 
@@ -1084,7 +1084,7 @@ public final class Hud {
             } else {
                 bubbleCount = 0;
             }
-            lastAction = -1;
+            scrollTextWidth = -1;
         }
     }
 
@@ -1430,14 +1430,14 @@ public final class Hud {
      * (0, 7, ..., 35, then clamped to 36), which takes 6 steps.
      */
     public final void drawPanel(Graphics graphics, boolean open, int leftSlot, int rightSlot, int textIndex) {
-        // A change of textIndex forgets lastAction.
-        if (lastSelection != textIndex) {
-            lastSelection = textIndex;
-            lastAction = -1;
+        // A change of textIndex forgets scrollTextWidth.
+        if (lastTextIndex != textIndex) {
+            lastTextIndex = textIndex;
+            scrollTextWidth = -1;
         }
-        // debugMode becomes true only on the single call in which panelDrop reaches 36 or 0, so
+        // panelSlideEnded becomes true only on the single call in which panelDrop reaches 36 or 0, so
         // callers can read it as an end-of-slide signal.
-        debugMode = false;
+        panelSlideEnded = false;
         if (frameImages == null) {
             loadPanelImages();
         }
@@ -1454,7 +1454,7 @@ public final class Hud {
                 panelDrop += 7;
                 if (panelDrop >= 36) {
                     panelDrop = 36;
-                    debugMode = true;
+                    panelSlideEnded = true;
                 }
             }
         } else {
@@ -1467,7 +1467,7 @@ public final class Hud {
                 panelDrop -= 7;
                 if (panelDrop <= 0) {
                     panelDrop = 0;
-                    debugMode = true;
+                    panelSlideEnded = true;
                 }
             }
         }
@@ -2607,7 +2607,7 @@ public final class Hud {
 			if (currentEntry == null) {
 				currentEntry = (ItemData)entryTable.get(Integer.valueOf(new StringBuffer().append("").append(currentCount).toString()));
 				entryParts = TextUtil.split(currentEntry.name, ",");
-				lastAction = -1;
+				scrollTextWidth = -1;
 			}
 			g.setColor(16777215);
 			g.drawImage(characterImages[currentEntry.imageIndex], 137, 120 - x * 3 - panelOffset, 17);
@@ -2859,50 +2859,50 @@ public final class Hud {
 		// Row 0 moves the skill cursor through 0..4 and row 1 the slot cursor through 0..2,
 		// wrapping at both ends; e.g. moving up from skill 0 lands on skill 4.
 		if (selectedRow == 1) {
-			if (itemHeight > 0) {
-				itemHeight--;
+			if (slotCursor > 0) {
+				slotCursor--;
 				return;
 			}
-			itemHeight = 2;
-		} else if (animTick > 0) {
-			animTick--;
+			slotCursor = 2;
+		} else if (skillCursor > 0) {
+			skillCursor--;
 		} else {
-			animTick = 4;
+			skillCursor = 4;
 		}
 	}
 	public final void moveSkillCursorDown() {
 		if (selectedRow == 1) {
-			if (itemHeight < 2) {
-				itemHeight++;
+			if (slotCursor < 2) {
+				slotCursor++;
 				return;
 			}
-			itemHeight = 0;
-		} else if (animTick < 4) {
-			animTick++;
+			slotCursor = 0;
+		} else if (skillCursor < 4) {
+			skillCursor++;
 		} else {
-			animTick = 0;
+			skillCursor = 0;
 		}
 	}
 	public final void confirmSkillBinding() {
 		// A skill whose skillReady flag is 0 cannot be picked; the press is ignored.
-		if (selectedRow == 0 && skillReady[animTick] == 1) {
+		if (selectedRow == 0 && skillReady[skillCursor] == 1) {
 			selectedRow = 1;
 			return;
 		}
 		if (selectedRow == 1) {
 			// E.g. skill row 2 bound to slot 1 stores 12. The same skill may be stored in several
 			// slots; nothing checks for duplicates.
-			equipSlots[itemHeight] = 10 + animTick;
+			equipSlots[slotCursor] = 10 + skillCursor;
 			selectedRow = 0;
 			// Tutorial step 19: tell the player which shortcut key the skill was bound to
 			if (dialogueShown || storyStep != 19) {
 				return;
 			}
-			if (itemHeight == 0) {
+			if (slotCursor == 0) {
 				GameMain.instance.levelScreen.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c7\u201d";
-			} else if (itemHeight == 1) {
+			} else if (slotCursor == 1) {
 				GameMain.instance.levelScreen.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c*\u201d";
-			} else if (itemHeight == 2) {
+			} else if (slotCursor == 2) {
 				GameMain.instance.levelScreen.hintTexts[4] = "\u8bf7\u6309\u4e0b\u5df2\u88c5\u5907\u7684\u6280\u80fd\u5feb\u6377\u952e\u201c9\u201d";
 			}
 			dialogueShown = true;
@@ -2945,16 +2945,16 @@ public final class Hud {
 			// Two name images per skill, chosen by its ready flag; e.g. skill 2 uses index 4 when
 			// not ready and 5 when ready.
 			g.drawImage(skillNameImages[(i << 1) + skillReady[i]], 118, 129 + i * 22 - y * 3 - rowHeight, 17);
-			if (animTick == i) {
-				g.drawImage(iconImages[17], 85 - iconBobOffsets[animTick2], 131 + i * 22 - y * 3 - rowHeight, 17);
-				g.drawImage(iconImages[16], 151 + iconBobOffsets[animTick2], 131 + i * 22 - y * 3 - rowHeight, 17);
+			if (skillCursor == i) {
+				g.drawImage(iconImages[17], 85 - iconBobOffsets[arrowBobIndex], 131 + i * 22 - y * 3 - rowHeight, 17);
+				g.drawImage(iconImages[16], 151 + iconBobOffsets[arrowBobIndex], 131 + i * 22 - y * 3 - rowHeight, 17);
 			}
 		}
 		// Advanced once per draw, so the arrow bob speed is tied to the frame rate.
-		if (animTick2 < iconBobOffsets.length - 1) {
-			animTick2++;
+		if (arrowBobIndex < iconBobOffsets.length - 1) {
+			arrowBobIndex++;
 		} else {
-			animTick2 = 0;
+			arrowBobIndex = 0;
 		}
 		for (int i = 0; i < 4; i++) {
 			g.fillRect(70, 147 + i * 22 - y * 3 - rowHeight, 96, 1);
@@ -2963,16 +2963,16 @@ public final class Hud {
 		g.drawImage(avatar, 320 + y + 30, 225, 40);
 		// Description images 22..26 are for ready skills and 27..31 for the rest, one per skill
 		// row.
-		if (skillReady[animTick] != 0) {
-			drawPanel(g, highlight, 5, 3, 22 + animTick);
+		if (skillReady[skillCursor] != 0) {
+			drawPanel(g, highlight, 5, 3, 22 + skillCursor);
 		} else {
-			drawPanel(g, highlight, 5, 3, 27 + animTick);
+			drawPanel(g, highlight, 5, 3, 27 + skillCursor);
 		}
 		// While a slot is being chosen, three slots 24 px apart are drawn with their bound icon, a
 		// label below, and the animated cursor on the selected one.
 		if (selectedRow == 1) {
 			g.drawImage(iconImages[13], 75, 90 - y * 3, 20);
-			if (itemHeight == 0) {
+			if (slotCursor == 0) {
 				GameMain.instance.hud.dialogBox.paint(g, 87, 102);
 				GameMain.instance.hud.dialogBox.nextFrame();
 			}
@@ -2981,7 +2981,7 @@ public final class Hud {
 			}
 			g.drawImage(iconImages[7], 90, 104 - y * 3, 20);
 			g.drawImage(iconImages[13], 99, 90 - y * 3, 20);
-			if (itemHeight == 1) {
+			if (slotCursor == 1) {
 				GameMain.instance.hud.dialogBox.paint(g, 111, 102);
 				GameMain.instance.hud.dialogBox.nextFrame();
 			}
@@ -2990,7 +2990,7 @@ public final class Hud {
 			}
 			g.drawImage(iconImages[14], 114, 104 - y * 3, 20);
 			g.drawImage(iconImages[13], 123, 90 - y * 3, 20);
-			if (itemHeight == 2) {
+			if (slotCursor == 2) {
 				GameMain.instance.hud.dialogBox.paint(g, 135, 102);
 				GameMain.instance.hud.dialogBox.nextFrame();
 			}
@@ -3001,25 +3001,25 @@ public final class Hud {
 		}
 	}
 	/**
-	 * The text starts at x = 160 and moves left by lastTab per call; clipX and clipW limit the
+	 * The text starts at x = 160 and moves left by scrollSpeed per call; clipX and clipW limit the
 	 * visible strip.
 	 */
 	public final void drawScrollingText(Graphics g, String text, int clipX, int direction, int clipW) {
-		if (lastAction == -1) {
-			pressX = 0;
-			pressY = 160;
-			lastAction = Fonts.font.stringWidth(text);
+		if (scrollTextWidth == -1) {
+			scrolledX = 0;
+			scrollStartX = 160;
+			scrollTextWidth = Fonts.font.stringWidth(text);
 		}
 		g.setColor(16777215);
 		g.setFont(Fonts.font);
 		g.setClip(clipX, 200, clipW + 80, 40);
-		g.drawString(text, pressY - pressX, 238, 36);
+		g.drawString(text, scrollStartX - scrolledX, 238, 36);
 		// Once the text has scrolled fully out on the left, restart it from the right edge
-		if (pressY - pressX > -lastAction) {
-			pressX += lastTab;
+		if (scrollStartX - scrolledX > -scrollTextWidth) {
+			scrolledX += scrollSpeed;
 		} else {
-			pressX = 0;
-			pressY = 320;
+			scrolledX = 0;
+			scrollStartX = 320;
 		}
 		g.setClip(0, 0, 320, 240);
 	}

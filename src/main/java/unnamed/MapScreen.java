@@ -266,10 +266,10 @@ public final class MapScreen implements GameScreen {
         GameMain.instance.hud.dialogueShown = true;
      }
 
-      // currentIndex only changes once Hud.debugMode is set. After that, nextIndex is set to -1
+      // currentIndex only changes once Hud.panelSlideEnded is set. After that, nextIndex is set to -1
       // so the same change is not applied twice. Setting idle back to true lets handleKey accept
       // another move.
-      if (Hud.debugMode && !this.idle && this.nextIndex >= 0) {
+      if (Hud.panelSlideEnded && !this.idle && this.nextIndex >= 0) {
         this.currentIndex = this.nextIndex;
         this.nextIndex = -1;
          this.idle = true;

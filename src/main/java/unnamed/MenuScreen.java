@@ -143,7 +143,7 @@ public final class MenuScreen implements GameScreen {
         case -5: // 确认
         case -6:
         case 103:
-            // Only flags the choice; the action runs in paint once Hud.debugMode is set.
+            // Only flags the choice; the action runs in paint once Hud.panelSlideEnded is set.
             menuOpen = false;
             break;
         }
@@ -281,7 +281,7 @@ public final class MenuScreen implements GameScreen {
                 slideOffset += 10;
             }
         }
-        if (Hud.debugMode && !menuOpen) {
+        if (Hud.panelSlideEnded && !menuOpen) {
             if (isFullVersion) {
                 switch (selectedIndex) {
                 default:

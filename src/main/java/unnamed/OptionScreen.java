@@ -174,7 +174,7 @@ public final class OptionScreen implements GameScreen {
 
       // This fires as soon as the menu is closed, without waiting for the slide-out. Resetting
       // menuOpen and openedFrom makes the next visit start open.
-      if(Hud.debugMode && !this.menuOpen) {
+      if(Hud.panelSlideEnded && !this.menuOpen) {
          if(GameMain.instance.openedFrom > 0) {
             if(GameMain.instance.openedFrom == 1) {
                GameMain.instance.switchScreen(7);

@@ -436,7 +436,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                 }
             // The menu state. -7 first cancels a pending quit confirmation (isLoaded), otherwise
-            // clears confirmed; paint then returns to walking once Hud.debugMode is set
+            // clears confirmed; paint then returns to walking once Hud.panelSlideEnded is set
             // while confirmed is false. Confirm acts on selectedMenu 0..7, and the direction pairs
             // only record lastIndex while no confirmation is pending.
             case 3:
@@ -707,7 +707,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.hud.lastTab = 5;
+                        GameMain.instance.hud.scrollSpeed = 5;
                         return;
                     case 109:
                         // 109 first cancels an open selector; otherwise in menuMode 0 it starts
@@ -725,7 +725,7 @@ public final class PlayScreen implements GameScreen {
                         }
                         return;
                     case 1000:
-                        GameMain.instance.hud.lastTab = 2;
+                        GameMain.instance.hud.scrollSpeed = 2;
                         return;
                     default:
                         return;
@@ -809,7 +809,7 @@ public final class PlayScreen implements GameScreen {
                     case 106:
                     case 117:
                         if (!selectingCount) {
-                            GameMain.instance.hud.lastTab = 5;
+                            GameMain.instance.hud.scrollSpeed = 5;
                         }
                         return;
                     case 109:
@@ -821,7 +821,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 1000:
                         countDelta = -1;
-                        GameMain.instance.hud.lastTab = 2;
+                        GameMain.instance.hud.scrollSpeed = 2;
                         return;
                     default:
                         return;
@@ -915,7 +915,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.hud.lastTab = 5;
+                        GameMain.instance.hud.scrollSpeed = 5;
                         return;
                     case 109:
                         // 109 first cancels an open selector. Opening the sell panel from the
@@ -932,7 +932,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 1000:
                         shaking = false;
-                        GameMain.instance.hud.lastTab = 2;
+                        GameMain.instance.hud.scrollSpeed = 2;
                         return;
                     default:
                         return;
@@ -976,10 +976,10 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.hud.lastTab = 5;
+                        GameMain.instance.hud.scrollSpeed = 5;
                         return;
                     case 1000:
-                        GameMain.instance.hud.lastTab = 2;
+                        GameMain.instance.hud.scrollSpeed = 2;
                         return;
                     default:
                         return;
@@ -1067,10 +1067,10 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.hud.lastTab = 5;
+                        GameMain.instance.hud.scrollSpeed = 5;
                         return;
                     case 1000:
-                        GameMain.instance.hud.lastTab = 2;
+                        GameMain.instance.hud.scrollSpeed = 2;
                         return;
                     default:
                         return;
@@ -1109,7 +1109,7 @@ public final class PlayScreen implements GameScreen {
                             } else {
                                 recipeIndex = 0;
                             }
-                            GameMain.instance.hud.lastAction = -1;
+                            GameMain.instance.hud.scrollTextWidth = -1;
                             craftState = 0;
                         }
                         return;
@@ -1121,19 +1121,19 @@ public final class PlayScreen implements GameScreen {
                             } else {
                                 recipeIndex = 15;
                             }
-                            GameMain.instance.hud.lastAction = -1;
+                            GameMain.instance.hud.scrollTextWidth = -1;
                             craftState = 0;
                         }
                         return;
                     case 106:
                     case 117:
                         if (!crafting) {
-                            GameMain.instance.hud.lastTab = 5;
+                            GameMain.instance.hud.scrollSpeed = 5;
                         }
                         return;
                     case 1000:
                         if (!crafting) {
-                            GameMain.instance.hud.lastTab = 2;
+                            GameMain.instance.hud.scrollSpeed = 2;
                         }
                         return;
                     default:
@@ -1229,10 +1229,10 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 106:
                     case 117:
-                        GameMain.instance.hud.lastTab = 5;
+                        GameMain.instance.hud.scrollSpeed = 5;
                         return;
                     case 1000:
-                        GameMain.instance.hud.lastTab = 2;
+                        GameMain.instance.hud.scrollSpeed = 2;
                         return;
                     default:
                         return;
@@ -1528,7 +1528,7 @@ public final class PlayScreen implements GameScreen {
                             if (GameMain.instance.hud.cursorX > 0) {
                                 --GameMain.instance.hud.cursorX;
                             }
-                            GameMain.instance.hud.lastAction = -1;
+                            GameMain.instance.hud.scrollTextWidth = -1;
                         }
                         return;
                     case 1:
@@ -1541,7 +1541,7 @@ public final class PlayScreen implements GameScreen {
                             if (GameMain.instance.hud.cursorY > GameMain.instance.hud.gridDims[0] - 1) {
                                 ++GameMain.instance.hud.cursorX;
                             }
-                            GameMain.instance.hud.lastAction = -1;
+                            GameMain.instance.hud.scrollTextWidth = -1;
                         }
                         return;
                     default:
@@ -1815,7 +1815,7 @@ public final class PlayScreen implements GameScreen {
                 // Returns to walking once the key handler has cleared confirmed and the Hud
                 // signals repaintRequested; confirmed is set back so the next menu opening starts
                 // fresh.
-                if (Hud.debugMode && !GameMain.instance.hud.confirmed) {
+                if (Hud.panelSlideEnded && !GameMain.instance.hud.confirmed) {
                     GameMain.instance.hud.confirmed = true;
                     setState(2);
                 }
@@ -1959,7 +1959,7 @@ public final class PlayScreen implements GameScreen {
                     slideOffset += 20;
                 }
                 // Cursor motion: 5 px per frame for five frames covers one 25 px cell, after which
-                // lastAction is reset. At an edge the cursor jumps to the opposite edge at once
+                // scrollTextWidth is reset. At an edge the cursor jumps to the opposite edge at once
                 // (up from y 106 goes to 231) and the timer is forced below zero. With the timer
                 // spent, a held key (shaking) starts another cell; otherwise the move ends.
                 if (shakeDirection != 0) {
@@ -2002,7 +2002,7 @@ public final class PlayScreen implements GameScreen {
                         }
                         shakeTimer -= 5;
                         if (shakeTimer == 0) {
-                            GameMain.instance.hud.lastAction = -1;
+                            GameMain.instance.hud.scrollTextWidth = -1;
                         }
                     } else if (shaking) {
                         shakeTimer = 25;
@@ -2262,7 +2262,7 @@ public final class PlayScreen implements GameScreen {
         // panel slides out, and once the Hud sets repaintRequested the new state starts with
         // transitioning true so it slides in, nextScene is consumed and per-panel cached images
         // are dropped.
-        if (Hud.debugMode && !transitioning && nextScene >= 0) {
+        if (Hud.panelSlideEnded && !transitioning && nextScene >= 0) {
             setState(nextScene);
             nextScene = -1;
             transitioning = true;

@@ -41,7 +41,7 @@ public class HelpTest {
             int shown = page;
             Game.waitFor(() -> Game.field(help, "selectedIndex").equals(shown));
             Game.frames(4);
-            assertEquals(Fonts.font.stringWidth(hints[page]), GameMain.instance.hud.lastAction);
+            assertEquals(Fonts.font.stringWidth(hints[page]), GameMain.instance.hud.scrollTextWidth);
         }
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor(() -> Game.current() instanceof MenuScreen);

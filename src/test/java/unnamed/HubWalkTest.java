@@ -27,12 +27,12 @@ public class HubWalkTest {
         Game.holdUntil(Game.RIGHT, () -> Game.field(hub, "hoverSlot").equals(4));
         assertTrue(player.comboCount > scroll);
         Game.frames(3);
-        assertEquals(12, Game.field(GameMain.instance.hud, "lastSelection"));
+        assertEquals(12, Game.field(GameMain.instance.hud, "lastTextIndex"));
 
         Game.holdUntil(Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(0));
         assertEquals(0, player.comboCount);
         Game.frames(3);
-        assertEquals(10, Game.field(GameMain.instance.hud, "lastSelection"));
+        assertEquals(10, Game.field(GameMain.instance.hud, "lastTextIndex"));
         int x = player.speedCap;
         Game.frames(5);
         assertEquals(x, player.speedCap);

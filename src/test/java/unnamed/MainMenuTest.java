@@ -20,7 +20,7 @@ public class MainMenuTest {
         int[] hints = {0, 36, 2, 3, 4, 5};
         for (int i = 0; i < 6; i++) {
             assertEquals(i, Game.field(menu, "selectedIndex"));
-            assertEquals(hints[i], Game.field(GameMain.instance.hud, "lastSelection"));
+            assertEquals(hints[i], Game.field(GameMain.instance.hud, "lastTextIndex"));
             Game.key(Game.RIGHT);
         }
         assertEquals(0, Game.field(menu, "selectedIndex"));
