@@ -1240,7 +1240,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
-                        setLastPosition(player.speedCap, player.groundY - 30);
+                        setHitPoint(player.speedCap, player.groundY - 30);
                         // skillId is the skill count minus 10 and indexes costs, so a count of
                         // 10 reads costs[0]. The same value is kept in skillId after the cast
                         // starts.
@@ -1296,7 +1296,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
-                        setLastPosition(player.speedCap, player.groundY - 30);
+                        setHitPoint(player.speedCap, player.groundY - 30);
                         skillId = GameMain.instance.hud.equipSlots[1] - 10;
                         if (!GameMain.instance.hud.dialogueShown) {
                             player.mp -= GameMain.instance.hud.levelThresholds[skillId];
@@ -1332,7 +1332,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 2;
-                        setLastPosition(player.speedCap, player.groundY - 30);
+                        setHitPoint(player.speedCap, player.groundY - 30);
                         skillId = GameMain.instance.hud.equipSlots[0] - 10;
                         if (!GameMain.instance.hud.dialogueShown) {
                             player.mp -= GameMain.instance.hud.levelThresholds[skillId];
@@ -1435,9 +1435,9 @@ public final class GameScreen implements J2ME.GameScreen {
                             aimY = 0;
                         }
                         if (player.state == 2) {
-                            setLastPosition(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
+                            setHitPoint(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
                         } else {
-                            setLastPosition(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
+                            setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
                         }
                         if (player.playerSprite.finished) {
                             if (isCasting || attackQueued) {
@@ -1608,7 +1608,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 case 2:
                     {
                         // An energy of 0 to 6 resets all skill progress so a later try starts from
-                        // the beginning; -1, its start value, lets the skill run (updateAnimation
+                        // the beginning; -1, its start value, lets the skill run (updateSkillEffects
                         // makes the same test).
                         if (energy >= 0 && energy < 7) {
                             skillReady = false;
@@ -1624,9 +1624,9 @@ public final class GameScreen implements J2ME.GameScreen {
                             case 0:
                                 {
                                     if (player.state == 2) {
-                                        setLastPosition(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
+                                        setHitPoint(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
                                     } else {
-                                        setLastPosition(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
+                                        setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
                                     }
                                     // Holding the key skips the rest of the dash. skillTimer goes
                                     // up by 8 per frame up to 120, so an uninterrupted dash lasts
@@ -1709,9 +1709,9 @@ public final class GameScreen implements J2ME.GameScreen {
                                 break;
                             case 2:
                                 if (player.state == 2) {
-                                    setLastPosition(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
+                                    setHitPoint(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
                                 } else {
-                                    setLastPosition(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
+                                    setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
                                 }
                                 if (skillTimer < 120 && missed) {
                                     skillTimer = 120;
@@ -3697,7 +3697,7 @@ public final class GameScreen implements J2ME.GameScreen {
             GameMain.instance.hud.startEffect(true);
          }
 
-         this.drawDust(this.graphics);
+         this.drawAfterimages(this.graphics);
          this.player.playerSprite.paint(this.graphics);
          this.drawEffects(this.graphics);
          // The player animation is paused while an effect plays or while scrolling is blocked.
@@ -3784,8 +3784,8 @@ public final class GameScreen implements J2ME.GameScreen {
       // The shared layers and the per-frame updates run last, after all game drawing.
       GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
       GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, reward, score);
-      this.updateAnimation();
-      this.render();
+      this.updateSkillEffects();
+      this.drawBombPuzzle();
    }
 
 
@@ -4353,7 +4353,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                 }
                 if (loadProgress == 70) {
-                    loadCutscene();
+                    loadArea();
                 }
             } catch (Exception e) {
                 System.out.println("game3 lodaImage Err!");
@@ -4361,7 +4361,7 @@ public final class GameScreen implements J2ME.GameScreen {
         } else if (phase == 3) {
             if (loaded) {
                 if (!finished) {
-                    loadCutscene();
+                    loadArea();
                 }
             } else {
                 paintGame();
@@ -5097,7 +5097,7 @@ public final class GameScreen implements J2ME.GameScreen {
     }
 
 
-    private void loadCutscene() {
+    private void loadArea() {
         try {
             // Level 12 is a training map built from layers 5 and 6 only. Layers 1 to 4 are left as
             // empty grids of the same size so that drawing and collision code can still index
@@ -5465,10 +5465,10 @@ public final class GameScreen implements J2ME.GameScreen {
 
 	
 	/**
-	 * Draws the mini-game panel. The first call loads its map and images, later calls slide
+	 * Draws the bomb-defusal mini-game panel. The first call loads its map and images, later calls slide
 	 * the side panels in or out; once hidden the resources are released.
 	 */
-	private void render() {
+	private void drawBombPuzzle() {
 		if (puzzleShown) {
 			if (backgroundImage == null) {
 				try {
@@ -5912,7 +5912,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	}
 
 
-    private void updateAnimation() {
+    private void updateSkillEffects() {
         if (this.energy >= 0 && this.energy < 7) {
             this.skillTimer = 0;
         } else if (this.attackCount == 2) {
@@ -5983,7 +5983,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 this.allSprites[4].paint(this.graphics, this.skillX, this.skillY);
                 this.allSprites[4].nextFrame();
                 if (this.skillTimer <= 15) break;
-                this.setLastPosition(this.skillX, this.skillY);
+                this.setHitPoint(this.skillX, this.skillY);
                 // Direction 3 sends the projectile right until it passes x 380. Any other
                 // direction sends it left until it passes x -60. Both limits sit off the 320-pixel
                 // screen.
@@ -6036,7 +6036,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             // hit position and switches to impact state.
                             if (this.enemySpawns[i3][1] >= this.player.groundY) {
                                 this.hitLanded = true;
-                                this.setLastPosition(this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
+                                this.setHitPoint(this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
                                 this.enemySpawns[i3][2] = 1;
                                 continue;
                             }
@@ -6058,7 +6058,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             nArray3[1] = nArray3[1] + 10;
                             if (this.enemySpawns[i4][1] >= this.player.groundY) {
                                 this.hitLanded = true;
-                                this.setLastPosition(this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
+                                this.setHitPoint(this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
                                 this.enemySpawns[i4][2] = 1;
                                 continue;
                             }
@@ -6087,7 +6087,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (this.skillTimer <= 6) break;
                 this.allSprites[5].paint(this.graphics, this.skillX, this.skillY);
                 this.allSprites[5].nextFrame();
-                this.setLastPosition(this.skillX, this.skillY);
+                this.setHitPoint(this.skillX, this.skillY);
                 if (this.player.state == 3) {
                     this.allSprites[5].setAnimation(0);
                     if (this.skillX < 380) {
@@ -6111,7 +6111,7 @@ public final class GameScreen implements J2ME.GameScreen {
     }
 
 
-    private void setLastPosition(int x, int y) {
+    private void setHitPoint(int x, int y) {
         this.touchX = x;
         this.touchY = y;
     }
@@ -6125,7 +6125,7 @@ public final class GameScreen implements J2ME.GameScreen {
     }
 
 
-    private void drawDust(Graphics g2) {
+    private void drawAfterimages(Graphics g) {
         // The trail keeps drawing after animation 25 ends, until dustSpeed has dropped back to 0.
         if (this.dustSpeed == 0 && this.player.playerSprite.getAnimation() != 25) {
             return;
@@ -6138,11 +6138,11 @@ public final class GameScreen implements J2ME.GameScreen {
                 // The trail draws up to 2 images spaced dustSpeed apart. Facing direction 2 uses
                 // bgImages[2] and bgImages[3] behind the sprite. The other direction uses
                 // bgImages[0] and bgImages[1]. Anchor 33 is HCENTER | BOTTOM.
-                g2.drawImage(this.bgImages[i2 + 2], this.player.playerSprite.getX() + this.dustSpeed * (i2 + 1), this.player.playerSprite.getY(), 33);
+                g.drawImage(this.bgImages[i2 + 2], this.player.playerSprite.getX() + this.dustSpeed * (i2 + 1), this.player.playerSprite.getY(), 33);
             }
         } else {
             for (int i3 = 0; i3 < this.dustCount; ++i3) {
-                g2.drawImage(this.bgImages[i3], this.player.playerSprite.getX() - this.dustSpeed * (i3 + 1), this.player.playerSprite.getY(), 33);
+                g.drawImage(this.bgImages[i3], this.player.playerSprite.getX() - this.dustSpeed * (i3 + 1), this.player.playerSprite.getY(), 33);
             }
         }
         if (this.dustCount < 2) {
@@ -6339,7 +6339,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	}
 
 	/**
-	 * Clears what a previous map left behind before loadCutscene reads the next one: the cannon count
+	 * Clears what a previous map left behind before loadArea reads the next one: the cannon count
 	 * (the count reset above it leaves it out), and the bomb and lift, which the loader sets only
 	 * when their marker is on the new map.
 	 */
