@@ -287,8 +287,8 @@ public final class Boss extends Actor {
     /**
      * Takes the facing to turn from, not the one to turn to; callers pass the current state.
      */
-    public final void turnAround(final int direction) {
-        if (direction == 2) {
+    public final void turnAround(final int fromFacing) {
+        if (fromFacing == 2) {
             this.state = 3;
             for (int i = 0; i < this.sprite.getAnimationCount(); ++i) {
                 this.sprite.setAnimation(i);

@@ -41,8 +41,8 @@ public final class Enemy2 extends J2ME.Actor {
                             // Index 0 of the sampled tiles is treated as blocking leftward
                             // movement, so a non-zero value turns the enemy around.
                             if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0)
-                                this.turn();
-                        } else this.turn();
+                                this.turnAround();
+                        } else this.turnAround();
 
                         break;
                 }
@@ -176,9 +176,9 @@ public final class Enemy2 extends J2ME.Actor {
         // move is held 20 from the screen edge and blocked by a non-zero tile flag.
         if (GameMain.instance.hud.player.state == 3) {
             if (this.state != 2)
-                this.turn();
+                this.turnAround();
         } else if (this.state != 3)
-            this.turn();
+            this.turnAround();
 
         if (moveX > 0) {
             if (GameMain.instance.hud.player.state == 3) {
@@ -195,7 +195,7 @@ public final class Enemy2 extends J2ME.Actor {
     /**
      * Flips between facings 2 and 3 and restarts the height counter used as a timer.
      */
-    private void turn() {
+    private void turnAround() {
         if (this.state == 2)
             this.state = 3;
         else this.state = 2;

@@ -64,18 +64,18 @@ public final class FinalBoss extends Actor {
 
                      if(this.sprite.getX() < 20) {
                         // A wall, a missing floor ahead or drifting too far from the view turns
-                        // the boss. Because action is 1, setDirection then moves it into the pause
+                        // the boss. Because action is 1, turnAround then moves it into the pause
                         // action 3.
-                        this.setDirection(this.state);
+                        this.turnAround(this.state);
                      } else if(GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[0] == 1) {
-                        this.setDirection(this.state);
+                        this.turnAround(this.state);
                      } else if(GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] == 0) {
-                        this.setDirection(this.state);
+                        this.turnAround(this.state);
                      } else if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX() - 120) {
-                        this.setDirection(this.state);
+                        this.turnAround(this.state);
                      }
                   } else {
-                     this.setDirection(this.state);
+                     this.turnAround(this.state);
                   }
                   break;
                case 3:
@@ -87,14 +87,14 @@ public final class FinalBoss extends Actor {
                      }
 
                      if(GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[1] == 1) {
-                        this.setDirection(this.state);
+                        this.turnAround(this.state);
                      } else if(GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[2] == 0) {
-                        this.setDirection(this.state);
+                        this.turnAround(this.state);
                      } else if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX() + 120) {
-                        this.setDirection(this.state);
+                        this.turnAround(this.state);
                      }
                   } else {
-                     this.setDirection(this.state);
+                     this.turnAround(this.state);
                   }
                default:
                   break;
@@ -226,10 +226,10 @@ public final class FinalBoss extends Actor {
          // The result is state 2 when paused is 3, and state 3 otherwise.
          if(GameMain.instance.hud.player.state == 3) {
             if(this.state != 2) {
-               this.setDirection(this.state);
+               this.turnAround(this.state);
             }
          } else if(this.state != 3) {
-            this.setDirection(this.state);
+            this.turnAround(this.state);
          }
 
       }
@@ -240,8 +240,8 @@ public final class FinalBoss extends Actor {
     * sprite on its last animation. A walk or attack in progress turns into the pause action 3. The
     * counter restarts.
     */
-   public final void setDirection(int newState) {
-      if(newState == 2) {
+   public final void turnAround(int fromFacing) {
+      if(fromFacing == 2) {
          this.state = 3;
 
          for(int i = 0; i < this.sprite.getAnimationCount(); ++i) {

@@ -4894,7 +4894,7 @@ public final class GameScreen implements J2ME.GameScreen {
             ghosts[0].state = 2;
             // On stage 4 the first boss starts in mode 2 and inactive.
             if (stage == 4) {
-                ghosts[0].handleKey(2);
+                ghosts[0].turnAround(2);
                 ghosts[0].active = false;
             }
             // The charge sprite is shared through world and is loaded only when at least one boss
@@ -5343,9 +5343,9 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.finalBoss.walkAnimation = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
                     this.finalBoss.deathAnimation = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
                     if (this.stage != 6 && this.stage != 7) {
-                        this.finalBoss.setDirection(2);
+                        this.finalBoss.turnAround(2);
                     } else {
-                        this.finalBoss.setDirection(3);
+                        this.finalBoss.turnAround(3);
                     }
 
                     finalBossCount = 0;

@@ -196,7 +196,7 @@ public final class GhostEnemy extends Actor
 								{
 									if(this.x <= 1856)
 									{
-										this.handleKey(this.state);
+										this.turnAround(this.state);
 										break;
 									}
 									this.x -= 6;
@@ -204,19 +204,19 @@ public final class GhostEnemy extends Actor
 								{
 									if(this.x <= 20)
 									{
-										this.handleKey(this.state);
+										this.turnAround(this.state);
 										break;
 									}
 									this.x -= 6;
 								}
 								if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0)
 								{
-									this.handleKey(this.state);
+									this.turnAround(this.state);
 									break;
 								}
 								if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 								{
-									this.handleKey(this.state);
+									this.turnAround(this.state);
 									break;
 								}
 							} else
@@ -226,16 +226,16 @@ public final class GhostEnemy extends Actor
 									this.x += 6;
 									if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 1)
 									{
-										this.handleKey(this.state);
+										this.turnAround(this.state);
 										break;
 									}
 									if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 									{
-										this.handleKey(this.state);
+										this.turnAround(this.state);
 									}
 								} else
 								{
-									this.handleKey(this.state);
+									this.turnAround(this.state);
 								}
 						} else
 						{
@@ -440,10 +440,10 @@ public final class GhostEnemy extends Actor
         if(GameMain.instance.hud.player.state == 3)
         {
             if(this.state != 2)
-                handleKey(this.state);
+                turnAround(this.state);
         } else
         if(this.state != 3)
-            handleKey(this.state);
+            turnAround(this.state);
         // Frame 2 is the knocked-back, falling state handled by update.
         this.frame = 2;
     }
@@ -476,12 +476,12 @@ public final class GhostEnemy extends Actor
     }
 
     /**
-     * Key 2 faces right (state 3) and anything else faces left. The mirroring is set on every
-     * action so later setAction calls keep it. The current frame and its tick count are reset.
+     * Turning from 2 faces right (state 3) and anything else faces left. The mirroring is set on
+     * every animation so later setAnimation calls keep it. The current frame and its tick count are reset.
      */
-    public final void handleKey(int key)
+    public final void turnAround(int fromFacing)
     {
-        if(key == 2)
+        if(fromFacing == 2)
         {
             this.state = '\003';
             for(int i = 0; i < this.sprite.getAnimationCount(); i++)
@@ -633,7 +633,7 @@ public final class GhostEnemy extends Actor
             if(this.x < finalx)
             {
                 if(this.state != 3)
-                    handleKey(2);
+                    turnAround(2);
                 this.x += step;
                 if(this.x >= finalx)
                 {
@@ -642,7 +642,7 @@ public final class GhostEnemy extends Actor
                     this.x = finalx;
                     // action chooses the facing on arrival.
                     if(action == 2)
-                        handleKey(3);
+                        turnAround(3);
                 }
             } else
             {
@@ -653,7 +653,7 @@ public final class GhostEnemy extends Actor
                     this.frame = 0;
                     this.moving = false;
                     if(action == 3)
-                        handleKey(2);
+                        turnAround(2);
                 }
             }
         }

@@ -62,7 +62,7 @@ public final class Monster
       if (this.height >= 60)
       {
         this.state4 = 6;
-        switchMode();
+        turnAround();
         this.height = 0; break;
       }
       this.height += 1;
@@ -84,10 +84,10 @@ public final class Monster
             this.x -= 6; }
           if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0)
           {
-            switchMode(); }
+            turnAround(); }
           break;
         }
-        switchMode();
+        turnAround();
         break;
       case 3: 
         if (this.x < Hud.mapWidth - 20)
@@ -98,10 +98,10 @@ public final class Monster
             this.x += 6; }
           if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 1)
           {
-            switchMode(); }
+            turnAround(); }
           break;
         }
-        switchMode();
+        turnAround();
       }
       break;
     case 6: 
@@ -115,12 +115,12 @@ public final class Monster
           {
             if (this.state == 2)
             {
-              switchMode(); }
+              turnAround(); }
           }
           else {
             if (this.state == 3)
             {
-              switchMode();
+              turnAround();
             }
           }
           this.state4 = 2;
@@ -240,11 +240,11 @@ public final class Monster
     if (GameMain.instance.hud.player.state == 3)
     {
       if (this.state != 2) {
-        switchMode();
+        turnAround();
       }
     } else if (this.state != 3)
     {
-      switchMode();
+      turnAround();
     }
 
     if (moveX > 0) {
@@ -270,7 +270,7 @@ public final class Monster
   }
   
   // Turns around and mirrors (or un-mirrors) every animation mode
-  private void switchMode() {
+  private void turnAround() {
     if (this.state == 2) {
       this.state = 3;
       for (int i = 0; i < this.sprite.getAnimationCount(); i++) {
