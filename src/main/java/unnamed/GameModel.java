@@ -230,10 +230,10 @@ public final class GameModel {
         items.removeElementAt(i);
         prices.removeElementAt(i);
         counts.removeElementAt(i);
-        for (int k = 0; k < GameMain.instance.hud.learned.length; k++)
-            if (GameMain.instance.hud.equipped[k] == item.id) {
-                GameMain.instance.hud.learned[k] = -1;
-                GameMain.instance.hud.equipped[k] = -1;
+        for (int k = 0; k < GameMain.instance.hud.quickIcons.length; k++)
+            if (GameMain.instance.hud.quickItems[k] == item.id) {
+                GameMain.instance.hud.quickIcons[k] = -1;
+                GameMain.instance.hud.quickItems[k] = -1;
                 break;
             }
 
@@ -587,10 +587,10 @@ public final class GameModel {
                 items.removeElementAt(j);
                 prices.removeElementAt(j);
                 counts.removeElementAt(j);
-                for (int i1 = 0; i1 < GameMain.instance.hud.learned.length; i1++)
-                    if (GameMain.instance.hud.equipped[i1] == item.id) {
-                        GameMain.instance.hud.learned[i1] = -1;
-                        GameMain.instance.hud.equipped[i1] = -1;
+                for (int i1 = 0; i1 < GameMain.instance.hud.quickIcons.length; i1++)
+                    if (GameMain.instance.hud.quickItems[i1] == item.id) {
+                        GameMain.instance.hud.quickIcons[i1] = -1;
+                        GameMain.instance.hud.quickItems[i1] = -1;
                         return true;
                     }
 

@@ -519,7 +519,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			GameMain.instance.hud.placeItem(9, 2);
 			// The slot selection goes back to the first slot only after all four placements, so
 			// placeItem calls do not see it reset.
-			GameMain.instance.hud.bubbleCount = 0;
+			GameMain.instance.hud.selectedPlacedItem = 0;
 		}
 	}
 
@@ -778,7 +778,7 @@ public final class GameScreen implements J2ME.GameScreen {
 											break menu;
 										case 6:
 											if(GameMain.instance.hud.storyStep == 30){
-												if(GameMain.instance.hud.equipped[0] <= -1 && GameMain.instance.hud.equipped[1] <= -1){
+												if(GameMain.instance.hud.quickItems[0] <= -1 && GameMain.instance.hud.quickItems[1] <= -1){
 													GameMain.instance.hud.dialogOpen = true;
 													this.endReason = 9;
 													break menu;
@@ -1280,8 +1280,8 @@ public final class GameScreen implements J2ME.GameScreen {
             case 114: // 快捷栏 1
                 // A negative quick slot is empty. Slot 1 is refused while facingRight is set.
                 if (player.effectFrame < 0 && actionKind != 1
-                        && GameMain.instance.hud.equipped[0] >= 0 && !facingRight) {
-                    player.applyItemEffect(GameMain.instance.hud.equipped[0], true);
+                        && GameMain.instance.hud.quickItems[0] >= 0 && !facingRight) {
+                    player.applyItemEffect(GameMain.instance.hud.quickItems[0], true);
                     return;
                 }
                 break;
@@ -1362,8 +1362,8 @@ public final class GameScreen implements J2ME.GameScreen {
             case 121: // 快捷栏 2
                 // Unlike slot 1, slot 2 does not check facingRight, and it breaks instead of
                 // returning.
-                if (player.effectFrame < 0 && actionKind != 1 && GameMain.instance.hud.equipped[1] >= 0) {
-                    player.applyItemEffect(GameMain.instance.hud.equipped[1], true);
+                if (player.effectFrame < 0 && actionKind != 1 && GameMain.instance.hud.quickItems[1] >= 0) {
+                    player.applyItemEffect(GameMain.instance.hud.quickItems[1], true);
                 }
                 break;
             // Code 1000 is internal, not a device key, and only clears the casting flag.

@@ -104,7 +104,7 @@ public final class Hud {
      * Used throughout as the side length in pixels of a backpack cell, 25, rather than as an
      * offset.
      */
-    private int boardOffsetX = 25;
+    private int boardCellSize = 25;
     /**
      * Board top before sliding; paintBackpack resets it to 110 or 100 depending on mode.
      */
@@ -114,14 +114,14 @@ public final class Hud {
      * Index into player.items of the selected placed item; placeItem sets it to the old size so
      * the new item becomes selected.
      */
-    int bubbleCount;
+    int selectedPlacedItem;
     int offsetX = 0;
     int deadCount = 0;
     /**
      * True while an existing item is being moved (confirm action 3), so placeItem does not set
      * deadCount for that placement.
      */
-    boolean active2;
+    boolean movingItem;
     /**
      * The five backpack action images (put in, use, equip, move, cancel), loaded on first use.
      */
@@ -143,7 +143,7 @@ public final class Hud {
      * Slide offset stepped by 20 per frame toward 0 when shown and back to 60 when hidden; boards
      * are drawn 3 times this far up, so 60 puts them 180 pixels above their resting y.
      */
-    private int cellHeight = 60;
+    private int panelSlide = 60;
     /**
      * First stash row shown; cursorY is the selected stash row and indexes player.itemTypes and
      * player.values.
@@ -174,7 +174,7 @@ public final class Hud {
      * Count passed to placeItem when a placement is confirmed.
      */
     public int amount = 1;
-    boolean finished;
+    boolean actionMenuOpen;
     /**
      * Highlighted menu row, counted from the first visible action.
      */
@@ -372,21 +372,21 @@ public final class Hud {
     int[] equipSlots = {-1, -1, -1};
     int[] levelThresholds = {20, 25, 30, 35, 40};
     /**
-     * Two quick-bar slots; equipped holds an item kind and learned its quickIcon, which picks the
+     * Two quick-bar slots; quickItems holds an item kind and quickIcons its quickIcon, which picks the
      * bullet image drawn in the slot; -1 marks an empty slot.
      */
-    public int[] equipped = {
+    public int[] quickItems = {
         -1, -1
     };
-    public int[] learned = {
+    public int[] quickIcons = {
         -1, -1
     };
     /**
-     * hoverCol 1 means the quick-bar slot picker is open, and hoverRow picks slot 0 or 1 within
+     * slotPickerOpen 1 means the quick-bar slot picker is open, and quickSlot picks slot 0 or 1 within
      * it.
      */
-    private int hoverRow;
-    private int hoverCol;
+    private int quickSlot;
+    private int slotPickerOpen;
     /**
      * Pixel offsets for the arrows beside the selected skill, stepped one entry per frame so they
      * drift out and back over 8 frames.
@@ -465,8 +465,8 @@ public final class Hud {
       this.startX = 40;
       this.itemX = 40;
       this.itemY = 45;
-      this.equipped = new int[]{-1, -1};
-      this.learned = new int[]{-1, -1};
+      this.quickItems = new int[]{-1, -1};
+      this.quickIcons = new int[]{-1, -1};
       this.iconBobOffsets = new int[]{0, 0, 1, 1, 2, 2, 1, 1};
       this.rowHeight = 45;
       this.menuDescriptions = new String[]{
@@ -606,8 +606,8 @@ public final class Hud {
       this.skillReady = new int[]{1, 1, 0, 0, 0};
       this.equipSlots = new int[]{-1, -1, -1};
       this.levelThresholds = new int[]{20, 25, 30, 35, 40};
-      this.equipped = new int[]{-1, -1};
-      this.learned = new int[]{-1, -1};
+      this.quickItems = new int[]{-1, -1};
+      this.quickIcons = new int[]{-1, -1};
    }
 
 
@@ -693,18 +693,18 @@ public final class Hud {
 
     /*
      * Draws a grid backpack and a scrolling stash list onto a 320 by 240 Graphics, and turns cursor
-     * input into changes of placement state. Shared fields tie the paths together: cellHeight is a
-     * slide-in offset that each paint call steps, bubbleCount selects a placed item, cursorY selects a
-     * stash row, gridMode means a cell is being chosen, finished means the action menu is open, and
-     * hoverCol opens the quick-bar picker. confirm moves between these states. Its move action removes
+     * input into changes of placement state. Shared fields tie the paths together: panelSlide is a
+     * slide-in offset that each paint call steps, selectedPlacedItem selects a placed item, cursorY selects a
+     * stash row, gridMode means a cell is being chosen, actionMenuOpen means the action menu is open, and
+     * slotPickerOpen opens the quick-bar picker. confirm moves between these states. Its move action removes
      * an item and enters gridMode, and a later confirm calls placeItem, which checks canPlace and then
      * writes into boardGrid and the player's parallel vectors. Paint methods must run every frame
      * because they also advance the slide and arrow animations.
      */
     /**
-     * Draws the backpack: the side sliders and title slide in with cellHeight, then the board
+     * Draws the backpack: the side sliders and title slide in with panelSlide, then the board
      * grid, the placed items with counts, the held item's outline while gridMode is on, the action
-     * menu while finished is set, the scrolling name and description of the selection, and the
+     * menu while actionMenuOpen is set, the scrolling name and description of the selection, and the
      * quick-bar picker when it is open. mode 0 shows all five actions with the board at y 110; any
      * other mode hides the first action and lifts the board to 100.
      */
@@ -713,19 +713,19 @@ public final class Hud {
             loadBoxImages();
         }
         drawPanel(graphics, show, 5, 3, -1);
-        drawSlider(graphics, 18 - cellHeight, 51, 97, 1);
-        drawSlider(graphics, 18 - cellHeight, 66, 97, 1);
-        drawSlider(graphics, 302 + cellHeight, 51, 96, 2);
-        drawSlider(graphics, 302 + cellHeight, 66, 96, 2);
+        drawSlider(graphics, 18 - panelSlide, 51, 97, 1);
+        drawSlider(graphics, 18 - panelSlide, 66, 97, 1);
+        drawSlider(graphics, 302 + panelSlide, 51, 96, 2);
+        drawSlider(graphics, 302 + panelSlide, 66, 96, 2);
         for (int i = 0; i < 2; i++) {
             // Slider length shrinks by 13 per stage: 85 at stage 1, 72 at stage 2, 59 at stage 3.
-            drawSlider(graphics, 18 - cellHeight - offsetX, 121 + i * 60, 85 - 13 * (player.stage - 1), 1);
-            drawSlider(graphics, 18 - cellHeight - offsetX, 136 + i * 60, 85 - 13 * (player.stage - 1), 1);
-            drawSlider(graphics, 302 + cellHeight + offsetX, 121 + i * 60, 85 - 13 * (player.stage - 1), 2);
-            drawSlider(graphics, 302 + cellHeight + offsetX, 136 + i * 60, 85 - 13 * (player.stage - 1), 2);
+            drawSlider(graphics, 18 - panelSlide - offsetX, 121 + i * 60, 85 - 13 * (player.stage - 1), 1);
+            drawSlider(graphics, 18 - panelSlide - offsetX, 136 + i * 60, 85 - 13 * (player.stage - 1), 1);
+            drawSlider(graphics, 302 + panelSlide + offsetX, 121 + i * 60, 85 - 13 * (player.stage - 1), 2);
+            drawSlider(graphics, 302 + panelSlide + offsetX, 136 + i * 60, 85 - 13 * (player.stage - 1), 2);
         }
-        graphics.drawImage(boxImages[11], 160, 45 - cellHeight, 17);
-        graphics.drawImage(boxImages[0], 160, 52 - cellHeight, 17);
+        graphics.drawImage(boxImages[11], 160, 45 - panelSlide, 17);
+        graphics.drawImage(boxImages[0], 160, 52 - panelSlide, 17);
         if (mode == 0) {
             boardOffsetY = 110;
             menuOffset = 0;
@@ -736,24 +736,24 @@ public final class Hud {
         }
         // Clip to x 25..295 so the board and items do not draw over the side frames while sliding.
         graphics.setClip(25, 0, 270, 240);
-        drawGrid(graphics, 0, boardOffsetY - cellHeight * 3, gridSizes[player.stage - 1][0],
+        drawGrid(graphics, 0, boardOffsetY - panelSlide * 3, gridSizes[player.stage - 1][0],
                 gridSizes[player.stage - 1][1], offsetX);
         graphics.setClip(25, 0, 270, 240);
-        drawBorder(graphics, 0, boardOffsetY - cellHeight * 3, gridSizes[player.stage - 1][1] * boardOffsetX,
-                gridSizes[player.stage - 1][0] * boardOffsetX, offsetX);
+        drawBorder(graphics, 0, boardOffsetY - panelSlide * 3, gridSizes[player.stage - 1][1] * boardCellSize,
+                gridSizes[player.stage - 1][0] * boardCellSize, offsetX);
         // The step happens after drawing, so the frame just painted still uses the previous
         // offset; 60 becomes 40, 20 and then 0 over three shown frames.
         if (show) {
-            if (cellHeight > 0) {
-                cellHeight -= 20;
+            if (panelSlide > 0) {
+                panelSlide -= 20;
             }
-        } else if (cellHeight < 60) {
-            cellHeight += 20;
+        } else if (panelSlide < 60) {
+            panelSlide += 20;
         }
         for (int i = 0; i < player.items.size(); i++) {
             // The highlight is drawn before the icon so the icon sits on top; it is skipped while
             // placing so only the held item is marked.
-            if (bubbleCount == i && !gridMode) {
+            if (selectedPlacedItem == i && !gridMode) {
                 drawBoxCells(player.items, player.prices, graphics, i);
             }
             ItemInfo item = (ItemInfo) player.items.elementAt(i);
@@ -762,9 +762,9 @@ public final class Hud {
             int position = Integer.parseInt("" + player.prices.elementAt(i));
             // With 4 columns the board starts at (320 - 100) / 2 = 110; position 6 is column 2,
             // row 1, giving x 160 and y board top + 25, before the per-kind offset.
-            int x = (320 - columns * boardOffsetX) / 2 + boardOffsetX * (position % columns) + offsetX
+            int x = (320 - columns * boardCellSize) / 2 + boardCellSize * (position % columns) + offsetX
                     + animTable[item.id][0];
-            int y = boardOffsetY - cellHeight * 3 + boardOffsetX * (position / columns) + animTable[item.id][1];
+            int y = boardOffsetY - panelSlide * 3 + boardCellSize * (position / columns) + animTable[item.id][1];
             graphics.drawImage(buffIcons[item.iconIndex], x, y, 20);
             drawLabelWithIcon(graphics, Integer.parseInt("" + player.counts.elementAt(i)),
                     x + buffIcons[item.iconIndex].getWidth() - 10,
@@ -775,12 +775,12 @@ public final class Hud {
             ItemInfo item = (ItemInfo) player.itemTypes.elementAt(cursorY);
             int columns = gridSizes[player.stage - 1][0];
             graphics.drawImage(buffIcons[item.iconIndex],
-                    (320 - columns * boardOffsetX) / 2 + boardOffsetX * (gridCursor % columns) + offsetX
+                    (320 - columns * boardCellSize) / 2 + boardCellSize * (gridCursor % columns) + offsetX
                     + offsetX + animTable[item.id][0],
-                    boardOffsetY - cellHeight * 3 + boardOffsetX * (gridCursor / columns) + animTable[item.id][1],
+                    boardOffsetY - panelSlide * 3 + boardCellSize * (gridCursor / columns) + animTable[item.id][1],
                     20);
         }
-        if (finished) {
+        if (actionMenuOpen) {
             // Icons load once; if loading fails the trace is printed and later entries may stay
             // null.
             if (actionIcons == null) {
@@ -819,31 +819,31 @@ public final class Hud {
         graphics.setClip(0, 0, 320, 240);
         // Guard against an empty list or a stale selection before reading the selected item's
         // text.
-        if (player.items.size() > 0 && bubbleCount < player.items.size()) {
+        if (player.items.size() > 0 && selectedPlacedItem < player.items.size()) {
             drawScrollingText(graphics,
-                    ((Item) player.items.elementAt(bubbleCount)).name + ":"
-                    + ((Item) player.items.elementAt(bubbleCount)).description, 58, 238, 116);
+                    ((Item) player.items.elementAt(selectedPlacedItem)).name + ":"
+                    + ((Item) player.items.elementAt(selectedPlacedItem)).description, 58, 238, 116);
         }
         // quick-bar slot picker
-        if (hoverCol == 1) {
+        if (slotPickerOpen == 1) {
             // Two slot frames at x 90 and 114; the dialogBox sprite marks the slot chosen by
-            // hoverRow, and a filled slot shows its bullet image.
+            // quickSlot, and a filled slot shows its bullet image.
             graphics.drawImage(iconImages[13], 90, 90, 20);
-            if (hoverRow == 0) {
+            if (quickSlot == 0) {
                 GameMain.instance.hud.dialogBox.paint(graphics, 102, 102);
                 GameMain.instance.hud.dialogBox.nextFrame();
             }
-            if (learned[0] >= 0) {
-                graphics.drawImage(bulletImages[learned[0]], 94, 94, 20);
+            if (quickIcons[0] >= 0) {
+                graphics.drawImage(bulletImages[quickIcons[0]], 94, 94, 20);
             }
             graphics.drawImage(iconImages[1], 105, 104, 20);
             graphics.drawImage(iconImages[13], 114, 90, 20);
-            if (hoverRow == 1) {
+            if (quickSlot == 1) {
                 GameMain.instance.hud.dialogBox.paint(graphics, 126, 102);
                 GameMain.instance.hud.dialogBox.nextFrame();
             }
-            if (learned[1] >= 0) {
-                graphics.drawImage(bulletImages[learned[1]], 118, 94, 20);
+            if (quickIcons[1] >= 0) {
+                graphics.drawImage(bulletImages[quickIcons[1]], 118, 94, 20);
             }
             graphics.drawImage(iconImages[3], 129, 104, 20);
         }
@@ -852,7 +852,7 @@ public final class Hud {
     /**
      * Draws the stash as a scrolling list of gridDims[0] rows starting at cursorX, each row of
      * gridDims[1] cells carrying an item icon and its remaining count from player.values, plus a
-     * selected/total counter and the boss sprite as the row cursor. It slides with cellHeight the
+     * selected/total counter and the boss sprite as the row cursor. It slides with panelSlide the
      * same way as the backpack and shows the selected entry's text underneath.
      */
     public final void paintStash(Graphics graphics, boolean show) {
@@ -861,58 +861,58 @@ public final class Hud {
         }
         drawPanel(graphics, show, 5, 3, -1);
         boardOffsetY = 110;
-        drawSlider(graphics, 18 - cellHeight, 51, 97, 1);
-        drawSlider(graphics, 18 - cellHeight, 66, 97, 1);
-        drawSlider(graphics, 302 + cellHeight, 51, 96, 2);
-        drawSlider(graphics, 302 + cellHeight, 66, 96, 2);
+        drawSlider(graphics, 18 - panelSlide, 51, 97, 1);
+        drawSlider(graphics, 18 - panelSlide, 66, 97, 1);
+        drawSlider(graphics, 302 + panelSlide, 51, 96, 2);
+        drawSlider(graphics, 302 + panelSlide, 66, 96, 2);
         for (int i = 0; i < 2; i++) {
-            drawSlider(graphics, 18 - cellHeight + fireCooldown, 121 + i * 60, 82, 1);
-            drawSlider(graphics, 18 - cellHeight + fireCooldown, 136 + i * 60, 82, 1);
-            drawSlider(graphics, 302 + cellHeight - fireCooldown, 121 + i * 60, 82, 2);
-            drawSlider(graphics, 302 + cellHeight - fireCooldown, 136 + i * 60, 82, 2);
+            drawSlider(graphics, 18 - panelSlide + fireCooldown, 121 + i * 60, 82, 1);
+            drawSlider(graphics, 18 - panelSlide + fireCooldown, 136 + i * 60, 82, 1);
+            drawSlider(graphics, 302 + panelSlide - fireCooldown, 121 + i * 60, 82, 2);
+            drawSlider(graphics, 302 + panelSlide - fireCooldown, 136 + i * 60, 82, 2);
         }
-        graphics.drawImage(floorImages[10], 160, 45 - cellHeight, 17);
-        graphics.drawImage(boxImages[1], 160, 52 - cellHeight, 17);
+        graphics.drawImage(floorImages[10], 160, 45 - panelSlide, 17);
+        graphics.drawImage(boxImages[1], 160, 52 - panelSlide, 17);
         graphics.drawImage(boxImages[12], 160 + bobOffsets[4 % bobOffsets.length], boardOffsetY - 19, 17);
-        drawLeftAlignedNumber(graphics, 164, 72 - cellHeight, player.itemTypes.size());
+        drawLeftAlignedNumber(graphics, 164, 72 - panelSlide, player.itemTypes.size());
         // Shows cursorY + 1 right-aligned and the list size left-aligned around a separator icon
         // at x 157, so row 0 of 7 reads as 1 and 7.
-        drawRightAlignedNumber(graphics, 157, 72 - cellHeight, cursorY + 1);
-        graphics.drawImage(iconImages[10], 157, 72 - cellHeight, 20);
+        drawRightAlignedNumber(graphics, 157, 72 - panelSlide, cursorY + 1);
+        graphics.drawImage(iconImages[10], 157, 72 - panelSlide, 20);
         graphics.setColor(16777215);
         graphics.setClip(25, 0, 270, 240);
         for (int row = cursorX; row < cursorX + gridDims[0]; row++) {
             for (int col = 0; col < gridDims[1]; col++) {
                 graphics.drawImage(boxImages[8], (320 - gridDims[1] * cellSpan) / 2 + cellSpan * col + fireCooldown,
-                        boardOffsetY - cellHeight * 3 + cellSpan * (row - cursorX), 20);
+                        boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX), 20);
                 graphics.drawLine((320 - gridDims[1] * cellSpan) / 2 - 3 + cellSpan * col + fireCooldown,
-                        boardOffsetY - cellHeight * 3 + cellSpan * (row - cursorX),
+                        boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX),
                         (320 - gridDims[1] * cellSpan) / 2 + cellSpan * col + cellSpan + fireCooldown + 6,
-                        boardOffsetY - cellHeight * 3 + cellSpan * (row - cursorX));
+                        boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX));
             }
             // Rows past the end of the list draw only empty cells.
             if (player.itemTypes.size() > row) {
                 graphics.drawImage(debuffIcons[((ItemInfo) player.itemTypes.elementAt(row)).iconIndex],
-                        69 + fireCooldown + 40, boardOffsetY - cellHeight * 3 + cellSpan * (row - cursorX) + 5, 20);
+                        69 + fireCooldown + 40, boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX) + 5, 20);
                 drawLabelWithIcon(graphics, Integer.parseInt(player.values.elementAt(row) + ""),
                         70 + fireCooldown + debuffIcons[((ItemInfo) player.itemTypes.elementAt(row)).iconIndex].getWidth()
                         + 40,
-                        boardOffsetY - cellHeight * 3 + cellSpan * (row - cursorX) + 7);
+                        boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX) + 7);
             }
         }
-        drawBorder(graphics, 0, boardOffsetY - cellHeight * 3, gridDims[1] * cellSpan + 6, gridDims[0] * cellSpan,
+        drawBorder(graphics, 0, boardOffsetY - panelSlide * 3, gridDims[1] * cellSpan + 6, gridDims[0] * cellSpan,
                 fireCooldown);
         // The cursor's row on screen is cursorY - cursorX; with cursorY 5, cursorX 3 and the panel
         // slid in, y = 110 + 13 + 48 = 171.
         boss.paint(graphics, (320 - gridDims[1] * cellSpan) / 2 + fireCooldown + 49,
-                boardOffsetY + 13 - cellHeight * 3 + cellSpan * (cursorY - cursorX));
+                boardOffsetY + 13 - panelSlide * 3 + cellSpan * (cursorY - cursorX));
         boss.nextFrame();
         if (show) {
-            if (cellHeight > 0) {
-                cellHeight -= 20;
+            if (panelSlide > 0) {
+                panelSlide -= 20;
             }
-        } else if (cellHeight < 60) {
-            cellHeight += 20;
+        } else if (panelSlide < 60) {
+            panelSlide += 20;
         }
         graphics.setClip(0, 0, 320, 240);
         if (player.itemTypes.size() > 0) {
@@ -950,18 +950,18 @@ public final class Hud {
     }
 
     /**
-     * Draws a rows by cols block of cell tiles, each boardOffsetX pixels square with an outline,
-     * centered from rows * boardOffsetX; the backpack boards are square, so rows equals cols
+     * Draws a rows by cols block of cell tiles, each boardCellSize pixels square with an outline,
+     * centered from rows * boardCellSize; the backpack boards are square, so rows equals cols
      * there.
      */
     public final void drawGrid(Graphics graphics, int dx, int y, int rows, int cols, int shift) {
         graphics.setColor(197, 192, 202);
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                graphics.drawImage(boxImages[8], (320 - rows * boardOffsetX) / 2 + boardOffsetX * col + shift + dx,
-                        y + boardOffsetX * row, 20);
-                graphics.drawRect((320 - rows * boardOffsetX) / 2 + boardOffsetX * col + shift + dx,
-                        y + boardOffsetX * row, boardOffsetX, boardOffsetX);
+                graphics.drawImage(boxImages[8], (320 - rows * boardCellSize) / 2 + boardCellSize * col + shift + dx,
+                        y + boardCellSize * row, 20);
+                graphics.drawRect((320 - rows * boardCellSize) / 2 + boardCellSize * col + shift + dx,
+                        y + boardCellSize * row, boardCellSize, boardCellSize);
             }
         }
     }
@@ -970,7 +970,7 @@ public final class Hud {
      * In gridMode, moves the held item up one row unless it is already in the top row: with 4
      * columns, cell 5 becomes 1 and cell 2 stays. With the menu open, steps up and wraps to the
      * last visible action. Otherwise selects the previous placed item, wrapping to the last; with
-     * no items this sets bubbleCount to -1. Changing the selection clears scrollTextWidth.
+     * no items this sets selectedPlacedItem to -1. Changing the selection clears scrollTextWidth.
      */
     public final void moveUp() {
         if (gridMode) {
@@ -978,7 +978,7 @@ public final class Hud {
                 gridCursor -= gridSizes[player.stage - 1][0];
             }
         } else {
-            if (finished) {
+            if (actionMenuOpen) {
                 if (actionIndex > 0) {
                     actionIndex--;
                     return;
@@ -986,10 +986,10 @@ public final class Hud {
                 actionIndex = 4 - menuOffset;
                 return;
             }
-            if (bubbleCount > 0) {
-                bubbleCount--;
+            if (selectedPlacedItem > 0) {
+                selectedPlacedItem--;
             } else {
-                bubbleCount = player.items.size() - 1;
+                selectedPlacedItem = player.items.size() - 1;
             }
             scrollTextWidth = -1;
         }
@@ -1008,7 +1008,7 @@ public final class Hud {
                 gridCursor += gridSizes[player.stage - 1][0];
             }
         } else {
-            if (finished) {
+            if (actionMenuOpen) {
                 if (actionIndex < 4 - menuOffset) {
                     actionIndex++;
                     return;
@@ -1016,10 +1016,10 @@ public final class Hud {
                 actionIndex = 0;
                 return;
             }
-            if (bubbleCount < player.items.size() - 1) {
-                bubbleCount++;
+            if (selectedPlacedItem < player.items.size() - 1) {
+                selectedPlacedItem++;
             } else {
-                bubbleCount = 0;
+                selectedPlacedItem = 0;
             }
             scrollTextWidth = -1;
         }
@@ -1031,15 +1031,15 @@ public final class Hud {
      * previous item with wraparound.
      */
     public final void moveLeft() {
-        if (finished) {
+        if (actionMenuOpen) {
             return;
         }
-        if (hoverCol == 1) {
-            if (hoverRow > 0) {
-                hoverRow--;
+        if (slotPickerOpen == 1) {
+            if (quickSlot > 0) {
+                quickSlot--;
                 return;
             }
-            hoverRow = 1;
+            quickSlot = 1;
             return;
         }
         if (gridMode) {
@@ -1047,10 +1047,10 @@ public final class Hud {
                 gridCursor--;
             }
         } else {
-            if (bubbleCount > 0) {
-                bubbleCount--;
+            if (selectedPlacedItem > 0) {
+                selectedPlacedItem--;
             } else {
-                bubbleCount = player.items.size() - 1;
+                selectedPlacedItem = player.items.size() - 1;
             }
             scrollTextWidth = -1;
         }
@@ -1062,15 +1062,15 @@ public final class Hud {
      * 1 to 3.
      */
     public final void moveRight() {
-        if (finished) {
+        if (actionMenuOpen) {
             return;
         }
-        if (hoverCol == 1) {
-            if (hoverRow < 1) {
-                hoverRow++;
+        if (slotPickerOpen == 1) {
+            if (quickSlot < 1) {
+                quickSlot++;
                 return;
             }
-            hoverRow = 0;
+            quickSlot = 0;
             return;
         }
         if (gridMode) {
@@ -1079,10 +1079,10 @@ public final class Hud {
                 gridCursor++;
             }
         } else {
-            if (bubbleCount < player.items.size() - 1) {
-                bubbleCount++;
+            if (selectedPlacedItem < player.items.size() - 1) {
+                selectedPlacedItem++;
             } else {
-                bubbleCount = 0;
+                selectedPlacedItem = 0;
             }
             scrollTextWidth = -1;
         }
@@ -1096,13 +1096,13 @@ public final class Hud {
      */
     public final boolean placeItem(int cell, int count) {
         boolean placed = false;
-        hoverCol = 0;
+        slotPickerOpen = 0;
         if (canPlace(player.itemTypes, cursorY, cell)) {
             gridMode = false;
             int width = parseCell(player.itemTypes, cursorY, 1);
             int height = parseCell(player.itemTypes, cursorY, 0);
             int mark = ((ItemInfo) player.itemTypes.elementAt(cursorY)).id + 1;
-            bubbleCount = player.items.size();
+            selectedPlacedItem = player.items.size();
             for (int col = 0; col < width; col++) {
                 for (int row = 0; row < height; row++) {
                     if (parseCell(player.itemTypes, cursorY, 2 + row * width + col) != 0) {
@@ -1146,11 +1146,11 @@ public final class Hud {
                     model.values.setElementAt("" + (stock - count), index);
                 }
             }
-            if (!active2) {
+            if (!movingItem) {
                 deadCount = 1;
             }
             placed = true;
-            active2 = false;
+            movingItem = false;
         }
         return placed;
     }
@@ -1161,13 +1161,13 @@ public final class Hud {
      * setting dialogOpen with either a message or a gameScreen.endReason code.
      */
     public final void confirm() {
-        if (hoverCol == 1) {
-            int icon = ((ItemInfo) player.items.elementAt(bubbleCount)).quickIcon;
+        if (slotPickerOpen == 1) {
+            int icon = ((ItemInfo) player.items.elementAt(selectedPlacedItem)).quickIcon;
             boolean taken = false;
             // The same quickIcon may not sit in the other slot; assigning it again to the slot it
             // already occupies is allowed.
-            for (int i = 0; i < learned.length; i++) {
-                if (i != hoverRow && learned[i] == icon) {
+            for (int i = 0; i < quickIcons.length; i++) {
+                if (i != quickSlot && quickIcons[i] == icon) {
                     taken = true;
                 }
             }
@@ -1175,10 +1175,10 @@ public final class Hud {
                 dialogOpen = true;
                 message = "\u8be5\u9053\u5177\u5df2\u5728\u5feb\u6377\u680f\uff01";
             } else {
-                learned[hoverRow] = icon;
-                equipped[hoverRow] = ((ItemInfo) player.items.elementAt(bubbleCount)).id;
+                quickIcons[quickSlot] = icon;
+                quickItems[quickSlot] = ((ItemInfo) player.items.elementAt(selectedPlacedItem)).id;
             }
-            hoverCol = 0;
+            slotPickerOpen = 0;
             return;
         }
         if (gridMode) {
@@ -1187,12 +1187,12 @@ public final class Hud {
         }
         // The menu opens only if at least one item is placed, and it starts on the first visible
         // row.
-        if (!finished && player.prices.size() > 0) {
-            finished = true;
+        if (!actionMenuOpen && player.prices.size() > 0) {
+            actionMenuOpen = true;
             actionIndex = 0;
             return;
         }
-        if (finished) {
+        if (actionMenuOpen) {
             // Adding menuOffset turns the visible row into the action number, so cases follow the
             // icon order: 0 put in, 1 use, 2 equip, 3 move, 4 cancel. At storyStep 30 every
             // action except equip stops and sets endReason 9.
@@ -1203,10 +1203,10 @@ public final class Hud {
                         GameMain.instance.levelScreen.endReason = 9;
                         break;
                     }
-                    // Cells are cleared before useItem runs, while the entry at bubbleCount
+                    // Cells are cleared before useItem runs, while the entry at selectedPlacedItem
                     // still exists.
-                    clearOccupied(bubbleCount);
-                    player.useItem(bubbleCount);
+                    clearOccupied(selectedPlacedItem);
+                    player.useItem(selectedPlacedItem);
                     break;
                 case 1:
                     {
@@ -1218,26 +1218,26 @@ public final class Hud {
                         // Kind 5 is used only when canEquip is set, and its use also hides the
                         // game screen menu; other kinds are used at once and the selection returns
                         // to 0.
-                        if (((ItemInfo) player.items.elementAt(bubbleCount)).id == 5) {
+                        if (((ItemInfo) player.items.elementAt(selectedPlacedItem)).id == 5) {
                             if (canEquip) {
                                 dirty2 = true;
                                 confirmed = false;
                                 GameMain.instance.levelScreen.panelOpen = false;
-                                player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).id, true);
+                                player.applyItemEffect(((ItemInfo) player.items.elementAt(selectedPlacedItem)).id, true);
                             }
                             break;
                         }
-                        player.applyItemEffect(((ItemInfo) player.items.elementAt(bubbleCount)).id, true);
-                        bubbleCount = 0;
+                        player.applyItemEffect(((ItemInfo) player.items.elementAt(selectedPlacedItem)).id, true);
+                        selectedPlacedItem = 0;
                         break;
                     }
                 case 2:
                     {
                         // 1 marks a quick-bar item, 2 and up a weapon
-                        int equipType = ((ItemInfo) player.items.elementAt(bubbleCount)).equipType;
+                        int equipType = ((ItemInfo) player.items.elementAt(selectedPlacedItem)).equipType;
                         if (equipType > 0) {
                             if (equipType == 1) {
-                                hoverCol = 1;
+                                slotPickerOpen = 1;
                                 break;
                             }
                             // Weapon equipType values start at 2, so equipType 3 is weapon 1;
@@ -1277,19 +1277,19 @@ public final class Hud {
                     }
                     // The cursor starts at the item's old cell, so the held outline appears where
                     // the item was.
-                    gridCursor = Integer.parseInt("" + player.prices.elementAt(GameMain.instance.hud.bubbleCount));
-                    clearOccupied(bubbleCount);
+                    gridCursor = Integer.parseInt("" + player.prices.elementAt(GameMain.instance.hud.selectedPlacedItem));
+                    clearOccupied(selectedPlacedItem);
                     // useItem lifts the item off the board as putting it in storage does, which
                     // also unequips its weapon and empties its quick-bar slot; a move keeps both.
                     int zone = player.currentZone;
-                    int[] bar = {learned[0], learned[1], equipped[0], equipped[1]};
-                    player.useItem(bubbleCount);
+                    int[] bar = {quickIcons[0], quickIcons[1], quickItems[0], quickItems[1]};
+                    player.useItem(selectedPlacedItem);
                     player.currentZone = zone;
-                    learned[0] = bar[0];
-                    learned[1] = bar[1];
-                    equipped[0] = bar[2];
-                    equipped[1] = bar[3];
-                    active2 = true;
+                    quickIcons[0] = bar[0];
+                    quickIcons[1] = bar[1];
+                    quickItems[0] = bar[2];
+                    quickItems[1] = bar[3];
+                    movingItem = true;
                     gridMode = true;
                     break;
                 case 4:
@@ -1302,7 +1302,7 @@ public final class Hud {
                     break;
             }
             // The menu closes after any action, including one blocked by the step 30 check.
-            finished = false;
+            actionMenuOpen = false;
         }
     }
 
@@ -1386,7 +1386,7 @@ public final class Hud {
     }
 
     /**
-     * Draws each set cell of item index at board coordinates, using boardOffsetX (25) as the cell
+     * Draws each set cell of item index at board coordinates, using boardCellSize (25) as the cell
      * pitch. For stage 1, anchor 0, column 0 and offsetX 0, x is 112 - 0 + 25 - 2 + 0 - 24 = 111,
      * and y is 110 - 180 = -70, with each further row or column adding 25.
      */
@@ -1407,16 +1407,16 @@ public final class Hud {
                             boardGrid[row + gridCursor / gridSizes[player.stage - 1][0]][col + gridCursor % gridSizes[player.stage - 1][0]] != 0) {
                         graphics.drawImage(boxImages[10],
                                         (320 - gridDims[0] * cellSpan) / 2
-                                        - columnOffsets[player.stage - 1] + boardOffsetX *
+                                        - columnOffsets[player.stage - 1] + boardCellSize *
                                         (cursor % gridSizes[player.stage - 1][0] + col + 1) - 2 + offsetX - 24,
-                                        boardOffsetY - cellHeight * 3 + boardOffsetX *
+                                        boardOffsetY - panelSlide * 3 + boardCellSize *
                                         (cursor / gridSizes[player.stage - 1][0] + row), 20);
                     } else {
                         graphics.drawImage(boxImages[9],
                                         (320 - gridDims[0] * cellSpan) / 2
-                                        - columnOffsets[player.stage - 1] + boardOffsetX *
+                                        - columnOffsets[player.stage - 1] + boardCellSize *
                                         (cursor % gridSizes[player.stage - 1][0] + col + 1) - 2 + offsetX - 24,
-                                        boardOffsetY - cellHeight * 3 + boardOffsetX *
+                                        boardOffsetY - panelSlide * 3 + boardCellSize *
                                         (cursor / gridSizes[player.stage - 1][0] + row), 20);
                     }
                 }
@@ -1533,12 +1533,12 @@ public final class Hud {
             graphics.drawImage(bulletImages[equipSlots[2]], 52, 228, 3);
         }
         graphics.drawImage(iconImages[9], 56, 230, 20);
-        if (learned[1] >= 0) {
-            graphics.drawImage(bulletImages[learned[1]], 309, 72, 3);
+        if (quickIcons[1] >= 0) {
+            graphics.drawImage(bulletImages[quickIcons[1]], 309, 72, 3);
         }
         graphics.drawImage(iconImages[3], 312, 74, 20);
-        if (learned[0] >= 0) {
-            graphics.drawImage(bulletImages[learned[0]], 288, 57, 3);
+        if (quickIcons[0] >= 0) {
+            graphics.drawImage(bulletImages[quickIcons[0]], 288, 57, 3);
         }
         graphics.drawImage(iconImages[1], 291, 58, 20);
     }

@@ -322,12 +322,12 @@ public final class MenuScreen implements GameScreen {
                                 GameMain.instance.hud.equipSlots[j] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameMain.instance.hud.equipped.length; j++) {
-                                GameMain.instance.hud.equipped[j] = inp
+                            for (int j = 0; j < GameMain.instance.hud.quickItems.length; j++) {
+                                GameMain.instance.hud.quickItems[j] = inp
                                         .readInt();
                             }
-                            for (int j = 0; j < GameMain.instance.hud.learned.length; j++) {
-                                GameMain.instance.hud.learned[j] = inp
+                            for (int j = 0; j < GameMain.instance.hud.quickIcons.length; j++) {
+                                GameMain.instance.hud.quickIcons[j] = inp
                                         .readInt();
                             }
                             int length;

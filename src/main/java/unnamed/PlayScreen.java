@@ -500,14 +500,14 @@ public final class PlayScreen implements GameScreen {
                                 return;
                             case 6:
                                 // menuMode 1 records that the state-6 panel was opened from the
-                                // menu, so its -7 close returns to state 3; inGrid and finished
+                                // menu, so its -7 close returns to state 3; gridMode and actionMenuOpen
                                 // are cleared so it opens in its first view.
                                 menuMode = 1;
                                 transitioning = true;
                                 nextScene = 6;
                                 setState(6);
                                 GameMain.instance.hud.gridMode = false;
-                                GameMain.instance.hud.finished = false;
+                                GameMain.instance.hud.actionMenuOpen = false;
                                 return;
                             case 7:
                                 // Two presses: the first sets isLoaded as a pending confirmation
@@ -587,17 +587,17 @@ public final class PlayScreen implements GameScreen {
                 }
                 switch (key) {
                     case -7:
-                        // -7 unwinds one layer per press: count selector, then the Hud's finished
-                        // view, then the panel itself; nothing happens while the Hud reports busy.
+                        // -7 unwinds one layer per press: count selector, then the Hud's action menu
+                        // view, then the panel itself; nothing happens while the Hud is moving an item.
                         // The close target depends on menuMode: 0 goes to 7, 1 to the menu (3), 2
                         // back to the shop (8).
                         if (selectingCount) {
                             selectingCount = false;
                             return;
                         }
-                        if (!GameMain.instance.hud.active2) {
-                            if (GameMain.instance.hud.finished) {
-                                GameMain.instance.hud.finished = false;
+                        if (!GameMain.instance.hud.movingItem) {
+                            if (GameMain.instance.hud.actionMenuOpen) {
+                                GameMain.instance.hud.actionMenuOpen = false;
                                 return;
                             }
                             switch (menuMode) {
@@ -637,13 +637,13 @@ public final class PlayScreen implements GameScreen {
                                     player.items.removeElementAt(selectedItem);
                                     player.counts.removeElementAt(selectedItem);
                                     player.prices.removeElementAt(selectedItem);
-                                    for (int slot = 0; slot < GameMain.instance.hud.equipped.length; slot++) {
-                                        if (GameMain.instance.hud.equipped[slot] == id) {
-                                            GameMain.instance.hud.equipped[slot] = -1;
-                                            GameMain.instance.hud.learned[slot] = -1;
+                                    for (int slot = 0; slot < GameMain.instance.hud.quickItems.length; slot++) {
+                                        if (GameMain.instance.hud.quickItems[slot] == id) {
+                                            GameMain.instance.hud.quickItems[slot] = -1;
+                                            GameMain.instance.hud.quickIcons[slot] = -1;
                                         }
                                     }
-                                    GameMain.instance.hud.bubbleCount = 0;
+                                    GameMain.instance.hud.selectedPlacedItem = 0;
                                 } else {
                                     player.counts.setElementAt("" + (count - selectedCount), selectedItem);
                                 }
@@ -660,7 +660,7 @@ public final class PlayScreen implements GameScreen {
                             if (player.prices.size() > 0) {
                                 selectingCount = true;
                                 selectedCount = 1;
-                                selectedItem = GameMain.instance.hud.bubbleCount;
+                                selectedItem = GameMain.instance.hud.selectedPlacedItem;
                                 maxCount = Integer.parseInt("" + player.counts.elementAt(selectedItem));
                                 if (maxCount > 9) {
                                     maxCount = 9;
@@ -712,8 +712,8 @@ public final class PlayScreen implements GameScreen {
                     case 109:
                         // 109 first cancels an open selector; otherwise in menuMode 0 it starts
                         // the slide to the state-7 list (Hud showPromptA 1, animated by update),
-                        // unless the Hud reports busy.
-                        if (!GameMain.instance.hud.active2) {
+                        // unless the Hud is moving an item.
+                        if (!GameMain.instance.hud.movingItem) {
                             if (selectingCount) {
                                 selectingCount = false;
                                 return;
@@ -2445,8 +2445,8 @@ public final class PlayScreen implements GameScreen {
             this.player.finishTask();
             GameMain.instance.hud.skillReady = new int[]{0, 0, 0, 0, 0};
             GameMain.instance.hud.equipSlots = new int[]{-1, -1, -1};
-            GameMain.instance.hud.equipped = new int[]{-1, -1};
-            GameMain.instance.hud.learned = new int[]{-1, -1};
+            GameMain.instance.hud.quickItems = new int[]{-1, -1};
+            GameMain.instance.hud.quickIcons = new int[]{-1, -1};
             this.player.items.removeAllElements();
             this.player.counts.removeAllElements();
             this.player.prices.removeAllElements();
@@ -3231,11 +3231,11 @@ public final class PlayScreen implements GameScreen {
             for (int i = 0; i < GameMain.instance.hud.equipSlots.length; i++) {
                 out.writeInt(GameMain.instance.hud.equipSlots[i]);
             }
-            for (int i = 0; i < GameMain.instance.hud.equipped.length; i++) {
-                out.writeInt(GameMain.instance.hud.equipped[i]);
+            for (int i = 0; i < GameMain.instance.hud.quickItems.length; i++) {
+                out.writeInt(GameMain.instance.hud.quickItems[i]);
             }
-            for (int i = 0; i < GameMain.instance.hud.learned.length; i++) {
-                out.writeInt(GameMain.instance.hud.learned[i]);
+            for (int i = 0; i < GameMain.instance.hud.quickIcons.length; i++) {
+                out.writeInt(GameMain.instance.hud.quickIcons[i]);
             }
             int rows = GameMain.instance.hud.boardGrid.length;
             // progressTable needs at least one row; the column count is taken from row 0 and

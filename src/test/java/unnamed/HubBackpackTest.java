@@ -99,8 +99,8 @@ public class HubBackpackTest {
         Game.key(Game.FIRE);
         Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
-        assertEquals(0, hud.equipped[1]);
-        assertEquals(0, hud.learned[1]);
+        assertEquals(0, hud.quickItems[1]);
+        assertEquals(0, hud.quickIcons[1]);
 
         // Move: the weapon goes one row down and stays equipped.
         Game.key(Game.LEFT);

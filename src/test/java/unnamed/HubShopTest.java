@@ -106,7 +106,7 @@ public class HubShopTest {
         Game.key(109);
         Game.waitFor(() -> Game.field(hub, "sceneState").equals(6));
         Game.frames(6);
-        assertEquals(1, hud().bubbleCount);
+        assertEquals(1, hud().selectedPlacedItem);
         buy(2);
         assertEquals(50000 + 2 * 300 / 2, player.money);
         assertEquals("[1]", player.counts.toString());

@@ -161,7 +161,7 @@ public class LevelPlayTest {
         Game.key(ITEM1);
         assertEquals(player.maxHp / 2, player.hp);
         Game.pack(1, 2);
-        hud.equipped[0] = 1;
+        hud.quickItems[0] = 1;
         press(ITEM1, () -> player.hp > player.maxHp / 2);
         Game.waitFor(() -> player.hp == player.maxHp);
         assertEquals("1", player.counts.elementAt(0));
