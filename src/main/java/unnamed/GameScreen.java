@@ -137,7 +137,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
 	/** 关卡标识 */
 	byte stage = 0;
-	byte cutscene;
+	byte area;
 
 	/** 当前移动状态：0=无，1=向上，3/4=左右 */
 	// 0 idle, 1 rising, 2 falling, 3 walking left, 4 walking right
@@ -146,10 +146,10 @@ public final class GameScreen implements J2ME.GameScreen {
 	/** 最近按下的方向 */
 	private byte pendingMove;
 	private boolean jumping;
-	private boolean finished;
+	private boolean wipeActive;
 	private boolean exitReached;
-	private boolean loaded;
-	private byte dirX;
+	private boolean changingArea;
+	private byte wipeDirection;
 	private byte doorDirection;
 	private boolean attacking;
 	private int comboCount = 0;
@@ -196,8 +196,8 @@ public final class GameScreen implements J2ME.GameScreen {
 
 	/** 弹出面板开关 */
 	private int menuState = 0;
-	private int tileSize = 16;
-	private int dropCount;
+	private int wipeStripWidth = 16;
+	private int wipeProgress;
 
 	/** 剧情文字滚动的纵坐标 */
 	private int floorY = 190;
@@ -480,11 +480,11 @@ public final class GameScreen implements J2ME.GameScreen {
 		this.pendingMove = (byte) 0;
 		// When progress is above 10, phase becomes 2 and the starter-item block below is skipped.
 		// stage is still 0 from its initializer here, so this inner branch always runs, and it
-		// sets cutscene 1 and ammo 16.
+		// sets area 1 and ammo 16.
 		if (GameMain.instance.hud.storyStep > 10) {
 			this.phase = 2;
 			if (this.stage == 0) {
-				this.cutscene = 1;
+				this.area = 1;
 				ammo = 16;
 			}
 		}
@@ -554,8 +554,8 @@ public final class GameScreen implements J2ME.GameScreen {
 					return;
 				GameMain.instance.hud.dialogOpen = false;
 				// A dead player is either revived at full hp and mp, sent to screen 10 after the
-				// music stops once storyStep is past 44, or the level is marked finished with
-				// dirX 0.
+				// music stops once storyStep is past 44, or a closing wipe starts with
+				// wipeDirection 0.
 				if(this.player.hp <= 0){
 					if(GameMain.instance.hud.choice){
 						this.player.hp = this.player.maxHp;
@@ -566,8 +566,8 @@ public final class GameScreen implements J2ME.GameScreen {
 						GameMain.instance.switchScreen(10);
 					}else{
 						GameMain.instance.hud.dialogOpen = false;
-						this.finished = true;
-						this.dirX = 0;
+						this.wipeActive = true;
+						this.wipeDirection = 0;
 					}
 					GameMain.instance.hud.bubblePlaying = false;
 					return;
@@ -633,8 +633,8 @@ public final class GameScreen implements J2ME.GameScreen {
 			// loading finished: the level starts
 			if(this.phase == 2 && this.loadProgress == 100){
 				this.phase = 3;
-				this.finished = true;
-				this.dirX = 1;
+				this.wipeActive = true;
+				this.wipeDirection = 1;
 				GameMain.instance.hud.resetLoading();
 				this.checkLevelProgress();
 				if(this.stage % 2 == 0){
@@ -720,7 +720,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			if(key == -7 && this.phase == 0){
 				this.canAttack = false;
 			}
-			if(!this.loaded && !this.exitReached && !this.finished){
+			if(!this.changingArea && !this.exitReached && !this.wipeActive){
 				// Play input is only read after phase 2 and story step 9; while a bomb is armed
 				// the first direction key picks its direction (4, 3, 2 or 1) and sliding
 				// keeps later keys from changing it.
@@ -2057,29 +2057,29 @@ public final class GameScreen implements J2ME.GameScreen {
         while (stepsX > 0 || stepsY > 0) {
             updateTileFlags();
             if (!jumping) {
-                // Tiles 20 and 21 are doors forward and back. loaded makes sure the area
+                // Tiles 20 and 21 are doors forward and back. changingArea makes sure the area
                 // index changes only once per door, even though the player keeps standing on the
                 // tile.
                 if (currentTile == 20) {
                     handleKey(1000);
-                    if (!loaded) {
-                        loaded = true;
+                    if (!changingArea) {
+                        changingArea = true;
                         doorDirection = 0;
-                        finished = true;
-                        dirX = 0;
-                        this.cutscene++;
+                        wipeActive = true;
+                        wipeDirection = 0;
+                        this.area++;
                         return;
                     }
                     return;
                 }
                 if (currentTile == 21) {
                     handleKey(1000);
-                    if (!loaded) {
-                        loaded = true;
+                    if (!changingArea) {
+                        changingArea = true;
                         doorDirection = 1;
-                        finished = true;
-                        dirX = 0;
-                        this.cutscene--;
+                        wipeActive = true;
+                        wipeDirection = 0;
+                        this.area--;
                         return;
                     }
                     return;
@@ -2091,50 +2091,50 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (stage == 0 && GameMain.instance.hud.questGoal - GameMain.instance.hud.questCount == 0) {
                         handleKey(1000);
                         exitReached = true;
-                        finished = true;
-                        dirX = 0;
+                        wipeActive = true;
+                        wipeDirection = 0;
                         return;
                     }
                     if (stage == 1 && GameMain.instance.hud.storyStep > 126) {
                         handleKey(1000);
                         exitReached = true;
-                        finished = true;
-                        dirX = 0;
+                        wipeActive = true;
+                        wipeDirection = 0;
                         return;
                     }
                     if (stage == 2 && GameMain.instance.hud.storyStep > 166) {
                         handleKey(1000);
                         exitReached = true;
-                        finished = true;
-                        dirX = 0;
+                        wipeActive = true;
+                        wipeDirection = 0;
                         return;
                     }
                     if (stage == 3 && GameMain.instance.hud.storyStep > 186) {
                         handleKey(1000);
                         exitReached = true;
-                        finished = true;
-                        dirX = 0;
+                        wipeActive = true;
+                        wipeDirection = 0;
                         return;
                     }
                     if (stage == 4 && GameMain.instance.hud.storyStep > 209) {
                         handleKey(1000);
                         exitReached = true;
-                        finished = true;
-                        dirX = 0;
+                        wipeActive = true;
+                        wipeDirection = 0;
                         return;
                     }
                     if (stage == 5 && GameMain.instance.hud.storyStep > 236) {
                         handleKey(1000);
                         exitReached = true;
-                        finished = true;
-                        dirX = 0;
+                        wipeActive = true;
+                        wipeDirection = 0;
                         return;
                     }
                     if (stage == 6 && GameMain.instance.hud.storyStep > 258) {
                         handleKey(1000);
                         exitReached = true;
-                        finished = true;
-                        dirX = 0;
+                        wipeActive = true;
+                        wipeDirection = 0;
                         return;
                     }
                     // Level 12 reads the first entry of the player's records as a number; a
@@ -2143,8 +2143,8 @@ public final class GameScreen implements J2ME.GameScreen {
                             || Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 0)) {
                         handleKey(1000);
                         exitReached = true;
-                        finished = true;
-                        dirX = 0;
+                        wipeActive = true;
+                        wipeDirection = 0;
                         return;
                     }
                 }
@@ -2613,7 +2613,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				this.player.markTaskDone();
 				this.showTaskDone = true;
 			}
-			if (this.dropCount == 0
+			if (this.wipeProgress == 0
 					&& GameMain.instance.hud.storyStep == 164) {
 				this.meleeAttacker.firing = true;
 				if (MusicPlayer.lastTrack != 5) {
@@ -3330,7 +3330,7 @@ public final class GameScreen implements J2ME.GameScreen {
             this.graphics.drawImage(this.gateBaseImage, this.gatePos[0] + 8 - this.scrollX, this.gatePos[1] + 34 - this.cameraY, 20);
          }
 
-         if(this.stage == 0 && this.cutscene == 0) {
+         if(this.stage == 0 && this.area == 0) {
             this.graphics.drawImage(this.gateHintImage, this.gatePos[0] - 20 - this.scrollX, this.gatePos[1] - 32 - this.cameraY, 36);
          }
 
@@ -3365,7 +3365,7 @@ public final class GameScreen implements J2ME.GameScreen {
             GameMain.instance.hud.dialogueShown = true;
             this.resetState();
          }
-      } else if(this.gateLift == 0 && this.stage == 0 && this.cutscene == 0 && GameMain.instance.hud.storyStep > 9) {
+      } else if(this.gateLift == 0 && this.stage == 0 && this.area == 0 && GameMain.instance.hud.storyStep > 9) {
          // bouncing direction arrows around the player
          this.graphics.drawImage(this.arrowUpImage, this.player.speedCap, this.player.groundY - 50 - this.arrowBounce, 33);
          this.graphics.drawImage(this.arrowLeftImage, this.player.speedCap - 40 - this.arrowBounce, this.player.groundY, 33);
@@ -3648,7 +3648,7 @@ public final class GameScreen implements J2ME.GameScreen {
             this.planeSprite.nextFrame();
             // The plane first moves right 2 a frame until it reaches the player's x. Then it moves
             // up or down 2 a frame until it is 10 pixels above the player, where it sets
-            // exitReached and finished and clears dirX, all once.
+            // exitReached and wipeActive and clears wipeDirection, all once.
             if(110 + this.planeX < this.player.speedCap) {
                this.planeX += 2;
             } else if(!this.exitReached) {
@@ -3656,15 +3656,15 @@ public final class GameScreen implements J2ME.GameScreen {
                   this.planeY += 2;
                   if(100 + this.planeY >= this.player.groundY - 10) {
                      this.exitReached = true;
-                     this.finished = true;
-                     this.dirX = 0;
+                     this.wipeActive = true;
+                     this.wipeDirection = 0;
                   }
                } else if(100 + this.planeY > this.player.groundY - 10) {
                   this.planeY -= 2;
                   if(100 + this.planeY <= this.player.groundY - 10) {
                      this.exitReached = true;
-                     this.finished = true;
-                     this.dirX = 0;
+                     this.wipeActive = true;
+                     this.wipeDirection = 0;
                   }
                }
             }
@@ -4229,8 +4229,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 } else if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 5 && planeX < 300) {
                     planeX += 4;
                 } else if (planeX >= 300) {
-                    finished = true;
-                    dirX = 0;
+                    wipeActive = true;
+                    wipeDirection = 0;
                 }
                 // 两张背景循环滚动
                 if (distance > -320) {
@@ -4359,8 +4359,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 System.out.println("game3 lodaImage Err!");
             }
         } else if (phase == 3) {
-            if (loaded) {
-                if (!finished) {
+            if (changingArea) {
+                if (!wipeActive) {
                     loadArea();
                 }
             } else {
@@ -4440,7 +4440,7 @@ public final class GameScreen implements J2ME.GameScreen {
             if (Hud.panelSlideEnded && !GameMain.instance.hud.confirmed) menuState = 0;
         } else if (phase == 3) {
             // The quick access box is hidden only on the first section of stage 0.
-            if (!puzzleShown && (stage > 0 || cutscene > 0)) {
+            if (!puzzleShown && (stage > 0 || area > 0)) {
                 graphics.drawImage(quickAccessImage, 320 + 0, 240, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
@@ -4546,24 +4546,24 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     private void drawTransition() {
-        if (finished) {
+        if (wipeActive) {
             graphics.setColor(0);
-            if (dirX == 0) {
-                for (int k = 0; k < 320 / tileSize; k++) {
-                    // Closing wipe: each of the 320 / tileSize strips starts at k << 4, which is k
-                    // * 16, so the strips line up only while tileSize is 16. Each strip fills
-                    // dropCount pixels from its left edge, so 20 strips cover the screen once
-                    // dropCount reaches 16.
-                    graphics.fillRect(k << 4, 0, dropCount, 240);
+            if (wipeDirection == 0) {
+                for (int k = 0; k < 320 / wipeStripWidth; k++) {
+                    // Closing wipe: each of the 320 / wipeStripWidth strips starts at k << 4, which is k
+                    // * 16, so the strips line up only while wipeStripWidth is 16. Each strip fills
+                    // wipeProgress pixels from its left edge, so 20 strips cover the screen once
+                    // wipeProgress reaches 16.
+                    graphics.fillRect(k << 4, 0, wipeProgress, 240);
                 }
-                // dropCount grows one pixel per call, so a full wipe lasts tileSize + 1 calls (17
+                // wipeProgress grows one pixel per call, so a full wipe lasts wipeStripWidth + 1 calls (17
                 // with 16) before the action for the finished wipe runs.
-                if (dropCount < tileSize) {
-                    dropCount++;
+                if (wipeProgress < wipeStripWidth) {
+                    wipeProgress++;
                 } else {
-                    finished = false;
-                    dropCount = 0;
-                    dirX = 0;
+                    wipeActive = false;
+                    wipeProgress = 0;
+                    wipeDirection = 0;
                     // A dead player is handled first, so a death during a transition never takes
                     // the phase or stage branches below.
                     if (player.hp <= 0) {
@@ -4572,16 +4572,16 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (phase == 3 && GameMain.instance.hud.storyStep < 45) {
                             GameMain.instance.hud.dialogOpen = false;
                             // The respawn point comes from introPaths, indexed by stage and
-                            // cutscene: player x, player y, scrollX, cameraY.
-                            player.speedCap = introPaths[stage][cutscene][0];
-                            player.groundY = introPaths[stage][cutscene][1];
-                            scrollX = introPaths[stage][cutscene][2];
-                            cameraY = introPaths[stage][cutscene][3];
+                            // area: player x, player y, scrollX, cameraY.
+                            player.speedCap = introPaths[stage][area][0];
+                            player.groundY = introPaths[stage][area][1];
+                            scrollX = introPaths[stage][area][2];
+                            cameraY = introPaths[stage][area][3];
                             bgBaseY = cameraY;
-                            // Setting finished with dirX 1 starts the opening wipe on the next
+                            // Setting wipeActive with wipeDirection 1 starts the opening wipe on the next
                             // call, so the screen reopens on the respawned scene.
-                            finished = true;
-                            dirX = 1;
+                            wipeActive = true;
+                            wipeDirection = 1;
                             // Away from progress 44 a death resets the enemies to their spawn
                             // points and the player to level 1 stats. At progress 44 the player
                             // keeps their stats and returns to the saved checkpoint instead.
@@ -4615,7 +4615,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 player.mp = player.maxMp;
                             }
                         }
-                    } else if (loaded) {
+                    } else if (changingArea) {
                         // A door's wipe: the next paint loads the sub-area behind the door, so
                         // none of the level-end branches below applies.
                     } else if (phase == 1) {
@@ -4642,18 +4642,18 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.switchScreen(8);
                     }
                 }
-            } else if (dirX == 1) {
-                for (int k = 0; k < 320 / tileSize; k++) {
+            } else if (wipeDirection == 1) {
+                for (int k = 0; k < 320 / wipeStripWidth; k++) {
                     // Opening wipe: the mirror of the closing one. Each strip shrinks from the
-                    // left as dropCount grows, until the screen is uncovered.
-                    graphics.fillRect((k << 4) + dropCount, 0, tileSize - dropCount, 240);
+                    // left as wipeProgress grows, until the screen is uncovered.
+                    graphics.fillRect((k << 4) + wipeProgress, 0, wipeStripWidth - wipeProgress, 240);
                 }
-                if (dropCount < tileSize) {
-                    dropCount++;
+                if (wipeProgress < wipeStripWidth) {
+                    wipeProgress++;
                 } else {
-                    finished = false;
-                    dropCount = 0;
-                    dirX = 0;
+                    wipeActive = false;
+                    wipeProgress = 0;
+                    wipeDirection = 0;
                     // Each stage is marked cleared only once, and only when progress is at that
                     // stage's exact value; any other progress leaves cleared unchanged.
                     if (stage == 2 && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 145) {
@@ -5103,8 +5103,8 @@ public final class GameScreen implements J2ME.GameScreen {
             // empty grids of the same size so that drawing and collision code can still index
             // them.
             if (stage == 12) {
-                this.layer5 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.cutscene + 1) + "_5.map");
-                this.markerLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.cutscene + 1) + "_6.map");
+                this.layer5 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_5.map");
+                this.markerLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_6.map");
                 this.tileMap = new byte[this.layer5.length][this.layer5[0].length];
                 this.layer2 = new byte[this.layer5.length][this.layer5[0].length];
                 this.layer3 = new byte[this.layer5.length][this.layer5[0].length];
@@ -5136,12 +5136,12 @@ public final class GameScreen implements J2ME.GameScreen {
                 meleeAttackerCount = 0;
                 finalBossCount = 0;
                 resetLevelState();
-                this.tileMap = loadMap("/map/map" + (this.stage + 1) + "_" + (this.cutscene + 1) + "_1.map");
-                this.layer2 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.cutscene + 1) + "_2.map");
-                this.layer3 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.cutscene + 1) + "_3.map");
-                this.frontLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.cutscene + 1) + "_4.map");
-                this.layer5 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.cutscene + 1) + "_5.map");
-                this.markerLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.cutscene + 1) + "_6.map");
+                this.tileMap = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_1.map");
+                this.layer2 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_2.map");
+                this.layer3 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_3.map");
+                this.frontLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_4.map");
+                this.layer5 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_5.map");
+                this.markerLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_6.map");
                 Hud.mapWidth = this.tileMap[0].length << 5;
                 int switchIndex = 0;
                 this.switchPos = new int[2];
@@ -5256,10 +5256,10 @@ public final class GameScreen implements J2ME.GameScreen {
                 // doorDirection picks the entry table: 0 for the near side, 1 for the far side.
                 // Each row holds player x, player y, scroll x and scroll y for one level and tile.
                 if (this.doorDirection == 0) {
-                    this.player.speedCap = introPaths[this.stage][this.cutscene][0];
-                    this.player.groundY = introPaths[this.stage][this.cutscene][1];
-                    this.scrollX = introPaths[this.stage][this.cutscene][2];
-                    this.cameraY = introPaths[this.stage][this.cutscene][3];
+                    this.player.speedCap = introPaths[this.stage][this.area][0];
+                    this.player.groundY = introPaths[this.stage][this.area][1];
+                    this.scrollX = introPaths[this.stage][this.area][2];
+                    this.cameraY = introPaths[this.stage][this.area][3];
                     // Early in the game the scroll target starts at 320 instead of at the table's
                     // scroll y.
                     if (GameMain.instance.hud.storyStep < 10) {
@@ -5268,26 +5268,26 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.bgBaseY = this.cameraY;
                     }
                 } else if (this.doorDirection == 1) {
-                    this.player.speedCap = outroPaths[this.stage][this.cutscene][0];
-                    this.player.groundY = outroPaths[this.stage][this.cutscene][1];
-                    this.scrollX = outroPaths[this.stage][this.cutscene][2];
-                    this.cameraY = outroPaths[this.stage][this.cutscene][3];
+                    this.player.speedCap = outroPaths[this.stage][this.area][0];
+                    this.player.groundY = outroPaths[this.stage][this.area][1];
+                    this.scrollX = outroPaths[this.stage][this.area][2];
+                    this.cameraY = outroPaths[this.stage][this.area][3];
                     this.bgBaseY = this.cameraY;
                 }
 
-                this.loaded = false;
-                // Phase 3 marks this load as a re-entry, so loaded stays false and dirX is
+                this.changingArea = false;
+                // Phase 3 marks this load as a re-entry, so changingArea stays false and wipeDirection is
                 // set to 1.
                 if (this.phase == 3) {
-                    this.finished = true;
-                    this.dirX = 1;
+                    this.wipeActive = true;
+                    this.wipeDirection = 1;
                 }
 
                 // The player is drawn 20 pixels below the ground line given by the entry table.
                 this.player.playerSprite.setPosition(this.player.speedCap, this.player.groundY + 20);
                 // The first map of levels 1 and 6 overrides the table position and marks that a
                 // big boss is present.
-                if ((this.stage == 1 || this.stage == 6) && this.cutscene == 0) {
+                if ((this.stage == 1 || this.stage == 6) && this.area == 0) {
                     this.introPlaying = true;
                     this.player.speedCap = 120;
                     this.player.groundY = 144;

@@ -144,7 +144,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.levelScreen.phase = 2;
                                 GameMain.instance.levelScreen.stage = 1;
-                                GameMain.instance.levelScreen.cutscene = 0;
+                                GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -157,7 +157,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.levelScreen.phase = 2;
                                 GameMain.instance.levelScreen.stage = 2;
-                                GameMain.instance.levelScreen.cutscene = 0;
+                                GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -170,7 +170,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.levelScreen.phase = 2;
                                 GameMain.instance.levelScreen.stage = 3;
-                                GameMain.instance.levelScreen.cutscene = 0;
+                                GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -183,7 +183,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.levelScreen.phase = 2;
                                 GameMain.instance.levelScreen.stage = 4;
-                                GameMain.instance.levelScreen.cutscene = 0;
+                                GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -196,7 +196,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.levelScreen.phase = 2;
                                 GameMain.instance.levelScreen.stage = 5;
-                                GameMain.instance.levelScreen.cutscene = 0;
+                                GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -209,7 +209,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.levelScreen.phase = 2;
                                 GameMain.instance.levelScreen.stage = 6;
-                                GameMain.instance.levelScreen.cutscene = 0;
+                                GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
                               GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -222,7 +222,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.levelScreen.phase = 2;
                                 GameMain.instance.levelScreen.stage = 7;
-                                GameMain.instance.levelScreen.cutscene = 0;
+                                GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
                             GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
@@ -235,7 +235,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.switchScreen(9);
                                 GameMain.instance.levelScreen.phase = 2;
                                 GameMain.instance.levelScreen.stage = 12;
-                                GameMain.instance.levelScreen.cutscene = 0;
+                                GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "进行任务！";

@@ -152,7 +152,7 @@ final class Game {
         if (stage != 0) {
             level.phase = 2;
             level.stage = (byte) stage;
-            level.cutscene = 0;
+            level.area = 0;
         }
         return play(level);
     }
@@ -161,7 +161,7 @@ final class Game {
     static GameScreen play(GameScreen level) {
         waitFor(() -> (Integer) field(level, "loadProgress") == 100);
         key(FIRE);
-        waitFor(() -> level.phase == 3 && !(Boolean) field(level, "finished"));
+        waitFor(() -> level.phase == 3 && !(Boolean) field(level, "wipeActive"));
         LevelPlayTest.level = level;
         return level;
     }

@@ -107,7 +107,7 @@ public class LevelPlayTest {
 
     @Test
     public void keysWalkJumpFightShootUseItemsAndSkillsAndADoorLeadsOn() {
-        assertEquals(1, level.cutscene);
+        assertEquals(1, level.area);
         // the HUD bars: full hp, then half
         Image shown = Game.screen();
         assertEquals(0x00ff42, Game.pixel(shown, 140, 8));
@@ -187,12 +187,12 @@ public class LevelPlayTest {
 
         // the door at the left end leads back to the first sub-area, entered from its far side,
         // and the door at its right end forward again, entered from the near side
-        walk(() -> Game.LEFT, () -> level.cutscene == 0);
-        Game.waitFor(() -> !(Boolean) Game.field(level, "loaded") && !(Boolean) Game.field(level, "finished"));
+        walk(() -> Game.LEFT, () -> level.area == 0);
+        Game.waitFor(() -> !(Boolean) Game.field(level, "changingArea") && !(Boolean) Game.field(level, "wipeActive"));
         assertEquals(160, scrollX());
         assertEquals(272, player.speedCap);
-        walk(() -> Game.RIGHT, () -> level.cutscene == 1);
-        Game.waitFor(() -> !(Boolean) Game.field(level, "loaded") && !(Boolean) Game.field(level, "finished"));
+        walk(() -> Game.RIGHT, () -> level.area == 1);
+        Game.waitFor(() -> !(Boolean) Game.field(level, "changingArea") && !(Boolean) Game.field(level, "wipeActive"));
         assertEquals(0, scrollX());
         assertEquals(48, player.speedCap);
         assertEquals(17 * 32, worldY());

@@ -42,7 +42,7 @@ public class LevelStartTest {
         Game.key(Game.FIRE);
         Game.waitFor(() -> level.phase == 3);
         assertEquals(0, level.stage);
-        assertEquals(0, level.cutscene);
+        assertEquals(0, level.area);
         assertNotNull(Game.field(level, "tileMap"));
 
         // the opening: the camera comes down and the hero walks in, then the crew talks again
