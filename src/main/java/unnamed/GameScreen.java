@@ -6214,9 +6214,9 @@ public final class GameScreen implements J2ME.GameScreen {
     }
 
 
-    private void loadPlatforms(int count) {
-        // enemyCount is set before and after initKongbuSprites, which suggests that call may change it. The
-        // count passed in is the one that holds.
+    private void spawnChasingEnemies(int count) {
+        // enemyCount is set again after initKongbuSprites, which resets it to 0. The count passed
+        // in is the one that holds.
         this.enemyCount = count;
         this.initKongbuSprites();
         this.enemyCount = count;
@@ -6243,7 +6243,7 @@ public final class GameScreen implements J2ME.GameScreen {
     }
 
 
-    private void loadEnemies(int count) {
+    private void spawnMonsters(int count) {
         this.monsterCount = count;
         this.initBaopoSprites();
         this.monsterCount = count;
@@ -6256,13 +6256,13 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     private void checkLevelProgress() {
-        // Progress is only checked while choice is 12.
+        // Progress is only checked while stage is 12.
         if (this.stage != 12) {
             return;
         }
         boolean allCleared = true;
         for (int i2 = 0; i2 < this.enemyCount; ++i2) {
-            // Status 0 means still alive. Any live platform enemy, baopo sprite or bullet object
+            // Status 0 means still alive. Any live chasing enemy, monster or walking enemy
             // blocks the next wave.
             if (this.enemies[i2].status != 0) continue;
             allCleared = false;
@@ -6285,23 +6285,23 @@ public final class GameScreen implements J2ME.GameScreen {
         if (allCleared) {
             // The head of the player's queue picks the next wave, and it is read without being
             // removed. Kinds 1, 4, 7 and 9 have set waves. Other nonzero kinds load nothing. An
-            // empty queue or kind 0 falls through to 5 platform enemies.
+            // empty queue or kind 0 falls through to 5 chasing enemies.
             if (this.player.activeTasks.size() > 0) {
                 this.currentTask = (ItemData)this.player.activeTasks.elementAt(0);
                 if (this.currentTask.id != 0) {
                     if (this.currentTask.id == 1) {
-                        this.loadPlatforms(3);
-                        this.loadEnemies(3);
+                        this.spawnChasingEnemies(3);
+                        this.spawnMonsters(3);
                         return;
                     }
                     if (this.currentTask.id == 4) {
-                        this.loadPlatforms(3);
-                        this.loadEnemies(2);
+                        this.spawnChasingEnemies(3);
+                        this.spawnMonsters(2);
                         return;
                     }
                     if (this.currentTask.id == 7) {
-                        this.loadPlatforms(2);
-                        this.loadEnemies(3);
+                        this.spawnChasingEnemies(2);
+                        this.spawnMonsters(3);
                         return;
                     }
                     if (this.currentTask.id == 9) {
@@ -6321,7 +6321,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     return;
                 }
             }
-            this.loadPlatforms(5);
+            this.spawnChasingEnemies(5);
         }
     }
 
