@@ -226,7 +226,7 @@ public final class GameModel {
         // selected and added to the stack.
         GameMain.instance.hud.amount = Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString());
         int slot = findOrAddItem(item, Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString()));
-        GameMain.instance.hud.setStageIndex(slot);
+        GameMain.instance.hud.selectStashRow(slot);
         items.removeElementAt(i);
         prices.removeElementAt(i);
         counts.removeElementAt(i);
@@ -704,7 +704,7 @@ public final class GameModel {
                     case 1: // '\001'
                         Reward reward = (Reward)GameMain.instance.hud.itemTable.get(Integer.valueOf(parts[1]));
                         int slot = findOrAddItem(reward, Integer.parseInt(parts[2].trim()));
-                        GameMain.instance.hud.setStageIndex(slot);
+                        GameMain.instance.hud.selectStashRow(slot);
                         int cell = 0;
                         // Tries each grid cell in order until one accepts the reward or the grid
                         // size for the current stage is exhausted; stage must be at least 1 for

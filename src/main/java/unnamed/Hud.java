@@ -115,11 +115,11 @@ public final class Hud {
      * the new item becomes selected.
      */
     int selectedPlacedItem;
-    int offsetX = 0;
-    int deadCount = 0;
+    int backpackShiftX = 0;
+    int backpackSlide = 0;
     /**
      * True while an existing item is being moved (confirm action 3), so placeItem does not set
-     * deadCount for that placement.
+     * backpackSlide for that placement.
      */
     boolean movingItem;
     /**
@@ -134,7 +134,7 @@ public final class Hud {
     /**
      * Starts equal to the first gridSizes preset.
      * Visible stash rows and cells per row.
-     * gridDims[0] is the column limit used by setStageIndex to decide when cursorX must scroll.
+     * gridDims[0] is the column limit used by selectStashRow to decide when stashTopRow must scroll.
      * Used to centre the board horizontally: (320 - 4 * 24) / 2 = 112.
      */
     int[] gridDims = {4, 4};
@@ -145,15 +145,15 @@ public final class Hud {
      */
     private int panelSlide = 60;
     /**
-     * First stash row shown; cursorY is the selected stash row and indexes player.itemTypes and
+     * First stash row shown; stashRow is the selected stash row and indexes player.itemTypes and
      * player.values.
      */
-    int cursorX;
-    int cursorY;
+    int stashTopRow;
+    int stashRow;
     boolean gridMode;
-    int fireCooldown = 0;
-    int ammo = 0;
-    private Sprite boss;
+    int stashShiftX = 0;
+    int stashSlide = 0;
+    private Sprite stashCursor;
     /**
      * The selection box (xuanzekuang) drawn over the chosen quick-bar or skill slot.
      */
@@ -694,7 +694,7 @@ public final class Hud {
     /*
      * Draws a grid backpack and a scrolling stash list onto a 320 by 240 Graphics, and turns cursor
      * input into changes of placement state. Shared fields tie the paths together: panelSlide is a
-     * slide-in offset that each paint call steps, selectedPlacedItem selects a placed item, cursorY selects a
+     * slide-in offset that each paint call steps, selectedPlacedItem selects a placed item, stashRow selects a
      * stash row, gridMode means a cell is being chosen, actionMenuOpen means the action menu is open, and
      * slotPickerOpen opens the quick-bar picker. confirm moves between these states. Its move action removes
      * an item and enters gridMode, and a later confirm calls placeItem, which checks canPlace and then
@@ -719,10 +719,10 @@ public final class Hud {
         drawSlider(graphics, 302 + panelSlide, 66, 96, 2);
         for (int i = 0; i < 2; i++) {
             // Slider length shrinks by 13 per stage: 85 at stage 1, 72 at stage 2, 59 at stage 3.
-            drawSlider(graphics, 18 - panelSlide - offsetX, 121 + i * 60, 85 - 13 * (player.stage - 1), 1);
-            drawSlider(graphics, 18 - panelSlide - offsetX, 136 + i * 60, 85 - 13 * (player.stage - 1), 1);
-            drawSlider(graphics, 302 + panelSlide + offsetX, 121 + i * 60, 85 - 13 * (player.stage - 1), 2);
-            drawSlider(graphics, 302 + panelSlide + offsetX, 136 + i * 60, 85 - 13 * (player.stage - 1), 2);
+            drawSlider(graphics, 18 - panelSlide - backpackShiftX, 121 + i * 60, 85 - 13 * (player.stage - 1), 1);
+            drawSlider(graphics, 18 - panelSlide - backpackShiftX, 136 + i * 60, 85 - 13 * (player.stage - 1), 1);
+            drawSlider(graphics, 302 + panelSlide + backpackShiftX, 121 + i * 60, 85 - 13 * (player.stage - 1), 2);
+            drawSlider(graphics, 302 + panelSlide + backpackShiftX, 136 + i * 60, 85 - 13 * (player.stage - 1), 2);
         }
         graphics.drawImage(boxImages[11], 160, 45 - panelSlide, 17);
         graphics.drawImage(boxImages[0], 160, 52 - panelSlide, 17);
@@ -737,10 +737,10 @@ public final class Hud {
         // Clip to x 25..295 so the board and items do not draw over the side frames while sliding.
         graphics.setClip(25, 0, 270, 240);
         drawGrid(graphics, 0, boardOffsetY - panelSlide * 3, gridSizes[player.stage - 1][0],
-                gridSizes[player.stage - 1][1], offsetX);
+                gridSizes[player.stage - 1][1], backpackShiftX);
         graphics.setClip(25, 0, 270, 240);
         drawBorder(graphics, 0, boardOffsetY - panelSlide * 3, gridSizes[player.stage - 1][1] * boardCellSize,
-                gridSizes[player.stage - 1][0] * boardCellSize, offsetX);
+                gridSizes[player.stage - 1][0] * boardCellSize, backpackShiftX);
         // The step happens after drawing, so the frame just painted still uses the previous
         // offset; 60 becomes 40, 20 and then 0 over three shown frames.
         if (show) {
@@ -762,7 +762,7 @@ public final class Hud {
             int position = Integer.parseInt("" + player.prices.elementAt(i));
             // With 4 columns the board starts at (320 - 100) / 2 = 110; position 6 is column 2,
             // row 1, giving x 160 and y board top + 25, before the per-kind offset.
-            int x = (320 - columns * boardCellSize) / 2 + boardCellSize * (position % columns) + offsetX
+            int x = (320 - columns * boardCellSize) / 2 + boardCellSize * (position % columns) + backpackShiftX
                     + animTable[item.id][0];
             int y = boardOffsetY - panelSlide * 3 + boardCellSize * (position / columns) + animTable[item.id][1];
             graphics.drawImage(buffIcons[item.iconIndex], x, y, 20);
@@ -771,12 +771,12 @@ public final class Hud {
                     y + buffIcons[item.iconIndex].getHeight() - 10);
         }
         if (gridMode) {
-            drawBoxCells(player.itemTypes, null, graphics, cursorY);
-            ItemInfo item = (ItemInfo) player.itemTypes.elementAt(cursorY);
+            drawBoxCells(player.itemTypes, null, graphics, stashRow);
+            ItemInfo item = (ItemInfo) player.itemTypes.elementAt(stashRow);
             int columns = gridSizes[player.stage - 1][0];
             graphics.drawImage(buffIcons[item.iconIndex],
-                    (320 - columns * boardCellSize) / 2 + boardCellSize * (gridCursor % columns) + offsetX
-                    + offsetX + animTable[item.id][0],
+                    (320 - columns * boardCellSize) / 2 + boardCellSize * (gridCursor % columns) + backpackShiftX
+                    + backpackShiftX + animTable[item.id][0],
                     boardOffsetY - panelSlide * 3 + boardCellSize * (gridCursor / columns) + animTable[item.id][1],
                     20);
         }
@@ -850,9 +850,9 @@ public final class Hud {
     }
 
     /**
-     * Draws the stash as a scrolling list of gridDims[0] rows starting at cursorX, each row of
+     * Draws the stash as a scrolling list of gridDims[0] rows starting at stashTopRow, each row of
      * gridDims[1] cells carrying an item icon and its remaining count from player.values, plus a
-     * selected/total counter and the boss sprite as the row cursor. It slides with panelSlide the
+     * selected/total counter and the stashCursor sprite as the row cursor. It slides with panelSlide the
      * same way as the backpack and shows the selected entry's text underneath.
      */
     public final void paintStash(Graphics graphics, boolean show) {
@@ -866,47 +866,47 @@ public final class Hud {
         drawSlider(graphics, 302 + panelSlide, 51, 96, 2);
         drawSlider(graphics, 302 + panelSlide, 66, 96, 2);
         for (int i = 0; i < 2; i++) {
-            drawSlider(graphics, 18 - panelSlide + fireCooldown, 121 + i * 60, 82, 1);
-            drawSlider(graphics, 18 - panelSlide + fireCooldown, 136 + i * 60, 82, 1);
-            drawSlider(graphics, 302 + panelSlide - fireCooldown, 121 + i * 60, 82, 2);
-            drawSlider(graphics, 302 + panelSlide - fireCooldown, 136 + i * 60, 82, 2);
+            drawSlider(graphics, 18 - panelSlide + stashShiftX, 121 + i * 60, 82, 1);
+            drawSlider(graphics, 18 - panelSlide + stashShiftX, 136 + i * 60, 82, 1);
+            drawSlider(graphics, 302 + panelSlide - stashShiftX, 121 + i * 60, 82, 2);
+            drawSlider(graphics, 302 + panelSlide - stashShiftX, 136 + i * 60, 82, 2);
         }
         graphics.drawImage(floorImages[10], 160, 45 - panelSlide, 17);
         graphics.drawImage(boxImages[1], 160, 52 - panelSlide, 17);
         graphics.drawImage(boxImages[12], 160 + bobOffsets[4 % bobOffsets.length], boardOffsetY - 19, 17);
         drawLeftAlignedNumber(graphics, 164, 72 - panelSlide, player.itemTypes.size());
-        // Shows cursorY + 1 right-aligned and the list size left-aligned around a separator icon
+        // Shows stashRow + 1 right-aligned and the list size left-aligned around a separator icon
         // at x 157, so row 0 of 7 reads as 1 and 7.
-        drawRightAlignedNumber(graphics, 157, 72 - panelSlide, cursorY + 1);
+        drawRightAlignedNumber(graphics, 157, 72 - panelSlide, stashRow + 1);
         graphics.drawImage(iconImages[10], 157, 72 - panelSlide, 20);
         graphics.setColor(16777215);
         graphics.setClip(25, 0, 270, 240);
-        for (int row = cursorX; row < cursorX + gridDims[0]; row++) {
+        for (int row = stashTopRow; row < stashTopRow + gridDims[0]; row++) {
             for (int col = 0; col < gridDims[1]; col++) {
-                graphics.drawImage(boxImages[8], (320 - gridDims[1] * cellSpan) / 2 + cellSpan * col + fireCooldown,
-                        boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX), 20);
-                graphics.drawLine((320 - gridDims[1] * cellSpan) / 2 - 3 + cellSpan * col + fireCooldown,
-                        boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX),
-                        (320 - gridDims[1] * cellSpan) / 2 + cellSpan * col + cellSpan + fireCooldown + 6,
-                        boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX));
+                graphics.drawImage(boxImages[8], (320 - gridDims[1] * cellSpan) / 2 + cellSpan * col + stashShiftX,
+                        boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow), 20);
+                graphics.drawLine((320 - gridDims[1] * cellSpan) / 2 - 3 + cellSpan * col + stashShiftX,
+                        boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow),
+                        (320 - gridDims[1] * cellSpan) / 2 + cellSpan * col + cellSpan + stashShiftX + 6,
+                        boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow));
             }
             // Rows past the end of the list draw only empty cells.
             if (player.itemTypes.size() > row) {
                 graphics.drawImage(debuffIcons[((ItemInfo) player.itemTypes.elementAt(row)).iconIndex],
-                        69 + fireCooldown + 40, boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX) + 5, 20);
+                        69 + stashShiftX + 40, boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow) + 5, 20);
                 drawLabelWithIcon(graphics, Integer.parseInt(player.values.elementAt(row) + ""),
-                        70 + fireCooldown + debuffIcons[((ItemInfo) player.itemTypes.elementAt(row)).iconIndex].getWidth()
+                        70 + stashShiftX + debuffIcons[((ItemInfo) player.itemTypes.elementAt(row)).iconIndex].getWidth()
                         + 40,
-                        boardOffsetY - panelSlide * 3 + cellSpan * (row - cursorX) + 7);
+                        boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow) + 7);
             }
         }
         drawBorder(graphics, 0, boardOffsetY - panelSlide * 3, gridDims[1] * cellSpan + 6, gridDims[0] * cellSpan,
-                fireCooldown);
-        // The cursor's row on screen is cursorY - cursorX; with cursorY 5, cursorX 3 and the panel
+                stashShiftX);
+        // The cursor's row on screen is stashRow - stashTopRow; with stashRow 5, stashTopRow 3 and the panel
         // slid in, y = 110 + 13 + 48 = 171.
-        boss.paint(graphics, (320 - gridDims[1] * cellSpan) / 2 + fireCooldown + 49,
-                boardOffsetY + 13 - panelSlide * 3 + cellSpan * (cursorY - cursorX));
-        boss.nextFrame();
+        stashCursor.paint(graphics, (320 - gridDims[1] * cellSpan) / 2 + stashShiftX + 49,
+                boardOffsetY + 13 - panelSlide * 3 + cellSpan * (stashRow - stashTopRow));
+        stashCursor.nextFrame();
         if (show) {
             if (panelSlide > 0) {
                 panelSlide -= 20;
@@ -917,8 +917,8 @@ public final class Hud {
         graphics.setClip(0, 0, 320, 240);
         if (player.itemTypes.size() > 0) {
             drawScrollingText(graphics,
-                    ((Item) player.itemTypes.elementAt(cursorY)).name + ":"
-                    + ((Item) player.itemTypes.elementAt(cursorY)).description, 58, 238, 116);
+                    ((Item) player.itemTypes.elementAt(stashRow)).name + ":"
+                    + ((Item) player.itemTypes.elementAt(stashRow)).description, 58, 238, 116);
         }
     }
 
@@ -1003,7 +1003,7 @@ public final class Hud {
      */
     public final void moveDown() {
         if (gridMode) {
-            if (gridCursor / gridSizes[player.stage - 1][0] + parseCell(player.itemTypes, cursorY, 0)
+            if (gridCursor / gridSizes[player.stage - 1][0] + parseCell(player.itemTypes, stashRow, 0)
                     < gridSizes[player.stage - 1][0]) {
                 gridCursor += gridSizes[player.stage - 1][0];
             }
@@ -1074,7 +1074,7 @@ public final class Hud {
             return;
         }
         if (gridMode) {
-            if (gridCursor % gridSizes[player.stage - 1][1] + parseCell(player.itemTypes, cursorY, 1)
+            if (gridCursor % gridSizes[player.stage - 1][1] + parseCell(player.itemTypes, stashRow, 1)
                     < gridSizes[player.stage - 1][1]) {
                 gridCursor++;
             }
@@ -1097,15 +1097,15 @@ public final class Hud {
     public final boolean placeItem(int cell, int count) {
         boolean placed = false;
         slotPickerOpen = 0;
-        if (canPlace(player.itemTypes, cursorY, cell)) {
+        if (canPlace(player.itemTypes, stashRow, cell)) {
             gridMode = false;
-            int width = parseCell(player.itemTypes, cursorY, 1);
-            int height = parseCell(player.itemTypes, cursorY, 0);
-            int mark = ((ItemInfo) player.itemTypes.elementAt(cursorY)).id + 1;
+            int width = parseCell(player.itemTypes, stashRow, 1);
+            int height = parseCell(player.itemTypes, stashRow, 0);
+            int mark = ((ItemInfo) player.itemTypes.elementAt(stashRow)).id + 1;
             selectedPlacedItem = player.items.size();
             for (int col = 0; col < width; col++) {
                 for (int row = 0; row < height; row++) {
-                    if (parseCell(player.itemTypes, cursorY, 2 + row * width + col) != 0) {
+                    if (parseCell(player.itemTypes, stashRow, 2 + row * width + col) != 0) {
                         // Only mask cells that are non-zero are marked; on a 4-wide board cell 5
                         // anchors at row 1, column 1, so a full 2 by 2 shape fills rows 1-2,
                         // columns 1-2.
@@ -1115,8 +1115,8 @@ public final class Hud {
                 }
             }
             GameModel model = player;
-            int index = cursorY;
-            // With an empty stash list the entry comes from itemTable, keyed by cursorY as an
+            int index = stashRow;
+            // With an empty stash list the entry comes from itemTable, keyed by stashRow as an
             // Integer.
             if (model.itemTypes.size() == 0) {
                 ItemInfo entry = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + index));
@@ -1136,10 +1136,10 @@ public final class Hud {
                     model.values.removeElementAt(index);
                     // Moving the stash selection and scroll up by one keeps them in range after
                     // the removal of an entry.
-                    if (cursorY > 0) {
-                        cursorY--;
-                        if (cursorX > 0) {
-                            cursorX--;
+                    if (stashRow > 0) {
+                        stashRow--;
+                        if (stashTopRow > 0) {
+                            stashTopRow--;
                         }
                     }
                 } else {
@@ -1147,7 +1147,7 @@ public final class Hud {
                 }
             }
             if (!movingItem) {
-                deadCount = 1;
+                backpackSlide = 1;
             }
             placed = true;
             movingItem = false;
@@ -1387,7 +1387,7 @@ public final class Hud {
 
     /**
      * Draws each set cell of item index at board coordinates, using boardCellSize (25) as the cell
-     * pitch. For stage 1, anchor 0, column 0 and offsetX 0, x is 112 - 0 + 25 - 2 + 0 - 24 = 111,
+     * pitch. For stage 1, anchor 0, column 0 and backpackShiftX 0, x is 112 - 0 + 25 - 2 + 0 - 24 = 111,
      * and y is 110 - 180 = -70, with each further row or column adding 25.
      */
     private void drawBoxCells(Vector vector, Vector vector1, Graphics graphics, int index) {
@@ -1408,14 +1408,14 @@ public final class Hud {
                         graphics.drawImage(boxImages[10],
                                         (320 - gridDims[0] * cellSpan) / 2
                                         - columnOffsets[player.stage - 1] + boardCellSize *
-                                        (cursor % gridSizes[player.stage - 1][0] + col + 1) - 2 + offsetX - 24,
+                                        (cursor % gridSizes[player.stage - 1][0] + col + 1) - 2 + backpackShiftX - 24,
                                         boardOffsetY - panelSlide * 3 + boardCellSize *
                                         (cursor / gridSizes[player.stage - 1][0] + row), 20);
                     } else {
                         graphics.drawImage(boxImages[9],
                                         (320 - gridDims[0] * cellSpan) / 2
                                         - columnOffsets[player.stage - 1] + boardCellSize *
-                                        (cursor % gridSizes[player.stage - 1][0] + col + 1) - 2 + offsetX - 24,
+                                        (cursor % gridSizes[player.stage - 1][0] + col + 1) - 2 + backpackShiftX - 24,
                                         boardOffsetY - panelSlide * 3 + boardCellSize *
                                         (cursor / gridSizes[player.stage - 1][0] + row), 20);
                     }
@@ -1710,8 +1710,8 @@ public final class Hud {
             }
             boxImages[11] = Image.createImage("/box/dakuangzi.png");
             boxImages[12] = Image.createImage("/box/qiehuan.png");
-            boss = new Sprite("/sprite/xuanze.sprite", "/sprite/xuanze.png");
-            boss.setPlaying(true);
+            stashCursor = new Sprite("/sprite/xuanze.sprite", "/sprite/xuanze.png");
+            stashCursor.setPlaying(true);
             dialogBox = new Sprite("/sprite/xuanzekuang.sprite",
                             "/sprite/xuanzekuang.png");
             dialogBox.setPlaying(true);
@@ -2303,14 +2303,14 @@ public final class Hud {
 		}
 	}
 	/**
-	 * If the index passes the last column, cursorX takes the overflow. For example, with
-	 * gridDims[0] = 4, index 5 gives cursorX = 5 - 3 = 2. Otherwise cursorX keeps its previous
+	 * If the index passes the last column, stashTopRow takes the overflow. For example, with
+	 * gridDims[0] = 4, index 5 gives stashTopRow = 5 - 3 = 2. Otherwise stashTopRow keeps its previous
 	 * value.
 	 */
-	public final void setStageIndex(int index) {
-		cursorY = index;
-		if (cursorY > gridDims[0] - 1) {
-			cursorX = cursorY - (gridDims[0] - 1);
+	public final void selectStashRow(int index) {
+		stashRow = index;
+		if (stashRow > gridDims[0] - 1) {
+			stashTopRow = stashRow - (gridDims[0] - 1);
 		}
 	}
 

@@ -155,13 +155,13 @@ public final class PlayScreen implements GameScreen {
                 }
             } else {
                 // Ordinary items: the full totalCost is deducted first, then findOrAddItem returns
-                // the inventory slot holding the bought stack and setStageIndex makes that slot
+                // the inventory slot holding the bought stack and selectStashRow makes that slot
                 // the one placeItem works on. dialogOpen is raised here so whichever message is
                 // chosen below is shown.
                 player.money -= totalCost;
                 int itemSlot = player.findOrAddItem(reward, selectedCount);
                 GameMain.instance.hud.dialogOpen = true;
-                GameMain.instance.hud.setStageIndex(itemSlot);
+                GameMain.instance.hud.selectStashRow(itemSlot);
 
                 // Try to place in backpack
                 int pos = 0;
@@ -580,9 +580,9 @@ public final class PlayScreen implements GameScreen {
                 return;
             case 6:
                 // State 6 is the item panel in three modes (menuMode 0 from station 0's list, 1
-                // from the menu, 2 selling). While Hud.offsetX is nonzero update is sliding the
+                // from the menu, 2 selling). While Hud.backpackShiftX is nonzero update is sliding the
                 // panel to or from the state-7 list 30 px per frame, and keys are ignored.
-                if (GameMain.instance.hud.offsetX != 0) {
+                if (GameMain.instance.hud.backpackShiftX != 0) {
                     return;
                 }
                 switch (key) {
@@ -711,7 +711,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 109:
                         // 109 first cancels an open selector; otherwise in menuMode 0 it starts
-                        // the slide to the state-7 list (Hud showPromptA 1, animated by update),
+                        // the slide to the state-7 list (Hud backpackSlide 1, animated by update),
                         // unless the Hud is moving an item.
                         if (!GameMain.instance.hud.movingItem) {
                             if (selectingCount) {
@@ -719,7 +719,7 @@ public final class PlayScreen implements GameScreen {
                                 return;
                             }
                             if (menuMode == 0) {
-                                GameMain.instance.hud.deadCount = 1;
+                                GameMain.instance.hud.backpackSlide = 1;
                                 GameMain.instance.hud.gridMode = false;
                             }
                         }
@@ -731,9 +731,9 @@ public final class PlayScreen implements GameScreen {
                         return;
                 }
             case 7:
-                // State 7 is the storage list. A nonzero fireCooldown means update is still
+                // State 7 is the storage list. A nonzero stashShiftX means update is still
                 // sliding the list in or out, and keys are ignored until it reaches 0.
-                if (GameMain.instance.hud.fireCooldown != 0) {
+                if (GameMain.instance.hud.stashShiftX != 0) {
                     return;
                 }
                 switch (key) {
@@ -749,14 +749,14 @@ public final class PlayScreen implements GameScreen {
                     case -5:
                     case 103:
                         // Two confirms on a non-empty list: the first opens the count selector for
-                        // the row at cursorY, capped at 9; the second hands selectedCount to the
-                        // Hud as amount and sets ammo 1, which makes update slide back to state 6
+                        // the row at stashRow, capped at 9; the second hands selectedCount to the
+                        // Hud as amount and sets stashSlide 1, which makes update slide back to state 6
                         // with its grid active for placing the items.
                         if (player.itemTypes.size() > 0) {
                             if (!selectingCount) {
                                 selectingCount = true;
                                 selectedCount = 1;
-                                maxCount = Integer.parseInt(player.values.elementAt(GameMain.instance.hud.cursorY) + "");
+                                maxCount = Integer.parseInt(player.values.elementAt(GameMain.instance.hud.stashRow) + "");
                                 if (maxCount > 9) {
                                     maxCount = 9;
                                 }
@@ -764,7 +764,7 @@ public final class PlayScreen implements GameScreen {
                             }
                             selectingCount = false;
                             GameMain.instance.hud.amount = selectedCount;
-                            GameMain.instance.hud.ammo = 1;
+                            GameMain.instance.hud.stashSlide = 1;
                             GameMain.instance.hud.gridCursor = 0;
                             GameMain.instance.hud.gridMode = true;
                         }
@@ -816,7 +816,7 @@ public final class PlayScreen implements GameScreen {
                         // 109 outside the selector also starts the slide back to state 6, without
                         // transferring anything.
                         if (!selectingCount) {
-                            GameMain.instance.hud.ammo = 1;
+                            GameMain.instance.hud.stashSlide = 1;
                         }
                         return;
                     case 1000:
@@ -1472,44 +1472,44 @@ public final class PlayScreen implements GameScreen {
                 return;
             }
             case 6:
-                // Hud showPromptA 1 slides this panel out 30 px per frame; at 210, seven steps
-                // later, it switches to state 7 with fireCooldown −210 and ammo 2, which slides
-                // the list in. showPromptA 2, set on the way back from state 7, slides this panel
+                // Hud backpackSlide 1 slides this panel out 30 px per frame; at 210, seven steps
+                // later, it switches to state 7 with stashShiftX −210 and stashSlide 2, which slides
+                // the list in. backpackSlide 2, set on the way back from state 7, slides this panel
                 // back to 0.
-                if (GameMain.instance.hud.deadCount != 0) {
-                    if (GameMain.instance.hud.deadCount == 1) {
-                        if (GameMain.instance.hud.offsetX < 210) {
-                            GameMain.instance.hud.offsetX += 30;
+                if (GameMain.instance.hud.backpackSlide != 0) {
+                    if (GameMain.instance.hud.backpackSlide == 1) {
+                        if (GameMain.instance.hud.backpackShiftX < 210) {
+                            GameMain.instance.hud.backpackShiftX += 30;
                             return;
                         }
                         setState(7);
-                        GameMain.instance.hud.offsetX = 0;
-                        GameMain.instance.hud.fireCooldown = -210;
-                        GameMain.instance.hud.ammo = 2;
+                        GameMain.instance.hud.backpackShiftX = 0;
+                        GameMain.instance.hud.stashShiftX = -210;
+                        GameMain.instance.hud.stashSlide = 2;
                         return;
                     }
-                    if (GameMain.instance.hud.offsetX != 0) {
-                        GameMain.instance.hud.offsetX -= 30;
+                    if (GameMain.instance.hud.backpackShiftX != 0) {
+                        GameMain.instance.hud.backpackShiftX -= 30;
                     }
                 }
                 break;
             case 7:
-                // ammo 2 slides the list in by raising fireCooldown 30 per frame from −210 to 0;
-                // ammo 1 slides it out to −210 and then returns to state 6 with the panel at 210
-                // and showPromptA 2. setState clears showPromptA and ammo, which is why they are
+                // stashSlide 2 slides the list in by raising stashShiftX 30 per frame from −210 to 0;
+                // stashSlide 1 slides it out to −210 and then returns to state 6 with the panel at 210
+                // and backpackSlide 2. setState clears backpackSlide and stashSlide, which is why they are
                 // written after it.
-                if (GameMain.instance.hud.ammo != 0) {
-                    if (GameMain.instance.hud.ammo == 1) {
-                        if (GameMain.instance.hud.fireCooldown > -210) {
-                            GameMain.instance.hud.fireCooldown -= 30;
+                if (GameMain.instance.hud.stashSlide != 0) {
+                    if (GameMain.instance.hud.stashSlide == 1) {
+                        if (GameMain.instance.hud.stashShiftX > -210) {
+                            GameMain.instance.hud.stashShiftX -= 30;
                         } else {
                             setState(6);
-                            GameMain.instance.hud.fireCooldown = 0;
-                            GameMain.instance.hud.offsetX = 210;
-                            GameMain.instance.hud.deadCount = 2;
+                            GameMain.instance.hud.stashShiftX = 0;
+                            GameMain.instance.hud.backpackShiftX = 210;
+                            GameMain.instance.hud.backpackSlide = 2;
                         }
-                    } else if (GameMain.instance.hud.fireCooldown != 0) {
-                        GameMain.instance.hud.fireCooldown += 30;
+                    } else if (GameMain.instance.hud.stashShiftX != 0) {
+                        GameMain.instance.hud.stashShiftX += 30;
                     }
                 }
                 // pauseTicks spaces held-key moves: after each move 3 frames are skipped, so the
@@ -1521,12 +1521,12 @@ public final class PlayScreen implements GameScreen {
                 switch (countDelta) {
                     case 0:
                         pauseTicks = 3;
-                        // Moving up stops at row 0, and each step also pulls cursorX, the first
+                        // Moving up stops at row 0, and each step also pulls stashTopRow, the first
                         // visible row, back by one while it is above 0.
-                        if (GameMain.instance.hud.cursorY > 0) {
-                            --GameMain.instance.hud.cursorY;
-                            if (GameMain.instance.hud.cursorX > 0) {
-                                --GameMain.instance.hud.cursorX;
+                        if (GameMain.instance.hud.stashRow > 0) {
+                            --GameMain.instance.hud.stashRow;
+                            if (GameMain.instance.hud.stashTopRow > 0) {
+                                --GameMain.instance.hud.stashTopRow;
                             }
                             GameMain.instance.hud.scrollTextWidth = -1;
                         }
@@ -1534,12 +1534,12 @@ public final class PlayScreen implements GameScreen {
                     case 1:
                         pauseTicks = 3;
                         // Moving down stops at the last stored item; passing row gridDims[0] − 1
-                        // scrolls the window by one. Example: with gridDims[0] 5, cursorY going 4
-                        // → 5 raises cursorX from 0 to 1.
-                        if (GameMain.instance.hud.cursorY < GameMain.instance.hud.player.itemTypes.size() - 1) {
-                            ++GameMain.instance.hud.cursorY;
-                            if (GameMain.instance.hud.cursorY > GameMain.instance.hud.gridDims[0] - 1) {
-                                ++GameMain.instance.hud.cursorX;
+                        // scrolls the window by one. Example: with gridDims[0] 5, stashRow going 4
+                        // → 5 raises stashTopRow from 0 to 1.
+                        if (GameMain.instance.hud.stashRow < GameMain.instance.hud.player.itemTypes.size() - 1) {
+                            ++GameMain.instance.hud.stashRow;
+                            if (GameMain.instance.hud.stashRow > GameMain.instance.hud.gridDims[0] - 1) {
+                                ++GameMain.instance.hud.stashTopRow;
                             }
                             GameMain.instance.hud.scrollTextWidth = -1;
                         }
@@ -1893,7 +1893,7 @@ public final class PlayScreen implements GameScreen {
                     characterSprites[0].setAnimation(2);
                 }
                 if (selectingCount) {
-                    drawCraftMenu(g, ((Reward) player.itemTypes.elementAt(GameMain.instance.hud.cursorY)).level);
+                    drawCraftMenu(g, ((Reward) player.itemTypes.elementAt(GameMain.instance.hud.stashRow)).level);
                 }
                 break;
             case 8:
@@ -2015,7 +2015,7 @@ public final class PlayScreen implements GameScreen {
                 }
                 break;
             case 9:
-                // This class's boolean showPromptA (not the Hud's int of the same name) selects
+                // This class's boolean showPromptA selects
                 // argument 15 instead of 11 when the held task is this board's; it is recomputed
                 // after drawing, so a change shows on the next frame.
                 if (showPromptA) {
@@ -2739,13 +2739,13 @@ public final class PlayScreen implements GameScreen {
     }
 
     /**
-     * Every state change clears the Hud's showPromptA and ammo, which drive the slide between
+     * Every state change clears the Hud's backpackSlide and stashSlide, which drive the slide between
      * states 6 and 7; callers that need those values set them after this call.
      */
     private void setState(int state) {
         this.sceneState = state;
-        GameMain.instance.hud.deadCount = 0;
-        GameMain.instance.hud.ammo = 0;
+        GameMain.instance.hud.backpackSlide = 0;
+        GameMain.instance.hud.stashSlide = 0;
     }
 
     /**
@@ -3191,7 +3191,7 @@ public final class PlayScreen implements GameScreen {
                         // gridSizes[stage − 1] width × height positions.
                         Reward crafted = (Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
                         int itemSlot = GameMain.instance.hud.player.findOrAddItem(crafted, 1);
-                        GameMain.instance.hud.setStageIndex(itemSlot);
+                        GameMain.instance.hud.selectStashRow(itemSlot);
                         int pos = 0;
                         do {
                             if (GameMain.instance.hud.placeItem(pos, 1)) {

@@ -135,7 +135,7 @@ final class Game {
     /** Puts count of item id into the first backpack cell that takes it, as a purchase does. */
     static void pack(int id, int count) {
         Hud hud = GameMain.instance.hud;
-        hud.setStageIndex(hud.player.findOrAddItem((Reward) hud.itemTable.get(Integer.valueOf(id)), count));
+        hud.selectStashRow(hud.player.findOrAddItem((Reward) hud.itemTable.get(Integer.valueOf(id)), count));
         for (int cell = 0; cell < 36 && !hud.placeItem(cell, count); cell++) {
         }
     }

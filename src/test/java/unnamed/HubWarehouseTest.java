@@ -33,7 +33,7 @@ public class HubWarehouseTest {
         listShown(hub);
 
         // Item 0 held over the taken cell 0: red, refused; two cells right: green, placed.
-        Game.holdUntil(Game.DOWN, () -> hud.cursorY == 1);
+        Game.holdUntil(Game.DOWN, () -> hud.stashRow == 1);
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         backpackShown(hub);
@@ -63,12 +63,12 @@ public class HubWarehouseTest {
     }
 
     private static void backpackShown(PlayScreen hub) {
-        Game.waitFor(() -> Game.field(hub, "sceneState").equals(6) && GameMain.instance.hud.offsetX == 0);
+        Game.waitFor(() -> Game.field(hub, "sceneState").equals(6) && GameMain.instance.hud.backpackShiftX == 0);
         Game.frames(4);
     }
 
     private static void listShown(PlayScreen hub) {
-        Game.waitFor(() -> Game.field(hub, "sceneState").equals(7) && GameMain.instance.hud.fireCooldown == 0);
+        Game.waitFor(() -> Game.field(hub, "sceneState").equals(7) && GameMain.instance.hud.stashShiftX == 0);
         Game.frames(2);
     }
 }
