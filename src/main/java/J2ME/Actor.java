@@ -19,7 +19,7 @@ public abstract class Actor
 	public int y;
 
 	/**	行为者的状态计时器 */
-	public int height;
+	public int timer;
 
 	/**	行为者的当前状态（0 为活动） */
 	public int status;
@@ -34,10 +34,10 @@ public abstract class Actor
 	public int damage;
 	
 	/**	行为者的当前生命值 */	
-	public int maxHealth;
+	public int health;
 	
 	/**	行为者的总生命值 */
-	public int maxHealthTotal;
+	public int maxHealth;
 
 	/**	朝向（2 向左，3 向右） */
         public int state = 2;

@@ -32,8 +32,8 @@ public final class Boss extends Actor {
         this.random = new Random();
         // -1 means no shot is in flight; the shot code checks for it before firing.
         this.shotTimer = -1;
+        this.health = 3000;
         this.maxHealth = 3000;
-        this.maxHealthTotal = 3000;
     }
 
     public final void update(final int cameraX, final boolean acting) {
@@ -45,8 +45,8 @@ public final class Boss extends Actor {
         switch (this.mode) {
             case 1:
             case 6: {
-                if (this.height < 60) {
-                    ++this.height;
+                if (this.timer < 60) {
+                    ++this.timer;
                     // Movement waits while it is more than 40 px outside the 320 view, but the
                     // 60-tick timer still runs.
                     if (this.x - cameraX < -40 || this.x - cameraX > 360) {
@@ -126,7 +126,7 @@ public final class Boss extends Actor {
                     this.mode = 7;
                     this.frame = 5;
                 }
-                this.height = 0;
+                this.timer = 0;
                 break;
             }
             case 0: {
@@ -140,14 +140,14 @@ public final class Boss extends Actor {
                     // Checks for falling every tick; being airborne resets the idle timer.
                     if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                         ++this.y;
-                        this.height = 0;
+                        this.timer = 0;
                     }
                 }
-                if (this.height < 20) {
-                    ++this.height;
+                if (this.timer < 20) {
+                    ++this.timer;
                     break;
                 }
-                this.height = 0;
+                this.timer = 0;
                 if (this.shooting) {
                     this.mode = 5;
                     this.frame = 3;
@@ -158,8 +158,8 @@ public final class Boss extends Actor {
                 break;
             }
             case 5: {
-                ++this.height;
-                if (this.height >= 4) {
+                ++this.timer;
+                if (this.timer >= 4) {
                     this.mode = 6;
                     // Math.abs keeps the result from being negative except for Integer.MIN_VALUE;
                     // the result is 0 to 9.
@@ -170,10 +170,10 @@ public final class Boss extends Actor {
                 break;
             }
             case 4: {
-                ++this.height;
+                ++this.timer;
                 // Fires only if no shot is already in flight, so there is one projectile at a
                 // time.
-                if (this.height == 1 && this.shotTimer == -1) {
+                if (this.timer == 1 && this.shotTimer == -1) {
                     this.shotTimer = 0;
                     this.shellFrame = 0;
                     this.shellHit = false;
@@ -194,8 +194,8 @@ public final class Boss extends Actor {
                     }
                     this.shellY = this.sprite.getY() - 50;
                 }
-                if (this.height > 30) {
-                    this.height = 0;
+                if (this.timer > 30) {
+                    this.timer = 0;
                     this.mode = 0;
                     this.offsetX = 0;
                     this.frame = 2;
@@ -204,9 +204,9 @@ public final class Boss extends Actor {
                 break;
             }
             case 7: {
-                ++this.height;
-                if (this.height >= 4) {
-                    this.height = 0;
+                ++this.timer;
+                if (this.timer >= 4) {
+                    this.timer = 0;
                     this.mode = 4;
                     this.frame = 6;
                     break;
@@ -219,10 +219,10 @@ public final class Boss extends Actor {
                 if (!this.playerActing) {
                     this.moving = false;
                     if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0) {
-                        if (this.maxHealth <= 0) {
+                        if (this.health <= 0) {
                             this.mode = 3;
                             this.frame = 8;
-                            this.height = 0;
+                            this.timer = 0;
                         }
                         else {
                             this.mode = 0;
@@ -258,24 +258,24 @@ public final class Boss extends Actor {
                 if (this.damage > 0) {
                     // 800 score is given only on the hit that moves health from above 0 to 0 or
                     // below.
-                    if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
+                    if (this.health > 0 && this.health - this.damage <= 0) {
                         this.damage = 0;
-                        this.maxHealth = 0;
+                        this.health = 0;
                         GameMain.instance.hud.player.expGain += 800;
                     }
                     // Up to 40 damage is taken per tick. Example: 50 gives 40 then 10.
                     if (this.damage < 20) {
-                        this.maxHealth -= this.damage;
+                        this.health -= this.damage;
                         this.damage = 0;
                         break;
                     }
                     if (this.damage > 40) {
                         this.damage -= 40;
-                        this.maxHealth -= 40;
+                        this.health -= 40;
                         break;
                     }
                     this.damage -= 20;
-                    this.maxHealth -= 20;
+                    this.health -= 20;
                 }
                 break;
             }
@@ -310,7 +310,7 @@ public final class Boss extends Actor {
             this.mode = 0;
             this.frame = 0;
         }
-        this.height = 0;
+        this.timer = 0;
     }
 
     @Override
@@ -320,12 +320,12 @@ public final class Boss extends Actor {
         switch (this.frame) {
             case 8: {
                 this.frame = 9;
-                this.height = 0;
+                this.timer = 0;
                 break;
             }
             case 9: {
-                ++this.height;
-                if (this.height > 20) {
+                ++this.timer;
+                if (this.timer > 20) {
                     this.status = 1;
                 }
                 break;
@@ -337,18 +337,18 @@ public final class Boss extends Actor {
 
     public final void paint(final Graphics graphics) {
         if (this.status == 0) {
-            if (this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
+            if (this.health > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
                 graphics.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
                 graphics.setColor(11184810);
                 graphics.fillRect(97, 69, 86, 5);
                 graphics.setColor(255, 240, 0);
-                graphics.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
-                Hud.drawLeftAlignedNumber(graphics, 147, 56, this.maxHealthTotal);
-                Hud.drawRightAlignedNumber(graphics, 138, 56, this.maxHealth);
+                graphics.fillRect(97, 69, this.health * 86 / this.maxHealth, 5);
+                Hud.drawLeftAlignedNumber(graphics, 147, 56, this.maxHealth);
+                Hud.drawRightAlignedNumber(graphics, 138, 56, this.health);
                 graphics.drawImage(Hud.iconImages[10], 139, 56, 20);
             }
             // 死亡动画期间闪烁显示
-            if (this.frame != 9 || (this.height % 2 == 0 && this.maxHealth <= 0 && this.frame == 9)) {
+            if (this.frame != 9 || (this.timer % 2 == 0 && this.health <= 0 && this.frame == 9)) {
                 this.sprite.paint(graphics);
             }
             // Animation stops while event 21 is active.

@@ -12,10 +12,10 @@ public final class CannonUnit extends Actor {
    public Sprite animation;
 
    public CannonUnit() {
-      this.maxHealth = this.maxHealthTotal = 300;
-      // height serves as the death-frame counter. It rises once per paint while health is 0 or
+      this.health = this.maxHealth = 300;
+      // timer serves as the death-frame counter. It rises once per paint while health is 0 or
       // less.
-      this.height = 0;
+      this.timer = 0;
    }
 
    /**
@@ -35,26 +35,26 @@ public final class CannonUnit extends Actor {
 
    public final void paint(Graphics g) {
       if(this.status == 0) {
-         if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360) {
+         if(this.health > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360) {
             g.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
             // Scales health to an 86 px bar. For example, 150 of 300 gives 43 px.
-            g.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
-            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealthTotal);
-            Hud.drawRightAlignedNumber(g, 138, 56, this.maxHealth);
+            g.fillRect(97, 69, this.health * 86 / this.maxHealth, 5);
+            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealth);
+            Hud.drawRightAlignedNumber(g, 138, 56, this.health);
             g.drawImage(Hud.iconImages[10], 139, 56, 20);
          }
 
          this.sprite.paint(g);
-         if(this.maxHealth <= 0) {
+         if(this.health <= 0) {
             this.animation.paint(g, this.sprite.getX(), this.sprite.getY());
             this.animation.nextFrame();
-            ++this.height;
+            ++this.timer;
             // After 60 frames the status leaves 0, which stops this block, so the 1500 score is
             // awarded once.
-            if(this.height >= 60) {
+            if(this.timer >= 60) {
                this.status = 1;
                GameMain.instance.hud.player.expGain += 1500;
             }

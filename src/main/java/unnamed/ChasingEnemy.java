@@ -8,7 +8,7 @@ import J2ME.Actor;
 
 /**
  * Enemy that patrols, warns once, then chases and flags the alarm when it sees the player within
- * 80 pixels. frame is its behaviour step and height its timer.
+ * 80 pixels. frame is its behaviour step and timer times it.
  */
 public final class ChasingEnemy extends Actor
 {
@@ -25,7 +25,7 @@ public final class ChasingEnemy extends Actor
 	public ChasingEnemy()
 	{
 		this.rng = new Random();
-		this.maxHealth = this.maxHealthTotal = 300;
+		this.health = this.maxHealth = 300;
 	}
 
 	public final void update(int cameraX, boolean acting)
@@ -36,26 +36,26 @@ public final class ChasingEnemy extends Actor
 		{
 			case 0:
 			{
-				if (this.height < 30)
+				if (this.timer < 30)
 				{
-					++this.height;
+					++this.timer;
 				}
 				else
 				{
-					this.height = 0;
+					this.timer = 0;
 					this.frame = 3;
 				}
 				break;
 			}
 			case 1:
 			{
-				if (this.height < 10)
+				if (this.timer < 10)
 				{
-					++this.height;
+					++this.timer;
 				}
 				else
 				{
-					this.height = 0;
+					this.timer = 0;
 					this.frame = 2;
 				}
 				break;
@@ -66,31 +66,31 @@ public final class ChasingEnemy extends Actor
 				// front. Every 5th tick it raises the alarm and sets the player animation.
 				GameScreen.score = 1;
 				
-				++this.height;
+				++this.timer;
 				GameScreen.paused = false;
 				int playerX = GameMain.instance.hud.player.playerSprite.getX();
 				if ((this.sprite.getX() > playerX - 80 && this.sprite.getX() < playerX + 80) == false)
 				{
-					if (this.height <= 40)
+					if (this.timer <= 40)
 					{
 						break;
 					}
-					this.height = 0;
+					this.timer = 0;
 					this.frame = 0;
 					break;
 				}
 				else if ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2))
 				{
-					if (this.height > 40)
+					if (this.timer > 40)
 					{
-						this.height = 0;
+						this.timer = 0;
 						this.frame = 0;
 						break;
 					}
 					else if (!acting)
 					{
 						GameScreen.paused = true;
-						if (this.height % 5 == 0)
+						if (this.timer % 5 == 0)
 						{
 							GameMain.instance.hud.bubblePlaying = true;
 							if (GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
@@ -114,7 +114,7 @@ public final class ChasingEnemy extends Actor
 				}
 				else
 				{
-					this.height = 0;
+					this.timer = 0;
 					this.frame = 0;
 					break;
 				}
@@ -122,14 +122,14 @@ public final class ChasingEnemy extends Actor
 			case 3:
 			case 7:
 			{
-				if (this.height < 60)
+				if (this.timer < 60)
 				{
-					++this.height;
+					++this.timer;
 				}
 				else
 				{
 					this.frame = 0;
-					this.height = 0;
+					this.timer = 0;
 					break;
 				}
 				
@@ -153,7 +153,7 @@ public final class ChasingEnemy extends Actor
 							{
 								this.frame = 1;
 							}
-							this.height = 0;
+							this.timer = 0;
 							break;
 						}
 					}
@@ -229,13 +229,13 @@ public final class ChasingEnemy extends Actor
 			}
 			case 8:
 			{
-				if (height < 8)
+				if (timer < 8)
 				{
-					++height;
+					++timer;
 				}
 				else
 				{
-					height = 0;
+					timer = 0;
 					frame = 1;
 				}
 				break;
@@ -251,15 +251,15 @@ public final class ChasingEnemy extends Actor
 						// On landing it dies or recovers. A knockback (retreating) or health that
 						// the pending damage takes to zero sends it to frame 5, which starts the
 						// death or reaction path in update().
-						if (this.retreating || this.maxHealth - this.damage <= 0)
+						if (this.retreating || this.health - this.damage <= 0)
 						{
 							this.frame = 5;
-							this.height = 0;
+							this.timer = 0;
 							this.retreating = false;
 						}
 						else
 						{
-							this.height = 0;
+							this.timer = 0;
 							this.frame = 2;
 						}
 					}
@@ -294,10 +294,10 @@ public final class ChasingEnemy extends Actor
 				// 4 and for 100 points.
 				if (this.damage > 0)
 				{
-					if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0)
+					if (this.health > 0 && this.health - this.damage <= 0)
 					{
 						this.damage = 0;
-						this.maxHealth = 0;
+						this.health = 0;
 						GameMain.instance.hud.player.expGain += 100;
 					}
 					if (this.damage >= 10)
@@ -305,16 +305,16 @@ public final class ChasingEnemy extends Actor
 						if (this.damage > 20)
 						{
 							this.damage -= 20;
-							this.maxHealth -= 20;
+							this.health -= 20;
 							break;
 						}
 						this.damage -= 10;
-						this.maxHealth -= 10;
+						this.health -= 10;
 						break;
 					}
 					else
 					{
-						this.maxHealth -= this.damage;
+						this.health -= this.damage;
 						this.damage = 0;
 						break;
 					}
@@ -335,7 +335,7 @@ public final class ChasingEnemy extends Actor
 		this.hitKind = kind;
 		
 		// A dead enemy ignores hits once it is falling or in frames 5 or 6.
-		if (this.maxHealth <= 0)
+		if (this.health <= 0)
 		{
 			if (this.movedDown)
 			{
@@ -408,7 +408,7 @@ public final class ChasingEnemy extends Actor
 			}
 		}
 		this.frame = 0;
-		this.height = 0;
+		this.timer = 0;
 	}
 
 	/**
@@ -423,14 +423,14 @@ public final class ChasingEnemy extends Actor
 			{
 				this.hitLanded = false;
 				this.frame = 6;
-				this.height = 0;
+				this.timer = 0;
 				break;
 			}
 			case 6:
 			{
-				if (this.maxHealth <= 0)
+				if (this.health <= 0)
 				{
-					if (++this.height > 5)
+					if (++this.timer > 5)
 					{
 						this.status = 1;
 						if (GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)
@@ -468,18 +468,18 @@ public final class ChasingEnemy extends Actor
 	{
 		if (this.status != 0) return;
 		
-		if (this.maxHealth > 0)
+		if (this.health > 0)
 		{
 			g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 			g.setColor(255, 240, 0);
-			g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
-			Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
-			Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
+			g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.health / this.maxHealth, 3);
+			Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealth);
+			Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.health);
 			g.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
 		}
 		
 		// blink while dying
-		if (this.frame != 6 || ((this.height % 2 == 0 && this.maxHealth <= 0) || this.maxHealth > 0) && this.frame == 6)
+		if (this.frame != 6 || ((this.timer % 2 == 0 && this.health <= 0) || this.health > 0) && this.frame == 6)
 		{
 			this.sprite.paint(g);
 			// Animation stops advancing while active3 is set and currentStep is 21.

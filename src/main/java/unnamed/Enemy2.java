@@ -13,17 +13,17 @@ public final class Enemy2 extends J2ME.Actor {
     /**
      * Starts with 300 health, and the total is kept for scaling the health bar.
      */
-    public Enemy2() {this.maxHealth      = this.maxHealthTotal = 300;}
+    public Enemy2() {this.health      = this.maxHealth = 300;}
 
     public final void update(final int cameraX, final int cameraY, boolean acting) {
         switch (this.state6) {
             case 0:
                 this.sprite.setAnimation(0);
-                this.height++;
+                this.timer++;
 
-                if (this.height > 30) {
+                if (this.timer > 30) {
                     this.state6 = 1;
-                    this.height = 0;
+                    this.timer = 0;
                 }
 
                 // Patrol movement is skipped when the enemy is more than 20 right of, or 340 left
@@ -67,7 +67,7 @@ public final class Enemy2 extends J2ME.Actor {
                                 this.frame = 0;
                             }
 
-                            this.height = 0;
+                            this.timer = 0;
                         } else {
                             this.state6 = 2;
                             this.frame = 0;
@@ -89,20 +89,20 @@ public final class Enemy2 extends J2ME.Actor {
                 break;
                 
             case 3:
-                this.height++;
+                this.timer++;
 
                 // Only the exact value 20 starts the effect animation, so this fires once per
                 // entry into state 3.
-                if (this.height == 20)
+                if (this.timer == 20)
                     this.introPlaying = true;
 
                 break;
                 
             case 4:
                 if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0) {
-                    if (this.maxHealth <= 0) {
+                    if (this.health <= 0) {
                         this.state6 = 5;
-                        this.height = 0;
+                        this.timer = 0;
                     } else this.state6 = 2;
                 } else {
                     for (int i = 0; i < 8; i++)
@@ -122,13 +122,13 @@ public final class Enemy2 extends J2ME.Actor {
             case 5:
                 // Runs only on the first update of the death state, so questCount grows by at most
                 // one per death and never past questGoal.
-                if (this.height == 0 && GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)
+                if (this.timer == 0 && GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)
                     GameMain.instance.hud.questCount++;
 
-                this.height++;
+                this.timer++;
 
                 // After 15 updates in state 5 the enemy is removed.
-                if (this.height > 14)
+                if (this.timer > 14)
                     this.status = 1;
 
                 break;
@@ -138,27 +138,27 @@ public final class Enemy2 extends J2ME.Actor {
         if (this.damage > 0) {
             // A hit that would empty health zeroes both values and awards 120 points once, because
             // health is then no longer above 0.
-            if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
-                this.damage     = this.maxHealth = 0;
+            if (this.health > 0 && this.health - this.damage <= 0) {
+                this.damage     = this.health = 0;
                 GameMain.instance.hud.player.expGain += 120;
             }
 
             // Damage below 10 applies all at once; above 20 it drains 20 per update; 10 to 20
             // drains 10. Example: 35 damage goes 35 to 15 to 5 to 0 over three updates.
             if (this.damage < 10) {
-                this.maxHealth -= this.damage;
+                this.health -= this.damage;
                 this.damage     = 0;
             } else if (this.damage > 20) {
                 this.damage    -= 20;
-                this.maxHealth -= 20;
+                this.health -= 20;
             } else {
                 this.damage    -= 10;
-                this.maxHealth -= 10;
+                this.health -= 10;
             }
 
             // Enters the death state once, without resetting the timer if it is already running.
-            if (this.maxHealth <= 0 && this.state6 != 5) {
-                this.height = 0;
+            if (this.health <= 0 && this.state6 != 5) {
+                this.timer = 0;
                 this.state6 = 5;
             }
         }
@@ -193,27 +193,27 @@ public final class Enemy2 extends J2ME.Actor {
     }
 
     /**
-     * Flips between facings 2 and 3 and restarts the height counter used as a timer.
+     * Flips between facings 2 and 3 and restarts the timer.
      */
     private void turnAround() {
         if (this.state == 2)
             this.state = 3;
         else this.state = 2;
 
-        this.height = 0;
+        this.timer = 0;
     }
 
     @Override    public final void update() {}
 
     @Override    public final  void paint(final Graphics g) {
         if (this.status == 0) {
-            if (this.maxHealth > 0) {
+            if (this.health > 0) {
                 g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
                 g.setColor(255, 240, 0);
                 // Bar width scales to 49 pixels, for example 150 of 300 health gives 24.
-                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, this.maxHealth * 49 / this.maxHealthTotal, 3);
-                Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 45 - 19, this.maxHealthTotal);
-                Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 45 - 19, this.maxHealth);
+                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, this.health * 49 / this.maxHealth, 3);
+                Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 45 - 19, this.maxHealth);
+                Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 45 - 19, this.health);
                 g.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 45 - 19, 20);
             }
 

@@ -33,11 +33,11 @@ public final class EnemyActor extends Actor {
     {
         new Random();
         alive = true;
-        // maxHealth is the current health and maxHealthTotal the full bar; both start at 300.
+        // health is the current health and maxHealth the full bar; both start at 300.
+        health = 300;
         maxHealth = 300;
-        maxHealthTotal = 300;
         // Starting at 30 means the first wait in state 0 lasts one frame before patrol begins.
-        height = 30;
+        timer = 30;
     }
 
     // 按状态机推进巡逻、攻击与下落，并结算所受伤害
@@ -53,17 +53,17 @@ public final class EnemyActor extends Actor {
 
         case 0:
             frame = 0;
-            height++;
-            if (height > 30) {
-                height = 0;
+            timer++;
+            if (timer > 30) {
+                timer = 0;
                 state2 = 1;
                 frame = 1;
             }
             break;
 
         case 1:
-            if (height < 60) {
-                height++;
+            if (timer < 60) {
+                timer++;
                 // Patrols only when within -100 to 420 of cameraX, about a screen's width around the
                 // view.
                 if (x - cameraX >= -100 && x - cameraX <= 420) {
@@ -83,7 +83,7 @@ public final class EnemyActor extends Actor {
                                     .getX() > x1 && state == 2))) {
                         state2 = 2;
                         frame = 2;
-                        height = 0;
+                        timer = 0;
                         break;
                     }
                     switch (state) {
@@ -124,12 +124,12 @@ public final class EnemyActor extends Actor {
                 }
             } else {
                 state2 = 0;
-                height = 0;
+                timer = 0;
             }
             break;
 
         case 2:
-            height++;
+            timer++;
             GameScreen.paused = false;
             // Damages the player only on sprite frame 3 and only if a 60 by 30 box in front
             // overlaps a 40 by 40 box on the player.
@@ -155,10 +155,10 @@ public final class EnemyActor extends Actor {
                             .setPlayerAnim(10);
                 }
             }
-            if (height > 3) {
+            if (timer > 3) {
                 state2 = 0;
                 GameScreen.paused = false;
-                height = 0;
+                timer = 0;
                 frame = 0;
             }
             break;
@@ -168,14 +168,14 @@ public final class EnemyActor extends Actor {
                 onGround = false;
                 // 检查附近地块，若无地面则坠落（重力），若有则停顿或恢复移动
                 if (GameMain.instance.levelScreen.probeTiles(x, y)[2] != 0) {
-                    if (!jumping && maxHealth > 0) {
-                        height = 0;
+                    if (!jumping && health > 0) {
+                        timer = 0;
                         state2 = 0;
                         frame = 0;
                     } else {
                         state2 = 5;
                         frame = 4;
-                        height = 0;
+                        timer = 0;
                         jumping = false;
                     }
                 } else {
@@ -207,25 +207,25 @@ public final class EnemyActor extends Actor {
         }
         if (damage > 0) {
             // A hit that would kill grants 200 experience once and clears damage.
-            if (maxHealth > 0
-                    && maxHealth - damage <= 0) {
+            if (health > 0
+                    && health - damage <= 0) {
                 damage = 0;
-                maxHealth = 0;
+                health = 0;
                 GameMain.instance.hud.player.expGain += 200;
             }
             // Damage drains at most 20 per frame, e.g. 35 takes 20 now and 15 next frame.
             if (damage < 10) {
-                maxHealth -= damage;
+                health -= damage;
                 damage = 0;
             } else if (damage > 20) {
                 damage -= 20;
-                maxHealth -= 20;
+                health -= 20;
             } else {
                 damage -= 10;
-                maxHealth -= 10;
+                health -= 10;
             }
-            if (maxHealth <= 0 && state2 != 5) {
-                height = 0;
+            if (health <= 0 && state2 != 5) {
+                timer = 0;
                 state2 = 5;
                 frame = 4;
             }
@@ -244,7 +244,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         // A dead enemy on the ground or already in its death animation ignores input.
-        if (maxHealth <= 0 && (onGround || frame > 3)) {
+        if (health <= 0 && (onGround || frame > 3)) {
             return;
         }
         // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
@@ -298,7 +298,7 @@ public final class EnemyActor extends Actor {
                 sprite.setTransform(0);
             }
         }
-        height = 0;
+        timer = 0;
     }
 
     public final void update() {
@@ -308,14 +308,14 @@ public final class EnemyActor extends Actor {
         case 4:
             hitLanded = false;
             frame = 5;
-            height = 0;
+            timer = 0;
             break;
 
         case 5:
-            if (maxHealth <= 0) {
-                height++;
+            if (health <= 0) {
+                timer++;
                 // Removed about six frames after death, and questCount counts kills up to questGoal.
-                if (height > 5) {
+                if (timer > 5) {
                     status = 1;
                     if (GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal) {
                         GameMain.instance.hud.questCount++;
@@ -323,9 +323,9 @@ public final class EnemyActor extends Actor {
                 }
                 return;
             }
-            height++;
-            if (height >= 4) {
-                height = 0;
+            timer++;
+            if (timer >= 4) {
+                timer = 0;
                 frame = 0;
                 state2 = 0;
             }
@@ -335,7 +335,7 @@ public final class EnemyActor extends Actor {
 
     public final void paint(Graphics g) {
         if (status == 0) {
-            if (maxHealth > 0) {
+            if (health > 0) {
                 g.drawImage(
                         GameMain.instance.hud.floorImages[13],
                         sprite.getX(),
@@ -345,16 +345,16 @@ public final class EnemyActor extends Actor {
                 g.fillRect(
                         sprite.getX() - 24,
                         sprite.getY() - 65 - 7,
-                        maxHealth * 49
-                                / maxHealthTotal, 3);
+                        health * 49
+                                / maxHealth, 3);
                 Hud.drawLeftAlignedNumber(g, sprite
                         .getX() + 7, sprite
                         .getY() - 65 - 19,
-                        maxHealthTotal);
+                        maxHealth);
                 Hud.drawRightAlignedNumber(g, sprite
                         .getX() - 2, sprite
                         .getY() - 65 - 19,
-                        maxHealth);
+                        health);
                 g.drawImage(
                         Hud.iconImages[10],
                         sprite.getX() - 1,

@@ -26,7 +26,7 @@ public final class FinalBoss extends Actor {
 
 
    public FinalBoss() {
-      this.maxHealth = this.maxHealthTotal = 5000;
+      this.health = this.maxHealth = 5000;
    }
 
    public final void updateState(int cameraX, boolean acting) {
@@ -39,7 +39,7 @@ public final class FinalBoss extends Actor {
             for(int i = 0; i < 8; ++i) {
                if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                   ++this.y;
-                  this.height = 0;
+                  this.timer = 0;
                }
             }
             break;
@@ -47,7 +47,7 @@ public final class FinalBoss extends Actor {
             for(int i = 0; i < 8; ++i) {
                if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                   ++this.y;
-                  this.height = 0;
+                  this.timer = 0;
                }
             }
 
@@ -113,18 +113,18 @@ public final class FinalBoss extends Actor {
             break;
          case 3:
             // Pauses for 6 frames, then switches to the attack.
-            ++this.height;
-            if(this.height > 5) {
+            ++this.timer;
+            if(this.timer > 5) {
                this.action = 4;
                this.frame = 4;
-               this.height = 0;
+               this.timer = 0;
             }
             break;
          case 4:
-            ++this.height;
+            ++this.timer;
             // The projectile spawns on the first attack frame only. It starts 45 px ahead on the
             // facing side and 50 px above the sprite. attackSide is 0 for state 2.
-            if(this.height == 1 && this.attackPhase == -1) {
+            if(this.timer == 1 && this.attackPhase == -1) {
                this.attackPhase = 0;
                this.hitDone = false;
                this.attackSide = this.state - 2;
@@ -140,16 +140,16 @@ public final class FinalBoss extends Actor {
             }
 
             // Returns to walking after 6 frames.
-            if(this.height > 5) {
+            if(this.timer > 5) {
                this.action = 1;
                this.frame = 2;
-               this.height = 0;
+               this.timer = 0;
             }
             break;
          case 5:
-            ++this.height;
+            ++this.timer;
             // The death sequence lasts 81 frames before the status changes.
-            if(this.height > 80) {
+            if(this.timer > 80) {
                this.status = 1;
             }
          }
@@ -157,27 +157,27 @@ public final class FinalBoss extends Actor {
          // pending damage is drained in chunks of at most 40 per frame
          if(this.damage > 0) {
             // A lethal hit is checked before any subtraction. Zeroing damage here makes the
-            // branches below subtract nothing. The maxHealth > 0 guard awards the score once.
-            if(this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
+            // branches below subtract nothing. The health > 0 guard awards the score once.
+            if(this.health > 0 && this.health - this.damage <= 0) {
                this.damage = 0;
-               this.maxHealth = 0;
+               this.health = 0;
                this.action = 5;
                this.frame = 4;
-               this.height = 0;
+               this.timer = 0;
                GameMain.instance.hud.player.expGain += 1500;
             }
 
             // For example, damage 100 drains as 40, 40, 20 over three frames, and damage 30 drains
             // as 20, then 10.
             if(this.damage < 20) {
-               this.maxHealth -= this.damage;
+               this.health -= this.damage;
                this.damage = 0;
             } else if(this.damage > 40) {
                this.damage -= 40;
-               this.maxHealth -= 40;
+               this.health -= 40;
             } else {
                this.damage -= 20;
-               this.maxHealth -= 20;
+               this.health -= 20;
             }
          }
       }
@@ -194,7 +194,7 @@ public final class FinalBoss extends Actor {
       }
 
       this.hitKind = kind;
-      if(this.maxHealth > 0 || this.frame != 4) {
+      if(this.health > 0 || this.frame != 4) {
          int phase = GameMain.instance.hud.player.state;
          int dx = moveX;
          int dy = moveY;
@@ -265,7 +265,7 @@ public final class FinalBoss extends Actor {
          this.frame = 0;
       }
 
-      this.height = 0;
+      this.timer = 0;
    }
 
    public final void update() {
@@ -273,15 +273,15 @@ public final class FinalBoss extends Actor {
 
    public final void paint(Graphics g) {
       if(this.status == 0) {
-         if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
+         if(this.health > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
             g.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
             // 5000 health maps to 86 px. For example, 2500 gives 43 px.
-            g.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
-            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealthTotal);
-            Hud.drawRightAlignedNumber(g, 138, 56, this.maxHealth);
+            g.fillRect(97, 69, this.health * 86 / this.maxHealth, 5);
+            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealth);
+            Hud.drawRightAlignedNumber(g, 138, 56, this.health);
             g.drawImage(Hud.iconImages[10], 139, 56, 20);
          }
 
@@ -331,12 +331,12 @@ public final class FinalBoss extends Actor {
                }
             }
          } else {
-            // The dying boss sinks 2 px per frame. The death effect jumps at height 14 and again
+            // The dying boss sinks 2 px per frame. The death effect jumps at timer 14 and again
             // at 28.
             this.y += 2;
-            if(this.height > 28) {
+            if(this.timer > 28) {
                this.deathAnimation.paint(g, this.sprite.getX() - 10, this.sprite.getY() - 15);
-            } else if(this.height > 14) {
+            } else if(this.timer > 14) {
                this.deathAnimation.paint(g, this.sprite.getX() + 10, this.sprite.getY() - 15);
             } else {
                this.deathAnimation.paint(g, this.sprite.getX(), this.sprite.getY() - 20);

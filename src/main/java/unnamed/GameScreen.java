@@ -606,7 +606,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				return;
 			}
 			// Once the first boss sprite's health reaches zero, no further keys are handled.
-			if(this.ghosts != null && this.ghosts[0].maxHealth <= 0)
+			if(this.ghosts != null && this.ghosts[0].health <= 0)
 				return;
 			// a hint is shown: only the key it asks for closes it
 			if(GameMain.instance.hud.hasNewItem){
@@ -2480,7 +2480,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			break;
 		}
 		if (this.ghosts != null && this.stage == 1
-				&& this.ghosts[0].maxHealth <= 0
+				&& this.ghosts[0].health <= 0
 				&& !this.ghosts[0].airborne) {
 			this.ghosts[0].active = false;
 			this.resetState();
@@ -2650,7 +2650,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			if (!GameMain.instance.hud.dialogueShown
 					&& GameMain.instance.hud.storyStep == 205
-					&& this.ghosts[0].maxHealth <= 0
+					&& this.ghosts[0].health <= 0
 					&& this.player.playerSprite.getAnimation() == 0 + ammo)
 				if (this.ghosts[0].frame == 3) {
 					GameMain.instance.hud.dialogueShown = true;
@@ -3910,7 +3910,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         Boss target3 = this.boss;
                         target3.mode = 1;
                         this.boss.sprite.setAnimation(1);
-                        this.boss.height = 0;
+                        this.boss.timer = 0;
                         if (!ghosts[0].moveTo(300 + scrollX, 3)) {
                             GameMain.instance.music.playTrack(4);
                             GameMain.instance.hud.dialogueShown = true;
@@ -3943,7 +3943,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     // Knock-back, skipped once the boss is down
                     l1: {
-                        if (bossRef.maxHealth <= 0) {
+                        if (bossRef.health <= 0) {
                             if (bossRef.moving) {
                                 break l1;
                             }
@@ -5017,23 +5017,23 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (target.damage > 0) {
                         // If the damage left would empty the health, the health is set straight to
                         // zero and the damage is cleared.
-                        if (target.maxHealth > 0 && target.maxHealth - target.damage <= 0) {
+                        if (target.health > 0 && target.health - target.damage <= 0) {
                             target.damage = 0;
-                            target.maxHealth = 0;
+                            target.health = 0;
                         }
 
                         // Damage under 20 is applied all at once. Over 40 it is applied 40 per
                         // frame, and otherwise 20 per frame. For example, 100 damage lands as 40,
                         // 40, then 20.
                         if (target.damage < 20) {
-                            target.maxHealth -= target.damage;
+                            target.health -= target.damage;
                             target.damage = 0;
                         } else if (target.damage > 40) {
                             target.damage -= 40;
-                            target.maxHealth -= 40;
+                            target.health -= 40;
                         } else {
                             target.damage -= 20;
-                            target.maxHealth -= 20;
+                            target.health -= 20;
                         }
                     }
                 }
@@ -6311,10 +6311,10 @@ public final class GameScreen implements J2ME.GameScreen {
                         for (int i5 = 0; i5 < this.walkingEnemyCount; ++i5) {
                             this.walkingEnemies[i5].x = (i5 + 3) * 5 << 5;
                             this.walkingEnemies[i5].y = 256;
-                            // This wave's one walking enemy starts with 5000 for both maxHealth and
-                            // maxHealthTotal.
+                            // This wave's one walking enemy starts with 5000 for both health and
+                            // maxHealth.
+                            this.walkingEnemies[i5].health = 5000;
                             this.walkingEnemies[i5].maxHealth = 5000;
-                            this.walkingEnemies[i5].maxHealthTotal = 5000;
                         }
                         return;
                     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Boss-style enemy driven by update, with 1500 health. frame selects the behaviour and height
+ * Boss-style enemy driven by update, with 1500 health. frame selects the behaviour and timer
  * counts ticks within it. state is the facing: 2 means left, 3 means right.
  */
 public final class GhostEnemy extends Actor
@@ -23,9 +23,9 @@ public final class GhostEnemy extends Actor
 		this.random = new Random();
         this.projectileState = -1;
 		this.active = true;
-        // maxHealth is the health left and maxHealthTotal the full amount. paint scales the health
+        // health is the health left and maxHealth the full amount. paint scales the health
         // bar by their ratio.
-        this.maxHealth = maxHealthTotal = 1500;
+        this.health = maxHealth = 1500;
 		
 		this.trailCount = 0;
 		this.trailStep = 0;
@@ -47,7 +47,7 @@ public final class GhostEnemy extends Actor
     public final void update(int cameraX, int cameraY, boolean acting) {
 		// Nothing runs while moveTo is walking, while inactive, or once dead unless still
 		// airborne.
-		if(!this.moving && this.active && (this.maxHealth > 0 || this.airborne))
+		if(!this.moving && this.active && (this.health > 0 || this.airborne))
 		{
 			this.playerActing = acting;
 			switch(this.frame)
@@ -60,10 +60,10 @@ public final class GhostEnemy extends Actor
 					// (defeated), a living one to idle.
 					if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 					{
-						if(this.maxHealth <= 0)
+						if(this.health <= 0)
 						{
 							this.frame = 3;
-							this.height = 0;
+							this.timer = 0;
 							this.airborne = false;
 						} else
 						{
@@ -100,28 +100,28 @@ public final class GhostEnemy extends Actor
 				// 40, otherwise 20. For example, 100 drains as 40, 40, 20.
 				if(this.damage > 0)
 				{
-					// The kill bonus is paid once, because maxHealth is zeroed and this guard then
+					// The kill bonus is paid once, because health is zeroed and this guard then
 					// fails.
-					if(this.maxHealth > 0 && this.maxHealth - this.damage <= 0)
+					if(this.health > 0 && this.health - this.damage <= 0)
 					{
 						this.damage = 0;
-						this.maxHealth = 0;
+						this.health = 0;
 						GameMain.instance.hud.player.expGain += 800;
 					}
 					if(this.damage < 20)
 					{
-						this.maxHealth -= this.damage;
+						this.health -= this.damage;
 						this.damage = 0;
 						return;
 					}
 					if(this.damage > 40)
 					{
 						this.damage -= 40;
-						this.maxHealth -= 40;
+						this.health -= 40;
 						return;
 					}
 					this.damage -= 20;
-					this.maxHealth -= 20;
+					this.health -= 20;
 					return;
 				}
 				break;
@@ -133,18 +133,18 @@ public final class GhostEnemy extends Actor
 					if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 					{
 						this.y++;
-						this.height = 0;
+						this.timer = 0;
 						GameMain.instance.levelScreen.onFallStep();
 					} else
 					{
 						this.frame = 0;
 					}
 
-				if(this.height < 15)
-					this.height++;
+				if(this.timer < 15)
+					this.timer++;
 				else
 				{
-					this.height = 0;
+					this.timer = 0;
 					if(GameMain.instance.hud.player.hp > 0)
 						this.frame = 1;
 				}
@@ -153,9 +153,9 @@ public final class GhostEnemy extends Actor
 			// A walk lasts up to 60 ticks and only acts while the player is within -40..360 pixels
 			// horizontally.
 			case 1: // '\001'
-				if(this.height < 60)
+				if(this.timer < 60)
 				{
-					this.height++;
+					this.timer++;
 					if(this.x - cameraX >= -40 && this.x - cameraX <= 360)
 					{
 						if(GameMain.instance.hud.player.hp > 0)
@@ -175,7 +175,7 @@ public final class GhostEnemy extends Actor
 										this.frame = 4;
 									else
 										this.frame = 8;
-									this.height = 0;
+									this.timer = 0;
 									break;
 								}
 								// Within 30 pixels and facing the player, a melee attack 5, 6 or 7
@@ -183,7 +183,7 @@ public final class GhostEnemy extends Actor
 								if(this.sprite.getX() > gunx - 30 && this.sprite.getX() < gunx + 30 && (this.sprite.getX() < gunx && this.state == 3 || this.sprite.getX() > gunx && this.state == 2))
 								{
 									this.frame = Math.abs(this.random.nextInt() % 3) + 5;
-									this.height = 0;
+									this.timer = 0;
 									break;
 								}
 							}
@@ -240,22 +240,22 @@ public final class GhostEnemy extends Actor
 						} else
 						{
 							this.frame = 0;
-							this.height = 0;
+							this.timer = 0;
 						}
 					}
 				} else
 				{
 					this.frame = 0;
-					this.height = 0;
+					this.timer = 0;
 				}
 				break;
 
 			case 4: // '\004'
-				if(this.height == 0)
+				if(this.timer == 0)
 					GameMain.instance.levelScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
 				// The fireball is spawned at tick 18, only if none is in flight. State 2 gives
 				// direction 0, which flies left.
-				if(this.height >= 18 && this.projectileState == -1)
+				if(this.timer >= 18 && this.projectileState == -1)
 				{
 					this.projectileState = 0;
 					this.projectileHit = false;
@@ -271,20 +271,20 @@ public final class GhostEnemy extends Actor
 					}
 					this.projectileY = this.sprite.getY() - 50;
 				}
-				this.height++;
+				this.timer++;
 				// A fireball attack ends after 28 ticks.
-				if(this.height > 27)
+				if(this.timer > 27)
 				{
 					this.frame = 0;
 					GameScreen.paused = false;
-					this.height = 0;
+					this.timer = 0;
 				}
 				break;
 
 			case 5: // '\005'
 				GameScreen.paused = true;
 				// Hits at ticks 2 and 8. Player actions 17 and above take no damage.
-				if(this.height == 8 || this.height == 2)
+				if(this.timer == 8 || this.timer == 2)
 				{
 					GameMain.instance.hud.bubblePlaying = true;
 					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
@@ -294,12 +294,12 @@ public final class GhostEnemy extends Actor
 					GameScreen.reward = 0;
 				else
 					GameScreen.reward = 1;
-				this.height++;
-				if(this.height > 11)
+				this.timer++;
+				if(this.timer > 11)
 				{
 					this.frame = 0;
 					GameScreen.paused = false;
-					this.height = 0;
+					this.timer = 0;
 				}
 				break;
 
@@ -308,7 +308,7 @@ public final class GhostEnemy extends Actor
 				applyMovement(cameraX, cameraY, this.state, 2, 4);
 				alignPlayerFacing(2, 4);
 				GameScreen.paused = true;
-				if(this.height == 8 || this.height == 2)
+				if(this.timer == 8 || this.timer == 2)
 				{
 					GameMain.instance.hud.bubblePlaying = true;
 					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
@@ -318,12 +318,12 @@ public final class GhostEnemy extends Actor
 					GameScreen.reward = 0;
 				else
 					GameScreen.reward = 1;
-				this.height++;
-				if(this.height > 11)
+				this.timer++;
+				if(this.timer > 11)
 				{
 					this.frame = 0;
 					GameScreen.paused = false;
-					this.height = 0;
+					this.timer = 0;
 				}
 				break;
 
@@ -332,7 +332,7 @@ public final class GhostEnemy extends Actor
 				alignPlayerFacing(2, 5);
 				GameScreen.paused = true;
 				// Four hits spaced 6 ticks apart across a 24-tick attack.
-				if(this.height == 3 || this.height == 9 || this.height == 15 || this.height == 21)
+				if(this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21)
 				{
 					GameMain.instance.hud.bubblePlaying = true;
 					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
@@ -342,50 +342,50 @@ public final class GhostEnemy extends Actor
 					GameScreen.reward = 0;
 				else
 					GameScreen.reward = 1;
-				this.height++;
-				if(this.height > 23)
+				this.timer++;
+				if(this.timer > 23)
 				{
 					this.frame = 0;
 					GameScreen.paused = false;
-					this.height = 0;
+					this.timer = 0;
 				}
 				break;
 
 			case 8: // '\b'
 			case 9: // '\t'
 			case 10: // '\n'
-				if(this.height == 0)
+				if(this.timer == 0)
 					GameMain.instance.levelScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
-				if(this.height < 28)
+				if(this.timer < 28)
 				{
 					// Ticks 9-27 dash 8 pixels per tick. Contact jumps to tick 28 and advances
 					// frame, entering the grab phase.
-					if(this.height > 8)
+					if(this.timer > 8)
 					{
 						applyMovement(cameraX, cameraY, this.state, 8, 0);
 						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
 						{
-							this.height = 28;
+							this.timer = 28;
 							GameScreen.paused = true;
 							this.frame++;
 						}
 					}
 					// A dash that catches no one returns to idle.
-					if(this.height >= 27 && !GameScreen.paused)
+					if(this.timer >= 27 && !GameScreen.paused)
 					{
 						this.frame = 0;
-						this.height = 0;
+						this.timer = 0;
 					}
 				} else
 				{
-					if(this.height > 40)
+					if(this.timer > 40)
 					{
 						applyMovement(cameraX, cameraY, this.state, 2, 2);
 						alignPlayerFacing(2, 2);
 					}
 					GameScreen.paused = true;
 					// The grab hits on ticks 29, 32, 35 and so on, sparing player action 10.
-					if((this.height - 5) % 3 == 0)
+					if((this.timer - 5) % 3 == 0)
 					{
 						GameMain.instance.hud.bubblePlaying = true;
 						if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
@@ -396,20 +396,20 @@ public final class GhostEnemy extends Actor
 					else
 						GameScreen.reward = 1;
 				}
-				this.height++;
+				this.timer++;
 				// Tick 8 moves to the next dash frame and restarts the afterimage trail.
-				if(this.height == 8)
+				if(this.timer == 8)
 				{
 					this.frame++;
 					this.trailCount = 0;
 					this.trailStep = 0;
 				}
 				// The whole dash-and-grab sequence ends after 76 ticks.
-				if(this.height > 75)
+				if(this.timer > 75)
 				{
 					this.frame = 0;
 					GameScreen.paused = false;
-					this.height = 0;
+					this.timer = 0;
 				}
 				break;
 			}
@@ -426,7 +426,7 @@ public final class GhostEnemy extends Actor
         }
         this.hitKind = kind;
         // A dead enemy that is still falling or already defeated ignores the hit.
-        if(this.maxHealth <= 0)
+        if(this.health <= 0)
         {
             if(this.sinking)
                 return;
@@ -501,7 +501,7 @@ public final class GhostEnemy extends Actor
 
         }
         this.frame = 0;
-        this.height = 0;
+        this.timer = 0;
     }
 
     // A defeated enemy comes back to life on level 114.
@@ -517,7 +517,7 @@ public final class GhostEnemy extends Actor
             if(GameMain.instance.hud.storyStep == 114)
             {
                 this.frame = 1;
-                this.height = 0;
+                this.timer = 0;
             }
             break;
         }
@@ -528,22 +528,22 @@ public final class GhostEnemy extends Actor
         // Only status 0 is drawn.
         if(this.status != 0)
             return;
-        if(this.maxHealth > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active)
+        if(this.health > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active)
         {
 			g.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(0xaaaaaa);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);
             // The bar is 86 pixels wide at full health. For example, 750 of 1500 gives 43 pixels.
-            g.fillRect(97, 69, (86 * this.maxHealth) / this.maxHealthTotal, 5);
-            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealthTotal);
-            Hud.drawRightAlignedNumber(g, 138, 56, this.maxHealth);
+            g.fillRect(97, 69, (86 * this.health) / this.maxHealth, 5);
+            Hud.drawLeftAlignedNumber(g, 147, 56, this.maxHealth);
+            Hud.drawRightAlignedNumber(g, 138, 56, this.health);
 			g.drawImage(Hud.iconImages[10], 139, 56, Graphics.TOP | Graphics.LEFT);
         }
         if(this.frame == 2)
             GameScreen.paused = false;
         // A defeated enemy blinks; a living one is always drawn.
-        if(this.frame != 3 || (this.height % 2 == 0 && this.maxHealth <= 0 || this.maxHealth > 0) && this.frame == 3)
+        if(this.frame != 3 || (this.timer % 2 == 0 && this.health <= 0 || this.health > 0) && this.frame == 3)
         {
             this.sprite.paint(g);
 			

@@ -27,11 +27,10 @@ public final class MeleeAttacker extends Actor {
     private boolean shellActive;
 
     public MeleeAttacker() {
-        // Uses the inherited fields as current and full health; height is the state timer, not a
-        // size.
+        // Uses the inherited fields as current and full health and as the state timer.
+        this.health = 2500;
         this.maxHealth = 2500;
-        this.maxHealthTotal = 2500;
-        this.height = 30;
+        this.timer = 30;
     }
 
     public final void update(final int cameraX, final int cameraY, final boolean acting) {
@@ -45,19 +44,19 @@ public final class MeleeAttacker extends Actor {
         switch (this.mode) {
             case 0: {
                 this.sprite.setAnimation(0);
-                if (this.height < 10) {
-                    ++this.height;
+                if (this.timer < 10) {
+                    ++this.timer;
                     break;
                 }
-                this.height = 0;
-                // Starts with height reset to 0 because the same field times each mode.
+                this.timer = 0;
+                // Starts with timer reset to 0 because the same field times each mode.
                 this.mode = 7;
                 this.frame = 0;
                 break;
             }
             case 1: {
-                if (this.height < 60) {
-                    ++this.height;
+                if (this.timer < 60) {
+                    ++this.timer;
                     // Only patrols while within about 100 px outside the 320-wide view, so an
                     // off-screen attacker stays still but its timer keeps running.
                     if (this.x - cameraX >= -100 && this.x - cameraX <= 420) {
@@ -100,11 +99,11 @@ public final class MeleeAttacker extends Actor {
                 }
                 // After 60 ticks of patrol it drops in mode 8, whatever the patrol reached.
                 this.mode = 8;
-                this.height = 0;
+                this.timer = 0;
                 break;
             }
             case 2: {
-                ++this.height;
+                ++this.timer;
                 // The hit flag is cleared every tick and only set again while the player is in
                 // reach.
                 GameScreen.paused = false;
@@ -123,18 +122,18 @@ public final class MeleeAttacker extends Actor {
                         }
                     }
                 }
-                if (this.height > 10) {
+                if (this.timer > 10) {
                     this.mode = 0;
-                    this.height = 0;
+                    this.timer = 0;
                     this.frame = 0;
                 }
                 break;
             }
             case 3: {
-                ++this.height;
+                ++this.timer;
                 // The shell is set up once, on tick 2, so the tick-1 frame shows the wind-up
                 // first.
-                if (this.height == 2) {
+                if (this.timer == 2) {
                     if (this.state == 2) {
                         // Converts sprite screen x back to map space by adding cameraX, because
                         // paint subtracts the camera again.
@@ -150,16 +149,16 @@ public final class MeleeAttacker extends Actor {
                     this.shellActive = true;
                     this.shellType = 0;
                 }
-                if (this.height > 40) {
+                if (this.timer > 40) {
                     this.mode = 0;
-                    this.height = 0;
+                    this.timer = 0;
                     this.frame = 0;
                 }
                 break;
             }
             case 4: {
-                ++this.height;
-                if (this.height == 2) {
+                ++this.timer;
+                if (this.timer == 2) {
                     if (this.state == 2) {
                         this.shellX = this.sprite.getX() + cameraX - 15;
                     }
@@ -172,9 +171,9 @@ public final class MeleeAttacker extends Actor {
                     this.shellActive = true;
                     this.shellType = 1;
                 }
-                if (this.height > 40) {
+                if (this.timer > 40) {
                     this.mode = 0;
-                    this.height = 0;
+                    this.timer = 0;
                     this.frame = 0;
                 }
                 break;
@@ -232,7 +231,7 @@ public final class MeleeAttacker extends Actor {
                         }
                         // This branch can run again in later loop passes on the same tick; it is
                         // re-rolled each time and the last roll wins.
-                        this.height = 0;
+                        this.timer = 0;
                     }
                 }
                 break;
@@ -242,29 +241,29 @@ public final class MeleeAttacker extends Actor {
         }
         if (this.damage > 0) {
             // A killing hit zeroes health at once and gives 1200 score only once, because
-            // maxHealth must still be above 0.
-            if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0) {
+            // health must still be above 0.
+            if (this.health > 0 && this.health - this.damage <= 0) {
                 this.damage = 0;
-                this.maxHealth = 0;
+                this.health = 0;
                 GameMain.instance.hud.player.expGain += 1200;
             }
             // Damage is applied in steps of up to 20 per tick. Example: 35 damage takes 20, then
             // 10, then 5.
             if (this.damage < 10) {
-                this.maxHealth -= this.damage;
+                this.health -= this.damage;
                 this.damage = 0;
             }
             else if (this.damage > 20) {
                 this.damage -= 20;
-                this.maxHealth -= 20;
+                this.health -= 20;
             }
             else {
                 this.damage -= 10;
-                this.maxHealth -= 10;
+                this.health -= 10;
             }
             // Death mode is set only once, so the timer is not reset on every tick.
-            if (this.maxHealth <= 0 && this.mode != 6) {
-                this.height = 0;
+            if (this.health <= 0 && this.mode != 6) {
+                this.timer = 0;
                 this.mode = 6;
             }
         }
@@ -300,7 +299,7 @@ public final class MeleeAttacker extends Actor {
             this.shellSprite.setTransform(0);
         }
         // Turning restarts the state timer, so a patrol turn gives a new 60-tick window.
-        this.height = 0;
+        this.timer = 0;
     }
 
     @Override
@@ -309,15 +308,15 @@ public final class MeleeAttacker extends Actor {
 
     public final void paint(final Graphics graphics) {
         if (this.status == 0) {
-            if (this.maxHealth > 0 && this.firing) {
+            if (this.health > 0 && this.firing) {
                 graphics.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
                 graphics.setColor(11184810);
                 graphics.fillRect(97, 69, 86, 5);
                 graphics.setColor(255, 240, 0);
                 // Bar width is scaled to 86 px. Example: 1250 of 2500 gives 43 px.
-                graphics.fillRect(97, 69, this.maxHealth * 86 / this.maxHealthTotal, 5);
-                Hud.drawLeftAlignedNumber(graphics, 147, 56, this.maxHealthTotal);
-                Hud.drawRightAlignedNumber(graphics, 138, 56, this.maxHealth);
+                graphics.fillRect(97, 69, this.health * 86 / this.maxHealth, 5);
+                Hud.drawLeftAlignedNumber(graphics, 147, 56, this.maxHealth);
+                Hud.drawRightAlignedNumber(graphics, 138, 56, this.health);
                 graphics.drawImage(Hud.iconImages[10], 139, 56, 20);
             }
             this.sprite.paint(graphics);

@@ -23,9 +23,9 @@ public final class Monster
   
   public Monster()
   {
+    this.health = 300;
     this.maxHealth = 300;
-    this.maxHealthTotal = 300;
-    this.height = 30;
+    this.timer = 30;
   }
   
   public final void update(int cameraX, int cameraY, boolean acting) {
@@ -36,10 +36,10 @@ public final class Monster
 	switch (this.state4)
     {
     case 0: this.sprite.setAnimation(0);
-      if (this.height < 30) {
-        this.height += 1;
+      if (this.timer < 30) {
+        this.timer += 1;
       } else {
-        this.height = 0;
+        this.timer = 0;
         this.state4 = 5;
         this.frame = 1;
       }
@@ -56,16 +56,16 @@ public final class Monster
         }
       }
       break;
-    // The height counter serves as a walk timer here. After 60 frames the monster turns around and
+    // The timer counts the walk here. After 60 frames the monster turns around and
     // drops into the falling state.
     case 1: 
-      if (this.height >= 60)
+      if (this.timer >= 60)
       {
         this.state4 = 6;
         turnAround();
-        this.height = 0; break;
+        this.timer = 0; break;
       }
-      this.height += 1;
+      this.timer += 1;
       // The monster only walks while it is within a horizontal margin of the 320-pixel view, from
       // -20 to 340 relative to the camera.
       if (!(this.x - cameraX >= -20 && this.x - cameraX <= 340)) {
@@ -125,15 +125,15 @@ public final class Monster
           }
           this.state4 = 2;
           this.frame = 2;
-          this.height = 0;
+          this.timer = 0;
         }
       }
       break;
     // On the fifth frame of this state the projectile spawns 40 pixels above the monster. One
     // frame later the cycle returns to state 0.
     case 2: 
-      this.height += 1;
-      if (this.height == 5)
+      this.timer += 1;
+      if (this.timer == 5)
       {
         this.launching = true;
         this.fallFrames = 0;
@@ -143,21 +143,21 @@ public final class Monster
         // pixels per frame while it counts down from that value.
         this.launchOffset = ((this.state - 2) * 10 + 10);
       }
-      if (this.height > 5)
+      if (this.timer > 5)
       {
         this.state4 = 0;
-        this.height = 0;
+        this.timer = 0;
         this.frame = 1;
       }
       break;
     // Death state. The counter is raised at most once, on entry, and the status flips to 1 after
     // 42 frames.
     case 4: 
-      if ((this.height == 0) && (GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)) {
+      if ((this.timer == 0) && (GameMain.instance.hud.questCount < GameMain.instance.hud.questGoal)) {
         GameMain.instance.hud.questCount += 1;
       }
-      this.height += 1;
-      if (this.height > 42) {
+      this.timer += 1;
+      if (this.timer > 42) {
         this.status = 1;
       }
       break;
@@ -167,9 +167,9 @@ public final class Monster
         {
           // A retreating or dead monster on the ground shows frame 4 and clears the retreat flag.
           // Otherwise it shows frame 0.
-          if ((this.retreating) || (this.maxHealth <= 0)) {
+          if ((this.retreating) || (this.health <= 0)) {
             this.frame = 4;
-            this.height = 0;
+            this.timer = 0;
             this.retreating = false;
             break;
           }
@@ -199,26 +199,26 @@ public final class Monster
     // down over several frames. For example, 35 damage takes 20, then 10, then 5.
     if (this.damage > 0) {
       // A blow that would finish the monster zeroes both damage and health and adds 150 to the
-      // player's height field, once, because health is checked to be above 0 first.
-      if ((this.maxHealth > 0) && (this.maxHealth - this.damage <= 0)) {
+      // player's expGain, once, because health is checked to be above 0 first.
+      if ((this.health > 0) && (this.health - this.damage <= 0)) {
         this.damage = 0;
-        this.maxHealth = 0;
+        this.health = 0;
         GameMain.instance.hud.player.expGain += 150;
       }
       if (this.damage < 10) {
-        this.maxHealth -= this.damage;
+        this.health -= this.damage;
         this.damage = 0;
       } else if (this.damage > 20) {
         this.damage -= 20;
-        this.maxHealth -= 20;
+        this.health -= 20;
       } else {
         this.damage -= 10;
-        this.maxHealth -= 10;
+        this.health -= 10;
       }
       // Entering the death state resets its counter, but only once, so that later damage does not
       // restart the death animation.
-      if ((this.maxHealth <= 0) && (this.state4 != 4)) {
-        this.height = 0;
+      if ((this.health <= 0) && (this.state4 != 4)) {
+        this.timer = 0;
         this.state4 = 4;
       }
     }
@@ -284,29 +284,29 @@ public final class Monster
         this.sprite.setTransform(0);
       }
     }
-    // Turning also resets the height counter, which many states use as a timer.
-    this.height = 0;
+    // Turning also resets the timer, which many states use.
+    this.timer = 0;
   }
   
   public final void paint(Graphics graphics) {
     if (this.status == 0) {
-      if (this.maxHealth > 0) {
+      if (this.health > 0) {
         graphics.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
         graphics.setColor(255, 240, 0);
         // The health bar is 49 pixels wide at full health. For example, 150 of 300 health draws 24
         // pixels.
-        graphics.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, this.maxHealth * 49 / this.maxHealthTotal, 3);
-        Hud.drawLeftAlignedNumber(graphics, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
-        Hud.drawRightAlignedNumber(graphics, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
+        graphics.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, this.health * 49 / this.maxHealth, 3);
+        Hud.drawLeftAlignedNumber(graphics, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealth);
+        Hud.drawRightAlignedNumber(graphics, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.health);
         graphics.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
       }
       this.sprite.paint(graphics);
       this.sprite.nextFrame();
       if (this.state4 == 4) {
         this.y += 3;
-        if (this.height > 28) {
+        if (this.timer > 28) {
           this.burst.paint(graphics, this.sprite.getX() - 10, this.sprite.getY() - 15);
-        } else if (this.height > 14) {
+        } else if (this.timer > 14) {
           this.burst.paint(graphics, this.sprite.getX() + 10, this.sprite.getY() - 15);
         } else {
           this.burst.paint(graphics, this.sprite.getX(), this.sprite.getY() - 20);

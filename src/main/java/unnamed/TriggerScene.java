@@ -25,10 +25,10 @@ public final class TriggerScene extends J2ME.Actor {
                 }
                 break;
             case 1:
-                // Counts updates after triggering; the animation starts only once height reaches
+                // Counts updates after triggering; the animation starts only once timer reaches
                 // exactly 40.
-                this.height++;
-                if (this.height == 40)
+                this.timer++;
+                if (this.timer == 40)
                     this.triggered = true;
 
                 break;

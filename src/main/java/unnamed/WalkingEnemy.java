@@ -8,7 +8,7 @@ import J2ME.Actor;
 
 /**
  * Enemy that patrols a ledge and strikes when the player stands 70 to 120 pixels ahead on the same
- * row. state3 is its behaviour step, state its facing (2 left, 3 right), and height is reused as
+ * row. state3 is its behaviour step, state its facing (2 left, 3 right), and timer is
  * the step timer.
  */
 public final class WalkingEnemy extends Actor
@@ -25,8 +25,8 @@ public final class WalkingEnemy extends Actor
 	{
 		new Random();
 		this.active = true;
-		this.maxHealth = this.maxHealthTotal = 300;
-		this.height = 30;
+		this.health = this.maxHealth = 300;
+		this.timer = 30;
 	}
 
 
@@ -50,17 +50,17 @@ public final class WalkingEnemy extends Actor
 			// Case 0 falls through into case 2, so an idle tick also advances the windup counter.
 			// Because both increments happen in the same tick, the idle wait ends after 11 ticks
 			// or less.
-			if (++this.height > 10)
+			if (++this.timer > 10)
 			{
-				this.height = 0;
+				this.timer = 0;
 				this.state3 = 1;
 				this.frame = 1;
 			}
 			// fall through
 		case 2:
-			if (++this.height >= 11)
+			if (++this.timer >= 11)
 			{
-				this.height = 0;
+				this.timer = 0;
 				this.state3 = 3;
 				this.hasHitPlayer = false;
 				this.frame = 4;
@@ -69,10 +69,10 @@ public final class WalkingEnemy extends Actor
 		case 1:
 			// The patrol lasts about 61 ticks, then goes back to idle. Movement is skipped while
 			// the enemy is more than 100 pixels left of cameraX or 320 pixels right of it.
-			if (this.height++ >= 60)
+			if (this.timer++ >= 60)
 			{
 				this.state3 = 0;
-				this.height = 0;
+				this.timer = 0;
 			}
 			else if (this.x - cameraX < -100 || this.x - cameraX > 420)
 			{
@@ -87,7 +87,7 @@ public final class WalkingEnemy extends Actor
 				{
 					this.state3 = 2;
 					this.frame = 2;
-					this.height = 0;
+					this.timer = 0;
 					break;
 				}
 				switch (this.state)
@@ -141,7 +141,7 @@ public final class WalkingEnemy extends Actor
 		case 3:
 			// During the 21-tick strike the enemy lunges 8 pixels per tick, but only while its
 			// side is clear and floor remains.
-			++this.height;
+			++this.timer;
 			if (this.state == 2)
 			{
 				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] != 0)
@@ -168,11 +168,11 @@ public final class WalkingEnemy extends Actor
 					GameMain.instance.levelScreen.setPlayerAnim(10);
 				}
 			}
-			if (this.height > 20)
+			if (this.timer > 20)
 			{
 				this.state3 = 0;
 				GameScreen.paused = false;
-				this.height = 0;
+				this.timer = 0;
 				this.frame = 0;
 			}
 			break;
@@ -184,16 +184,16 @@ public final class WalkingEnemy extends Actor
 			{
 				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 				{
-					if (this.maxHealth > 0)
+					if (this.health > 0)
 					{
-						this.height = 0;
+						this.timer = 0;
 						this.state3 = 0;
 						this.frame = 0;
 						break;
 					}
 					this.state3 = 5;
 					this.frame = 6;
-					this.height = 0;
+					this.timer = 0;
 					break;
 				}
 				else
@@ -237,10 +237,10 @@ public final class WalkingEnemy extends Actor
 		// to 0 at once.
 		if (this.damage > 0)
 		{
-			if (this.maxHealth > 0 && this.maxHealth - this.damage <= 0)
+			if (this.health > 0 && this.health - this.damage <= 0)
 			{
 				this.damage = 0;
-				this.maxHealth = 0;
+				this.health = 0;
 				GameMain.instance.hud.player.expGain += 300;
 			}
 			if (this.damage >= 10)
@@ -248,22 +248,22 @@ public final class WalkingEnemy extends Actor
 				if (this.damage > 20)
 				{
 					this.damage -= 20;
-					this.maxHealth -= 20;
+					this.health -= 20;
 				}
 				else
 				{
 					this.damage -= 10;
-					this.maxHealth -= 10;
+					this.health -= 10;
 				}
 			}
 			else
 			{
-				this.maxHealth -= this.damage;
+				this.health -= this.damage;
 				this.damage = 0;
 			}
-			if (this.maxHealth <= 0 && this.state3 != 5)
+			if (this.health <= 0 && this.state3 != 5)
 			{
-				this.height = 0;
+				this.timer = 0;
 				this.state3 = 5;
 				this.frame = 6;
 			}
@@ -350,7 +350,7 @@ public final class WalkingEnemy extends Actor
 				this.sprite.setTransform(2);
 			}
 		}
-		this.height = 0;
+		this.timer = 0;
 	}
 
 
@@ -380,18 +380,18 @@ public final class WalkingEnemy extends Actor
 	{
 		if (this.status == 0)
 		{
-			if (this.maxHealth > 0)
+			if (this.health > 0)
 			{
 				g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 				g.setColor(255, 240, 0);
 				// Bar width scales health to 49 pixels. For example, 150 of 300 gives 24.
-				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.maxHealth / this.maxHealthTotal, 3);
-				Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealthTotal);
-				Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.maxHealth);
+				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.health / this.maxHealth, 3);
+				Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealth);
+				Hud.drawRightAlignedNumber(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.health);
 				g.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
 			}
 			// blink while dying
-			if (this.frame != 5 || ((this.height % 2 == 0 && this.maxHealth <= 0) || this.maxHealth > 0) && this.frame == 5)
+			if (this.frame != 5 || ((this.timer % 2 == 0 && this.health <= 0) || this.health > 0) && this.frame == 5)
 			{
 				this.sprite.paint(g);
 			}

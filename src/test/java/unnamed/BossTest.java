@@ -44,13 +44,13 @@ public class BossTest {
     /** Fights with fire, healed, until the boss's health is gone. */
     static void beat(J2ME.Actor boss) {
         player.attack = 1000;
-        for (int i = 0; i < 60 && boss.maxHealth > 0; i++) {
+        for (int i = 0; i < 60 && boss.health > 0; i++) {
             player.hp = player.maxHp;
-            approach(boss, dx -> Math.abs(dx) < 40 || boss.maxHealth <= 0);
+            approach(boss, dx -> Math.abs(dx) < 40 || boss.health <= 0);
             Game.key(Game.FIRE);
             Game.frames(4);
         }
-        assertTrue(boss.maxHealth <= 0);
+        assertTrue(boss.health <= 0);
     }
 
     /** Fire runs the story's lines until their box has closed with the step after step current. */
@@ -91,7 +91,7 @@ public class BossTest {
     static boolean blow(MeleeAttacker machine, int facing, int dx) {
         boolean[] struck = new boolean[1];
         Game.serially(() -> {
-            int x = machine.x, state = machine.state, mode = machine.mode, height = machine.height, hp = player.hp;
+            int x = machine.x, state = machine.state, mode = machine.mode, height = machine.timer, hp = player.hp;
             int cameraX = LevelPlayTest.scrollX();
             if (machine.state != facing) {
                 machine.turnAround();
@@ -105,7 +105,7 @@ public class BossTest {
             }
             machine.x = x;
             machine.mode = mode;
-            machine.height = height;
+            machine.timer = height;
             player.hp = hp;
             GameScreen.paused = false;
         });

@@ -86,14 +86,14 @@ public class EnemiesTest {
         // a little way off, facing it, a shot
         approach(enemy, dx -> Math.abs(dx) < 100);
         player.energy = 10;
-        int hp = enemy.maxHealth;
-        LevelPlayTest.press(LevelPlayTest.WEAPON, () -> enemy.maxHealth < hp);
+        int hp = enemy.health;
+        LevelPlayTest.press(LevelPlayTest.WEAPON, () -> enemy.health < hp);
         // the first skill, cast toward it
         hud.equipSlots[0] = 10;
         player.mp = player.maxMp;
-        int left = enemy.maxHealth;
+        int left = enemy.health;
         approach(enemy, dx -> Math.abs(dx) < 60);
-        LevelPlayTest.press(LevelPlayTest.SKILL1, () -> enemy.maxHealth < left);
+        LevelPlayTest.press(LevelPlayTest.SKILL1, () -> enemy.health < left);
         // the skill's 49-frame follow-up ends before the next test enters a level
         Game.waitFor(LevelPlayTest::idle);
     }
@@ -119,7 +119,7 @@ public class EnemiesTest {
         ChasingEnemy enemy = (ChasingEnemy) first(level(3), "enemies", 1);
         // a blow without lift that takes all its health: it lands in frame 4 still owing it
         Game.serially(() -> {
-            enemy.damage = enemy.maxHealth;
+            enemy.damage = enemy.health;
             enemy.onHit(0, 0, false, 0);
         });
         Game.waitFor(() -> enemy.status == 1);

@@ -141,11 +141,11 @@ public class LevelPlayTest {
         // blows that land on an enemy count in the combo and take its health
         ChasingEnemy enemy = ((ChasingEnemy[]) Game.field(level, "enemies"))[0];
         approach(enemy, dx -> Math.abs(dx) < 30);
-        for (int i = 0; i < 30 && enemy.maxHealth == enemy.maxHealthTotal; i++) {
+        for (int i = 0; i < 30 && enemy.health == enemy.maxHealth; i++) {
             Game.key(Game.FIRE);
             Game.frames(4);
         }
-        assertTrue(enemy.maxHealth < enemy.maxHealthTotal);
+        assertTrue(enemy.health < enemy.maxHealth);
         assertTrue((Integer) Game.field(level, "comboCount") > 0);
         Game.waitFor(LevelPlayTest::idle);
 
