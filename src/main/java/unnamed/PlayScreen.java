@@ -3,7 +3,7 @@
  * integer. The first paint calls (state 0) load images and sprites batch by batch as a loading bar
  * fills; after a key press the player walks a scrolling strip (state 2), and confirming near one
  * of six stations or the lift column opens a panel such as the storage list, shop, task boards,
- * crafting or saving. handleKey mostly records intents in fields (cooldownTurn, attackQueued,
+ * crafting or saving. handleKey mostly records intents in fields (cooldownTurn, stationOpenQueued,
  * nextScene, transitioning, selectingCount) that update and paint act on each frame, and paint
  * performs the delayed state switches. Most shared data lives on GameMain.instance.hud and
  * its player model, which every method mutates directly.
@@ -337,13 +337,13 @@ public final class PlayScreen implements GameScreen {
                         if (hoverSlot >= 0 && hoverSlot != 8) {
                             // Story step 65 without dialogueShown limits which station responds: station
                             // 4 advances the story by queuing its marker animation through
-                            // pendingCell, stations 2, 3 and 5 open the redirect hint box with hints
+                            // markerToHide, stations 2, 3 and 5 open the redirect hint box with hints
                             // 1, 0 and 2, and any other shows a redirect message. The box is only
                             // opened when none is showing already.
                             if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 65) {
                                 if (hoverSlot == 4) {
                                     GameMain.instance.hud.dialogueShown = true;
-                                    GameMain.instance.playScreen.pendingCell = 4;
+                                    GameMain.instance.playScreen.markerToHide = 4;
                                 } else if (hoverSlot == 2) {
                                     if (!GameMain.instance.hud.redirectHintShown) {
                                         GameMain.instance.hud.redirectHintShown = true;
@@ -371,7 +371,7 @@ public final class PlayScreen implements GameScreen {
                             if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 87) {
                                 if (hoverSlot == 5) {
                                     GameMain.instance.hud.dialogueShown = true;
-                                    GameMain.instance.playScreen.pendingCell = 5;
+                                    GameMain.instance.playScreen.markerToHide = 5;
                                 } else if (hoverSlot == 2) {
                                     if (!GameMain.instance.hud.redirectHintShown) {
                                         GameMain.instance.hud.redirectHintShown = true;
@@ -402,10 +402,10 @@ public final class PlayScreen implements GameScreen {
                                 }
                                 return;
                             }
-                            // attackQueued makes update play the marker animation over hoverSlot
+                            // stationOpenQueued makes update play the marker animation over hoverSlot
                             // and then enter state 5, which the next paint converts into that
                             // station's panel.
-                            attackQueued = true;
+                            stationOpenQueued = true;
                             return;
                         }
                         // Reached when no station is in reach or at the lift (hoverSlot -1 or 8);
@@ -1263,7 +1263,7 @@ public final class PlayScreen implements GameScreen {
             } else if (hoverSlot == 3) {
                 cooldownTurn = 5;
                 GameMain.instance.hud.dialogueShown = true;
-                GameMain.instance.playScreen.pendingCell = 3;
+                GameMain.instance.playScreen.markerToHide = 3;
             }
         }
         switch (sceneState) {
@@ -1370,7 +1370,7 @@ public final class PlayScreen implements GameScreen {
                 // at 368, so hoverSlot is 3.
                 hoverSlot = -1;
                 for (int slot = 0; slot < 6; slot++) {
-                    if (player.comboCount + player.speedCap > stagePositions[slot][0] - 20 && player.comboCount + player.speedCap < stagePositions[slot][0] + 20) {
+                    if (player.comboCount + player.speedCap > stationPositions[slot][0] - 20 && player.comboCount + player.speedCap < stationPositions[slot][0] + 20) {
                         hoverSlot = slot;
                         break;
                     }
@@ -1449,23 +1449,23 @@ public final class PlayScreen implements GameScreen {
                         }
                     }
                 }
-                // pendingCell plays that station marker's animation 1; when it finishes the marker
-                // is hidden (markerFlags 0). attackQueued plays the same animation at hoverSlot,
-                // then hands the slot to pendingCell so the following frames hide it, and enters
+                // markerToHide plays that station marker's animation 1; when it finishes the marker
+                // is hidden (markerFlags 0). stationOpenQueued plays the same animation at hoverSlot,
+                // then hands the slot to markerToHide so the following frames hide it, and enters
                 // state 5. The marker keeps running while hidden: a frozen one (speed 0) would
                 // never finish again, and its station would not open a third time.
-                if (pendingCell >= 0) {
-                    markerSprites[pendingCell].setAnimation(1);
-                    if (markerSprites[pendingCell].finished) {
-                        markerFlags[pendingCell] = 0;
-                        pendingCell = -1;
+                if (markerToHide >= 0) {
+                    markerSprites[markerToHide].setAnimation(1);
+                    if (markerSprites[markerToHide].finished) {
+                        markerFlags[markerToHide] = 0;
+                        markerToHide = -1;
                     }
-                } else if (attackQueued) {
+                } else if (stationOpenQueued) {
                     markerSprites[hoverSlot].setAnimation(1);
                     if (markerSprites[hoverSlot].finished) {
-                        attackQueued = false;
+                        stationOpenQueued = false;
                         markerSprites[hoverSlot].setAnimation(0);
-                        pendingCell = hoverSlot;
+                        markerToHide = hoverSlot;
                         setState(5);
                     }
                 }
@@ -1699,8 +1699,8 @@ public final class PlayScreen implements GameScreen {
                 if (sceneTimer == 90) {
                     shopSprite = new Sprite("/sprite/shangdian.sprite", "/sprite/shangdian.png");
                     shopSprite.setLooping(true);
-                    // One name sprite per character sprite, six in all; drawStage chooses each
-                    // one's animation from spriteDepthOrder.
+                    // One name sprite per character sprite, six in all; drawStations chooses each
+                    // one's animation from labelAnimations.
                     nameSprites = new Sprite[characterSprites.length];
                     nameSprites[0] = new Sprite("/sprite/mingzi.sprite", "/sprite/mingzi.png");
                     nameSprites[0].setLooping(true);
@@ -1740,7 +1740,7 @@ public final class PlayScreen implements GameScreen {
         drawBackground();
         drawObjects();
         drawLiftColumn();
-        drawStage();
+        drawStations();
         // Restores, once, the position saved when a menu entry left for another screen.
         if (returning) {
             returning = false;
@@ -1760,7 +1760,7 @@ public final class PlayScreen implements GameScreen {
             case 2:
                 // In walking the station panel is drawn except during story step 44. progress is
                 // reset only on the frame a station first comes into reach (hovering false →
-                // true), so leaving and coming back restarts it. hoverHeight gives the panel's
+                // true), so leaving and coming back restarts it. hoverTextIndex gives the panel's
                 // last argument per slot, and −1 with hovering false when nothing is in reach.
                 if (GameMain.instance.hud.storyStep != 44) {
                     if (hoverSlot >= 0) {
@@ -1770,41 +1770,41 @@ public final class PlayScreen implements GameScreen {
                         hovering = true;
                         if (liftPhase == 0) {
                             if (hoverSlot == 8) {
-                                hoverOffset = 13;
+                                hoverLeftSlot = 13;
                             } else {
-                                hoverOffset = 0;
+                                hoverLeftSlot = 0;
                             }
                         }
                         switch (hoverSlot) {
                             case 0:
-                                hoverHeight = 10;
+                                hoverTextIndex = 10;
                                 break;
                             case 1:
-                                hoverHeight = 9;
+                                hoverTextIndex = 9;
                                 break;
                             case 2:
-                                hoverHeight = 8;
+                                hoverTextIndex = 8;
                                 break;
                             case 3:
-                                hoverHeight = 7;
+                                hoverTextIndex = 7;
                                 break;
                             case 4:
-                                hoverHeight = 12;
+                                hoverTextIndex = 12;
                                 break;
                             case 5:
-                                hoverHeight = 13;
+                                hoverTextIndex = 13;
                                 break;
                             case 8:
-                                hoverHeight = 6;
+                                hoverTextIndex = 6;
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        hoverHeight = -1;
+                        hoverTextIndex = -1;
                         hovering = false;
                     }
-                    GameMain.instance.hud.drawPanel(graphics, hovering, hoverOffset, 12, hoverHeight);
+                    GameMain.instance.hud.drawPanel(graphics, hovering, hoverLeftSlot, 12, hoverTextIndex);
                 }
                 if (liftPhase != 0) {
                     hovering = false;
@@ -1886,7 +1886,7 @@ public final class PlayScreen implements GameScreen {
             case 7:
                 GameMain.instance.hud.paintStash(g, transitioning);
                 // Entering the list plays station 0's character animation 1, then 2 once 1
-                // finishes; drawStage moves it to 3 and then back to 0 when walking resumes.
+                // finishes; drawStations moves it to 3 and then back to 0 when walking resumes.
                 if (characterSprites[0].getAnimation() == 0) {
                     characterSprites[0].setAnimation(1);
                 } else if (characterSprites[0].finished && characterSprites[0].getAnimation() == 1) {
@@ -2576,16 +2576,16 @@ public final class PlayScreen implements GameScreen {
     }
 
     /**
-     * Draws the six stations from stagePositions, scrolled and raised by sceneYOffset. Station 2
+     * Draws the six stations from stationPositions, scrolled and raised by sceneYOffset. Station 2
      * also gets the shop overlay 40 px lower, each station a name label at its fixed height in
-     * spriteYOffsets, and a marker 20 px above that label while its markerFlags entry is set.
+     * labelYs, and a marker 20 px above that label while its markerFlags entry is set.
      */
-    private void drawStage() {
-        for (int i = 0; i < stagePositions.length; i++) {
-            characterSprites[i].setPosition(stagePositions[i][0] - player.comboCount, stagePositions[i][1] - sceneYOffset);
+    private void drawStations() {
+        for (int i = 0; i < stationPositions.length; i++) {
+            characterSprites[i].setPosition(stationPositions[i][0] - player.comboCount, stationPositions[i][1] - sceneYOffset);
             characterSprites[i].paint(graphics);
             if (i == 2) {
-                shopSprite.setPosition(characterSprites[i].getX(), stagePositions[i][1] - sceneYOffset + 40);
+                shopSprite.setPosition(characterSprites[i].getX(), stationPositions[i][1] - sceneYOffset + 40);
                 shopSprite.paint(graphics);
             }
             if (i == 0 && sceneState == 2 && characterSprites[0].getAnimation() != 0) {
@@ -2597,10 +2597,10 @@ public final class PlayScreen implements GameScreen {
                     characterSprites[0].setAnimation(3);
                 }
             }
-            nameSprites[i].setAnimation(spriteDepthOrder[i]);
-            nameSprites[i].paint(graphics, characterSprites[i].getX(), spriteYOffsets[i] - sceneYOffset);
+            nameSprites[i].setAnimation(labelAnimations[i]);
+            nameSprites[i].paint(graphics, characterSprites[i].getX(), labelYs[i] - sceneYOffset);
             if (markerFlags[i] > 0) {
-                markerSprites[i].setPosition(characterSprites[i].getX(), spriteYOffsets[i] - sceneYOffset - 20);
+                markerSprites[i].setPosition(characterSprites[i].getX(), labelYs[i] - sceneYOffset - 20);
                 markerSprites[i].paint(graphics);
             }
         }
@@ -2608,7 +2608,7 @@ public final class PlayScreen implements GameScreen {
 
     /**
      * Flags a station marker to be drawn and restarts its animation when the sprites exist; before
-     * loading finishes the flag alone is recorded, and drawStage picks it up once the sprites are
+     * loading finishes the flag alone is recorded, and drawStations picks it up once the sprites are
      * there.
      */
     public final void showMarker(int slot) {
@@ -2732,9 +2732,9 @@ public final class PlayScreen implements GameScreen {
         }
         liftSprite.paint(graphics);
         // The same shadow sprite is drawn twice, beside stations 3 and 5.
-        shadowSprite.setPosition(-player.comboCount + stagePositions[3][0] + 9, -player.fireTimer + stagePositions[3][1] - 43);
+        shadowSprite.setPosition(-player.comboCount + stationPositions[3][0] + 9, -player.fireTimer + stationPositions[3][1] - 43);
         shadowSprite.paint(graphics);
-        shadowSprite.setPosition(-player.comboCount + stagePositions[5][0] + 13, -player.fireTimer + stagePositions[5][1] - 43);
+        shadowSprite.setPosition(-player.comboCount + stationPositions[5][0] + 13, -player.fireTimer + stationPositions[5][1] - 43);
         shadowSprite.paint(graphics);
     }
 
@@ -3318,7 +3318,7 @@ public final class PlayScreen implements GameScreen {
      * writes 2, 3, 4 and 5, and update turns 4 into 5.
      */
     private int cooldownTurn = -1;
-    private boolean attackQueued;
+    private boolean stationOpenQueued;
     /**
      * Current state: 0 loading, 2 walking, 3 menu, 4 station label, 5 transient panel chooser, 6
      * to 15 the panels.
@@ -3363,11 +3363,11 @@ public final class PlayScreen implements GameScreen {
     /**
      * Animation index of each station's name label.
      */
-    private int[] spriteDepthOrder = new int[]{4, 3, 2, 0, 1, 5};
+    private int[] labelAnimations = new int[]{4, 3, 2, 0, 1, 5};
     /**
      * World y of each station's name label; the marker is drawn 20 px above it.
      */
-    private int[] spriteYOffsets = new int[]{218, 182, 200, 210, 194, 210};
+    private int[] labelYs = new int[]{218, 182, 200, 210, 194, 210};
     /**
      * x, y of the two planeSprites (0–1) and the two cloud images (2–3).
      */
@@ -3410,7 +3410,7 @@ public final class PlayScreen implements GameScreen {
      * World x, y of the six stations; update compares x with the player's world x to set
      * hoverSlot.
      */
-    private int[][] stagePositions = new int[][]{{33, 268}, {117, 232}, {216, 235}, {368, 274}, {684, 268}, {879, 274}};
+    private int[][] stationPositions = new int[][]{{33, 268}, {117, 232}, {216, 235}, {368, 274}, {684, 268}, {879, 274}};
     /**
      * Shop cells (row × 4 + column) that show an item image.
      */
@@ -3447,7 +3447,7 @@ public final class PlayScreen implements GameScreen {
     /**
      * Station whose marker is finishing its animation, or −1.
      */
-    private int pendingCell = -1;
+    private int markerToHide = -1;
     private int animFrame;
     private int animIndex;
     /**
@@ -3483,7 +3483,7 @@ public final class PlayScreen implements GameScreen {
      */
     private int sceneYOffset = 80;
     /**
-     * 1 while a station marker should be drawn; drawStage reads entries 0..5.
+     * 1 while a station marker should be drawn; drawStations reads entries 0..5.
      */
     private int[] markerFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /**
@@ -3518,8 +3518,8 @@ public final class PlayScreen implements GameScreen {
      */
     private int hoverSlot = -1;
     private boolean hovering;
-    private int hoverOffset;
-    private int hoverHeight;
+    private int hoverLeftSlot;
+    private int hoverTextIndex;
     /**
      * Bar value 0..200 shared by saving and crafting, reset when a station first comes into reach.
      */

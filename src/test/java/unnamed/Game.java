@@ -97,7 +97,7 @@ final class Game {
     /** Walks the hub to station slot (0..5), opens it with fire and waits for its panel state. */
     static void station(PlayScreen hub, int slot, int state) {
         GameModel player = GameMain.instance.hud.player;
-        int x = ((int[][]) field(hub, "stagePositions"))[slot][0];
+        int x = ((int[][]) field(hub, "stationPositions"))[slot][0];
         for (int tries = 0; tries < 4 && !field(hub, "hoverSlot").equals(slot); tries++) {
             holdUntil(player.comboCount + player.speedCap < x ? RIGHT : LEFT, () -> field(hub, "hoverSlot").equals(slot));
             frames(2);
