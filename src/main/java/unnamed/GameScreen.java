@@ -3866,8 +3866,8 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     /**
-     * The boss is dropped as soon as its status leaves 0. Cutscene 1 scripts its entrance from the
-     * hitActive counter in the Hud, and cutscene 6 is the playable fight.
+     * The boss is dropped as soon as its status leaves 0. Stage 1 scripts its entrance from the
+     * Hud's storyStep, and stage 6 is the playable fight.
      */
     private void updateBoss() {
         if (this.boss != null) {
@@ -3877,26 +3877,18 @@ public final class GameScreen implements J2ME.GameScreen {
             }
             if (stage == 1) {
                 if (GameMain.instance.hud.storyStep > 115) {
-                    GhostEnemy first;
                     // Walks the boss left 2 pixels per frame until it is within 20 pixels of the
-                    // first ghost. At counter 116 it switches to frame 0 and sets finished, so
+                    // first ghost. At step 116 it switches to frame 0 and sets dialogueShown, so
                     // this branch runs only once.
-                    if (lastGroundX > (first = ghosts[0]).x + 20) {
+                    if (lastGroundX > ghosts[0].x + 20) {
                         lastGroundX -= 2;
-                        Boss target = this.boss;
-                        target.frame = 1;
+                        this.boss.frame = 1;
                     } else if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 116) {
-                        Boss target = this.boss;
-                        target.frame = 0;
+                        this.boss.frame = 0;
                         GameMain.instance.hud.dialogueShown = true;
                     }
-                    J2ME.Actor target = this.boss;
-                    int x = lastGroundX;
-                    target.x = x;
-                    J2ME.Actor secondTarget = this.boss;
-                    GhostEnemy second;
-                    int spriteY = (second = ghosts[0]).y;
-                    secondTarget.y = spriteY;
+                    this.boss.x = lastGroundX;
+                    this.boss.y = ghosts[0].y;
                     this.boss.paint(graphics);
                     this.boss.updateSprite(scrollX, cameraY - 20);
                     // At counter 123 the boss begins to leave. If the first ghost cannot move to
@@ -3907,8 +3899,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (this.boss.state != 3) {
                             this.boss.turnAround(2);
                         }
-                        Boss target3 = this.boss;
-                        target3.mode = 1;
+                        this.boss.mode = 1;
                         this.boss.sprite.setAnimation(1);
                         this.boss.timer = 0;
                         if (!ghosts[0].moveTo(300 + scrollX, 3)) {
@@ -3929,60 +3920,47 @@ public final class GameScreen implements J2ME.GameScreen {
                 this.boss.paint(graphics);
                 if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, this.boss.sprite.getX() - 10, this.boss.sprite.getY() - 40, 20, 40)
                         || canHitTarget(this.boss.sprite.getX(), this.boss.sprite.getY())) {
-                    Boss target = this.boss;
-                    int aimXLocal = aimX;
-                    int aimYLocal = aimY;
-                    boolean hitFlag = hitLanded;
-                    int action = actionKind;
-                    boolean hitCheck = hitFlag;
-                    int deltaY = aimYLocal;
-                    int deltaX = aimXLocal;
-                    Boss bossRef = target;
-                    if (hitCheck) {
+                    Boss bossRef = this.boss;
+                    int deltaY = aimY;
+                    int deltaX = aimX;
+                    if (hitLanded) {
                         GameMain.instance.hud.effectPlaying = true;
                     }
                     // Knock-back, skipped once the boss is down
-                    l1: {
+                    knockBack: {
                         if (bossRef.health <= 0) {
                             if (bossRef.moving) {
-                                break l1;
+                                break knockBack;
                             }
-                            int bossFrame = bossRef.frame;
-                            if (bossFrame == 3) {
-                                break l1;
+                            if (bossRef.frame == 3) {
+                                break knockBack;
                             }
                         }
-                        int state = GameMain.instance.hud.player.state;
-                        int stepY = deltaY;
-                        int stepX = deltaX;
-                        int playerState = state;
-                        int moveY = deltaY;
-                        int moveX = deltaX;
-                        Boss bossTarget = bossRef;
+                        int playerState = GameMain.instance.hud.player.state;
                         // Horizontal push happens only for a positive aimX. In player state 3 the
                         // boss is pushed right, but only if tile sample [1] is empty and it stays
                         // 20 pixels inside the screen width. Otherwise it is pushed left when
                         // sample [0] is empty.
-                        if (moveX > 0) {
+                        if (deltaX > 0) {
                             if (playerState == 3) {
-                                if (GameMain.instance.levelScreen.probeTiles(bossTarget.x, bossTarget.y)[1] == 0 && bossTarget.x < Hud.mapWidth - 20) {
-                                    bossTarget.x += stepX;
+                                if (GameMain.instance.levelScreen.probeTiles(bossRef.x, bossRef.y)[1] == 0 && bossRef.x < Hud.mapWidth - 20) {
+                                    bossRef.x += deltaX;
                                 }
-                            } else if (GameMain.instance.levelScreen.probeTiles(bossTarget.x, bossTarget.y)[0] == 0) {
+                            } else if (GameMain.instance.levelScreen.probeTiles(bossRef.x, bossRef.y)[0] == 0) {
                                 // During counters 109 through 122 the left push stops at x 1856
                                 // instead of 20.
                                 if (GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122) {
-                                    if (bossTarget.x > 1856) {
-                                        bossTarget.x -= stepX;
+                                    if (bossRef.x > 1856) {
+                                        bossRef.x -= deltaX;
                                     }
-                                } else if (bossTarget.x > 20) {
-                                    bossTarget.x -= stepX;
+                                } else if (bossRef.x > 20) {
+                                    bossRef.x -= deltaX;
                                 }
                             }
                         }
                         // A positive aimY lifts the boss; negative values are ignored.
-                        if (moveY > 0) {
-                            bossTarget.y -= stepY;
+                        if (deltaY > 0) {
+                            bossRef.y -= deltaY;
                         }
                         if (GameMain.instance.hud.player.state == 3) {
                             if (bossRef.state != 2) {
