@@ -4991,7 +4991,6 @@ public final class GameScreen implements J2ME.GameScreen {
                 // running.
                 if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 113 && GameMain.instance.hud.storyStep != 116 && isInteractive()) {
                     CannonUnit target = this.cannon;
-                    boolean left = facingRight;
                     if (target.damage > 0) {
                         // If the damage left would empty the health, the health is set straight to
                         // zero and the damage is cleared.
@@ -5121,7 +5120,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 this.layer5 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_5.map");
                 this.markerLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_6.map");
                 Hud.mapWidth = this.tileMap[0].length << 5;
-                int switchIndex = 0;
+                int stopIndex = 0;
                 this.switchPos = new int[2];
                 this.gatePos = new int[2];
                 this.elevatorPos = new int[2];
@@ -5137,11 +5136,11 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
 
                         if (this.markerLayer[row][col] == 31) {
-                            // Only two switch slots exist; a third marker 31 on one map would
+                            // Only two stop slots exist; a third marker 31 on one map would
                             // overflow stopPositions.
-                            this.stopPositions[switchIndex][0] = col << 5;
-                            this.stopPositions[switchIndex][1] = row << 5;
-                            ++switchIndex;
+                            this.stopPositions[stopIndex][0] = col << 5;
+                            this.stopPositions[stopIndex][1] = row << 5;
+                            ++stopIndex;
                         }
 
                         // Only the first active task decides whether a bomb is placed here.
@@ -5433,8 +5432,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             System.out.println("game3 lodaMap Err!");
         }
 
@@ -6006,10 +6005,8 @@ public final class GameScreen implements J2ME.GameScreen {
                         // done and no longer drawn.
                         if (this.enemySpawns[i3][2] == 0) {
                             this.allSprites[1].paint(this.graphics, this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
-                            int[] nArray = this.enemySpawns[i3];
-                            nArray[0] = nArray[0] + 7;
-                            int[] nArray2 = this.enemySpawns[i3];
-                            nArray2[1] = nArray2[1] + 10;
+                            this.enemySpawns[i3][0] += 7;
+                            this.enemySpawns[i3][1] += 10;
                             // An object lands once it reaches the player's y. It then records the
                             // hit position and switches to impact state.
                             if (this.enemySpawns[i3][1] >= this.player.groundY) {
@@ -6019,9 +6016,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 continue;
                             }
                         } else if (this.enemySpawns[i3][2] <= 10) {
-                            int[] nArray = this.enemySpawns[i3];
-                            int n2 = 2;
-                            nArray[n2] = nArray[n2] + 1;
+                            this.enemySpawns[i3][2] += 1;
                             this.allSprites[2].paint(this.graphics, this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
                             this.allSprites[2].nextFrame();
                         }
@@ -6030,10 +6025,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     for (int i4 = this.enemySpawns.length / 2; i4 < this.enemySpawns.length; ++i4) {
                         if (this.enemySpawns[i4][2] == 0) {
                             this.allSprites[0].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
-                            int[] nArray = this.enemySpawns[i4];
-                            nArray[0] = nArray[0] - 7;
-                            int[] nArray3 = this.enemySpawns[i4];
-                            nArray3[1] = nArray3[1] + 10;
+                            this.enemySpawns[i4][0] -= 7;
+                            this.enemySpawns[i4][1] += 10;
                             if (this.enemySpawns[i4][1] >= this.player.groundY) {
                                 this.hitLanded = true;
                                 this.setHitPoint(this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
@@ -6041,9 +6034,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 continue;
                             }
                         } else if (this.enemySpawns[i4][2] <= 10) {
-                            int[] nArray = this.enemySpawns[i4];
-                            int n3 = 2;
-                            nArray[n3] = nArray[n3] + 1;
+                            this.enemySpawns[i4][2] += 1;
                             this.allSprites[2].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
                             this.allSprites[2].nextFrame();
                         }
