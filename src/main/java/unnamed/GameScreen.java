@@ -92,7 +92,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	 * -1 lies outside hintTexts' range of 0 to 19, so it can never select a hint string.
 	 */
 	/** 结束原因（-1 表示未结束） */
-	public byte endReason = -1;
+	public byte hintIndex = -1;
 
 	/**
 	 * Each path row holds four ints, and the second is derived from tile height: with cellHeight
@@ -253,10 +253,10 @@ public final class GameScreen implements J2ME.GameScreen {
 	private boolean invincible;
 	private int invincibleTimer;
 	boolean panelOpen;
-	boolean exploding;
-	int damage;
-	int countdown = 30;
-	int counter = 0;
+	boolean timerRunning;
+	int timerSubSeconds;
+	int timerSeconds = 30;
+	int timerMinutes = 0;
 	private boolean alarmActive;
 	private int introX = -70;
 
@@ -338,14 +338,14 @@ public final class GameScreen implements J2ME.GameScreen {
 	private Image lineImage;
 	private int playerX;
 	private int playerY;
-	private boolean canAttack = true;
+	private boolean framePanelOpen = true;
 	private boolean dropsOnFail;
 	private boolean gameOver3;
 
 	/**
 	 * Starts at 60, so the first showing of the panel slides in from fully hidden.
 	 */
-	private int timerDelay = 60;
+	private int puzzleSlideOffset = 60;
 	private boolean puzzleShown;
 	private boolean sliding;
 	private byte slideDir;
@@ -572,10 +572,10 @@ public final class GameScreen implements J2ME.GameScreen {
 					GameMain.instance.hud.bubblePlaying = false;
 					return;
 				}
-				// Answering the confirmation raised with endReason 14 by the bomb branch below
+				// Answering the confirmation raised with hintIndex 14 by the bomb branch below
 				// sets the explosion off.
-				if(this.endReason == 14){
-					this.exploding = true;
+				if(this.hintIndex == 14){
+					this.timerRunning = true;
 				}
 				return;
 			}
@@ -584,21 +584,21 @@ public final class GameScreen implements J2ME.GameScreen {
 			if(this.currentTile == 33 && !GameMain.instance.hud.confirmed && !this.puzzleShown && this.bombPos != null && !GameMain.instance.hud.dialogueShown
 					&& (GameMain.instance.hud.storyStep == 124 || this.currentTask != null && this.currentTask.id == 2) && (key == -5 || key == 103)){
 				this.puzzleShown = true;
-				this.canAttack = true;
+				this.framePanelOpen = true;
 				GameMain.instance.hud.dialogOpen = true;
-				this.endReason = 14;
+				this.hintIndex = 14;
 				return;
 			}
-			// -7 cancels an armed bomb and resets the explosion timing (countdown back to 59)
-			// before asking for confirmation with endReason 16.
+			// -7 cancels an armed bomb and resets the explosion timing (timerSeconds back to 59)
+			// before asking for confirmation with hintIndex 16.
 			if(this.puzzleShown && key == -7){
 				this.puzzleShown = false;
-				this.exploding = false;
-				this.counter = 0;
-				this.countdown = 59;
-				this.damage = 0;
+				this.timerRunning = false;
+				this.timerMinutes = 0;
+				this.timerSeconds = 59;
+				this.timerSubSeconds = 0;
 				GameMain.instance.hud.dialogOpen = true;
-				this.endReason = 16;
+				this.hintIndex = 16;
 				return;
 			}
 			if(GameMain.instance.hud.dialogueShown){
@@ -610,11 +610,11 @@ public final class GameScreen implements J2ME.GameScreen {
 				return;
 			// a hint is shown: only the key it asks for closes it
 			if(GameMain.instance.hud.hasNewItem){
-				if(this.endReason == 3 && (key == -5 || key == 103)){
+				if(this.hintIndex == 3 && (key == -5 || key == 103)){
 					GameMain.instance.hud.hasNewItem = false;
-				}else if(this.endReason == 0 && key == -7){
+				}else if(this.hintIndex == 0 && key == -7){
 					GameMain.instance.hud.hasNewItem = false;
-				}else if(this.endReason == 4){
+				}else if(this.hintIndex == 4){
 					// In hint 4 a key closes the hint only when it is one of 118, 117 or 110 and
 					// its slot in keyStates is not -1; any other key is swallowed.
 					if((key != 118 || GameMain.instance.hud.equipSlots[0] == -1) &&
@@ -624,7 +624,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					}
 					GameMain.instance.hud.hasNewItem = false;
 				}else{
-					if(this.endReason != 5 || key != 109){
+					if(this.hintIndex != 5 || key != 109){
 						return;
 					}
 					GameMain.instance.hud.hasNewItem = false;
@@ -676,23 +676,23 @@ public final class GameScreen implements J2ME.GameScreen {
 			if(GameMain.instance.hud.storyStep == 18 && GameMain.instance.hud.confirmed){
 				if((key == -5 || key == 103 || key == -6) && GameMain.instance.hud.selectedMenu != 4){
 					GameMain.instance.hud.dialogOpen = true;
-					this.endReason = 1;
+					this.hintIndex = 1;
 					return;
 				}
 				if(key == -7){
 					GameMain.instance.hud.dialogOpen = true;
-					this.endReason = 1;
+					this.hintIndex = 1;
 					return;
 				}
 			}else if(GameMain.instance.hud.storyStep == 29 && GameMain.instance.hud.confirmed){
 				if((key == -5 || key == 103 || key == -6) && GameMain.instance.hud.selectedMenu != 6){
 					GameMain.instance.hud.dialogOpen = true;
-					this.endReason = 2;
+					this.hintIndex = 2;
 					return;
 				}
 				if(key == -7){
 					GameMain.instance.hud.dialogOpen = true;
-					this.endReason = 2;
+					this.hintIndex = 2;
 					return;
 				}
 			}
@@ -718,7 +718,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				return;
 			}
 			if(key == -7 && this.phase == 0){
-				this.canAttack = false;
+				this.framePanelOpen = false;
 			}
 			if(!this.changingArea && !this.exitReached && !this.wipeActive){
 				// Play input is only read after phase 2 and story step 9; while a bomb is armed
@@ -774,13 +774,13 @@ public final class GameScreen implements J2ME.GameScreen {
 												break;
 											}
 											GameMain.instance.hud.dialogOpen = true;
-											this.endReason = 10;
+											this.hintIndex = 10;
 											break menu;
 										case 6:
 											if(GameMain.instance.hud.storyStep == 30){
 												if(GameMain.instance.hud.quickItems[0] <= -1 && GameMain.instance.hud.quickItems[1] <= -1){
 													GameMain.instance.hud.dialogOpen = true;
-													this.endReason = 9;
+													this.hintIndex = 9;
 													break menu;
 												}
 												this.panelOpen = false;
@@ -1216,13 +1216,13 @@ public final class GameScreen implements J2ME.GameScreen {
                     // A missing zone is reported before energy, so reason 19 takes precedence over
                     // 6.
                     if (player.currentZone < 0) {
-                        endReason = 19;
+                        hintIndex = 19;
                         GameMain.instance.hud.dialogOpen = true;
                         return;
                     }
                     if (player.energy <= 0) {
                         dropsOnFail = false;
-                        endReason = 6;
+                        hintIndex = 6;
                         GameMain.instance.hud.dialogOpen = true;
                         return;
                     }
@@ -1269,11 +1269,11 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     if (GameMain.instance.hud.equipSlots[2] <= 0) {
                         GameMain.instance.hud.dialogOpen = true;
-                        endReason = 7;
+                        hintIndex = 7;
                         return;
                     }
                     GameMain.instance.hud.dialogOpen = true;
-                    endReason = 8;
+                    hintIndex = 8;
                     return;
                 }
                 break;
@@ -1315,11 +1315,11 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     if (GameMain.instance.hud.equipSlots[1] <= 0) {
                         GameMain.instance.hud.dialogOpen = true;
-                        endReason = 7;
+                        hintIndex = 7;
                         return;
                     }
                     GameMain.instance.hud.dialogOpen = true;
-                    endReason = 8;
+                    hintIndex = 8;
                     return;
                 }
                 break;
@@ -1351,11 +1351,11 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     if (GameMain.instance.hud.equipSlots[0] <= 0) {
                         GameMain.instance.hud.dialogOpen = true;
-                        endReason = 7;
+                        hintIndex = 7;
                         return;
                     }
                     GameMain.instance.hud.dialogOpen = true;
-                    endReason = 8;
+                    hintIndex = 8;
                     return;
                 }
                 break;
@@ -2728,7 +2728,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				&& this.phase == 3) {
 			this.phase = 0;
 			this.choice = 2;
-			this.canAttack = true;
+			this.framePanelOpen = true;
 			this.resetCounters();
 			GameMain.instance.music.playTrack(1);
 		}
@@ -2759,7 +2759,7 @@ public final class GameScreen implements J2ME.GameScreen {
 									.setAnimation(9);
 							if (!this.jumping)
 								GameMain.instance.hud.dialogOpen = true;
-							this.endReason = 18;
+							this.hintIndex = 18;
 						}
 					}
 				}
@@ -4146,7 +4146,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // Story 0 only enables key input here; stories 1 and 2 leave for another scene
                     // on their own.
                     if (choice == 0) {
-                        canAttack = false;
+                        framePanelOpen = false;
                     } else if (choice == 1) {
                         GameMain.instance.switchScreen(10);
                         GameMain.instance.music.stopTrack();
@@ -4156,9 +4156,9 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                 }
             }
-            GameMain.instance.hud.drawPanel(graphics, canAttack, -1, 6, -1);
+            GameMain.instance.hud.drawPanel(graphics, framePanelOpen, -1, 6, -1);
             // 按键
-            if (Hud.panelSlideEnded && !canAttack) {
+            if (Hud.panelSlideEnded && !framePanelOpen) {
                 if(choice==1){
                     GameMain.instance.music.stopTrack();
                     GameMain.instance.switchScreen(10);
@@ -4431,10 +4431,10 @@ public final class GameScreen implements J2ME.GameScreen {
             GameMain.instance.hud.drawMessagePanel(graphics);
         }
         drawTransition();
-        // endReason indexes hintTexts, so it must be -1 or a valid index.
-        if (endReason >= 0) GameMain.instance.hud.message = hintTexts[endReason];
+        // hintIndex indexes hintTexts, so it must be -1 or a valid index.
+        if (hintIndex >= 0) GameMain.instance.hud.message = hintTexts[hintIndex];
         // The hint is kept only while a dialog or menu is showing.
-        if (!GameMain.instance.hud.dialogOpen && !GameMain.instance.hud.hasNewItem) endReason = -1;
+        if (!GameMain.instance.hud.dialogOpen && !GameMain.instance.hud.hasNewItem) hintIndex = -1;
         
         // The message box of a dialog (dialogOpen) and the box of a hint (hasNewItem) go over
         // everything; the HUD bars are drawn by paintGame, and only in the level itself.
@@ -4578,12 +4578,12 @@ public final class GameScreen implements J2ME.GameScreen {
                                 player.mp = player.maxMp;
                                 player.level = 1;
                             } else {
-                                counter = 0;
+                                timerMinutes = 0;
                                 // Restarts the on-screen timer at 0:59 with the counters running,
                                 // see drawCounters.
-                                countdown = 59;
+                                timerSeconds = 59;
                                 liftOffset = -224;
-                                exploding = true;
+                                timerRunning = true;
                                 scrollX = savedScrollX;
                                 cameraY = savedScrollY;
                                 player.speedCap = savedPlayerX;
@@ -4611,8 +4611,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     } else if (stage == 0 && GameMain.instance.hud.storyStep == 44) {
                         phase = 0;
                         choice = 1;
-                        exploding = false;
-                        canAttack = true;
+                        timerRunning = false;
+                        framePanelOpen = true;
                         resetCounters();
                         GameMain.instance.music.playTrack(1);
                     } else if (stage == 1 && GameMain.instance.hud.storyStep > 126 || stage == 2 || stage == 3 || stage == 4 || stage == 5 || stage == 6 || stage == 12) {
@@ -4658,39 +4658,39 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     private void drawCounters(int y) {
-        // Draws counter, countdown and damage as three two-digit fields, separated by the coin
+        // Draws timerMinutes, timerSeconds and timerSubSeconds as three two-digit fields, separated by the coin
         // image. A leading 0 is drawn for values under 10, so for example 5 shows as 05.
-        if (exploding) {
-            GameMain.instance.hud.drawNumber(graphics, 220, y, damage);
-            if (damage < 10) {
+        if (timerRunning) {
+            GameMain.instance.hud.drawNumber(graphics, 220, y, timerSubSeconds);
+            if (timerSubSeconds < 10) {
                 GameMain.instance.hud.drawNumber(graphics, 204, y, 0);
             }
-            GameMain.instance.hud.drawNumber(graphics, 174, y, countdown);
-            if (countdown < 10) {
+            GameMain.instance.hud.drawNumber(graphics, 174, y, timerSeconds);
+            if (timerSeconds < 10) {
                 GameMain.instance.hud.drawNumber(graphics, 158, y, 0);
             }
-            GameMain.instance.hud.drawNumber(graphics, 126, y, counter);
-            if (counter < 10) {
+            GameMain.instance.hud.drawNumber(graphics, 126, y, timerMinutes);
+            if (timerMinutes < 10) {
                 GameMain.instance.hud.drawNumber(graphics, 114, y, 0);
             }
             graphics.drawImage(coinImage, 131, y + 1, 20);
             graphics.drawImage(coinImage, 177, y + 1, 20);
             // The timer holds still while the world is stopped or a menu panel shows.
             if (!GameMain.instance.hud.dialogueShown && !panelShown) {
-                // damage drops by 3 each frame from 60, so one countdown unit takes 20 frames.
-                // countdown rolls over into counter the same way. For example, 1:00:00 becomes
+                // timerSubSeconds drops by 3 each frame from 60, so one second takes 20 frames.
+                // timerSeconds rolls over into timerMinutes the same way. For example, 1:00:00 becomes
                 // 0:59:60 on the next tick.
-                if (damage > 2) {
-                    damage -= 3;
-                } else if (countdown > 0) {
-                    countdown--;
-                    damage = 60;
-                } else if (counter > 0) {
-                    counter--;
-                    countdown = 60;
+                if (timerSubSeconds > 2) {
+                    timerSubSeconds -= 3;
+                } else if (timerSeconds > 0) {
+                    timerSeconds--;
+                    timerSubSeconds = 60;
+                } else if (timerMinutes > 0) {
+                    timerMinutes--;
+                    timerSeconds = 60;
                 } else {
-                    countdown = 30;
-                    damage = 0;
+                    timerSeconds = 30;
+                    timerSubSeconds = 0;
                 }
             }
         }
@@ -4699,13 +4699,13 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     /**
-     * countdown starts at 59, not 60, so a fresh timer reads 0:59 with no counter left.
+     * timerSeconds starts at 59, not 60, so a fresh timer reads 0:59 with no minute left.
      */
     private void resetCounters() {
         timerTicks = 0;
-        counter = 0;
-        countdown = 59;
-        damage = 0;
+        timerMinutes = 0;
+        timerSeconds = 59;
+        timerSubSeconds = 0;
     }
 
 
@@ -5485,43 +5485,43 @@ public final class GameScreen implements J2ME.GameScreen {
 			} else {
 
 
-				// timerDelay runs 60 down to 0 in steps of 10; left panels start at x -2 and reach
+				// puzzleSlideOffset runs 60 down to 0 in steps of 10; left panels start at x -2 and reach
 				// 58, right panels start at 322 and reach 262.
-				Hud.drawSlider(graphics, (50+8) - timerDelay, 69, 24, 1);
-				Hud.drawSlider(graphics, (50+8) - timerDelay, 84, 24, 1);
-				Hud.drawSlider(graphics, (50+8) - timerDelay, 110, 15, 1);
-				Hud.drawSlider(graphics, (50+8) - timerDelay, 125, 15, 1);
-				Hud.drawSlider(graphics, (50+8) - timerDelay, 223, 15, 1);
-				Hud.drawSlider(graphics, (50+8) - timerDelay, 238, 15, 1);
+				Hud.drawSlider(graphics, (50+8) - puzzleSlideOffset, 69, 24, 1);
+				Hud.drawSlider(graphics, (50+8) - puzzleSlideOffset, 84, 24, 1);
+				Hud.drawSlider(graphics, (50+8) - puzzleSlideOffset, 110, 15, 1);
+				Hud.drawSlider(graphics, (50+8) - puzzleSlideOffset, 125, 15, 1);
+				Hud.drawSlider(graphics, (50+8) - puzzleSlideOffset, 223, 15, 1);
+				Hud.drawSlider(graphics, (50+8) - puzzleSlideOffset, 238, 15, 1);
 
-				Hud.drawSlider(graphics, 262 + timerDelay, 69, 24, 2);
-				Hud.drawSlider(graphics, 262 + timerDelay, 84, 24, 2);
-				Hud.drawSlider(graphics, 262 + timerDelay, 110, 15, 2);
-				Hud.drawSlider(graphics, 262 + timerDelay, 125, 15, 2);
-				Hud.drawSlider(graphics, 262 + timerDelay, 223, 15, 2);
-				Hud.drawSlider(graphics, 262 + timerDelay, 238, 15, 2);
+				Hud.drawSlider(graphics, 262 + puzzleSlideOffset, 69, 24, 2);
+				Hud.drawSlider(graphics, 262 + puzzleSlideOffset, 84, 24, 2);
+				Hud.drawSlider(graphics, 262 + puzzleSlideOffset, 110, 15, 2);
+				Hud.drawSlider(graphics, 262 + puzzleSlideOffset, 125, 15, 2);
+				Hud.drawSlider(graphics, 262 + puzzleSlideOffset, 223, 15, 2);
+				Hud.drawSlider(graphics, 262 + puzzleSlideOffset, 238, 15, 2);
 
 				
 		
-				GameMain.instance.hud.drawPanel(graphics, canAttack,-1,3,-1);
+				GameMain.instance.hud.drawPanel(graphics, framePanelOpen,-1,3,-1);
 
 
-				// Slides in while shouldrender holds and out once it is cleared; puzzleShown drops
-				// only after timerDelay is back to 60, so the next frame releases the resources.
-				if (canAttack) {
-					if (timerDelay > 0) {
-						timerDelay -= 10;
+				// Slides in while framePanelOpen holds and out once it is cleared; puzzleShown drops
+				// only after puzzleSlideOffset is back to 60, so the next frame releases the resources.
+				if (framePanelOpen) {
+					if (puzzleSlideOffset > 0) {
+						puzzleSlideOffset -= 10;
 					}
 				} else {
-					if (timerDelay < 60) {
-						timerDelay += 10;
+					if (puzzleSlideOffset < 60) {
+						puzzleSlideOffset += 10;
 					} else {
 						puzzleShown = false;
 					}
 				}
-				// The board is drawn only with the panels fully in, since timerDelay steps by 10
+				// The board is drawn only with the panels fully in, since puzzleSlideOffset steps by 10
 				// from 60 and must land exactly on 0.
-				if (timerDelay == 0) {
+				if (puzzleSlideOffset == 0) {
 					graphics.drawImage(backgroundImage, 88, 62, 20);
 
 					graphics.drawImage(backgroundImage, 88, 78, 20);
@@ -5640,7 +5640,7 @@ public final class GameScreen implements J2ME.GameScreen {
 									if(fontSprite.getFrame() == fontSprite.getFrameCount() - 1){
 										
 
-										canAttack = false;
+										framePanelOpen = false;
 										playeralpha = false;
 										if(!GameMain.instance.hud.dialogueShown){
 											if(GameMain.instance.hud.storyStep == 124){
@@ -5728,7 +5728,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					playeralpha = true;
 					act = true;
 					sliding = false;
-					exploding = false;
+					timerRunning = false;
 					slideDir = 0;
 					slideSteps = 0;
 					// Only the first 33 in each row is opened, since break leaves only the inner
@@ -5762,8 +5762,8 @@ public final class GameScreen implements J2ME.GameScreen {
 						}
 					}
 					// Reset together with the map so the timing restarts with the puzzle.
-					counter = 0;
-					countdown = 59;
+					timerMinutes = 0;
+					timerSeconds = 59;
 				}
 				switch (slideDir) {
 					case 1:

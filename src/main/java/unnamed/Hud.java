@@ -1200,7 +1200,7 @@ public final class Hud {
                 case 0:
                     if (storyStep == 30) {
                         dialogOpen = true;
-                        GameMain.instance.levelScreen.endReason = 9;
+                        GameMain.instance.levelScreen.hintIndex = 9;
                         break;
                     }
                     // Cells are cleared before useItem runs, while the entry at selectedPlacedItem
@@ -1212,7 +1212,7 @@ public final class Hud {
                     {
                         if (storyStep == 30) {
                             dialogOpen = true;
-                            GameMain.instance.levelScreen.endReason = 9;
+                            GameMain.instance.levelScreen.hintIndex = 9;
                             break;
                         }
                         // Kind 5 is used only when canEquip is set, and its use also hides the
@@ -1246,7 +1246,7 @@ public final class Hud {
                             if (equipType == player.currentZone + 2) {
                                 dialogOpen = true;
                                 if (storyStep < 33) {
-                                    GameMain.instance.levelScreen.endReason = 13;
+                                    GameMain.instance.levelScreen.hintIndex = 13;
                                     break;
                                 }
                                 message = "\u8be5\u6b66\u5668\u5df2\u88c5\u5907\uff01";
@@ -1259,7 +1259,7 @@ public final class Hud {
                             player.energy = player.gridSizes[player.currentZone][1];
                             player.maxEnergy = player.energy;
                             if (storyStep < 33) {
-                                GameMain.instance.levelScreen.endReason = 13;
+                                GameMain.instance.levelScreen.hintIndex = 13;
                                 break;
                             }
                             message = "\u8be5\u6b66\u5668\u88c5\u5907\u6210\u529f";
@@ -1272,7 +1272,7 @@ public final class Hud {
                 case 3:
                     if (storyStep == 30) {
                         dialogOpen = true;
-                        GameMain.instance.levelScreen.endReason = 9;
+                        GameMain.instance.levelScreen.hintIndex = 9;
                         break;
                     }
                     // The cursor starts at the item's old cell, so the held outline appears where
@@ -1295,7 +1295,7 @@ public final class Hud {
                 case 4:
                     if (storyStep == 30) {
                         dialogOpen = true;
-                        GameMain.instance.levelScreen.endReason = 9;
+                        GameMain.instance.levelScreen.hintIndex = 9;
                     }
                     break;
                 default:
@@ -2402,27 +2402,27 @@ public final class Hud {
 
 					if (storyStep == 10) {
 						this.hasNewItem = true;
-						GameMain.instance.levelScreen.endReason = 3;
+						GameMain.instance.levelScreen.hintIndex = 3;
 					}
 					if (storyStep == 20) {
 						this.hasNewItem = true;
-						GameMain.instance.levelScreen.endReason = 4;
+						GameMain.instance.levelScreen.hintIndex = 4;
 					}
 					if (storyStep == 17 || storyStep == 28) {
 						this.hasNewItem = true;
-						GameMain.instance.levelScreen.endReason = 0;
+						GameMain.instance.levelScreen.hintIndex = 0;
 					}
 					if (storyStep == 21) {
 						player.state = 20;
 						this.hasNewItem = true;
 						GameMain.instance.levelScreen.enemiesActive = false;
-						GameMain.instance.levelScreen.endReason = 5;
+						GameMain.instance.levelScreen.hintIndex = 5;
 					}
 					if (storyStep == 32) {
 						compactLayout = true;
 					}
 					if (storyStep == 41) {
-						GameMain.instance.levelScreen.exploding = true;
+						GameMain.instance.levelScreen.timerRunning = true;
 						GameMain.instance.levelScreen.showTaskDone = true;
 						// Step 41 jumps to 43, and the increment below then moves it to 44, so
 						// steps 42 to 43 are skipped.
@@ -2446,7 +2446,7 @@ public final class Hud {
 					if (storyStep == 126) {
 						this.dialogOpen = true;
 						GameMain.instance.levelScreen.planeActive = true;
-						GameMain.instance.levelScreen.endReason = 15;
+						GameMain.instance.levelScreen.hintIndex = 15;
 					}
 					if (storyStep == 163) {
 						GameMain.instance.levelScreen.finalBoss.active = true;
@@ -2467,10 +2467,10 @@ public final class Hud {
 						GameMain.instance.levelScreen.ghosts = null;
 					}
 					if (storyStep == 232) {
-						GameMain.instance.levelScreen.exploding = true;
-						GameMain.instance.levelScreen.countdown = 10;
-						GameMain.instance.levelScreen.counter = 0;
-						GameMain.instance.levelScreen.damage = 0;
+						GameMain.instance.levelScreen.timerRunning = true;
+						GameMain.instance.levelScreen.timerSeconds = 10;
+						GameMain.instance.levelScreen.timerMinutes = 0;
+						GameMain.instance.levelScreen.timerSubSeconds = 0;
 					}
 					if (storyStep == 236) {
 						GameMain.instance.levelScreen.planeActive = true;

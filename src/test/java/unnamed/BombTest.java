@@ -24,7 +24,7 @@ public class BombTest {
     }
 
     static int seconds() {
-        return (Integer) Game.field(level, "countdown");
+        return (Integer) Game.field(level, "timerSeconds");
     }
 
     @Test
@@ -34,7 +34,7 @@ public class BombTest {
         Game.key(Game.FIRE);
         assertTrue(shown());
         LevelPlayTest.hint(14);
-        assertTrue(level.exploding);
+        assertTrue(level.timerRunning);
 
         // the timer counts down; at its end it starts again from 30 seconds
         int now = seconds();
@@ -46,7 +46,7 @@ public class BombTest {
         // leaving the puzzle with the right soft key leaves the bomb: hint 16
         Game.key(Game.SOFT_RIGHT);
         LevelPlayTest.hint(16);
-        assertTrue(!level.exploding && (Byte) Game.field(level, "currentTile") == 33);
+        assertTrue(!level.timerRunning && (Byte) Game.field(level, "currentTile") == 33);
         Game.waitFor(() -> !shown());
 
         // back in: the block slides right into the exit, the bomb is gone, the puzzle closes
@@ -54,7 +54,7 @@ public class BombTest {
         assertEquals(0, ((byte[][]) Game.field(level, "markerLayer"))[17][30]);
         assertEquals("2", player.taskStates.elementAt(0));
         Game.waitFor(() -> !shown());
-        assertTrue(!level.exploding);
+        assertTrue(!level.timerRunning);
         // play goes on: the hero walks again
         LevelPlayTest.walksOn();
     }
@@ -63,14 +63,14 @@ public class BombTest {
     static void defuse() {
         Game.key(Game.FIRE);
         LevelPlayTest.hint(14);
-        Game.waitFor(() -> (Integer) Game.field(level, "timerDelay") == 0);
+        Game.waitFor(() -> (Integer) Game.field(level, "puzzleSlideOffset") == 0);
         Game.key(Game.RIGHT);
         Game.waitFor(() -> (Object) Game.field(level, "bombPos") == null);
     }
 
     static void setTimer(int counter, int damage) {
         try {
-            for (String[] f : new String[][] {{"counter", "" + counter}, {"countdown", "0"}, {"damage", "" + damage}}) {
+            for (String[] f : new String[][] {{"timerMinutes", "" + counter}, {"timerSeconds", "0"}, {"timerSubSeconds", "" + damage}}) {
                 java.lang.reflect.Field field = GameScreen.class.getDeclaredField(f[0]);
                 field.setAccessible(true);
                 field.setInt(level, Integer.parseInt(f[1]));

@@ -22,7 +22,7 @@ public class LevelDeathTest {
         player.takeDamage(player.hp);
         Game.waitFor(() -> player.playerSprite.getAnimation() == 8);
         Game.waitFor(() -> hud.dialogOpen);
-        assertEquals(18, level.endReason);
+        assertEquals(18, level.hintIndex);
         Game.waitFor(() -> level.hintTexts[18].equals(hud.message));
         // the message box is drawn
         Game.waitFor(() -> Game.pixel(Game.screen(), 16, 120) == 0xe8e5ee);
