@@ -3405,7 +3405,7 @@ public final class GameScreen implements J2ME.GameScreen {
          for(int idx = 0; idx < this.enemies.length; ++idx) {
             if(this.enemies[idx].status == 0) {
                // At progress 11, a live enemy within 80 pixels across and on the same row as the
-               // player starts a scripted event, once, because taskDone is set.
+               // player starts a scripted event, once, because dialogueShown is set.
                if(GameMain.instance.hud.storyStep == 11 && this.player.speedCap > this.enemies[idx].getX() - this.scrollX - 80 && this.player.speedCap < this.enemies[idx].getX() - this.scrollX + 80 && this.player.groundY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.hud.dialogueShown) {
                   this.enemies[idx].updateSprite(this.scrollX, this.cameraY - 20);
                   GameMain.instance.hud.dialogueShown = true;
@@ -4039,7 +4039,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
     /**
      * Ghosts move only after the entrance scene is past counter 113, outside the pause at 116,
-     * before finished is set, and while isInteractive allows.
+     * while dialogueShown is clear, and while isInteractive allows.
      */
     private void updateGhosts() {
         if (ghosts != null && ghostCount > 0) {
@@ -4632,8 +4632,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     wipeActive = false;
                     wipeProgress = 0;
                     wipeDirection = 0;
-                    // Each stage is marked cleared only once, and only when progress is at that
-                    // stage's exact value; any other progress leaves cleared unchanged.
+                    // Each stage sets dialogueShown only once, and only when progress is at that
+                    // stage's exact value; any other progress leaves it unchanged.
                     if (stage == 2 && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 145) {
                         GameMain.instance.hud.dialogueShown = true;
                     }
@@ -5058,7 +5058,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
 
                 // At progress 233, once the player comes within 80 pixels of the cannon on its
-                // row, a scene starts. sceneLocked keeps it from firing again.
+                // row, a scene starts. dialogueShown keeps it from firing again.
                 if (player.playerSprite.getX() <= this.cannon.sprite.getX() + 80 && player.playerSprite.getY() == this.cannon.sprite.getY()
                         && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 233) {
                     handleKey(1000);
@@ -5636,7 +5636,7 @@ public final class GameScreen implements J2ME.GameScreen {
 									fontSprite.nextFrame();
 
 									// On the glow's last frame the panel starts sliding out, and
-									// the world flag is set only when lastKey is 124.
+									// dialogueShown is set only when storyStep is 124.
 									if(fontSprite.getFrame() == fontSprite.getFrameCount() - 1){
 										
 
@@ -6143,7 +6143,7 @@ public final class GameScreen implements J2ME.GameScreen {
             }
             this.aimX = mx;
         } else {
-            // While hud.viewX is between 109 and 122 the map does not scroll, and the player
+            // While hud.storyStep is between 109 and 122 the map does not scroll, and the player
             // moves instead.
             if (this.scrollX > 2 && (GameMain.instance.hud.storyStep < 109 || GameMain.instance.hud.storyStep > 122)) {
                 this.scrollX -= mx;
