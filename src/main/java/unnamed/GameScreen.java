@@ -5667,7 +5667,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				}
 				
 				if (act) {
-					graphics.drawImage(background2, 160, 100, 1 | 16);
+					graphics.drawImage(background2, 160, 100, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		
