@@ -40,7 +40,7 @@ public abstract class Actor
 	public int maxHealth;
 
 	/**	朝向（2 向左，3 向右） */
-        public int state = 2;
+        public int facing = 2;
 
 	/**	出生点的X坐标（关卡重来时行为者回到这里） */
 	public int spawnX;

@@ -52,10 +52,10 @@ public final class Boss extends Actor {
                     if (this.x - cameraX < -40 || this.x - cameraX > 360) {
                         break;
                     }
-                    switch (this.state) {
+                    switch (this.facing) {
                         case 2: {
                             if (this.x <= 20) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             if (this.mode == 1) {
@@ -66,31 +66,31 @@ public final class Boss extends Actor {
                                 this.x -= 10;
                             }
                             if (this.sprite.getX() < 20) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             if (GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[0] == 1) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             // Tile flag 2 being 0 ahead means there is no floor, so it turns
                             // instead of walking off a ledge.
                             if (GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] == 0) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             // A dash ends early once it is 120 px past the player if the random
                             // hitCount is below 5, so about half of dashes turn back at the
                             // player.
                             if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX() - 120) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             break;
                         }
                         case 3: {
                             if (this.x >= Hud.mapWidth - 20) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             if (this.mode == 1) {
@@ -100,15 +100,15 @@ public final class Boss extends Actor {
                                 this.x += 10;
                             }
                             if (GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[1] == 1) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             if (GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[2] == 0) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX() + 120) {
-                                this.turnAround(this.state);
+                                this.turnAround(this.facing);
                                 break;
                             }
                             break;
@@ -177,7 +177,7 @@ public final class Boss extends Actor {
                     this.shotTimer = 0;
                     this.shellFrame = 0;
                     this.shellHit = false;
-                    this.side = this.state - 2;
+                    this.side = this.facing - 2;
                     if (this.side == 0) {
                         this.sprite2.setTransform(2);
                         this.shellX = this.sprite.getX() - 45;
@@ -237,7 +237,7 @@ public final class Boss extends Actor {
                         }
                         // Pushed back away from its facing, blocked by wall flags 0 and 1.
                         if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0) {
-                            if (this.state == 2) {
+                            if (this.facing == 2) {
                                 if (this.x < Hud.mapWidth - 20) {
                                     this.x += 2;
                                 }
@@ -285,18 +285,18 @@ public final class Boss extends Actor {
     }
 
     /**
-     * Takes the facing to turn from, not the one to turn to; callers pass the current state.
+     * Takes the facing to turn from, not the one to turn to; callers pass the current facing.
      */
     public final void turnAround(final int fromFacing) {
         if (fromFacing == 2) {
-            this.state = 3;
+            this.facing = 3;
             for (int i = 0; i < this.sprite.getAnimationCount(); ++i) {
                 this.sprite.setAnimation(i);
                 this.sprite.setTransform(2);
             }
         }
         else {
-            this.state = 2;
+            this.facing = 2;
             for (int j = 0; j < this.sprite.getAnimationCount(); ++j) {
                 this.sprite.setAnimation(j);
                 this.sprite.setTransform(0);

@@ -79,7 +79,7 @@ public final class ChasingEnemy extends Actor
 					this.frame = 0;
 					break;
 				}
-				else if ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2))
+				else if ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2))
 				{
 					if (this.timer > 40)
 					{
@@ -140,7 +140,7 @@ public final class ChasingEnemy extends Actor
 					if (this.frame == 3)
 					{
 						final int player = GameMain.instance.hud.player.playerSprite.getX();
-						if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.state == 3) || (this.sprite.getX() > player && this.state == 2)))
+						if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.facing == 3) || (this.sprite.getX() > player && this.facing == 2)))
 						{
 							// Only the first sighting plays the 9-tick warning frame 8. Later
 							// sightings go straight to the alert windup.
@@ -159,7 +159,7 @@ public final class ChasingEnemy extends Actor
 					}
 					
 					this.sprite.setAnimation(this.frame);
-					switch (this.state)
+					switch (this.facing)
 					{
 						case 2:
 						{
@@ -276,7 +276,7 @@ public final class ChasingEnemy extends Actor
 						
 						if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0)
 						{
-							if (this.state == 2)
+							if (this.facing == 2)
 							{
 								if (this.x < Hud.mapWidth - 20)
 								{
@@ -355,12 +355,12 @@ public final class ChasingEnemy extends Actor
 		
 		if (GameMain.instance.hud.player.state == 3)
 		{
-			if (this.state != 2)
+			if (this.facing != 2)
 			{
 				this.turnAround();
 			}
 		}
-		else if (this.state != 3)
+		else if (this.facing != 3)
 		{
 			this.turnAround();
 		}
@@ -389,9 +389,9 @@ public final class ChasingEnemy extends Actor
 
 	private void turnAround()
 	{
-		if (this.state == 2)
+		if (this.facing == 2)
 		{
-			this.state = 3;
+			this.facing = 3;
 			for (int i = 0; i < this.sprite.getAnimationCount(); ++i)
 			{
 				this.sprite.setAnimation(i);
@@ -400,7 +400,7 @@ public final class ChasingEnemy extends Actor
 		}
 		else
 		{
-			this.state = 2;
+			this.facing = 2;
 			for (int i = 0; i < this.sprite.getAnimationCount(); ++i)
 			{
 				this.sprite.setAnimation(i);

@@ -31,7 +31,7 @@ public final class Enemy2 extends J2ME.Actor {
                 if (this.x - cameraX < -20 || this.x - cameraX > 340)
                     break;
 
-                switch (this.state) {
+                switch (this.facing) {
                     case 2:
                         if (this.x > 20) {
                             if (this.frame == 0)
@@ -110,7 +110,7 @@ public final class Enemy2 extends J2ME.Actor {
                             this.y++;
 
                     if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0) {
-                        if (this.state == 2) {
+                        if (this.facing == 2) {
                             if (this.x < Hud.mapWidth - 20)
                                 this.x += 2;
                         } else if (this.x > 20) this.x -= 2;
@@ -172,12 +172,12 @@ public final class Enemy2 extends J2ME.Actor {
 
         this.hitKind = kind;
 
-        // Mode 3 faces state 2 and steps right, while other modes face state 3 and step left; each
-        // move is held 20 from the screen edge and blocked by a non-zero tile flag.
+        // A player state of 3 turns it to facing 2 and steps it right, any other to facing 3 and
+        // left; each move is held 20 from the screen edge and blocked by a non-zero tile flag.
         if (GameMain.instance.hud.player.state == 3) {
-            if (this.state != 2)
+            if (this.facing != 2)
                 this.turnAround();
-        } else if (this.state != 3)
+        } else if (this.facing != 3)
             this.turnAround();
 
         if (moveX > 0) {
@@ -196,9 +196,9 @@ public final class Enemy2 extends J2ME.Actor {
      * Flips between facings 2 and 3 and restarts the timer.
      */
     private void turnAround() {
-        if (this.state == 2)
-            this.state = 3;
-        else this.state = 2;
+        if (this.facing == 2)
+            this.facing = 3;
+        else this.facing = 2;
 
         this.timer = 0;
     }

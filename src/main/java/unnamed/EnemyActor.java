@@ -70,7 +70,7 @@ public final class EnemyActor extends Actor {
                     int x1 = GameMain.instance.hud.player.playerSprite
                             .getX();
                     // Attacks when on the player's row, within 30 pixels, and facing the player:
-                    // state 3 faces right, state 2 left.
+                    // facing 3 is right, 2 left.
                     if (GameMain.instance.hud.player.playerSprite
                             .getY() == sprite
                             .getY()
@@ -79,14 +79,14 @@ public final class EnemyActor extends Actor {
                             && sprite.getX() < x1
                                     + 30
                             && ((sprite
-                                    .getX() < x1 && state == 3) || (sprite
-                                    .getX() > x1 && state == 2))) {
+                                    .getX() < x1 && facing == 3) || (sprite
+                                    .getX() > x1 && facing == 2))) {
                         state2 = 2;
                         frame = 2;
                         timer = 0;
                         break;
                     }
-                    switch (state) {
+                    switch (facing) {
                     case 2:
                         if (x > 20) {
                             x -= 2;
@@ -193,7 +193,7 @@ public final class EnemyActor extends Actor {
                             && GameMain.instance.levelScreen
                                     .probeTiles(x,
                                             y)[1] == 0) {
-                        if (state == 2) {
+                        if (facing == 2) {
                             if (x < Hud.mapWidth - 20) {
                                 x += 2;
                             }
@@ -249,10 +249,10 @@ public final class EnemyActor extends Actor {
         }
         // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
         if (GameMain.instance.hud.player.state == 3) {
-            if (state != 2) {
+            if (facing != 2) {
                 turnAround();
             }
-        } else if (state != 3) {
+        } else if (facing != 3) {
             turnAround();
         }
         if (moveX > 0) {
@@ -282,8 +282,8 @@ public final class EnemyActor extends Actor {
     }
 
     private void turnAround() {
-        if (state == 2) {
-            state = 3;
+        if (facing == 2) {
+            facing = 3;
             // Sets the animation for every frame so the whole sprite switches direction.
             for (int i = 0; i < sprite
                     .getAnimationCount(); i++) {
@@ -291,7 +291,7 @@ public final class EnemyActor extends Actor {
                 sprite.setTransform(2);
             }
         } else {
-            state = 2;
+            facing = 2;
             for (int i = 0; i < sprite
                     .getAnimationCount(); i++) {
                 sprite.setAnimation(i);

@@ -53,7 +53,7 @@ public final class FinalBoss extends Actor {
 
             // Walking only happens while x - cameraX lies within -40..360.
             if(this.x - cameraX >= -40 && this.x - cameraX <= 360) {
-               switch(this.state) {
+               switch(this.facing) {
                case 2:
                   if(this.x > 20) {
                      if(this.action == 1) {
@@ -66,16 +66,16 @@ public final class FinalBoss extends Actor {
                         // A wall, a missing floor ahead or drifting too far from the view turns
                         // the boss. Because action is 1, turnAround then moves it into the pause
                         // action 3.
-                        this.turnAround(this.state);
+                        this.turnAround(this.facing);
                      } else if(GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[0] == 1) {
-                        this.turnAround(this.state);
+                        this.turnAround(this.facing);
                      } else if(GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] == 0) {
-                        this.turnAround(this.state);
+                        this.turnAround(this.facing);
                      } else if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX() - 120) {
-                        this.turnAround(this.state);
+                        this.turnAround(this.facing);
                      }
                   } else {
-                     this.turnAround(this.state);
+                     this.turnAround(this.facing);
                   }
                   break;
                case 3:
@@ -87,14 +87,14 @@ public final class FinalBoss extends Actor {
                      }
 
                      if(GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[1] == 1) {
-                        this.turnAround(this.state);
+                        this.turnAround(this.facing);
                      } else if(GameMain.instance.levelScreen.probeTiles(this.x + 10, this.y)[2] == 0) {
-                        this.turnAround(this.state);
+                        this.turnAround(this.facing);
                      } else if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX() + 120) {
-                        this.turnAround(this.state);
+                        this.turnAround(this.facing);
                      }
                   } else {
-                     this.turnAround(this.state);
+                     this.turnAround(this.facing);
                   }
                default:
                   break;
@@ -123,11 +123,11 @@ public final class FinalBoss extends Actor {
          case 4:
             ++this.timer;
             // The projectile spawns on the first attack frame only. It starts 45 px ahead on the
-            // facing side and 50 px above the sprite. attackSide is 0 for state 2.
+            // facing side and 50 px above the sprite. attackSide is 0 for facing 2.
             if(this.timer == 1 && this.attackPhase == -1) {
                this.attackPhase = 0;
                this.hitDone = false;
-               this.attackSide = this.state - 2;
+               this.attackSide = this.facing - 2;
                if(this.attackSide == 0) {
                   this.walkAnimation.setTransform(2);
                   this.projectileX = this.sprite.getX() - 45;
@@ -202,7 +202,7 @@ public final class FinalBoss extends Actor {
          int my = moveY;
          if(mx > 0) {
             if(phase == 3) {
-               // When paused is 3, a positive moveX pushes right. Otherwise it pushes left.
+               // When the player's state is 3, a positive moveX pushes right. Otherwise it pushes left.
                if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20) {
                   this.x += dx;
                }
@@ -223,33 +223,33 @@ public final class FinalBoss extends Actor {
             this.y -= dy;
          }
 
-         // The result is state 2 when paused is 3, and state 3 otherwise.
+         // The result is facing 2 when the player's state is 3, and facing 3 otherwise.
          if(GameMain.instance.hud.player.state == 3) {
-            if(this.state != 2) {
-               this.turnAround(this.state);
+            if(this.facing != 2) {
+               this.turnAround(this.facing);
             }
-         } else if(this.state != 3) {
-            this.turnAround(this.state);
+         } else if(this.facing != 3) {
+            this.turnAround(this.facing);
          }
 
       }
    }
 
    /**
-    * Flips the facing: an argument of 2 gives state 3, anything else gives 2. The loop leaves the
+    * Flips the facing: an argument of 2 gives facing 3, anything else gives 2. The loop leaves the
     * sprite on its last animation. A walk or attack in progress turns into the pause action 3. The
     * counter restarts.
     */
    public final void turnAround(int fromFacing) {
       if(fromFacing == 2) {
-         this.state = 3;
+         this.facing = 3;
 
          for(int i = 0; i < this.sprite.getAnimationCount(); ++i) {
             this.sprite.setAnimation(i);
             this.sprite.setTransform(2);
          }
       } else {
-         this.state = 2;
+         this.facing = 2;
 
          for(int i = 0; i < this.sprite.getAnimationCount(); ++i) {
             this.sprite.setAnimation(i);

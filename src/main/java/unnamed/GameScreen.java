@@ -3896,7 +3896,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // cleared. Because of that, ghosts may be null after this call.
                     if (GameMain.instance.hud.storyStep == 123 && !GameMain.instance.hud.dialogueShown) {
                         lastGroundX += 2;
-                        if (this.boss.state != 3) {
+                        if (this.boss.facing != 3) {
                             this.boss.turnAround(2);
                         }
                         this.boss.mode = 1;
@@ -3963,11 +3963,11 @@ public final class GameScreen implements J2ME.GameScreen {
                             bossRef.y -= deltaY;
                         }
                         if (GameMain.instance.hud.player.state == 3) {
-                            if (bossRef.state != 2) {
-                                bossRef.turnAround(bossRef.state);
+                            if (bossRef.facing != 2) {
+                                bossRef.turnAround(bossRef.facing);
                             }
-                        } else if (bossRef.state != 3) {
-                            bossRef.turnAround(bossRef.state);
+                        } else if (bossRef.facing != 3) {
+                            bossRef.turnAround(bossRef.facing);
                         }
                         bossRef.mode = 2;
                         bossRef.frame = 7;
@@ -4718,7 +4718,7 @@ public final class GameScreen implements J2ME.GameScreen {
             // the Sprite copy constructor.
             enemies[0] = new ChasingEnemy();
             enemies[0].sprite = new Sprite("/sprite/kongbufenzi.sprite", "/sprite/kongbufenzi.png");
-            enemies[0].state = 2;
+            enemies[0].facing = 2;
             // Spawn x moves 20 pixels further per level past 1; at level 3 it is 200 + 2 * 20 =
             // 240.
             enemies[0].x = 200 + (player.level - 1) * 20;
@@ -4726,7 +4726,7 @@ public final class GameScreen implements J2ME.GameScreen {
             for (int k = 1; k < enemyCount; k++) {
                 enemies[k] = new ChasingEnemy();
                 enemies[k].sprite = new Sprite(enemies[0].sprite);
-                enemies[k].state = 2;
+                enemies[k].facing = 2;
                 enemies[k].x = 200 + (player.level - 1) * 20;
                 enemies[k].spawnX = 200 + (player.level - 1) * 20;
             }
@@ -4742,7 +4742,7 @@ public final class GameScreen implements J2ME.GameScreen {
             monsters = new Monster[monsterCount];
             monsters[0] = new Monster();
             monsters[0].sprite = new Sprite("/sprite/baopozhe.sprite", "/sprite/baopozhe.png");
-            monsters[0].state = 2;
+            monsters[0].facing = 2;
             monsters[0].burst = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
             monsters[0].burst.setLooping(true);
             // These start at 500 plus 30 per level past 1, for example 560 at level 3.
@@ -4751,7 +4751,7 @@ public final class GameScreen implements J2ME.GameScreen {
             for (int k = 1; k < monsterCount; k++) {
                 monsters[k] = new Monster();
                 monsters[k].sprite = new Sprite(monsters[0].sprite);
-                monsters[k].state = 2;
+                monsters[k].facing = 2;
                 monsters[k].burst = new Sprite(monsters[0].burst);
                 monsters[k].burst.setLooping(true);
                 monsters[k].x = 500 + (player.level - 1) * 30;
@@ -4771,13 +4771,13 @@ public final class GameScreen implements J2ME.GameScreen {
             mines = new TriggerScene[mineCount];
             mines[0] = new TriggerScene();
             mines[0].sprite = new Sprite("/sprite/dilei.sprite", "/sprite/dilei.png");
-            mines[0].state = 2;
+            mines[0].facing = 2;
             mines[0].animation = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
             mines[0].animation.setLooping(true);
             for (int k = 1; k < mineCount; k++) {
                 mines[k] = new TriggerScene();
                 mines[k].sprite = new Sprite(mines[0].sprite);
-                mines[k].state = 2;
+                mines[k].facing = 2;
                 mines[k].animation = new Sprite(mines[0].animation);
                 mines[k].animation.setLooping(true);
             }
@@ -4798,11 +4798,11 @@ public final class GameScreen implements J2ME.GameScreen {
             // These start at 200 plus 10 per level past 1, for example 220 at level 3.
             bombers[0].x = 200 + (player.level - 1) * 10;
             bombers[0].spawnX = 200 + (player.level - 1) * 10;
-            bombers[0].state = 2;
+            bombers[0].facing = 2;
             for (int k = 1; k < bomberCount; k++) {
                 bombers[k] = new Enemy2();
                 bombers[k].sprite = new Sprite(bombers[0].sprite);
-                bombers[k].state = 2;
+                bombers[k].facing = 2;
                 bombers[k].effectAnim = new Sprite(bombers[0].effectAnim);
                 bombers[k].effectAnim.setLooping(true);
                 bombers[k].x = 200 + (player.level - 1) * 10;
@@ -4823,11 +4823,11 @@ public final class GameScreen implements J2ME.GameScreen {
             // These start at 800 plus 40 per level past 1, for example 880 at level 3.
             actors[0].x = 800 + (player.level - 1) * 40;
             actors[0].spawnX = 800 + (player.level - 1) * 40;
-            actors[0].state = 2;
+            actors[0].facing = 2;
             for (int k = 1; k < actorCount; k++) {
                 actors[k] = new EnemyActor();
                 actors[k].sprite = new Sprite(actors[0].sprite);
-                actors[k].state = 2;
+                actors[k].facing = 2;
                 actors[k].x = 800 + (player.level - 1) * 40;
                 actors[k].spawnX = 800 + (player.level - 1) * 40;
             }
@@ -4843,7 +4843,7 @@ public final class GameScreen implements J2ME.GameScreen {
             walkingEnemies = new WalkingEnemy[walkingEnemyCount];
             walkingEnemies[0] = new WalkingEnemy();
             walkingEnemies[0].sprite = new Sprite("/sprite/tubianzhe.sprite", "/sprite/tubianzhe.png");
-            walkingEnemies[0].state = 3;
+            walkingEnemies[0].facing = 3;
             // These start at 1200 plus 50 per level past 1, for example 1300 at level 3. Each one
             // calls reset() after its position is set.
             walkingEnemies[0].x = 1200 + (player.level - 1) * 50;
@@ -4852,7 +4852,7 @@ public final class GameScreen implements J2ME.GameScreen {
             for (int k = 1; k < walkingEnemyCount; k++) {
                 walkingEnemies[k] = new WalkingEnemy();
                 walkingEnemies[k].sprite = new Sprite(walkingEnemies[0].sprite);
-                walkingEnemies[k].state = 3;
+                walkingEnemies[k].facing = 3;
                 walkingEnemies[k].x = 1200 + (player.level - 1) * 50;
                 walkingEnemies[k].spawnX = 1200 + (player.level - 1) * 50;
                 walkingEnemies[k].turnAround();
@@ -4869,7 +4869,7 @@ public final class GameScreen implements J2ME.GameScreen {
             ghosts = new GhostEnemy[ghostCount];
             ghosts[0] = new GhostEnemy();
             ghosts[0].sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
-            ghosts[0].state = 2;
+            ghosts[0].facing = 2;
             // On stage 4 the first boss starts in mode 2 and inactive.
             if (stage == 4) {
                 ghosts[0].turnAround(2);
@@ -4881,7 +4881,7 @@ public final class GameScreen implements J2ME.GameScreen {
             for (int k = 1; k < ghostCount; k++) {
                 ghosts[k] = new GhostEnemy();
                 ghosts[k].sprite = new Sprite(ghosts[0].sprite);
-                ghosts[k].state = 2;
+                ghosts[k].facing = 2;
             }
             ghostCount = 0;
         } else {
@@ -5287,7 +5287,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.boss = new Boss();
                     this.boss.sprite = new Sprite("/sprite/boss2.sprite", "/sprite/boss2.png");
                     this.boss.sprite2 = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
-                    this.boss.state = 2;
+                    this.boss.facing = 2;
                     // Reset to 0 so the second pass can count up again while placing the boss on
                     // its marker tile.
                     bossEnemyCount = 0;
@@ -5300,7 +5300,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (meleeAttackerCount > 0) {
                     this.meleeAttacker = new MeleeAttacker();
                     this.meleeAttacker.sprite = new Sprite("/sprite/zhanzhengjiqi.sprite", "/sprite/zhanzhengjiqi.png");
-                    this.meleeAttacker.state = 2;
+                    this.meleeAttacker.facing = 2;
                     this.meleeAttacker.explosionSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
                     this.meleeAttacker.explosionSprite.setLooping(true);
                     this.meleeAttacker.shellSprite = new Sprite("/skill/daodan.sprite", "/skill/daodan.png");

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Boss-style enemy driven by update, with 1500 health. frame selects the behaviour and timer
- * counts ticks within it. state is the facing: 2 means left, 3 means right.
+ * counts ticks within it. facing 2 means left, 3 means right.
  */
 public final class GhostEnemy extends Actor
 {
@@ -30,7 +30,7 @@ public final class GhostEnemy extends Actor
 		this.trailCount = 0;
 		this.trailStep = 0;
 		
-        // Four afterimage sprites. Indices 0-1 are drawn when facing state 2 and 2-3 otherwise. A
+        // Four afterimage sprites. Indices 0-1 are drawn when facing 2 and 2-3 otherwise. A
         // failed load leaves that slot null.
         this.frames = new Image[4];
 		for (int i = 0; i < 4; i++) {
@@ -82,7 +82,7 @@ public final class GhostEnemy extends Actor
 						// Drifts 2 pixels away from its facing while in the air, unless a wall
 						// flag is set. On levels 109-122 the left bound is 1856 instead of 20.
 						if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0)
-							if(this.state == 2)
+							if(this.facing == 2)
 							{
 								if(this.x < Hud.mapWidth - 20)
 									this.x += 2;
@@ -169,7 +169,7 @@ public final class GhostEnemy extends Actor
 								// A 1-in-10 roll, only when the player is 70-120 pixels away on
 								// the same row and the enemy faces them. It picks a fireball (4)
 								// or a dash (8) evenly.
-								if(Math.abs(this.random.nextInt()) % 10 == 2 && (this.sprite.getX() > gunx - 120 && this.sprite.getX() < gunx - 70 || this.sprite.getX() > gunx + 70 && this.sprite.getX() < gunx + 120) && (this.sprite.getX() < gunx && this.state == 3 || this.sprite.getX() > gunx && this.state == 2))
+								if(Math.abs(this.random.nextInt()) % 10 == 2 && (this.sprite.getX() > gunx - 120 && this.sprite.getX() < gunx - 70 || this.sprite.getX() > gunx + 70 && this.sprite.getX() < gunx + 120) && (this.sprite.getX() < gunx && this.facing == 3 || this.sprite.getX() > gunx && this.facing == 2))
 								{
 									if(Math.abs(this.random.nextInt()) % 10 < 5)
 										this.frame = 4;
@@ -180,7 +180,7 @@ public final class GhostEnemy extends Actor
 								}
 								// Within 30 pixels and facing the player, a melee attack 5, 6 or 7
 								// is picked at random.
-								if(this.sprite.getX() > gunx - 30 && this.sprite.getX() < gunx + 30 && (this.sprite.getX() < gunx && this.state == 3 || this.sprite.getX() > gunx && this.state == 2))
+								if(this.sprite.getX() > gunx - 30 && this.sprite.getX() < gunx + 30 && (this.sprite.getX() < gunx && this.facing == 3 || this.sprite.getX() > gunx && this.facing == 2))
 								{
 									this.frame = Math.abs(this.random.nextInt() % 3) + 5;
 									this.timer = 0;
@@ -190,13 +190,13 @@ public final class GhostEnemy extends Actor
 							this.sprite.setAnimation(this.frame);
 							// Moves 6 pixels per tick. Reaching a bound, a wall flag or a gap in
 							// the ground turns it around.
-							if(this.state == 2)
+							if(this.facing == 2)
 							{
 								if(GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122)
 								{
 									if(this.x <= 1856)
 									{
-										this.turnAround(this.state);
+										this.turnAround(this.facing);
 										break;
 									}
 									this.x -= 6;
@@ -204,38 +204,38 @@ public final class GhostEnemy extends Actor
 								{
 									if(this.x <= 20)
 									{
-										this.turnAround(this.state);
+										this.turnAround(this.facing);
 										break;
 									}
 									this.x -= 6;
 								}
 								if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0)
 								{
-									this.turnAround(this.state);
+									this.turnAround(this.facing);
 									break;
 								}
 								if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 								{
-									this.turnAround(this.state);
+									this.turnAround(this.facing);
 									break;
 								}
 							} else
-							if(this.state == 3)
+							if(this.facing == 3)
 								if(this.x < Hud.mapWidth - 20)
 								{
 									this.x += 6;
 									if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 1)
 									{
-										this.turnAround(this.state);
+										this.turnAround(this.facing);
 										break;
 									}
 									if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 									{
-										this.turnAround(this.state);
+										this.turnAround(this.facing);
 									}
 								} else
 								{
-									this.turnAround(this.state);
+									this.turnAround(this.facing);
 								}
 						} else
 						{
@@ -259,7 +259,7 @@ public final class GhostEnemy extends Actor
 				{
 					this.projectileState = 0;
 					this.projectileHit = false;
-					this.projectileDir = this.state - 2;
+					this.projectileDir = this.facing - 2;
 					if(this.projectileDir == 0)
 					{
 						GameMain.instance.hud.fireball.setTransform(0);
@@ -305,7 +305,7 @@ public final class GhostEnemy extends Actor
 
 			case 6: // '\006'
 				// This attack also carries the player along with the enemy.
-				applyMovement(cameraX, cameraY, this.state, 2, 4);
+				applyMovement(cameraX, cameraY, this.facing, 2, 4);
 				alignPlayerFacing(2, 4);
 				GameScreen.paused = true;
 				if(this.timer == 8 || this.timer == 2)
@@ -328,7 +328,7 @@ public final class GhostEnemy extends Actor
 				break;
 
 			case 7: // '\007'
-				applyMovement(cameraX, cameraY, this.state, 2, 5);
+				applyMovement(cameraX, cameraY, this.facing, 2, 5);
 				alignPlayerFacing(2, 5);
 				GameScreen.paused = true;
 				// Four hits spaced 6 ticks apart across a 24-tick attack.
@@ -362,7 +362,7 @@ public final class GhostEnemy extends Actor
 					// frame, entering the grab phase.
 					if(this.timer > 8)
 					{
-						applyMovement(cameraX, cameraY, this.state, 8, 0);
+						applyMovement(cameraX, cameraY, this.facing, 8, 0);
 						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
 						{
 							this.timer = 28;
@@ -380,7 +380,7 @@ public final class GhostEnemy extends Actor
 				{
 					if(this.timer > 40)
 					{
-						applyMovement(cameraX, cameraY, this.state, 2, 2);
+						applyMovement(cameraX, cameraY, this.facing, 2, 2);
 						alignPlayerFacing(2, 2);
 					}
 					GameScreen.paused = true;
@@ -436,14 +436,14 @@ public final class GhostEnemy extends Actor
 		
         // Knocked back in the player's facing direction and lifted by 3.
         applyMovement(moveX, moveY, GameMain.instance.hud.player.state, 3, 3);
-        // Turns to face the player: a player facing 3 leaves the enemy in state 2.
+        // Turns to face the player: a player facing 3 leaves the enemy facing 2.
         if(GameMain.instance.hud.player.state == 3)
         {
-            if(this.state != 2)
-                turnAround(this.state);
+            if(this.facing != 2)
+                turnAround(this.facing);
         } else
-        if(this.state != 3)
-            turnAround(this.state);
+        if(this.facing != 3)
+            turnAround(this.facing);
         // Frame 2 is the knocked-back, falling state handled by update.
         this.frame = 2;
     }
@@ -476,14 +476,14 @@ public final class GhostEnemy extends Actor
     }
 
     /**
-     * Turning from 2 faces right (state 3) and anything else faces left. The mirroring is set on
+     * Turning from 2 faces right (facing 3) and anything else faces left. The mirroring is set on
      * every animation so later setAnimation calls keep it. The current frame and its tick count are reset.
      */
     public final void turnAround(int fromFacing)
     {
         if(fromFacing == 2)
         {
-            this.state = '\003';
+            this.facing = '\003';
             for(int i = 0; i < this.sprite.getAnimationCount(); i++)
             {
                 this.sprite.setAnimation(i);
@@ -492,7 +492,7 @@ public final class GhostEnemy extends Actor
 
         } else
         {
-            this.state = '\002';
+            this.facing = '\002';
             for(int i = 0; i < this.sprite.getAnimationCount(); i++)
             {
                 this.sprite.setAnimation(i);
@@ -553,7 +553,7 @@ public final class GhostEnemy extends Actor
 			// Afterimage trail behind the sprite
 			if (self.trailStep != 0 || self.sprite.getAnimation() == 9) {
 				// The trail is drawn behind the movement: to the right when facing left.
-				if (self.state == 2) {
+				if (self.facing == 2) {
 					for (int i = 0; i < self.trailCount; i++) {
 						g2.drawImage(self.frames[i], self.sprite.getX() + (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
 					}
@@ -632,7 +632,7 @@ public final class GhostEnemy extends Actor
             this.frame = 1;
             if(this.x < finalx)
             {
-                if(this.state != 3)
+                if(this.facing != 3)
                     turnAround(2);
                 this.x += step;
                 if(this.x >= finalx)
@@ -667,17 +667,17 @@ public final class GhostEnemy extends Actor
      */
     private void alignPlayerFacing(int horizontalStep, int facingMode)
     {
-        if(this.state == 2)
+        if(this.facing == 2)
         {
             if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX())
             {
-                GameMain.instance.levelScreen.moveCamera(this.state, 2, facingMode);
+                GameMain.instance.levelScreen.moveCamera(this.facing, 2, facingMode);
                 GameMain.instance.hud.player.state = 3;
             }
         } else
         if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX())
         {
-            GameMain.instance.levelScreen.moveCamera(this.state, 2, facingMode);
+            GameMain.instance.levelScreen.moveCamera(this.facing, 2, facingMode);
             GameMain.instance.hud.player.state = 2;
         }
     }

@@ -60,7 +60,7 @@ public final class MeleeAttacker extends Actor {
                     // Only patrols while within about 100 px outside the 320-wide view, so an
                     // off-screen attacker stays still but its timer keeps running.
                     if (this.x - cameraX >= -100 && this.x - cameraX <= 420) {
-                        switch (this.state) {
+                        switch (this.facing) {
                             case 2: {
                                 // offset counts the patrol distance, from 0 to 120, so patrolling
                                 // is limited to a 120 px stretch.
@@ -111,7 +111,7 @@ public final class MeleeAttacker extends Actor {
                     final int playerX = GameMain.instance.hud.player.playerSprite.getX();
                     // Compares map-space x minus camera with the player's screen x, so reach
                     // (100 px on the side it faces) is judged in screen coordinates.
-                    if ((this.x - cameraX < playerX + 100 && this.state == 2) || (this.x - cameraX > playerX - 100 && this.state == 3)) {
+                    if ((this.x - cameraX < playerX + 100 && this.facing == 2) || (this.x - cameraX > playerX - 100 && this.facing == 3)) {
                         GameScreen.paused = true;
                         GameScreen.score = 1;
                         GameMain.instance.hud.bubblePlaying = true;
@@ -134,7 +134,7 @@ public final class MeleeAttacker extends Actor {
                 // The shell is set up once, on tick 2, so the tick-1 frame shows the wind-up
                 // first.
                 if (this.timer == 2) {
-                    if (this.state == 2) {
+                    if (this.facing == 2) {
                         // Converts sprite screen x back to map space by adding cameraX, because
                         // paint subtracts the camera again.
                         this.shellX = this.sprite.getX() + cameraX - 80;
@@ -144,7 +144,7 @@ public final class MeleeAttacker extends Actor {
                     }
                     this.shellY = this.sprite.getY() + cameraY - 50;
                     // Maps facing 2 or 3 to shell direction 0 (left) or 1 (right).
-                    this.shellDir = this.state - 2;
+                    this.shellDir = this.facing - 2;
                     this.shellSpeed = 0;
                     this.shellActive = true;
                     this.shellType = 0;
@@ -159,14 +159,14 @@ public final class MeleeAttacker extends Actor {
             case 4: {
                 ++this.timer;
                 if (this.timer == 2) {
-                    if (this.state == 2) {
+                    if (this.facing == 2) {
                         this.shellX = this.sprite.getX() + cameraX - 15;
                     }
                     else {
                         this.shellX = this.sprite.getX() + cameraX + 15;
                     }
                     this.shellY = this.sprite.getY() + cameraY - 65;
-                    this.shellDir = this.state - 2;
+                    this.shellDir = this.facing - 2;
                     this.shellSpeed = 0;
                     this.shellActive = true;
                     this.shellType = 1;
@@ -201,11 +201,11 @@ public final class MeleeAttacker extends Actor {
                     else {
                         // 落地后转向玩家并随机选择一种攻击方式
                         if (this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX()) {
-                            if (this.state == 2) {
+                            if (this.facing == 2) {
                                 this.turnAround();
                             }
                         }
-                        else if (this.state == 3) {
+                        else if (this.facing == 3) {
                             this.turnAround();
                         }
                         // Math.abs keeps the result from being negative for all but
@@ -280,8 +280,8 @@ public final class MeleeAttacker extends Actor {
     }
 
     public final void turnAround() {
-        if (this.state == 2) {
-            this.state = 3;
+        if (this.facing == 2) {
+            this.facing = 3;
             // Every animation has to be set to take the flip, because the transform is set per
             // current animation.
             for (int i = 0; i < this.sprite.getAnimationCount(); ++i) {
@@ -291,7 +291,7 @@ public final class MeleeAttacker extends Actor {
             this.shellSprite.setTransform(2);
         }
         else {
-            this.state = 2;
+            this.facing = 2;
             for (int i = 0; i < this.sprite.getAnimationCount(); ++i) {
                 this.sprite.setAnimation(i);
                 this.sprite.setTransform(0);

@@ -72,7 +72,7 @@ public final class Monster
         break;
       }
 
-      switch (this.state)
+      switch (this.facing)
       {
       case 2: 
         if (this.x > 20)
@@ -113,12 +113,12 @@ public final class Monster
         } else {
           if (this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
           {
-            if (this.state == 2)
+            if (this.facing == 2)
             {
               turnAround(); }
           }
           else {
-            if (this.state == 3)
+            if (this.facing == 3)
             {
               turnAround();
             }
@@ -139,9 +139,9 @@ public final class Monster
         this.fallFrames = 0;
         this.spawnX = this.x;
         this.spawnY = (this.y - 40);
-        // The offset is 10 when state is 2 and 20 when state is 3. paint drifts the projectile 8
+        // The offset is 10 when facing is 2 and 20 when facing is 3. paint drifts the projectile 8
         // pixels per frame while it counts down from that value.
-        this.launchOffset = ((this.state - 2) * 10 + 10);
+        this.launchOffset = ((this.facing - 2) * 10 + 10);
       }
       if (this.timer > 5)
       {
@@ -182,7 +182,7 @@ public final class Monster
         }
         if ((GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0) && (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0))
         {
-          if (this.state == 2) {
+          if (this.facing == 2) {
             if (this.x < Hud.mapWidth - 20) {
               this.x += 2;
             }
@@ -227,8 +227,8 @@ public final class Monster
   public final void update() {}
   
   /**
-   * Direction follows the player state. State 3 makes the monster face state 2, and any other
-   * state makes it face state 3. Movement is still blocked by tile samples and the 20-pixel screen
+   * Direction follows the player state. State 3 makes the monster face 2, and any other
+   * state makes it face 3. Movement is still blocked by tile samples and the 20-pixel screen
    * margins.
    */
   public final void onHit(int moveX, int moveY, boolean landed, int kind) {
@@ -239,10 +239,10 @@ public final class Monster
     this.hitKind = kind;
     if (GameMain.instance.hud.player.state == 3)
     {
-      if (this.state != 2) {
+      if (this.facing != 2) {
         turnAround();
       }
-    } else if (this.state != 3)
+    } else if (this.facing != 3)
     {
       turnAround();
     }
@@ -271,14 +271,14 @@ public final class Monster
   
   // Turns around and mirrors (or un-mirrors) every animation mode
   private void turnAround() {
-    if (this.state == 2) {
-      this.state = 3;
+    if (this.facing == 2) {
+      this.facing = 3;
       for (int i = 0; i < this.sprite.getAnimationCount(); i++) {
         this.sprite.setAnimation(i);
         this.sprite.setTransform(2);
       }
     } else {
-      this.state = 2;
+      this.facing = 2;
       for (int i = 0; i < this.sprite.getAnimationCount(); i++) {
         this.sprite.setAnimation(i);
         this.sprite.setTransform(0);

@@ -8,7 +8,7 @@ import J2ME.Actor;
 
 /**
  * Enemy that patrols a ledge and strikes when the player stands 70 to 120 pixels ahead on the same
- * row. state3 is its behaviour step, state its facing (2 left, 3 right), and timer is
+ * row. state3 is its behaviour step, facing 2 is left and 3 right, and timer is
  * the step timer.
  */
 public final class WalkingEnemy extends Actor
@@ -83,14 +83,14 @@ public final class WalkingEnemy extends Actor
 				int playerX = GameMain.instance.hud.player.playerSprite.getX();
 				// Strikes only when the player is on the same row, 70 to 120 pixels away on either
 				// side, and the enemy is facing toward them.
-				if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.state == 3) || (this.sprite.getX() > playerX && this.state == 2)))
+				if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2)))
 				{
 					this.state3 = 2;
 					this.frame = 2;
 					this.timer = 0;
 					break;
 				}
-				switch (this.state)
+				switch (this.facing)
 				{
 				case 2:
 					if (this.x > 20)
@@ -142,7 +142,7 @@ public final class WalkingEnemy extends Actor
 			// During the 21-tick strike the enemy lunges 8 pixels per tick, but only while its
 			// side is clear and floor remains.
 			++this.timer;
-			if (this.state == 2)
+			if (this.facing == 2)
 			{
 				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[2] != 0)
 				{
@@ -207,7 +207,7 @@ public final class WalkingEnemy extends Actor
 					}
 					if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0)
 					{
-						if (this.state == 2)
+						if (this.facing == 2)
 						{
 							if (this.x < Hud.mapWidth - 20)
 							{
@@ -294,12 +294,12 @@ public final class WalkingEnemy extends Actor
 		this.hitKind = kind;
 		if (GameMain.instance.hud.player.state == 3)
 		{
-			if (this.state != 2)
+			if (this.facing != 2)
 			{
 				this.turnAround();
 			}
 		}
-		else if (this.state != 3)
+		else if (this.facing != 3)
 		{
 			this.turnAround();
 		}
@@ -332,9 +332,9 @@ public final class WalkingEnemy extends Actor
 	 */
 	public final void turnAround()
 	{
-		if (this.state == 2)
+		if (this.facing == 2)
 		{
-			this.state = 3;
+			this.facing = 3;
 			for (int i = 0; i < this.sprite.getAnimationCount(); ++i)
 			{
 				this.sprite.setAnimation(i);
@@ -343,7 +343,7 @@ public final class WalkingEnemy extends Actor
 		}
 		else
 		{
-			this.state = 2;
+			this.facing = 2;
 			for (int i = 0; i < this.sprite.getAnimationCount(); ++i)
 			{
 				this.sprite.setAnimation(i);

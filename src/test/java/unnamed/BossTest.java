@@ -91,16 +91,16 @@ public class BossTest {
     static boolean blow(MeleeAttacker machine, int facing, int dx) {
         boolean[] struck = new boolean[1];
         Game.serially(() -> {
-            int x = machine.x, state = machine.state, mode = machine.mode, height = machine.timer, hp = player.hp;
+            int x = machine.x, state = machine.facing, mode = machine.mode, height = machine.timer, hp = player.hp;
             int cameraX = LevelPlayTest.scrollX();
-            if (machine.state != facing) {
+            if (machine.facing != facing) {
                 machine.turnAround();
             }
             machine.x = cameraX + player.playerSprite.getX() + dx;
             machine.mode = 2;
             machine.update(cameraX, (Integer) Game.field(LevelPlayTest.level, "cameraY"), false);
             struck[0] = GameScreen.paused;
-            if (machine.state != state) {
+            if (machine.facing != state) {
                 machine.turnAround();
             }
             machine.x = x;
@@ -194,7 +194,7 @@ public class BossTest {
         beat(boss);
         // a blow from behind while it dies neither turns it nor ends its dying
         Game.serially(() -> {
-            player.state = boss.state;
+            player.state = boss.facing;
             boss.onHit(0, 0, false, 0);
         });
         Game.waitFor(() -> boss.status == 1);
