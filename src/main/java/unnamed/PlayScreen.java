@@ -3,7 +3,7 @@
  * integer. The first paint calls (state 0) load images and sprites batch by batch as a loading bar
  * fills; after a key press the player walks a scrolling strip (state 2), and confirming near one
  * of six stations or the lift column opens a panel such as the storage list, shop, task boards,
- * crafting or saving. handleKey mostly records intents in fields (cooldownTurn, stationOpenQueued,
+ * crafting or saving. handleKey mostly records intents in fields (moveCommand, stationOpenQueued,
  * nextScene, transitioning, selectingCount) that update and paint act on each frame, and paint
  * performs the delayed state switches. Most shared data lives on GameMain.instance.hud and
  * its player model, which every method mutates directly.
@@ -23,7 +23,7 @@ import J2ME.GameScreen;
 /**
  * Keeps per-visit scene state: the constructor resets the player for this visit, while the static
  * liftPhase carries over between instances. update does nothing until handleKey has moved the
- * scene out of loading, and that in turn needs paint to have advanced sceneTimer to 100, so paint
+ * scene out of loading, and that in turn needs paint to have advanced loadProgress to 100, so paint
  * must run before the scene becomes interactive.
  */
 public final class PlayScreen implements GameScreen {
@@ -212,10 +212,10 @@ public final class PlayScreen implements GameScreen {
         }
         switch (sceneState) {
             case 0:
-                // paint advances sceneTimer by 2 per frame up to 100, so a key only counts once
+                // paint advances loadProgress by 2 per frame up to 100, so a key only counts once
                 // the last loading block (at 96) has run; it then enters the walking state and
                 // resets the Hud's loading and starts music track 0.
-                if (sceneTimer >= 100) {
+                if (loadProgress >= 100) {
                     setState(2);
                     GameMain.instance.hud.resetLoading();
                     GameMain.instance.music.playTrack(0);
@@ -313,7 +313,7 @@ public final class PlayScreen implements GameScreen {
                     }
                     return;
                 }
-                // Walking keys do not move the player here; they set cooldownTurn, which update
+                // Walking keys do not move the player here; they set moveCommand, which update
                 // passes to player.handleAction every frame. Values used: 2 and 3 from the two
                 // horizontal key pairs, 4 for a confirm away from a usable station (update turns
                 // it into 5 and may start the lift), and 5 from -7 and 1000; -1 means update skips
@@ -322,8 +322,8 @@ public final class PlayScreen implements GameScreen {
                     case -7:
                         // -7 sends the stop command (handleAction(5)) at once, before the menu
                         // state opens, and resets the menu cursor to entry 0.
-                        cooldownTurn = 5;
-                        player.handleAction(cooldownTurn);
+                        moveCommand = 5;
+                        player.handleAction(moveCommand);
                         setState(3);
                         GameMain.instance.hud.confirmed = true;
                         GameMain.instance.hud.selectedMenu = 0;
@@ -332,7 +332,7 @@ public final class PlayScreen implements GameScreen {
                     case -5:
                     case 103:
                         // Confirm next to a station (hoverSlot 0..5). hoverSlot 8, the lift
-                        // column, falls through to cooldownTurn 4 so update can decide whether to
+                        // column, falls through to moveCommand 4 so update can decide whether to
                         // start the ride.
                         if (hoverSlot >= 0 && hoverSlot != 8) {
                             // Story step 65 without dialogueShown limits which station responds: station
@@ -410,15 +410,15 @@ public final class PlayScreen implements GameScreen {
                         }
                         // Reached when no station is in reach or at the lift (hoverSlot -1 or 8);
                         // update consumes the 4.
-                        cooldownTurn = 4;
+                        moveCommand = 4;
                         return;
                     case -4:
                     case 104:
-                        cooldownTurn = 3;
+                        moveCommand = 3;
                         return;
                     case -3:
                     case 102:
-                        cooldownTurn = 2;
+                        moveCommand = 2;
                         return;
                     case -2:
                         return;
@@ -430,7 +430,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     // 1000 is sent by update at story step 143 to halt the player at station 4.
                     case 1000:
-                        cooldownTurn = 5;
+                        moveCommand = 5;
                         return;
                     default:
                         return;
@@ -793,17 +793,17 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case -2:
                     case 98:
-                        // countDelta asks update to move the list cursor (1 down, 0 up) on every
+                        // listMove asks update to move the list cursor (1 down, 0 up) on every
                         // fourth frame; it stays set until key 1000 sets it to -1, so the movement
                         // repeats until then.
                         if (!selectingCount) {
-                            countDelta = 1;
+                            listMove = 1;
                         }
                         return;
                     case -1:
                     case 116:
                         if (!selectingCount) {
-                            countDelta = 0;
+                            listMove = 0;
                         }
                         return;
                     case 106:
@@ -820,7 +820,7 @@ public final class PlayScreen implements GameScreen {
                         }
                         return;
                     case 1000:
-                        countDelta = -1;
+                        listMove = -1;
                         GameMain.instance.hud.scrollSpeed = 2;
                         return;
                     default:
@@ -1259,9 +1259,9 @@ public final class PlayScreen implements GameScreen {
         // marker animation.
         if (GameMain.instance.hud.storyStep == 44 && !GameMain.instance.hud.dialogueShown) {
             if (hoverSlot != 3 && liftPhase == 0) {
-                cooldownTurn = 2;
+                moveCommand = 2;
             } else if (hoverSlot == 3) {
-                cooldownTurn = 5;
+                moveCommand = 5;
                 GameMain.instance.hud.dialogueShown = true;
                 GameMain.instance.playScreen.markerToHide = 3;
             }
@@ -1299,8 +1299,8 @@ public final class PlayScreen implements GameScreen {
                 // walks on until world x is 20 short of cellWidth × cellHeight. Moving left
                 // reverses this, ending at screen x 20. One step per unit of |moveSpeed|. Example:
                 // moveSpeed 4 and speedCap 158 give 159, 160, then comboCount +2.
-                if (cooldownTurn >= 0) {
-                    player.handleAction(cooldownTurn);
+                if (moveCommand >= 0) {
+                    player.handleAction(moveCommand);
                     GameModel model = player;
                     int ticks = Math.abs(model.velocityX);
                     // Move the player on screen first, then scroll the camera
@@ -1384,12 +1384,12 @@ public final class PlayScreen implements GameScreen {
                     handleKey(1000);
                     GameMain.instance.hud.dialogueShown = true;
                 }
-                // A confirm away from a usable station arrives as cooldownTurn 4 and is consumed
+                // A confirm away from a usable station arrives as moveCommand 4 and is consumed
                 // here once by setting 5. At the lift, before story step 96 and without dialogueShown
                 // one of three redirect messages is shown; otherwise the lift ride starts with
                 // animation 1.
-                if (liftPhase == 0 && cooldownTurn == 4) {
-                    cooldownTurn = 5;
+                if (liftPhase == 0 && moveCommand == 4) {
+                    moveCommand = 5;
                     if (hoverSlot == 8) {
                         if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep < 96) {
                             GameMain.instance.hud.dialogOpen = true;
@@ -1409,7 +1409,7 @@ public final class PlayScreen implements GameScreen {
                 // Ride up: each time the lift animation reports finished, after animation 1 both
                 // sprites dip and animation 2 starts, after 2 they dip 2 px and 3 starts, and from
                 // then on both rise 4 px. When the player's y drops below 6 the music is
-                // stopped, the game switches to screen 8 and slideStep is reset for the descent
+                // stopped, the game switches to screen 8 and landingBobStep is reset for the descent
                 // phase 2 plays.
                 if (liftPhase == 1) {
                     if (liftSprite.getAnimation() == 1 && liftSprite.finished) {
@@ -1430,22 +1430,22 @@ public final class PlayScreen implements GameScreen {
                         liftPhase = 2;
                         GameMain.instance.music.stopTrack();
                         GameMain.instance.switchScreen(8);
-                        slideStep = 0;
+                        landingBobStep = 0;
                     }
                 } else if (liftPhase == 2) {
                     if (player.playerSprite.getY() < player.groundY) {
                         player.playerSprite.setY(player.playerSprite.getY() + 4);
                         liftSprite.setY(liftSprite.getY() + 4);
-                    } else if (slideStep < slideDirections.length) {
-                        player.playerSprite.setY(player.playerSprite.getY() + slideDirections[slideStep]);
-                        liftSprite.setY(liftSprite.getY() + slideDirections[slideStep]);
-                        ++slideStep;
+                    } else if (landingBobStep < landingBob.length) {
+                        player.playerSprite.setY(player.playerSprite.getY() + landingBob[landingBobStep]);
+                        liftSprite.setY(liftSprite.getY() + landingBob[landingBobStep]);
+                        ++landingBobStep;
                     } else {
                         liftSprite.setAnimation(4);
                         if (liftSprite.finished) {
                             liftSprite.setAnimation(0);
                             liftPhase = 0;
-                            cooldownTurn = -1;
+                            moveCommand = -1;
                         }
                     }
                 }
@@ -1518,7 +1518,7 @@ public final class PlayScreen implements GameScreen {
                     --pauseTicks;
                     return;
                 }
-                switch (countDelta) {
+                switch (listMove) {
                     case 0:
                         pauseTicks = 3;
                         // Moving up stops at row 0, and each step also pulls stashTopRow, the first
@@ -1562,73 +1562,73 @@ public final class PlayScreen implements GameScreen {
     public final void paint(Graphics g) {
         this.graphics = g;
         if (sceneState == 0) {
-            // sceneTimer starts at 0 and rises by 2 to 100, so each block below, keyed to an exact
+            // loadProgress starts at 0 and rises by 2 to 100, so each block below, keyed to an exact
             // even value, runs once and in order. If a createImage call throws, the rest of that
             // block is skipped and its slots stay null, because the timer has already moved past
             // that value.
-            GameMain.instance.hud.drawLoadingScreen(g, sceneTimer);
-            if (sceneTimer < 100) {
-                sceneTimer += 2;
+            GameMain.instance.hud.drawLoadingScreen(g, loadProgress);
+            if (loadProgress < 100) {
+                loadProgress += 2;
             }
             // Resources are loaded a few at a time while the loading bar advances
             try {
-                if (sceneTimer == 6) {
+                if (loadProgress == 6) {
                     images = new Image[23];
                     images[0] = Image.createImage("/dby/beijing.png");
                     images[1] = Image.createImage("/dby/beijing2.png");
                     images[2] = Image.createImage("/dby/shugui.png");
                     images[3] = Image.createImage("/dby/guizi.png");
                 }
-                if (sceneTimer == 10) {
+                if (loadProgress == 10) {
                     images[4] = Image.createImage("/dby/wuqikuang.png");
                     images[5] = Image.createImage("/dby/feiji.png");
                     images[6] = Image.createImage("/dby/feiji2.png");
                 }
-                if (sceneTimer == 14) {
+                if (loadProgress == 14) {
                     images[7] = Image.createImage("/dby/wupinxiangzi.png");
                     images[9] = Image.createImage("/dby/shangren.png");
                 }
-                if (sceneTimer == 18) {
+                if (loadProgress == 18) {
                     images[11] = Image.createImage("/dby/hecheng.png");
                     images[12] = Image.createImage("/dby/hechengwupin.png");
                     images[13] = Image.createImage("/box/dakuangzi.png");
                     images[14] = Image.createImage("/dby/jiluban.png");
                 }
-                if (sceneTimer == 22) {
+                if (loadProgress == 22) {
                     images[15] = Image.createImage("/dby/baocunwenzi.png");
                     images[16] = Image.createImage("/dby/shi.png");
                     images[17] = Image.createImage("/dby/fou.png");
                 }
-                if (sceneTimer == 26) {
+                if (loadProgress == 26) {
                     images[18] = Image.createImage("/dby/baocunchenggong.png");
                     images[19] = Image.createImage("/dby/jiluzhong.png");
                     images[20] = Image.createImage("/dby/shuliang.png");
                     images[21] = Image.createImage("/dby/danjia.png");
                     images[22] = Image.createImage("/dby/zongjia.png");
                 }
-                if (sceneTimer == 30) {
+                if (loadProgress == 30) {
                     characterSprites = new Sprite[6];
                     markerSprites = new Sprite[6];
                     characterSprites[5] = new Sprite("/sprite/jielade.sprite", "/sprite/jielade.png");
                     characterSprites[5].setLooping(true);
                 }
-                if (sceneTimer == 36) {
+                if (loadProgress == 36) {
                     characterSprites[4] = new Sprite("/sprite/aimili.sprite", "/sprite/aimili.png");
                     characterSprites[4].setLooping(true);
                     characterSprites[3] = new Sprite("/sprite/renwuren.sprite", "/sprite/renwuren.png");
                     characterSprites[3].setLooping(true);
                 }
-                if (sceneTimer == 42) {
+                if (loadProgress == 42) {
                     characterSprites[2] = new Sprite("/sprite/shangdianren.sprite", "/sprite/shangdianren.png");
                     characterSprites[2].setLooping(true);
                     characterSprites[1] = new Sprite("/sprite/baocundian.sprite", "/sprite/baocundian.png");
                     characterSprites[1].setLooping(true);
                 }
-                if (sceneTimer == 48) {
+                if (loadProgress == 48) {
                     characterSprites[0] = new Sprite("/sprite/cangku.sprite", "/sprite/cangku.png");
                     characterSprites[0].setLooping(true);
                 }
-                if (sceneTimer == 52) {
+                if (loadProgress == 52) {
                     markerSprites[0] = new Sprite("/sprite/gantanhao.sprite", "/sprite/gantanhao.png");
                     markerSprites[0].setLooping(true);
                     // Markers 1..5 are built with the Sprite(Sprite) constructor from marker 0,
@@ -1639,7 +1639,7 @@ public final class PlayScreen implements GameScreen {
                         markerSprites[idx].setLooping(true);
                     }
                 }
-                if (sceneTimer == 58) {
+                if (loadProgress == 58) {
                     bambooSprites = new Sprite[2];
                     bambooSprites[0] = new Sprite("/sprite/zhuzi.sprite", "/sprite/zhuzi.png");
                     bambooSprites[1] = new Sprite(bambooSprites[0]);
@@ -1647,7 +1647,7 @@ public final class PlayScreen implements GameScreen {
                     bambooSprites[1].setLooping(true);
                     bambooSprites[1].setSpeed(4);
                 }
-                if (sceneTimer == 62) {
+                if (loadProgress == 62) {
                     displaySprites = new Sprite[2];
                     // displayFrames holds the starting animations 2 and 1; update later re-picks
                     // them at random every 300 frames.
@@ -1659,7 +1659,7 @@ public final class PlayScreen implements GameScreen {
                     displaySprites[1].setLooping(true);
                     displaySprites[1].setAnimation(displayFrames[1], 2);
                 }
-                if (sceneTimer == 66) {
+                if (loadProgress == 66) {
                     tableSprite = new Sprite("/sprite/zhuozi.sprite", "/sprite/zhuozi.png");
                     tableSprite.setLooping(true);
                     tableSprite.setAnimation(1);
@@ -1668,19 +1668,19 @@ public final class PlayScreen implements GameScreen {
                         lingjianImages[i] = Image.createImage("/dby/lingjian" + (i + 1) + ".png");
                     }
                 }
-                if (sceneTimer == 70) {
+                if (loadProgress == 70) {
                     weaponRackSprite = new Sprite("/sprite/wuqijia.sprite", "/sprite/wuqijia.png");
                     weaponRackSprite.setLooping(true);
                 }
-                if (sceneTimer == 74) {
+                if (loadProgress == 74) {
                     liftSprite = new Sprite("/sprite/shengjiangti.sprite", "/sprite/shengjiangti.png");
                     liftSprite.setLooping(true);
                 }
-                if (sceneTimer == 78) {
+                if (loadProgress == 78) {
                     shadowSprite = new Sprite("/sprite/yingxiang.sprite", "/sprite/yingxiang.png");
                     shadowSprite.setLooping(true);
                 }
-                if (sceneTimer == 80) {
+                if (loadProgress == 80) {
                     planeSprites = new Sprite[2];
                     planeSprites[0] = new Sprite("/sprite/feiji.sprite", "/sprite/feiji.png");
                     planeSprites[0].setLooping(true);
@@ -1688,15 +1688,15 @@ public final class PlayScreen implements GameScreen {
                     planeSprites[1].setLooping(true);
                     planeSprites[1].setAnimation(0, 2);
                 }
-                if (sceneTimer == 84) {
+                if (loadProgress == 84) {
                     baseSprite = new Sprite("/sprite/dizuo.sprite", "/sprite/dizuo.png");
                     baseSprite.setLooping(true);
                 }
-                if (sceneTimer == 86) {
+                if (loadProgress == 86) {
                     hookSprite = new Sprite("/sprite/guagou.sprite", "/sprite/guagou.png");
                     hookSprite.setLooping(true);
                 }
-                if (sceneTimer == 90) {
+                if (loadProgress == 90) {
                     shopSprite = new Sprite("/sprite/shangdian.sprite", "/sprite/shangdian.png");
                     shopSprite.setLooping(true);
                     // One name sprite per character sprite, six in all; drawStations chooses each
@@ -1713,12 +1713,12 @@ public final class PlayScreen implements GameScreen {
                 }
                 // The final step at 96 places the player; the key handler only leaves loading once
                 // the timer reaches 100, four frames later.
-                if (sceneTimer != 96) {
+                if (loadProgress != 96) {
                     return;
                 }
                 // A normal entry keeps the constructor's screen position (160, 201) and no lift
                 // ride.
-                if (!fromStart) {
+                if (!arrivingByLift) {
                     player.playerSprite.setPosition(player.speedCap, player.groundY);
                     return;
                 }
@@ -2425,13 +2425,13 @@ public final class PlayScreen implements GameScreen {
      * Prepares the player for a visit: full hp and mp, idle animation, no scroll, screen position
      * (160, 201) and a vertical offset fireTimer of 80 that drawBackground applies. At story step
      * 44 it also completes the held task, wipes skills, equipment and all items, and marks station
-     * 3. fromStart sends the stop command once, and paint later starts the lift arrival for the
+     * 3. arrivingByLift sends the stop command once, and paint later starts the lift arrival for the
      * same flag. A first task whose state is 2 marks station 5.
      */
-    public PlayScreen(boolean fromStart) {
+    public PlayScreen(boolean arrivingByLift) {
         MusicPlayer.lastTrack = -1;
         unnamed.GameScreen.ammo = 0;
-        this.fromStart = fromStart;
+        this.arrivingByLift = arrivingByLift;
         this.player = GameMain.instance.hud.player;
         this.player.hp = this.player.maxHp;
         this.player.mp = this.player.maxMp;
@@ -2457,9 +2457,9 @@ public final class PlayScreen implements GameScreen {
             this.showMarker(3);
             this.player.activeBuff = -1;
         }
-        if (this.fromStart) {
-            this.cooldownTurn = 5;
-            this.player.handleAction(this.cooldownTurn);
+        if (this.arrivingByLift) {
+            this.moveCommand = 5;
+            this.player.handleAction(this.moveCommand);
         }
         if (this.player.activeTasks.size() > 0) {
             int taskState = Integer.parseInt("" + this.player.taskStates.elementAt(0));
@@ -2471,7 +2471,7 @@ public final class PlayScreen implements GameScreen {
 
     /**
      * Draws the sky, two planeSprites and two cloud images drifting at cloudSpeeds, then the
-     * scrolling strip image. While cooldownTurn is not 5 each layer's speed grows in its own
+     * scrolling strip image. While moveCommand is not 5 each layer's speed grows in its own
      * direction by player.moveStep: speed 10 with step 3 moves 13, speed −8 moves −11. Items
      * leaving the screen re-enter on the other side at a random height.
      */
@@ -2479,8 +2479,8 @@ public final class PlayScreen implements GameScreen {
         graphics.drawImage(images[1], 0, 0, 20);
         for (int i = 0; i < 2; i++) {
             planeSprites[i].setPosition(cloudPositions[i][0], cloudPositions[i][1]);
-            if (cooldownTurn != 5) {
-                if (cooldownTurn == 2) {
+            if (moveCommand != 5) {
+                if (moveCommand == 2) {
                     if (cloudSpeeds[i] > 0) {
                         cloudPositions[i][0] += cloudSpeeds[i] + player.moveSpeed;
                     } else {
@@ -2508,8 +2508,8 @@ public final class PlayScreen implements GameScreen {
             planeSprites[i].paint(graphics);
         }
         for (int i = 2; i < 4; i++) {
-            if (cooldownTurn != 5) {
-                if (cooldownTurn == 2) {
+            if (moveCommand != 5) {
+                if (moveCommand == 2) {
                     if (cloudSpeeds[i] > 0) {
                         cloudPositions[i][0] += cloudSpeeds[i] + player.moveSpeed;
                     } else {
@@ -3317,7 +3317,7 @@ public final class PlayScreen implements GameScreen {
      * Movement command passed to player.handleAction each walking frame; −1 means none. handleKey
      * writes 2, 3, 4 and 5, and update turns 4 into 5.
      */
-    private int cooldownTurn = -1;
+    private int moveCommand = -1;
     private boolean stationOpenQueued;
     /**
      * Current state: 0 loading, 2 walking, 3 menu, 4 station label, 5 transient panel chooser, 6
@@ -3430,7 +3430,7 @@ public final class PlayScreen implements GameScreen {
      * Side-task entry shown in state 10, 0..10.
      */
     private int taskLevel;
-    private boolean fromStart;
+    private boolean arrivingByLift;
     /**
      * In the shop the item type under the cursor; in the sell panel the Hud's selected slot.
      */
@@ -3442,7 +3442,7 @@ public final class PlayScreen implements GameScreen {
     /**
      * Storage-list move request: 1 down, 0 up, −1 none.
      */
-    private int countDelta;
+    private int listMove;
     private int pauseTicks = 0;
     /**
      * Station whose marker is finishing its animation, or −1.
@@ -3453,7 +3453,7 @@ public final class PlayScreen implements GameScreen {
     /**
      * Loading progress, 0..100 in steps of 2.
      */
-    private int sceneTimer;
+    private int loadProgress;
     boolean showTip;
     private byte tipSelection;
     /**
@@ -3511,8 +3511,8 @@ public final class PlayScreen implements GameScreen {
     /**
      * Bob applied after the lift lands: three +1 steps then three −1, net 0.
      */
-    private int[] slideDirections = new int[]{1, 1, 1, -1, -1, -1};
-    private int slideStep;
+    private int[] landingBob = new int[]{1, 1, 1, -1, -1, -1};
+    private int landingBobStep;
     /**
      * Station in reach: 0..5, 8 at the lift, −1 none; recomputed every walking frame.
      */

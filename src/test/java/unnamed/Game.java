@@ -87,7 +87,7 @@ final class Game {
 
     /** Waits through the hub's loading and the lift, however the game brought the hero there. */
     static PlayScreen arrive(PlayScreen hub) {
-        waitFor(() -> current() == hub && (Integer) field(hub, "sceneTimer") >= 100);
+        waitFor(() -> current() == hub && (Integer) field(hub, "loadProgress") >= 100);
         key(FIRE);
         waitFor(() -> (Integer) field(hub, "sceneState") == 2 && (Integer) field(hub, "liftPhase") == 0);
         frames(5);

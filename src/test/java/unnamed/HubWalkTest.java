@@ -18,7 +18,7 @@ public class HubWalkTest {
         GameMain.instance.switchScreen(10);
         PlayScreen hub = GameMain.instance.playScreen;
         assertEquals(0, Game.field(hub, "sceneState"));
-        Game.waitFor(() -> (Integer) Game.field(hub, "sceneTimer") >= 100);
+        Game.waitFor(() -> (Integer) Game.field(hub, "loadProgress") >= 100);
         Game.key(Game.FIRE);
         Game.waitFor(() -> (Integer) Game.field(hub, "sceneState") == 2 && (Integer) Game.field(hub, "liftPhase") == 0);
         GameModel player = GameMain.instance.hud.player;
