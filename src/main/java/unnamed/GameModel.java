@@ -9,9 +9,9 @@ public final class GameModel {
     public int state;
     public Vector items;
     public Vector counts;
-    public Vector prices;
-    public Vector itemTypes;
-    public Vector values;
+    public Vector cells;
+    public Vector stashItems;
+    public Vector stashCounts;
     public Vector activeTasks;
     public Vector taskStates;
     public int taskProgress;
@@ -121,9 +121,9 @@ public final class GameModel {
         showSprite = true;
         items = new Vector();
         counts = new Vector();
-        prices = new Vector();
-        itemTypes = new Vector();
-        values = new Vector();
+        cells = new Vector();
+        stashItems = new Vector();
+        stashCounts = new Vector();
         activeTasks = new Vector();
         taskStates = new Vector();
         taskProgress = 0;
@@ -182,32 +182,32 @@ public final class GameModel {
 
     /**
      * Adds amount to the stored stack for item.id, or appends a new stack, and returns its index
-     * in itemTypes/values. TitleScreen instances go to extraItems and return -1, so callers must
+     * in stashItems/stashCounts. TitleScreen instances go to extraItems and return -1, so callers must
      * accept -1 as a slot.
      */
-    public final int findOrAddItem(Item item, int amount) {
+    public final int addToStash(Item item, int amount) {
         int index;
         // Lookup is by id, not by reference, so two Item objects with the same id share one stack.
         if (!(item instanceof TitleScreen)) {
             int id = item.id;
             int found = -1;
-            for (int i = 0; i < itemTypes.size(); i++)
-                if (id == ((Item)itemTypes.elementAt(i)).id) {
+            for (int i = 0; i < stashItems.size(); i++)
+                if (id == ((Item)stashItems.elementAt(i)).id) {
                     found = i;
                     break;
                 }
 
             index = found;
             if (index >= 0) {
-                // values holds counts as decimal strings, so each update parses and reformats; a
+                // stashCounts holds counts as decimal strings, so each update parses and reformats; a
                 // non-numeric entry throws NumberFormatException here.
-                int newCount = Integer.parseInt(values.elementAt(index).toString()) + amount;
-                values.setElementAt((new StringBuffer()).append("").append(newCount).toString(), index);
+                int newCount = Integer.parseInt(stashCounts.elementAt(index).toString()) + amount;
+                stashCounts.setElementAt((new StringBuffer()).append("").append(newCount).toString(), index);
                 return index;
             }
-            itemTypes.addElement(item);
-            values.addElement((new StringBuffer()).append("").append(amount).toString());
-            index = itemTypes.size() - 1;
+            stashItems.addElement(item);
+            stashCounts.addElement((new StringBuffer()).append("").append(amount).toString());
+            index = stashItems.size() - 1;
         } else {
             extraItems.addElement(item);
             index = -1;
@@ -216,19 +216,19 @@ public final class GameModel {
     }
 
     /**
-     * Moves stack i out of items/prices/counts into itemTypes/values and clears its quick-slot
+     * Moves stack i out of items/cells/counts into stashItems/stashCounts and clears its quick-slot
      * binding. The three parallel vectors must stay the same length, so all three are removed
      * together.
      */
-    public final void useItem(int i) {
+    public final void stashItem(int i) {
         Item item = (Item)items.elementAt(i);
         // counts entries are parsed via their string form; the same count is both shown as
         // selected and added to the stack.
         GameMain.instance.hud.amount = Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString());
-        int slot = findOrAddItem(item, Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString()));
+        int slot = addToStash(item, Integer.parseInt((new StringBuffer()).append("").append(counts.elementAt(i)).toString()));
         GameMain.instance.hud.selectStashRow(slot);
         items.removeElementAt(i);
-        prices.removeElementAt(i);
+        cells.removeElementAt(i);
         counts.removeElementAt(i);
         for (int k = 0; k < GameMain.instance.hud.quickIcons.length; k++)
             if (GameMain.instance.hud.quickItems[k] == item.id) {
@@ -585,7 +585,7 @@ public final class GameModel {
             if (l <= 1) {
                 GameMain.instance.hud.clearOccupied(j);
                 items.removeElementAt(j);
-                prices.removeElementAt(j);
+                cells.removeElementAt(j);
                 counts.removeElementAt(j);
                 for (int i1 = 0; i1 < GameMain.instance.hud.quickIcons.length; i1++)
                     if (GameMain.instance.hud.quickItems[i1] == item.id) {
@@ -703,7 +703,7 @@ public final class GameModel {
 
                     case 1: // '\001'
                         Reward reward = (Reward)GameMain.instance.hud.itemTable.get(Integer.valueOf(parts[1]));
-                        int slot = findOrAddItem(reward, Integer.parseInt(parts[2].trim()));
+                        int slot = addToStash(reward, Integer.parseInt(parts[2].trim()));
                         GameMain.instance.hud.selectStashRow(slot);
                         int cell = 0;
                         // Tries each grid cell in order until one accepts the reward or the grid

@@ -497,24 +497,24 @@ public final class GameScreen implements J2ME.GameScreen {
 		if (this.phase == 0) {
 			GameMain.instance.music.playTrack(1);
 			ItemInfo item1 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("1"));
-			GameMain.instance.hud.player.findOrAddItem(item1, 3);
+			GameMain.instance.hud.player.addToStash(item1, 3);
 			// cursorY is zeroed before every placeItem call rather than once, so each placement
 			// starts from the same value. The count given to placeItem matches the count just
-			// passed to findOrAddItem.
+			// passed to addToStash.
 			GameMain.instance.hud.stashRow = 0;
 			// The quick slots filled are 0, 1, 8 and 9. The item ids are looked up as Integer keys
 			// parsed from strings, so the itemTable keys must be Integer.
 			GameMain.instance.hud.placeItem(0, 3);
 			ItemInfo item2 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("32"));
-			GameMain.instance.hud.player.findOrAddItem(item2, 1);
+			GameMain.instance.hud.player.addToStash(item2, 1);
 			GameMain.instance.hud.stashRow = 0;
 			GameMain.instance.hud.placeItem(1, 1);
 			ItemInfo item3 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("3"));
-			GameMain.instance.hud.player.findOrAddItem(item3, 3);
+			GameMain.instance.hud.player.addToStash(item3, 3);
 			GameMain.instance.hud.stashRow = 0;
 			GameMain.instance.hud.placeItem(8, 3);
 			ItemInfo item4 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("21"));
-			GameMain.instance.hud.player.findOrAddItem(item4, 2);
+			GameMain.instance.hud.player.addToStash(item4, 2);
 			GameMain.instance.hud.stashRow = 0;
 			GameMain.instance.hud.placeItem(9, 2);
 			// The slot selection goes back to the first slot only after all four placements, so

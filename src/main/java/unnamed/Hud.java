@@ -145,8 +145,8 @@ public final class Hud {
      */
     private int panelSlide = 60;
     /**
-     * First stash row shown; stashRow is the selected stash row and indexes player.itemTypes and
-     * player.values.
+     * First stash row shown; stashRow is the selected stash row and indexes player.stashItems and
+     * player.stashCounts.
      */
     int stashTopRow;
     int stashRow;
@@ -672,14 +672,14 @@ public final class Hud {
 	         }
 
 	         // 按新的列数重新计算已存格子的索引
-	         for(int row = 0; row < this.player.prices.size(); ++row) {
+	         for(int row = 0; row < this.player.cells.size(); ++row) {
 	            // Each entry holds a cell index stored as text, row * columns + col. It is
 	            // converted to the new width; for example, 9 in a 4-column grid (row 2, col 1)
 	            // becomes 2*5+1 = 11 in a 5-column grid. Row-0 entries keep their index, so they
 	            // are skipped. An entry that is not an integer makes parseInt throw.
 	            int price;
-	            if((price = Integer.parseInt(new StringBuffer().append("").append(this.player.prices.elementAt(row)).toString())) / this.gridSizes[oldStage - 1][1] > 0) {
-	               this.player.prices.setElementAt(new StringBuffer().append("").append(price / this.gridSizes[oldStage - 1][1] * this.gridSizes[this.player.stage - 1][1] + price % this.gridSizes[oldStage - 1][1]).toString(), row);
+	            if((price = Integer.parseInt(new StringBuffer().append("").append(this.player.cells.elementAt(row)).toString())) / this.gridSizes[oldStage - 1][1] > 0) {
+	               this.player.cells.setElementAt(new StringBuffer().append("").append(price / this.gridSizes[oldStage - 1][1] * this.gridSizes[this.player.stage - 1][1] + price % this.gridSizes[oldStage - 1][1]).toString(), row);
 	            }
 	         }
 
@@ -754,12 +754,12 @@ public final class Hud {
             // The highlight is drawn before the icon so the icon sits on top; it is skipped while
             // placing so only the held item is marked.
             if (selectedPlacedItem == i && !gridMode) {
-                drawBoxCells(player.items, player.prices, graphics, i);
+                drawBoxCells(player.items, player.cells, graphics, i);
             }
             ItemInfo item = (ItemInfo) player.items.elementAt(i);
             int columns = gridSizes[player.stage - 1][0];
             // Positions and counts are kept as strings in the vectors and parsed back here.
-            int position = Integer.parseInt("" + player.prices.elementAt(i));
+            int position = Integer.parseInt("" + player.cells.elementAt(i));
             // With 4 columns the board starts at (320 - 100) / 2 = 110; position 6 is column 2,
             // row 1, giving x 160 and y board top + 25, before the per-kind offset.
             int x = (320 - columns * boardCellSize) / 2 + boardCellSize * (position % columns) + backpackShiftX
@@ -771,8 +771,8 @@ public final class Hud {
                     y + buffIcons[item.iconIndex].getHeight() - 10);
         }
         if (gridMode) {
-            drawBoxCells(player.itemTypes, null, graphics, stashRow);
-            ItemInfo item = (ItemInfo) player.itemTypes.elementAt(stashRow);
+            drawBoxCells(player.stashItems, null, graphics, stashRow);
+            ItemInfo item = (ItemInfo) player.stashItems.elementAt(stashRow);
             int columns = gridSizes[player.stage - 1][0];
             graphics.drawImage(buffIcons[item.iconIndex],
                     (320 - columns * boardCellSize) / 2 + boardCellSize * (gridCursor % columns) + backpackShiftX
@@ -851,7 +851,7 @@ public final class Hud {
 
     /**
      * Draws the stash as a scrolling list of gridDims[0] rows starting at stashTopRow, each row of
-     * gridDims[1] cells carrying an item icon and its remaining count from player.values, plus a
+     * gridDims[1] cells carrying an item icon and its remaining count from player.stashCounts, plus a
      * selected/total counter and the stashCursor sprite as the row cursor. It slides with panelSlide the
      * same way as the backpack and shows the selected entry's text underneath.
      */
@@ -874,7 +874,7 @@ public final class Hud {
         graphics.drawImage(floorImages[10], 160, 45 - panelSlide, 17);
         graphics.drawImage(boxImages[1], 160, 52 - panelSlide, 17);
         graphics.drawImage(boxImages[12], 160 + bobOffsets[4 % bobOffsets.length], boardOffsetY - 19, 17);
-        drawLeftAlignedNumber(graphics, 164, 72 - panelSlide, player.itemTypes.size());
+        drawLeftAlignedNumber(graphics, 164, 72 - panelSlide, player.stashItems.size());
         // Shows stashRow + 1 right-aligned and the list size left-aligned around a separator icon
         // at x 157, so row 0 of 7 reads as 1 and 7.
         drawRightAlignedNumber(graphics, 157, 72 - panelSlide, stashRow + 1);
@@ -891,11 +891,11 @@ public final class Hud {
                         boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow));
             }
             // Rows past the end of the list draw only empty cells.
-            if (player.itemTypes.size() > row) {
-                graphics.drawImage(debuffIcons[((ItemInfo) player.itemTypes.elementAt(row)).iconIndex],
+            if (player.stashItems.size() > row) {
+                graphics.drawImage(debuffIcons[((ItemInfo) player.stashItems.elementAt(row)).iconIndex],
                         69 + stashShiftX + 40, boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow) + 5, 20);
-                drawLabelWithIcon(graphics, Integer.parseInt(player.values.elementAt(row) + ""),
-                        70 + stashShiftX + debuffIcons[((ItemInfo) player.itemTypes.elementAt(row)).iconIndex].getWidth()
+                drawLabelWithIcon(graphics, Integer.parseInt(player.stashCounts.elementAt(row) + ""),
+                        70 + stashShiftX + debuffIcons[((ItemInfo) player.stashItems.elementAt(row)).iconIndex].getWidth()
                         + 40,
                         boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow) + 7);
             }
@@ -915,10 +915,10 @@ public final class Hud {
             panelSlide += 20;
         }
         graphics.setClip(0, 0, 320, 240);
-        if (player.itemTypes.size() > 0) {
+        if (player.stashItems.size() > 0) {
             drawScrollingText(graphics,
-                    ((Item) player.itemTypes.elementAt(stashRow)).name + ":"
-                    + ((Item) player.itemTypes.elementAt(stashRow)).description, 58, 238, 116);
+                    ((Item) player.stashItems.elementAt(stashRow)).name + ":"
+                    + ((Item) player.stashItems.elementAt(stashRow)).description, 58, 238, 116);
         }
     }
 
@@ -1003,7 +1003,7 @@ public final class Hud {
      */
     public final void moveDown() {
         if (gridMode) {
-            if (gridCursor / gridSizes[player.stage - 1][0] + parseCell(player.itemTypes, stashRow, 0)
+            if (gridCursor / gridSizes[player.stage - 1][0] + parseCell(player.stashItems, stashRow, 0)
                     < gridSizes[player.stage - 1][0]) {
                 gridCursor += gridSizes[player.stage - 1][0];
             }
@@ -1074,7 +1074,7 @@ public final class Hud {
             return;
         }
         if (gridMode) {
-            if (gridCursor % gridSizes[player.stage - 1][1] + parseCell(player.itemTypes, stashRow, 1)
+            if (gridCursor % gridSizes[player.stage - 1][1] + parseCell(player.stashItems, stashRow, 1)
                     < gridSizes[player.stage - 1][1]) {
                 gridCursor++;
             }
@@ -1097,15 +1097,15 @@ public final class Hud {
     public final boolean placeItem(int cell, int count) {
         boolean placed = false;
         slotPickerOpen = 0;
-        if (canPlace(player.itemTypes, stashRow, cell)) {
+        if (canPlace(player.stashItems, stashRow, cell)) {
             gridMode = false;
-            int width = parseCell(player.itemTypes, stashRow, 1);
-            int height = parseCell(player.itemTypes, stashRow, 0);
-            int mark = ((ItemInfo) player.itemTypes.elementAt(stashRow)).id + 1;
+            int width = parseCell(player.stashItems, stashRow, 1);
+            int height = parseCell(player.stashItems, stashRow, 0);
+            int mark = ((ItemInfo) player.stashItems.elementAt(stashRow)).id + 1;
             selectedPlacedItem = player.items.size();
             for (int col = 0; col < width; col++) {
                 for (int row = 0; row < height; row++) {
-                    if (parseCell(player.itemTypes, stashRow, 2 + row * width + col) != 0) {
+                    if (parseCell(player.stashItems, stashRow, 2 + row * width + col) != 0) {
                         // Only mask cells that are non-zero are marked; on a 4-wide board cell 5
                         // anchors at row 1, column 1, so a full 2 by 2 shape fills rows 1-2,
                         // columns 1-2.
@@ -1118,22 +1118,22 @@ public final class Hud {
             int index = stashRow;
             // With an empty stash list the entry comes from itemTable, keyed by stashRow as an
             // Integer.
-            if (model.itemTypes.size() == 0) {
+            if (model.stashItems.size() == 0) {
                 ItemInfo entry = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + index));
                 model.items.addElement(entry);
                 model.counts.addElement("" + count);
-                model.prices.addElement("" + cell);
+                model.cells.addElement("" + cell);
             } else {
-                ItemInfo entry = (ItemInfo) model.itemTypes.elementAt(index);
+                ItemInfo entry = (ItemInfo) model.stashItems.elementAt(index);
                 model.items.addElement(entry);
                 model.counts.addElement("" + count);
-                model.prices.addElement("" + cell);
-                int stock = Integer.parseInt("" + model.values.elementAt(index));
+                model.cells.addElement("" + cell);
+                int stock = Integer.parseInt("" + model.stashCounts.elementAt(index));
                 // Stock 3 with count 1 leaves "2"; when count covers the stock the entry and its
                 // value are removed together so both vectors stay aligned.
                 if (stock <= count) {
-                    model.itemTypes.removeElementAt(index);
-                    model.values.removeElementAt(index);
+                    model.stashItems.removeElementAt(index);
+                    model.stashCounts.removeElementAt(index);
                     // Moving the stash selection and scroll up by one keeps them in range after
                     // the removal of an entry.
                     if (stashRow > 0) {
@@ -1143,7 +1143,7 @@ public final class Hud {
                         }
                     }
                 } else {
-                    model.values.setElementAt("" + (stock - count), index);
+                    model.stashCounts.setElementAt("" + (stock - count), index);
                 }
             }
             if (!movingItem) {
@@ -1187,7 +1187,7 @@ public final class Hud {
         }
         // The menu opens only if at least one item is placed, and it starts on the first visible
         // row.
-        if (!actionMenuOpen && player.prices.size() > 0) {
+        if (!actionMenuOpen && player.cells.size() > 0) {
             actionMenuOpen = true;
             actionIndex = 0;
             return;
@@ -1203,10 +1203,10 @@ public final class Hud {
                         GameMain.instance.levelScreen.hintIndex = 9;
                         break;
                     }
-                    // Cells are cleared before useItem runs, while the entry at selectedPlacedItem
+                    // Cells are cleared before stashItem runs, while the entry at selectedPlacedItem
                     // still exists.
                     clearOccupied(selectedPlacedItem);
-                    player.useItem(selectedPlacedItem);
+                    player.stashItem(selectedPlacedItem);
                     break;
                 case 1:
                     {
@@ -1277,13 +1277,13 @@ public final class Hud {
                     }
                     // The cursor starts at the item's old cell, so the held outline appears where
                     // the item was.
-                    gridCursor = Integer.parseInt("" + player.prices.elementAt(GameMain.instance.hud.selectedPlacedItem));
+                    gridCursor = Integer.parseInt("" + player.cells.elementAt(GameMain.instance.hud.selectedPlacedItem));
                     clearOccupied(selectedPlacedItem);
-                    // useItem lifts the item off the board as putting it in storage does, which
+                    // stashItem lifts the item off the board as putting it in storage does, which
                     // also unequips its weapon and empties its quick-bar slot; a move keeps both.
                     int zone = player.currentZone;
                     int[] bar = {quickIcons[0], quickIcons[1], quickItems[0], quickItems[1]};
-                    player.useItem(selectedPlacedItem);
+                    player.stashItem(selectedPlacedItem);
                     player.currentZone = zone;
                     quickIcons[0] = bar[0];
                     quickIcons[1] = bar[1];
@@ -1345,7 +1345,7 @@ public final class Hud {
      */
     /**
      * Field 0 of the item string is the row count and field 1 the column count. The row-major cell
-     * flags start at field 2. The anchor cell comes from player.prices. For example, with width 4
+     * flags start at field 2. The anchor cell comes from player.cells. For example, with width 4
      * and anchor 6 the origin is row 1, column 2, so a full 2x2 shape clears cells (1,2), (1,3),
      * (2,2) and (2,3).
      */
@@ -1354,7 +1354,7 @@ public final class Hud {
         int rows = parseCell(player.items, index, 0);
         // The element is turned into text and then parsed, so it must print as a plain integer or
         // parseInt throws NumberFormatException.
-        int cellIndex = Integer.parseInt(new StringBuffer().append("").append(player.prices.elementAt(index)).toString());
+        int cellIndex = Integer.parseInt(new StringBuffer().append("").append(player.cells.elementAt(index)).toString());
         for (int col = 0; col < cols; col++) {
             for (int row = 0; row < rows; row++) {
                 if (parseCell(player.items, index, 2 + row * cols + col) != 0) {

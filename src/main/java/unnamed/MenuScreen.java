@@ -362,7 +362,7 @@ public final class MenuScreen implements GameScreen {
                             k = (length = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 temp = inp.readInt();
-                                // Counts, prices, values and task states are kept as strings of
+                                // Counts, cells, stash counts and task states are kept as strings of
                                 // the ints.
                                 screen.world.counts
                                         .addElement("" + temp);
@@ -370,7 +370,7 @@ public final class MenuScreen implements GameScreen {
                             k = (temp = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 length = inp.readInt();
-                                screen.world.prices
+                                screen.world.cells
                                         .addElement("" + length);
                             }
                             k = (length = inp.readInt());
@@ -379,13 +379,13 @@ public final class MenuScreen implements GameScreen {
                                 Reward r = (Reward) GameMain.instance.hud.itemTable
                                         .get(Integer
                                                 .valueOf("" + temp));
-                                screen.world.itemTypes
+                                screen.world.stashItems
                                         .addElement(r);
                             }
                             k = (temp = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 length = inp.readInt();
-                                screen.world.values
+                                screen.world.stashCounts
                                         .addElement("" + length);
                             }
                             k = (length = inp.readInt());

@@ -154,12 +154,12 @@ public final class PlayScreen implements GameScreen {
                     player.money -= reward.level;
                 }
             } else {
-                // Ordinary items: the full totalCost is deducted first, then findOrAddItem returns
+                // Ordinary items: the full totalCost is deducted first, then addToStash returns
                 // the inventory slot holding the bought stack and selectStashRow makes that slot
                 // the one placeItem works on. dialogOpen is raised here so whichever message is
                 // chosen below is shown.
                 player.money -= totalCost;
-                int itemSlot = player.findOrAddItem(reward, selectedCount);
+                int itemSlot = player.addToStash(reward, selectedCount);
                 GameMain.instance.hud.dialogOpen = true;
                 GameMain.instance.hud.selectStashRow(itemSlot);
 
@@ -636,7 +636,7 @@ public final class PlayScreen implements GameScreen {
                                     GameMain.instance.hud.clearOccupied(selectedItem);
                                     player.items.removeElementAt(selectedItem);
                                     player.counts.removeElementAt(selectedItem);
-                                    player.prices.removeElementAt(selectedItem);
+                                    player.cells.removeElementAt(selectedItem);
                                     for (int slot = 0; slot < GameMain.instance.hud.quickItems.length; slot++) {
                                         if (GameMain.instance.hud.quickItems[slot] == id) {
                                             GameMain.instance.hud.quickItems[slot] = -1;
@@ -655,9 +655,9 @@ public final class PlayScreen implements GameScreen {
                                 selectingCount = false;
                                 return;
                             }
-                            // The selector only opens while prices has at least one entry;
+                            // The selector only opens while cells has at least one entry;
                             // otherwise the confirm does nothing.
-                            if (player.prices.size() > 0) {
+                            if (player.cells.size() > 0) {
                                 selectingCount = true;
                                 selectedCount = 1;
                                 selectedItem = GameMain.instance.hud.selectedPlacedItem;
@@ -752,11 +752,11 @@ public final class PlayScreen implements GameScreen {
                         // the row at stashRow, capped at 9; the second hands selectedCount to the
                         // Hud as amount and sets stashSlide 1, which makes update slide back to state 6
                         // with its grid active for placing the items.
-                        if (player.itemTypes.size() > 0) {
+                        if (player.stashItems.size() > 0) {
                             if (!selectingCount) {
                                 selectingCount = true;
                                 selectedCount = 1;
-                                maxCount = Integer.parseInt(player.values.elementAt(GameMain.instance.hud.stashRow) + "");
+                                maxCount = Integer.parseInt(player.stashCounts.elementAt(GameMain.instance.hud.stashRow) + "");
                                 if (maxCount > 9) {
                                     maxCount = 9;
                                 }
@@ -1536,7 +1536,7 @@ public final class PlayScreen implements GameScreen {
                         // Moving down stops at the last stored item; passing row gridDims[0] − 1
                         // scrolls the window by one. Example: with gridDims[0] 5, stashRow going 4
                         // → 5 raises stashTopRow from 0 to 1.
-                        if (GameMain.instance.hud.stashRow < GameMain.instance.hud.player.itemTypes.size() - 1) {
+                        if (GameMain.instance.hud.stashRow < GameMain.instance.hud.player.stashItems.size() - 1) {
                             ++GameMain.instance.hud.stashRow;
                             if (GameMain.instance.hud.stashRow > GameMain.instance.hud.gridDims[0] - 1) {
                                 ++GameMain.instance.hud.stashTopRow;
@@ -1893,7 +1893,7 @@ public final class PlayScreen implements GameScreen {
                     characterSprites[0].setAnimation(2);
                 }
                 if (selectingCount) {
-                    drawCraftMenu(g, ((Reward) player.itemTypes.elementAt(GameMain.instance.hud.stashRow)).level);
+                    drawCraftMenu(g, ((Reward) player.stashItems.elementAt(GameMain.instance.hud.stashRow)).level);
                 }
                 break;
             case 8:
@@ -2449,7 +2449,7 @@ public final class PlayScreen implements GameScreen {
             GameMain.instance.hud.quickIcons = new int[]{-1, -1};
             this.player.items.removeAllElements();
             this.player.counts.removeAllElements();
-            this.player.prices.removeAllElements();
+            this.player.cells.removeAllElements();
             GameMain.instance.hud.upgradeBackpack(true);
             this.player.currentZone = -1;
             // showMarker runs here before paint has created markerSprites, which is why it
@@ -3190,7 +3190,7 @@ public final class PlayScreen implements GameScreen {
                         // places it in the first backpack position that accepts it, trying at most
                         // gridSizes[stage − 1] width × height positions.
                         Reward crafted = (Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
-                        int itemSlot = GameMain.instance.hud.player.findOrAddItem(crafted, 1);
+                        int itemSlot = GameMain.instance.hud.player.addToStash(crafted, 1);
                         GameMain.instance.hud.selectStashRow(itemSlot);
                         int pos = 0;
                         do {
@@ -3257,17 +3257,17 @@ public final class PlayScreen implements GameScreen {
             for (int i = 0; i < player.counts.size(); i++) {
                 out.writeInt(Integer.parseInt("" + player.counts.elementAt(i)));
             }
-            out.writeInt(player.prices.size());
-            for (int i = 0; i < player.prices.size(); i++) {
-                out.writeInt(Integer.parseInt("" + player.prices.elementAt(i)));
+            out.writeInt(player.cells.size());
+            for (int i = 0; i < player.cells.size(); i++) {
+                out.writeInt(Integer.parseInt("" + player.cells.elementAt(i)));
             }
-            out.writeInt(player.itemTypes.size());
-            for (int i = 0; i < player.itemTypes.size(); i++) {
-                out.writeInt(((Reward) player.itemTypes.elementAt(i)).id);
+            out.writeInt(player.stashItems.size());
+            for (int i = 0; i < player.stashItems.size(); i++) {
+                out.writeInt(((Reward) player.stashItems.elementAt(i)).id);
             }
-            out.writeInt(player.values.size());
-            for (int i = 0; i < player.values.size(); i++) {
-                out.writeInt(Integer.parseInt("" + player.values.elementAt(i)));
+            out.writeInt(player.stashCounts.size());
+            for (int i = 0; i < player.stashCounts.size(); i++) {
+                out.writeInt(Integer.parseInt("" + player.stashCounts.elementAt(i)));
             }
             out.writeInt(player.activeTasks.size());
             for (int i = 0; i < player.activeTasks.size(); i++) {

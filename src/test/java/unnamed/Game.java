@@ -120,22 +120,22 @@ final class Game {
         GameModel player = GameMain.instance.hud.player;
         player.items.removeAllElements();
         player.counts.removeAllElements();
-        player.prices.removeAllElements();
-        player.itemTypes.removeAllElements();
-        player.values.removeAllElements();
+        player.cells.removeAllElements();
+        player.stashItems.removeAllElements();
+        player.stashCounts.removeAllElements();
         GameMain.instance.hud.boardGrid = new int[4][4];
     }
 
     /** Puts count of item id into the warehouse, the way a reward or a purchase first does. */
     static void store(int id, int count) {
         Hud hud = GameMain.instance.hud;
-        hud.player.findOrAddItem((Reward) hud.itemTable.get(Integer.valueOf(id)), count);
+        hud.player.addToStash((Reward) hud.itemTable.get(Integer.valueOf(id)), count);
     }
 
     /** Puts count of item id into the first backpack cell that takes it, as a purchase does. */
     static void pack(int id, int count) {
         Hud hud = GameMain.instance.hud;
-        hud.selectStashRow(hud.player.findOrAddItem((Reward) hud.itemTable.get(Integer.valueOf(id)), count));
+        hud.selectStashRow(hud.player.addToStash((Reward) hud.itemTable.get(Integer.valueOf(id)), count));
         for (int cell = 0; cell < 36 && !hud.placeItem(cell, count); cell++) {
         }
     }

@@ -111,7 +111,7 @@ public class HubBackpackTest {
         assertTrue(hud.gridMode);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        assertEquals("[0, 4, 5]", player.prices.toString());
+        assertEquals("[0, 4, 5]", player.cells.toString());
         assertEquals(27, ((Reward) player.items.elementAt(2)).id);
         assertEquals(1, player.currentZone);
 

@@ -50,7 +50,7 @@ public class HubShopTest {
         assertEquals(50000 - 3 * 40, player.money);
         assertEquals(0, ((Reward) player.items.elementAt(0)).id);
         assertEquals("[3]", player.counts.toString());
-        assertEquals(0, player.itemTypes.size());
+        assertEquals(0, player.stashItems.size());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class HubShopTest {
         buy(1);
         assertEquals("金钱不足！", hud().message);
         assertEquals(30, player.money);
-        assertEquals(0, player.items.size() + player.itemTypes.size());
+        assertEquals(0, player.items.size() + player.stashItems.size());
     }
 
     @Test
@@ -93,8 +93,8 @@ public class HubShopTest {
         }
         buy(2);
         assertEquals(4, player.items.size());
-        assertEquals(0, ((Reward) player.itemTypes.elementAt(0)).id);
-        assertEquals("[2]", player.values.toString());
+        assertEquals(0, ((Reward) player.stashItems.elementAt(0)).id);
+        assertEquals("[2]", player.stashCounts.toString());
         assertEquals(50000 - 2 * 40, player.money);
     }
 
@@ -110,7 +110,7 @@ public class HubShopTest {
         buy(2);
         assertEquals(50000 + 2 * 300 / 2, player.money);
         assertEquals("[1]", player.counts.toString());
-        assertEquals("[0]", player.prices.toString());
+        assertEquals("[0]", player.cells.toString());
     }
 
     /** The item table's text (/all.map) is read with its comments left out. */

@@ -28,8 +28,8 @@ public class HubWarehouseTest {
         backpackShown(hub);
         Game.key(Game.FIRE);
         assertEquals("[2]", player.counts.toString());
-        assertEquals("[0]", player.prices.toString());
-        assertEquals("[1, 1]", player.values.toString());
+        assertEquals("[0]", player.cells.toString());
+        assertEquals("[1, 1]", player.stashCounts.toString());
         listShown(hub);
 
         // Item 0 held over the taken cell 0: red, refused; two cells right: green, placed.
@@ -46,8 +46,8 @@ public class HubWarehouseTest {
         assertEquals(green, Game.pixel(Game.screen(), 163, 113));
         Game.key(Game.FIRE);
         assertEquals("[2, 1]", player.counts.toString());
-        assertEquals("[0, 2]", player.prices.toString());
-        assertEquals("[1]", player.values.toString());
+        assertEquals("[0, 2]", player.cells.toString());
+        assertEquals("[1]", player.stashCounts.toString());
         listShown(hub);
 
         // m opens the backpack; its first action puts the selected item back; m returns.
@@ -56,8 +56,8 @@ public class HubWarehouseTest {
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
         assertEquals("[2]", player.counts.toString());
-        assertEquals("[1, 1]", player.values.toString());
-        assertEquals(0, ((Reward) player.itemTypes.elementAt(1)).id);
+        assertEquals("[1, 1]", player.stashCounts.toString());
+        assertEquals(0, ((Reward) player.stashItems.elementAt(1)).id);
         Game.key(109);
         listShown(hub);
     }

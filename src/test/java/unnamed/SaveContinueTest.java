@@ -46,8 +46,8 @@ public class SaveContinueTest {
         assertEquals(7, player.level);
         assertEquals(0, ((Reward) player.items.elementAt(0)).id);
         assertEquals("2", player.counts.elementAt(0));
-        assertEquals(33, ((Reward) player.itemTypes.elementAt(0)).id);
-        assertEquals("4", player.values.elementAt(0));
+        assertEquals(33, ((Reward) player.stashItems.elementAt(0)).id);
+        assertEquals("4", player.stashCounts.elementAt(0));
         assertEquals(13, ((ItemData) player.activeTasks.elementAt(0)).id);
         assertEquals(1, hud.skillReady[3]);
         assertEquals(97, hud.storyStep);
