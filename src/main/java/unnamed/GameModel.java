@@ -41,10 +41,10 @@ public final class GameModel {
     public int comboCount;
     public int fireTimer;
     public int velocityX;
-    public int currentZone;
-    public int energy;
-    public int maxEnergy;
-    public int[][] gridSizes;
+    public int weapon;
+    public int bullets;
+    public int maxBullets;
+    public int[][] weaponStats;
     public int activeBuff;
     public int buffLevel;
     public int buffTimer;
@@ -63,8 +63,8 @@ public final class GameModel {
 
     public GameModel() {
         extraItems = new Vector();
-        // Constructor defaults; energy/maxEnergy and several stats are assigned twice, and the
-        // later values (energy 100, maxEnergy 100) are the ones that stand.
+        // Constructor defaults; bullets/maxBullets and several stats are assigned twice, and the
+        // later values (bullets 100, maxBullets 100) are the ones that stand.
         state = 5;
         moveSpeed = 10;
         money = 50000;
@@ -86,12 +86,12 @@ public final class GameModel {
         groundY = 281;
         comboCount = 0;
         fireTimer = 0;
-        currentZone = 8;
-        energy = 300;
-        maxEnergy = 300;
-        // Pairs of ints indexed by stage group; finishTask reads the Hud's own gridSizes, not
-        // this table.
-        gridSizes = (new int[][] {
+        weapon = 8;
+        bullets = 300;
+        maxBullets = 300;
+        // Damage and bullet capacity of each weapon; finishTask reads the Hud's own gridSizes,
+        // not this table.
+        weaponStats = (new int[][] {
             new int[] {
                 2, 15
             }, new int[] {
@@ -127,9 +127,9 @@ public final class GameModel {
         activeTasks = new Vector();
         taskStates = new Vector();
         taskProgress = 0;
-        currentZone = 8;
-        energy = 100;
-        maxEnergy = 100;
+        weapon = 8;
+        bullets = 100;
+        maxBullets = 100;
         attack = 2;
         shieldTime = 0;
         bonusTime = 0;
@@ -237,45 +237,45 @@ public final class GameModel {
                 break;
             }
 
-        // Zone -1 means cleared; once negative no item changes it again.
-        if (currentZone < 0) return;
-        // Each of these item ids clears only its matching zone, e.g. id 27 clears zone 1; other
-        // zones are left as they are.
+        // Weapon -1 means none is equipped; once negative no item changes it again.
+        if (weapon < 0) return;
+        // Each of these item ids unequips only its matching weapon, e.g. id 27 clears weapon 1;
+        // other weapons are left as they are.
         switch (item.id) {
             case 27: // '\033'
-                if (currentZone == 1) currentZone = -1;
+                if (weapon == 1) weapon = -1;
                 break;
 
             case 30: // '\036'
-                if (currentZone == 5) currentZone = -1;
+                if (weapon == 5) weapon = -1;
                 break;
 
             case 42: // '*'
-                if (currentZone == 3) currentZone = -1;
+                if (weapon == 3) weapon = -1;
                 break;
 
             case 31: // '\037'
-                if (currentZone == 7) currentZone = -1;
+                if (weapon == 7) weapon = -1;
                 break;
 
             case 29: // '\035'
-                if (currentZone == 4) currentZone = -1;
+                if (weapon == 4) weapon = -1;
                 break;
 
             case 43: // '+'
-                if (currentZone == 6) currentZone = -1;
+                if (weapon == 6) weapon = -1;
                 break;
 
             case 32: // ' '
-                if (currentZone == 8) currentZone = -1;
+                if (weapon == 8) weapon = -1;
                 break;
 
             case 41: // ')'
-                if (currentZone == 0) currentZone = -1;
+                if (weapon == 0) weapon = -1;
                 break;
 
             case 28: // '\034'
-                if (currentZone == 2) currentZone = -1;
+                if (weapon == 2) weapon = -1;
                 break;
         }
     }
@@ -509,30 +509,30 @@ public final class GameModel {
                     break;
 
                 case 7: // '\007'
-                    if (currentZone == 0) {
-                        energy += 50;
-                        if (energy > maxEnergy) energy = maxEnergy;
+                    if (weapon == 0) {
+                        bullets += 50;
+                        if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
                 case 19: // '\023'
-                    if (currentZone == 1 || currentZone == 2) {
-                        energy += 10;
-                        if (energy > maxEnergy) energy = maxEnergy;
+                    if (weapon == 1 || weapon == 2) {
+                        bullets += 10;
+                        if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
                 case 20: // '\024'
-                    if (currentZone == 4 || currentZone == 5) {
-                        energy += 8;
-                        if (energy > maxEnergy) energy = maxEnergy;
+                    if (weapon == 4 || weapon == 5) {
+                        bullets += 8;
+                        if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
                 case 21: // '\025'
-                    if (currentZone == 7 || currentZone == 8) {
-                        energy += 50;
-                        if (energy > maxEnergy) energy = maxEnergy;
+                    if (weapon == 7 || weapon == 8) {
+                        bullets += 50;
+                        if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
@@ -542,16 +542,16 @@ public final class GameModel {
                     break;
 
                 case 8: // '\b'
-                    if (currentZone == 3) {
-                        energy += 10;
-                        if (energy > maxEnergy) energy = maxEnergy;
+                    if (weapon == 3) {
+                        bullets += 10;
+                        if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
                 case 9: // '\t'
-                    if (currentZone == 6) {
-                        energy += 100;
-                        if (energy > maxEnergy) energy = maxEnergy;
+                    if (weapon == 6) {
+                        bullets += 100;
+                        if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 

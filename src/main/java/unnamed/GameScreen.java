@@ -1204,23 +1204,23 @@ public final class GameScreen implements J2ME.GameScreen {
             case 109: // 移动技能
                 if (player.effectFrame < 0 && actionKind != 1 && nextScene == 0
                         && GameMain.instance.hud.storyStep > 11) {
-                    // The cast needs a zone, energy and the idle action (0 + ammo). If zone and
-                    // energy are fine but the action differs, the key does nothing.
-                    if (player.currentZone >= 0 && player.energy > 0
+                    // The cast needs a weapon, bullets and the idle action (0 + ammo). If weapon and
+                    // bullets are fine but the action differs, the key does nothing.
+                    if (player.weapon >= 0 && player.bullets > 0
                             && player.playerSprite.getAnimation() == 0 + ammo) {
                         isCasting = true;
                         facingRight = true;
                         actionKind = 1;
                         return;
                     }
-                    // A missing zone is reported before energy, so reason 19 takes precedence over
+                    // A missing weapon is reported before bullets, so reason 19 takes precedence over
                     // 6.
-                    if (player.currentZone < 0) {
+                    if (player.weapon < 0) {
                         hintIndex = 19;
                         GameMain.instance.hud.dialogOpen = true;
                         return;
                     }
-                    if (player.energy <= 0) {
+                    if (player.bullets <= 0) {
                         dropsOnFail = false;
                         hintIndex = 6;
                         GameMain.instance.hud.dialogOpen = true;
@@ -1465,7 +1465,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                 case 1:
                     {
-                        switch (player.currentZone) {
+                        switch (player.weapon) {
                             case 0:
                             case 1:
                             case 2:
@@ -1473,7 +1473,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 flashType = 0;
                                 // With no ammo the attack is cancelled before the animation or
                                 // flash is set up, so an empty gun shows nothing.
-                                if (player.energy <= 0) {
+                                if (player.bullets <= 0) {
                                     resetState();
                                     facingRight = false;
                                     break;
@@ -1492,7 +1492,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // hit still counts.
                                 if (player.playerSprite.getFrame() == 6) {
                                     if (!GameMain.instance.hud.infinitePistolAmmo) {
-                                        player.energy--;
+                                        player.bullets--;
                                     }
                                     hitLanded = true;
                                 }
@@ -1523,7 +1523,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 }
                                 // Unlike the pistol branch, the flash sprite is loaded before the
                                 // ammo check, so an empty shotgun still keeps it loaded.
-                                if (player.energy <= 0) {
+                                if (player.bullets <= 0) {
                                     resetState();
                                     facingRight = false;
                                     break;
@@ -1531,7 +1531,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 setPlayerAnim(13);
                                 if (player.playerSprite.getFrame() == 14) {
                                     if (!GameMain.instance.hud.infiniteShotgunAmmo) {
-                                        player.energy--;
+                                        player.bullets--;
                                     }
                                     hitLanded = true;
                                 }
@@ -1557,7 +1557,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // before it.
                                 if (player.playerSprite.getFrame() % 2 == 0) {
                                     if (!GameMain.instance.hud.infiniteRifleAmmo) {
-                                        player.energy--;
+                                        player.bullets--;
                                     }
                                     hitLanded = true;
                                 }
@@ -1576,7 +1576,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             case 8:
                                 attackMode = 2;
                                 attackTimer = 6;
-                                if (player.energy <= 0) {
+                                if (player.bullets <= 0) {
                                     resetState();
                                     facingRight = false;
                                     hitLanded = true;
@@ -1586,7 +1586,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // Weapon 8 spends ammo on even frames but never sets hitLanded
                                 // while firing.
                                 if (player.playerSprite.getFrame() % 2 == 0 && !GameMain.instance.hud.infiniteRifleAmmo) {
-                                    player.energy--;
+                                    player.bullets--;
                                 }
                                 if (player.state == 2) {
                                     touchX = player.playerSprite.getX() - 10 * flashStep;
@@ -2438,10 +2438,10 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
 	public final void update() {
-		// pick the item effect for the current zone once energy runs out
-		if (this.player.currentZone >= 0 && this.player.energy <= 0) {
+		// pick the item effect for the current weapon once its bullets run out
+		if (this.player.weapon >= 0 && this.player.bullets <= 0) {
 			int anim = 0;
-			switch (this.player.currentZone) {
+			switch (this.player.weapon) {
 			case 0: anim = 7;                    break;
 			case 1: case 2: anim = 19; break;
 			case 3: anim = 8;
@@ -3444,8 +3444,8 @@ public final class GameScreen implements J2ME.GameScreen {
                      if(this.actionKind == 1) {
                         // A skill hit adds the damage from the current gridSizes row and shows it
                         // with effect 0.
-                        this.enemies[idx].damage += this.player.gridSizes[this.player.currentZone][0];
-                        GameMain.instance.hud.addFloatingNumber(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
+                        this.enemies[idx].damage += this.player.weaponStats[this.player.weapon][0];
+                        GameMain.instance.hud.addFloatingNumber(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
                      } else {
                         this.countComboHit();
                         // This is the crit roll. Below 6 hits in a streak, a roll of at least
@@ -3497,8 +3497,8 @@ public final class GameScreen implements J2ME.GameScreen {
                   this.monsters[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
-                        this.monsters[idx].damage += this.player.gridSizes[this.player.currentZone][0];
-                        GameMain.instance.hud.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
+                        this.monsters[idx].damage += this.player.weaponStats[this.player.weapon][0];
+                        GameMain.instance.hud.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
@@ -3554,8 +3554,8 @@ public final class GameScreen implements J2ME.GameScreen {
                   this.bombers[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
-                        this.bombers[idx].damage += this.player.gridSizes[this.player.currentZone][0];
-                        GameMain.instance.hud.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
+                        this.bombers[idx].damage += this.player.weaponStats[this.player.weapon][0];
+                        GameMain.instance.hud.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
@@ -3597,8 +3597,8 @@ public final class GameScreen implements J2ME.GameScreen {
                   this.actors[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
-                        this.actors[idx].damage += this.player.gridSizes[this.player.currentZone][0];
-                        GameMain.instance.hud.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.gridSizes[this.player.currentZone][0], 0);
+                        this.actors[idx].damage += this.player.weaponStats[this.player.weapon][0];
+                        GameMain.instance.hud.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
@@ -3825,8 +3825,8 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // In ranged mode the damage comes from the current zone's
                                 // gridSizes entry instead of attack. It shows effect 0 and is
                                 // not counted into the combo.
-                                walkingEnemies[i].damage += player.gridSizes[player.currentZone][0];
-                                GameMain.instance.hud.addFloatingNumber(walkingEnemies[i].sprite.getX() + 10 + scrollX, walkingEnemies[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                                walkingEnemies[i].damage += player.weaponStats[player.weapon][0];
+                                GameMain.instance.hud.addFloatingNumber(walkingEnemies[i].sprite.getX() + 10 + scrollX, walkingEnemies[i].sprite.getY() - 60 + cameraY, player.weaponStats[player.weapon][0], 0);
                             } else {
                                 countComboHit();
                                 // A hit is plain (mode 2) when hitStreak is under 6 and a roll
@@ -3976,8 +3976,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     // method after damage is applied.
                     if (hitLanded) {
                         if (this.actionKind == 1) {
-                            this.boss.damage += player.gridSizes[player.currentZone][0];
-                            GameMain.instance.hud.addFloatingNumber(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                            this.boss.damage += player.weaponStats[player.weapon][0];
+                            GameMain.instance.hud.addFloatingNumber(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.weaponStats[player.weapon][0], 0);
                             return;
                         }
                         countComboHit();
@@ -4056,8 +4056,8 @@ public final class GameScreen implements J2ME.GameScreen {
                         ghosts[i].onHit(aimX, aimY, hitLanded, actionKind);
                         if (hitLanded) {
                             if (actionKind == 1) {
-                                ghosts[i].damage += player.gridSizes[player.currentZone][0];
-                                GameMain.instance.hud.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                                ghosts[i].damage += player.weaponStats[player.weapon][0];
+                                GameMain.instance.hud.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.weaponStats[player.weapon][0], 0);
                             } else {
                                 countComboHit();
                                 if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -4907,8 +4907,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     // actionKind 1 takes its damage from the weapon table, so it gets no critical
                     // roll and is not counted into the combo.
                     if (actionKind == 1) {
-                        meleeAttacker.damage += player.gridSizes[player.currentZone][0];
-                        GameMain.instance.hud.addFloatingNumber(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                        meleeAttacker.damage += player.weaponStats[player.weapon][0];
+                        GameMain.instance.hud.addFloatingNumber(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.weaponStats[player.weapon][0], 0);
                     } else {
                         countComboHit();
                         // A critical hit happens when the streak reaches 6 or a random roll 0 to
@@ -4952,8 +4952,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 finalBoss.onHit(aimX, aimY, hitLanded, actionKind);
                 if (hitLanded) {
                     if (actionKind == 1) {
-                        finalBoss.damage += player.gridSizes[player.currentZone][0];
-                        GameMain.instance.hud.addFloatingNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                        finalBoss.damage += player.weaponStats[player.weapon][0];
+                        GameMain.instance.hud.addFloatingNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.weaponStats[player.weapon][0], 0);
                     } else {
                         countComboHit();
                         // Same critical rule as the melee attacker: a streak of at least 6, or a
@@ -5025,8 +5025,8 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (actionKind == 1) {
                             // Attack type 1 does the zone's fixed grid damage and never rolls a
                             // critical hit.
-                            this.cannon.damage += player.gridSizes[player.currentZone][0];
-                            GameMain.instance.hud.addFloatingNumber(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + cameraY, player.gridSizes[player.currentZone][0], 0);
+                            this.cannon.damage += player.weaponStats[player.weapon][0];
+                            GameMain.instance.hud.addFloatingNumber(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + cameraY, player.weaponStats[player.weapon][0], 0);
                         } else {
                             countComboHit();
                             // A hit is normal when the combo is under 6 and the 0-99 roll is at

@@ -1243,7 +1243,7 @@ public final class Hud {
                             // Weapon equipType values start at 2, so equipType 3 is weapon 1;
                             // choosing the weapon already held only reports it, and before step 33
                             // both paths set endReason 13 in place of a message.
-                            if (equipType == player.currentZone + 2) {
+                            if (equipType == player.weapon + 2) {
                                 dialogOpen = true;
                                 if (storyStep < 33) {
                                     GameMain.instance.levelScreen.hintIndex = 13;
@@ -1253,11 +1253,11 @@ public final class Hud {
                                 break;
                             }
                             dialogOpen = true;
-                            player.currentZone = equipType - 2;
+                            player.weapon = equipType - 2;
                             // The new weapon's current and maximum value both come from column 1
-                            // of its player.gridSizes row.
-                            player.energy = player.gridSizes[player.currentZone][1];
-                            player.maxEnergy = player.energy;
+                            // of its player.weaponStats row.
+                            player.bullets = player.weaponStats[player.weapon][1];
+                            player.maxBullets = player.bullets;
                             if (storyStep < 33) {
                                 GameMain.instance.levelScreen.hintIndex = 13;
                                 break;
@@ -1281,10 +1281,10 @@ public final class Hud {
                     clearOccupied(selectedPlacedItem);
                     // stashItem lifts the item off the board as putting it in storage does, which
                     // also unequips its weapon and empties its quick-bar slot; a move keeps both.
-                    int zone = player.currentZone;
+                    int zone = player.weapon;
                     int[] bar = {quickIcons[0], quickIcons[1], quickItems[0], quickItems[1]};
                     player.stashItem(selectedPlacedItem);
-                    player.currentZone = zone;
+                    player.weapon = zone;
                     quickIcons[0] = bar[0];
                     quickIcons[1] = bar[1];
                     quickItems[0] = bar[2];
@@ -1626,14 +1626,14 @@ public final class Hud {
         drawLeftAlignedNumber(graphics, 187, 5, player.maxHp);
         drawRightAlignedNumber(graphics, 180, 5, player.hp);
         graphics.drawImage(iconImages[10], 180, 5, 20);
-        // A negative currentZone hides the zone icon and the energy numbers. Otherwise buffIcons
+        // A negative weapon hides the weapon icon and the bullet numbers. Otherwise buffIcons
         // is indexed from 35.
-        if (player.currentZone >= 0) {
-            graphics.drawImage(buffIcons[35 + player.currentZone], 272, 20, 3);
-            drawRightAlignedNumber(graphics, 295, 31, player.energy);
+        if (player.weapon >= 0) {
+            graphics.drawImage(buffIcons[35 + player.weapon], 272, 20, 3);
+            drawRightAlignedNumber(graphics, 295, 31, player.bullets);
             graphics.drawImage(iconImages[10],
                             296, 31, 20);
-            drawLeftAlignedNumber(graphics, 303, 31, player.maxEnergy);
+            drawLeftAlignedNumber(graphics, 303, 31, player.maxBullets);
         }
         drawLeftAlignedNumber(graphics, 13, 24, player.level);
         // The slowTime bar is 50 px wide at 200, so slowTime 100 gives 25 px. compactLayout moves
@@ -2826,11 +2826,11 @@ public final class Hud {
 			drawLeftAlignedNumber(g, 97 + itemX, 157 - y * 3 - itemY, player.expToNext);
 			drawRightAlignedNumber(g, 90 + itemX, 157 - y * 3 - itemY, player.exp);
 			g.drawImage(iconImages[10], 90 + itemX, 157 - y * 3 - itemY, 20);
-			// A negative currentZone means no zone data, so its icon and sizes are skipped.
-			if (player.currentZone >= 0) {
-				g.drawImage(buffIcons[player.currentZone + 35], 122, 206 - y * 3 - itemY, 33);
-				drawRightAlignedNumber(g, 95 + itemX, 254 - y * 3 - itemY - 25, player.gridSizes[player.currentZone][1]);
-				drawRightAlignedNumber(g, 95 + itemX, 240 - y * 3 - itemY - 25, player.gridSizes[player.currentZone][0]);
+			// A negative weapon means none is equipped, so its icon and stats are skipped.
+			if (player.weapon >= 0) {
+				g.drawImage(buffIcons[player.weapon + 35], 122, 206 - y * 3 - itemY, 33);
+				drawRightAlignedNumber(g, 95 + itemX, 254 - y * 3 - itemY - 25, player.weaponStats[player.weapon][1]);
+				drawRightAlignedNumber(g, 95 + itemX, 240 - y * 3 - itemY - 25, player.weaponStats[player.weapon][0]);
 			}
 			GameMain.instance.hud.drawPanel(g, highlight, -1, 3, -1);
 		} else {

@@ -429,11 +429,11 @@ public final class MenuScreen implements GameScreen {
                                     .readInt();
                             screen.world.defense = inp
                                     .readInt();
-                            screen.world.currentZone = inp
+                            screen.world.weapon = inp
                                     .readInt();
-                            screen.world.energy = inp
+                            screen.world.bullets = inp
                                     .readInt();
-                            screen.world.maxEnergy = inp
+                            screen.world.maxBullets = inp
                                     .readInt();
                             screen.world.shieldTime = inp
                                     .readInt();

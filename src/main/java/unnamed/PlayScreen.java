@@ -2451,7 +2451,7 @@ public final class PlayScreen implements GameScreen {
             this.player.counts.removeAllElements();
             this.player.cells.removeAllElements();
             GameMain.instance.hud.upgradeBackpack(true);
-            this.player.currentZone = -1;
+            this.player.weapon = -1;
             // showMarker runs here before paint has created markerSprites, which is why it
             // tolerates a null array and relies on markerFlags alone.
             this.showMarker(3);
@@ -3289,9 +3289,9 @@ public final class PlayScreen implements GameScreen {
             out.writeInt(player.expToNext);
             out.writeInt(player.attack);
             out.writeInt(player.defense);
-            out.writeInt(player.currentZone);
-            out.writeInt(player.energy);
-            out.writeInt(player.maxEnergy);
+            out.writeInt(player.weapon);
+            out.writeInt(player.bullets);
+            out.writeInt(player.maxBullets);
             out.writeInt(player.shieldTime);
             out.writeInt(player.bonusTime);
             out.writeInt(player.slowTime);

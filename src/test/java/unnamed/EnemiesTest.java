@@ -85,7 +85,7 @@ public class EnemiesTest {
         J2ME.Actor enemy = first(level, "walkingEnemies", 2);
         // a little way off, facing it, a shot
         approach(enemy, dx -> Math.abs(dx) < 100);
-        player.energy = 10;
+        player.bullets = 10;
         int hp = enemy.health;
         LevelPlayTest.press(LevelPlayTest.WEAPON, () -> enemy.health < hp);
         // the first skill, cast toward it

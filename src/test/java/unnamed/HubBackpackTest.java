@@ -88,7 +88,7 @@ public class HubBackpackTest {
         Game.key(Game.FIRE);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        assertEquals(1, player.currentZone);
+        assertEquals(1, player.weapon);
         assertTrue(hud.dialogOpen);
         Game.key(Game.FIRE);
 
@@ -113,7 +113,7 @@ public class HubBackpackTest {
         Game.key(Game.FIRE);
         assertEquals("[0, 4, 5]", player.cells.toString());
         assertEquals(27, ((Reward) player.items.elementAt(2)).id);
-        assertEquals(1, player.currentZone);
+        assertEquals(1, player.weapon);
 
         Game.key(Game.SOFT_RIGHT);
         Game.waitFor(() -> Game.field(hub, "sceneState").equals(3));

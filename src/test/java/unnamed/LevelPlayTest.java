@@ -150,9 +150,9 @@ public class LevelPlayTest {
         Game.waitFor(LevelPlayTest::idle);
 
         // the weapon shoots while it has ammunition; out of it, its hint shows
-        player.energy = 2;
-        press(WEAPON, () -> player.energy < 2);
-        Game.waitFor(() -> player.energy == 0);
+        player.bullets = 2;
+        press(WEAPON, () -> player.bullets < 2);
+        Game.waitFor(() -> player.bullets == 0);
         press(WEAPON, () -> hud.dialogOpen);
         Game.waitFor(() -> Game.pixel(Game.screen(), 16, 120) == 0xe8e5ee);
         hint(6);
