@@ -366,7 +366,7 @@ public final class Boss extends Actor {
                 // shellHit lets one shot hurt the player only once; the -100 y offset reaches up
                 // to the player's body.
                 if (!this.shellHit && Actor.hitTest(this.shellX - 30, this.shellY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40)) {
-                    GameScreen.paused = true;
+                    GameScreen.playerHit = true;
                     this.shellHit = true;
                     GameMain.instance.hud.bubblePlaying = true;
                     if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
@@ -374,7 +374,7 @@ public final class Boss extends Actor {
                     }
                 }
                 else {
-                    GameScreen.paused = false;
+                    GameScreen.playerHit = false;
                 }
                 if (this.side == 0) {
                     // The shot position is screen x; it is removed beyond -40 or 360.

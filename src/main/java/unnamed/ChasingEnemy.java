@@ -64,10 +64,10 @@ public final class ChasingEnemy extends Actor
 			{
 				// Alert step. It lasts up to 41 ticks while the player stays within 80 pixels in
 				// front. Every 5th tick it raises the alarm and sets the player animation.
-				GameScreen.score = 1;
+				GameScreen.hitEffect = 1;
 				
 				++this.timer;
-				GameScreen.paused = false;
+				GameScreen.playerHit = false;
 				int playerX = GameMain.instance.hud.player.playerSprite.getX();
 				if ((this.sprite.getX() > playerX - 80 && this.sprite.getX() < playerX + 80) == false)
 				{
@@ -89,7 +89,7 @@ public final class ChasingEnemy extends Actor
 					}
 					else if (!acting)
 					{
-						GameScreen.paused = true;
+						GameScreen.playerHit = true;
 						if (this.timer % 5 == 0)
 						{
 							GameMain.instance.hud.bubblePlaying = true;
@@ -99,15 +99,15 @@ public final class ChasingEnemy extends Actor
 							}
 						}
 
-						// GameScreen.reward is 0 when the player is to the right or level, and 1
+						// GameScreen.hitDirection is 0 when the player is to the right or level, and 1
 						// when the player is to the left.
 						if (this.sprite.getX() <= playerX)
 						{
-							GameScreen.reward = 0;
+							GameScreen.hitDirection = 0;
 							break;
 						}
 						
-						GameScreen.reward = 1;
+						GameScreen.hitDirection = 1;
 						break;
 					}
 					break;

@@ -130,7 +130,7 @@ public final class EnemyActor extends Actor {
 
         case 2:
             timer++;
-            GameScreen.paused = false;
+            GameScreen.playerHit = false;
             // Damages the player only on sprite frame 3 and only if a 60 by 30 box in front
             // overlaps a 40 by 40 box on the player.
             if (sprite.getFrame() == 3
@@ -145,8 +145,8 @@ public final class EnemyActor extends Actor {
                             GameMain.instance.hud.player.playerSprite
                                     .getY()
                                     - 40, 40, 40)) {
-                GameScreen.paused = true;
-                GameScreen.score = 0;
+                GameScreen.playerHit = true;
+                GameScreen.hitEffect = 0;
                 GameMain.instance.hud.bubblePlaying = true;
                 // Avoids restarting state 10 if the player is already in it.
                 if (GameMain.instance.hud.player.playerSprite
@@ -157,7 +157,7 @@ public final class EnemyActor extends Actor {
             }
             if (timer > 3) {
                 state2 = 0;
-                GameScreen.paused = false;
+                GameScreen.playerHit = false;
                 timer = 0;
                 frame = 0;
             }

@@ -294,17 +294,17 @@ public final class FinalBoss extends Actor {
             this.walkAnimation.paint(g, this.projectileX, this.projectileY);
             this.walkAnimation.nextFrame();
             // Tests the projectile's 60x30 box against the player's 40x40 box. hitDone limits
-            // damage to 20 per projectile, and view state 10 takes none. GameScreen.paused is
+            // damage to 20 per projectile, and view state 10 takes none. GameScreen.playerHit is
             // true only on the frame of the hit.
             if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40)) {
-               GameScreen.paused = true;
+               GameScreen.playerHit = true;
                this.hitDone = true;
                GameMain.instance.hud.bubblePlaying = true;
                if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                   GameMain.instance.hud.player.takeDamage(20);
                }
             } else {
-               GameScreen.paused = false;
+               GameScreen.playerHit = false;
             }
 
             if(this.attackSide == 0) {

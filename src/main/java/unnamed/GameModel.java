@@ -143,7 +143,7 @@ public final class GameModel {
         switch (action) {
             case 5: // '\005'
                 velocityX = 0;
-                playerSprite.setAnimation(0 + GameScreen.ammo);
+                playerSprite.setAnimation(0 + GameScreen.combatAnimOffset);
                 return;
 
             case 2: // '\002'

@@ -28,13 +28,13 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen implements J2ME.GameScreen {
 
 	/**
-	 * These statics are shared by every GameScreen. The constructor resets only paused, so ammo,
-	 * score and reward carry over from earlier screens unless set here.
+	 * These statics are shared by every GameScreen. The constructor resets only playerHit, so combatAnimOffset,
+	 * hitEffect and hitDirection carry over from earlier screens unless set here.
 	 */
-	public static boolean paused;
-	public static int ammo;
-	public static int score;
-	public static int reward;
+	public static boolean playerHit;
+	public static int combatAnimOffset;
+	public static int hitEffect;
+	public static int hitDirection;
 	String[] hintTexts = new String[] {
 			"请按右软件打开管理菜单",
 			"请选择技能装备菜单",
@@ -141,7 +141,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
 	/** 当前移动状态：0=无，1=向上，3/4=左右 */
 	// 0 idle, 1 rising, 2 falling, 3 walking left, 4 walking right
-	private byte nextScene;
+	private byte moveState;
 
 	/** 最近按下的方向 */
 	private byte pendingMove;
@@ -385,7 +385,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	/** 开始动作时的时间戳 */
 	private long currentTime;
 	private long lastAttackTime;
-	private boolean facingRight;
+	private boolean playerActing;
 	private boolean isCasting;
 	private boolean canAct = true;
 	private boolean attackQueued;
@@ -466,26 +466,26 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
 	/**
-	 * Entity state and the player state are reset before handleGameKey(-4) runs. nextScene and
+	 * Entity state and the player state are reset before handleGameKey(-4) runs. moveState and
 	 * pendingMove are then cleared after that call, so whatever the call set in them does not
 	 * survive construction.
 	 */
 	public GameScreen() {
 		GameMain.instance.hud.velocityX = 0;
 		GameMain.instance.hud.confirmed = false;
-		paused = false;
+		playerHit = false;
 		player.state = 3;
 		handleGameKey(-4);
-		this.nextScene = 0;
+		this.moveState = 0;
 		this.pendingMove = (byte) 0;
 		// When progress is above 10, phase becomes 2 and the starter-item block below is skipped.
 		// stage is still 0 from its initializer here, so this inner branch always runs, and it
-		// sets area 1 and ammo 16.
+		// sets area 1 and combatAnimOffset 16.
 		if (GameMain.instance.hud.storyStep > 10) {
 			this.phase = 2;
 			if (this.stage == 0) {
 				this.area = 1;
-				ammo = 16;
+				combatAnimOffset = 16;
 			}
 		}
 		// enemiesActive starts true and is cleared here below progress 22, so enemies stand still until
@@ -696,9 +696,9 @@ public final class GameScreen implements J2ME.GameScreen {
 					return;
 				}
 			}
-			// At story step 21 only the keys 118, 110, 117 and 1000 get through until facingRight
+			// At story step 21 only the keys 118, 110, 117 and 1000 get through until playerActing
 			// is set.
-			if(!this.facingRight && GameMain.instance.hud.storyStep == 21 && !GameMain.instance.hud.confirmed && key != 118 && key != 110 && key != 117 && key != 1000)
+			if(!this.playerActing && GameMain.instance.hud.storyStep == 21 && !GameMain.instance.hud.confirmed && key != 118 && key != 110 && key != 117 && key != 1000)
 				return;
 			// At story step 22 only key 109 is accepted; the first one also sets attacking and
 			// enemiesActive so this gate is passed only once.
@@ -711,8 +711,8 @@ public final class GameScreen implements J2ME.GameScreen {
 				}
 			}
 			if(key == 1000 && GameMain.instance.hud.storyStep == 5 && GameMain.instance.hud.dialogueShown){
-				if(this.nextScene == 3 || this.nextScene == 4 || this.player.playerSprite.getAnimation() == 17){
-					this.nextScene = 0;
+				if(this.moveState == 3 || this.moveState == 4 || this.player.playerSprite.getAnimation() == 17){
+					this.moveState = 0;
 				}
 				this.pendingMove = 0;
 				return;
@@ -820,7 +820,7 @@ public final class GameScreen implements J2ME.GameScreen {
 									}
 									break;
 								}
-								// nextScene is set to 60 on every confirm outside a submenu,
+								// menuSlide is set to 60 on every confirm outside a submenu,
 								// before the chosen entry is acted on.
 								GameMain.instance.hud.menuSlide = 60;
 								switch(GameMain.instance.hud.selectedMenu){
@@ -990,8 +990,8 @@ public final class GameScreen implements J2ME.GameScreen {
 					// unless an earlier guard returned first.
 					switch(key){
 						case 1000:
-							if(this.nextScene == 3 || this.nextScene == 4){
-								this.nextScene = 0;
+							if(this.moveState == 3 || this.moveState == 4){
+								this.moveState = 0;
 							}
 							this.pendingMove = 0;
 							break;
@@ -1007,14 +1007,14 @@ public final class GameScreen implements J2ME.GameScreen {
 
 	/**
 	 * Returns from a menu to normal play: clears the scene animation and facing, then picks the
-	 * idle animation offset by ammo.
+	 * idle animation offset by combatAnimOffset.
 	 */
 	private void resumePlay()
 	{
-		this.nextScene = 0;
+		this.moveState = 0;
 		this.pendingMove = 0;
-		this.facingRight = false;
-		this.setPlayerAnim(0 + ammo);
+		this.playerActing = false;
+		this.setPlayerAnim(0 + combatAnimOffset);
 	}
 
 
@@ -1052,7 +1052,7 @@ public final class GameScreen implements J2ME.GameScreen {
             case -7: // 右软键：打开商店
                 // The shop unlocks after progress 17 and is refused during any action, movement
                 // skill or backpack state.
-                if (!facingRight && actionKind != 1 && GameMain.instance.hud.storyStep > 17 && !onLift) {
+                if (!playerActing && actionKind != 1 && GameMain.instance.hud.storyStep > 17 && !onLift) {
                     GameMain.instance.hud.confirmed = true;
                     menuState = 1;
                     GameMain.instance.hud.selectedMenu = 0;
@@ -1073,7 +1073,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (currentTile == 31 && player.groundY != elevatorPos[1] - cameraY + liftOffset) {
                         liftMoving = true;
                         handleKey(1000);
-                        nextScene = 0;
+                        moveState = 0;
                         pendingMove = 0;
                         liftSprite.setAnimation(1);
                         return;
@@ -1089,16 +1089,16 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         // 跳跃
                         if (actionKind <= 0 && GameMain.instance.hud.storyStep >= 12) {
-                            if (facingRight) {
+                            if (playerActing) {
                                 attackQueued = true;
                             }
                             // Actions 6 and 10 block starting a jump, as does any movement in
-                            // progress. facingRight doubles as the "action in progress" flag for
+                            // progress. playerActing, the "action in progress" flag, blocks
                             // the other keys.
-                            if (nextScene == 0 && player.playerSprite.getAnimation() != 6
+                            if (moveState == 0 && player.playerSprite.getAnimation() != 6
                                     && player.playerSprite.getAnimation() != 10) {
                                 isCasting = true;
-                                facingRight = true;
+                                playerActing = true;
                                 actionKind = 0;
                                 currentTime = System.currentTimeMillis();
                                 return;
@@ -1115,7 +1115,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         player.speedCap = stopPositions[0][0] - 50 - scrollX;
                     }
                     handleKey(1000);
-                    nextScene = 0;
+                    moveState = 0;
                     pendingMove = 0;
                     // Tile 30 falls through to break and tile 32 returns. Both leave the same
                     // state, differing only in facing (1 or 2).
@@ -1135,10 +1135,10 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (canAct && player.effectFrame < 0 && player.hp > 0 && actionKind != 1 && !onLift) {
                     pendingMove = 4;
                     // pendingMove records every accepted press, but movement starts only from
-                    // idle (nextScene 0). The sprite is turned only while facingRight is false.
-                    if (nextScene == 0) {
-                        nextScene = 4;
-                        if (!facingRight) {
+                    // idle (moveState 0). The sprite is turned only while playerActing is false.
+                    if (moveState == 0) {
+                        moveState = 4;
+                        if (!playerActing) {
                             player.state = 3;
                             // Direction is set on every animation so that a later animation switch
                             // keeps it. setPlayerAnim(1) afterwards leaves animation 1 selected.
@@ -1166,9 +1166,9 @@ public final class GameScreen implements J2ME.GameScreen {
                     pendingMove = 3;
                     // This mirrors the -4 branch with the direction codes swapped: state 2, player
                     // 2, sprites 0.
-                    if (nextScene == 0) {
-                        nextScene = 3;
-                        if (!facingRight) {
+                    if (moveState == 0) {
+                        moveState = 3;
+                        if (!playerActing) {
                             player.state = 2;
                             for (int i = 0; i < player.playerSprite.getAnimationCount(); i++) {
                                 setPlayerAnim(i);
@@ -1193,23 +1193,23 @@ public final class GameScreen implements J2ME.GameScreen {
             case -1:
             case 116:
                 // Up is refused after boarding from tile 32 (facing 2). It is accepted only from
-                // idle or sideways movement (3/4), not while nextScene is 1 or 2.
-                if (!facingRight && player.effectFrame < 0 && player.hp > 0 && actionKind != 1 && liftAction != 2
-                        && (nextScene > 2 || nextScene == 0)) {
-                    nextScene = 1;
+                // idle or sideways movement (3/4), not while moveState is 1 or 2.
+                if (!playerActing && player.effectFrame < 0 && player.hp > 0 && actionKind != 1 && liftAction != 2
+                        && (moveState > 2 || moveState == 0)) {
+                    moveState = 1;
                     velocityX = 0;
                     return;
                 }
                 break;
             case 109: // 移动技能
-                if (player.effectFrame < 0 && actionKind != 1 && nextScene == 0
+                if (player.effectFrame < 0 && actionKind != 1 && moveState == 0
                         && GameMain.instance.hud.storyStep > 11) {
-                    // The cast needs a weapon, bullets and the idle action (0 + ammo). If weapon and
+                    // The cast needs a weapon, bullets and the idle action (0 + combatAnimOffset). If weapon and
                     // bullets are fine but the action differs, the key does nothing.
                     if (player.weapon >= 0 && player.bullets > 0
-                            && player.playerSprite.getAnimation() == 0 + ammo) {
+                            && player.playerSprite.getAnimation() == 0 + combatAnimOffset) {
                         isCasting = true;
-                        facingRight = true;
+                        playerActing = true;
                         actionKind = 1;
                         return;
                     }
@@ -1231,14 +1231,14 @@ public final class GameScreen implements J2ME.GameScreen {
             case 110: // 第三个技能
                 if (player.effectFrame < 0 && actionKind != 1
                         && (GameMain.instance.hud.storyStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.hud.storyStep > 1
-                        && player.playerSprite.getAnimation() == 0 + ammo) {
+                        && moveState == 0 && !playerActing && GameMain.instance.hud.storyStep > 1
+                        && player.playerSprite.getAnimation() == 0 + combatAnimOffset) {
                     // This requires both a positive count and positive mp. On failure, reason 7
                     // means no count, and any other failure is reason 8, reached only when mp <=
                     // 0.
                     if (GameMain.instance.hud.equipSlots[2] > 0 && player.mp > 0) {
                         isCasting = true;
-                        facingRight = true;
+                        playerActing = true;
                         actionKind = 2;
                         setHitPoint(player.speedCap, player.groundY - 30);
                         // skillId is the skill count minus 10 and indexes costs, so a count of
@@ -1278,9 +1278,9 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
                 break;
             case 114: // 快捷栏 1
-                // A negative quick slot is empty. Slot 1 is refused while facingRight is set.
+                // A negative quick slot is empty. Slot 1 is refused while playerActing is set.
                 if (player.effectFrame < 0 && actionKind != 1
-                        && GameMain.instance.hud.quickItems[0] >= 0 && !facingRight) {
+                        && GameMain.instance.hud.quickItems[0] >= 0 && !playerActing) {
                     player.applyItemEffect(GameMain.instance.hud.quickItems[0], true);
                     return;
                 }
@@ -1290,11 +1290,11 @@ public final class GameScreen implements J2ME.GameScreen {
                 // progress above 1, idle, and the idle action.
                 if (player.effectFrame < 0 && actionKind != 1
                         && (GameMain.instance.hud.storyStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.hud.storyStep > 1
-                        && player.playerSprite.getAnimation() == 0 + ammo) {
+                        && moveState == 0 && !playerActing && GameMain.instance.hud.storyStep > 1
+                        && player.playerSprite.getAnimation() == 0 + combatAnimOffset) {
                     if (GameMain.instance.hud.equipSlots[1] > 0 && player.mp > 0) {
                         isCasting = true;
-                        facingRight = true;
+                        playerActing = true;
                         actionKind = 2;
                         setHitPoint(player.speedCap, player.groundY - 30);
                         skillId = GameMain.instance.hud.equipSlots[1] - 10;
@@ -1326,11 +1326,11 @@ public final class GameScreen implements J2ME.GameScreen {
             case 118: // 第一个技能
                 if (player.effectFrame < 0 && actionKind != 1
                         && (GameMain.instance.hud.storyStep >= 22 || player.mp >= player.mpThreshold)
-                        && nextScene == 0 && !facingRight && GameMain.instance.hud.storyStep > 1
-                        && player.playerSprite.getAnimation() == 0 + ammo) {
+                        && moveState == 0 && !playerActing && GameMain.instance.hud.storyStep > 1
+                        && player.playerSprite.getAnimation() == 0 + combatAnimOffset) {
                     if (GameMain.instance.hud.equipSlots[0] > 0 && player.mp > 0) {
                         isCasting = true;
-                        facingRight = true;
+                        playerActing = true;
                         actionKind = 2;
                         setHitPoint(player.speedCap, player.groundY - 30);
                         skillId = GameMain.instance.hud.equipSlots[0] - 10;
@@ -1360,7 +1360,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
                 break;
             case 121: // 快捷栏 2
-                // Unlike slot 1, slot 2 does not check facingRight, and it breaks instead of
+                // Unlike slot 1, slot 2 does not check playerActing, and it breaks instead of
                 // returning.
                 if (player.effectFrame < 0 && actionKind != 1 && GameMain.instance.hud.quickItems[1] >= 0) {
                     player.applyItemEffect(GameMain.instance.hud.quickItems[1], true);
@@ -1378,16 +1378,16 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     /**
-     * Order matters here: attacks may change nextScene or set jumping, and the movement branch
+     * Order matters here: attacks may change moveState or set jumping, and the movement branch
      * below reads the result in the same call.
      */
     private void updatePlayer() {
-        if (facingRight) {
+        if (playerActing) {
             // For ranged attacks the animation ending is the only exit, unless ammo runs out
             // first.
             if (!isCasting && player.playerSprite.finished && actionKind == 1) {
                 resetState();
-                facingRight = false;
+                playerActing = false;
                 flashVisible = false;
             }
             switch (actionKind) {
@@ -1448,11 +1448,11 @@ public final class GameScreen implements J2ME.GameScreen {
                             // which gives later combo steps an airborne finish.
                             if (!attackQueued && !isCasting || hitStreak > 6) {
                                 lastAttackTime = System.currentTimeMillis();
-                                facingRight = false;
+                                playerActing = false;
                                 resetState();
                                 if (hitStreak > 2) {
                                     hitStreak = 0;
-                                    nextScene = 2;
+                                    moveState = 2;
                                     jumping = true;
                                 }
                                 if (hitStreak > 6) {
@@ -1475,7 +1475,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // flash is set up, so an empty gun shows nothing.
                                 if (player.bullets <= 0) {
                                     resetState();
-                                    facingRight = false;
+                                    playerActing = false;
                                     break;
                                 }
                                 attackMode = 2;
@@ -1525,7 +1525,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // ammo check, so an empty shotgun still keeps it loaded.
                                 if (player.bullets <= 0) {
                                     resetState();
-                                    facingRight = false;
+                                    playerActing = false;
                                     break;
                                 }
                                 setPlayerAnim(13);
@@ -1578,7 +1578,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 attackTimer = 6;
                                 if (player.bullets <= 0) {
                                     resetState();
-                                    facingRight = false;
+                                    playerActing = false;
                                     hitLanded = true;
                                     break;
                                 }
@@ -1655,7 +1655,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     // finishes.
                                     if (skillTimer < 128) {
                                         if (!missed) {
-                                            facingRight = false;
+                                            playerActing = false;
                                             resetState();
                                             handleKey(1000);
                                             break;
@@ -1671,9 +1671,9 @@ public final class GameScreen implements J2ME.GameScreen {
                                         aimY = 0;
                                     }
                                     if (player.playerSprite.getAnimation() == 24 && player.playerSprite.finished) {
-                                        facingRight = false;
+                                        playerActing = false;
                                         resetState();
-                                        nextScene = 2;
+                                        moveState = 2;
                                     }
                                     break;
                                 }
@@ -1705,7 +1705,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                         comboCount = 0;
                                     }
                                 }
-                                setPlayerAnim(ammo);
+                                setPlayerAnim(combatAnimOffset);
                                 break;
                             case 2:
                                 if (player.state == 2) {
@@ -1727,7 +1727,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     setPlayerAnim(25);
                                     break;
                                 }
-                                setPlayerAnim(ammo);
+                                setPlayerAnim(combatAnimOffset);
                                 handleKey(1000);
                                 break;
                             case 3:
@@ -1750,7 +1750,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     skillTimer++;
                                     setPlayerAnim(19);
                                 } else {
-                                    setPlayerAnim(ammo);
+                                    setPlayerAnim(combatAnimOffset);
                                 }
                                 hitLanded = false;
                                 if (skillTimer % 4 == 0) {
@@ -1772,7 +1772,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     if (skillTimer == 10) {
                                         skillX = player.speedCap;
                                         skillY = player.groundY + 20;
-                                        setPlayerAnim(ammo);
+                                        setPlayerAnim(combatAnimOffset);
                                     }
                                 }
                                 break;
@@ -1787,23 +1787,23 @@ public final class GameScreen implements J2ME.GameScreen {
         }
         // The stage-clear checks run only while standing and not attacking, so a clear never fires
         // in the middle of a jump or a combo.
-        if (nextScene == 0 && !facingRight) {
+        if (moveState == 0 && !playerActing) {
             if ((GameMain.instance.hud.storyStep == 22 || GameMain.instance.hud.storyStep == 106) && !GameMain.instance.hud.dialogOpen
                     && !GameMain.instance.hud.dialogueShown && GameMain.instance.hud.questCount == 1) {
                 GameMain.instance.hud.dialogueShown = true;
-                facingRight = false;
+                playerActing = false;
             }
             if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 33 && GameMain.instance.hud.shengyuShown
                     && GameMain.instance.hud.questGoal - GameMain.instance.hud.questCount == 0) {
                 GameMain.instance.hud.dialogueShown = true;
                 GameMain.instance.hud.shengyuShown = false;
-                facingRight = false;
+                playerActing = false;
                 savedScrollX = scrollX;
                 savedScrollY = cameraY;
                 savedPlayerX = player.speedCap;
                 savedPlayerY = player.groundY;
             }
-            if (GameMain.instance.hud.storyStep == 21 && !facingRight && !GameMain.instance.hud.dialogOpen
+            if (GameMain.instance.hud.storyStep == 21 && !playerActing && !GameMain.instance.hud.dialogOpen
                     && !GameMain.instance.hud.dialogueShown) {
                 int enemyLeft = 0;
                 int index = 0;
@@ -1865,14 +1865,14 @@ public final class GameScreen implements J2ME.GameScreen {
             velocityX = 0;
             velocityX = 0;
             jumping = false;
-            if (player.playerSprite.getAnimation() != ammo && player.hp > 0) {
-                setPlayerAnim(ammo);
+            if (player.playerSprite.getAnimation() != combatAnimOffset && player.hp > 0) {
+                setPlayerAnim(combatAnimOffset);
             }
             // A queued walk turns the player. setTransform is per animation, so every animation is
             // flipped by hand (2 mirrors, 0 is normal); after that animation 1, the walk, is
             // selected.
             if (pendingMove == 3) {
-                nextScene = pendingMove;
+                moveState = pendingMove;
                 player.state = 2;
                 for (int anim = 0; anim < player.playerSprite.getAnimationCount(); anim++) {
                     setPlayerAnim(anim);
@@ -1880,7 +1880,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
                 setPlayerAnim(1);
             } else if (pendingMove == 4) {
-                nextScene = pendingMove;
+                moveState = pendingMove;
                 player.state = 3;
                 for (int anim = 0; anim < player.playerSprite.getAnimationCount(); anim++) {
                     setPlayerAnim(anim);
@@ -1888,10 +1888,10 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
                 setPlayerAnim(1);
             }
-        } else if (nextScene == 1) {
+        } else if (moveState == 1) {
             if (onLift) {
                 velocityY = -4;
-            } else if (player.playerSprite.getAnimation() < 2 || player.playerSprite.getAnimation() == ammo) {
+            } else if (player.playerSprite.getAnimation() < 2 || player.playerSprite.getAnimation() == combatAnimOffset) {
                 jumpStep = jumpSpeeds.length - 1;
                 jumping = true;
             }
@@ -1905,7 +1905,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             jumpStep = jumpSpeeds.length - 2;
                         }
                         if (player.playerSprite.getFrame() == player.playerSprite.getFrameCount() - 4) {
-                            nextScene = 2;
+                            moveState = 2;
                             break jump;
                         }
                     }
@@ -1960,7 +1960,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             updateTileFlags();
                             // Tile type 1 above blocks the rise and turns it straight into a fall.
                             if (tileAbove == 1) {
-                                nextScene = 2;
+                                moveState = 2;
                                 setPlayerAnim(4);
                                 break;
                             }
@@ -1985,7 +1985,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             step++;
                         }
                     } else {
-                        nextScene = 2;
+                        moveState = 2;
                         setPlayerAnim(4);
                     }
                 }
@@ -1998,7 +1998,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     player.spriteY += jumpSpeeds[jumpStep];
                 }
             }
-        } else if (nextScene == 2) {
+        } else if (moveState == 2) {
             if (onLift) {
                 velocityY = 4;
             } else {
@@ -2025,12 +2025,12 @@ public final class GameScreen implements J2ME.GameScreen {
                     player.spriteY -= 15;
                 }
             }
-        } else if (nextScene == 3) {
+        } else if (moveState == 3) {
             velocityX = -walkSpeed;
             if (player.playerSprite.getAnimation() != 7 && player.spriteX < 60) {
                 player.spriteX += 5;
             }
-        } else if (nextScene == 4) {
+        } else if (moveState == 4) {
             velocityX = walkSpeed;
             if (player.playerSprite.getAnimation() != 7 && player.spriteX > -60) {
                 player.spriteX -= 5;
@@ -2154,9 +2154,9 @@ public final class GameScreen implements J2ME.GameScreen {
                     // Climbing down ends on a row boundary over ladder tile 30 or 32, but only
                     // once liftOffset has come back to 0.
                     if ((player.groundY + cameraY) % 32 == 0 && (currentTile == 30 || currentTile == 32) && liftOffset == 0) {
-                        nextScene = 0;
+                        moveState = 0;
                         liftReturning = true;
-                        facingRight = false;
+                        playerActing = false;
                         return;
                     }
                 } else {
@@ -2165,8 +2165,8 @@ public final class GameScreen implements J2ME.GameScreen {
                     // touch-down.
                     if ((cameraY + player.groundY) % 32 == 0 && (tileBelow == 1 || tileBelow == 5)) {
                         setPlayerAnim(6);
-                        nextScene = 0;
-                        facingRight = false;
+                        moveState = 0;
+                        playerActing = false;
                         resetState();
                         if (stage == 1 && GameMain.instance.hud.storyStep == 101) {
                             GameMain.instance.hud.dialogueShown = true;
@@ -2177,13 +2177,13 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         return;
                     }
-                    if ((player.groundY + cameraY) % 32 == 0 && player.playerSprite.getAnimation() != 7 && !facingRight) {
+                    if ((player.groundY + cameraY) % 32 == 0 && player.playerSprite.getAnimation() != 7 && !playerActing) {
                         if (player.state == 2) {
                             if (ledgeLeft == 5) {
                                 setPlayerAnim(7);
                                 jumping = true;
                                 resetState();
-                                nextScene = 1;
+                                moveState = 1;
                                 velocityY = 0;
                                 return;
                             }
@@ -2191,7 +2191,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             setPlayerAnim(7);
                             jumping = true;
                             resetState();
-                            nextScene = 1;
+                            moveState = 1;
                             velocityY = 0;
                             return;
                         }
@@ -2213,9 +2213,9 @@ public final class GameScreen implements J2ME.GameScreen {
                 // Climbing up ends on a ladder row only when liftOffset is non-zero, which is the
                 // other half of the rule used for climbing down.
                 if ((player.groundY + cameraY) % 32 == 0 && (currentTile == 30 || currentTile == 32) && liftOffset != 0) {
-                    nextScene = 0;
+                    moveState = 0;
                     liftReturning = true;
-                    facingRight = false;
+                    playerActing = false;
                     return;
                 }
                 if (player.groundY > 128) {
@@ -2231,10 +2231,10 @@ public final class GameScreen implements J2ME.GameScreen {
             if (velocityX < 0 && stepsX > 0) {
                 // Walking off a floor (no tile below) turns the walk into a fall, cancels any
                 // attack and drops the rest of the sideways steps.
-                if (tileBelow == 0 && nextScene > 2) {
-                    nextScene = 2;
-                    if (facingRight) {
-                        facingRight = false;
+                if (tileBelow == 0 && moveState > 2) {
+                    moveState = 2;
+                    if (playerActing) {
+                        playerActing = false;
                         pendingMove = 0;
                     }
                     velocityX = 0;
@@ -2331,10 +2331,10 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                 }
             } else if (velocityX > 0 && stepsX > 0) {
-                if (tileBelow == 0 && nextScene > 2) {
-                    nextScene = 2;
-                    if (facingRight) {
-                        facingRight = false;
+                if (tileBelow == 0 && moveState > 2) {
+                    moveState = 2;
+                    if (playerActing) {
+                        playerActing = false;
                         pendingMove = 0;
                     }
                     velocityX = 0;
@@ -2499,7 +2499,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					}
 				}
 				if (this.player.playerSprite.getAnimation() != 1) {
-					this.nextScene = -1;
+					this.moveState = -1;
 					this.player.playerSprite.setAnimation(1);
 				}
 				if (this.player.speedCap <= 40) {
@@ -2524,7 +2524,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					}
 				}
 				if (this.player.playerSprite.getAnimation() != 1) {
-					this.nextScene = -1;
+					this.moveState = -1;
 					this.player.playerSprite.setAnimation(1);
 				}
 				if (this.player.speedCap >= 40) {
@@ -2549,7 +2549,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							- this.cameraY) {
 				if (!GameMain.instance.hud.dialogueShown
 						&& GameMain.instance.hud.storyStep == 147) {
-					this.nextScene = 0;
+					this.moveState = 0;
 					this.pendingMove = 0;
 					if (MusicPlayer.lastTrack != 5) {
 						GameMain.instance.music.playTrack(5);
@@ -2633,7 +2633,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							- this.cameraY
 					&& !GameMain.instance.hud.dialogueShown
 					&& GameMain.instance.hud.storyStep == 197) {
-				this.nextScene = 0;
+				this.moveState = 0;
 				this.pendingMove = 0;
 				if (MusicPlayer.lastTrack != 5) {
 					GameMain.instance.music.playTrack(5);
@@ -2651,7 +2651,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			if (!GameMain.instance.hud.dialogueShown
 					&& GameMain.instance.hud.storyStep == 205
 					&& this.ghosts[0].health <= 0
-					&& this.player.playerSprite.getAnimation() == 0 + ammo)
+					&& this.player.playerSprite.getAnimation() == 0 + combatAnimOffset)
 				if (this.ghosts[0].frame == 3) {
 					GameMain.instance.hud.dialogueShown = true;
 				}
@@ -2664,7 +2664,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						|| this.sliding) {
 					if (!GameMain.instance.hud.dialogueShown
 							&& GameMain.instance.hud.storyStep == 245) {
-						this.nextScene = 0;
+						this.moveState = 0;
 						this.pendingMove = 0;
 						if (MusicPlayer.lastTrack != 5) {
 							GameMain.instance.music.playTrack(5);
@@ -2699,7 +2699,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.finalBoss.active = true;
 				if (!GameMain.instance.hud.dialogueShown
 						&& GameMain.instance.hud.storyStep == 276) {
-					this.nextScene = 0;
+					this.moveState = 0;
 					this.pendingMove = 0;
 					if (MusicPlayer.lastTrack != 5) {
 						GameMain.instance.music.playTrack(5);
@@ -2737,10 +2737,10 @@ public final class GameScreen implements J2ME.GameScreen {
 		else if (this.phase == 3
 				&& this.player.effectFrame < 0) {
 			if (this.player.hp <= 0) {
-				// With tileBelow 0 the only effect is setting nextScene to 2; the death
+				// With tileBelow 0 the only effect is setting moveState to 2; the death
 				// sequence below runs only for other modes.
 				if (this.tileBelow == 0) {
-					this.nextScene = 2;
+					this.moveState = 2;
 				} else {
 					this.player.hp = 0;
 					this.skillReady = false;
@@ -2774,7 +2774,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						&& --this.player.bonusTime == 0)
 					this.player.attack = this.player.attack
 							* 80 / 100;
-				if (paused) {
+				if (playerHit) {
 					// Guard starts only from an animation below 17 and only once shieldTime has
 					// run out, and controls stay disabled during it.
 					if (this.player.playerSprite.getAnimation() < 17
@@ -2788,11 +2788,11 @@ public final class GameScreen implements J2ME.GameScreen {
 					// 10 is still showing.
 					if (this.player.playerSprite
 							.getAnimation() == 10)
-						this.setPlayerAnim(0 + ammo);
+						this.setPlayerAnim(0 + combatAnimOffset);
 					this.skillReady = true;
 				}
 			}
-			if (!paused)
+			if (!playerHit)
 				this.updatePlayer();
 		}
 		// opening sequence: scroll down, walk the player in, then wait before continuing
@@ -2807,7 +2807,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& this.player.speedCap >= 90)
 				if (this.introWaitTicks < 20) {
 					this.introWaitTicks++;
-					this.nextScene = 0;
+					this.moveState = 0;
 					this.pendingMove = 0;
 					this.handleKey(1000);
 				} else {
@@ -3018,7 +3018,7 @@ public final class GameScreen implements J2ME.GameScreen {
                } else if(this.waitCounter < 10) {
                   ++this.waitCounter;
                } else {
-                  this.nextScene = 1;
+                  this.moveState = 1;
                   this.jumping = true;
                   this.introPlaying = false;
                }
@@ -3056,7 +3056,7 @@ public final class GameScreen implements J2ME.GameScreen {
             } else if(this.waitCounter < 10) {
                ++this.waitCounter;
             } else if(this.introPlaying) {
-               this.nextScene = 2;
+               this.moveState = 2;
                this.introPlaying = false;
             }
          }
@@ -3122,20 +3122,20 @@ public final class GameScreen implements J2ME.GameScreen {
                if(!this.jumping) {
                   TextLayout.layoutDone = false;
                   GameMain.instance.hud.dialogueShown = true;
-                  this.nextScene = 0;
+                  this.moveState = 0;
                   this.pendingMove = 0;
                }
             } else if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 108) {
                if(!this.jumping) {
                   GameMain.instance.hud.dialogueShown = true;
-                  this.nextScene = 0;
+                  this.moveState = 0;
                   this.pendingMove = 0;
                }
             } else if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 109 && this.scrollRemaining > 0) {
                this.scrollRemaining -= 2;
                this.scrollX += 2;
                this.player.speedCap -= 2;
-               this.nextScene = 0;
+               this.moveState = 0;
                this.pendingMove = 0;
                if(this.scrollRemaining == 0) {
                   GameMain.instance.hud.dialogueShown = true;
@@ -3278,13 +3278,13 @@ public final class GameScreen implements J2ME.GameScreen {
             } else if(this.liftAction == 1) {
                this.handleKey(-1);
             } else if(this.liftAction == 2) {
-               this.nextScene = 2;
+               this.moveState = 2;
             }
 
-            // The player is held in the idle animation while riding. ammo picks the combat
+            // The player is held in the idle animation while riding. combatAnimOffset picks the combat
             // set, if one is active.
-            if(this.player.playerSprite.getAnimation() != 0 + ammo) {
-               this.setPlayerAnim(0 + ammo);
+            if(this.player.playerSprite.getAnimation() != 0 + combatAnimOffset) {
+               this.setPlayerAnim(0 + combatAnimOffset);
             }
          }
 
@@ -3397,9 +3397,9 @@ public final class GameScreen implements J2ME.GameScreen {
          GameMain.instance.hud.effectSprites[4].nextFrame();
       }
 
-      // ammo and effectType are reset every frame. The enemy loop sets ammo to 16
+      // combatAnimOffset and effectType are reset every frame. The enemy loop sets it to 16
       // again if any enemy is close enough.
-      ammo = 0;
+      combatAnimOffset = 0;
       this.effectType = 0;
       if(this.enemies != null) {
          for(int idx = 0; idx < this.enemies.length; ++idx) {
@@ -3410,7 +3410,7 @@ public final class GameScreen implements J2ME.GameScreen {
                   this.enemies[idx].updateSprite(this.scrollX, this.cameraY - 20);
                   GameMain.instance.hud.dialogueShown = true;
                   this.handleKey(1000);
-                  this.nextScene = 0;
+                  this.moveState = 0;
                   this.pendingMove = 0;
                }
 
@@ -3418,7 +3418,7 @@ public final class GameScreen implements J2ME.GameScreen {
                // isInteractive allows it.
                if(!GameMain.instance.hud.dialogueShown && !GameMain.instance.hud.hasNewItem && this.enemiesActive && !this.liftMoving) {
                   if(this.isInteractive()) {
-                     this.enemies[idx].update(this.scrollX, this.facingRight);
+                     this.enemies[idx].update(this.scrollX, this.playerActing);
                   }
 
                   this.enemies[idx].updateSprite(this.scrollX, this.cameraY - 20);
@@ -3433,7 +3433,7 @@ public final class GameScreen implements J2ME.GameScreen {
                this.enemies[idx].paint(this.graphics);
                // an enemy near the player switches the player to combat animations
                if(this.enemies[idx].sprite.getX() > 0 && this.enemies[idx].sprite.getX() < 320 && this.enemies[idx].sprite.getY() > this.player.groundY - 50 && this.enemies[idx].sprite.getY() < this.player.groundY + 50) {
-                  ammo = 16;
+                  combatAnimOffset = 16;
                }
 
                // A hit is either a 40x60 box around the touch point overlapping the enemy's 20x40
@@ -3489,7 +3489,7 @@ public final class GameScreen implements J2ME.GameScreen {
             if(this.monsters[idx].status == 0) {
                this.monsters[idx].updateSprite(this.scrollX, this.cameraY - 20);
                if(this.isInteractive()) {
-                  this.monsters[idx].update(this.scrollX, this.cameraY, this.facingRight);
+                  this.monsters[idx].update(this.scrollX, this.cameraY, this.playerActing);
                }
 
                this.monsters[idx].paint(this.graphics);
@@ -3546,7 +3546,7 @@ public final class GameScreen implements J2ME.GameScreen {
             if(this.bombers[idx].status == 0) {
                this.bombers[idx].updateSprite(this.scrollX, this.cameraY - 20);
                if(this.isInteractive()) {
-                  this.bombers[idx].update(this.scrollX, this.cameraY, this.facingRight);
+                  this.bombers[idx].update(this.scrollX, this.cameraY, this.playerActing);
                }
 
                this.bombers[idx].paint(this.graphics);
@@ -3589,7 +3589,7 @@ public final class GameScreen implements J2ME.GameScreen {
             if(this.actors[idx].status == 0) {
                this.actors[idx].updateSprite(this.scrollX, this.cameraY - 20);
                if(this.isInteractive()) {
-                  this.actors[idx].updateMovement(this.scrollX, this.facingRight);
+                  this.actors[idx].updateMovement(this.scrollX, this.playerActing);
                }
 
                this.actors[idx].paint(this.graphics);
@@ -3689,7 +3689,7 @@ public final class GameScreen implements J2ME.GameScreen {
          }
 
          GameMain.instance.hud.paintEffect(this.graphics);
-         if(this.nextScene == 3 || this.nextScene == 4) {
+         if(this.moveState == 3 || this.moveState == 4) {
             GameMain.instance.hud.startEffect(false);
          }
 
@@ -3783,7 +3783,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
       // The shared layers and the per-frame updates run last, after all game drawing.
       GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
-      GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, reward, score);
+      GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, hitDirection, hitEffect);
       this.updateSkillEffects();
       this.drawBombPuzzle();
    }
@@ -3814,7 +3814,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // boss and ghosts.
                     walkingEnemies[i].updateSprite(scrollX, cameraY - 20);
                     if (isInteractive()) {
-                        walkingEnemies[i].update(scrollX, facingRight);
+                        walkingEnemies[i].update(scrollX, playerActing);
                     }
                     walkingEnemies[i].paint(graphics);
                     if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, walkingEnemies[i].sprite.getX() - 10, walkingEnemies[i].sprite.getY() - 40, 20, 40)
@@ -3915,7 +3915,7 @@ public final class GameScreen implements J2ME.GameScreen {
             } else if (stage == 6) {
                 this.boss.updateSprite(scrollX, cameraY - 20);
                 if (isInteractive()) {
-                    this.boss.update(scrollX, facingRight);
+                    this.boss.update(scrollX, playerActing);
                 }
                 this.boss.paint(graphics);
                 if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, this.boss.sprite.getX() - 10, this.boss.sprite.getY() - 40, 20, 40)
@@ -4048,7 +4048,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     ghosts[i].updateSprite(scrollX, cameraY - 20);
                     // Drawing and hit checks still run on frames where movement is blocked.
                     if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 113 && GameMain.instance.hud.storyStep != 116 && isInteractive()) {
-                        ghosts[i].update(scrollX, cameraY, facingRight);
+                        ghosts[i].update(scrollX, cameraY, playerActing);
                     }
                     ghosts[i].paint(graphics);
                     if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, ghosts[i].sprite.getX() - 10, ghosts[i].sprite.getY() - 40, 20, 40)
@@ -4089,9 +4089,9 @@ public final class GameScreen implements J2ME.GameScreen {
 
     // Fixed-size box test; the size arguments are not read.
     private boolean isInsideHitbox(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-        // While facingRight is false nothing ever overlaps, so hits can then only come from
+        // While playerActing is false nothing ever overlaps, so hits can then only come from
         // canHitTarget.
-        if (!facingRight) {
+        if (!playerActing) {
             return false;
         }
         // Example: with x1 = 100, any x2 from 80 through 140 overlaps horizontally, since x2 + 20
@@ -4425,8 +4425,8 @@ public final class GameScreen implements J2ME.GameScreen {
         // While a cutscene is done or playing, the player animation and scene counters are reset
         // every frame.
         if (GameMain.instance.hud.dialogueShown) {
-            setPlayerAnim(0 + ammo);
-            nextScene = 0;
+            setPlayerAnim(0 + combatAnimOffset);
+            moveState = 0;
             pendingMove = 0;
             GameMain.instance.hud.drawMessagePanel(graphics);
         }
@@ -4897,7 +4897,7 @@ public final class GameScreen implements J2ME.GameScreen {
             // Past progress 113, except at 116, and while scrolling is allowed, the attacker's
             // position also follows the direction the player faces.
             if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 113 && GameMain.instance.hud.storyStep != 116 && isInteractive()) {
-                meleeAttacker.update(scrollX, cameraY, facingRight);
+                meleeAttacker.update(scrollX, cameraY, playerActing);
             }
             meleeAttacker.paint(graphics);
             // Touch area (touchX-20, touchY-30, 40, 60) against the enemy's body box (x-10, y-40, 20, 40)
@@ -4945,7 +4945,7 @@ public final class GameScreen implements J2ME.GameScreen {
         if (finalBossCount > 0 && finalBoss.status == 0) {
             finalBoss.updateSprite(scrollX, cameraY - 20);
             if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep > 113 && GameMain.instance.hud.storyStep != 116 && isInteractive()) {
-                finalBoss.updateState(scrollX, facingRight);
+                finalBoss.updateState(scrollX, playerActing);
             }
             finalBoss.paint(graphics);
             if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, finalBoss.sprite.getX() - 10, finalBoss.sprite.getY() - 40, 20, 40) || canHitTarget(finalBoss.sprite.getX(), finalBoss.sprite.getY())) {
@@ -5943,12 +5943,12 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                     }
                     GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
-                    GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, reward, score);
+                    GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, hitDirection, hitEffect);
                 }
                 // This end check runs even when skillTimer is below 120. If the frame count never
                 // reaches 200 here, some other code has to advance it.
                 if (this.skillTimer >= 200) {
-                    this.facingRight = false;
+                    this.playerActing = false;
                     this.skillTimer = 0;
                     this.resetState();
                     return;
@@ -5970,7 +5970,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.skillX += 10;
                         return;
                     }
-                    this.facingRight = false;
+                    this.playerActing = false;
                     this.resetState();
                     return;
                 }
@@ -5979,7 +5979,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.skillX -= 10;
                     return;
                 }
-                this.facingRight = false;
+                this.playerActing = false;
                 this.resetState();
                 return;
             }
@@ -6042,7 +6042,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.allSprites[0].nextFrame();
                     return;
                 }
-                this.facingRight = false;
+                this.playerActing = false;
                 this.resetState();
                 // The fall updates enemySpawns in place, so the starting table has to be rebuilt
                 // here. This must stay identical to the field initializer, or the next run would
@@ -6063,7 +6063,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.skillX += 10;
                         return;
                     }
-                    this.facingRight = false;
+                    this.playerActing = false;
                     this.resetState();
                     return;
                 }
@@ -6072,7 +6072,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.skillX -= 10;
                     return;
                 }
-                this.facingRight = false;
+                this.playerActing = false;
                 this.resetState();
                 return;
             }
@@ -6087,9 +6087,9 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     public final void restart() {
-        this.nextScene = (byte)2;
+        this.moveState = (byte)2;
         this.jumping = true;
-        this.facingRight = false;
+        this.playerActing = false;
         this.resetState();
     }
 
@@ -6165,14 +6165,14 @@ public final class GameScreen implements J2ME.GameScreen {
         // cancels the action and undoes this frame's scroll. It runs after updateTileFlags so that
         // the flags are current.
         if (direction == 3 && this.tileRight != 0 || this.tileLeft != 0 && direction == 2) {
-            this.facingRight = false;
+            this.playerActing = false;
             this.resetState();
             // More than two hits in a row, or action kind 2, set up scene 2 in the same way
             // restart does.
             if (this.hitStreak > 2 || this.actionKind == 2) {
                 this.hitStreak = 0;
                 this.jumping = true;
-                this.nextScene = (byte)2;
+                this.moveState = (byte)2;
             }
             if (direction == 3) {
                 this.scrollX -= mx;

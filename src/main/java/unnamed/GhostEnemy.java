@@ -128,7 +128,7 @@ public final class GhostEnemy extends Actor
 
 			// Idle: settle onto ground, wait 16 ticks, then walk if the player is alive.
 			case 0: // '\0'
-				GameScreen.paused = false;
+				GameScreen.playerHit = false;
 				for(int j = 0; j < 8; j++)
 					if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 					{
@@ -164,7 +164,7 @@ public final class GhostEnemy extends Actor
 
 							if(GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY())
 							{
-								GameScreen.score = 0;
+								GameScreen.hitEffect = 0;
 
 								// A 1-in-10 roll, only when the player is 70-120 pixels away on
 								// the same row and the enemy faces them. It picks a fireball (4)
@@ -276,13 +276,13 @@ public final class GhostEnemy extends Actor
 				if(this.timer > 27)
 				{
 					this.frame = 0;
-					GameScreen.paused = false;
+					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
 				break;
 
 			case 5: // '\005'
-				GameScreen.paused = true;
+				GameScreen.playerHit = true;
 				// Hits at ticks 2 and 8. Player actions 17 and above take no damage.
 				if(this.timer == 8 || this.timer == 2)
 				{
@@ -291,14 +291,14 @@ public final class GhostEnemy extends Actor
 						GameMain.instance.hud.player.takeDamage(10);
 				}
 				if(this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
-					GameScreen.reward = 0;
+					GameScreen.hitDirection = 0;
 				else
-					GameScreen.reward = 1;
+					GameScreen.hitDirection = 1;
 				this.timer++;
 				if(this.timer > 11)
 				{
 					this.frame = 0;
-					GameScreen.paused = false;
+					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
 				break;
@@ -307,7 +307,7 @@ public final class GhostEnemy extends Actor
 				// This attack also carries the player along with the enemy.
 				applyMovement(cameraX, cameraY, this.facing, 2, 4);
 				alignPlayerFacing(2, 4);
-				GameScreen.paused = true;
+				GameScreen.playerHit = true;
 				if(this.timer == 8 || this.timer == 2)
 				{
 					GameMain.instance.hud.bubblePlaying = true;
@@ -315,14 +315,14 @@ public final class GhostEnemy extends Actor
 						GameMain.instance.hud.player.takeDamage(10);
 				}
 				if(this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
-					GameScreen.reward = 0;
+					GameScreen.hitDirection = 0;
 				else
-					GameScreen.reward = 1;
+					GameScreen.hitDirection = 1;
 				this.timer++;
 				if(this.timer > 11)
 				{
 					this.frame = 0;
-					GameScreen.paused = false;
+					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
 				break;
@@ -330,7 +330,7 @@ public final class GhostEnemy extends Actor
 			case 7: // '\007'
 				applyMovement(cameraX, cameraY, this.facing, 2, 5);
 				alignPlayerFacing(2, 5);
-				GameScreen.paused = true;
+				GameScreen.playerHit = true;
 				// Four hits spaced 6 ticks apart across a 24-tick attack.
 				if(this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21)
 				{
@@ -339,14 +339,14 @@ public final class GhostEnemy extends Actor
 						GameMain.instance.hud.player.takeDamage(10);
 				}
 				if(this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
-					GameScreen.reward = 0;
+					GameScreen.hitDirection = 0;
 				else
-					GameScreen.reward = 1;
+					GameScreen.hitDirection = 1;
 				this.timer++;
 				if(this.timer > 23)
 				{
 					this.frame = 0;
-					GameScreen.paused = false;
+					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
 				break;
@@ -366,12 +366,12 @@ public final class GhostEnemy extends Actor
 						if(hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
 						{
 							this.timer = 28;
-							GameScreen.paused = true;
+							GameScreen.playerHit = true;
 							this.frame++;
 						}
 					}
 					// A dash that catches no one returns to idle.
-					if(this.timer >= 27 && !GameScreen.paused)
+					if(this.timer >= 27 && !GameScreen.playerHit)
 					{
 						this.frame = 0;
 						this.timer = 0;
@@ -383,7 +383,7 @@ public final class GhostEnemy extends Actor
 						applyMovement(cameraX, cameraY, this.facing, 2, 2);
 						alignPlayerFacing(2, 2);
 					}
-					GameScreen.paused = true;
+					GameScreen.playerHit = true;
 					// The grab hits on ticks 29, 32, 35 and so on, sparing player action 10.
 					if((this.timer - 5) % 3 == 0)
 					{
@@ -392,9 +392,9 @@ public final class GhostEnemy extends Actor
 							GameMain.instance.hud.player.takeDamage(10);
 					}
 					if(this.sprite.getX() <= GameMain.instance.hud.player.playerSprite.getX())
-						GameScreen.reward = 0;
+						GameScreen.hitDirection = 0;
 					else
-						GameScreen.reward = 1;
+						GameScreen.hitDirection = 1;
 				}
 				this.timer++;
 				// Tick 8 moves to the next dash frame and restarts the afterimage trail.
@@ -408,7 +408,7 @@ public final class GhostEnemy extends Actor
 				if(this.timer > 75)
 				{
 					this.frame = 0;
-					GameScreen.paused = false;
+					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
 				break;
@@ -541,7 +541,7 @@ public final class GhostEnemy extends Actor
 			g.drawImage(Hud.iconImages[10], 139, 56, Graphics.TOP | Graphics.LEFT);
         }
         if(this.frame == 2)
-            GameScreen.paused = false;
+            GameScreen.playerHit = false;
         // A defeated enemy blinks; a living one is always drawn.
         if(this.frame != 3 || (this.timer % 2 == 0 && this.health <= 0 || this.health > 0) && this.frame == 3)
         {
@@ -596,14 +596,14 @@ public final class GhostEnemy extends Actor
             GameMain.instance.hud.fireball.paint(g, this.projectileX, this.projectileY);
             if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40))
             {
-                GameScreen.paused = true;
+                GameScreen.playerHit = true;
                 this.projectileHit = true;
                 GameMain.instance.hud.bubblePlaying = true;
                 if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
                     GameMain.instance.hud.player.takeDamage(20);
             } else
             {
-                GameScreen.paused = false;
+                GameScreen.playerHit = false;
             }
             if(this.projectileDir == 0)
             {

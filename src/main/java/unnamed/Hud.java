@@ -1158,7 +1158,7 @@ public final class Hud {
     /**
      * Handles the confirm key by state in priority order: quick-bar slot choice, placement in
      * gridMode, opening the action menu, then running the chosen action. Results are reported by
-     * setting dialogOpen with either a message or a gameScreen.endReason code.
+     * setting dialogOpen with either a message or a gameScreen.hintIndex code.
      */
     public final void confirm() {
         if (slotPickerOpen == 1) {
@@ -1195,7 +1195,7 @@ public final class Hud {
         if (actionMenuOpen) {
             // Adding menuOffset turns the visible row into the action number, so cases follow the
             // icon order: 0 put in, 1 use, 2 equip, 3 move, 4 cancel. At storyStep 30 every
-            // action except equip stops and sets endReason 9.
+            // action except equip stops and sets hintIndex 9.
             switch (actionIndex + menuOffset) {
                 case 0:
                     if (storyStep == 30) {
@@ -1242,7 +1242,7 @@ public final class Hud {
                             }
                             // Weapon equipType values start at 2, so equipType 3 is weapon 1;
                             // choosing the weapon already held only reports it, and before step 33
-                            // both paths set endReason 13 in place of a message.
+                            // both paths set hintIndex 13 in place of a message.
                             if (equipType == player.weapon + 2) {
                                 dialogOpen = true;
                                 if (storyStep < 33) {

@@ -106,14 +106,14 @@ public final class MeleeAttacker extends Actor {
                 ++this.timer;
                 // The hit flag is cleared every tick and only set again while the player is in
                 // reach.
-                GameScreen.paused = false;
+                GameScreen.playerHit = false;
                 if (this.x - cameraX > -80 && this.x - cameraX < 400) {
                     final int playerX = GameMain.instance.hud.player.playerSprite.getX();
                     // Compares map-space x minus camera with the player's screen x, so reach
                     // (100 px on the side it faces) is judged in screen coordinates.
                     if ((this.x - cameraX < playerX + 100 && this.facing == 2) || (this.x - cameraX > playerX - 100 && this.facing == 3)) {
-                        GameScreen.paused = true;
-                        GameScreen.score = 1;
+                        GameScreen.playerHit = true;
+                        GameScreen.hitEffect = 1;
                         GameMain.instance.hud.bubblePlaying = true;
                         if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                             // Animation 10 on the player means no damage is taken, though the hit
@@ -342,10 +342,10 @@ public final class MeleeAttacker extends Actor {
                     ++this.shellSpeed;
                 }
                 else {
-                    GameScreen.paused = false;
+                    GameScreen.playerHit = false;
                     if (Actor.hitTest(this.shellX - this.cameraX - 20, this.shellY - this.cameraY - 30, 60, 60, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
-                        GameScreen.paused = true;
-                        GameScreen.score = 1;
+                        GameScreen.playerHit = true;
+                        GameScreen.hitEffect = 1;
                         GameMain.instance.hud.bubblePlaying = true;
                         if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                             GameMain.instance.hud.player.takeDamage(20);

@@ -335,17 +335,17 @@ public final class Monster
         if (self.burst.getFrame() == 1) {
           if (hitTest(self.spawnX - self.cameraX - 30, self.spawnY - self.cameraY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
           {
-            GameScreen.score = 1;
-            GameScreen.paused = true;
+            GameScreen.hitEffect = 1;
+            GameScreen.playerHit = true;
             GameMain.instance.hud.bubblePlaying = true;
             if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
               GameMain.instance.levelScreen.setPlayerAnim(10);
             }
           } else {
-            GameScreen.paused = false;
+            GameScreen.playerHit = false;
           }
         } else {
-          GameScreen.paused = false;
+          GameScreen.playerHit = false;
         }
       }
       else if (self.fallFrames < 4) {

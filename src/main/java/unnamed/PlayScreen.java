@@ -2430,7 +2430,7 @@ public final class PlayScreen implements GameScreen {
      */
     public PlayScreen(boolean arrivingByLift) {
         MusicPlayer.lastTrack = -1;
-        unnamed.GameScreen.ammo = 0;
+        unnamed.GameScreen.combatAnimOffset = 0;
         this.arrivingByLift = arrivingByLift;
         this.player = GameMain.instance.hud.player;
         this.player.hp = this.player.maxHp;

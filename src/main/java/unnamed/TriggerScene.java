@@ -51,18 +51,18 @@ public final class TriggerScene extends J2ME.Actor {
                     this.status = 1;
                 }
 
-                // Only frame 1 can hit the target; every other frame clears GameScreen.paused again.
+                // Only frame 1 can hit the target; every other frame clears GameScreen.playerHit again.
                 if (this.animation.getFrame() == 1) {
                     if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
-                        GameScreen.paused = true;
-                        GameScreen.score = 1;
+                        GameScreen.playerHit = true;
+                        GameScreen.hitEffect = 1;
                         GameMain.instance.hud.bubblePlaying = true;
 
                         if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
                             GameMain.instance.levelScreen.setPlayerAnim(10);
 
                     }
-                } else { GameScreen.paused = false; }
+                } else { GameScreen.playerHit = false; }
             } else this.sprite.paint(g);
 
             this.sprite.nextFrame();

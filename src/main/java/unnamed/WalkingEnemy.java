@@ -153,15 +153,15 @@ public final class WalkingEnemy extends Actor
 			{
 				this.x += 8;
 			}
-			GameScreen.paused = false;
+			GameScreen.playerHit = false;
 			// hasHitPlayer limits the strike to one hit, even though the hit boxes can overlap for
 			// many ticks. The box is 60x30 in front of the sprite, tested against a 40x40 box
 			// around the player.
 			if (!this.hasHitPlayer && this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
 			{
 				this.hasHitPlayer = true;
-				GameScreen.paused = true;
-				GameScreen.score = 0;
+				GameScreen.playerHit = true;
+				GameScreen.hitEffect = 0;
 				GameMain.instance.hud.bubblePlaying = true;
 				if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
 				{
@@ -171,7 +171,7 @@ public final class WalkingEnemy extends Actor
 			if (this.timer > 20)
 			{
 				this.state3 = 0;
-				GameScreen.paused = false;
+				GameScreen.playerHit = false;
 				this.timer = 0;
 				this.frame = 0;
 			}

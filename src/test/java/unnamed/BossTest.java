@@ -99,7 +99,7 @@ public class BossTest {
             machine.x = cameraX + player.playerSprite.getX() + dx;
             machine.mode = 2;
             machine.update(cameraX, (Integer) Game.field(LevelPlayTest.level, "cameraY"), false);
-            struck[0] = GameScreen.paused;
+            struck[0] = GameScreen.playerHit;
             if (machine.facing != state) {
                 machine.turnAround();
             }
@@ -107,7 +107,7 @@ public class BossTest {
             machine.mode = mode;
             machine.timer = height;
             player.hp = hp;
-            GameScreen.paused = false;
+            GameScreen.playerHit = false;
         });
         return struck[0];
     }

@@ -31,7 +31,7 @@ public class EnemiesTest {
 
     /** Walks up to the enemy, which strikes (the hero's hurt pose), then fights it to its death. */
     static void fight(J2ME.Actor enemy, int bar, int reward) {
-        java.util.function.BooleanSupplier hurt = () -> GameScreen.paused || player.playerSprite.getAnimation() == 10;
+        java.util.function.BooleanSupplier hurt = () -> GameScreen.playerHit || player.playerSprite.getAnimation() == 10;
         approach(enemy, dx -> Math.abs(dx) < 30);
         // its HP bar over it, in the bar's yellow
         boolean shown = false;
@@ -138,12 +138,12 @@ public class EnemiesTest {
      * (a copier's blow sets 0), which stays after his one-frame hurt pose.
      */
     static void blowUp(J2ME.Actor enemy) {
-        GameScreen.score = 0;
+        GameScreen.hitEffect = 0;
         for (int round = 0; round < 60 && enemy.status == 0; round++) {
             approach(enemy, dx -> Math.abs(dx) < 16 || enemy.status != 0);
             Game.frames(10);
         }
         assertEquals(1, enemy.status);
-        assertEquals(1, GameScreen.score);
+        assertEquals(1, GameScreen.hitEffect);
     }
 }

@@ -60,8 +60,8 @@ public class LevelPlayTest {
     }
 
     static boolean idle() {
-        return anim() == GameScreen.ammo && (Byte) Game.field(level, "nextScene") == 0
-                && !(Boolean) Game.field(level, "facingRight");
+        return anim() == GameScreen.combatAnimOffset && (Byte) Game.field(level, "moveState") == 0
+                && !(Boolean) Game.field(level, "playerActing");
     }
 
     /**
