@@ -872,13 +872,13 @@ public final class PlayScreen implements GameScreen {
                             return;
                         }
                         // Direction keys only start a move when none is running: paint moves the
-                        // cursor 5 px per frame while shakeTimer counts 25 down by 5, one cell in
-                        // five frames. shaking makes moves repeat cell after cell until key 1000
+                        // cursor 5 px per frame while cursorMoveRemaining counts 25 down by 5, one cell in
+                        // five frames. cursorKeyHeld makes moves repeat cell after cell until key 1000
                         // clears it.
-                        if (shakeDirection == 0) {
-                            shaking = true;
-                            shakeDirection = 4;
-                            shakeTimer = 25;
+                        if (cursorMove == 0) {
+                            cursorKeyHeld = true;
+                            cursorMove = 4;
+                            cursorMoveRemaining = 25;
                         }
                         return;
                     case -3:
@@ -891,26 +891,26 @@ public final class PlayScreen implements GameScreen {
                             selectedCount = maxCount;
                             return;
                         }
-                        if (shakeDirection == 0) {
-                            shaking = true;
-                            shakeDirection = 3;
-                            shakeTimer = 25;
+                        if (cursorMove == 0) {
+                            cursorKeyHeld = true;
+                            cursorMove = 3;
+                            cursorMoveRemaining = 25;
                         }
                         return;
                     case -2:
                     case 98:
-                        if (!selectingCount && shakeDirection == 0) {
-                            shaking = true;
-                            shakeDirection = 2;
-                            shakeTimer = 25;
+                        if (!selectingCount && cursorMove == 0) {
+                            cursorKeyHeld = true;
+                            cursorMove = 2;
+                            cursorMoveRemaining = 25;
                         }
                         return;
                     case -1:
                     case 116:
-                        if (!selectingCount && shakeDirection == 0) {
-                            shaking = true;
-                            shakeDirection = 1;
-                            shakeTimer = 25;
+                        if (!selectingCount && cursorMove == 0) {
+                            cursorKeyHeld = true;
+                            cursorMove = 1;
+                            cursorMoveRemaining = 25;
                         }
                         return;
                     case 106:
@@ -931,7 +931,7 @@ public final class PlayScreen implements GameScreen {
                         GameMain.instance.hud.gridMode = false;
                         return;
                     case 1000:
-                        shaking = false;
+                        cursorKeyHeld = false;
                         GameMain.instance.hud.scrollSpeed = 2;
                         return;
                     default:
@@ -1145,16 +1145,16 @@ public final class PlayScreen implements GameScreen {
                 // saveGame runs once at 200. -7 is refused while stage 1 is still filling.
                 switch (key) {
                     case -7:
-                        if (craftStage != 0 && progress != 200) {
+                        if (saveStage != 0 && progress != 200) {
                             return;
                         }
                         transitioning = false;
                         nextScene = 2;
                         return;
                     case -6:
-                        if (craftStage == 0) {
-                            if (craftColumn == 0) {
-                                craftStage = 1;
+                        if (saveStage == 0) {
+                            if (saveChoice == 0) {
+                                saveStage = 1;
                                 return;
                             }
                             transitioning = false;
@@ -1170,11 +1170,11 @@ public final class PlayScreen implements GameScreen {
                     case 104:
                     case -3:
                     case 102:
-                        if (craftStage == 0) {
-                            if (craftColumn == 1) {
-                                craftColumn = 0;
+                        if (saveStage == 0) {
+                            if (saveChoice == 1) {
+                                saveChoice = 0;
                             } else {
-                                craftColumn = 1;
+                                saveChoice = 1;
                             }
                         }
                         return;
@@ -1838,7 +1838,7 @@ public final class PlayScreen implements GameScreen {
                         pauseTicks = 0;
                         break;
                     case 1:
-                        craftStage = 0;
+                        saveStage = 0;
                         menuMode = 0;
                         transitioning = true;
                         nextScene = 12;
@@ -1936,13 +1936,13 @@ public final class PlayScreen implements GameScreen {
                     Hud.drawRightAlignedNumber(g, gridSlots[idx] % 4 * 25 + 25 - 5 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
                     Hud.drawRightAlignedNumber(g, gridSlots[idx] % 4 * 25 + 25 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
                 }
-                blinkSprite.paint(g, gridSlots[selectedCell] % 4 * 25 + 70 + 25 - gridOffsets[selectedCell][0] - 15, gridSlots[selectedCell] / 4 * 25 + 81 + 25 - gridOffsets[selectedCell][1] - slideOffset * 3 - 15);
+                blinkSprite.paint(g, gridSlots[blinkCell] % 4 * 25 + 70 + 25 - gridOffsets[blinkCell][0] - 15, gridSlots[blinkCell] / 4 * 25 + 81 + 25 - gridOffsets[blinkCell][1] - slideOffset * 3 - 15);
                 blinkSprite.nextFrame();
                 // Each time the blink animation completes a cycle it moves to a random one of the
                 // 17 image cells.
                 if (blinkSprite.finished) {
                     blinkSprite.finished = false;
-                    selectedCell = Math.abs(random.nextInt()) % gridSlots.length;
+                    blinkCell = Math.abs(random.nextInt()) % gridSlots.length;
                 }
                 GameMain.instance.hud.dialogBox.paint(g, cursorX + 40, cursorY - slideOffset * 3 + 2 - 40);
                 g.drawImage(GameMain.instance.hud.floorImages[14], 120, 242 - slideOffset * 3, 17);
@@ -1961,17 +1961,17 @@ public final class PlayScreen implements GameScreen {
                 // Cursor motion: 5 px per frame for five frames covers one 25 px cell, after which
                 // scrollTextWidth is reset. At an edge the cursor jumps to the opposite edge at once
                 // (up from y 106 goes to 231) and the timer is forced below zero. With the timer
-                // spent, a held key (shaking) starts another cell; otherwise the move ends.
-                if (shakeDirection != 0) {
-                    if (shakeTimer > 0) {
-                        switch (shakeDirection) {
+                // spent, a held key (cursorKeyHeld) starts another cell; otherwise the move ends.
+                if (cursorMove != 0) {
+                    if (cursorMoveRemaining > 0) {
+                        switch (cursorMove) {
                             case 1:
                                 if (cursorY > 106) {
                                     cursorY -= 5;
                                     break;
                                 }
                                 cursorY = 231;
-                                shakeTimer = 0;
+                                cursorMoveRemaining = 0;
                                 break;
                             case 2:
                                 if (cursorY < 231) {
@@ -1979,7 +1979,7 @@ public final class PlayScreen implements GameScreen {
                                     break;
                                 }
                                 cursorY = 106;
-                                shakeTimer = 0;
+                                cursorMoveRemaining = 0;
                                 break;
                             case 3:
                                 if (cursorX > 42) {
@@ -1987,7 +1987,7 @@ public final class PlayScreen implements GameScreen {
                                     break;
                                 }
                                 cursorX = 117;
-                                shakeTimer = 0;
+                                cursorMoveRemaining = 0;
                                 break;
                             case 4:
                                 if (cursorX < 117) {
@@ -1995,19 +1995,19 @@ public final class PlayScreen implements GameScreen {
                                     break;
                                 }
                                 cursorX = 42;
-                                shakeTimer = 0;
+                                cursorMoveRemaining = 0;
                                 break;
                             default:
                                 break;
                         }
-                        shakeTimer -= 5;
-                        if (shakeTimer == 0) {
+                        cursorMoveRemaining -= 5;
+                        if (cursorMoveRemaining == 0) {
                             GameMain.instance.hud.scrollTextWidth = -1;
                         }
-                    } else if (shaking) {
-                        shakeTimer = 25;
+                    } else if (cursorKeyHeld) {
+                        cursorMoveRemaining = 25;
                     } else {
-                        shakeDirection = 0;
+                        cursorMove = 0;
                     }
                 }
                 if (selectingCount) {
@@ -2151,20 +2151,20 @@ public final class PlayScreen implements GameScreen {
                 g.setColor(31, 25, 42);
                 g.fillRect(85, 120 - slideOffset * 3 - 20, 155, 95);
                 GameMain.instance.hud.drawBorder(g, 0, 120 - slideOffset * 3 - 20, 150, 90, 0);
-                switch (craftStage) {
+                switch (saveStage) {
                     case 0:
-                        // Stage 0, the yes/no prompt: the arrow pair around craftColumn (0 at x
+                        // Stage 0, the yes/no prompt: the arrow pair around saveChoice (0 at x
                         // 120, 1 at x 200) wobbles by wobbleOffsets, one entry per frame.
-                        if (iconFrame < wobbleOffsets.length - 1) {
-                            ++iconFrame;
+                        if (wobbleStep < wobbleOffsets.length - 1) {
+                            ++wobbleStep;
                         } else {
-                            iconFrame = 0;
+                            wobbleStep = 0;
                         }
                         g.drawImage(images[15], 160, 150 - slideOffset * 3 - 20, 17);
                         g.drawImage(images[16], 120, 180 - slideOffset * 3 - 20, 17);
                         g.drawImage(images[17], 200, 180 - slideOffset * 3 - 20, 17);
-                        g.drawImage(Hud.iconImages[17], 108 + 80 * craftColumn - wobbleOffsets[iconFrame], 180 - slideOffset * 3 - 20, 17);
-                        g.drawImage(Hud.iconImages[16], 132 + 80 * craftColumn + wobbleOffsets[iconFrame], 180 - slideOffset * 3 - 20, 17);
+                        g.drawImage(Hud.iconImages[17], 108 + 80 * saveChoice - wobbleOffsets[wobbleStep], 180 - slideOffset * 3 - 20, 17);
+                        g.drawImage(Hud.iconImages[16], 132 + 80 * saveChoice + wobbleOffsets[wobbleStep], 180 - slideOffset * 3 - 20, 17);
                         break;
                     case 1:
                         // Stage 1: the bar width is progress × 110 / 200, 55 px at 100. progress
@@ -3126,7 +3126,7 @@ public final class PlayScreen implements GameScreen {
      * Draws the selector box used by the shop, sell and storage panels and also computes totalCost
      * = selectedCount × unitPrice, the value buyItem charges and the sell confirm pays. Example: 3
      * units at 40 give 120. Row labels come from images 20..22, and the arrows around the quantity
-     * wobble as iconFrame advances each frame.
+     * wobble as wobbleStep advances each frame.
      */
     private void drawCraftMenu(Graphics graphics, int unitPrice) {
         graphics.setColor(31, 25, 42);
@@ -3135,12 +3135,12 @@ public final class PlayScreen implements GameScreen {
             graphics.fillRect(125, 80 + row * 25, 75, 18);
             GameMain.instance.hud.drawBorder(graphics, 0, 80 + row * 25, 70, 16, 0);
             if (row == 0) {
-                graphics.drawImage(Hud.iconImages[17], 165 - wobbleOffsets[iconFrame], 84, 17);
-                graphics.drawImage(Hud.iconImages[16], 190 + wobbleOffsets[iconFrame], 84, 17);
-                if (iconFrame < wobbleOffsets.length - 1) {
-                    iconFrame++;
+                graphics.drawImage(Hud.iconImages[17], 165 - wobbleOffsets[wobbleStep], 84, 17);
+                graphics.drawImage(Hud.iconImages[16], 190 + wobbleOffsets[wobbleStep], 84, 17);
+                if (wobbleStep < wobbleOffsets.length - 1) {
+                    wobbleStep++;
                 } else {
-                    iconFrame = 0;
+                    wobbleStep = 0;
                 }
                 Hud.drawLeftAlignedNumber(graphics, 175, 86, selectedCount);
             } else if (row == 1) {
@@ -3346,7 +3346,7 @@ public final class PlayScreen implements GameScreen {
     /**
      * Index into gridSlots of the shop cell the blink sprite highlights.
      */
-    private int selectedCell = 5;
+    private int blinkCell = 5;
     /**
      * Shop cursor in pixels, first cell at (42, 106) and 25 px per cell; values between cells
      * occur only while a move runs.
@@ -3357,9 +3357,9 @@ public final class PlayScreen implements GameScreen {
      * Shop cursor move in progress: 0 none, 1 y decreasing, 2 y increasing, 3 x decreasing, 4 x
      * increasing.
      */
-    private int shakeDirection;
-    private int shakeTimer;
-    private boolean shaking;
+    private int cursorMove;
+    private int cursorMoveRemaining;
+    private boolean cursorKeyHeld;
     /**
      * Animation index of each station's name label.
      */
@@ -3527,9 +3527,9 @@ public final class PlayScreen implements GameScreen {
     /**
      * Save panel stage: 0 prompt, 1 saving.
      */
-    private int craftStage;
-    private int craftColumn;
-    private int iconFrame;
+    private int saveStage;
+    private int saveChoice;
+    private int wobbleStep;
     private int[] wobbleOffsets = new int[]{0, 0, 1, 1, 2, 2, 1, 1};
     /**
      * Selected recipe 0..15; its result has itemTable key recipeIndex + 17.

@@ -59,9 +59,9 @@ public class HubShopTest {
         hud().skillReady = new int[5];
         // Book 15 (level 5, 800) is in column 1 of the last row.
         Game.holdUntil(Game.RIGHT, () -> (Integer) Game.field(hub, "cursorX") > 42);
-        Game.waitFor(() -> Game.field(hub, "shakeDirection").equals(0));
+        Game.waitFor(() -> Game.field(hub, "cursorMove").equals(0));
         Game.holdUntil(Game.DOWN, () -> (Integer) Game.field(hub, "cursorY") > 206);
-        Game.waitFor(() -> Game.field(hub, "shakeDirection").equals(0));
+        Game.waitFor(() -> Game.field(hub, "cursorMove").equals(0));
         buy(1);
         assertEquals("级别不够,需要升级到5级！", hud().message);
         assertEquals(0, hud().skillReady[0]);
