@@ -472,7 +472,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	 */
 	public GameScreen() {
 		GameMain.instance.hud.velocityX = 0;
-		GameMain.instance.hud.confirmed = false;
+		GameMain.instance.hud.quickMenuOpen = false;
 		playerHit = false;
 		player.state = 3;
 		handleGameKey(-4);
@@ -581,7 +581,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			// Bomb placement needs currentTile 33, an unpaused game, no bomb already armed, a known
 			// bombPos and no open dialog, plus either story step 124 or a current task of kind 2.
-			if(this.currentTile == 33 && !GameMain.instance.hud.confirmed && !this.puzzleShown && this.bombPos != null && !GameMain.instance.hud.dialogueShown
+			if(this.currentTile == 33 && !GameMain.instance.hud.quickMenuOpen && !this.puzzleShown && this.bombPos != null && !GameMain.instance.hud.dialogueShown
 					&& (GameMain.instance.hud.storyStep == 124 || this.currentTask != null && this.currentTask.id == 2) && (key == -5 || key == 103)){
 				this.puzzleShown = true;
 				this.framePanelOpen = true;
@@ -673,7 +673,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			// Story steps 18 and 29 are tutorial pauses: a confirm outside menu entry 4 (or 6 for
 			// step 29), or any -7, asks for confirmation instead of acting on the menu.
-			if(GameMain.instance.hud.storyStep == 18 && GameMain.instance.hud.confirmed){
+			if(GameMain.instance.hud.storyStep == 18 && GameMain.instance.hud.quickMenuOpen){
 				if((key == -5 || key == 103 || key == -6) && GameMain.instance.hud.selectedMenu != 4){
 					GameMain.instance.hud.dialogOpen = true;
 					this.hintIndex = 1;
@@ -684,7 +684,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.hintIndex = 1;
 					return;
 				}
-			}else if(GameMain.instance.hud.storyStep == 29 && GameMain.instance.hud.confirmed){
+			}else if(GameMain.instance.hud.storyStep == 29 && GameMain.instance.hud.quickMenuOpen){
 				if((key == -5 || key == 103 || key == -6) && GameMain.instance.hud.selectedMenu != 6){
 					GameMain.instance.hud.dialogOpen = true;
 					this.hintIndex = 2;
@@ -698,11 +698,11 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			// At story step 21 only the keys 118, 110, 117 and 1000 get through until playerActing
 			// is set.
-			if(!this.playerActing && GameMain.instance.hud.storyStep == 21 && !GameMain.instance.hud.confirmed && key != 118 && key != 110 && key != 117 && key != 1000)
+			if(!this.playerActing && GameMain.instance.hud.storyStep == 21 && !GameMain.instance.hud.quickMenuOpen && key != 118 && key != 110 && key != 117 && key != 1000)
 				return;
 			// At story step 22 only key 109 is accepted; the first one also sets attacking and
 			// enemiesActive so this gate is passed only once.
-			if(!this.attacking && GameMain.instance.hud.storyStep == 22 && !GameMain.instance.hud.confirmed){
+			if(!this.attacking && GameMain.instance.hud.storyStep == 22 && !GameMain.instance.hud.quickMenuOpen){
 				if(key != 109)
 					return;
 				if(key != 1000){
@@ -752,7 +752,7 @@ public final class GameScreen implements J2ME.GameScreen {
 									break;
 							}
 						}
-					}else if(GameMain.instance.hud.confirmed){
+					}else if(GameMain.instance.hud.quickMenuOpen){
 						// The menu label lets the nested menuIndex switches leave the whole key
 						// switch at once, skipping the panelOpen reset that follows them.
 						menu:
@@ -793,11 +793,11 @@ public final class GameScreen implements J2ME.GameScreen {
 									this.panelOpen = false;
 									break;
 								}
-								if(GameMain.instance.hud.isLoaded){
-									GameMain.instance.hud.isLoaded = false;
+								if(GameMain.instance.hud.quitPending){
+									GameMain.instance.hud.quitPending = false;
 									break;
 								}
-								GameMain.instance.hud.confirmed = false;
+								GameMain.instance.hud.quickMenuOpen = false;
 								this.panelOpen = false;
 								if(!GameMain.instance.hud.dialogueShown && (GameMain.instance.hud.storyStep == 20 || GameMain.instance.hud.storyStep == 30)){
 									GameMain.instance.hud.dialogueShown = true;
@@ -825,8 +825,8 @@ public final class GameScreen implements J2ME.GameScreen {
 								GameMain.instance.hud.menuSlide = 60;
 								switch(GameMain.instance.hud.selectedMenu){
 									case 0:
-										if(GameMain.instance.hud.confirmed){
-											GameMain.instance.hud.confirmed = false;
+										if(GameMain.instance.hud.quickMenuOpen){
+											GameMain.instance.hud.quickMenuOpen = false;
 											this.panelOpen = false;
 											if(!GameMain.instance.hud.dialogueShown && (GameMain.instance.hud.storyStep == 20 || GameMain.instance.hud.storyStep == 30)){
 												GameMain.instance.hud.dialogueShown = true;
@@ -872,16 +872,16 @@ public final class GameScreen implements J2ME.GameScreen {
 										break;
 									case 7:
 										// asks once, quits on the second confirm
-										if(GameMain.instance.hud.isLoaded){
-											GameMain.instance.hud.confirmed = false;
+										if(GameMain.instance.hud.quitPending){
+											GameMain.instance.hud.quickMenuOpen = false;
 											this.panelOpen = false;
-											GameMain.instance.hud.isLoaded = false;
+											GameMain.instance.hud.quitPending = false;
 											GameMain.instance.hud.resetState();
 											GameMain.instance.music.stopTrack();
 											GameMain.instance.switchScreen(3);
 											break;
 										}
-										GameMain.instance.hud.isLoaded = true;
+										GameMain.instance.hud.quitPending = true;
 										break;
 									default:
 										break;
@@ -890,7 +890,7 @@ public final class GameScreen implements J2ME.GameScreen {
 								break;
 							case -4:
 							case 104:
-								if(!GameMain.instance.hud.isLoaded){
+								if(!GameMain.instance.hud.quitPending){
 									if(this.panelShown){
 										switch(GameMain.instance.hud.selectedMenu){
 											// Entry 2 deliberately falls through into case 4, so
@@ -909,12 +909,12 @@ public final class GameScreen implements J2ME.GameScreen {
 										GameMain.instance.hud.moveRight();
 										break;
 									}
-									GameMain.instance.hud.lastIndex = 3;
+									GameMain.instance.hud.pendingMenuMove = 3;
 								}
 								break;
 							case -3:
 							case 102:
-								if(!GameMain.instance.hud.isLoaded){
+								if(!GameMain.instance.hud.quitPending){
 									if(this.panelShown){
 										switch(GameMain.instance.hud.selectedMenu){
 											case 2:
@@ -932,12 +932,12 @@ public final class GameScreen implements J2ME.GameScreen {
 										GameMain.instance.hud.moveLeft();
 										break;
 									}
-									GameMain.instance.hud.lastIndex = 2;
+									GameMain.instance.hud.pendingMenuMove = 2;
 								}
 								break;
 							case -2:
 							case 98:
-								if(!GameMain.instance.hud.isLoaded){
+								if(!GameMain.instance.hud.quitPending){
 									if(this.panelShown){
 										switch(GameMain.instance.hud.selectedMenu){
 											case 4:
@@ -951,12 +951,12 @@ public final class GameScreen implements J2ME.GameScreen {
 										}
 										break;
 									}
-									GameMain.instance.hud.lastIndex = 1;
+									GameMain.instance.hud.pendingMenuMove = 1;
 								}
 								break;
 							case -1:
 							case 116:
-								if(!GameMain.instance.hud.isLoaded){
+								if(!GameMain.instance.hud.quitPending){
 									if(this.panelShown){
 										switch(GameMain.instance.hud.selectedMenu){
 											case 4:
@@ -970,7 +970,7 @@ public final class GameScreen implements J2ME.GameScreen {
 										}
 										break;
 									}
-									GameMain.instance.hud.lastIndex = 0;
+									GameMain.instance.hud.pendingMenuMove = 0;
 								}
 								break;
 							case 106:
@@ -1053,11 +1053,11 @@ public final class GameScreen implements J2ME.GameScreen {
                 // The shop unlocks after progress 17 and is refused during any action, movement
                 // skill or backpack state.
                 if (!playerActing && actionKind != 1 && GameMain.instance.hud.storyStep > 17 && !onLift) {
-                    GameMain.instance.hud.confirmed = true;
+                    GameMain.instance.hud.quickMenuOpen = true;
                     menuState = 1;
                     GameMain.instance.hud.selectedMenu = 0;
                     panelOpen = true;
-                    GameMain.instance.hud.isLoaded = false;
+                    GameMain.instance.hud.quitPending = false;
                     return;
                 }
                 break;
@@ -4415,7 +4415,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
             }
             // Any key closes the panel unless a modal is open.
-            if (Hud.panelSlideEnded && !GameMain.instance.hud.confirmed) menuState = 0;
+            if (Hud.panelSlideEnded && !GameMain.instance.hud.quickMenuOpen) menuState = 0;
         } else if (phase == 3) {
             // The quick access box is hidden only on the first section of stage 0.
             if (!puzzleShown && (stage > 0 || area > 0)) {

@@ -82,7 +82,7 @@ public final class Hud {
      * applying a move.
      * Starts at -1, which no array index can equal, so it cannot be taken for a real selection.
      */
-    int lastIndex = -1;
+    int pendingMenuMove = -1;
     /**
      * Three row and column presets: 4 by 4, 5 by 5 and 6 by 6.
      * Rows and columns of the backpack grid for stages 1 to 3; a stage's size is read at index
@@ -233,15 +233,15 @@ public final class Hud {
     public String message;
     private int bounceDir;
     private int extraValue;
-    boolean confirmed = false;
-    boolean isLoaded;
+    boolean quickMenuOpen = false;
+    boolean quitPending;
     /**
      * Horizontal slide of the menu columns. At 60 they are pushed off to the sides, at 0 they are
      * in place, and the value moves by 10 each frame.
      */
     int menuSlide = 60;
-    private int columnCount;
-    private int margin = 14;
+    private int selectedShiftX;
+    private int menuTextIndex = 14;
     int selectedMenu;
     private int blinkPhase;
     private int blinkStep;
@@ -254,7 +254,7 @@ public final class Hud {
     private static Image[] commandImages;
     private static Image[] arrowIcons;
     public static Image[] iconImages;
-    private Image[] doorImages;
+    private Image[] quickMenuImages;
     Image[] dialogImages;
     public Image[] floorImages;
     private Image[] bigDigitImages;
@@ -595,7 +595,7 @@ public final class Hud {
    public final void resetState() {
       this.dialogOpen = false;
       this.hasNewItem = false;
-      this.confirmed = false;
+      this.quickMenuOpen = false;
       this.dialogueShown = false;
       this.pageIndex = 0;
       this.storyStep = 0;
@@ -1221,7 +1221,7 @@ public final class Hud {
                         if (((ItemInfo) player.items.elementAt(selectedPlacedItem)).id == 5) {
                             if (canEquip) {
                                 dirty2 = true;
-                                confirmed = false;
+                                quickMenuOpen = false;
                                 GameMain.instance.levelScreen.panelOpen = false;
                                 player.applyItemEffect(((ItemInfo) player.items.elementAt(selectedPlacedItem)).id, true);
                             }
@@ -1837,75 +1837,75 @@ public final class Hud {
 
     /**
      * Draws an eight-entry menu in two columns and four rows, where even indices form the left
-     * column. The entry selected by selectedMenu sits columnCount px off its normal position.
+     * column. The entry selected by selectedMenu sits selectedShiftX px off its normal position.
      */
     public final void drawMenu(Graphics graphics) {
-        // margin is the per-entry text index passed to drawPanel.
+        // menuTextIndex is the per-entry text index passed to drawPanel.
         switch (selectedMenu) {
             case 0:
-                margin = 14;
+                menuTextIndex = 14;
                 break;
 
             case 1:
-                margin = 18;
+                menuTextIndex = 18;
                 break;
 
             case 2:
-                margin = 15;
+                menuTextIndex = 15;
                 break;
 
             case 3:
-                margin = 3;
+                menuTextIndex = 3;
                 break;
 
             case 4:
-                margin = 16;
+                menuTextIndex = 16;
                 break;
 
             case 5:
-                margin = 2;
+                menuTextIndex = 2;
                 break;
 
             case 6:
-                margin = 17;
+                menuTextIndex = 17;
                 break;
 
             case 7:
-                margin = 21;
+                menuTextIndex = 21;
                 break;
         }
         // The first call only loads the menu images and returns without drawing, including when
-        // loading fails. After that failure, doorImages stays non-null with null entries.
-        if (doorImages == null) {
-            doorImages = new Image[10];
+        // loading fails. After that failure, quickMenuImages stays non-null with null entries.
+        if (quickMenuImages == null) {
+            quickMenuImages = new Image[10];
             try {
-                doorImages[0]
+                quickMenuImages[0]
                                 = Image.createImage("/kuaijie/guanlicaidan_03.png");
-                doorImages[1]
+                quickMenuImages[1]
                                 = Image.createImage("/kuaijie/guanlicaidan_07.png");
-                doorImages[2]
+                quickMenuImages[2]
                                 = Image.createImage("/kuaijie/guanlicaidan_09.png");
-                doorImages[3]
+                quickMenuImages[3]
                                 = Image.createImage("/kuaijie/guanlicaidan_14.png");
-                doorImages[4]
+                quickMenuImages[4]
                                 = Image.createImage("/kuaijie/guanlicaidan_16.png");
-                doorImages[5]
+                quickMenuImages[5]
                                 = Image.createImage("/kuaijie/guanlicaidan_20.png");
-                doorImages[6]
+                quickMenuImages[6]
                                 = Image.createImage("/kuaijie/guanlicaidan_22.png");
-                doorImages[7]
+                quickMenuImages[7]
                                 = Image.createImage("/kuaijie/guanlicaidan_26.png");
-                doorImages[8]
+                quickMenuImages[8]
                                 = Image.createImage("/kuaijie/guanlicaidan_29.png");
-                doorImages[9] = Image.createImage("/kuaijie/dakuangzi.png");
+                quickMenuImages[9] = Image.createImage("/kuaijie/dakuangzi.png");
                 return;
             } catch (Exception exception) {
                 return;
             }
         }
-        // Entry 7 with isLoaded shows a box that drops 20 px per call for 10 calls, reaching y =
+        // Entry 7 with quitPending shows a box that drops 20 px per call for 10 calls, reaching y =
         // -75 + 200 - 45 = 80, instead of the grid.
-        if (selectedMenu == 7 && isLoaded) {
+        if (selectedMenu == 7 && quitPending) {
             if (expandSteps < 10) {
                 expandSteps++;
             }
@@ -1917,24 +1917,24 @@ public final class Hud {
                             expandSteps * 20 - menuOffsetY, 140, 50, 0);
             graphics.drawImage(floorImages[16], 160, -50 +
                             expandSteps * 20 - menuOffsetY, 3);
-            drawPanel(graphics, confirmed, 0, 3, margin);
+            drawPanel(graphics, quickMenuOpen, 0, 3, menuTextIndex);
             return;
         }
         expandSteps = 0;
-        // A pending move waits until columnCount has eased back to 0 in steps of 2, and only then
-        // changes selectedMenu modulo 8. For example, entry 1 with lastIndex 0 becomes (1 - 2 + 8)
+        // A pending move waits until selectedShiftX has eased back to 0 in steps of 2, and only then
+        // changes selectedMenu modulo 8. For example, entry 1 with pendingMenuMove 0 becomes (1 - 2 + 8)
         // % 8 = 7.
-        if (lastIndex >= 0) {
-            if (columnCount != 0) {
-                if (columnCount > 0) {
-                    columnCount -= 2;
+        if (pendingMenuMove >= 0) {
+            if (selectedShiftX != 0) {
+                if (selectedShiftX > 0) {
+                    selectedShiftX -= 2;
                 } else {
-                    columnCount += 2;
+                    selectedShiftX += 2;
                 }
             } else {
                 // Cases 0 and 1 jump a whole row (two entries), and cases 2 and 3 step a single
                 // entry.
-                switch (lastIndex) {
+                switch (pendingMenuMove) {
                     case 0:
                         selectedMenu = (selectedMenu - 2 +
                                         8) % 8;
@@ -1954,7 +1954,7 @@ public final class Hud {
                                         8) % 8;
                         break;
                 }
-                lastIndex = -1;
+                pendingMenuMove = -1;
             }
         }
         // Entry x is 97 + column * 125 + 2 * menuSlide * (2 * column - 1). At menuSlide 60 the
@@ -1963,37 +1963,37 @@ public final class Hud {
         for (int i1 = 0; i1 < 8; i1++) {
             if (selectedMenu != i1) {
                 // The background image is drawn 7 px above the entry's own image.
-                graphics.drawImage(doorImages[9], 57 +
+                graphics.drawImage(quickMenuImages[9], 57 +
                                 i1 % 2 * 125 + (menuSlide * ((i1 % 2 << 1) - 1) << 1) + menuOffsetX, 93 + i1 /
                                 2 * 44 - menuOffsetY, 17);
-                graphics.drawImage(doorImages[i1 + 1], 57 +
+                graphics.drawImage(quickMenuImages[i1 + 1], 57 +
                                 i1 % 2 * 125 + (menuSlide * ((i1 % 2 << 1) - 1) << 1) + menuOffsetX, 100 + i1 /
                                 2 * 44 - menuOffsetY, 17);
             } else {
-                graphics.drawImage(doorImages[9], 57 +
-                                columnCount + i1 % 2 * 125 + (menuSlide * ((i1 % 2 << 1) - 1) << 1) + menuOffsetX, 93 +
+                graphics.drawImage(quickMenuImages[9], 57 +
+                                selectedShiftX + i1 % 2 * 125 + (menuSlide * ((i1 % 2 << 1) - 1) << 1) + menuOffsetX, 93 +
                                 i1 / 2 * 44 - menuOffsetY, 17);
-                graphics.drawImage(doorImages[i1 + 1], 57 +
-                                columnCount + i1 % 2 * 125 + (menuSlide * ((i1 % 2 << 1) - 1) << 1) + menuOffsetX, 100 +
+                graphics.drawImage(quickMenuImages[i1 + 1], 57 +
+                                selectedShiftX + i1 % 2 * 125 + (menuSlide * ((i1 % 2 << 1) - 1) << 1) + menuOffsetX, 100 +
                                 i1 / 2 * 44 - menuOffsetY, 17);
             }
         }
 
-        drawPanel(graphics, confirmed, 0, 3, margin);
+        drawPanel(graphics, quickMenuOpen, 0, 3, menuTextIndex);
         // The four pulsing pointers around the selected entry appear only once the columns have
         // fully slid in. blinkStep (0 to 4) pushes each pointer outward.
         if (menuSlide <= 0) {
             drawSlotIcon(graphics, 0, 67 +
-                            selectedMenu % 2 * 125 + columnCount - 10 + menuOffsetX, 96 +
+                            selectedMenu % 2 * 125 + selectedShiftX - 10 + menuOffsetX, 96 +
                             selectedMenu / 2 * 44 - blinkStep - menuOffsetY);
             drawSlotIcon(graphics, 1, 67 +
-                            selectedMenu % 2 * 125 - 48 + columnCount - 10 - blinkStep + menuOffsetX, 115 +
+                            selectedMenu % 2 * 125 - 48 + selectedShiftX - 10 - blinkStep + menuOffsetX, 115 +
                             selectedMenu / 2 * 44 - menuOffsetY);
             drawSlotIcon(graphics, 2, 67 +
-                            selectedMenu % 2 * 125 + 48 + blinkStep + columnCount - 10 + menuOffsetX, 115 +
+                            selectedMenu % 2 * 125 + 48 + blinkStep + selectedShiftX - 10 + menuOffsetX, 115 +
                             selectedMenu / 2 * 44 - menuOffsetY);
             drawSlotIcon(graphics, 3, 67 +
-                            selectedMenu % 2 * 125 + columnCount - 10 + menuOffsetX, 118 +
+                            selectedMenu % 2 * 125 + selectedShiftX - 10 + menuOffsetX, 118 +
                             selectedMenu / 2 * 44 + blinkStep + 30 - menuOffsetY);
         }
         // blinkStep ping-pongs between 0 and 4, one step per call.
@@ -2010,8 +2010,8 @@ public final class Hud {
                 blinkPhase = 0;
             }
         }
-        // confirmed slides the columns in, and clearing it slides them back out.
-        if (confirmed) {
+        // quickMenuOpen slides the columns in, and clearing it slides them back out.
+        if (quickMenuOpen) {
             if (menuSlide > 0) {
                 menuSlide -= 10;
             }
@@ -2020,13 +2020,13 @@ public final class Hud {
         }
         // While idle, the selected entry drifts toward the centre: left-column entries move to +10
         // and right-column entries to -10, 2 px per call.
-        if (lastIndex == -1) {
+        if (pendingMenuMove == -1) {
             if (selectedMenu % 2 == 0) {
-                if (columnCount < 10) {
-                    columnCount += 2;
+                if (selectedShiftX < 10) {
+                    selectedShiftX += 2;
                 }
-            } else if (columnCount > -10) {
-                columnCount -= 2;
+            } else if (selectedShiftX > -10) {
+                selectedShiftX -= 2;
             }
         }
     }
@@ -2777,7 +2777,7 @@ public final class Hud {
 		// Anchor 17 is HCENTER|TOP, 20 is LEFT|TOP, 24 is RIGHT|TOP and 33 is HCENTER|BOTTOM in
 		// MIDP Graphics.
 		g.drawImage(floorImages[10], 213, 45 - y + 70, 17);
-		g.drawImage(doorImages[3], 213, 52 - y + 70, 17);
+		g.drawImage(quickMenuImages[3], 213, 52 - y + 70, 17);
 		// Draws a page counter as current page on the left, separator icon, total of 2 on the
 		// right; e.g. tabIndex 0 gives "1", icon, "2".
 		drawLeftAlignedNumber(g, 218, 72 - y + 70, 2);
@@ -2936,7 +2936,7 @@ public final class Hud {
 			drawSlider(g, 302 + y, 146 + i * 85 - rowHeight, 128, 2);
 		}
 		g.drawImage(boxImages[11], 213, 45 - y + 70, 17);
-		g.drawImage(doorImages[5], 213, 52 - y + 70, 17);
+		g.drawImage(quickMenuImages[5], 213, 52 - y + 70, 17);
 		g.setClip(0, 0, 320, 240);
 		g.setColor(31, 25, 42);
 		g.fillRect(70, 125 - y * 3 - rowHeight, 96, 115);

@@ -325,7 +325,7 @@ public final class PlayScreen implements GameScreen {
                         moveCommand = 5;
                         player.handleAction(moveCommand);
                         setState(3);
-                        GameMain.instance.hud.confirmed = true;
+                        GameMain.instance.hud.quickMenuOpen = true;
                         GameMain.instance.hud.selectedMenu = 0;
                         return;
                     case -6:
@@ -435,17 +435,17 @@ public final class PlayScreen implements GameScreen {
                     default:
                         return;
                 }
-            // The menu state. -7 first cancels a pending quit confirmation (isLoaded), otherwise
-            // clears confirmed; paint then returns to walking once Hud.panelSlideEnded is set
-            // while confirmed is false. Confirm acts on selectedMenu 0..7, and the direction pairs
-            // only record lastIndex while no confirmation is pending.
+            // The menu state. -7 first cancels a pending quit confirmation (quitPending), otherwise
+            // clears quickMenuOpen; paint then returns to walking once Hud.panelSlideEnded is set
+            // while quickMenuOpen is false. Confirm acts on selectedMenu 0..7, and the direction pairs
+            // only record pendingMenuMove while no confirmation is pending.
             case 3:
                 switch (key) {
                     case -7:
-                        if (GameMain.instance.hud.isLoaded) {
-                            GameMain.instance.hud.isLoaded = false;
-                        } else if (GameMain.instance.hud.confirmed) {
-                            GameMain.instance.hud.confirmed = false;
+                        if (GameMain.instance.hud.quitPending) {
+                            GameMain.instance.hud.quitPending = false;
+                        } else if (GameMain.instance.hud.quickMenuOpen) {
+                            GameMain.instance.hud.quickMenuOpen = false;
                         }
                         return;
                     case -6:
@@ -454,8 +454,8 @@ public final class PlayScreen implements GameScreen {
                         GameMain.instance.hud.menuSlide = 60;
                         switch (GameMain.instance.hud.selectedMenu) {
                             case 0:
-                                if (GameMain.instance.hud.confirmed) {
-                                    GameMain.instance.hud.confirmed = false;
+                                if (GameMain.instance.hud.quickMenuOpen) {
+                                    GameMain.instance.hud.quickMenuOpen = false;
                                 }
                                 return;
                             case 1:
@@ -510,45 +510,45 @@ public final class PlayScreen implements GameScreen {
                                 GameMain.instance.hud.actionMenuOpen = false;
                                 return;
                             case 7:
-                                // Two presses: the first sets isLoaded as a pending confirmation
+                                // Two presses: the first sets quitPending as a pending confirmation
                                 // (cancelled by -7), the second stops the music, resets the
                                 // Hud and switches to screen 3.
-                                if (GameMain.instance.hud.isLoaded) {
-                                    GameMain.instance.hud.isLoaded = false;
+                                if (GameMain.instance.hud.quitPending) {
+                                    GameMain.instance.hud.quitPending = false;
                                     GameMain.instance.music.stopTrack();
                                     GameMain.instance.hud.resetState();
                                     GameMain.instance.switchScreen(3);
                                     return;
                                 }
-                                GameMain.instance.hud.isLoaded = true;
+                                GameMain.instance.hud.quitPending = true;
                                 return;
                             default:
                                 return;
                         }
                     case -4:
                     case 104:
-                        // The four direction pairs record lastIndex 3, 2, 1 and 0; they are
+                        // The four direction pairs record pendingMenuMove 3, 2, 1 and 0; they are
                         // ignored while the quit confirmation is pending.
-                        if (!GameMain.instance.hud.isLoaded) {
-                            GameMain.instance.hud.lastIndex = 3;
+                        if (!GameMain.instance.hud.quitPending) {
+                            GameMain.instance.hud.pendingMenuMove = 3;
                         }
                         return;
                     case -3:
                     case 102:
-                        if (!GameMain.instance.hud.isLoaded) {
-                            GameMain.instance.hud.lastIndex = 2;
+                        if (!GameMain.instance.hud.quitPending) {
+                            GameMain.instance.hud.pendingMenuMove = 2;
                         }
                         return;
                     case -2:
                     case 98:
-                        if (!GameMain.instance.hud.isLoaded) {
-                            GameMain.instance.hud.lastIndex = 1;
+                        if (!GameMain.instance.hud.quitPending) {
+                            GameMain.instance.hud.pendingMenuMove = 1;
                         }
                         return;
                     case -1:
                     case 116:
-                        if (!GameMain.instance.hud.isLoaded) {
-                            GameMain.instance.hud.lastIndex = 0;
+                        if (!GameMain.instance.hud.quitPending) {
+                            GameMain.instance.hud.pendingMenuMove = 0;
                         }
                         return;
                     default:
@@ -1812,11 +1812,11 @@ public final class PlayScreen implements GameScreen {
                 break;
             case 3:
                 GameMain.instance.hud.drawMenu(g);
-                // Returns to walking once the key handler has cleared confirmed and the Hud
-                // signals repaintRequested; confirmed is set back so the next menu opening starts
+                // Returns to walking once the key handler has cleared quickMenuOpen and the Hud
+                // signals panelSlideEnded; quickMenuOpen is set back so the next menu opening starts
                 // fresh.
-                if (Hud.panelSlideEnded && !GameMain.instance.hud.confirmed) {
-                    GameMain.instance.hud.confirmed = true;
+                if (Hud.panelSlideEnded && !GameMain.instance.hud.quickMenuOpen) {
+                    GameMain.instance.hud.quickMenuOpen = true;
                     setState(2);
                 }
                 break;
@@ -2259,7 +2259,7 @@ public final class PlayScreen implements GameScreen {
         }
         GameMain.instance.hud.drawMessagePanel(graphics);
         // Delayed scene switch: a close handler sets transitioning false and a nextScene, the
-        // panel slides out, and once the Hud sets repaintRequested the new state starts with
+        // panel slides out, and once the Hud sets panelSlideEnded the new state starts with
         // transitioning true so it slides in, nextScene is consumed and per-panel cached images
         // are dropped.
         if (Hud.panelSlideEnded && !transitioning && nextScene >= 0) {

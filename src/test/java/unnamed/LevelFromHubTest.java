@@ -31,7 +31,7 @@ public class LevelFromHubTest {
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.current() instanceof GameScreen);
         GameScreen level = Game.play(GameMain.instance.levelScreen);
-        assertFalse(hud.confirmed);
+        assertFalse(hud.quickMenuOpen);
 
         LevelPlayTest.walksOn();
         Game.waitFor(LevelPlayTest::idle);
@@ -41,10 +41,10 @@ public class LevelFromHubTest {
         LevelPlayTest.hint(7);
 
         Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> hud.confirmed);
+        Game.waitFor(() -> hud.quickMenuOpen);
         Game.frames(10);
         Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> !hud.confirmed);
+        Game.waitFor(() -> !hud.quickMenuOpen);
         assertTrue(level.phase == 3);
     }
 }

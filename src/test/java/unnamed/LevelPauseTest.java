@@ -33,7 +33,7 @@ public class LevelPauseTest {
     @Test
     public void rightSoftKeyPausesWithHelpAndSoundBackToTheLevelAndQuitsToTheMenu() {
         Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> hud.confirmed);
+        Game.waitFor(() -> hud.quickMenuOpen);
         Game.frames(10);
 
         choose(3);
@@ -43,7 +43,7 @@ public class LevelPauseTest {
         Game.waitFor(() -> Game.current() == level);
         assertSame(level, GameMain.instance.levelScreen);
         assertEquals(3, level.phase);
-        assertTrue(hud.confirmed);
+        assertTrue(hud.quickMenuOpen);
 
         choose(5);
         Game.waitFor(() -> Game.current() instanceof OptionScreen);
@@ -53,7 +53,7 @@ public class LevelPauseTest {
 
         // quitting asks once, the second confirm leaves for the main menu
         choose(7);
-        Game.waitFor(() -> hud.isLoaded);
+        Game.waitFor(() -> hud.quitPending);
         Game.frames(5);
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.current() instanceof MenuScreen);
