@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Enemy2 extends J2ME.Actor {
 
-    private int       state6;
+    private int       mode;
     private int       hitKind;
     private boolean   hitLanded;
     public Sprite     effectAnim;
@@ -16,13 +16,13 @@ public final class Enemy2 extends J2ME.Actor {
     public Enemy2() {this.health      = this.maxHealth = 300;}
 
     public final void update(final int cameraX, final int cameraY, boolean acting) {
-        switch (this.state6) {
+        switch (this.mode) {
             case 0:
                 this.sprite.setAnimation(0);
                 this.timer++;
 
                 if (this.timer > 30) {
-                    this.state6 = 1;
+                    this.mode = 1;
                     this.timer = 0;
                 }
 
@@ -60,16 +60,16 @@ public final class Enemy2 extends J2ME.Actor {
                             // A landing within the target box goes to state 3 when the player is not
                             // acting; acting or missing the box goes to state 2.
                             if (!acting) {
-                                this.state6 = 3;
+                                this.mode = 3;
                                 this.frame = 1;
                             } else {
-                                this.state6 = 2;
+                                this.mode = 2;
                                 this.frame = 0;
                             }
 
                             this.timer = 0;
                         } else {
-                            this.state6 = 2;
+                            this.mode = 2;
                             this.frame = 0;
                         }
                     }
@@ -83,7 +83,7 @@ public final class Enemy2 extends J2ME.Actor {
                     // to state 0 once within that distance.
                     if (this.y - cameraY > 80)
                         this.y--;
-                    else this.state6 = 0;
+                    else this.mode = 0;
                 }
 
                 break;
@@ -101,9 +101,9 @@ public final class Enemy2 extends J2ME.Actor {
             case 4:
                 if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0) {
                     if (this.health <= 0) {
-                        this.state6 = 5;
+                        this.mode = 5;
                         this.timer = 0;
-                    } else this.state6 = 2;
+                    } else this.mode = 2;
                 } else {
                     for (int i = 0; i < 8; i++)
                         if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
@@ -157,9 +157,9 @@ public final class Enemy2 extends J2ME.Actor {
             }
 
             // Enters the death state once, without resetting the timer if it is already running.
-            if (this.health <= 0 && this.state6 != 5) {
+            if (this.health <= 0 && this.mode != 5) {
                 this.timer = 0;
-                this.state6 = 5;
+                this.mode = 5;
             }
         }
     }
@@ -243,7 +243,7 @@ public final class Enemy2 extends J2ME.Actor {
 
             // During death the effect animation is drawn 45 pixels above the sprite, in place of
             // the chase marker.
-            if (this.state6 == 5) {
+            if (this.mode == 5) {
                 this.effectAnim.paint(g, this.sprite.getX(), this.sprite.getY() - 45);
                 this.effectAnim.nextFrame();
             } else if (this.hitLanded) {

@@ -12,7 +12,7 @@ public final class EnemyActor extends Actor {
     /**
      * Behaviour state: 0 wait, 1 patrol, 2 attack, 4 input-driven move and fall, 5 dying.
      */
-    private int state2;
+    private int mode;
 
     // 是否按键中
     private boolean playerActing;
@@ -47,7 +47,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         playerActing = acting;
-        switch (state2) {
+        switch (mode) {
         default:
             break;
 
@@ -56,7 +56,7 @@ public final class EnemyActor extends Actor {
             timer++;
             if (timer > 30) {
                 timer = 0;
-                state2 = 1;
+                mode = 1;
                 frame = 1;
             }
             break;
@@ -81,7 +81,7 @@ public final class EnemyActor extends Actor {
                             && ((sprite
                                     .getX() < x1 && facing == 3) || (sprite
                                     .getX() > x1 && facing == 2))) {
-                        state2 = 2;
+                        mode = 2;
                         frame = 2;
                         timer = 0;
                         break;
@@ -123,7 +123,7 @@ public final class EnemyActor extends Actor {
                     }
                 }
             } else {
-                state2 = 0;
+                mode = 0;
                 timer = 0;
             }
             break;
@@ -156,7 +156,7 @@ public final class EnemyActor extends Actor {
                 }
             }
             if (timer > 3) {
-                state2 = 0;
+                mode = 0;
                 GameScreen.playerHit = false;
                 timer = 0;
                 frame = 0;
@@ -170,10 +170,10 @@ public final class EnemyActor extends Actor {
                 if (GameMain.instance.levelScreen.probeTiles(x, y)[2] != 0) {
                     if (!jumping && health > 0) {
                         timer = 0;
-                        state2 = 0;
+                        mode = 0;
                         frame = 0;
                     } else {
-                        state2 = 5;
+                        mode = 5;
                         frame = 4;
                         timer = 0;
                         jumping = false;
@@ -224,9 +224,9 @@ public final class EnemyActor extends Actor {
                 damage -= 10;
                 health -= 10;
             }
-            if (health <= 0 && state2 != 5) {
+            if (health <= 0 && mode != 5) {
                 timer = 0;
-                state2 = 5;
+                mode = 5;
                 frame = 4;
             }
         }
@@ -240,7 +240,7 @@ public final class EnemyActor extends Actor {
             GameMain.instance.hud.effectPlaying = true;
         }
         hitKind = kind;
-        if (state2 == 5) {
+        if (mode == 5) {
             return;
         }
         // A dead enemy on the ground or already in its death animation ignores input.
@@ -274,10 +274,10 @@ public final class EnemyActor extends Actor {
             y -= 3;
         }
         // Input does not break off a running attack.
-        if (state2 == 2) {
+        if (mode == 2) {
             return;
         }
-        state2 = 4;
+        mode = 4;
         frame = 3;
     }
 
@@ -327,7 +327,7 @@ public final class EnemyActor extends Actor {
             if (timer >= 4) {
                 timer = 0;
                 frame = 0;
-                state2 = 0;
+                mode = 0;
             }
             break;
         }

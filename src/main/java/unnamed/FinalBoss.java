@@ -4,7 +4,7 @@ import J2ME.Actor;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Boss with 5000 health. The action field drives it: 0 falls, 1 walks, 2 plays out and ends, 3
+ * Boss with 5000 health. The mode field drives it: 0 falls, 1 walks, 2 plays out and ends, 3
  * pauses, 4 attacks and 5 dies.
  */
 public final class FinalBoss extends Actor {
@@ -22,7 +22,7 @@ public final class FinalBoss extends Actor {
    private boolean hitLanded;
    private int hitKind;
    private boolean hitDone;
-   public int action;
+   public int mode;
 
 
    public FinalBoss() {
@@ -31,7 +31,7 @@ public final class FinalBoss extends Actor {
 
    public final void updateState(int cameraX, boolean acting) {
       if(this.active) {
-         switch(this.action) {
+         switch(this.mode) {
          case 0:
             this.sprite.setAnimation(0);
 
@@ -56,7 +56,7 @@ public final class FinalBoss extends Actor {
                switch(this.facing) {
                case 2:
                   if(this.x > 20) {
-                     if(this.action == 1) {
+                     if(this.mode == 1) {
                         this.x -= 2;
                      } else {
                         this.x -= 10;
@@ -64,8 +64,8 @@ public final class FinalBoss extends Actor {
 
                      if(this.sprite.getX() < 20) {
                         // A wall, a missing floor ahead or drifting too far from the view turns
-                        // the boss. Because action is 1, turnAround then moves it into the pause
-                        // action 3.
+                        // the boss. Because mode is 1, turnAround then moves it into the pause
+                        // mode 3.
                         this.turnAround(this.facing);
                      } else if(GameMain.instance.levelScreen.probeTiles(this.x - 10, this.y)[0] == 1) {
                         this.turnAround(this.facing);
@@ -80,7 +80,7 @@ public final class FinalBoss extends Actor {
                   break;
                case 3:
                   if(this.x < Hud.mapWidth - 20) {
-                     if(this.action == 1) {
+                     if(this.mode == 1) {
                         this.x += 2;
                      } else {
                         this.x += 10;
@@ -115,7 +115,7 @@ public final class FinalBoss extends Actor {
             // Pauses for 6 frames, then switches to the attack.
             ++this.timer;
             if(this.timer > 5) {
-               this.action = 4;
+               this.mode = 4;
                this.frame = 4;
                this.timer = 0;
             }
@@ -141,7 +141,7 @@ public final class FinalBoss extends Actor {
 
             // Returns to walking after 6 frames.
             if(this.timer > 5) {
-               this.action = 1;
+               this.mode = 1;
                this.frame = 2;
                this.timer = 0;
             }
@@ -161,7 +161,7 @@ public final class FinalBoss extends Actor {
             if(this.health > 0 && this.health - this.damage <= 0) {
                this.damage = 0;
                this.health = 0;
-               this.action = 5;
+               this.mode = 5;
                this.frame = 4;
                this.timer = 0;
                GameMain.instance.hud.player.expGain += 1500;
@@ -237,7 +237,7 @@ public final class FinalBoss extends Actor {
 
    /**
     * Flips the facing: an argument of 2 gives facing 3, anything else gives 2. The loop leaves the
-    * sprite on its last animation. A walk or attack in progress turns into the pause action 3. The
+    * sprite on its last animation. A walk or attack in progress turns into the pause mode 3. The
     * counter restarts.
     */
    public final void turnAround(int fromFacing) {
@@ -257,11 +257,11 @@ public final class FinalBoss extends Actor {
          }
       }
 
-      if(this.action == 1 || this.action == 3 || this.action == 4) {
-         this.action = 3;
+      if(this.mode == 1 || this.mode == 3 || this.mode == 4) {
+         this.mode = 3;
          this.frame = 3;
       } else {
-         this.action = 0;
+         this.mode = 0;
          this.frame = 0;
       }
 
@@ -322,7 +322,7 @@ public final class FinalBoss extends Actor {
             }
          }
 
-         if(this.action != 5) {
+         if(this.mode != 5) {
             if(this.hitLanded) {
                if(this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
                   GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);

@@ -3533,7 +3533,7 @@ public final class GameScreen implements J2ME.GameScreen {
             if(this.mines[idx].status == 0) {
                this.mines[idx].updateSprite(this.scrollX, this.cameraY - 20);
                if(this.isInteractive()) {
-                  this.mines[idx].update2();
+                  this.mines[idx].updateTrigger();
                }
 
                this.mines[idx].paint(this.graphics);
@@ -4474,7 +4474,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     cooldown = 1;
                     // finalBoss must be set whenever fadeActive is on, because the boss state is
                     // switched at full white.
-                    finalBoss.action = 1;
+                    finalBoss.mode = 1;
                     finalBoss.frame = 2;
                 }
             } else if (cooldown == 1 && fadeWidth > 0) {
@@ -5327,7 +5327,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                     finalBossCount = 0;
                     if (GameMain.instance.hud.storyStep == 285) {
-                        this.finalBoss.action = 1;
+                        this.finalBoss.mode = 1;
                         this.finalBoss.frame = 2;
                     }
                 } else {

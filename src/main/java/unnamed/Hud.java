@@ -2450,7 +2450,7 @@ public final class Hud {
 					}
 					if (storyStep == 163) {
 						GameMain.instance.levelScreen.finalBoss.active = true;
-						GameMain.instance.levelScreen.finalBoss.action = 2;
+						GameMain.instance.levelScreen.finalBoss.mode = 2;
 						GameMain.instance.levelScreen.finalBoss.frame = 1;
 						GameMain.instance.levelScreen.planeActive = true;
 					}
@@ -2479,7 +2479,7 @@ public final class Hud {
 					}
 					if (storyStep == 252) {
 						GameMain.instance.levelScreen.finalBoss.active = true;
-						GameMain.instance.levelScreen.finalBoss.action = 2;
+						GameMain.instance.levelScreen.finalBoss.mode = 2;
 						GameMain.instance.levelScreen.finalBoss.frame = 1;
 					}
 					if (storyStep == 255) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster
   extends J2ME.Actor
 {
-  private int state4;
+  private int mode;
   private boolean playerActing;
   private boolean hitLanded;
   private int cameraX;
@@ -33,14 +33,14 @@ public final class Monster
     this.cameraY = cameraY;
     this.playerActing = acting;
     int i;
-	switch (this.state4)
+	switch (this.mode)
     {
     case 0: this.sprite.setAnimation(0);
       if (this.timer < 30) {
         this.timer += 1;
       } else {
         this.timer = 0;
-        this.state4 = 5;
+        this.mode = 5;
         this.frame = 1;
       }
       break;
@@ -51,7 +51,7 @@ public final class Monster
         if (this.y - cameraY > 80) {
           this.y -= 1;
         } else {
-          this.state4 = 1;
+          this.mode = 1;
           this.frame = 1;
         }
       }
@@ -61,7 +61,7 @@ public final class Monster
     case 1: 
       if (this.timer >= 60)
       {
-        this.state4 = 6;
+        this.mode = 6;
         turnAround();
         this.timer = 0; break;
       }
@@ -123,7 +123,7 @@ public final class Monster
               turnAround();
             }
           }
-          this.state4 = 2;
+          this.mode = 2;
           this.frame = 2;
           this.timer = 0;
         }
@@ -145,7 +145,7 @@ public final class Monster
       }
       if (this.timer > 5)
       {
-        this.state4 = 0;
+        this.mode = 0;
         this.timer = 0;
         this.frame = 1;
       }
@@ -217,9 +217,9 @@ public final class Monster
       }
       // Entering the death state resets its counter, but only once, so that later damage does not
       // restart the death animation.
-      if ((this.health <= 0) && (this.state4 != 4)) {
+      if ((this.health <= 0) && (this.mode != 4)) {
         this.timer = 0;
-        this.state4 = 4;
+        this.mode = 4;
       }
     }
   }
@@ -264,7 +264,7 @@ public final class Monster
       this.retreating = true;
       this.y -= 3;
     }
-    if (this.state4 != 2) {
+    if (this.mode != 2) {
       this.frame = 3;
     }
   }
@@ -302,7 +302,7 @@ public final class Monster
       }
       this.sprite.paint(graphics);
       this.sprite.nextFrame();
-      if (this.state4 == 4) {
+      if (this.mode == 4) {
         this.y += 3;
         if (this.timer > 28) {
           this.burst.paint(graphics, this.sprite.getX() - 10, this.sprite.getY() - 15);

@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TriggerScene extends J2ME.Actor {
 
-    private int state5;
+    private int mode;
     private boolean triggered;
     public Sprite  animation;
 
-    public final void   update2() {
-        switch (state5) {
+    public final void   updateTrigger() {
+        switch (mode) {
             case 0:
                 this.sprite.setAnimation(0);
                 // Trigger box spans 60x30 starting 30 left of and 30 above the sprite; target box
                 // is 40x40 offset 20 left and 40 up.
                 if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
-                    this.state5 = 1;
+                    this.mode = 1;
                     this.frame = 1;
                     break;
                 }

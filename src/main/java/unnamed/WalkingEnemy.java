@@ -8,12 +8,12 @@ import J2ME.Actor;
 
 /**
  * Enemy that patrols a ledge and strikes when the player stands 70 to 120 pixels ahead on the same
- * row. state3 is its behaviour step, facing 2 is left and 3 right, and timer is
+ * row. mode is its behaviour step, facing 2 is left and 3 right, and timer is
  * the step timer.
  */
 public final class WalkingEnemy extends Actor
 {
-	private int			state3;
+	private int			mode;
 	private boolean		playerActing;
 	private boolean		hitLanded;
 	private boolean		hasHitPlayer;
@@ -43,7 +43,7 @@ public final class WalkingEnemy extends Actor
 
 		this.playerActing = acting;
 
-		switch (this.state3)
+		switch (this.mode)
 		{
 		case 0:
 			this.sprite.setAnimation(0);
@@ -53,7 +53,7 @@ public final class WalkingEnemy extends Actor
 			if (++this.timer > 10)
 			{
 				this.timer = 0;
-				this.state3 = 1;
+				this.mode = 1;
 				this.frame = 1;
 			}
 			// fall through
@@ -61,7 +61,7 @@ public final class WalkingEnemy extends Actor
 			if (++this.timer >= 11)
 			{
 				this.timer = 0;
-				this.state3 = 3;
+				this.mode = 3;
 				this.hasHitPlayer = false;
 				this.frame = 4;
 			}
@@ -71,7 +71,7 @@ public final class WalkingEnemy extends Actor
 			// the enemy is more than 100 pixels left of cameraX or 320 pixels right of it.
 			if (this.timer++ >= 60)
 			{
-				this.state3 = 0;
+				this.mode = 0;
 				this.timer = 0;
 			}
 			else if (this.x - cameraX < -100 || this.x - cameraX > 420)
@@ -85,7 +85,7 @@ public final class WalkingEnemy extends Actor
 				// side, and the enemy is facing toward them.
 				if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2)))
 				{
-					this.state3 = 2;
+					this.mode = 2;
 					this.frame = 2;
 					this.timer = 0;
 					break;
@@ -170,7 +170,7 @@ public final class WalkingEnemy extends Actor
 			}
 			if (this.timer > 20)
 			{
-				this.state3 = 0;
+				this.mode = 0;
 				GameScreen.playerHit = false;
 				this.timer = 0;
 				this.frame = 0;
@@ -187,11 +187,11 @@ public final class WalkingEnemy extends Actor
 					if (this.health > 0)
 					{
 						this.timer = 0;
-						this.state3 = 0;
+						this.mode = 0;
 						this.frame = 0;
 						break;
 					}
-					this.state3 = 5;
+					this.mode = 5;
 					this.frame = 6;
 					this.timer = 0;
 					break;
@@ -261,10 +261,10 @@ public final class WalkingEnemy extends Actor
 				this.health -= this.damage;
 				this.damage = 0;
 			}
-			if (this.health <= 0 && this.state3 != 5)
+			if (this.health <= 0 && this.mode != 5)
 			{
 				this.timer = 0;
-				this.state3 = 5;
+				this.mode = 5;
 				this.frame = 6;
 			}
 		}
@@ -278,11 +278,11 @@ public final class WalkingEnemy extends Actor
 	 */
 	public final void onHit(int moveX, int moveY, boolean landed, int kind)
 	{
-		if (this.state3 == 3)
+		if (this.mode == 3)
 		{
 			return;
 		}
-		if (this.state3 == 5)
+		if (this.mode == 5)
 		{
 			return;
 		}
@@ -321,7 +321,7 @@ public final class WalkingEnemy extends Actor
 		{
 			this.y -= 3;
 		}
-		this.state3 = 4;
+		this.mode = 4;
 		this.frame = 5;
 	}
 
