@@ -35,7 +35,7 @@ public final class PlayScreen implements GameScreen {
      * drawCraftProgress, which fills the bar and grants the item on success. handleKey calls this
      * only while no craft is running, so one press cannot start two crafts.
      */
-    private void finishCrafting() {
+    private void startCraft() {
         if (craftState == 1) {
             // Consume the ingredients reserved by checkIngredients
             for (int i = 0; i < 3; i++) {
@@ -74,7 +74,7 @@ public final class PlayScreen implements GameScreen {
     /**
      * Completes a shop purchase for the cell under the cursor once the count selector has been
      * confirmed. It depends on paint having run since the count last changed: selectedItem is
-     * recomputed from the cursor every state-8 frame, and totalCost is written by drawCraftMenu as
+     * recomputed from the cursor every state-8 frame, and totalCost is written by drawCountSelector as
      * selectedCount × unit price. Skill-book types (10, 11, 12, 14, 15) only set a learned flag,
      * guarded by a minimum level; every other item is paid for and added to the inventory. Every
      * path ends by closing the count selector.
@@ -647,7 +647,7 @@ public final class PlayScreen implements GameScreen {
                                 } else {
                                     player.counts.setElementAt("" + (count - selectedCount), selectedItem);
                                 }
-                                // totalCost was written by drawCraftMenu during the last paint of
+                                // totalCost was written by drawCountSelector during the last paint of
                                 // this panel, using the halved unit price: an item whose level
                                 // field is 25 gives 12 each by integer division, so selling 3 pays
                                 // 36.
@@ -985,7 +985,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                 }
             case 10:
-                // State 10 browses side tasks by taskLevel, which wraps over 0..10. Completing
+                // State 10 browses side tasks by sideTaskId, which wraps over 0..10. Completing
                 // needs the held task to be the one shown with an id below 11; accepting needs
                 // taskProgress above the entry's cost field, and then sets questCount 0 and a goal
                 // chosen by the entry's id.
@@ -997,20 +997,20 @@ public final class PlayScreen implements GameScreen {
                     case -6:
                         if (player.activeTasks.size() > 0) {
                             ItemData task = (ItemData) player.activeTasks.elementAt(0);
-                            if (taskLevel == task.id && task.id < 11) {
+                            if (sideTaskId == task.id && task.id < 11) {
                                 player.finishTask();
                             } else {
                                 GameMain.instance.hud.dialogOpen = true;
                                 GameMain.instance.hud.message = "有任务在身，不能领取多个任务！";
                             }
                         } else {
-                            ItemData entryInfo = (ItemData) GameMain.instance.hud.entryTable.get(Integer.valueOf("" + taskLevel));
+                            ItemData entryInfo = (ItemData) GameMain.instance.hud.entryTable.get(Integer.valueOf("" + sideTaskId));
                             int reqProgress = entryInfo.cost;
                             // Example: an entry with cost 2 is accepted at taskProgress 3 but
                             // refused at 2, and the refusal names the main task whose id is cost +
                             // 13, here 15.
                             if (player.taskProgress > reqProgress) {
-                                player.acceptTask(taskLevel);
+                                player.acceptTask(sideTaskId);
                                 // Entry ids with no branch below (2, 3, 5) leave questCount and
                                 // questGoal as they were.
                                 if (entryInfo.id == 0) {
@@ -1049,19 +1049,19 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case -4:
                     case 104:
-                        if (taskLevel < 10) {
-                            ++taskLevel;
+                        if (sideTaskId < 10) {
+                            ++sideTaskId;
                         } else {
-                            taskLevel = 0;
+                            sideTaskId = 0;
                         }
                         GameMain.instance.hud.currentEntry = null;
                         return;
                     case -3:
                     case 102:
-                        if (taskLevel > 0) {
-                            --taskLevel;
+                        if (sideTaskId > 0) {
+                            --sideTaskId;
                         } else {
-                            taskLevel = 10;
+                            sideTaskId = 10;
                         }
                         GameMain.instance.hud.currentEntry = null;
                         return;
@@ -1095,7 +1095,7 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case -6:
                         if (!crafting) {
-                            finishCrafting();
+                            startCraft();
                         }
                         return;
                     case -4:
@@ -1649,15 +1649,15 @@ public final class PlayScreen implements GameScreen {
                 }
                 if (loadProgress == 62) {
                     displaySprites = new Sprite[2];
-                    // displayFrames holds the starting animations 2 and 1; update later re-picks
+                    // displayAnimations holds the starting animations 2 and 1; update later re-picks
                     // them at random every 300 frames.
-                    displayFrames = new int[]{2, 1};
+                    displayAnimations = new int[]{2, 1};
                     displaySprites[0] = new Sprite("/sprite/xianshiqi.sprite", "/sprite/xianshiqi.png");
                     displaySprites[1] = new Sprite(displaySprites[0]);
                     displaySprites[0].setLooping(true);
-                    displaySprites[0].setAnimation(displayFrames[0]);
+                    displaySprites[0].setAnimation(displayAnimations[0]);
                     displaySprites[1].setLooping(true);
-                    displaySprites[1].setAnimation(displayFrames[1], 2);
+                    displaySprites[1].setAnimation(displayAnimations[1], 2);
                 }
                 if (loadProgress == 66) {
                     tableSprite = new Sprite("/sprite/zhuozi.sprite", "/sprite/zhuozi.png");
@@ -1876,11 +1876,11 @@ public final class PlayScreen implements GameScreen {
                 break;
             case 6:
                 GameMain.instance.hud.paintBackpack(g, menuMode, transitioning);
-                // drawCraftMenu also writes selectedCount × the halved price into totalCost, the
+                // drawCountSelector also writes selectedCount × the halved price into totalCost, the
                 // amount the second sell confirm pays out.
                 if (selectingCount) {
                     // Items sell for half their price; selectedItem is the backpack slot here
-                    drawCraftMenu(g, ((Reward) player.items.elementAt(selectedItem)).level / 2);
+                    drawCountSelector(g, ((Reward) player.items.elementAt(selectedItem)).level / 2);
                 }
                 break;
             case 7:
@@ -1893,7 +1893,7 @@ public final class PlayScreen implements GameScreen {
                     characterSprites[0].setAnimation(2);
                 }
                 if (selectingCount) {
-                    drawCraftMenu(g, ((Reward) player.stashItems.elementAt(GameMain.instance.hud.stashRow)).level);
+                    drawCountSelector(g, ((Reward) player.stashItems.elementAt(GameMain.instance.hud.stashRow)).level);
                 }
                 break;
             case 8:
@@ -2011,14 +2011,14 @@ public final class PlayScreen implements GameScreen {
                     }
                 }
                 if (selectingCount) {
-                    drawCraftMenu(g, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).level);
+                    drawCountSelector(g, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).level);
                 }
                 break;
             case 9:
-                // This class's boolean showPromptA selects
+                // mainTaskHeld selects
                 // argument 15 instead of 11 when the held task is this board's; it is recomputed
                 // after drawing, so a change shows on the next frame.
-                if (showPromptA) {
+                if (mainTaskHeld) {
                     GameMain.instance.hud.drawDetailView(g, 1, "5", slideOffset, transitioning, player.taskProgress + 13, 11, 15, 3);
                 } else {
                     GameMain.instance.hud.drawDetailView(g, 1, "5", slideOffset, transitioning, player.taskProgress + 13, 11, 11, 3);
@@ -2033,45 +2033,45 @@ public final class PlayScreen implements GameScreen {
                 if (player.activeTasks.size() > 0) {
                     ItemData task = (ItemData) player.activeTasks.elementAt(0);
                     if (player.taskProgress + 13 == task.id && task.id > 12) {
-                        showPromptA = true;
+                        mainTaskHeld = true;
                         break;
                     }
-                    showPromptA = false;
+                    mainTaskHeld = false;
                     break;
                 }
-                showPromptA = false;
+                mainTaskHeld = false;
                 break;
             case 10:
                 // Same choice for side tasks: 15 when the held task has an id below 13 and is the
                 // entry currently shown.
                 if (player.activeTasks.size() > 0) {
                     ItemData task = (ItemData) player.activeTasks.elementAt(0);
-                    if (task.id < 13 && taskLevel == task.id) {
-                        showPromptB = true;
+                    if (task.id < 13 && sideTaskId == task.id) {
+                        sideTaskHeld = true;
                     } else {
-                        showPromptB = false;
+                        sideTaskHeld = false;
                     }
                 } else {
-                    showPromptB = false;
+                    sideTaskHeld = false;
                 }
-                if (showPromptB) {
-                    GameMain.instance.hud.drawDetailView(g, 2, "1", slideOffset, transitioning, taskLevel, 11, 15, 3);
+                if (sideTaskHeld) {
+                    GameMain.instance.hud.drawDetailView(g, 2, "1", slideOffset, transitioning, sideTaskId, 11, 15, 3);
                 } else {
-                    GameMain.instance.hud.drawDetailView(g, 2, "1", slideOffset, transitioning, taskLevel, 11, 11, 3);
+                    GameMain.instance.hud.drawDetailView(g, 2, "1", slideOffset, transitioning, sideTaskId, 11, 11, 3);
                 }
-                // animIndex bounces 0..4..0, one step per frame, with animFrame flipping the
+                // animIndex bounces 0..4..0, one step per frame, with animDirection flipping the
                 // direction at each end.
-                if (animFrame == 0) {
+                if (animDirection == 0) {
                     if (animIndex < 4) {
                         ++animIndex;
                     } else {
-                        animFrame = 1;
+                        animDirection = 1;
                     }
-                } else if (animFrame == 1) {
+                } else if (animDirection == 1) {
                     if (animIndex > 0) {
                         --animIndex;
                     } else {
-                        animFrame = 0;
+                        animDirection = 0;
                     }
                 }
                 if (transitioning) {
@@ -2092,12 +2092,11 @@ public final class PlayScreen implements GameScreen {
                     }
                 }
                 for (int idx = 0; idx < 2; ++idx) {
-                    // offsetX and offsetY here are this class's fixed 65 and 45, separate from the
-                    // Hud fields of the same names.
-                    Hud.drawSlider(g, 18 - slideOffset, 101 + idx * 115 - offsetY, 43, 1);
-                    Hud.drawSlider(g, 18 - slideOffset, 116 + idx * 115 - offsetY, 43, 1);
-                    Hud.drawSlider(g, 302 + slideOffset, 101 + idx * 115 - offsetY, 123, 2);
-                    Hud.drawSlider(g, 302 + slideOffset, 116 + idx * 115 - offsetY, 123, 2);
+                    // panelShiftY here is this class's fixed 45, and ingredientShiftY its fixed 65.
+                    Hud.drawSlider(g, 18 - slideOffset, 101 + idx * 115 - panelShiftY, 43, 1);
+                    Hud.drawSlider(g, 18 - slideOffset, 116 + idx * 115 - panelShiftY, 43, 1);
+                    Hud.drawSlider(g, 302 + slideOffset, 101 + idx * 115 - panelShiftY, 123, 2);
+                    Hud.drawSlider(g, 302 + slideOffset, 116 + idx * 115 - panelShiftY, 123, 2);
                 }
                 g.drawImage(GameMain.instance.hud.floorImages[10], 223, 45 - slideOffset + 60, 17);
                 g.drawImage(images[11], 223, 52 - slideOffset + 60, 17);
@@ -2105,12 +2104,12 @@ public final class PlayScreen implements GameScreen {
                 Hud.drawRightAlignedNumber(g, 221, 72 - slideOffset + 60, recipeIndex + 1);
                 g.drawImage(Hud.iconImages[10], 221, 72 - slideOffset + 60, 20);
                 g.setColor(31, 25, 42);
-                g.fillRect(70, 95 - slideOffset * 3 - offsetY, 102, 47);
-                g.fillRect(70, 215 - slideOffset * 3 - offsetX - 5, 102, 60);
+                g.fillRect(70, 95 - slideOffset * 3 - panelShiftY, 102, 47);
+                g.fillRect(70, 215 - slideOffset * 3 - ingredientShiftY - 5, 102, 60);
                 g.setColor(197, 192, 202);
-                g.fillRect(70, 117 - slideOffset * 3 - offsetY, 102, 1);
-                GameMain.instance.hud.drawBorder(g, -40, 95 - slideOffset * 3 - offsetY, 100, 153, 0);
-                GameMain.instance.hud.drawGrid(g, -65, 140 - slideOffset * 3 - offsetY, 2, 4, 0);
+                g.fillRect(70, 117 - slideOffset * 3 - panelShiftY, 102, 1);
+                GameMain.instance.hud.drawBorder(g, -40, 95 - slideOffset * 3 - panelShiftY, 100, 153, 0);
+                GameMain.instance.hud.drawGrid(g, -65, 140 - slideOffset * 3 - panelShiftY, 2, 4, 0);
                 // The panel's middle argument is 10 only when the shown recipe passed
                 // checkIngredients, −1 otherwise.
                 if (craftState == 1) {
@@ -2119,17 +2118,17 @@ public final class PlayScreen implements GameScreen {
                     GameMain.instance.hud.drawPanel(g, transitioning, -1, 3, -1);
                 }
                 drawRecipe(g);
-                if (animFrame == 0) {
+                if (animDirection == 0) {
                     if (animIndex < 4) {
                         ++animIndex;
                     } else {
-                        animFrame = 1;
+                        animDirection = 1;
                     }
-                } else if (animFrame == 1) {
+                } else if (animDirection == 1) {
                     if (animIndex > 0) {
                         --animIndex;
                     } else {
-                        animFrame = 0;
+                        animDirection = 0;
                     }
                 }
                 if (transitioning) {
@@ -2219,17 +2218,17 @@ public final class PlayScreen implements GameScreen {
                 } else {
                     GameMain.instance.hud.drawDetailView(g, 1, "0", slideOffset, transitioning, ((ItemData) player.activeTasks.elementAt(0)).id, player.activeTasks.size(), -1, 3);
                 }
-                if (animFrame == 0) {
+                if (animDirection == 0) {
                     if (animIndex < 4) {
                         ++animIndex;
                     } else {
-                        animFrame = 1;
+                        animDirection = 1;
                     }
-                } else if (animFrame == 1) {
+                } else if (animDirection == 1) {
                     if (animIndex > 0) {
                         --animIndex;
                     } else {
-                        animFrame = 0;
+                        animDirection = 0;
                     }
                 }
                 if (transitioning) {
@@ -2271,7 +2270,7 @@ public final class PlayScreen implements GameScreen {
         }
         if (showTip) {
             // The tip images are loaded once; if one fails, it and the later ones stay null. The
-            // two arrows bounce tipBlinkX between 0 and 3 each frame, and the highlighted row
+            // two arrows bounce tipArrowShift between 0 and 3 each frame, and the highlighted row
             // follows tipSelection at 25 px spacing.
             if (tipImages == null) {
                 tipImages = new Image[5];
@@ -2290,19 +2289,19 @@ public final class PlayScreen implements GameScreen {
                 graphics.setColor(16777215);
                 graphics.drawImage(tipImages[idx], 160, 82 + idx * 25, 17);
             }
-            graphics.drawImage(Hud.iconImages[17], 105 - tipBlinkX, 84 + tipSelection * 25, 20);
-            graphics.drawImage(Hud.iconImages[16], 215 + tipBlinkX, 84 + tipSelection * 25, 24);
-            if (tipBlinkDirection == 0) {
-                if (tipBlinkX < 3) {
-                    ++tipBlinkX;
+            graphics.drawImage(Hud.iconImages[17], 105 - tipArrowShift, 84 + tipSelection * 25, 20);
+            graphics.drawImage(Hud.iconImages[16], 215 + tipArrowShift, 84 + tipSelection * 25, 24);
+            if (tipArrowDirection == 0) {
+                if (tipArrowShift < 3) {
+                    ++tipArrowShift;
                 } else {
-                    tipBlinkDirection = 1;
+                    tipArrowDirection = 1;
                 }
-            } else if (tipBlinkDirection == 1) {
-                if (tipBlinkX > 0) {
-                    --tipBlinkX;
+            } else if (tipArrowDirection == 1) {
+                if (tipArrowShift > 0) {
+                    --tipArrowShift;
                 } else {
-                    tipBlinkDirection = 0;
+                    tipArrowDirection = 0;
                 }
             }
         }
@@ -2774,7 +2773,7 @@ public final class PlayScreen implements GameScreen {
      * Evaluates a recipe once per selection: it runs only while craftState is 0, which recipe
      * changes, closing the panel and a finished craft restore. Each available ingredient is
      * recorded as type + 1 with its count, and −1 when missing. craftState ends at 1 only if all
-     * required ingredients are present and −1 otherwise; finishCrafting acts only on 1.
+     * required ingredients are present and −1 otherwise; startCraft acts only on 1.
      */
     private void checkIngredients(int firstType, int firstCount, int secondType, int secondCount, int thirdType, int thirdCount) {
         if (craftState == 0) {
@@ -2818,302 +2817,302 @@ public final class PlayScreen implements GameScreen {
     private void drawRecipe(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         Reward recipe = (Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
-        graphics.drawImage(images[12], recipeX + recipeOffset, recipeY - slideOffset * 3 - offsetY, 17);
-        graphics.drawImage(GameMain.instance.hud.debuffIcons[recipe.iconIndex], recipeX + recipeOffset, recipeY + 20 - slideOffset * 3 - offsetY, 17);
+        graphics.drawImage(images[12], recipeX + recipeOffset, recipeY - slideOffset * 3 - panelShiftY, 17);
+        graphics.drawImage(GameMain.instance.hud.debuffIcons[recipe.iconIndex], recipeX + recipeOffset, recipeY + 20 - slideOffset * 3 - panelShiftY, 17);
         // Example, case 3: needs type 8 ×1, type 33 ×2 and type 35 ×1, shown as quantities 1, 2,
         // 1. Cases 10 and 11 pass −1 as the third type and draw only two rows.
         switch (recipe.id - 17) {
             case 0:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[1], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 107 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[1], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 107 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 117 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 117 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(16, 1, 33, 1, 1, 1);
                 return;
             case 1:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 82 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 82 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 92 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 92 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(16, 1, 33, 1, 13, 1);
                 return;
             case 2:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[7], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[7], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(7, 1, 33, 1, 35, 1);
                 return;
             case 3:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[8], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[8], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(8, 1, 33, 2, 35, 1);
                 return;
             case 4:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[9], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 105 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[9], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 105 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 115 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 115 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(9, 1, 33, 3, 35, 1);
                 return;
             case 5:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - offsetY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[28], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[28], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(34, 1, 33, 3, 16, 1);
                 return;
             case 6:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[31], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[31], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 37, 1);
                 return;
             case 7:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[32], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[32], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 38, 1);
                 return;
             case 8:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[33], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[33], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 39, 1);
                 return;
             case 9:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[34], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[34], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 40, 1);
                 return;
             case 10:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(33, 1, 35, 1, -1, 1);
                 return;
             case 11:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(35, 3, 36, 3, -1, 1);
                 return;
             case 12:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(33, 3, 35, 1, 36, 1);
                 return;
             case 13:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(33, 5, 35, 5, 36, 5);
                 return;
             case 14:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 32 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 32 + recipeOffset, 152 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 81 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 9, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 9, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(13, 2, 36, 2, 33, 9);
                 return;
             case 15:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 34 + recipeOffset, 152 - slideOffset * 3 - offsetY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 81 + recipeOffset, 220 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 34 + recipeOffset, 152 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 81 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - offsetX, 20);
-                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - offsetX);
+                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - offsetX, 20);
+                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(13, 5, 36, 5, 33, 5);
                 break;
@@ -3128,7 +3127,7 @@ public final class PlayScreen implements GameScreen {
      * units at 40 give 120. Row labels come from images 20..22, and the arrows around the quantity
      * wobble as wobbleStep advances each frame.
      */
-    private void drawCraftMenu(Graphics graphics, int unitPrice) {
+    private void drawCountSelector(Graphics graphics, int unitPrice) {
         graphics.setColor(31, 25, 42);
         // Rows: quantity, unit price, total price
         for (int row = 0; row < 3; row++) {
@@ -3330,7 +3329,7 @@ public final class PlayScreen implements GameScreen {
     private int menuMode;
     private Sprite[] bambooSprites;
     private Sprite[] displaySprites;
-    private int[] displayFrames;
+    private int[] displayAnimations;
     private Sprite tableSprite;
     private Sprite liftSprite;
     private Sprite shadowSprite;
@@ -3429,7 +3428,7 @@ public final class PlayScreen implements GameScreen {
     /**
      * Side-task entry shown in state 10, 0..10.
      */
-    private int taskLevel;
+    private int sideTaskId;
     private boolean arrivingByLift;
     /**
      * In the shop the item type under the cursor; in the sell panel the Hud's selected slot.
@@ -3448,7 +3447,7 @@ public final class PlayScreen implements GameScreen {
      * Station whose marker is finishing its animation, or −1.
      */
     private int markerToHide = -1;
-    private int animFrame;
+    private int animDirection;
     private int animIndex;
     /**
      * Loading progress, 0..100 in steps of 2.
@@ -3459,10 +3458,10 @@ public final class PlayScreen implements GameScreen {
     /**
      * Fixed shifts for parts of the crafting panel.
      */
-    private int offsetX = 65;
-    private int offsetY = 45;
-    private byte tipBlinkDirection;
-    private byte tipBlinkX;
+    private int ingredientShiftY = 65;
+    private int panelShiftY = 45;
+    private byte tipArrowDirection;
+    private byte tipArrowShift;
     private Image[] tipImages;
     /**
      * Panel slide position: 60 fully out, 0 fully in.
@@ -3544,15 +3543,15 @@ public final class PlayScreen implements GameScreen {
     private int[] ingredientTypes = new int[3];
     private int[] ingredientCounts = new int[3];
     private int recipeOffset = 40;
-    private boolean showPromptA;
-    private boolean showPromptB;
+    private boolean mainTaskHeld;
+    private boolean sideTaskHeld;
     /**
      * The count selector is open, which changes how keys act in states 6, 7 and 8.
      */
     private boolean selectingCount;
     private int selectedCount = 1;
     /**
-     * Written by drawCraftMenu whenever a selector is drawn; read by buyItem and the sell confirm.
+     * Written by drawCountSelector whenever a selector is drawn; read by buyItem and the sell confirm.
      */
     private int totalCost;
     private Image[] craftImages;

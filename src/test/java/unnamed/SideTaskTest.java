@@ -27,9 +27,9 @@ public class SideTaskTest {
         for (int i = 0; i < 11; i++) {
             Game.key(Game.RIGHT);
         }
-        assertEquals(0, Game.field(hub, "taskLevel"));
+        assertEquals(0, Game.field(hub, "sideTaskId"));
         Game.key(Game.LEFT);
-        assertEquals(10, Game.field(hub, "taskLevel"));
+        assertEquals(10, Game.field(hub, "sideTaskId"));
         Game.key(Game.SOFT_LEFT);
         assertEquals("必须完成" + ((ItemData) hud.entryTable.get(Integer.valueOf(19))).title + "主线任务，才可以领取该任务！", Game.message());
         assertEquals(0, player.activeTasks.size());
