@@ -24,7 +24,7 @@ public final class Boss extends Actor {
     private boolean shellHit;
     private boolean playerActing;
     private int hitCount;
-    public boolean moving;
+    public boolean falling;
 
     public Boss() {
         this.shooting = false;
@@ -217,7 +217,7 @@ public final class Boss extends Actor {
                 // Knockback moves only while playerActing is false; damage still counts either
                 // way.
                 if (!this.playerActing) {
-                    this.moving = false;
+                    this.falling = false;
                     if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0) {
                         if (this.health <= 0) {
                             this.mode = 3;
@@ -232,7 +232,7 @@ public final class Boss extends Actor {
                         for (int i = 0; i < 8; ++i) {
                             if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
                                 ++this.y;
-                                this.moving = true;
+                                this.falling = true;
                             }
                         }
                         // Pushed back away from its facing, blocked by wall flags 0 and 1.

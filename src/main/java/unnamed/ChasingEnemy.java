@@ -17,10 +17,10 @@ public final class ChasingEnemy extends Actor
 	private boolean warned;
 	private int		hitKind;
 	
-	public boolean	retreating;
+	public boolean	airborne;
 
 	private Random	rng;
-	private boolean movedDown;
+	private boolean falling;
 
 	public ChasingEnemy()
 	{
@@ -244,18 +244,18 @@ public final class ChasingEnemy extends Actor
 			{
 				if (!this.playerActing)
 				{
-					this.movedDown = false;
+					this.falling = false;
 					
 					if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 					{
-						// On landing it dies or recovers. A knockback (retreating) or health that
+						// On landing it dies or recovers. A lift (airborne) or health that
 						// the pending damage takes to zero sends it to frame 5, which starts the
 						// death or reaction path in update().
-						if (this.retreating || this.health - this.damage <= 0)
+						if (this.airborne || this.health - this.damage <= 0)
 						{
 							this.frame = 5;
 							this.timer = 0;
-							this.retreating = false;
+							this.airborne = false;
 						}
 						else
 						{
@@ -270,7 +270,7 @@ public final class ChasingEnemy extends Actor
 							if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 							{
 								++this.y;
-								this.movedDown = true;
+								this.falling = true;
 							}
 						}
 						
@@ -337,7 +337,7 @@ public final class ChasingEnemy extends Actor
 		// A dead enemy ignores hits once it is falling or in frames 5 or 6.
 		if (this.health <= 0)
 		{
-			if (this.movedDown)
+			if (this.falling)
 			{
 				return;
 			}
@@ -381,7 +381,7 @@ public final class ChasingEnemy extends Actor
 		}
 		if (moveY > 0)
 		{
-			this.retreating = true;
+			this.airborne = true;
 			this.y -= 3;
 		}
 		this.frame = 4;

@@ -26,9 +26,9 @@ public final class EnemyActor extends Actor {
     private boolean alive;
 
     // 是否正在跳跃
-    private boolean jumping;
+    private boolean airborne;
 
-    private boolean onGround;
+    private boolean falling;
 
     {
         new Random();
@@ -165,10 +165,10 @@ public final class EnemyActor extends Actor {
 
         case 4:
             if (!playerActing) {
-                onGround = false;
+                falling = false;
                 // 检查附近地块，若无地面则坠落（重力），若有则停顿或恢复移动
                 if (GameMain.instance.levelScreen.probeTiles(x, y)[2] != 0) {
-                    if (!jumping && health > 0) {
+                    if (!airborne && health > 0) {
                         timer = 0;
                         mode = 0;
                         frame = 0;
@@ -176,7 +176,7 @@ public final class EnemyActor extends Actor {
                         mode = 5;
                         frame = 4;
                         timer = 0;
-                        jumping = false;
+                        airborne = false;
                     }
                 } else {
                     // Falls up to 8 pixels a frame, one pixel per step, stopping as soon as ground
@@ -185,7 +185,7 @@ public final class EnemyActor extends Actor {
                         if (GameMain.instance.levelScreen
                                 .probeTiles(x, y)[2] == 0) {
                             y++;
-                            onGround = true;
+                            falling = true;
                         }
                     }
                     if (GameMain.instance.levelScreen
@@ -244,7 +244,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         // A dead enemy on the ground or already in its death animation ignores input.
-        if (health <= 0 && (onGround || frame > 3)) {
+        if (health <= 0 && (falling || frame > 3)) {
             return;
         }
         // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
@@ -270,7 +270,7 @@ public final class EnemyActor extends Actor {
         }
         // Only lifts y; state 4 then drops it back until ground is hit.
         if (moveY > 0) {
-            jumping = true;
+            airborne = true;
             y -= 3;
         }
         // Input does not break off a running attack.

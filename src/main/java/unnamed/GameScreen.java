@@ -3929,7 +3929,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // Knock-back, skipped once the boss is down
                     knockBack: {
                         if (bossRef.health <= 0) {
-                            if (bossRef.moving) {
+                            if (bossRef.falling) {
                                 break knockBack;
                             }
                             if (bossRef.frame == 3) {

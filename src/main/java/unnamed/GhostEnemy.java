@@ -55,7 +55,7 @@ public final class GhostEnemy extends Actor
 			case 2: // '\002'
 				if(!this.playerActing)
 				{
-					this.sinking = false;
+					this.falling = false;
 					// Tile flag 2 marks ground. On landing a dead enemy goes to frame 3
 					// (defeated), a living one to idle.
 					if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
@@ -76,7 +76,7 @@ public final class GhostEnemy extends Actor
 							if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
 							{
 								this.y++;
-								this.sinking = true;
+								this.falling = true;
 							}
 
 						// Drifts 2 pixels away from its facing while in the air, unless a wall
@@ -428,7 +428,7 @@ public final class GhostEnemy extends Actor
         // A dead enemy that is still falling or already defeated ignores the hit.
         if(this.health <= 0)
         {
-            if(this.sinking)
+            if(this.falling)
                 return;
             if(this.frame == 3)
                 return;
@@ -687,7 +687,7 @@ public final class GhostEnemy extends Actor
 	private int trailStep;
 	private boolean moving;
 	public boolean active;
-    private boolean sinking;
+    private boolean falling;
     private int projectileState;
     private int projectileDir;
     private int projectileX;

@@ -12,7 +12,7 @@ public final class Monster
   private int cameraY;
   private int hitKind;
   public Sprite burst;
-  private boolean retreating;
+  private boolean airborne;
   private int spawnX;
   private int spawnY;
   private int launchOffset;
@@ -165,12 +165,12 @@ public final class Monster
       if (!this.playerActing) {
         if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
         {
-          // A retreating or dead monster on the ground shows frame 4 and clears the retreat flag.
+          // A lifted (airborne) or dead monster on the ground shows frame 4 and clears airborne.
           // Otherwise it shows frame 0.
-          if ((this.retreating) || (this.health <= 0)) {
+          if ((this.airborne) || (this.health <= 0)) {
             this.frame = 4;
             this.timer = 0;
-            this.retreating = false;
+            this.airborne = false;
             break;
           }
           this.frame = 0; break;
@@ -261,7 +261,7 @@ public final class Monster
       }
     }
     if (moveY > 0) {
-      this.retreating = true;
+      this.airborne = true;
       this.y -= 3;
     }
     if (this.mode != 2) {
