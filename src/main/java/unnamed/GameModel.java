@@ -638,7 +638,7 @@ public final class GameModel {
             GameMain.instance.hud.message = "\u4E0D\u80FD\u9886\u53D6\u591A\u4E2A\u4EFB\u52A1\uFF01";
             return;
         }
-        GameMain.instance.hud.counts[task.id] = 1;
+        GameMain.instance.hud.taskStateById[task.id] = 1;
         activeTasks.addElement(task);
         taskStates.addElement("1");
         // Task indexes above 12 form a sequence, and taskProgress records the position (13 gives
@@ -658,7 +658,7 @@ public final class GameModel {
      */
     public final void markTaskDone() {
         ItemData task = (ItemData)activeTasks.elementAt(0);
-        GameMain.instance.hud.counts[task.id] = 2;
+        GameMain.instance.hud.taskStateById[task.id] = 2;
         taskStates.setElementAt("2", 0);
     }
 
@@ -735,7 +735,7 @@ public final class GameModel {
                         }
                         break;
                 }
-                GameMain.instance.hud.counts[task.id] = 0;
+                GameMain.instance.hud.taskStateById[task.id] = 0;
                 // Only sequence tasks (id 13 and up) advance taskProgress.
                 if (task.id >= 13) taskProgress++;
                 activeTasks.removeAllElements();

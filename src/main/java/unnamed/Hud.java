@@ -64,7 +64,7 @@ public final class Hud {
     /**
      * The jiaosexinxi status sprite that drawStatusBars paints at the top left.
      */
-    private Sprite cursorSprite;
+    private Sprite statusSprite;
     private Image[] frameImages;
     private Sprite[] chentuSprites;// 角色两侧的尘土特效
     /**
@@ -75,7 +75,7 @@ public final class Hud {
     /**
      * When true, paintEffect draws both dust sprites whatever the player's state is.
      */
-    private boolean assetsReady;
+    private boolean dustBothSides;
     /**
      * Pending menu move read by drawMenu: 0 and 1 move a row back or forward, 2 and 3 move one
      * entry back or forward. -1 means no move is pending, and drawMenu resets it to -1 after
@@ -182,7 +182,7 @@ public final class Hud {
     /**
      * Pixel offsets of a placed item's icon on the board, indexed [item kind][0 = x, 1 = y].
      */
-    private int[][] animTable = {{7, 2}, {5, 5}, {7, 2}, {3, 5}, {6, 4}, {3, 2}, {5, 6}, {3, 2}, {3, 2}, {3, 2}, {1, 1},
+    private int[][] itemIconOffsets = {{7, 2}, {5, 5}, {7, 2}, {3, 5}, {6, 4}, {3, 2}, {5, 6}, {3, 2}, {3, 2}, {3, 2}, {1, 1},
             {1, 1}, {1, 1}, {1, 10}, {1, 1}, {1, 1}, {8, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {7, 1},
             {7, 1}, {7, 1}, {7, 1}, {6, 7}, {6, 7}, {12, 1}, {12, 1}, {1, 11}, {1, 11}, {3, 1}, {2, 1}, {2, 1}, {2, 1},
             {2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 6}, {6, 2}, {2, 6}};
@@ -199,22 +199,22 @@ public final class Hud {
      * Light positions for drawPanel. Entries 0-4 run along the top edge and follow panelDrop.
      * Entries 5-7 sit on the left edge and 8-10 on the right edge, and both follow panelInset.
      */
-    private int[][] hitBoxes = {{53, 9}, {100, 9}, {151, 9}, {198, 9}, {249, 9}, {9, 23}, {9, 146}, {9, 170}, {317, 23},
+    private int[][] lightPositions = {{53, 9}, {100, 9}, {151, 9}, {198, 9}, {249, 9}, {9, 23}, {9, 146}, {9, 170}, {317, 23},
             {317, 146}, {317, 170}};
     private int lastTextIndex = -1;
-    private int comboCount;
+    private int lowerX1;
     /**
-     * Together with comboCount, these two fields act as the x positions of the three lower
+     * Together with lowerX1, these two fields act as the x positions of the three lower
      * background copies, starting 160 px apart at 0, 160 and 320.
      */
-    private int screenHeight = 160;
-    private int screenWidth = 320;
+    private int lowerX2 = 160;
+    private int lowerX3 = 320;
     /**
      * x positions of the two upper background copies, which start 320 px apart.
      */
     private int skyX1;
     /**
-     * A literal 320, not read from screenWidth, so changing screenWidth leaves this value
+     * A literal 320, not read from lowerX3, so changing lowerX3 leaves this value
      * unchanged.
      */
     private int skyX2 = 320;
@@ -266,12 +266,12 @@ public final class Hud {
     Image[] debuffIcons;
     private Image[] bulletImages;
     Image backgroundImage;
-    private Sprite[] items;
+    private Sprite[] taskStateSprites;
     /**
      * Both entries share data through the Sprite copy constructor but differ in action and
      * position.
      */
-    private Sprite[] particles;
+    private Sprite[] quickBarFrames;
     // Hint line shown when the player must visit another character first, paired with a character id
     public String[][] redirectHints = {{"\u5965\u5361\u5e0c\u5c14\uff1a\u8bf7\u5148\u53bb\u627e\u827e\u7c73\u4e3d\uff01", "1"},
             {"\u73cd\u59ae\uff1a\u8bf7\u5148\u53bb\u627e\u827e\u7c73\u4e3d\uff01", "8"},
@@ -325,9 +325,9 @@ public final class Hud {
     private String[] entryParts;
     /**
      * Indexed by currentCount in drawDetailView. A value of 0, 1 or 2 selects the action of
-     * items[0]; any other value draws no sprite.
+     * taskStateSprites[0]; any other value draws no sprite.
      */
-    public int[] counts = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    public int[] taskStateById = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     /**
      * Subtracted from every vertical position of the detail panel.
      */
@@ -460,7 +460,7 @@ public final class Hud {
       this.pageSize = 10;
       this.pageIndex = 0;
       // 24 counters, all starting at zero.
-      this.counts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      this.taskStateById = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
       this.panelOffset = 45;
       this.startX = 40;
       this.itemX = 40;
@@ -534,8 +534,8 @@ public final class Hud {
 	      this.player.playerSprite.setLooping(true);
 	
 	      this.player.playerSprite.setPosition(this.player.speedCap, this.player.groundY);
-	      this.cursorSprite = new Sprite("/sprite/jiaosexinxi.sprite", "/sprite/jiaosexinxi.png");
-	      this.cursorSprite.setLooping(true);
+	      this.statusSprite = new Sprite("/sprite/jiaosexinxi.sprite", "/sprite/jiaosexinxi.png");
+	      this.statusSprite.setLooping(true);
 
 	      
 	      this.chentuSprites = new Sprite[2];
@@ -555,7 +555,7 @@ public final class Hud {
     */
    public final void startEffect(boolean enable) {
       this.effectTimer = 4;
-      this.assetsReady = enable;
+      this.dustBothSides = enable;
       if (enable) {
 
          chentuSprites[0].setAnimation(0);
@@ -575,12 +575,12 @@ public final class Hud {
          this.effectTimer--;
 
 
-         if (this.player.state == 2 || this.assetsReady) {
+         if (this.player.state == 2 || this.dustBothSides) {
             this.chentuSprites[1].paint(graphics, this.player.playerSprite.getX() + 17, this.player.playerSprite.getY() - 2);
             this.chentuSprites[1].nextFrame();
          }
 
-         if (this.player.state == 3 || this.assetsReady) {
+         if (this.player.state == 3 || this.dustBothSides) {
             this.chentuSprites[0].paint(graphics, this.player.playerSprite.getX() - 17, this.player.playerSprite.getY() - 2);
             this.chentuSprites[0].nextFrame();
          }
@@ -763,8 +763,8 @@ public final class Hud {
             // With 4 columns the board starts at (320 - 100) / 2 = 110; position 6 is column 2,
             // row 1, giving x 160 and y board top + 25, before the per-kind offset.
             int x = (320 - columns * boardCellSize) / 2 + boardCellSize * (position % columns) + backpackShiftX
-                    + animTable[item.id][0];
-            int y = boardOffsetY - panelSlide * 3 + boardCellSize * (position / columns) + animTable[item.id][1];
+                    + itemIconOffsets[item.id][0];
+            int y = boardOffsetY - panelSlide * 3 + boardCellSize * (position / columns) + itemIconOffsets[item.id][1];
             graphics.drawImage(buffIcons[item.iconIndex], x, y, 20);
             drawLabelWithIcon(graphics, Integer.parseInt("" + player.counts.elementAt(i)),
                     x + buffIcons[item.iconIndex].getWidth() - 10,
@@ -776,8 +776,8 @@ public final class Hud {
             int columns = gridSizes[player.stage - 1][0];
             graphics.drawImage(buffIcons[item.iconIndex],
                     (320 - columns * boardCellSize) / 2 + boardCellSize * (gridCursor % columns) + backpackShiftX
-                    + backpackShiftX + animTable[item.id][0],
-                    boardOffsetY - panelSlide * 3 + boardCellSize * (gridCursor / columns) + animTable[item.id][1],
+                    + backpackShiftX + itemIconOffsets[item.id][0],
+                    boardOffsetY - panelSlide * 3 + boardCellSize * (gridCursor / columns) + itemIconOffsets[item.id][1],
                     20);
         }
         if (actionMenuOpen) {
@@ -1488,15 +1488,15 @@ public final class Hud {
         // animation advances only on those calls.
         if (panelInset != 0 && panelDrop != 0) {
             for (int i4 = 0; i4 < 5; i4++) {
-                blinkSprites[0].setPosition(hitBoxes[i4][0], hitBoxes[i4][1] + panelDrop - 36);
+                blinkSprites[0].setPosition(lightPositions[i4][0], lightPositions[i4][1] + panelDrop - 36);
                 blinkSprites[0].paint(graphics);
             }
             for (int i4 = 5; i4 < 8; i4++) {
-                blinkSprites[1].setPosition(hitBoxes[i4][0] + panelInset - 20, hitBoxes[i4][1]);
+                blinkSprites[1].setPosition(lightPositions[i4][0] + panelInset - 20, lightPositions[i4][1]);
                 blinkSprites[1].paint(graphics);
             }
             for (int i4 = 8; i4 < 11; i4++) {
-                blinkSprites[1].setPosition(hitBoxes[i4][0] - panelInset + 20, hitBoxes[i4][1]);
+                blinkSprites[1].setPosition(lightPositions[i4][0] - panelInset + 20, lightPositions[i4][1]);
                 blinkSprites[1].paint(graphics);
             }
             blinkSprites[0].nextFrame();
@@ -1515,10 +1515,10 @@ public final class Hud {
     public final void drawBottomIcons(Graphics graphics) {
         graphics.drawImage(iconImages[18], 0, 240, 36);
         graphics.drawImage(iconImages[19], 320, 45, 24);
-        particles[0].paint(graphics);
-        particles[1].paint(graphics);
-        particles[0].nextFrame();
-        particles[1].nextFrame();
+        quickBarFrames[0].paint(graphics);
+        quickBarFrames[1].paint(graphics);
+        quickBarFrames[0].nextFrame();
+        quickBarFrames[1].nextFrame();
         // Equipped slots are checked before their label images are drawn, so the label is painted
         // over the bullet image.
         if (equipSlots[0] >= 0) {
@@ -1576,26 +1576,26 @@ public final class Hud {
         skyX2 -= 4;
         // The lower copies wrap by 480 (three copies times 160) once a copy is fully off the left
         // edge at -160.
-        if (comboCount <= -160) {
-            comboCount += 480;
+        if (lowerX1 <= -160) {
+            lowerX1 += 480;
         }
-        if (screenHeight <= -160) {
-            screenHeight += 480;
+        if (lowerX2 <= -160) {
+            lowerX2 += 480;
         }
-        if (screenWidth <= -160) {
-            screenWidth += 480;
+        if (lowerX3 <= -160) {
+            lowerX3 += 480;
         }
-        comboCount -= 8;
-        screenHeight -= 8;
-        screenWidth -= 8;
+        lowerX1 -= 8;
+        lowerX2 -= 8;
+        lowerX3 -= 8;
         graphics.drawImage(backgroundImages[0], skyX1, 0, 20);
         graphics.drawImage(backgroundImages[0], skyX2, 0, 20);
         graphics.drawImage(backgroundImages[1],
-                        comboCount, 122, 20);
+                        lowerX1, 122, 20);
         graphics.drawImage(backgroundImages[1],
-                        screenHeight, 122, 20);
+                        lowerX2, 122, 20);
         graphics.drawImage(backgroundImages[1],
-                        screenWidth, 122, 20);
+                        lowerX3, 122, 20);
     }
 
     /**
@@ -1605,8 +1605,8 @@ public final class Hud {
      * the maximum is left-aligned from 187.
      */
     public final void drawStatusBars(Graphics graphics) {
-        cursorSprite.paint(graphics, 0, 0);
-        cursorSprite.nextFrame();
+        statusSprite.paint(graphics, 0, 0);
+        statusSprite.nextFrame();
         graphics.setColor(0, 204, 255);
         // MP is the middle row at y 17, experience the lowest at 27, and HP the top at 7.
         graphics.fillRect(31, 17, 116 *
@@ -2171,20 +2171,20 @@ public final class Hud {
 				debuffIcons[i] = Image.createImage(new StringBuffer().append("/wenzi/wenzi").append(i + 1).append(".png").toString());
 			}
 			
-			items = new Sprite[2];
-			items[0] = new Sprite("/sprite/weilingqu.sprite", "/sprite/weilingqu.png");
-			items[0].setPlaying(true);
-			particles = new Sprite[2];
-			particles[0] = new Sprite("/sprite/kuaijiekuang.sprite", "/sprite/kuaijiekuang.png");
-			particles[0].setPlaying(true);
-			particles[0].setAnimation(0);
-			particles[0].setPosition(36, 212);
+			taskStateSprites = new Sprite[2];
+			taskStateSprites[0] = new Sprite("/sprite/weilingqu.sprite", "/sprite/weilingqu.png");
+			taskStateSprites[0].setPlaying(true);
+			quickBarFrames = new Sprite[2];
+			quickBarFrames[0] = new Sprite("/sprite/kuaijiekuang.sprite", "/sprite/kuaijiekuang.png");
+			quickBarFrames[0].setPlaying(true);
+			quickBarFrames[0].setAnimation(0);
+			quickBarFrames[0].setPosition(36, 212);
 			// The copy shares the first sprite's data, then gets its own action and position, so
 			// the two boxes animate independently.
-			particles[1] = new Sprite(particles[0]);
-			particles[1].setPlaying(true);
-			particles[1].setAnimation(1);
-			particles[1].setPosition(291, 74);
+			quickBarFrames[1] = new Sprite(quickBarFrames[0]);
+			quickBarFrames[1].setPlaying(true);
+			quickBarFrames[1].setAnimation(1);
+			quickBarFrames[1].setPosition(291, 74);
 			
 			bulletImages = new Image[15];
 			for(int i = 0; i < 15; i++) {
@@ -2631,23 +2631,23 @@ public final class Hud {
 				break;
 			}
 
-			// The sprite is painted before its action is set, so a change in counts shows up from
+			// The sprite is painted before its action is set, so a change in taskStateById shows up from
 			// the next frame.
-			switch (counts[currentCount]) {
+			switch (taskStateById[currentCount]) {
 			case 0:
-				items[0].paint(g, 132, 205 - x * 3);
-				items[0].setAnimation(0);
-				items[0].nextFrame();
+				taskStateSprites[0].paint(g, 132, 205 - x * 3);
+				taskStateSprites[0].setAnimation(0);
+				taskStateSprites[0].nextFrame();
 				break;
 			case 1:
-				items[0].paint(g, 132, 205 - x * 3);
-				items[0].setAnimation(1);
-				items[0].nextFrame();
+				taskStateSprites[0].paint(g, 132, 205 - x * 3);
+				taskStateSprites[0].setAnimation(1);
+				taskStateSprites[0].nextFrame();
 				break;
 			case 2:
-				items[0].paint(g, 132, 205 - x * 3);
-				items[0].setAnimation(2);
-				items[0].nextFrame();
+				taskStateSprites[0].paint(g, 132, 205 - x * 3);
+				taskStateSprites[0].setAnimation(2);
+				taskStateSprites[0].nextFrame();
 				break;
 			}
 

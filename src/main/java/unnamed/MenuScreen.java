@@ -310,8 +310,8 @@ public final class MenuScreen implements GameScreen {
                                     .readInt();
                             // These arrays are filled at their current lengths, so the record must
                             // have been written with the same sizes in the same order.
-                            for (int i = 0; i < GameMain.instance.hud.counts.length; i++) {
-                                GameMain.instance.hud.counts[i] = inp
+                            for (int i = 0; i < GameMain.instance.hud.taskStateById.length; i++) {
+                                GameMain.instance.hud.taskStateById[i] = inp
                                         .readInt();
                             }
                             for (int i = 0; i < GameMain.instance.hud.skillReady.length; i++) {

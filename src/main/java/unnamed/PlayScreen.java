@@ -3221,8 +3221,8 @@ public final class PlayScreen implements GameScreen {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
             out.writeInt(GameMain.instance.hud.storyStep);
-            for (int i = 0; i < GameMain.instance.hud.counts.length; i++) {
-                out.writeInt(GameMain.instance.hud.counts[i]);
+            for (int i = 0; i < GameMain.instance.hud.taskStateById.length; i++) {
+                out.writeInt(GameMain.instance.hud.taskStateById[i]);
             }
             for (int i = 0; i < GameMain.instance.hud.skillReady.length; i++) {
                 out.writeInt(GameMain.instance.hud.skillReady[i]);
