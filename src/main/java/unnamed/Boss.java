@@ -10,20 +10,20 @@ public final class Boss extends Actor {
     
     public boolean active;
     public boolean shooting;
-    public Sprite sprite2;
+    public Sprite shellSprite;
     public int mode;
 
     private Random random;
 
-    private int side;
-    private int shotTimer;
+    private int shellDir;
+    private int shellState;
     private int shellX;
     private int shellY;
     private int shellFrame;
     private int shellTrailX;
     private boolean shellHit;
     private boolean playerActing;
-    private int hitCount;
+    private int dashRoll;
     public boolean falling;
 
     public Boss() {
@@ -31,7 +31,7 @@ public final class Boss extends Actor {
         this.active = false;
         this.random = new Random();
         // -1 means no shot is in flight; the shot code checks for it before firing.
-        this.shotTimer = -1;
+        this.shellState = -1;
         this.health = 3000;
         this.maxHealth = 3000;
     }
@@ -80,9 +80,9 @@ public final class Boss extends Actor {
                                 break;
                             }
                             // A dash ends early once it is 120 px past the player if the random
-                            // hitCount is below 5, so about half of dashes turn back at the
+                            // dashRoll is below 5, so about half of dashes turn back at the
                             // player.
-                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX() - 120) {
+                            if (this.mode == 6 && this.dashRoll < 5 && this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX() - 120) {
                                 this.turnAround(this.facing);
                                 break;
                             }
@@ -107,7 +107,7 @@ public final class Boss extends Actor {
                                 this.turnAround(this.facing);
                                 break;
                             }
-                            if (this.mode == 6 && this.hitCount < 5 && this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX() + 120) {
+                            if (this.mode == 6 && this.dashRoll < 5 && this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX() + 120) {
                                 this.turnAround(this.facing);
                                 break;
                             }
@@ -163,7 +163,7 @@ public final class Boss extends Actor {
                     this.mode = 6;
                     // Math.abs keeps the result from being negative except for Integer.MIN_VALUE;
                     // the result is 0 to 9.
-                    this.hitCount = Math.abs(this.random.nextInt()) % 10;
+                    this.dashRoll = Math.abs(this.random.nextInt()) % 10;
                     this.frame = 4;
                     break;
                 }
@@ -173,13 +173,13 @@ public final class Boss extends Actor {
                 ++this.timer;
                 // Fires only if no shot is already in flight, so there is one projectile at a
                 // time.
-                if (this.timer == 1 && this.shotTimer == -1) {
-                    this.shotTimer = 0;
+                if (this.timer == 1 && this.shellState == -1) {
+                    this.shellState = 0;
                     this.shellFrame = 0;
                     this.shellHit = false;
-                    this.side = this.facing - 2;
-                    if (this.side == 0) {
-                        this.sprite2.setTransform(2);
+                    this.shellDir = this.facing - 2;
+                    if (this.shellDir == 0) {
+                        this.shellSprite.setTransform(2);
                         this.shellX = this.sprite.getX() - 45;
                         this.shellTrailX = this.shellX - 15;
                         // Shifts the sprite 10 px against the shot, which undoes once offsetX goes
@@ -187,7 +187,7 @@ public final class Boss extends Actor {
                         this.offsetX = 10;
                     }
                     else {
-                        this.sprite2.setTransform(0);
+                        this.shellSprite.setTransform(0);
                         this.shellX = this.sprite.getX() + 45;
                         this.shellTrailX = this.shellX + 15;
                         this.offsetX = -10;
@@ -355,9 +355,9 @@ public final class Boss extends Actor {
             if (!GameMain.instance.hud.dialogueShown || GameMain.instance.hud.storyStep != 21) {
                 this.sprite.nextFrame();
             }
-            if (this.shotTimer >= 0) {
-                this.sprite2.paint(graphics, this.shellX, this.shellY);
-                this.sprite2.nextFrame();
+            if (this.shellState >= 0) {
+                this.shellSprite.paint(graphics, this.shellX, this.shellY);
+                this.shellSprite.nextFrame();
                 ++this.shellFrame;
                 if (this.shellFrame < 7) {
                     GameMain.instance.hud.effectSprites[2].paint(graphics, this.shellTrailX, this.shellY);
@@ -376,20 +376,20 @@ public final class Boss extends Actor {
                 else {
                     GameScreen.playerHit = false;
                 }
-                if (this.side == 0) {
+                if (this.shellDir == 0) {
                     // The shot position is screen x; it is removed beyond -40 or 360.
                     if (this.shellX >= -40) {
                         this.shellX -= 10;
                     }
                     else {
-                        this.shotTimer = -1;
+                        this.shellState = -1;
                     }
                 }
                 else if (this.shellX < 360) {
                     this.shellX += 10;
                 }
                 else {
-                    this.shotTimer = -1;
+                    this.shellState = -1;
                 }
             }
         }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CannonUnit extends Actor {
    private boolean hitLanded;
    private int hitKind;
-   public Sprite animation;
+   public Sprite explosionSprite;
 
    public CannonUnit() {
       this.health = this.maxHealth = 300;
@@ -49,8 +49,8 @@ public final class CannonUnit extends Actor {
 
          this.sprite.paint(g);
          if(this.health <= 0) {
-            this.animation.paint(g, this.sprite.getX(), this.sprite.getY());
-            this.animation.nextFrame();
+            this.explosionSprite.paint(g, this.sprite.getX(), this.sprite.getY());
+            this.explosionSprite.nextFrame();
             ++this.timer;
             // After 60 frames the status leaves 0, which stops this block, so the 1500 score is
             // awarded once.

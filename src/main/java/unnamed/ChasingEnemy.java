@@ -139,8 +139,8 @@ public final class ChasingEnemy extends Actor
 				{
 					if (this.frame == 3)
 					{
-						final int player = GameMain.instance.hud.player.playerSprite.getX();
-						if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && (this.sprite.getX() > player - 80 && this.sprite.getX() < player + 80) && ((this.sprite.getX() < player && this.facing == 3) || (this.sprite.getX() > player && this.facing == 2)))
+						final int playerX = GameMain.instance.hud.player.playerSprite.getX();
+						if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && (this.sprite.getX() > playerX - 80 && this.sprite.getX() < playerX + 80) && ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2)))
 						{
 							// Only the first sighting plays the 9-tick warning frame 8. Later
 							// sightings go straight to the alert windup.

@@ -7,8 +7,8 @@ public final class Enemy2 extends J2ME.Actor {
     private int       mode;
     private int       hitKind;
     private boolean   hitLanded;
-    public Sprite     effectAnim;
-    private boolean   introPlaying;
+    public Sprite     explosionSprite;
+    private boolean   exploding;
 
     /**
      * Starts with 300 health, and the total is kept for scaling the health bar.
@@ -91,10 +91,10 @@ public final class Enemy2 extends J2ME.Actor {
             case 3:
                 this.timer++;
 
-                // Only the exact value 20 starts the effect animation, so this fires once per
+                // Only the exact value 20 starts the explosion, so this fires once per
                 // entry into state 3.
                 if (this.timer == 20)
-                    this.introPlaying = true;
+                    this.exploding = true;
 
                 break;
                 
@@ -217,16 +217,16 @@ public final class Enemy2 extends J2ME.Actor {
                 g.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 45 - 19, 20);
             }
 
-            if (this.introPlaying) {
-                this.effectAnim.paint(g, this.sprite.getX(), this.sprite.getY());
-                this.effectAnim.nextFrame();
+            if (this.exploding) {
+                this.explosionSprite.paint(g, this.sprite.getX(), this.sprite.getY());
+                this.explosionSprite.nextFrame();
 
-                if (this.effectAnim.getFrame() >= this.effectAnim.getFrameCount() - 1) {
-                    this.introPlaying = false;
+                if (this.explosionSprite.getFrame() >= this.explosionSprite.getFrameCount() - 1) {
+                    this.exploding = false;
                     this.status = 1;
                 }
 
-                if (this.effectAnim.getFrame() == 1) {
+                if (this.explosionSprite.getFrame() == 1) {
                     if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                         GameScreen.playerHit = true;
                         GameScreen.hitEffect = 1;
@@ -241,11 +241,11 @@ public final class Enemy2 extends J2ME.Actor {
 
             this.sprite.nextFrame();
 
-            // During death the effect animation is drawn 45 pixels above the sprite, in place of
+            // During death the explosion is drawn 45 pixels above the sprite, in place of
             // the chase marker.
             if (this.mode == 5) {
-                this.effectAnim.paint(g, this.sprite.getX(), this.sprite.getY() - 45);
-                this.effectAnim.nextFrame();
+                this.explosionSprite.paint(g, this.sprite.getX(), this.sprite.getY() - 45);
+                this.explosionSprite.nextFrame();
             } else if (this.hitLanded) {
                 // The marker variant depends on whether the sprite lies left of limitX.
                 if (this.sprite.getX() < GameMain.instance.hud.player.speedCap)

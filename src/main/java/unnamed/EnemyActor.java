@@ -67,20 +67,20 @@ public final class EnemyActor extends Actor {
                 // Patrols only when within -100 to 420 of cameraX, about a screen's width around the
                 // view.
                 if (x - cameraX >= -100 && x - cameraX <= 420) {
-                    int x1 = GameMain.instance.hud.player.playerSprite
+                    int playerX = GameMain.instance.hud.player.playerSprite
                             .getX();
                     // Attacks when on the player's row, within 30 pixels, and facing the player:
                     // facing 3 is right, 2 left.
                     if (GameMain.instance.hud.player.playerSprite
                             .getY() == sprite
                             .getY()
-                            && sprite.getX() > x1
+                            && sprite.getX() > playerX
                                     - 30
-                            && sprite.getX() < x1
+                            && sprite.getX() < playerX
                                     + 30
                             && ((sprite
-                                    .getX() < x1 && facing == 3) || (sprite
-                                    .getX() > x1 && facing == 2))) {
+                                    .getX() < playerX && facing == 3) || (sprite
+                                    .getX() > playerX && facing == 2))) {
                         mode = 2;
                         frame = 2;
                         timer = 0;

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FinalBoss extends Actor {
    public boolean active = false;
-   public Sprite walkAnimation;
+   public Sprite projectileSprite;
    public Sprite deathAnimation;
    /**
     * -1 means no projectile in flight. A new one only spawns at -1, so at most one exists at a
     * time.
     */
-   private int attackPhase = -1;
-   private int attackSide;
+   private int projectileState = -1;
+   private int projectileDir;
    private int projectileX;
    private int projectileY;
    private boolean hitLanded;
    private int hitKind;
-   private boolean hitDone;
+   private boolean projectileHit;
    public int mode;
 
 
@@ -123,16 +123,16 @@ public final class FinalBoss extends Actor {
          case 4:
             ++this.timer;
             // The projectile spawns on the first attack frame only. It starts 45 px ahead on the
-            // facing side and 50 px above the sprite. attackSide is 0 for facing 2.
-            if(this.timer == 1 && this.attackPhase == -1) {
-               this.attackPhase = 0;
-               this.hitDone = false;
-               this.attackSide = this.facing - 2;
-               if(this.attackSide == 0) {
-                  this.walkAnimation.setTransform(2);
+            // facing side and 50 px above the sprite. projectileDir is 0 for facing 2.
+            if(this.timer == 1 && this.projectileState == -1) {
+               this.projectileState = 0;
+               this.projectileHit = false;
+               this.projectileDir = this.facing - 2;
+               if(this.projectileDir == 0) {
+                  this.projectileSprite.setTransform(2);
                   this.projectileX = this.sprite.getX() - 45;
                } else {
-                  this.walkAnimation.setTransform(0);
+                  this.projectileSprite.setTransform(0);
                   this.projectileX = this.sprite.getX() + 45;
                }
 
@@ -290,15 +290,15 @@ public final class FinalBoss extends Actor {
             this.sprite.nextFrame();
          }
 
-         if(this.attackPhase >= 0) {
-            this.walkAnimation.paint(g, this.projectileX, this.projectileY);
-            this.walkAnimation.nextFrame();
-            // Tests the projectile's 60x30 box against the player's 40x40 box. hitDone limits
+         if(this.projectileState >= 0) {
+            this.projectileSprite.paint(g, this.projectileX, this.projectileY);
+            this.projectileSprite.nextFrame();
+            // Tests the projectile's 60x30 box against the player's 40x40 box. projectileHit limits
             // damage to 20 per projectile, and view state 10 takes none. GameScreen.playerHit is
             // true only on the frame of the hit.
-            if(!this.hitDone && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40)) {
+            if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40)) {
                GameScreen.playerHit = true;
-               this.hitDone = true;
+               this.projectileHit = true;
                GameMain.instance.hud.bubblePlaying = true;
                if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                   GameMain.instance.hud.player.takeDamage(20);
@@ -307,18 +307,18 @@ public final class FinalBoss extends Actor {
                GameScreen.playerHit = false;
             }
 
-            if(this.attackSide == 0) {
+            if(this.projectileDir == 0) {
                // The projectile moves 10 px per frame until it passes -40 or 360, which frees the
                // slot for the next attack.
                if(this.projectileX >= -40) {
                   this.projectileX -= 10;
                } else {
-                  this.attackPhase = -1;
+                  this.projectileState = -1;
                }
             } else if(this.projectileX < 360) {
                this.projectileX += 10;
             } else {
-               this.attackPhase = -1;
+               this.projectileState = -1;
             }
          }
 

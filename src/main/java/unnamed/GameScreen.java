@@ -2568,9 +2568,9 @@ public final class GameScreen implements J2ME.GameScreen {
 					}
 				} else if (!GameMain.instance.hud.dialogueShown
 						&& GameMain.instance.hud.storyStep == 159) {
-					this.meleeAttacker.firing = true;
+					this.meleeAttacker.active = true;
 					if (this.meleeAttacker.x - this.scrollX >= 20) {
-						this.meleeAttacker.firing = false;
+						this.meleeAttacker.active = false;
 						GameMain.instance.hud.dialogueShown = true;
 					}
 				}
@@ -2595,7 +2595,7 @@ public final class GameScreen implements J2ME.GameScreen {
 									+ 140) {
 						if (this.player.groundY == this.meleeAttacker.y
 								- this.cameraY)
-							this.meleeAttacker.firing = true;
+							this.meleeAttacker.active = true;
 					}
 					if (this.meleeAttacker.mode == 6
 							&& this.player.playerSprite.getAnimation() == 0) {
@@ -2615,7 +2615,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			}
 			if (this.wipeProgress == 0
 					&& GameMain.instance.hud.storyStep == 164) {
-				this.meleeAttacker.firing = true;
+				this.meleeAttacker.active = true;
 				if (MusicPlayer.lastTrack != 5) {
 					GameMain.instance.music.playTrack(5);
 					MusicPlayer.lastTrack = 5;
@@ -4772,14 +4772,14 @@ public final class GameScreen implements J2ME.GameScreen {
             mines[0] = new TriggerScene();
             mines[0].sprite = new Sprite("/sprite/dilei.sprite", "/sprite/dilei.png");
             mines[0].facing = 2;
-            mines[0].animation = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
-            mines[0].animation.setLooping(true);
+            mines[0].explosionSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+            mines[0].explosionSprite.setLooping(true);
             for (int k = 1; k < mineCount; k++) {
                 mines[k] = new TriggerScene();
                 mines[k].sprite = new Sprite(mines[0].sprite);
                 mines[k].facing = 2;
-                mines[k].animation = new Sprite(mines[0].animation);
-                mines[k].animation.setLooping(true);
+                mines[k].explosionSprite = new Sprite(mines[0].explosionSprite);
+                mines[k].explosionSprite.setLooping(true);
             }
             mineCount = 0;
         } else {
@@ -4793,8 +4793,8 @@ public final class GameScreen implements J2ME.GameScreen {
             bombers = new Enemy2[bomberCount];
             bombers[0] = new Enemy2();
             bombers[0].sprite = new Sprite("/sprite/zhuizongqi.sprite", "/sprite/zhuizongqi.png");
-            bombers[0].effectAnim = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
-            bombers[0].effectAnim.setLooping(true);
+            bombers[0].explosionSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+            bombers[0].explosionSprite.setLooping(true);
             // These start at 200 plus 10 per level past 1, for example 220 at level 3.
             bombers[0].x = 200 + (player.level - 1) * 10;
             bombers[0].spawnX = 200 + (player.level - 1) * 10;
@@ -4803,8 +4803,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 bombers[k] = new Enemy2();
                 bombers[k].sprite = new Sprite(bombers[0].sprite);
                 bombers[k].facing = 2;
-                bombers[k].effectAnim = new Sprite(bombers[0].effectAnim);
-                bombers[k].effectAnim.setLooping(true);
+                bombers[k].explosionSprite = new Sprite(bombers[0].explosionSprite);
+                bombers[k].explosionSprite.setLooping(true);
                 bombers[k].x = 200 + (player.level - 1) * 10;
                 bombers[k].spawnX = 200 + (player.level - 1) * 10;
             }
@@ -5286,7 +5286,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (bossEnemyCount > 0) {
                     this.boss = new Boss();
                     this.boss.sprite = new Sprite("/sprite/boss2.sprite", "/sprite/boss2.png");
-                    this.boss.sprite2 = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
+                    this.boss.shellSprite = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
                     this.boss.facing = 2;
                     // Reset to 0 so the second pass can count up again while placing the boss on
                     // its marker tile.
@@ -5308,7 +5308,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.meleeAttacker.blastSprite = new Sprite("/skill/dianguang.sprite", "/skill/dianguang.png");
                     this.meleeAttacker.blastSprite.setLooping(true);
                     this.meleeAttacker.turnAround();
-                    this.meleeAttacker.firing = false;
+                    this.meleeAttacker.active = false;
                     meleeAttackerCount = 0;
                 } else {
                     meleeAttackerCount = -1;
@@ -5317,7 +5317,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (finalBossCount > 0) {
                     this.finalBoss = new FinalBoss();
                     this.finalBoss.sprite = new Sprite("/sprite/zuizhongboss.sprite", "/sprite/zuizhongboss.png");
-                    this.finalBoss.walkAnimation = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
+                    this.finalBoss.projectileSprite = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
                     this.finalBoss.deathAnimation = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
                     if (this.stage != 6 && this.stage != 7) {
                         this.finalBoss.turnAround(2);
@@ -5337,8 +5337,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (cannonCount > 0) {
                     this.cannon = new CannonUnit();
                     this.cannon.sprite = new Sprite("/sprite/zhunao.sprite", "/sprite/zhunao.png");
-                    this.cannon.animation = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
-                    this.cannon.animation.setLooping(true);
+                    this.cannon.explosionSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+                    this.cannon.explosionSprite.setLooping(true);
                     cannonCount = 0;
                 } else {
                     cannonCount = -1;

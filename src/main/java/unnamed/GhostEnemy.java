@@ -17,7 +17,7 @@ public final class GhostEnemy extends Actor
     private boolean playerActing;
 	private boolean hitLanded;
 	private int hitKind;
-	private Image frames[];
+	private Image trailImages[];
 
     public GhostEnemy() {
 		this.random = new Random();
@@ -32,10 +32,10 @@ public final class GhostEnemy extends Actor
 		
         // Four afterimage sprites. Indices 0-1 are drawn when facing 2 and 2-3 otherwise. A
         // failed load leaves that slot null.
-        this.frames = new Image[4];
+        this.trailImages = new Image[4];
 		for (int i = 0; i < 4; i++) {
 			try {
-				this.frames[i] = Image.createImage("/sprite/yidonghuanying" + (i + 1) + ".png");
+				this.trailImages[i] = Image.createImage("/sprite/yidonghuanying" + (i + 1) + ".png");
 			} catch (IOException e) {}
 		}
     }
@@ -160,7 +160,7 @@ public final class GhostEnemy extends Actor
 					{
 						if(GameMain.instance.hud.player.hp > 0)
 						{
-							int gunx = GameMain.instance.hud.player.playerSprite.getX();
+							int playerX = GameMain.instance.hud.player.playerSprite.getX();
 
 							if(GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY())
 							{
@@ -169,7 +169,7 @@ public final class GhostEnemy extends Actor
 								// A 1-in-10 roll, only when the player is 70-120 pixels away on
 								// the same row and the enemy faces them. It picks a fireball (4)
 								// or a dash (8) evenly.
-								if(Math.abs(this.random.nextInt()) % 10 == 2 && (this.sprite.getX() > gunx - 120 && this.sprite.getX() < gunx - 70 || this.sprite.getX() > gunx + 70 && this.sprite.getX() < gunx + 120) && (this.sprite.getX() < gunx && this.facing == 3 || this.sprite.getX() > gunx && this.facing == 2))
+								if(Math.abs(this.random.nextInt()) % 10 == 2 && (this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70 || this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120) && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2))
 								{
 									if(Math.abs(this.random.nextInt()) % 10 < 5)
 										this.frame = 4;
@@ -180,7 +180,7 @@ public final class GhostEnemy extends Actor
 								}
 								// Within 30 pixels and facing the player, a melee attack 5, 6 or 7
 								// is picked at random.
-								if(this.sprite.getX() > gunx - 30 && this.sprite.getX() < gunx + 30 && (this.sprite.getX() < gunx && this.facing == 3 || this.sprite.getX() > gunx && this.facing == 2))
+								if(this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30 && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2))
 								{
 									this.frame = Math.abs(this.random.nextInt() % 3) + 5;
 									this.timer = 0;
@@ -477,7 +477,8 @@ public final class GhostEnemy extends Actor
 
     /**
      * Turning from 2 faces right (facing 3) and anything else faces left. The mirroring is set on
-     * every animation so later setAnimation calls keep it. The current frame and its tick count are reset.
+     * every animation so later setAnimation calls keep it. The current frame and its tick count
+     * are reset.
      */
     public final void turnAround(int fromFacing)
     {
@@ -555,11 +556,11 @@ public final class GhostEnemy extends Actor
 				// The trail is drawn behind the movement: to the right when facing left.
 				if (self.facing == 2) {
 					for (int i = 0; i < self.trailCount; i++) {
-						g2.drawImage(self.frames[i], self.sprite.getX() + (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
+						g2.drawImage(self.trailImages[i], self.sprite.getX() + (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				} else {
 					for (int i = 0; i < self.trailCount; i++) {
-						g2.drawImage(self.frames[i + 2], self.sprite.getX() - (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
+						g2.drawImage(self.trailImages[i + 2], self.sprite.getX() - (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
 				

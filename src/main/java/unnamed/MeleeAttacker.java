@@ -16,9 +16,9 @@ public final class MeleeAttacker extends Actor {
     public Sprite explosionSprite;
     public Sprite shellSprite;
     public Sprite blastSprite;
-    private int offset = 0;
+    private int patrolOffset = 0;
     private Random random = new Random();
-    public boolean firing = false;
+    public boolean active = false;
     private int shellX;
     private int shellY;
     private int shellDir;
@@ -34,7 +34,7 @@ public final class MeleeAttacker extends Actor {
     }
 
     public final void update(final int cameraX, final int cameraY, final boolean acting) {
-        if (!this.firing) {
+        if (!this.active) {
             return;
         }
         this.cameraX = cameraX;
@@ -62,11 +62,11 @@ public final class MeleeAttacker extends Actor {
                     if (this.x - cameraX >= -100 && this.x - cameraX <= 420) {
                         switch (this.facing) {
                             case 2: {
-                                // offset counts the patrol distance, from 0 to 120, so patrolling
+                                // patrolOffset counts the patrol distance, from 0 to 120, so patrolling
                                 // is limited to a 120 px stretch.
-                                if (this.x > 20 && this.offset > 0) {
+                                if (this.x > 20 && this.patrolOffset > 0) {
                                     this.x -= 2;
-                                    this.offset -= 2;
+                                    this.patrolOffset -= 2;
                                     // Tile flag 0 stops leftward moves and tile flag 1 stops
                                     // rightward moves.
                                     if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] != 0) {
@@ -74,20 +74,20 @@ public final class MeleeAttacker extends Actor {
                                     }
                                     break;
                                 }
-                                this.offset = 0;
+                                this.patrolOffset = 0;
                                 this.turnAround();
                                 break;
                             }
                             case 3: {
-                                if (this.x < Hud.mapWidth - 20 && this.offset < 120) {
-                                    this.offset += 2;
+                                if (this.x < Hud.mapWidth - 20 && this.patrolOffset < 120) {
+                                    this.patrolOffset += 2;
                                     this.x += 2;
                                     if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 1) {
                                         this.turnAround();
                                     }
                                     break;
                                 }
-                                this.offset = 120;
+                                this.patrolOffset = 120;
                                 this.turnAround();
                                 break;
                             }
@@ -308,7 +308,7 @@ public final class MeleeAttacker extends Actor {
 
     public final void paint(final Graphics graphics) {
         if (this.status == 0) {
-            if (this.health > 0 && this.firing) {
+            if (this.health > 0 && this.active) {
                 graphics.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
                 graphics.setColor(11184810);
                 graphics.fillRect(97, 69, 86, 5);

@@ -13,8 +13,8 @@ public final class Monster
   private int hitKind;
   public Sprite burst;
   private boolean airborne;
-  private int spawnX;
-  private int spawnY;
+  private int shellX;
+  private int shellY;
   private int launchOffset;
   private int fallFrames;
   // Vertical bounce applied to the projectile after it lands
@@ -137,8 +137,8 @@ public final class Monster
       {
         this.launching = true;
         this.fallFrames = 0;
-        this.spawnX = this.x;
-        this.spawnY = (this.y - 40);
+        this.shellX = this.x;
+        this.shellY = (this.y - 40);
         // The offset is 10 when facing is 2 and 20 when facing is 3. paint drifts the projectile 8
         // pixels per frame while it counts down from that value.
         this.launchOffset = ((this.facing - 2) * 10 + 10);
@@ -327,13 +327,13 @@ public final class Monster
       // After 30 frames the projectile becomes an explosion. The hit is tested only on burst frame
       // 1, so each explosion can strike the player at most once.
       if (self.fallFrames > 30) {
-        self.burst.paint(g, self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20);
+        self.burst.paint(g, self.shellX - self.cameraX, self.shellY - self.cameraY + 20);
         self.burst.nextFrame();
         if (self.burst.getFrame() >= self.burst.getFrameCount() - 1) {
           self.launching = false;
         }
         if (self.burst.getFrame() == 1) {
-          if (hitTest(self.spawnX - self.cameraX - 30, self.spawnY - self.cameraY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
+          if (hitTest(self.shellX - self.cameraX - 30, self.shellY - self.cameraY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
           {
             GameScreen.hitEffect = 1;
             GameScreen.playerHit = true;
@@ -349,23 +349,23 @@ public final class Monster
         }
       }
       else if (self.fallFrames < 4) {
-        g.drawImage(GameMain.instance.hud.floorImages[17], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
+        g.drawImage(GameMain.instance.hud.floorImages[17], self.shellX - self.cameraX, self.shellY - self.cameraY + 20, 33);
       }
       else {
         // In flight the projectile alternates between two images every 3 frames.
-        g.drawImage(GameMain.instance.hud.floorImages[(20 + (self.fallFrames % 6 < 3 ? 0 : 1))], self.spawnX - self.cameraX, self.spawnY - self.cameraY + 20, 33);
+        g.drawImage(GameMain.instance.hud.floorImages[(20 + (self.fallFrames % 6 < 3 ? 0 : 1))], self.shellX - self.cameraX, self.shellY - self.cameraY + 20, 33);
       }
       // Values from 1 to 10 drift left. Values above 11 drift right and stop once 11 is reached.
       // For example, 20 moves 9 steps, a total of 72 pixels.
       if (self.launchOffset > 0) {
         if (self.launchOffset < 11) {
-          self.spawnX -= 8;
+          self.shellX -= 8;
           self.launchOffset--;
           if (self.launchOffset == 0) {
             self.launchOffset = 0;
           }
         } else {
-          self.spawnX += 8;
+          self.shellX += 8;
           self.launchOffset--;
           if (self.launchOffset == 11) {
             self.launchOffset = 0;
@@ -374,11 +374,11 @@ public final class Monster
       }
       // The projectile falls 4 pixels per frame until it touches ground, then bounces through
       // fallSpeeds. After the bounce the frame count keeps rising toward the explosion.
-      if (GameMain.instance.levelScreen.probeTiles(self.spawnX, self.spawnY)[2] == 0) {
-        self.spawnY += 4; 
+      if (GameMain.instance.levelScreen.probeTiles(self.shellX, self.shellY)[2] == 0) {
+        self.shellY += 4; 
       } else if (self.fallFrames < 4) {
         self.fallFrames += 1;
-        self.spawnY += self.fallSpeeds[self.fallFrames];
+        self.shellY += self.fallSpeeds[self.fallFrames];
       }
       if (self.fallFrames > 3) {
         self.fallFrames += 1;

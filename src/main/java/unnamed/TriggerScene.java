@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TriggerScene extends J2ME.Actor {
 
     private int mode;
-    private boolean triggered;
-    public Sprite  animation;
+    private boolean exploding;
+    public Sprite  explosionSprite;
 
     public final void   updateTrigger() {
         switch (mode) {
@@ -29,7 +29,7 @@ public final class TriggerScene extends J2ME.Actor {
                 // exactly 40.
                 this.timer++;
                 if (this.timer == 40)
-                    this.triggered = true;
+                    this.exploding = true;
 
                 break;
         }
@@ -40,19 +40,19 @@ public final class TriggerScene extends J2ME.Actor {
 
     @Override		public final  void   paint(final Graphics g) {
         if (this.status == 0) {
-            if (this.triggered) {
-                this.animation.paint(g, this.sprite.getX(), this.sprite.getY());
-                this.animation.nextFrame();
+            if (this.exploding) {
+                this.explosionSprite.paint(g, this.sprite.getX(), this.sprite.getY());
+                this.explosionSprite.nextFrame();
 
                 // Reaching the last frame ends the animation and sets status to 1, so nothing is
                 // painted afterwards.
-                if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
-                    this.triggered = false;
+                if (this.explosionSprite.getFrame() >= this.explosionSprite.getFrameCount() - 1) {
+                    this.exploding = false;
                     this.status = 1;
                 }
 
                 // Only frame 1 can hit the target; every other frame clears GameScreen.playerHit again.
-                if (this.animation.getFrame() == 1) {
+                if (this.explosionSprite.getFrame() == 1) {
                     if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                         GameScreen.playerHit = true;
                         GameScreen.hitEffect = 1;

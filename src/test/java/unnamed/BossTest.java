@@ -116,11 +116,11 @@ public class BossTest {
     public void theWarMachineWakesAttacksAndBeatingItDoesItsSideTask() {
         task(3);
         MeleeAttacker machine = Game.level(190, 2).meleeAttacker;
-        assertFalse(machine.firing);
+        assertFalse(machine.active);
         // it wakes once the hero stands on its ground within 140 to its right
         java.util.function.IntPredicate right = dx -> dx < -60 && dx > -120;
         approach(machine, right);
-        Game.waitFor(() -> machine.firing);
+        Game.waitFor(() -> machine.active);
         barShown();
         hurtBy(machine, right);
         // its blow reaches 100 px on the side it faces, and no further
