@@ -1297,8 +1297,8 @@ public final class PlayScreen implements GameScreen {
                 // Moving right the player walks on screen to x 160, then the strip scrolls
                 // (comboCount) until it reaches cellWidth × cellHeight − 320, then the player
                 // walks on until world x is 20 short of cellWidth × cellHeight. Moving left
-                // reverses this, ending at screen x 20. One step per unit of |moveSpeed|. Example:
-                // moveSpeed 4 and speedCap 158 give 159, 160, then comboCount +2.
+                // reverses this, ending at screen x 20. One step per unit of |velocityX|. Example:
+                // velocityX 4 and speedCap 158 give 159, 160, then comboCount +2.
                 if (moveCommand >= 0) {
                     player.handleAction(moveCommand);
                     GameModel model = player;
@@ -2471,7 +2471,7 @@ public final class PlayScreen implements GameScreen {
     /**
      * Draws the sky, two planeSprites and two cloud images drifting at cloudSpeeds, then the
      * scrolling strip image. While moveCommand is not 5 each layer's speed grows in its own
-     * direction by player.moveStep: speed 10 with step 3 moves 13, speed −8 moves −11. Items
+     * direction by player.moveSpeed: speed 10 with step 3 moves 13, speed −8 moves −11. Items
      * leaving the screen re-enter on the other side at a random height.
      */
     private void drawBackground() {
@@ -3237,7 +3237,7 @@ public final class PlayScreen implements GameScreen {
                 out.writeInt(GameMain.instance.hud.quickIcons[i]);
             }
             int rows = GameMain.instance.hud.boardGrid.length;
-            // progressTable needs at least one row; the column count is taken from row 0 and
+            // boardGrid needs at least one row; the column count is taken from row 0 and
             // applied to every row.
             int cols = GameMain.instance.hud.boardGrid[0].length;
             out.writeInt(rows);
