@@ -548,36 +548,33 @@ public final class GhostEnemy extends Actor
         {
             this.sprite.paint(g);
 			
-			Graphics g2 = g;
-			GhostEnemy self = this;
-			
 			// Afterimage trail behind the sprite
-			if (self.trailStep != 0 || self.sprite.getAnimation() == 9) {
+			if (this.trailStep != 0 || this.sprite.getAnimation() == 9) {
 				// The trail is drawn behind the movement: to the right when facing left.
-				if (self.facing == 2) {
-					for (int i = 0; i < self.trailCount; i++) {
-						g2.drawImage(self.trailImages[i], self.sprite.getX() + (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
+				if (this.facing == 2) {
+					for (int i = 0; i < this.trailCount; i++) {
+						g.drawImage(this.trailImages[i], this.sprite.getX() + (this.trailStep * (i + 1)), this.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				} else {
-					for (int i = 0; i < self.trailCount; i++) {
-						g2.drawImage(self.trailImages[i + 2], self.sprite.getX() - (self.trailStep * (i + 1)), self.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
+					for (int i = 0; i < this.trailCount; i++) {
+						g.drawImage(this.trailImages[i + 2], this.sprite.getX() - (this.trailStep * (i + 1)), this.sprite.getY(), Graphics.BOTTOM | Graphics.HCENTER);
 					}
 				}
 				
 				// One more image appears per paint, up to 2, keeping indices within the four
 				// frames.
-				if (self.trailCount < 2) {
-					self.trailCount++;
+				if (this.trailCount < 2) {
+					this.trailCount++;
 				}
 				
 				// During action 9 the spacing grows by 5 up to 25. Afterwards it shrinks by 5 per
 				// paint and the trail stops at 0.
-				if (self.sprite.getAnimation() == 9) {
-					if (self.trailStep < 25) {
-						self.trailStep += 5;
+				if (this.sprite.getAnimation() == 9) {
+					if (this.trailStep < 25) {
+						this.trailStep += 5;
 					}
 				} else {
-					self.trailStep -= 5;
+					this.trailStep -= 5;
 				}
 			}
 			

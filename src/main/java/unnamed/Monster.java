@@ -321,19 +321,17 @@ public final class Monster
           GameMain.instance.hud.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
         }
       }
-	Graphics g = graphics;
-    Monster self = this;
-    if (self.launching) {
+    if (this.launching) {
       // After 30 frames the projectile becomes an explosion. The hit is tested only on burst frame
       // 1, so each explosion can strike the player at most once.
-      if (self.fallFrames > 30) {
-        self.burst.paint(g, self.shellX - self.cameraX, self.shellY - self.cameraY + 20);
-        self.burst.nextFrame();
-        if (self.burst.getFrame() >= self.burst.getFrameCount() - 1) {
-          self.launching = false;
+      if (this.fallFrames > 30) {
+        this.burst.paint(graphics, this.shellX - this.cameraX, this.shellY - this.cameraY + 20);
+        this.burst.nextFrame();
+        if (this.burst.getFrame() >= this.burst.getFrameCount() - 1) {
+          this.launching = false;
         }
-        if (self.burst.getFrame() == 1) {
-          if (hitTest(self.shellX - self.cameraX - 30, self.shellY - self.cameraY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
+        if (this.burst.getFrame() == 1) {
+          if (hitTest(this.shellX - this.cameraX - 30, this.shellY - this.cameraY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40))
           {
             GameScreen.hitEffect = 1;
             GameScreen.playerHit = true;
@@ -348,40 +346,40 @@ public final class Monster
           GameScreen.playerHit = false;
         }
       }
-      else if (self.fallFrames < 4) {
-        g.drawImage(GameMain.instance.hud.floorImages[17], self.shellX - self.cameraX, self.shellY - self.cameraY + 20, 33);
+      else if (this.fallFrames < 4) {
+        graphics.drawImage(GameMain.instance.hud.floorImages[17], this.shellX - this.cameraX, this.shellY - this.cameraY + 20, 33);
       }
       else {
         // In flight the projectile alternates between two images every 3 frames.
-        g.drawImage(GameMain.instance.hud.floorImages[(20 + (self.fallFrames % 6 < 3 ? 0 : 1))], self.shellX - self.cameraX, self.shellY - self.cameraY + 20, 33);
+        graphics.drawImage(GameMain.instance.hud.floorImages[(20 + (this.fallFrames % 6 < 3 ? 0 : 1))], this.shellX - this.cameraX, this.shellY - this.cameraY + 20, 33);
       }
       // Values from 1 to 10 drift left. Values above 11 drift right and stop once 11 is reached.
       // For example, 20 moves 9 steps, a total of 72 pixels.
-      if (self.launchOffset > 0) {
-        if (self.launchOffset < 11) {
-          self.shellX -= 8;
-          self.launchOffset--;
-          if (self.launchOffset == 0) {
-            self.launchOffset = 0;
+      if (this.launchOffset > 0) {
+        if (this.launchOffset < 11) {
+          this.shellX -= 8;
+          this.launchOffset--;
+          if (this.launchOffset == 0) {
+            this.launchOffset = 0;
           }
         } else {
-          self.shellX += 8;
-          self.launchOffset--;
-          if (self.launchOffset == 11) {
-            self.launchOffset = 0;
+          this.shellX += 8;
+          this.launchOffset--;
+          if (this.launchOffset == 11) {
+            this.launchOffset = 0;
           }
         }
       }
       // The projectile falls 4 pixels per frame until it touches ground, then bounces through
       // fallSpeeds. After the bounce the frame count keeps rising toward the explosion.
-      if (GameMain.instance.levelScreen.probeTiles(self.shellX, self.shellY)[2] == 0) {
-        self.shellY += 4; 
-      } else if (self.fallFrames < 4) {
-        self.fallFrames += 1;
-        self.shellY += self.fallSpeeds[self.fallFrames];
+      if (GameMain.instance.levelScreen.probeTiles(this.shellX, this.shellY)[2] == 0) {
+        this.shellY += 4; 
+      } else if (this.fallFrames < 4) {
+        this.fallFrames += 1;
+        this.shellY += this.fallSpeeds[this.fallFrames];
       }
-      if (self.fallFrames > 3) {
-        self.fallFrames += 1;
+      if (this.fallFrames > 3) {
+        this.fallFrames += 1;
       }
     }
     }

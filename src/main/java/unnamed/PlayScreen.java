@@ -1331,8 +1331,7 @@ public final class PlayScreen implements GameScreen {
                 // previous 2 and draw 2 give 0, so the display always visibly changes.
                 ++frameCounter;
                 if (frameCounter >= 300) {
-                    int choice = Math.abs(random.nextInt() % 4);
-                    switch (choice) {
+                    switch (Math.abs(random.nextInt() % 4)) {
                         case 0: {
                             int previous = displaySprites[0].getAnimation();
                             displaySprites[0].setAnimation(Math.abs(random.nextInt() % 3));
@@ -2461,8 +2460,7 @@ public final class PlayScreen implements GameScreen {
             this.player.handleAction(this.moveCommand);
         }
         if (this.player.activeTasks.size() > 0) {
-            int taskState = Integer.parseInt("" + this.player.taskStates.elementAt(0));
-            if (taskState == 2) {
+            if (Integer.parseInt("" + this.player.taskStates.elementAt(0)) == 2) {
                 this.showMarker(5);
             }
         }
