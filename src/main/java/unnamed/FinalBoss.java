@@ -195,32 +195,28 @@ public final class FinalBoss extends Actor {
 
       this.hitKind = kind;
       if(this.health > 0 || this.frame != 4) {
-         int phase = GameMain.instance.hud.player.state;
-         int dx = moveX;
-         int dy = moveY;
-         int mx = moveX;
-         int my = moveY;
-         if(mx > 0) {
-            if(phase == 3) {
-               // When the player's state is 3, a positive moveX pushes right. Otherwise it pushes left.
+         if(moveX > 0) {
+            if(GameMain.instance.hud.player.state == 3) {
+               // When the player's state is 3, a positive moveX pushes right. Otherwise it pushes
+               // left.
                if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20) {
-                  this.x += dx;
+                  this.x += moveX;
                }
             } else if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0) {
                // On maps 109..122 the left limit is 1856 instead of 20.
                if(GameMain.instance.hud.storyStep >= 109 && GameMain.instance.hud.storyStep <= 122) {
                   if(this.x > 1856) {
-                     this.x -= dx;
+                     this.x -= moveX;
                   }
                } else if(this.x > 20) {
-                  this.x -= dx;
+                  this.x -= moveX;
                }
             }
          }
 
-         if(my > 0) {
+         if(moveY > 0) {
             // A positive moveY moves the boss up.
-            this.y -= dy;
+            this.y -= moveY;
          }
 
          // The result is facing 2 when the player's state is 3, and facing 3 otherwise.

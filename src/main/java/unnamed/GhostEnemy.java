@@ -484,7 +484,7 @@ public final class GhostEnemy extends Actor
     {
         if(fromFacing == 2)
         {
-            this.facing = '\003';
+            this.facing = 3;
             for(int i = 0; i < this.sprite.getAnimationCount(); i++)
             {
                 this.sprite.setAnimation(i);
@@ -493,7 +493,7 @@ public final class GhostEnemy extends Actor
 
         } else
         {
-            this.facing = '\002';
+            this.facing = 2;
             for(int i = 0; i < this.sprite.getAnimationCount(); i++)
             {
                 this.sprite.setAnimation(i);

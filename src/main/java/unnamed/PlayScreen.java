@@ -155,13 +155,13 @@ public final class PlayScreen implements GameScreen {
                 }
             } else {
                 // Ordinary items: the full totalCost is deducted first, then addToStash returns
-                // the inventory slot holding the bought stack and selectStashRow makes that slot
+                // the stash row holding the bought stack and selectStashRow makes that row
                 // the one placeItem works on. dialogOpen is raised here so whichever message is
                 // chosen below is shown.
                 player.money -= totalCost;
-                int itemSlot = player.addToStash(reward, selectedCount);
+                int stashRow = player.addToStash(reward, selectedCount);
                 GameMain.instance.hud.dialogOpen = true;
-                GameMain.instance.hud.selectStashRow(itemSlot);
+                GameMain.instance.hud.selectStashRow(stashRow);
 
                 // Try to place in backpack
                 int pos = 0;
@@ -3187,8 +3187,8 @@ public final class PlayScreen implements GameScreen {
                         // places it in the first backpack position that accepts it, trying at most
                         // gridSizes[stage − 1] width × height positions.
                         Reward crafted = (Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
-                        int itemSlot = GameMain.instance.hud.player.addToStash(crafted, 1);
-                        GameMain.instance.hud.selectStashRow(itemSlot);
+                        int stashRow = GameMain.instance.hud.player.addToStash(crafted, 1);
+                        GameMain.instance.hud.selectStashRow(stashRow);
                         int pos = 0;
                         do {
                             if (GameMain.instance.hud.placeItem(pos, 1)) {
