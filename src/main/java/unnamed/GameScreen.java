@@ -80,7 +80,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private Vector lines;
 
 	/** 剧情文本索引, 也决定剧情结束后的去向 */
-	private byte choice;
+	private byte storyIndex;
 	private String[] storyTexts = new String[] {
 	"据总部了解，在南边的一个山区工厂内有恶势力在进行军火交易，走私的军火数量相当庞大。一旦这批军火交易成功，对城市治安将受到严重的威胁。你需要去阻止他们的交易，将走私的军火全部销毁...",
 	"克里斯，执政党中一名三等级雇佣兵。以保护城市安全，消除危险因素为主要职责。克里斯第一次实战任务告终，出色的表现令总部非常满意，正当考虑要授予克里斯三等级雇佣兵荣誉时，却发生了意外事件...",
@@ -200,7 +200,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private int wipeProgress;
 
 	/** 剧情文字滚动的纵坐标 */
-	private int floorY = 190;
+	private int storyTextY = 190;
 
 	/** 剧情文字逐行颜色 */
 	private int[][] lineColors;
@@ -209,16 +209,16 @@ public final class GameScreen implements J2ME.GameScreen {
 	private Sprite planeSprite;
 
 	/** 过场图片: 月亮 */
-	private Image heroImage;
+	private Image moonImage;
 
 	/** 过场图片: 远景 beijing */
 	private Image bannerImage;
 
 	/** 第一张背景水平偏移 */
-	private int distance;
+	private int bannerX;
 
 	/** 第二张背景水平偏移 */
-	private int limitX = 320;
+	private int bannerX2 = 320;
 
 	/** 过场动画飞机水平位置偏移 */
 	private int planeX = -120;
@@ -279,8 +279,8 @@ public final class GameScreen implements J2ME.GameScreen {
 	private Image bgImage;
 	private Image decorImage;
 	private Image decorFrontImage;
-	private Image ammoImage;
-	private Image coinImage;
+	private Image spikeImage;
+	private Image colonImage;
 
 	/** 轨道 guidao */
 	private Image groundImage;
@@ -367,10 +367,10 @@ public final class GameScreen implements J2ME.GameScreen {
 	private int skillY;
 
 	/** 技能特效精灵 */
-	private Sprite[] allSprites;
+	private Sprite[] skillSprites;
 
 	/** 幻影图片 huanying */
-	private Image[] bgImages;
+	private Image[] afterimageImages;
 	private int territoryCount;
 	private boolean skillReady = true;
 	private Random random = new Random();
@@ -414,9 +414,9 @@ public final class GameScreen implements J2ME.GameScreen {
 	private int effectType;
 
 	/** 暴击特效剩余帧数 */
-	private int attackCooldown;
-	private int dustCount = 0;
-	private int dustSpeed = 0;
+	private int critFlashTimer;
+	private int afterimageCount = 0;
+	private int afterimageGap = 0;
 	private int aimX;
 	private int aimY;
 
@@ -424,7 +424,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	boolean fadeActive;
 
 	/** 白屏转场阶段: 0=展开 1=收拢 */
-	private int cooldown;
+	private int fadePhase;
 
 	/** 白屏半宽 */
 	private int fadeWidth;
@@ -1612,8 +1612,8 @@ public final class GameScreen implements J2ME.GameScreen {
                         // makes the same test).
                         if (energy >= 0 && energy < 7) {
                             skillReady = false;
-                            dustCount = 0;
-                            dustSpeed = 0;
+                            afterimageCount = 0;
+                            afterimageGap = 0;
                             skillTimer = 0;
                             break;
                         }
@@ -2727,7 +2727,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				&& GameMain.instance.hud.storyStep == 287
 				&& this.phase == 3) {
 			this.phase = 0;
-			this.choice = 2;
+			this.storyIndex = 2;
 			this.framePanelOpen = true;
 			this.resetCounters();
 			GameMain.instance.music.playTrack(1);
@@ -3092,8 +3092,8 @@ public final class GameScreen implements J2ME.GameScreen {
       }
 
       if(this.stage == 2) {
-         this.graphics.drawImage(this.ammoImage, this.farLayerX, 0 - this.cameraY + this.offsetY, 20);
-         this.graphics.drawImage(this.ammoImage, this.farLayerX2, 0 - this.cameraY + this.offsetY, 20);
+         this.graphics.drawImage(this.spikeImage, this.farLayerX, 0 - this.cameraY + this.offsetY, 20);
+         this.graphics.drawImage(this.spikeImage, this.farLayerX2, 0 - this.cameraY + this.offsetY, 20);
       }
 
       if(this.bombPos != null) {
@@ -3463,7 +3463,7 @@ public final class GameScreen implements J2ME.GameScreen {
                            this.effectType = 1;
                            this.attackMode = 4;
                            this.attackTimer = 6;
-                           this.attackCooldown = 5;
+                           this.critFlashTimer = 5;
                         }
 
                         // actionKind 2 sets attackCount to 2.
@@ -3507,7 +3507,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         } else {
                            this.damageMultiplier = 2;
                            this.effectType = 1;
-                           this.attackCooldown = 5;
+                           this.critFlashTimer = 5;
                            this.attackMode = 4;
                            this.attackTimer = 6;
                         }
@@ -3564,7 +3564,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         } else {
                            this.damageMultiplier = 2;
                            this.effectType = 1;
-                           this.attackCooldown = 5;
+                           this.critFlashTimer = 5;
                            this.attackMode = 4;
                            this.attackTimer = 6;
                         }
@@ -3607,7 +3607,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         } else {
                            this.damageMultiplier = 2;
                            this.effectType = 1;
-                           this.attackCooldown = 5;
+                           this.critFlashTimer = 5;
                            this.attackMode = 4;
                            this.attackTimer = 6;
                         }
@@ -3842,7 +3842,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     // also deals double damage and shows effect 1.
                                     damageMultiplier = 2;
                                     effectType = 1;
-                                    attackCooldown = 5;
+                                    critFlashTimer = 5;
                                     attackMode = 4;
                                     attackTimer = 6;
                                 }
@@ -3987,7 +3987,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         } else {
                             damageMultiplier = 2;
                             effectType = 1;
-                            attackCooldown = 5;
+                            critFlashTimer = 5;
                             attackMode = 4;
                             attackTimer = 6;
                         }
@@ -4066,7 +4066,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 } else {
                                     damageMultiplier = 2;
                                     effectType = 1;
-                                    attackCooldown = 5;
+                                    critFlashTimer = 5;
                                     attackMode = 4;
                                     attackTimer = 6;
                                 }
@@ -4112,7 +4112,7 @@ public final class GameScreen implements J2ME.GameScreen {
             if (lines == null) {
                 // A wrap width of 260 drawn at x 30 leaves a 30 px margin on each side of the 320
                 // px screen.
-                lines = TextUtil.wrapText(storyTexts[choice], Fonts.font, 260, "~");
+                lines = TextUtil.wrapText(storyTexts[storyIndex], Fonts.font, 260, "~");
                 // One RGB triple per line, all starting at 0 (black), so every line fades in from
                 // the background colour.
                 lineColors = new int[lines.size()][3];
@@ -4120,14 +4120,14 @@ public final class GameScreen implements J2ME.GameScreen {
                 for (int i = 0; i < lines.size(); i++) {
                     // Lines inside the band from 80 to 180 brighten and lines above it dim. A step
                     // of 5 from 0 stops at 250, which takes 50 frames.
-                    if (floorY + (i * GameMain.instance.hud.lineHeight) <= 180
-                            && floorY + (i * GameMain.instance.hud.lineHeight) > 80) {
+                    if (storyTextY + (i * GameMain.instance.hud.lineHeight) <= 180
+                            && storyTextY + (i * GameMain.instance.hud.lineHeight) > 80) {
                         if (lineColors[i][0] < 250) {
                             lineColors[i][0] += 5;
                             lineColors[i][1] += 5;
                             lineColors[i][2] += 5;
                         }
-                    } else if (floorY + (i * GameMain.instance.hud.lineHeight) <= 80) {
+                    } else if (storyTextY + (i * GameMain.instance.hud.lineHeight) <= 80) {
                         if (lineColors[i][0] > 0) {
                             lineColors[i][0] -= 5;
                             lineColors[i][1] -= 5;
@@ -4136,21 +4136,21 @@ public final class GameScreen implements J2ME.GameScreen {
                     }
                     // 文字在中部渐亮, 上部渐暗
                     graphics.setColor(lineColors[i][0], lineColors[i][1], lineColors[i][2]);
-                    graphics.drawString((String) lines.elementAt(i), 30, (floorY + (i * GameMain.instance.hud.lineHeight)),
+                    graphics.drawString((String) lines.elementAt(i), 30, (storyTextY + (i * GameMain.instance.hud.lineHeight)),
                             Graphics.TOP | Graphics.LEFT);
                 }
                 // 文字全部滚出后切换
-                if (floorY > (-lines.size() * GameMain.instance.hud.lineHeight)) {
-                    floorY--;
+                if (storyTextY > (-lines.size() * GameMain.instance.hud.lineHeight)) {
+                    storyTextY--;
                 } else {
                     // Story 0 only enables key input here; stories 1 and 2 leave for another scene
                     // on their own.
-                    if (choice == 0) {
+                    if (storyIndex == 0) {
                         framePanelOpen = false;
-                    } else if (choice == 1) {
+                    } else if (storyIndex == 1) {
                         GameMain.instance.switchScreen(10);
                         GameMain.instance.music.stopTrack();
-                    } else if (choice == 2) {
+                    } else if (storyIndex == 2) {
                         GameMain.instance.switchScreen(3);
                         GameMain.instance.music.stopTrack();
                     }
@@ -4159,15 +4159,15 @@ public final class GameScreen implements J2ME.GameScreen {
             GameMain.instance.hud.drawPanel(graphics, framePanelOpen, -1, 6, -1);
             // 按键
             if (Hud.panelSlideEnded && !framePanelOpen) {
-                if(choice==1){
+                if(storyIndex==1){
                     GameMain.instance.music.stopTrack();
                     GameMain.instance.switchScreen(10);
-                } else if (choice==2) {
+                } else if (storyIndex==2) {
                     GameMain.instance.hud.resetState();
                     GameMain.instance.music.stopTrack();
                     GameMain.instance.switchScreen(3);
                 }else{
-                    floorY = 190;
+                    storyTextY = 190;
                     phase = 1;
                     lines = null;
                     lineColors = null;
@@ -4178,7 +4178,7 @@ public final class GameScreen implements J2ME.GameScreen {
         else if (phase == 1) {
             if (planeSprite == null) {
                 try {
-                    heroImage = Image.createImage("/game3/yueliang.png");
+                    moonImage = Image.createImage("/game3/yueliang.png");
                     bannerImage = Image.createImage("/game3/beijing.png");
                     planeSprite = new Sprite("/sprite/feiji.sprite", "/sprite/feiji.png");
                 } catch (Exception e) {
@@ -4187,10 +4187,10 @@ public final class GameScreen implements J2ME.GameScreen {
             } else {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 320, 240);
-                graphics.drawImage(heroImage, 320 / 2, 120 / 2, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(moonImage, 320 / 2, 120 / 2, Graphics.HCENTER | Graphics.VCENTER);
                 // beijing
-                graphics.drawImage(bannerImage, 320 / 2 + distance, 114 / 2, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(bannerImage, 320 / 2 + limitX, 114 / 2, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(bannerImage, 320 / 2 + bannerX, 114 / 2, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(bannerImage, 320 / 2 + bannerX2, 114 / 2, Graphics.HCENTER | Graphics.VCENTER);
                 // 飞机
                 planeSprite.setX(320 / 2 + planeX);
                 planeSprite.setY(120 / 2);
@@ -4211,16 +4211,16 @@ public final class GameScreen implements J2ME.GameScreen {
                     wipeDirection = 0;
                 }
                 // 两张背景循环滚动
-                if (distance > -320) {
-                    distance -= 4;
+                if (bannerX > -320) {
+                    bannerX -= 4;
                     // Both banners step 4 px from 0 and 320, so they land exactly on -320 and wrap
                     // to 320; a step that does not divide 320, or an odd start value, misses the
                     // == test and scrolling stops.
-                    if (distance == -320) distance = 320;
+                    if (bannerX == -320) bannerX = 320;
                 }
-                if (limitX > -320) {
-                    limitX -= 4;
-                    if (limitX == -320) limitX = 320;
+                if (bannerX2 > -320) {
+                    bannerX2 -= 4;
+                    if (bannerX2 == -320) bannerX2 = 320;
                 }
             }
         } else if (phase == 2) {
@@ -4263,7 +4263,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         bgImage = Image.createImage("/guanka3/beijing.png");
                         if (stage == 2){
                             // 钉子图
-                            ammoImage = Image.createImage("/guanka3/ding.png");
+                            spikeImage = Image.createImage("/guanka3/ding.png");
                             mapOffset = -288;
                         }
                     } else if (stage == 5 || stage == 7) {
@@ -4292,7 +4292,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     arrowUpImage = Image.createImage("/app/daohang2.png");
                     arrowLeftImage = Image.createImage("/app/daohang4.png");
                     arrowRightImage = Image.createImage("/app/daohang6.png");
-                    coinImage = Image.createImage("/game3/dashuzi/maohao.png");
+                    colonImage = Image.createImage("/game3/dashuzi/maohao.png");
                     comboImage = Image.createImage("/game3/dashuzi/lianji.png");
                     comboIcon = Image.createImage("/game3/dashuzi/wanmei.png");
                     quickAccessImage = Image.createImage("/app/kuaijie.png");
@@ -4301,32 +4301,32 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (loadProgress == 60) {
                     // Guarded so the effect sprites survive reloading a later stage and are built
                     // only once.
-                    if (allSprites == null) {
+                    if (skillSprites == null) {
                         // 技能特效
-                        allSprites = new Sprite[8];
-                        allSprites[0] = new Sprite("/skill/huoqiu.sprite", "/skill/huoqiu.png");
-                        allSprites[0].setLooping(true);
+                        skillSprites = new Sprite[8];
+                        skillSprites[0] = new Sprite("/skill/huoqiu.sprite", "/skill/huoqiu.png");
+                        skillSprites[0].setLooping(true);
                         // Copies of sprite 0 and sprite 3 start at frame 2 so the two instances
                         // animate out of step.
-                        allSprites[1] = new Sprite(allSprites[0]);
-                        allSprites[1].setLooping(true);
-                        allSprites[1].setFrame(2);
-                        allSprites[2] = new Sprite("/skill/jidaxiaoguo.sprite", "/skill/jidaxiaoguo.png");
-                        allSprites[2].setLooping(true);
-                        allSprites[3] = new Sprite("/skill/zhongjijineng.sprite", "/skill/zhongjijineng.png");
-                        allSprites[3].setLooping(true);
-                        allSprites[4] = new Sprite("/skill/dianqiu.sprite", "/skill/dianqiu.png");
-                        allSprites[4].setLooping(true);
-                        allSprites[5] = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
-                        allSprites[5].setLooping(true);
-                        allSprites[6] = new Sprite(allSprites[3]);
-                        allSprites[6].setFrame(2);
-                        allSprites[6].setLooping(true);
-                        allSprites[7] = new Sprite("/skill/baojixiaoguo.sprite", "/skill/baojixiaoguo.png");
-                        allSprites[7].setLooping(true);
-                        bgImages = new Image[4];
+                        skillSprites[1] = new Sprite(skillSprites[0]);
+                        skillSprites[1].setLooping(true);
+                        skillSprites[1].setFrame(2);
+                        skillSprites[2] = new Sprite("/skill/jidaxiaoguo.sprite", "/skill/jidaxiaoguo.png");
+                        skillSprites[2].setLooping(true);
+                        skillSprites[3] = new Sprite("/skill/zhongjijineng.sprite", "/skill/zhongjijineng.png");
+                        skillSprites[3].setLooping(true);
+                        skillSprites[4] = new Sprite("/skill/dianqiu.sprite", "/skill/dianqiu.png");
+                        skillSprites[4].setLooping(true);
+                        skillSprites[5] = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
+                        skillSprites[5].setLooping(true);
+                        skillSprites[6] = new Sprite(skillSprites[3]);
+                        skillSprites[6].setFrame(2);
+                        skillSprites[6].setLooping(true);
+                        skillSprites[7] = new Sprite("/skill/baojixiaoguo.sprite", "/skill/baojixiaoguo.png");
+                        skillSprites[7].setLooping(true);
+                        afterimageImages = new Image[4];
                         for (int i = 0; i < 4; i++) {
-                            bgImages[i] = Image.createImage("/skill/huanying" + (i + 1) + ".png");
+                            afterimageImages[i] = Image.createImage("/skill/huanying" + (i + 1) + ".png");
                         }
                     }
                 }
@@ -4441,24 +4441,24 @@ public final class GameScreen implements J2ME.GameScreen {
         GameMain.instance.hud.drawDialog(graphics);
         GameMain.instance.hud.drawMessageBox(graphics);
         Graphics g0 = graphics;
-        // allSprites[7] exists only after the loading checkpoint at 60, so attackCooldown must not
+        // skillSprites[7] exists only after the loading checkpoint at 60, so critFlashTimer must not
         // be set before that.
-        if (attackCooldown > 0) {
-            attackCooldown--;
+        if (critFlashTimer > 0) {
+            critFlashTimer--;
             // The four corner bursts use anims 0 to 3, each anchored to its own corner of the
             // 320x240 screen.
-            allSprites[7].setPosition(0, 0);            // 左上角
-            allSprites[7].setAnimation(0);                      // 左上
-            allSprites[7].paint(g0);
-            allSprites[7].setPosition(0, 240);       // 左下角
-            allSprites[7].setAnimation(1);                      // 左下
-            allSprites[7].paint(g0);
-            allSprites[7].setPosition(320, 240);    // 右下角
-            allSprites[7].setAnimation(2);                      // 右下
-            allSprites[7].paint(g0);
-            allSprites[7].setPosition(320, 0);           // 右上角
-            allSprites[7].setAnimation(3);                      // 右上
-            allSprites[7].paint(g0);
+            skillSprites[7].setPosition(0, 0);            // 左上角
+            skillSprites[7].setAnimation(0);                      // 左上
+            skillSprites[7].paint(g0);
+            skillSprites[7].setPosition(0, 240);       // 左下角
+            skillSprites[7].setAnimation(1);                      // 左下
+            skillSprites[7].paint(g0);
+            skillSprites[7].setPosition(320, 240);    // 右下角
+            skillSprites[7].setAnimation(2);                      // 右下
+            skillSprites[7].paint(g0);
+            skillSprites[7].setPosition(320, 0);           // 右上角
+            skillSprites[7].setAnimation(3);                      // 右上
+            skillSprites[7].paint(g0);
         }
         // 白屏从中间展开, 再收拢
         if (fadeActive) {
@@ -4466,18 +4466,18 @@ public final class GameScreen implements J2ME.GameScreen {
             // The white band is centred on x 160 with half width fadeWidth; at 180 it is wider
             // than the screen, so the view is fully white before it shrinks.
             g0.fillRect(160 - fadeWidth, 0, fadeWidth * 2, 240);
-            if (cooldown == 0) {
+            if (fadePhase == 0) {
                 // Growth of 4 a frame takes 45 frames to pass 180, then the same count to close.
                 if (fadeWidth < 180) 
                     fadeWidth += 4;
                 else {
-                    cooldown = 1;
+                    fadePhase = 1;
                     // finalBoss must be set whenever fadeActive is on, because the boss state is
                     // switched at full white.
                     finalBoss.mode = 1;
                     finalBoss.frame = 2;
                 }
-            } else if (cooldown == 1 && fadeWidth > 0) {
+            } else if (fadePhase == 1 && fadeWidth > 0) {
                 fadeWidth -= 4;
                 // The test is <= 0 because the width shrinks in steps of 4 and is only checked
                 // after the subtraction.
@@ -4599,7 +4599,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     } else if (phase == 1) {
                         phase = 2;
                         planeSprite = null;
-                        heroImage = null;
+                        moonImage = null;
                         bannerImage = null;
                         GameMain.instance.music.stopTrack();
                     } else if (planeActive) {
@@ -4610,7 +4610,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.switchScreen(10);
                     } else if (stage == 0 && GameMain.instance.hud.storyStep == 44) {
                         phase = 0;
-                        choice = 1;
+                        storyIndex = 1;
                         timerRunning = false;
                         framePanelOpen = true;
                         resetCounters();
@@ -4673,8 +4673,8 @@ public final class GameScreen implements J2ME.GameScreen {
             if (timerMinutes < 10) {
                 GameMain.instance.hud.drawNumber(graphics, 114, y, 0);
             }
-            graphics.drawImage(coinImage, 131, y + 1, 20);
-            graphics.drawImage(coinImage, 177, y + 1, 20);
+            graphics.drawImage(colonImage, 131, y + 1, 20);
+            graphics.drawImage(colonImage, 177, y + 1, 20);
             // The timer holds still while the world is stopped or a menu panel shows.
             if (!GameMain.instance.hud.dialogueShown && !panelShown) {
                 // timerSubSeconds drops by 3 each frame from 60, so one second takes 20 frames.
@@ -4917,7 +4917,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.defense) {
                             damageMultiplier = 2;
                             effectType = 1;
-                            attackCooldown = 5;
+                            critFlashTimer = 5;
                             attackMode = 4;
                             attackTimer = 6;
                         } else {
@@ -4961,7 +4961,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.defense) {
                             damageMultiplier = 2;
                             effectType = 1;
-                            attackCooldown = 5;
+                            critFlashTimer = 5;
                             attackMode = 4;
                             attackTimer = 6;
                         } else {
@@ -5039,7 +5039,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // critical hit
                                 damageMultiplier = 2;
                                 effectType = 1;
-                                attackCooldown = 5;
+                                critFlashTimer = 5;
                                 attackMode = 4;
                                 attackTimer = 6;
                             }
@@ -5872,8 +5872,8 @@ public final class GameScreen implements J2ME.GameScreen {
 		actionKind = -1;
 		hasBox3 = false;
 		missed = false;
-		dustCount = 0;
-		dustSpeed = 0;
+		afterimageCount = 0;
+		afterimageGap = 0;
 		skillTimer = 0;
 	}
 
@@ -5928,10 +5928,10 @@ public final class GameScreen implements J2ME.GameScreen {
                     // Each burst lands on a 50-pixel grid: x is 45, 95, 145 or 195, and y is 50 to
                     // 250. Math.abs keeps the remainder of a negative nextInt from going below
                     // zero.
-                    this.allSprites[2].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
-                    this.allSprites[2].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
-                    this.allSprites[2].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
-                    this.allSprites[2].nextFrame();
+                    this.skillSprites[2].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.skillSprites[2].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.skillSprites[2].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.skillSprites[2].nextFrame();
                     // A hit is registered every fourth frame of the effect, giving 20 hits over
                     // the 80 frames.
                     if (this.skillTimer % 4 == 0) {
@@ -5957,15 +5957,15 @@ public final class GameScreen implements J2ME.GameScreen {
             }
             case 3: {
                 if (this.skillTimer <= 8) break;
-                this.allSprites[4].paint(this.graphics, this.skillX, this.skillY);
-                this.allSprites[4].nextFrame();
+                this.skillSprites[4].paint(this.graphics, this.skillX, this.skillY);
+                this.skillSprites[4].nextFrame();
                 if (this.skillTimer <= 15) break;
                 this.setHitPoint(this.skillX, this.skillY);
                 // Direction 3 sends the projectile right until it passes x 380. Any other
                 // direction sends it left until it passes x -60. Both limits sit off the 320-pixel
                 // screen.
                 if (this.player.state == 3) {
-                    this.allSprites[4].setAnimation(0);
+                    this.skillSprites[4].setAnimation(0);
                     if (this.skillX < 380) {
                         this.skillX += 10;
                         return;
@@ -5974,7 +5974,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.resetState();
                     return;
                 }
-                this.allSprites[4].setAnimation(2);
+                this.skillSprites[4].setAnimation(2);
                 if (this.skillX > -60) {
                     this.skillX -= 10;
                     return;
@@ -5990,10 +5990,10 @@ public final class GameScreen implements J2ME.GameScreen {
                 // Frames 10 to 22 show the two opening sprites, placed 40 pixels either side of
                 // the effect point. From frame 23 the falling objects start.
                 if (this.skillTimer < 23) {
-                    this.allSprites[3].paint(this.graphics, this.skillX + 40, this.skillY);
-                    this.allSprites[3].nextFrame();
-                    this.allSprites[6].paint(this.graphics, this.skillX - 40, this.skillY);
-                    this.allSprites[6].nextFrame();
+                    this.skillSprites[3].paint(this.graphics, this.skillX + 40, this.skillY);
+                    this.skillSprites[3].nextFrame();
+                    this.skillSprites[6].paint(this.graphics, this.skillX - 40, this.skillY);
+                    this.skillSprites[6].nextFrame();
                     return;
                 }
                 if (this.skillTimer < 65) {
@@ -6004,7 +6004,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         // impact frames, during which sprite 2 is drawn. Above 10 the entry is
                         // done and no longer drawn.
                         if (this.enemySpawns[i3][2] == 0) {
-                            this.allSprites[1].paint(this.graphics, this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
+                            this.skillSprites[1].paint(this.graphics, this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
                             this.enemySpawns[i3][0] += 7;
                             this.enemySpawns[i3][1] += 10;
                             // An object lands once it reaches the player's y. It then records the
@@ -6017,14 +6017,14 @@ public final class GameScreen implements J2ME.GameScreen {
                             }
                         } else if (this.enemySpawns[i3][2] <= 10) {
                             this.enemySpawns[i3][2] += 1;
-                            this.allSprites[2].paint(this.graphics, this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
-                            this.allSprites[2].nextFrame();
+                            this.skillSprites[2].paint(this.graphics, this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
+                            this.skillSprites[2].nextFrame();
                         }
                     }
-                    this.allSprites[1].nextFrame();
+                    this.skillSprites[1].nextFrame();
                     for (int i4 = this.enemySpawns.length / 2; i4 < this.enemySpawns.length; ++i4) {
                         if (this.enemySpawns[i4][2] == 0) {
-                            this.allSprites[0].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
+                            this.skillSprites[0].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
                             this.enemySpawns[i4][0] -= 7;
                             this.enemySpawns[i4][1] += 10;
                             if (this.enemySpawns[i4][1] >= this.player.groundY) {
@@ -6035,11 +6035,11 @@ public final class GameScreen implements J2ME.GameScreen {
                             }
                         } else if (this.enemySpawns[i4][2] <= 10) {
                             this.enemySpawns[i4][2] += 1;
-                            this.allSprites[2].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
-                            this.allSprites[2].nextFrame();
+                            this.skillSprites[2].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
+                            this.skillSprites[2].nextFrame();
                         }
                     }
-                    this.allSprites[0].nextFrame();
+                    this.skillSprites[0].nextFrame();
                     return;
                 }
                 this.playerActing = false;
@@ -6054,11 +6054,11 @@ public final class GameScreen implements J2ME.GameScreen {
                 // This projectile appears after frame 6 and reports its position as the hit point
                 // on every frame it is drawn. The case-3 projectile only does so after frame 15.
                 if (this.skillTimer <= 6) break;
-                this.allSprites[5].paint(this.graphics, this.skillX, this.skillY);
-                this.allSprites[5].nextFrame();
+                this.skillSprites[5].paint(this.graphics, this.skillX, this.skillY);
+                this.skillSprites[5].nextFrame();
                 this.setHitPoint(this.skillX, this.skillY);
                 if (this.player.state == 3) {
-                    this.allSprites[5].setAnimation(0);
+                    this.skillSprites[5].setAnimation(0);
                     if (this.skillX < 380) {
                         this.skillX += 10;
                         return;
@@ -6067,7 +6067,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.resetState();
                     return;
                 }
-                this.allSprites[5].setAnimation(2);
+                this.skillSprites[5].setAnimation(2);
                 if (this.skillX > -60) {
                     this.skillX -= 10;
                     return;
@@ -6095,37 +6095,37 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     private void drawAfterimages(Graphics g) {
-        // The trail keeps drawing after animation 25 ends, until dustSpeed has dropped back to 0.
-        if (this.dustSpeed == 0 && this.player.playerSprite.getAnimation() != 25) {
+        // The trail keeps drawing after animation 25 ends, until afterimageGap has dropped back to 0.
+        if (this.afterimageGap == 0 && this.player.playerSprite.getAnimation() != 25) {
             return;
         }
         // walkSpeed is widened to 12 while the trail is active and goes back to 8 once it begins to
         // fade.
         this.walkSpeed = 12;
         if (this.player.state == 2) {
-            for (int i2 = 0; i2 < this.dustCount; ++i2) {
-                // The trail draws up to 2 images spaced dustSpeed apart. Facing direction 2 uses
-                // bgImages[2] and bgImages[3] behind the sprite. The other direction uses
-                // bgImages[0] and bgImages[1]. Anchor 33 is HCENTER | BOTTOM.
-                g.drawImage(this.bgImages[i2 + 2], this.player.playerSprite.getX() + this.dustSpeed * (i2 + 1), this.player.playerSprite.getY(), 33);
+            for (int i2 = 0; i2 < this.afterimageCount; ++i2) {
+                // The trail draws up to 2 images spaced afterimageGap apart. Facing direction 2 uses
+                // afterimageImages[2] and afterimageImages[3] behind the sprite. The other direction uses
+                // afterimageImages[0] and afterimageImages[1]. Anchor 33 is HCENTER | BOTTOM.
+                g.drawImage(this.afterimageImages[i2 + 2], this.player.playerSprite.getX() + this.afterimageGap * (i2 + 1), this.player.playerSprite.getY(), 33);
             }
         } else {
-            for (int i3 = 0; i3 < this.dustCount; ++i3) {
-                g.drawImage(this.bgImages[i3], this.player.playerSprite.getX() - this.dustSpeed * (i3 + 1), this.player.playerSprite.getY(), 33);
+            for (int i3 = 0; i3 < this.afterimageCount; ++i3) {
+                g.drawImage(this.afterimageImages[i3], this.player.playerSprite.getX() - this.afterimageGap * (i3 + 1), this.player.playerSprite.getY(), 33);
             }
         }
-        if (this.dustCount < 2) {
-            ++this.dustCount;
+        if (this.afterimageCount < 2) {
+            ++this.afterimageCount;
         }
         if (this.player.playerSprite.getAnimation() == 25) {
-            // dustSpeed goes up in steps of 5 to a cap of 25, and falls by 5 per frame once the
+            // afterimageGap goes up in steps of 5 to a cap of 25, and falls by 5 per frame once the
             // animation changes.
-            if (this.dustSpeed < 25) {
-                this.dustSpeed += 5;
+            if (this.afterimageGap < 25) {
+                this.afterimageGap += 5;
             }
         } else {
             this.walkSpeed = 8;
-            this.dustSpeed -= 5;
+            this.afterimageGap -= 5;
         }
     }
 

@@ -22,9 +22,9 @@ public class LevelStartTest {
         Hud hud = GameMain.instance.hud;
         assertEquals(0, level.phase);
         Game.waitFor(() -> Game.field(level, "lines") != null);
-        int scrolled = (Integer) Game.field(level, "floorY");
+        int scrolled = (Integer) Game.field(level, "storyTextY");
         Game.frames(5);
-        assertTrue((Integer) Game.field(level, "floorY") < scrolled);
+        assertTrue((Integer) Game.field(level, "storyTextY") < scrolled);
 
         // the right soft key skips the pages; the plane flies in and the crew talks
         Game.key(Game.SOFT_RIGHT);
