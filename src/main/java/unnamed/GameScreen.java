@@ -297,7 +297,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private ChasingEnemy[] enemies;
 	private Monster[] monsters;
 	private TriggerScene[] mines;
-	private Enemy2[] bombers;
+	private Tracker[] bombers;
 
 	/** 所有场景元素 */
 	private EnemyActor[] actors;
@@ -4790,8 +4790,8 @@ public final class GameScreen implements J2ME.GameScreen {
 
     private void initZhuizongSprites() {
         if (bomberCount > 0) {
-            bombers = new Enemy2[bomberCount];
-            bombers[0] = new Enemy2();
+            bombers = new Tracker[bomberCount];
+            bombers[0] = new Tracker();
             bombers[0].sprite = new Sprite("/sprite/zhuizongqi.sprite", "/sprite/zhuizongqi.png");
             bombers[0].explosionSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
             bombers[0].explosionSprite.setLooping(true);
@@ -4800,7 +4800,7 @@ public final class GameScreen implements J2ME.GameScreen {
             bombers[0].spawnX = 200 + (player.level - 1) * 10;
             bombers[0].facing = 2;
             for (int k = 1; k < bomberCount; k++) {
-                bombers[k] = new Enemy2();
+                bombers[k] = new Tracker();
                 bombers[k].sprite = new Sprite(bombers[0].sprite);
                 bombers[k].facing = 2;
                 bombers[k].explosionSprite = new Sprite(bombers[0].explosionSprite);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy2 extends J2ME.Actor {
+public final class Tracker extends J2ME.Actor {
 
     private int       mode;
     private int       hitKind;
@@ -13,7 +13,7 @@ public final class Enemy2 extends J2ME.Actor {
     /**
      * Starts with 300 health, and the total is kept for scaling the health bar.
      */
-    public Enemy2() {this.health      = this.maxHealth = 300;}
+    public Tracker() {this.health      = this.maxHealth = 300;}
 
     public final void update(final int cameraX, final int cameraY, boolean acting) {
         switch (this.mode) {
