@@ -65,7 +65,7 @@ public final class CannonUnit extends Actor {
          }
 
          if(this.hitLanded) {
-            if(this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
+            if(this.sprite.getX() < GameMain.instance.hud.player.screenX) {
                GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
             } else {
                GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);

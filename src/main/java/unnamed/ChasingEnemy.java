@@ -491,7 +491,7 @@ public final class ChasingEnemy extends Actor
 		
 		if (this.hitLanded)
 		{
-			if (this.sprite.getX() < GameMain.instance.hud.player.speedCap)
+			if (this.sprite.getX() < GameMain.instance.hud.player.screenX)
 			{
 				GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
 			}

@@ -364,7 +364,7 @@ public final class EnemyActor extends Actor {
             sprite.paint(g);
             sprite.nextFrame();
             if (hitLanded) {
-                if (sprite.getX() < GameMain.instance.hud.player.speedCap) {
+                if (sprite.getX() < GameMain.instance.hud.player.screenX) {
                     GameMain.instance.hud
                             .drawEffectSprite(g, sprite.getX(),
                                     sprite.getY() - 20,

@@ -320,7 +320,7 @@ public final class FinalBoss extends Actor {
 
          if(this.mode != 5) {
             if(this.hitLanded) {
-               if(this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
+               if(this.sprite.getX() < GameMain.instance.hud.player.screenX) {
                   GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
                } else {
                   GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
  * <p>
  * Per-frame player controller: reads the attack state, then moveState, then walks the player one
  * pixel at a time against the tile map. All positions split into a scroll part (scrollX, cameraY)
- * and a screen part (player.speedCap/groundY); their sum is the world position.
+ * and a screen part (player.screenX/screenY); their sum is the world position.
  * <p>
  * Game-play screen. paintGame draws one frame and also advances scrolling, intros, lift, gate,
  * combat and combo state, so every call both renders and steps the game.
@@ -1067,10 +1067,10 @@ public final class GameScreen implements J2ME.GameScreen {
             case -5:
             case 103:
                 if (!liftMoving && !onLift && actionKind != 1) {
-                    // Tile 31 acts only when the player's groundY differs from the elevator's
+                    // Tile 31 acts only when the player's screenY differs from the elevator's
                     // screen Y (elevatorPos[1] - cameraY + liftOffset). liftMoving then blocks this
                     // key from firing again.
-                    if (currentTile == 31 && player.groundY != elevatorPos[1] - cameraY + liftOffset) {
+                    if (currentTile == 31 && player.screenY != elevatorPos[1] - cameraY + liftOffset) {
                         liftMoving = true;
                         handleKey(1000);
                         moveState = 0;
@@ -1082,7 +1082,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // already in the backpack, or when the player is not level with the elevator.
                     // Boarding below happens only on tile 30 or 32 at elevator height.
                     if (currentTile != 30 && currentTile != 32 || onLift
-                            || player.groundY != elevatorPos[1] - cameraY + liftOffset) {
+                            || player.screenY != elevatorPos[1] - cameraY + liftOffset) {
                         if (currentTile == 26) {
                             gateOpening = true;
                             return;
@@ -1112,7 +1112,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // For example, elevatorPos[0] 200 and scrollX 50 give a range of 125..185.
                     if (liftSprite != null && player.playerSprite.getX() >= elevatorPos[0] - scrollX + 5 - 30
                             && player.playerSprite.getX() <= elevatorPos[0] - scrollX + 5 + 30) {
-                        player.speedCap = stopPositions[0][0] - 50 - scrollX;
+                        player.screenX = stopPositions[0][0] - 50 - scrollX;
                     }
                     handleKey(1000);
                     moveState = 0;
@@ -1240,7 +1240,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         isCasting = true;
                         playerActing = true;
                         actionKind = 2;
-                        setHitPoint(player.speedCap, player.groundY - 30);
+                        setHitPoint(player.screenX, player.screenY - 30);
                         // skillId is the skill count minus 10 and indexes costs, so a count of
                         // 10 reads costs[0]. The same value is kept in skillId after the cast
                         // starts.
@@ -1296,7 +1296,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         isCasting = true;
                         playerActing = true;
                         actionKind = 2;
-                        setHitPoint(player.speedCap, player.groundY - 30);
+                        setHitPoint(player.screenX, player.screenY - 30);
                         skillId = GameMain.instance.hud.equipSlots[1] - 10;
                         if (!GameMain.instance.hud.dialogueShown) {
                             player.mp -= GameMain.instance.hud.levelThresholds[skillId];
@@ -1332,7 +1332,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         isCasting = true;
                         playerActing = true;
                         actionKind = 2;
-                        setHitPoint(player.speedCap, player.groundY - 30);
+                        setHitPoint(player.screenX, player.screenY - 30);
                         skillId = GameMain.instance.hud.equipSlots[0] - 10;
                         if (!GameMain.instance.hud.dialogueShown) {
                             player.mp -= GameMain.instance.hud.levelThresholds[skillId];
@@ -1687,11 +1687,11 @@ public final class GameScreen implements J2ME.GameScreen {
                                     skillTimer++;
                                     if (skillTimer == 1) {
                                         if (player.state == 3) {
-                                            skillX = player.speedCap + 40;
+                                            skillX = player.screenX + 40;
                                         } else {
-                                            skillX = player.speedCap - 40;
+                                            skillX = player.screenX - 40;
                                         }
-                                        skillY = player.groundY - 20;
+                                        skillY = player.screenY - 20;
                                     }
                                     break;
                                 }
@@ -1739,11 +1739,11 @@ public final class GameScreen implements J2ME.GameScreen {
                                     skillTimer++;
                                     setPlayerAnim(18);
                                     if (player.state == 3) {
-                                        skillX = player.speedCap + 40;
+                                        skillX = player.screenX + 40;
                                     } else {
-                                        skillX = player.speedCap - 40;
+                                        skillX = player.screenX - 40;
                                     }
-                                    skillY = player.groundY - 20;
+                                    skillY = player.screenY - 20;
                                     break;
                                 }
                                 if (skillTimer < 21) {
@@ -1770,8 +1770,8 @@ public final class GameScreen implements J2ME.GameScreen {
                                     skillTimer++;
                                     setPlayerAnim(26);
                                     if (skillTimer == 10) {
-                                        skillX = player.speedCap;
-                                        skillY = player.groundY + 20;
+                                        skillX = player.screenX;
+                                        skillY = player.screenY + 20;
                                         setPlayerAnim(combatAnimOffset);
                                     }
                                 }
@@ -1800,8 +1800,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 playerActing = false;
                 savedScrollX = scrollX;
                 savedScrollY = cameraY;
-                savedPlayerX = player.speedCap;
-                savedPlayerY = player.groundY;
+                savedPlayerX = player.screenX;
+                savedPlayerY = player.screenY;
             }
             if (GameMain.instance.hud.storyStep == 21 && !playerActing && !GameMain.instance.hud.dialogOpen
                     && !GameMain.instance.hud.dialogueShown) {
@@ -1930,9 +1930,9 @@ public final class GameScreen implements J2ME.GameScreen {
                             // Below screen row 128 the sprite moves up the screen; at or above it
                             // the camera scrolls instead. During the ledge climb each step lifts 2
                             // px and pulls 1 px toward the ledge.
-                            if (player.groundY > 128) {
+                            if (player.screenY > 128) {
                                 if (player.playerSprite.getAnimation() == 7) {
-                                    player.groundY -= 2;
+                                    player.screenY -= 2;
                                     player.spriteY += 2;
                                     if (player.state == 3) {
                                         scrollX++;
@@ -1942,7 +1942,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                         player.spriteX++;
                                     }
                                 } else {
-                                    player.groundY--;
+                                    player.screenY--;
                                 }
                             } else if (player.playerSprite.getAnimation() == 7) {
                                 cameraY -= 2;
@@ -1965,7 +1965,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 break;
                             }
                             // grab a ledge when aligned with a tile row
-                            if ((player.groundY + cameraY) % 32 == 0 && player.playerSprite.getAnimation() != 7) {
+                            if ((player.screenY + cameraY) % 32 == 0 && player.playerSprite.getAnimation() != 7) {
                                 if (player.state == 2) {
                                     if (ledgeLeft == 5) {
                                         setPlayerAnim(7);
@@ -2044,11 +2044,11 @@ public final class GameScreen implements J2ME.GameScreen {
         if (pendingShift > 0) {
             pendingShift -= 10;
             scrollX += 10;
-            player.speedCap -= 10;
+            player.screenX -= 10;
         } else if (pendingShift < 0) {
             pendingShift += 10;
             scrollX -= 10;
-            player.speedCap += 10;
+            player.screenX += 10;
         }
         int stepsX = Math.abs(velocityX);
         int stepsY = Math.abs(velocityY);
@@ -2153,7 +2153,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (onLift) {
                     // Climbing down ends on a row boundary over ladder tile 30 or 32, but only
                     // once liftOffset has come back to 0.
-                    if ((player.groundY + cameraY) % 32 == 0 && (currentTile == 30 || currentTile == 32) && liftOffset == 0) {
+                    if ((player.screenY + cameraY) % 32 == 0 && (currentTile == 30 || currentTile == 32) && liftOffset == 0) {
                         moveState = 0;
                         liftReturning = true;
                         playerActing = false;
@@ -2163,7 +2163,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // Landing: on a 32-px row boundary with solid (1) or ledge (5) tile below. The
                     // landing animation 6 plays, and scenes 101 and 244 count as cleared on
                     // touch-down.
-                    if ((cameraY + player.groundY) % 32 == 0 && (tileBelow == 1 || tileBelow == 5)) {
+                    if ((cameraY + player.screenY) % 32 == 0 && (tileBelow == 1 || tileBelow == 5)) {
                         setPlayerAnim(6);
                         moveState = 0;
                         playerActing = false;
@@ -2177,7 +2177,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         return;
                     }
-                    if ((player.groundY + cameraY) % 32 == 0 && player.playerSprite.getAnimation() != 7 && !playerActing) {
+                    if ((player.screenY + cameraY) % 32 == 0 && player.playerSprite.getAnimation() != 7 && !playerActing) {
                         if (player.state == 2) {
                             if (ledgeLeft == 5) {
                                 setPlayerAnim(7);
@@ -2199,12 +2199,12 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
                 // The player falls down the screen until row 112, then the camera scrolls until
                 // the map bottom (rows × 32 − 240), then the player falls on down to row 240.
-                if (player.groundY < 112) {
-                    player.groundY++;
+                if (player.screenY < 112) {
+                    player.screenY++;
                 } else if (cameraY < (tileMap.length << 5) - 240) {
                     cameraY++;
-                } else if (player.groundY < 240) {
-                    player.groundY++;
+                } else if (player.screenY < 240) {
+                    player.screenY++;
                 }
                 if (onLift) {
                     liftOffset++;
@@ -2212,14 +2212,14 @@ public final class GameScreen implements J2ME.GameScreen {
             } else if (velocityY < 0) {
                 // Climbing up ends on a ladder row only when liftOffset is non-zero, which is the
                 // other half of the rule used for climbing down.
-                if ((player.groundY + cameraY) % 32 == 0 && (currentTile == 30 || currentTile == 32) && liftOffset != 0) {
+                if ((player.screenY + cameraY) % 32 == 0 && (currentTile == 30 || currentTile == 32) && liftOffset != 0) {
                     moveState = 0;
                     liftReturning = true;
                     playerActing = false;
                     return;
                 }
-                if (player.groundY > 128) {
-                    player.groundY--;
+                if (player.screenY > 128) {
+                    player.screenY--;
                 } else {
                     cameraY--;
                 }
@@ -2249,9 +2249,9 @@ public final class GameScreen implements J2ME.GameScreen {
                     // Right of column 128 the sprite moves first. Then the camera scrolls while
                     // the player is pushed back toward 128, unless scrolling is locked in scenes
                     // 109..122 and 256..258.
-                    if (player.speedCap > 128) {
-                        player.speedCap--;
-                    } else if (player.speedCap < 128 && scrollX > 0 && (GameMain.instance.hud.storyStep < 109 || GameMain.instance.hud.storyStep > 122)
+                    if (player.screenX > 128) {
+                        player.screenX--;
+                    } else if (player.screenX < 128 && scrollX > 0 && (GameMain.instance.hud.storyStep < 109 || GameMain.instance.hud.storyStep > 122)
                             && (GameMain.instance.hud.storyStep < 256 || GameMain.instance.hud.storyStep > 258)) {
                         // The two banner layers span 640 px together and wrap at ±320. They move 1
                         // px for every 2 camera pixels, which gives the half-speed parallax.
@@ -2278,7 +2278,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             farLayerX2++;
                         }
                         scrollX--;
-                        player.speedCap++;
+                        player.screenX++;
                     } else if (scrollX > 0 && (GameMain.instance.hud.storyStep < 109 || GameMain.instance.hud.storyStep > 122)
                             && (GameMain.instance.hud.storyStep < 256 || GameMain.instance.hud.storyStep > 258)) {
                         if (bgX >= 320) {
@@ -2326,8 +2326,8 @@ public final class GameScreen implements J2ME.GameScreen {
                             farLayerX2++;
                         }
                         scrollX--;
-                    } else if (player.speedCap > 7) {
-                        player.speedCap--;
+                    } else if (player.screenX > 7) {
+                        player.screenX--;
                     }
                 }
             } else if (velocityX > 0 && stepsX > 0) {
@@ -2348,9 +2348,9 @@ public final class GameScreen implements J2ME.GameScreen {
                     // The same scheme as walking left, with 192 as the pivot column and the right
                     // map edge (columns × 32 − 320) as the limit. decorX moves with the camera so
                     // the boss stays fixed in the world.
-                    if (player.speedCap < 192) {
-                        player.speedCap++;
-                    } else if (player.speedCap > 192 && scrollX < (tileMap[0].length << 5) - 320
+                    if (player.screenX < 192) {
+                        player.screenX++;
+                    } else if (player.screenX > 192 && scrollX < (tileMap[0].length << 5) - 320
                             && (GameMain.instance.hud.storyStep != 164 || liftOffset != 0)) {
                         if (bgX <= -320) {
                             bgX += 640;
@@ -2374,7 +2374,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             farLayerX2--;
                         }
                         scrollX++;
-                        player.speedCap--;
+                        player.screenX--;
                         decorX--;
                     } else if (scrollX < (tileMap[0].length << 5) - 320 && (GameMain.instance.hud.storyStep != 164 || liftOffset != 0)) {
                         if (bgX <= -320) {
@@ -2424,8 +2424,8 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         scrollX++;
                         decorX--;
-                    } else if (player.speedCap < 313) {
-                        player.speedCap++;
+                    } else if (player.screenX < 313) {
+                        player.screenX++;
                         decorX--;
                     }
                 }
@@ -2486,9 +2486,9 @@ public final class GameScreen implements J2ME.GameScreen {
 			this.resetState();
 			this.sliding = false;
 			// walk the player back to x = 40
-			if (this.player.speedCap > 40) {
+			if (this.player.screenX > 40) {
 				GameModel _tmp = this.player;
-				_tmp.speedCap -= 8;
+				_tmp.screenX -= 8;
 				// State 3 is switched to 2 and every animation gets mode 2 while walking left. The
 				// mirror branch below switches state 2 to 3 with mode 0.
 				if (this.player.state == 3) {
@@ -2502,8 +2502,8 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.moveState = -1;
 					this.player.playerSprite.setAnimation(1);
 				}
-				if (this.player.speedCap <= 40) {
-					this.player.speedCap = 40;
+				if (this.player.screenX <= 40) {
+					this.player.screenX = 40;
 					this.sliding = false;
 					// setTransform acts on the current animation, so each animation is selected in turn
 					// before its mode is reset. The sprite is then left on animation 0.
@@ -2513,9 +2513,9 @@ public final class GameScreen implements J2ME.GameScreen {
 					}
 					this.player.playerSprite.setAnimation(0);
 				}
-			} else if (this.player.speedCap < 40) {
+			} else if (this.player.screenX < 40) {
 				GameModel _tmp2 = this.player;
-				_tmp2.speedCap += 8;
+				_tmp2.screenX += 8;
 				if (this.player.state == 2) {
 					this.player.state = 3;
 					for (int idx = 0; idx < this.player.playerSprite.getAnimationCount(); idx++) {
@@ -2527,8 +2527,8 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.moveState = -1;
 					this.player.playerSprite.setAnimation(1);
 				}
-				if (this.player.speedCap >= 40) {
-					this.player.speedCap = 40;
+				if (this.player.screenX >= 40) {
+					this.player.screenX = 40;
 					this.sliding = false;
 				}
 			} else if (GameMain.instance.hud.storyStep == 114
@@ -2540,12 +2540,12 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		if (this.stage == 2 && this.phase == 3) {
 			if (this.finalBoss != null
-					&& this.player.speedCap > this.finalBoss.x
+					&& this.player.screenX > this.finalBoss.x
 							- this.scrollX
-					&& this.player.speedCap <= this.finalBoss.x
+					&& this.player.screenX <= this.finalBoss.x
 							- this.scrollX
 							+ 140
-					&& this.player.groundY == this.finalBoss.y
+					&& this.player.screenY == this.finalBoss.y
 							- this.cameraY) {
 				if (!GameMain.instance.hud.dialogueShown
 						&& GameMain.instance.hud.storyStep == 147) {
@@ -2556,11 +2556,11 @@ public final class GameScreen implements J2ME.GameScreen {
 						MusicPlayer.lastTrack = 5;
 					}
 					// Each tick moves the player one pixel right and scrolls the view one pixel
-					// the other way. The step ends once speedCap reaches 272, so a start at 200
+					// the other way. The step ends once screenX reaches 272, so a start at 200
 					// takes 72 ticks.
-					if (this.player.speedCap < 272) {
+					if (this.player.screenX < 272) {
 						this.scrollX--;
-						this.player.speedCap++;
+						this.player.screenX++;
 						this.onLift = true;
 					} else {
 						GameMain.instance.hud.dialogueShown = true;
@@ -2588,12 +2588,12 @@ public final class GameScreen implements J2ME.GameScreen {
 								.valueOf(GameMain.instance.hud.player.taskStates
 										.elementAt(0)))))
 						.toString()) == 1) {
-					if (this.player.speedCap > this.meleeAttacker.x
+					if (this.player.screenX > this.meleeAttacker.x
 							- this.scrollX
-							&& this.player.speedCap <= this.meleeAttacker.x
+							&& this.player.screenX <= this.meleeAttacker.x
 									- this.scrollX
 									+ 140) {
-						if (this.player.groundY == this.meleeAttacker.y
+						if (this.player.screenY == this.meleeAttacker.y
 								- this.cameraY)
 							this.meleeAttacker.active = true;
 					}
@@ -2624,12 +2624,12 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		if (this.stage == 4 && this.phase == 3
 				&& this.ghosts != null) {
-			if (this.player.speedCap > this.ghosts[0].x
+			if (this.player.screenX > this.ghosts[0].x
 					- this.scrollX
-					&& this.player.speedCap <= this.ghosts[0].x
+					&& this.player.screenX <= this.ghosts[0].x
 							- this.scrollX
 							+ 140
-					&& this.player.groundY == this.ghosts[0].y
+					&& this.player.screenY == this.ghosts[0].y
 							- this.cameraY
 					&& !GameMain.instance.hud.dialogueShown
 					&& GameMain.instance.hud.storyStep == 197) {
@@ -2639,9 +2639,9 @@ public final class GameScreen implements J2ME.GameScreen {
 					GameMain.instance.music.playTrack(5);
 					MusicPlayer.lastTrack = 5;
 				}
-				if (this.player.speedCap < 272) {
+				if (this.player.screenX < 272) {
 					this.scrollX--;
-					this.player.speedCap++;
+					this.player.screenX++;
 					this.onLift = true;
 				} else {
 					GameMain.instance.hud.dialogueShown = true;
@@ -2658,7 +2658,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		if (this.stage == 6 && this.phase == 3
 				&& this.finalBoss != null)
-			if (this.player.speedCap > this.finalBoss.x
+			if (this.player.screenX > this.finalBoss.x
 					- this.scrollX - 100)
 				if (this.player.playerSprite.getAnimation() < 2
 						|| this.sliding) {
@@ -2671,10 +2671,10 @@ public final class GameScreen implements J2ME.GameScreen {
 							MusicPlayer.lastTrack = 5;
 						}
 						// This walk goes the other way from levels 2 and 4, moving the player left
-						// until speedCap is at most 64.
-						if (this.player.speedCap > 64) {
+						// until screenX is at most 64.
+						if (this.player.screenX > 64) {
 							this.scrollX++;
-							this.player.speedCap--;
+							this.player.screenX--;
 							this.onLift = true;
 						} else {
 							GameMain.instance.hud.dialogueShown = true;
@@ -2693,7 +2693,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			GameMain.instance.hud.dialogueShown = true;
 		if (this.stage == 7 && this.phase == 3
 				&& this.finalBoss != null) {
-			if (this.player.speedCap > this.finalBoss.x
+			if (this.player.screenX > this.finalBoss.x
 					- this.scrollX - 100) {
 				if (GameMain.instance.hud.storyStep == 285)
 					this.finalBoss.active = true;
@@ -2705,9 +2705,9 @@ public final class GameScreen implements J2ME.GameScreen {
 						GameMain.instance.music.playTrack(5);
 						MusicPlayer.lastTrack = 5;
 					}
-					if (this.player.speedCap > 64) {
+					if (this.player.screenX > 64) {
 						this.scrollX++;
-						this.player.speedCap--;
+						this.player.screenX--;
 						this.onLift = true;
 					} else {
 						GameMain.instance.hud.dialogueShown = true;
@@ -2801,10 +2801,10 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& this.cameraY < 400)
 				this.cameraY++;
 			else if (GameMain.instance.hud.storyStep == 5
-					&& this.player.speedCap < 90)
+					&& this.player.screenX < 90)
 				this.handleGameKey(-4);
 			else if (GameMain.instance.hud.storyStep == 5
-					&& this.player.speedCap >= 90)
+					&& this.player.screenX >= 90)
 				if (this.introWaitTicks < 20) {
 					this.introWaitTicks++;
 					this.moveState = 0;
@@ -3103,18 +3103,18 @@ public final class GameScreen implements J2ME.GameScreen {
          this.bombSprite.nextFrame();
          // The bomb logic runs once the player has walked past the bomb, or while standing on
          // trigger 33.
-         if(this.currentTile == 33 || this.player.speedCap > this.bombPos[0] - this.scrollX) {
+         if(this.currentTile == 33 || this.player.screenX > this.bombPos[0] - this.scrollX) {
             // The alert marker shows on trigger 33 at progress 124 while shooting is not allowed,
             // or while the held item has type 2.
             if(this.currentTile == 33 && (GameMain.instance.hud.storyStep == 124 && !this.puzzleShown || this.currentTask != null && this.currentTask.id == 2)) {
-               this.alertSprite.setX(this.player.speedCap);
-               this.alertSprite.setY(this.player.groundY - 65);
+               this.alertSprite.setX(this.player.screenX);
+               this.alertSprite.setY(this.player.screenY - 65);
                this.alertSprite.paint(this.graphics);
                this.alertSprite.nextFrame();
             }
 
             // progress steps through 108 and then 109. At 109 the view pans right 2 a frame for 64
-            // pixels, which is 32 frames. player.speedCap moves back by the same amount so the
+            // pixels, which is 32 frames. player.screenX moves back by the same amount so the
             // player keeps the same world position. taskDone is set only when the pan ends exactly
             // at 0.
             if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep < 108) {
@@ -3134,7 +3134,7 @@ public final class GameScreen implements J2ME.GameScreen {
             } else if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 109 && this.scrollRemaining > 0) {
                this.scrollRemaining -= 2;
                this.scrollX += 2;
-               this.player.speedCap -= 2;
+               this.player.screenX -= 2;
                this.moveState = 0;
                this.pendingMove = 0;
                if(this.scrollRemaining == 0) {
@@ -3204,16 +3204,16 @@ public final class GameScreen implements J2ME.GameScreen {
       if(this.liftSprite != null) {
          // Trigger 31 shows the alert when the lift sits on the other level from the player. That
          // is either lift up with the player below, or lift down with the player above.
-         if(this.currentTile == 31 && this.liftOffset < 0 && this.player.groundY > this.elevatorPos[1] - this.cameraY + this.liftOffset) {
-            this.alertSprite.setX(this.player.speedCap);
-            this.alertSprite.setY(this.player.groundY - 65);
+         if(this.currentTile == 31 && this.liftOffset < 0 && this.player.screenY > this.elevatorPos[1] - this.cameraY + this.liftOffset) {
+            this.alertSprite.setX(this.player.screenX);
+            this.alertSprite.setY(this.player.screenY - 65);
             this.alertSprite.paint(this.graphics);
             this.alertSprite.nextFrame();
          }
 
-         if(this.currentTile == 31 && this.liftOffset == 0 && this.player.groundY < this.elevatorPos[1] - this.cameraY + this.liftOffset) {
-            this.alertSprite.setX(this.player.speedCap);
-            this.alertSprite.setY(this.player.groundY - 65);
+         if(this.currentTile == 31 && this.liftOffset == 0 && this.player.screenY < this.elevatorPos[1] - this.cameraY + this.liftOffset) {
+            this.alertSprite.setX(this.player.screenX);
+            this.alertSprite.setY(this.player.screenY - 65);
             this.alertSprite.paint(this.graphics);
             this.alertSprite.nextFrame();
          }
@@ -3257,14 +3257,14 @@ public final class GameScreen implements J2ME.GameScreen {
                   this.liftSprite.setAnimation(0);
                }
             }
-         } else if(this.currentTile == 30 && !this.onLift && this.player.groundY == this.elevatorPos[1] - this.cameraY + this.liftOffset) {
-            this.alertSprite.setX(this.player.speedCap);
-            this.alertSprite.setY(this.player.groundY - 65);
+         } else if(this.currentTile == 30 && !this.onLift && this.player.screenY == this.elevatorPos[1] - this.cameraY + this.liftOffset) {
+            this.alertSprite.setX(this.player.screenX);
+            this.alertSprite.setY(this.player.screenY - 65);
             this.alertSprite.paint(this.graphics);
             this.alertSprite.nextFrame();
-         } else if(this.currentTile == 32 && !this.onLift && this.player.groundY == this.elevatorPos[1] - this.cameraY + this.liftOffset) {
-            this.alertSprite.setX(this.player.speedCap);
-            this.alertSprite.setY(this.player.groundY - 65);
+         } else if(this.currentTile == 32 && !this.onLift && this.player.screenY == this.elevatorPos[1] - this.cameraY + this.liftOffset) {
+            this.alertSprite.setX(this.player.screenX);
+            this.alertSprite.setY(this.player.screenY - 65);
             this.alertSprite.paint(this.graphics);
             this.alertSprite.nextFrame();
          }
@@ -3367,9 +3367,9 @@ public final class GameScreen implements J2ME.GameScreen {
          }
       } else if(this.gateLift == 0 && this.stage == 0 && this.area == 0 && GameMain.instance.hud.storyStep > 9) {
          // bouncing direction arrows around the player
-         this.graphics.drawImage(this.arrowUpImage, this.player.speedCap, this.player.groundY - 50 - this.arrowBounce, 33);
-         this.graphics.drawImage(this.arrowLeftImage, this.player.speedCap - 40 - this.arrowBounce, this.player.groundY, 33);
-         this.graphics.drawImage(this.arrowRightImage, this.player.speedCap + 40 + this.arrowBounce, this.player.groundY, 33);
+         this.graphics.drawImage(this.arrowUpImage, this.player.screenX, this.player.screenY - 50 - this.arrowBounce, 33);
+         this.graphics.drawImage(this.arrowLeftImage, this.player.screenX - 40 - this.arrowBounce, this.player.screenY, 33);
+         this.graphics.drawImage(this.arrowRightImage, this.player.screenX + 40 + this.arrowBounce, this.player.screenY, 33);
          // The hint arrows bounce between offsets 0 and 3, one pixel per frame, going back and
          // forth.
          if(this.arrowBounceDir == 0) {
@@ -3406,7 +3406,7 @@ public final class GameScreen implements J2ME.GameScreen {
             if(this.enemies[idx].status == 0) {
                // At progress 11, a live enemy within 80 pixels across and on the same row as the
                // player starts a scripted event, once, because dialogueShown is set.
-               if(GameMain.instance.hud.storyStep == 11 && this.player.speedCap > this.enemies[idx].getX() - this.scrollX - 80 && this.player.speedCap < this.enemies[idx].getX() - this.scrollX + 80 && this.player.groundY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.hud.dialogueShown) {
+               if(GameMain.instance.hud.storyStep == 11 && this.player.screenX > this.enemies[idx].getX() - this.scrollX - 80 && this.player.screenX < this.enemies[idx].getX() - this.scrollX + 80 && this.player.screenY == this.enemies[idx].getY() - this.cameraY && !GameMain.instance.hud.dialogueShown) {
                   this.enemies[idx].updateSprite(this.scrollX, this.cameraY - 20);
                   GameMain.instance.hud.dialogueShown = true;
                   this.handleKey(1000);
@@ -3432,7 +3432,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                this.enemies[idx].paint(this.graphics);
                // an enemy near the player switches the player to combat animations
-               if(this.enemies[idx].sprite.getX() > 0 && this.enemies[idx].sprite.getX() < 320 && this.enemies[idx].sprite.getY() > this.player.groundY - 50 && this.enemies[idx].sprite.getY() < this.player.groundY + 50) {
+               if(this.enemies[idx].sprite.getX() > 0 && this.enemies[idx].sprite.getX() < 320 && this.enemies[idx].sprite.getY() > this.player.screenY - 50 && this.enemies[idx].sprite.getY() < this.player.screenY + 50) {
                   combatAnimOffset = 16;
                }
 
@@ -3649,19 +3649,19 @@ public final class GameScreen implements J2ME.GameScreen {
             // The plane first moves right 2 a frame until it reaches the player's x. Then it moves
             // up or down 2 a frame until it is 10 pixels above the player, where it sets
             // exitReached and wipeActive and clears wipeDirection, all once.
-            if(110 + this.planeX < this.player.speedCap) {
+            if(110 + this.planeX < this.player.screenX) {
                this.planeX += 2;
             } else if(!this.exitReached) {
-               if(100 + this.planeY < this.player.groundY - 10) {
+               if(100 + this.planeY < this.player.screenY - 10) {
                   this.planeY += 2;
-                  if(100 + this.planeY >= this.player.groundY - 10) {
+                  if(100 + this.planeY >= this.player.screenY - 10) {
                      this.exitReached = true;
                      this.wipeActive = true;
                      this.wipeDirection = 0;
                   }
-               } else if(100 + this.planeY > this.player.groundY - 10) {
+               } else if(100 + this.planeY > this.player.screenY - 10) {
                   this.planeY -= 2;
-                  if(100 + this.planeY <= this.player.groundY - 10) {
+                  if(100 + this.planeY <= this.player.screenY - 10) {
                      this.exitReached = true;
                      this.wipeActive = true;
                      this.wipeDirection = 0;
@@ -3675,13 +3675,13 @@ public final class GameScreen implements J2ME.GameScreen {
       // applied so the player moves with the lift.
       if(!this.introPlaying) {
          if(!this.liftMoving) {
-            this.player.playerSprite.setX(this.player.speedCap - this.liftShiftX);
-            this.player.playerSprite.setY(this.player.groundY + 20 + this.liftShiftY);
-            this.player.drawJingling(this.graphics, this.player.speedCap - this.liftShiftX, this.player.groundY + 20 + this.liftShiftY);
+            this.player.playerSprite.setX(this.player.screenX - this.liftShiftX);
+            this.player.playerSprite.setY(this.player.screenY + 20 + this.liftShiftY);
+            this.player.drawJingling(this.graphics, this.player.screenX - this.liftShiftX, this.player.screenY + 20 + this.liftShiftY);
          } else {
-            this.player.playerSprite.setX(this.player.speedCap);
-            this.player.playerSprite.setY(this.player.groundY + 20);
-            this.player.drawJingling(this.graphics, this.player.speedCap, this.player.groundY + 20);
+            this.player.playerSprite.setX(this.player.screenX);
+            this.player.playerSprite.setY(this.player.screenY + 20);
+            this.player.drawJingling(this.graphics, this.player.screenX, this.player.screenY + 20);
          }
 
          if(this.player.effectFrame >= 0) {
@@ -3783,7 +3783,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
       // The shared layers and the per-frame updates run last, after all game drawing.
       GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
-      GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, hitDirection, hitEffect);
+      GameMain.instance.hud.drawBubble(this.graphics, this.player.screenX, this.player.screenY, hitDirection, hitEffect);
       this.updateSkillEffects();
       this.drawBombPuzzle();
    }
@@ -4497,8 +4497,8 @@ public final class GameScreen implements J2ME.GameScreen {
 
     private void updateTileFlags() {
         // A world position is the scroll or camera offset plus the player's screen position.
-        int y = this.cameraY + this.player.groundY;
-        int x = this.scrollX + this.player.speedCap;
+        int y = this.cameraY + this.player.screenY;
+        int x = this.scrollX + this.player.screenX;
         // 碰撞层图块
         byte tile = 0;
         int row = y / 32;
@@ -4509,17 +4509,17 @@ public final class GameScreen implements J2ME.GameScreen {
         }
         this.currentTile = tile;
         // 脚下
-        this.tileBelow = getTile(this.scrollX + this.player.speedCap, 0 + this.cameraY + this.player.groundY);
+        this.tileBelow = getTile(this.scrollX + this.player.screenX, 0 + this.cameraY + this.player.screenY);
         // 上方
-        this.tileAbove = getTile(this.scrollX + this.player.speedCap, this.cameraY + this.player.groundY - 44);
+        this.tileAbove = getTile(this.scrollX + this.player.screenX, this.cameraY + this.player.screenY - 44);
         // 左侧
-        this.tileLeft = getTile(this.scrollX + this.player.speedCap - 8, this.cameraY + this.player.groundY - 24);
+        this.tileLeft = getTile(this.scrollX + this.player.screenX - 8, this.cameraY + this.player.screenY - 24);
         // 右侧
-        this.tileRight = getTile(this.scrollX + this.player.speedCap + 8, this.cameraY + this.player.groundY - 24);
+        this.tileRight = getTile(this.scrollX + this.player.screenX + 8, this.cameraY + this.player.screenY - 24);
         // 头顶偏左
-        this.ledgeLeft = getTile(this.scrollX + this.player.speedCap - 8, this.cameraY + this.player.groundY - 64);
+        this.ledgeLeft = getTile(this.scrollX + this.player.screenX - 8, this.cameraY + this.player.screenY - 64);
         // 头顶偏右
-        this.ledgeRight = getTile(this.scrollX + this.player.speedCap + 8, this.cameraY + this.player.groundY - 64);
+        this.ledgeRight = getTile(this.scrollX + this.player.screenX + 8, this.cameraY + this.player.screenY - 64);
     }
 
 
@@ -4551,8 +4551,8 @@ public final class GameScreen implements J2ME.GameScreen {
                             GameMain.instance.hud.dialogOpen = false;
                             // The respawn point comes from introPaths, indexed by stage and
                             // area: player x, player y, scrollX, cameraY.
-                            player.speedCap = introPaths[stage][area][0];
-                            player.groundY = introPaths[stage][area][1];
+                            player.screenX = introPaths[stage][area][0];
+                            player.screenY = introPaths[stage][area][1];
                             scrollX = introPaths[stage][area][2];
                             cameraY = introPaths[stage][area][3];
                             bgBaseY = cameraY;
@@ -4586,8 +4586,8 @@ public final class GameScreen implements J2ME.GameScreen {
                                 timerRunning = true;
                                 scrollX = savedScrollX;
                                 cameraY = savedScrollY;
-                                player.speedCap = savedPlayerX;
-                                player.groundY = savedPlayerY;
+                                player.screenX = savedPlayerX;
+                                player.screenY = savedPlayerY;
                                 setPlayerAnim(0);
                                 player.hp = player.maxHp;
                                 player.mp = player.maxMp;
@@ -5095,8 +5095,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 this.bgBaseY = 0;
                 this.scrollX = 0;
                 this.cameraY = 0;
-                this.player.speedCap = 32;
-                this.player.groundY = 176;
+                this.player.screenX = 32;
+                this.player.screenY = 176;
                 // Map width in pixels is the number of columns times 32.
                 Hud.mapWidth = this.tileMap[0].length << 5;
             } else {
@@ -5233,8 +5233,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 // doorDirection picks the entry table: 0 for the near side, 1 for the far side.
                 // Each row holds player x, player y, scroll x and scroll y for one level and tile.
                 if (this.doorDirection == 0) {
-                    this.player.speedCap = introPaths[this.stage][this.area][0];
-                    this.player.groundY = introPaths[this.stage][this.area][1];
+                    this.player.screenX = introPaths[this.stage][this.area][0];
+                    this.player.screenY = introPaths[this.stage][this.area][1];
                     this.scrollX = introPaths[this.stage][this.area][2];
                     this.cameraY = introPaths[this.stage][this.area][3];
                     // Early in the game the scroll target starts at 320 instead of at the table's
@@ -5245,8 +5245,8 @@ public final class GameScreen implements J2ME.GameScreen {
                         this.bgBaseY = this.cameraY;
                     }
                 } else if (this.doorDirection == 1) {
-                    this.player.speedCap = outroPaths[this.stage][this.area][0];
-                    this.player.groundY = outroPaths[this.stage][this.area][1];
+                    this.player.screenX = outroPaths[this.stage][this.area][0];
+                    this.player.screenY = outroPaths[this.stage][this.area][1];
                     this.scrollX = outroPaths[this.stage][this.area][2];
                     this.cameraY = outroPaths[this.stage][this.area][3];
                     this.bgBaseY = this.cameraY;
@@ -5261,19 +5261,19 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
 
                 // The player is drawn 20 pixels below the ground line given by the entry table.
-                this.player.playerSprite.setPosition(this.player.speedCap, this.player.groundY + 20);
+                this.player.playerSprite.setPosition(this.player.screenX, this.player.screenY + 20);
                 // The first map of levels 1 and 6 overrides the table position and marks that a
                 // big boss is present.
                 if ((this.stage == 1 || this.stage == 6) && this.area == 0) {
                     this.introPlaying = true;
-                    this.player.speedCap = 120;
-                    this.player.groundY = 144;
+                    this.player.screenX = 120;
+                    this.player.screenY = 144;
                     if (this.stage == 6) {
-                        this.player.groundY = 120;
+                        this.player.screenY = 120;
                     }
 
-                    this.player.playerSprite.setX(this.player.speedCap);
-                    this.player.playerSprite.setY(this.player.groundY);
+                    this.player.playerSprite.setX(this.player.screenX);
+                    this.player.playerSprite.setY(this.player.screenY);
                 }
 
                 this.initKongbuSprites();
@@ -5943,7 +5943,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                     }
                     GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
-                    GameMain.instance.hud.drawBubble(this.graphics, this.player.speedCap, this.player.groundY, hitDirection, hitEffect);
+                    GameMain.instance.hud.drawBubble(this.graphics, this.player.screenX, this.player.screenY, hitDirection, hitEffect);
                 }
                 // This end check runs even when skillTimer is below 120. If the frame count never
                 // reaches 200 here, some other code has to advance it.
@@ -6009,7 +6009,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             this.enemySpawns[i3][1] += 10;
                             // An object lands once it reaches the player's y. It then records the
                             // hit position and switches to impact state.
-                            if (this.enemySpawns[i3][1] >= this.player.groundY) {
+                            if (this.enemySpawns[i3][1] >= this.player.screenY) {
                                 this.hitLanded = true;
                                 this.setHitPoint(this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
                                 this.enemySpawns[i3][2] = 1;
@@ -6027,7 +6027,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             this.skillSprites[0].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
                             this.enemySpawns[i4][0] -= 7;
                             this.enemySpawns[i4][1] += 10;
-                            if (this.enemySpawns[i4][1] >= this.player.groundY) {
+                            if (this.enemySpawns[i4][1] >= this.player.screenY) {
                                 this.hitLanded = true;
                                 this.setHitPoint(this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
                                 this.enemySpawns[i4][2] = 1;
@@ -6138,8 +6138,8 @@ public final class GameScreen implements J2ME.GameScreen {
             // moves instead, up to x 310.
             if (this.scrollX < (this.tileMap[0].length << 5) - 320 - 3) {
                 this.scrollX += mx;
-            } else if (this.player.speedCap < 310) {
-                this.player.speedCap += mx;
+            } else if (this.player.screenX < 310) {
+                this.player.screenX += mx;
             }
             this.aimX = mx;
         } else {
@@ -6147,8 +6147,8 @@ public final class GameScreen implements J2ME.GameScreen {
             // moves instead.
             if (this.scrollX > 2 && (GameMain.instance.hud.storyStep < 109 || GameMain.instance.hud.storyStep > 122)) {
                 this.scrollX -= mx;
-            } else if (this.player.speedCap > 10) {
-                this.player.speedCap -= mx;
+            } else if (this.player.screenX > 10) {
+                this.player.screenX -= mx;
             }
             this.aimX = mx;
         }
@@ -6157,7 +6157,7 @@ public final class GameScreen implements J2ME.GameScreen {
             this.cameraY -= my;
             this.aimY = my;
         } else {
-            this.player.groundY -= my;
+            this.player.screenY -= my;
             this.aimY = my;
         }
         this.updateTileFlags();

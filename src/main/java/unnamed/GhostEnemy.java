@@ -583,7 +583,7 @@ public final class GhostEnemy extends Actor
                 this.sprite.nextFrame();
         }
         if(this.hitLanded)
-            if(this.sprite.getX() < GameMain.instance.hud.player.speedCap)
+            if(this.sprite.getX() < GameMain.instance.hud.player.screenX)
                 GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, true);
             else
                 GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, true);

@@ -533,7 +533,7 @@ public final class Hud {
 	      this.player.playerSprite = new Sprite("/sprite/zhujiao.sprite", "/sprite/zhujiao.png");
 	      this.player.playerSprite.setLooping(true);
 	
-	      this.player.playerSprite.setPosition(this.player.speedCap, this.player.groundY);
+	      this.player.playerSprite.setPosition(this.player.screenX, this.player.screenY);
 	      this.statusSprite = new Sprite("/sprite/jiaosexinxi.sprite", "/sprite/jiaosexinxi.png");
 	      this.statusSprite.setLooping(true);
 
@@ -3268,7 +3268,7 @@ public final class Hud {
 		}
 	}
 	/**
-	 * Blacks the screen each frame and raises an image 3 px per frame from 70 px above groundY;
+	 * Blacks the screen each frame and raises an image 3 px per frame from 70 px above screenY;
 	 * returns true on the call where effectFrame reaches 14, then resets it to -1.
 	 */
 	public final boolean drawFadeIntro(Graphics g) {
@@ -3278,7 +3278,7 @@ public final class Hud {
 		effectPlayer.paint(g, player.playerSprite.getX(), player.playerSprite.getY());
 		effectPlayer.nextFrame();
 		player.effectFrame++;
-		g.drawImage(GameMain.instance.hud.floorImages[player.effectDuration], player.speedCap, player.groundY - 20 - 50 - player.effectFrame * 3, 17);
+		g.drawImage(GameMain.instance.hud.floorImages[player.effectDuration], player.screenX, player.screenY - 20 - 50 - player.effectFrame * 3, 17);
 		if (player.effectFrame >= 14) {
 			player.effectFrame = -1;
 			done = true;

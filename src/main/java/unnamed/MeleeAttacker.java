@@ -383,7 +383,7 @@ public final class MeleeAttacker extends Actor {
             }
             if (this.hitLanded) {
                 // The indicator points left or right depending on the player's screenX.
-                if (this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
+                if (this.sprite.getX() < GameMain.instance.hud.player.screenX) {
                     GameMain.instance.hud.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
                     return;
                 }

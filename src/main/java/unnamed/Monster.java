@@ -314,7 +314,7 @@ public final class Monster
         this.burst.nextFrame();
       }
       else if (this.hitLanded) {
-        if (this.sprite.getX() < GameMain.instance.hud.player.speedCap) {
+        if (this.sprite.getX() < GameMain.instance.hud.player.screenX) {
           GameMain.instance.hud.drawEffectSprite(graphics, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
         }
         else {

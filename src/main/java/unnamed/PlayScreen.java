@@ -1295,10 +1295,10 @@ public final class PlayScreen implements GameScreen {
                     nameSprites[i].nextFrame();
                 }
                 // Moving right the player walks on screen to x 160, then the strip scrolls
-                // (comboCount) until it reaches cellWidth × cellHeight − 320, then the player
+                // (hubScrollX) until it reaches cellWidth × cellHeight − 320, then the player
                 // walks on until world x is 20 short of cellWidth × cellHeight. Moving left
                 // reverses this, ending at screen x 20. One step per unit of |velocityX|. Example:
-                // velocityX 4 and speedCap 158 give 159, 160, then comboCount +2.
+                // velocityX 4 and screenX 158 give 159, 160, then hubScrollX +2.
                 if (moveCommand >= 0) {
                     player.handleAction(moveCommand);
                     GameModel model = player;
@@ -1306,24 +1306,24 @@ public final class PlayScreen implements GameScreen {
                     // Move the player on screen first, then scroll the camera
                     while (ticks > 0) {
                         if (model.velocityX > 0) {
-                            if (model.speedCap < 160) {
-                                ++model.speedCap;
-                            } else if (model.comboCount + model.speedCap < model.cellWidth * model.cellHeight - 20) {
-                                if (model.comboCount < model.cellWidth * model.cellHeight - 320) {
-                                    ++model.comboCount;
+                            if (model.screenX < 160) {
+                                ++model.screenX;
+                            } else if (model.hubScrollX + model.screenX < model.cellWidth * model.cellHeight - 20) {
+                                if (model.hubScrollX < model.cellWidth * model.cellHeight - 320) {
+                                    ++model.hubScrollX;
                                 } else {
-                                    ++model.speedCap;
+                                    ++model.screenX;
                                 }
                             }
-                        } else if (model.speedCap > 160) {
-                            --model.speedCap;
-                        } else if (model.comboCount > 0) {
-                            --model.comboCount;
-                        } else if (model.speedCap > 20) {
-                            --model.speedCap;
+                        } else if (model.screenX > 160) {
+                            --model.screenX;
+                        } else if (model.hubScrollX > 0) {
+                            --model.hubScrollX;
+                        } else if (model.screenX > 20) {
+                            --model.screenX;
                         }
                         --ticks;
-                        model.playerSprite.setPosition(model.speedCap, model.groundY);
+                        model.playerSprite.setPosition(model.screenX, model.screenY);
                     }
                 }
                 // Every 300 frames one of four decorations changes at random. For the display
@@ -1363,18 +1363,18 @@ public final class PlayScreen implements GameScreen {
                     }
                     frameCounter = 0;
                 }
-                // Station detection from world x = comboCount + speedCap: the first station within
+                // Station detection from world x = hubScrollX + screenX: the first station within
                 // 20 px on either side (exclusive) wins, and the lift column at liftX
                 // overrides it with 8. Example: world x 380 lies inside 348..388 around station 3
                 // at 368, so hoverSlot is 3.
                 hoverSlot = -1;
                 for (int slot = 0; slot < 6; slot++) {
-                    if (player.comboCount + player.speedCap > stationPositions[slot][0] - 20 && player.comboCount + player.speedCap < stationPositions[slot][0] + 20) {
+                    if (player.hubScrollX + player.screenX > stationPositions[slot][0] - 20 && player.hubScrollX + player.screenX < stationPositions[slot][0] + 20) {
                         hoverSlot = slot;
                         break;
                     }
                 }
-                if (player.comboCount + player.speedCap > liftX - 20 && player.comboCount + player.speedCap < liftX + 20) {
+                if (player.hubScrollX + player.screenX > liftX - 20 && player.hubScrollX + player.screenX < liftX + 20) {
                     hoverSlot = 8;
                 }
                 // At story step 143 reaching station 4 stops the player through the synthetic key
@@ -1432,7 +1432,7 @@ public final class PlayScreen implements GameScreen {
                         landingBobStep = 0;
                     }
                 } else if (liftPhase == 2) {
-                    if (player.playerSprite.getY() < player.groundY) {
+                    if (player.playerSprite.getY() < player.screenY) {
                         player.playerSprite.setY(player.playerSprite.getY() + 4);
                         liftSprite.setY(liftSprite.getY() + 4);
                     } else if (landingBobStep < landingBob.length) {
@@ -1718,16 +1718,16 @@ public final class PlayScreen implements GameScreen {
                 // A normal entry keeps the constructor's screen position (160, 201) and no lift
                 // ride.
                 if (!arrivingByLift) {
-                    player.playerSprite.setPosition(player.speedCap, player.groundY);
+                    player.playerSprite.setPosition(player.screenX, player.screenY);
                     return;
                 }
                 // Arriving by elevator: start above the shaft and ride down
-                player.comboCount = liftX - 160;
+                player.hubScrollX = liftX - 160;
                 // Scrolling by liftX − 160 = 359 puts the lift column at world x 519
                 // directly under the player at screen x 160; the lift sprite goes to 519 − 359 − 5
                 // = 155, and liftPhase 2 makes update lower both to the ground.
                 player.playerSprite.setPosition(160, 4);
-                liftSprite.setPosition(-player.comboCount + liftX - 5, 12);
+                liftSprite.setPosition(-player.hubScrollX + liftX - 5, 12);
                 liftSprite.setAnimation(3);
                 liftPhase = 2;
             } catch (IOException ioException) {
@@ -2421,7 +2421,7 @@ public final class PlayScreen implements GameScreen {
 
     /**
      * Prepares the player for a visit: full hp and mp, idle animation, no scroll, screen position
-     * (160, 201) and a vertical offset fireTimer of 80 that drawBackground applies. At story step
+     * (160, 201) and a vertical offset hubOffsetY of 80 that drawBackground applies. At story step
      * 44 it also completes the held task, wipes skills, equipment and all items, and marks station
      * 3. arrivingByLift sends the stop command once, and paint later starts the lift arrival for the
      * same flag. A first task whose state is 2 marks station 5.
@@ -2434,10 +2434,10 @@ public final class PlayScreen implements GameScreen {
         this.player.hp = this.player.maxHp;
         this.player.mp = this.player.maxMp;
         this.player.playerSprite.setAnimation(0);
-        this.player.comboCount = 0;
-        this.player.fireTimer = 80;
-        this.player.speedCap = 160;
-        this.player.groundY = 201;
+        this.player.hubScrollX = 0;
+        this.player.hubOffsetY = 80;
+        this.player.screenX = 160;
+        this.player.screenY = 201;
         this.player.setSpriteSize();
         if (GameMain.instance.hud.storyStep == 44) {
             this.player.finishTask();
@@ -2532,41 +2532,41 @@ public final class PlayScreen implements GameScreen {
             graphics.drawImage(images[i + 3], cloudPositions[i][0], cloudPositions[i][1], 20);
         }
         // The strip image is tiled four times 256 px apart, 1024 px in all, shifted left by the
-        // scroll and up by fireTimer.
+        // scroll and up by hubOffsetY.
         for (int i = 0; i < 4; i++) {
-            graphics.drawImage(images[0], -player.comboCount + (i << 8), -player.fireTimer, 20);
+            graphics.drawImage(images[0], -player.hubScrollX + (i << 8), -player.hubOffsetY, 20);
         }
     }
 
     /**
      * Draws the static decoration list. Each sceneObjects row is kind, world x, world y: kinds 0–1
      * pick a bamboo sprite, 2–3 the image with that index, 4 the table sprite, 5 the rack sprite,
-     * 6–7 a display sprite, 8 images[4]. Screen x is world x minus comboCount, and screen y is
+     * 6–7 a display sprite, 8 images[4]. Screen x is world x minus hubScrollX, and screen y is
      * world y minus sceneYOffset (80).
      */
     private void drawObjects() {
         for (int i = 0; i < sceneObjects.length; i++) {
             // Skip objects that lie beyond the right edge of the view
-            if (sceneObjects[i][1] < player.comboCount + 320 + 100) {
-                // Example: at comboCount 200 the test admits world x below 620; objects scrolled
+            if (sceneObjects[i][1] < player.hubScrollX + 320 + 100) {
+                // Example: at hubScrollX 200 the test admits world x below 620; objects scrolled
                 // off the left edge are still drawn, off screen. Plain images use anchor 36,
                 // bottom-left.
                 if (sceneObjects[i][0] < 2) {
-                    bambooSprites[sceneObjects[i][0]].setPosition(-player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
+                    bambooSprites[sceneObjects[i][0]].setPosition(-player.hubScrollX + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
                     bambooSprites[sceneObjects[i][0]].paint(graphics);
                 } else if (sceneObjects[i][0] < 4) {
-                    graphics.drawImage(images[sceneObjects[i][0]], -player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset, 36);
+                    graphics.drawImage(images[sceneObjects[i][0]], -player.hubScrollX + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset, 36);
                 } else if (sceneObjects[i][0] < 5) {
-                    tableSprite.setPosition(-player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
+                    tableSprite.setPosition(-player.hubScrollX + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
                     tableSprite.paint(graphics);
                 } else if (sceneObjects[i][0] < 6) {
-                    weaponRackSprite.setPosition(-player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
+                    weaponRackSprite.setPosition(-player.hubScrollX + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
                     weaponRackSprite.paint(graphics);
                 } else if (sceneObjects[i][0] < 8) {
-                    displaySprites[sceneObjects[i][0] - 6].setPosition(-player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
+                    displaySprites[sceneObjects[i][0] - 6].setPosition(-player.hubScrollX + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset);
                     displaySprites[sceneObjects[i][0] - 6].paint(graphics);
                 } else if (sceneObjects[i][0] < 9) {
-                    graphics.drawImage(images[4], -player.comboCount + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset, 20);
+                    graphics.drawImage(images[4], -player.hubScrollX + sceneObjects[i][1], sceneObjects[i][2] - sceneYOffset, 20);
                 }
             }
         }
@@ -2579,7 +2579,7 @@ public final class PlayScreen implements GameScreen {
      */
     private void drawStations() {
         for (int i = 0; i < stationPositions.length; i++) {
-            characterSprites[i].setPosition(stationPositions[i][0] - player.comboCount, stationPositions[i][1] - sceneYOffset);
+            characterSprites[i].setPosition(stationPositions[i][0] - player.hubScrollX, stationPositions[i][1] - sceneYOffset);
             characterSprites[i].paint(graphics);
             if (i == 2) {
                 shopSprite.setPosition(characterSprites[i].getX(), stationPositions[i][1] - sceneYOffset + 40);
@@ -2622,9 +2622,9 @@ public final class PlayScreen implements GameScreen {
      */
     private void drawCrates() {
         for (int i = 0; i < 2; i++) {
-            baseSprite.paint(graphics, -player.comboCount + cratePositions[i], 240);
+            baseSprite.paint(graphics, -player.hubScrollX + cratePositions[i], 240);
             if (cratePositions[i + 2] < 2) {
-                graphics.drawImage(images[7], -player.comboCount + cratePositions[i], 180, 17);
+                graphics.drawImage(images[7], -player.hubScrollX + cratePositions[i], 180, 17);
             }
             // Per crate: 0 slide to target, 1 lower hook, 2 lift crate, 3 carry away
             switch (cratePositions[i + 2]) {
@@ -2641,7 +2641,7 @@ public final class PlayScreen implements GameScreen {
                 case 1:
                     // Phase 1 lowers the hook 10 px per frame to 280; phase 2 raises crate and
                     // hook 5 px per frame to −50 and then resets the hook to 0.
-                    hookSprite.paint(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
+                    hookSprite.paint(graphics, -player.hubScrollX + cratePositions[i], hookHeights[i]);
                     if (hookHeights[i] < 280) {
                         hookHeights[i] += 10;
                         break;
@@ -2649,8 +2649,8 @@ public final class PlayScreen implements GameScreen {
                     cratePositions[i + 2] = 2;
                     break;
                 case 2:
-                    graphics.drawImage(images[7], -player.comboCount + cratePositions[i], hookHeights[i] - 20, 17);
-                    hookSprite.paint(graphics, -player.comboCount + cratePositions[i], hookHeights[i]);
+                    graphics.drawImage(images[7], -player.hubScrollX + cratePositions[i], hookHeights[i] - 20, 17);
+                    hookSprite.paint(graphics, -player.hubScrollX + cratePositions[i], hookHeights[i]);
                     if (hookHeights[i] > -50) {
                         hookHeights[i] -= 5;
                         break;
@@ -2693,7 +2693,7 @@ public final class PlayScreen implements GameScreen {
      */
     private void drawLiftColumn() {
         for (int i = 0; i < 50; i++) {
-            graphics.drawImage(lingjianImages[modInstances[waveGroup[i]]], -player.comboCount + liftX, -player.fireTimer + liftY - i * 6, 33);
+            graphics.drawImage(lingjianImages[modInstances[waveGroup[i]]], -player.hubScrollX + liftX, -player.hubOffsetY + liftY - i * 6, 33);
         }
         // A rising pulse: every element in [waveStart, waveIndex) advances one step per frame and
         // the window grows by two. When the oldest pair passes 10 it is reset to 0 and the window
@@ -2725,13 +2725,13 @@ public final class PlayScreen implements GameScreen {
         }
         // The lift sprite follows the column except during a ride, when update moves it instead.
         if (liftPhase == 0) {
-            liftSprite.setPosition(-player.comboCount + liftX - 5, -player.fireTimer + liftY + 17);
+            liftSprite.setPosition(-player.hubScrollX + liftX - 5, -player.hubOffsetY + liftY + 17);
         }
         liftSprite.paint(graphics);
         // The same shadow sprite is drawn twice, beside stations 3 and 5.
-        shadowSprite.setPosition(-player.comboCount + stationPositions[3][0] + 9, -player.fireTimer + stationPositions[3][1] - 43);
+        shadowSprite.setPosition(-player.hubScrollX + stationPositions[3][0] + 9, -player.hubOffsetY + stationPositions[3][1] - 43);
         shadowSprite.paint(graphics);
-        shadowSprite.setPosition(-player.comboCount + stationPositions[5][0] + 13, -player.fireTimer + stationPositions[5][1] - 43);
+        shadowSprite.setPosition(-player.hubScrollX + stationPositions[5][0] + 13, -player.hubOffsetY + stationPositions[5][1] - 43);
         shadowSprite.paint(graphics);
     }
 

@@ -248,7 +248,7 @@ public final class Tracker extends J2ME.Actor {
                 this.explosionSprite.nextFrame();
             } else if (this.hitLanded) {
                 // The marker variant depends on whether the sprite lies left of limitX.
-                if (this.sprite.getX() < GameMain.instance.hud.player.speedCap)
+                if (this.sprite.getX() < GameMain.instance.hud.player.screenX)
                     GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
                 else GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
             }

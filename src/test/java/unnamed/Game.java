@@ -99,7 +99,7 @@ final class Game {
         GameModel player = GameMain.instance.hud.player;
         int x = ((int[][]) field(hub, "stationPositions"))[slot][0];
         for (int tries = 0; tries < 4 && !field(hub, "hoverSlot").equals(slot); tries++) {
-            holdUntil(player.comboCount + player.speedCap < x ? RIGHT : LEFT, () -> field(hub, "hoverSlot").equals(slot));
+            holdUntil(player.hubScrollX + player.screenX < x ? RIGHT : LEFT, () -> field(hub, "hoverSlot").equals(slot));
             frames(2);
         }
         key(FIRE);

@@ -22,19 +22,19 @@ public class HubWalkTest {
         Game.key(Game.FIRE);
         Game.waitFor(() -> (Integer) Game.field(hub, "sceneState") == 2 && (Integer) Game.field(hub, "liftPhase") == 0);
         GameModel player = GameMain.instance.hud.player;
-        int scroll = player.comboCount;
+        int scroll = player.hubScrollX;
 
         Game.holdUntil(Game.RIGHT, () -> Game.field(hub, "hoverSlot").equals(4));
-        assertTrue(player.comboCount > scroll);
+        assertTrue(player.hubScrollX > scroll);
         Game.frames(3);
         assertEquals(12, Game.field(GameMain.instance.hud, "lastTextIndex"));
 
         Game.holdUntil(Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(0));
-        assertEquals(0, player.comboCount);
+        assertEquals(0, player.hubScrollX);
         Game.frames(3);
         assertEquals(10, Game.field(GameMain.instance.hud, "lastTextIndex"));
-        int x = player.speedCap;
+        int x = player.screenX;
         Game.frames(5);
-        assertEquals(x, player.speedCap);
+        assertEquals(x, player.screenX);
     }
 }

@@ -33,8 +33,8 @@ public class LevelPlayTest {
 
     /** Walks toward the actor until its screen x less the hero's is near. */
     static void approach(J2ME.Actor actor, java.util.function.IntPredicate near) {
-        walk(() -> actor.sprite.getX() > player.speedCap ? Game.RIGHT : Game.LEFT,
-                () -> near.test(actor.sprite.getX() - player.speedCap));
+        walk(() -> actor.sprite.getX() > player.screenX ? Game.RIGHT : Game.LEFT,
+                () -> near.test(actor.sprite.getX() - player.screenX));
     }
 
     static int scrollX() {
@@ -42,7 +42,7 @@ public class LevelPlayTest {
     }
 
     static int worldX() {
-        return scrollX() + player.speedCap;
+        return scrollX() + player.screenX;
     }
 
     /** Walking right still moves the hero. */
@@ -52,7 +52,7 @@ public class LevelPlayTest {
     }
 
     static int worldY() {
-        return (Integer) Game.field(level, "cameraY") + player.groundY;
+        return (Integer) Game.field(level, "cameraY") + player.screenY;
     }
 
     static int anim() {
@@ -119,9 +119,9 @@ public class LevelPlayTest {
         assertNotEquals(0x00ff42, Game.pixel(shown, 140, 8));
 
         // walking right moves the hero, then the camera
-        int x = player.speedCap;
+        int x = player.screenX;
         Game.holdUntil(Game.RIGHT, () -> scrollX() > 40);
-        assertTrue(player.speedCap > x);
+        assertTrue(player.screenX > x);
         Game.waitFor(LevelPlayTest::idle);
 
         // a jump rises and lands back on the ground
@@ -190,11 +190,11 @@ public class LevelPlayTest {
         walk(() -> Game.LEFT, () -> level.area == 0);
         Game.waitFor(() -> !(Boolean) Game.field(level, "changingArea") && !(Boolean) Game.field(level, "wipeActive"));
         assertEquals(160, scrollX());
-        assertEquals(272, player.speedCap);
+        assertEquals(272, player.screenX);
         walk(() -> Game.RIGHT, () -> level.area == 1);
         Game.waitFor(() -> !(Boolean) Game.field(level, "changingArea") && !(Boolean) Game.field(level, "wipeActive"));
         assertEquals(0, scrollX());
-        assertEquals(48, player.speedCap);
+        assertEquals(48, player.screenX);
         assertEquals(17 * 32, worldY());
     }
 }

@@ -48,7 +48,7 @@ public class LevelStartTest {
         // the opening: the camera comes down and the hero walks in, then the crew talks again
         GameModel player = hud.player;
         Game.waitFor(() -> (Integer) Game.field(level, "cameraY") == 400);
-        Game.waitFor(() -> player.speedCap >= 90 && hud.dialogueShown);
-        assertEquals(18 * 32, (Integer) Game.field(level, "cameraY") + player.groundY);
+        Game.waitFor(() -> player.screenX >= 90 && hud.dialogueShown);
+        assertEquals(18 * 32, (Integer) Game.field(level, "cameraY") + player.screenY);
     }
 }

@@ -74,7 +74,7 @@ public class StoryTest {
         Game.waitFor(() -> !hud.redirectHintShown);
         int lift = (Integer) Game.field(hub, "liftX");
         GameModel player = hud.player;
-        Game.holdUntil(player.comboCount + player.speedCap < lift ? Game.RIGHT : Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(8));
+        Game.holdUntil(player.hubScrollX + player.screenX < lift ? Game.RIGHT : Game.LEFT, () -> Game.field(hub, "hoverSlot").equals(8));
         Game.key(Game.FIRE);
         assertEquals("请先去找艾米丽！", Game.message());
         hud.storyStep = 97;
