@@ -353,7 +353,7 @@ public final class ChasingEnemy extends Actor
 			}
 		}
 		
-		if (GameMain.instance.hud.player.state == 3)
+		if (GameMain.instance.hud.player.facing == 3)
 		{
 			if (this.facing != 2)
 			{
@@ -367,7 +367,7 @@ public final class ChasingEnemy extends Actor
 		
 		if (moveX > 0)
 		{
-			if (GameMain.instance.hud.player.state == 3)
+			if (GameMain.instance.hud.player.facing == 3)
 			{
 				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{

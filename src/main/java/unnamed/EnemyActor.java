@@ -248,7 +248,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
-        if (GameMain.instance.hud.player.state == 3) {
+        if (GameMain.instance.hud.player.facing == 3) {
             if (facing != 2) {
                 turnAround();
             }
@@ -256,7 +256,7 @@ public final class EnemyActor extends Actor {
             turnAround();
         }
         if (moveX > 0) {
-            if (GameMain.instance.hud.player.state == 3) {
+            if (GameMain.instance.hud.player.facing == 3) {
                 if (GameMain.instance.levelScreen
                         .probeTiles(x, y)[1] == 0
                         && x < Hud.mapWidth - 20) {

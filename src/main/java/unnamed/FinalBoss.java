@@ -196,8 +196,8 @@ public final class FinalBoss extends Actor {
       this.hitKind = kind;
       if(this.health > 0 || this.frame != 4) {
          if(moveX > 0) {
-            if(GameMain.instance.hud.player.state == 3) {
-               // When the player's state is 3, a positive moveX pushes right. Otherwise it pushes
+            if(GameMain.instance.hud.player.facing == 3) {
+               // When the player's facing is 3, a positive moveX pushes right. Otherwise it pushes
                // left.
                if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20) {
                   this.x += moveX;
@@ -219,8 +219,8 @@ public final class FinalBoss extends Actor {
             this.y -= moveY;
          }
 
-         // The result is facing 2 when the player's state is 3, and facing 3 otherwise.
-         if(GameMain.instance.hud.player.state == 3) {
+         // The result is facing 2 when the player's facing is 3, and facing 3 otherwise.
+         if(GameMain.instance.hud.player.facing == 3) {
             if(this.facing != 2) {
                this.turnAround(this.facing);
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameModel {
 
-    public int state;
+    public int facing;
     public Vector items;
     public Vector counts;
     public Vector cells;
@@ -34,7 +34,7 @@ public final class GameModel {
     public int defense;
     public int shieldTime;
     public int bonusTime;
-    public int slowTime;
+    public int barrier;
     public Sprite playerSprite;
     public int screenX;
     public int screenY;
@@ -50,7 +50,7 @@ public final class GameModel {
     public int buffTimer;
     public int buffThreshold;
     public int effectFrame;
-    public int effectDuration;
+    public int effectImage;
     public int cellWidth;
     public int cellHeight;
     public int cellSize;
@@ -65,7 +65,7 @@ public final class GameModel {
         extraItems = new Vector();
         // Constructor defaults; bullets/maxBullets and several stats are assigned twice, and the
         // later values (bullets 100, maxBullets 100) are the ones that stand.
-        state = 5;
+        facing = 5;
         moveSpeed = 10;
         money = 50000;
         hp = 100;
@@ -81,7 +81,7 @@ public final class GameModel {
         defense = 20;
         shieldTime = 0;
         bonusTime = 0;
-        slowTime = 0;
+        barrier = 0;
         screenX = 20;
         screenY = 281;
         hubScrollX = 0;
@@ -117,7 +117,7 @@ public final class GameModel {
         buffTimer = 0;
         buffThreshold = 500;
         effectFrame = -1;
-        effectDuration = 15;
+        effectImage = 15;
         showSprite = true;
         items = new Vector();
         counts = new Vector();
@@ -133,7 +133,7 @@ public final class GameModel {
         attack = 2;
         shieldTime = 0;
         bonusTime = 0;
-        slowTime = 0;
+        barrier = 0;
     }
 
     /**
@@ -152,8 +152,8 @@ public final class GameModel {
                 if (velocityX > -moveSpeed) velocityX = -moveSpeed;
                 // The animation is reset only on a direction change, so repeated presses keep the
                 // current cycle.
-                if (state != 2) {
-                    state = 2;
+                if (facing != 2) {
+                    facing = 2;
                     for (int i = 0; i < playerSprite.getAnimationCount(); i++) {
                         playerSprite.setAnimation(i);
                         playerSprite.setTransform(2);
@@ -164,8 +164,8 @@ public final class GameModel {
 
             case 3: // '\003'
                 if (velocityX < moveSpeed) velocityX = moveSpeed;
-                if (state != 3) {
-                    state = 3;
+                if (facing != 3) {
+                    facing = 3;
                     for (int i = 0; i < playerSprite.getAnimationCount(); i++) {
                         playerSprite.setAnimation(i);
                         playerSprite.setTransform(0);
@@ -281,13 +281,13 @@ public final class GameModel {
     }
 
     /**
-     * While slowTime is positive it absorbs damage first; only the overflow reaches hp. Example:
-     * slowTime 30, damage 50 gives slowTime -20 and hp drops by 20.
+     * While barrier is positive it absorbs damage first; only the overflow reaches hp. Example:
+     * barrier 30, damage 50 gives barrier -20 and hp drops by 20.
      */
     public final void takeDamage(int damage) {
-        if (slowTime > 0) {
-            slowTime -= damage;
-            if (slowTime < 0) hp += slowTime;
+        if (barrier > 0) {
+            barrier -= damage;
+            if (barrier < 0) hp += barrier;
         } else {
             hp -= damage;
             if (GameMain.instance.hud.autoUseItems) {
@@ -362,7 +362,7 @@ public final class GameModel {
             if (level < maxLevel && exp >= expToNext) {
                 exp = 0;
                 effectFrame = 0;
-                effectDuration = 15;
+                effectImage = 15;
                 level++;
                 expToNext += 100;
                 maxMp += 50;
@@ -456,7 +456,7 @@ public final class GameModel {
                 case 4: // '\004'
                     shieldTime = 300;
                     effectFrame = 0;
-                    effectDuration = 25;
+                    effectImage = 25;
                     break;
 
                 case 5: // '\005'
@@ -464,9 +464,9 @@ public final class GameModel {
                     break;
 
                 case 6: // '\006'
-                    slowTime = 200;
+                    barrier = 200;
                     effectFrame = 0;
-                    effectDuration = 25;
+                    effectImage = 25;
                     break;
 
                 case 33: // materials 33-36
@@ -562,7 +562,7 @@ public final class GameModel {
                         bonusTime = 300;
                         attack = attack * 120 / 100;
                         effectFrame = 0;
-                        effectDuration = 24;
+                        effectImage = 24;
                     }
                     break;
 

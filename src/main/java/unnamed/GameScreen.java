@@ -474,7 +474,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		GameMain.instance.hud.velocityX = 0;
 		GameMain.instance.hud.quickMenuOpen = false;
 		playerHit = false;
-		player.state = 3;
+		player.facing = 3;
 		handleGameKey(-4);
 		this.moveState = 0;
 		this.pendingMove = (byte) 0;
@@ -1139,7 +1139,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (moveState == 0) {
                         moveState = 4;
                         if (!playerActing) {
-                            player.state = 3;
+                            player.facing = 3;
                             // Direction is set on every animation so that a later animation switch
                             // keeps it. setPlayerAnim(1) afterwards leaves animation 1 selected.
                             for (int i = 0; i < player.playerSprite.getAnimationCount(); i++) {
@@ -1169,7 +1169,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     if (moveState == 0) {
                         moveState = 3;
                         if (!playerActing) {
-                            player.state = 2;
+                            player.facing = 2;
                             for (int i = 0; i < player.playerSprite.getAnimationCount(); i++) {
                                 setPlayerAnim(i);
                                 player.playerSprite.setTransform(2);
@@ -1429,12 +1429,12 @@ public final class GameScreen implements J2ME.GameScreen {
                         // Frame ids 63..75 are the frames that shift the aim; on all other frames
                         // the aim offset is cleared.
                         if ((frameId = player.playerSprite.getFrameId()) > 62 && frameId < 76) {
-                            moveCamera(player.state, 3, 2);
+                            moveCamera(player.facing, 3, 2);
                         } else {
                             aimX = 0;
                             aimY = 0;
                         }
-                        if (player.state == 2) {
+                        if (player.facing == 2) {
                             setHitPoint(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
                         } else {
                             setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
@@ -1496,7 +1496,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     }
                                     hitLanded = true;
                                 }
-                                if (player.state == 2) {
+                                if (player.facing == 2) {
                                     touchX = player.playerSprite.getX() - 10 * flashStep;
                                 } else {
                                     touchX = player.playerSprite.getX() + 10 * flashStep;
@@ -1535,7 +1535,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     }
                                     hitLanded = true;
                                 }
-                                if (player.state == 2) {
+                                if (player.facing == 2) {
                                     touchX = player.playerSprite.getX() - 10 * flashStep;
                                 } else {
                                     touchX = player.playerSprite.getX() + 10 * flashStep;
@@ -1561,7 +1561,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     }
                                     hitLanded = true;
                                 }
-                                if (player.state == 2) {
+                                if (player.facing == 2) {
                                     touchX = player.playerSprite.getX() - 10 * flashStep;
                                 } else {
                                     touchX = player.playerSprite.getX() + 10 * flashStep;
@@ -1588,7 +1588,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 if (player.playerSprite.getFrame() % 2 == 0 && !GameMain.instance.hud.infiniteRifleAmmo) {
                                     player.bullets--;
                                 }
-                                if (player.state == 2) {
+                                if (player.facing == 2) {
                                     touchX = player.playerSprite.getX() - 10 * flashStep;
                                 } else {
                                     touchX = player.playerSprite.getX() + 10 * flashStep;
@@ -1623,7 +1623,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         switch (skillId) {
                             case 0:
                                 {
-                                    if (player.state == 2) {
+                                    if (player.facing == 2) {
                                         setHitPoint(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
                                     } else {
                                         setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
@@ -1637,7 +1637,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     if (skillTimer < 120) {
                                         skillTimer += 8;
                                         canAct = true;
-                                        if (player.state == 2) {
+                                        if (player.facing == 2) {
                                             // -3 and -4 drive the dash left or right as walk keys;
                                             // the release 1000 goes through handleKey, which stops
                                             // the walk, whenever movement is to stop.
@@ -1665,7 +1665,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     }
                                     int frameId;
                                     if ((frameId = player.playerSprite.getFrameId()) > 62 && frameId < 76) {
-                                        moveCamera(player.state, 3, 2);
+                                        moveCamera(player.facing, 3, 2);
                                     } else {
                                         aimX = 0;
                                         aimY = 0;
@@ -1686,7 +1686,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     setPlayerAnim(18);
                                     skillTimer++;
                                     if (skillTimer == 1) {
-                                        if (player.state == 3) {
+                                        if (player.facing == 3) {
                                             skillX = player.screenX + 40;
                                         } else {
                                             skillX = player.screenX - 40;
@@ -1708,7 +1708,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 setPlayerAnim(combatAnimOffset);
                                 break;
                             case 2:
-                                if (player.state == 2) {
+                                if (player.facing == 2) {
                                     setHitPoint(player.playerSprite.getX() - 20, player.playerSprite.getY() - 20);
                                 } else {
                                     setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
@@ -1719,7 +1719,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 if (skillTimer < 120) {
                                     skillTimer += 8;
                                     canAct = true;
-                                    if (player.state == 2) {
+                                    if (player.facing == 2) {
                                         handleGameKey(-3);
                                     } else {
                                         handleGameKey(-4);
@@ -1738,7 +1738,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 if (skillTimer < 11) {
                                     skillTimer++;
                                     setPlayerAnim(18);
-                                    if (player.state == 3) {
+                                    if (player.facing == 3) {
                                         skillX = player.screenX + 40;
                                     } else {
                                         skillX = player.screenX - 40;
@@ -1822,7 +1822,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
             }
             // ease the camera lean back towards the facing side
-            if (player.state == 2) {
+            if (player.facing == 2) {
                 // Steps of 5 with a clamp, so spriteX settles exactly on +25 (facing 2) or -25
                 // (facing 3) without overshooting.
                 if (player.spriteX < 25) {
@@ -1836,7 +1836,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         player.spriteX = 25;
                     }
                 }
-            } else if (player.state == 3) {
+            } else if (player.facing == 3) {
                 if (player.spriteX > -25) {
                     player.spriteX -= 5;
                     if (player.spriteX < -25) {
@@ -1873,7 +1873,7 @@ public final class GameScreen implements J2ME.GameScreen {
             // selected.
             if (pendingMove == 3) {
                 moveState = pendingMove;
-                player.state = 2;
+                player.facing = 2;
                 for (int anim = 0; anim < player.playerSprite.getAnimationCount(); anim++) {
                     setPlayerAnim(anim);
                     player.playerSprite.setTransform(2);
@@ -1881,7 +1881,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 setPlayerAnim(1);
             } else if (pendingMove == 4) {
                 moveState = pendingMove;
-                player.state = 3;
+                player.facing = 3;
                 for (int anim = 0; anim < player.playerSprite.getAnimationCount(); anim++) {
                     setPlayerAnim(anim);
                     player.playerSprite.setTransform(0);
@@ -1934,7 +1934,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 if (player.playerSprite.getAnimation() == 7) {
                                     player.screenY -= 2;
                                     player.spriteY += 2;
-                                    if (player.state == 3) {
+                                    if (player.facing == 3) {
                                         scrollX++;
                                         player.spriteX--;
                                     } else {
@@ -1947,7 +1947,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             } else if (player.playerSprite.getAnimation() == 7) {
                                 cameraY -= 2;
                                 player.spriteY += 2;
-                                if (player.state == 3) {
+                                if (player.facing == 3) {
                                     scrollX++;
                                     player.spriteX--;
                                 } else {
@@ -1966,7 +1966,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             }
                             // grab a ledge when aligned with a tile row
                             if ((player.screenY + cameraY) % 32 == 0 && player.playerSprite.getAnimation() != 7) {
-                                if (player.state == 2) {
+                                if (player.facing == 2) {
                                     if (ledgeLeft == 5) {
                                         setPlayerAnim(7);
                                         jumping = true;
@@ -1974,7 +1974,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                         resetState();
                                         break;
                                     }
-                                } else if (player.state == 3 && ledgeRight == 5) {
+                                } else if (player.facing == 3 && ledgeRight == 5) {
                                     setPlayerAnim(7);
                                     jumping = true;
                                     resetState();
@@ -1989,9 +1989,9 @@ public final class GameScreen implements J2ME.GameScreen {
                         setPlayerAnim(4);
                     }
                 }
-                if (player.state == 2) {
+                if (player.facing == 2) {
                     velocityX = -4;
-                } else if (player.state == 3) {
+                } else if (player.facing == 3) {
                     velocityX = 4;
                 }
                 if (player.playerSprite.getAnimation() != 7 && player.spriteY < 50) {
@@ -2005,7 +2005,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 if (player.playerSprite.getAnimation() != 7 && player.hp > 0) {
                     setPlayerAnim(5);
                 } else if (player.playerSprite.getFrameId() == 28) {
-                    if (player.state == 3) {
+                    if (player.facing == 3) {
                         scrollX += 16;
                     } else {
                         scrollX -= 16;
@@ -2015,9 +2015,9 @@ public final class GameScreen implements J2ME.GameScreen {
                 // came from a jump.
                 velocityY = 10;
                 if (jumping) {
-                    if (player.state == 2) {
+                    if (player.facing == 2) {
                         velocityX = -4;
-                    } else if (player.state == 3) {
+                    } else if (player.facing == 3) {
                         velocityX = 4;
                     }
                 }
@@ -2178,7 +2178,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         return;
                     }
                     if ((player.screenY + cameraY) % 32 == 0 && player.playerSprite.getAnimation() != 7 && !playerActing) {
-                        if (player.state == 2) {
+                        if (player.facing == 2) {
                             if (ledgeLeft == 5) {
                                 setPlayerAnim(7);
                                 jumping = true;
@@ -2187,7 +2187,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 velocityY = 0;
                                 return;
                             }
-                        } else if (player.state == 3 && ledgeRight == 5) {
+                        } else if (player.facing == 3 && ledgeRight == 5) {
                             setPlayerAnim(7);
                             jumping = true;
                             resetState();
@@ -2491,8 +2491,8 @@ public final class GameScreen implements J2ME.GameScreen {
 				_tmp.screenX -= 8;
 				// State 3 is switched to 2 and every animation gets mode 2 while walking left. The
 				// mirror branch below switches state 2 to 3 with mode 0.
-				if (this.player.state == 3) {
-					this.player.state = 2;
+				if (this.player.facing == 3) {
+					this.player.facing = 2;
 					for (int idx = 0; idx < this.player.playerSprite.getAnimationCount(); idx++) {
 						this.player.playerSprite.setAnimation(idx);
 						this.player.playerSprite.setTransform(2);
@@ -2516,8 +2516,8 @@ public final class GameScreen implements J2ME.GameScreen {
 			} else if (this.player.screenX < 40) {
 				GameModel _tmp2 = this.player;
 				_tmp2.screenX += 8;
-				if (this.player.state == 2) {
-					this.player.state = 3;
+				if (this.player.facing == 2) {
+					this.player.facing = 3;
 					for (int idx = 0; idx < this.player.playerSprite.getAnimationCount(); idx++) {
 						this.player.playerSprite.setAnimation(idx);
 						this.player.playerSprite.setTransform(0);
@@ -3936,7 +3936,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 break knockBack;
                             }
                         }
-                        int playerState = GameMain.instance.hud.player.state;
+                        int playerState = GameMain.instance.hud.player.facing;
                         // Horizontal push happens only for a positive aimX. In player state 3 the
                         // boss is pushed right, but only if tile sample [1] is empty and it stays
                         // 20 pixels inside the screen width. Otherwise it is pushed left when
@@ -3962,7 +3962,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (deltaY > 0) {
                             bossRef.y -= deltaY;
                         }
-                        if (GameMain.instance.hud.player.state == 3) {
+                        if (GameMain.instance.hud.player.facing == 3) {
                             if (bossRef.facing != 2) {
                                 bossRef.turnAround(bossRef.facing);
                             }
@@ -4014,10 +4014,10 @@ public final class GameScreen implements J2ME.GameScreen {
         if (actionKind == 1) {
             // Targets are accepted only for x from -40 through 360, inclusive.
             if (x >= -40 && x <= 360) {
-                // The required side depends on the player's state. In state 2 the player must be
+                // The required side depends on the player's facing. In facing 2 the player must be
                 // to the right of the target, otherwise to the left. Either way the Y values must
                 // be exactly equal.
-                if (player.state == 2) {
+                if (player.facing == 2) {
                     if (player.playerSprite.getX() > x && player.playerSprite.getY() == y) {
                         hitLanded = true;
                         return true;
@@ -5839,7 +5839,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		if (flashVisible) {
 			if (flashType == 0) {
 				if (player.playerSprite.getAnimation() == 39) {
-					if (player.state == 2) {
+					if (player.facing == 2) {
 						pistolFlash.paint(graphics, player.playerSprite.getX() - 35, player.playerSprite.getY() - 50);
 					} else {
 						pistolFlash.paint(graphics, player.playerSprite.getX() + 35, player.playerSprite.getY() - 50);
@@ -5848,7 +5848,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					return;
 				}
 			} else if (player.playerSprite.getAnimation() > 43) {
-				if (player.state == 2) {
+				if (player.facing == 2) {
 					shotgunFlash.paint(graphics, player.playerSprite.getX() - 45, player.playerSprite.getY() - 50);
 				} else {
 					shotgunFlash.paint(graphics, player.playerSprite.getX() + 45, player.playerSprite.getY() - 50);
@@ -5964,7 +5964,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 // Direction 3 sends the projectile right until it passes x 380. Any other
                 // direction sends it left until it passes x -60. Both limits sit off the 320-pixel
                 // screen.
-                if (this.player.state == 3) {
+                if (this.player.facing == 3) {
                     this.skillSprites[4].setAnimation(0);
                     if (this.skillX < 380) {
                         this.skillX += 10;
@@ -6057,7 +6057,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 this.skillSprites[5].paint(this.graphics, this.skillX, this.skillY);
                 this.skillSprites[5].nextFrame();
                 this.setHitPoint(this.skillX, this.skillY);
-                if (this.player.state == 3) {
+                if (this.player.facing == 3) {
                     this.skillSprites[5].setAnimation(0);
                     if (this.skillX < 380) {
                         this.skillX += 10;
@@ -6102,7 +6102,7 @@ public final class GameScreen implements J2ME.GameScreen {
         // walkSpeed is widened to 12 while the trail is active and goes back to 8 once it begins to
         // fade.
         this.walkSpeed = 12;
-        if (this.player.state == 2) {
+        if (this.player.facing == 2) {
             for (int i2 = 0; i2 < this.afterimageCount; ++i2) {
                 // The trail draws up to 2 images spaced afterimageGap apart. Facing direction 2 uses
                 // afterimageImages[2] and afterimageImages[3] behind the sprite. The other direction uses

@@ -435,9 +435,9 @@ public final class GhostEnemy extends Actor
         }
 		
         // Knocked back in the player's facing direction and lifted by 3.
-        applyMovement(moveX, moveY, GameMain.instance.hud.player.state, 3, 3);
+        applyMovement(moveX, moveY, GameMain.instance.hud.player.facing, 3, 3);
         // Turns to face the player: a player facing 3 leaves the enemy facing 2.
-        if(GameMain.instance.hud.player.state == 3)
+        if(GameMain.instance.hud.player.facing == 3)
         {
             if(this.facing != 2)
                 turnAround(this.facing);
@@ -670,13 +670,13 @@ public final class GhostEnemy extends Actor
             if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX())
             {
                 GameMain.instance.levelScreen.moveCamera(this.facing, 2, facingMode);
-                GameMain.instance.hud.player.state = 3;
+                GameMain.instance.hud.player.facing = 3;
             }
         } else
         if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX())
         {
             GameMain.instance.levelScreen.moveCamera(this.facing, 2, facingMode);
-            GameMain.instance.hud.player.state = 2;
+            GameMain.instance.hud.player.facing = 2;
         }
     }
 

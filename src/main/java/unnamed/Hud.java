@@ -73,7 +73,7 @@ public final class Hud {
      */
     private int effectTimer;
     /**
-     * When true, paintEffect draws both dust sprites whatever the player's state is.
+     * When true, paintEffect draws both dust sprites whatever way the player faces.
      */
     private boolean dustBothSides;
     /**
@@ -551,7 +551,7 @@ public final class Hud {
 
    /**
     * With enable true, both dust sprites restart at frame 0 for 4 paints. With enable false, the
-    * effect lasts a single paint and only shows the side that matches the player's state.
+    * effect lasts a single paint and only shows the side that matches the player's facing.
     */
    public final void startEffect(boolean enable) {
       this.effectTimer = 4;
@@ -575,12 +575,12 @@ public final class Hud {
          this.effectTimer--;
 
 
-         if (this.player.state == 2 || this.dustBothSides) {
+         if (this.player.facing == 2 || this.dustBothSides) {
             this.chentuSprites[1].paint(graphics, this.player.playerSprite.getX() + 17, this.player.playerSprite.getY() - 2);
             this.chentuSprites[1].nextFrame();
          }
 
-         if (this.player.state == 3 || this.dustBothSides) {
+         if (this.player.facing == 3 || this.dustBothSides) {
             this.chentuSprites[0].paint(graphics, this.player.playerSprite.getX() - 17, this.player.playerSprite.getY() - 2);
             this.chentuSprites[0].nextFrame();
          }
@@ -1636,17 +1636,17 @@ public final class Hud {
             drawLeftAlignedNumber(graphics, 303, 31, player.maxBullets);
         }
         drawLeftAlignedNumber(graphics, 13, 24, player.level);
-        // The slowTime bar is 50 px wide at 200, so slowTime 100 gives 25 px. compactLayout moves
+        // The barrier bar is 50 px wide at 200, so barrier 100 gives 25 px. compactLayout moves
         // the icon and bar 33 px lower.
-        if (player.slowTime > 0) {
+        if (player.barrier > 0) {
             if (compactLayout) {
                 graphics.drawImage(floorImages[23], 0, 75, 20);
                 graphics.setColor(0, 255, 66);
-                graphics.fillRect(25, 95, 50 * player.slowTime / 200, 3);
+                graphics.fillRect(25, 95, 50 * player.barrier / 200, 3);
             } else {
                 graphics.drawImage(floorImages[23], 0, 42, 20);
                 graphics.setColor(0, 255, 66);
-                graphics.fillRect(25, 62, 50 * player.slowTime / 200, 3);
+                graphics.fillRect(25, 62, 50 * player.barrier / 200, 3);
             }
         }
     }
@@ -2413,7 +2413,7 @@ public final class Hud {
 						GameMain.instance.levelScreen.hintIndex = 0;
 					}
 					if (storyStep == 21) {
-						player.state = 20;
+						player.facing = 20;
 						this.hasNewItem = true;
 						GameMain.instance.levelScreen.enemiesActive = false;
 						GameMain.instance.levelScreen.hintIndex = 5;
@@ -3278,7 +3278,7 @@ public final class Hud {
 		effectPlayer.paint(g, player.playerSprite.getX(), player.playerSprite.getY());
 		effectPlayer.nextFrame();
 		player.effectFrame++;
-		g.drawImage(GameMain.instance.hud.floorImages[player.effectDuration], player.screenX, player.screenY - 20 - 50 - player.effectFrame * 3, 17);
+		g.drawImage(GameMain.instance.hud.floorImages[player.effectImage], player.screenX, player.screenY - 20 - 50 - player.effectFrame * 3, 17);
 		if (player.effectFrame >= 14) {
 			player.effectFrame = -1;
 			done = true;

@@ -439,7 +439,7 @@ public final class MenuScreen implements GameScreen {
                                     .readInt();
                             screen.world.bonusTime = inp
                                     .readInt();
-                            screen.world.slowTime = inp
+                            screen.world.barrier = inp
                                     .readInt();
                             screen.world.activeBuff = inp
                                     .readInt();

@@ -237,7 +237,7 @@ public final class Monster
       GameMain.instance.hud.effectPlaying = true;
     }
     this.hitKind = kind;
-    if (GameMain.instance.hud.player.state == 3)
+    if (GameMain.instance.hud.player.facing == 3)
     {
       if (this.facing != 2) {
         turnAround();
@@ -248,7 +248,7 @@ public final class Monster
     }
 
     if (moveX > 0) {
-      if (GameMain.instance.hud.player.state == 3)
+      if (GameMain.instance.hud.player.facing == 3)
       {
         if ((GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0) && (this.x < Hud.mapWidth - 20))
         {

@@ -3291,7 +3291,7 @@ public final class PlayScreen implements GameScreen {
             out.writeInt(player.maxBullets);
             out.writeInt(player.shieldTime);
             out.writeInt(player.bonusTime);
-            out.writeInt(player.slowTime);
+            out.writeInt(player.barrier);
             out.writeInt(player.activeBuff);
             out.writeInt(player.buffLevel);
             out.writeInt(player.buffTimer);

@@ -174,14 +174,14 @@ public final class Tracker extends J2ME.Actor {
 
         // A player state of 3 turns it to facing 2 and steps it right, any other to facing 3 and
         // left; each move is held 20 from the screen edge and blocked by a non-zero tile flag.
-        if (GameMain.instance.hud.player.state == 3) {
+        if (GameMain.instance.hud.player.facing == 3) {
             if (this.facing != 2)
                 this.turnAround();
         } else if (this.facing != 3)
             this.turnAround();
 
         if (moveX > 0) {
-            if (GameMain.instance.hud.player.state == 3) {
+            if (GameMain.instance.hud.player.facing == 3) {
                 if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
                     this.x += 3;
             } else if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[0] == 0 && this.x > 20)

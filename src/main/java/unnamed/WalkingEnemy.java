@@ -292,7 +292,7 @@ public final class WalkingEnemy extends Actor
 			GameMain.instance.hud.effectPlaying = true;
 		}
 		this.hitKind = kind;
-		if (GameMain.instance.hud.player.state == 3)
+		if (GameMain.instance.hud.player.facing == 3)
 		{
 			if (this.facing != 2)
 			{
@@ -305,7 +305,7 @@ public final class WalkingEnemy extends Actor
 		}
 		if (moveX > 0)
 		{
-			if (GameMain.instance.hud.player.state == 3)
+			if (GameMain.instance.hud.player.facing == 3)
 			{
 				if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[1] == 0 && this.x < Hud.mapWidth - 20)
 				{

@@ -194,7 +194,7 @@ public class BossTest {
         beat(boss);
         // a blow from behind while it dies neither turns it nor ends its dying
         Game.serially(() -> {
-            player.state = boss.facing;
+            player.facing = boss.facing;
             boss.onHit(0, 0, false, 0);
         });
         Game.waitFor(() -> boss.status == 1);
