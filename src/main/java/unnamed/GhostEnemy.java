@@ -52,7 +52,7 @@ public final class GhostEnemy extends Actor
 			this.playerActing = acting;
 			switch(this.frame)
 			{
-			case 2: // '\002'
+			case 2:
 				if(!this.playerActing)
 				{
 					this.falling = false;
@@ -127,7 +127,7 @@ public final class GhostEnemy extends Actor
 				break;
 
 			// Idle: settle onto ground, wait 16 ticks, then walk if the player is alive.
-			case 0: // '\0'
+			case 0:
 				GameScreen.playerHit = false;
 				for(int j = 0; j < 8; j++)
 					if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0)
@@ -152,7 +152,7 @@ public final class GhostEnemy extends Actor
 
 			// A walk lasts up to 60 ticks and only acts while the player is within -40..360 pixels
 			// horizontally.
-			case 1: // '\001'
+			case 1:
 				if(this.timer < 60)
 				{
 					this.timer++;
@@ -250,7 +250,7 @@ public final class GhostEnemy extends Actor
 				}
 				break;
 
-			case 4: // '\004'
+			case 4:
 				if(this.timer == 0)
 					GameMain.instance.levelScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
 				// The fireball is spawned at tick 18, only if none is in flight. State 2 gives
@@ -281,7 +281,7 @@ public final class GhostEnemy extends Actor
 				}
 				break;
 
-			case 5: // '\005'
+			case 5:
 				GameScreen.playerHit = true;
 				// Hits at ticks 2 and 8. Player actions 17 and above take no damage.
 				if(this.timer == 8 || this.timer == 2)
@@ -303,7 +303,7 @@ public final class GhostEnemy extends Actor
 				}
 				break;
 
-			case 6: // '\006'
+			case 6:
 				// This attack also carries the player along with the enemy.
 				applyMovement(cameraX, cameraY, this.facing, 2, 4);
 				alignPlayerFacing(2, 4);
@@ -327,7 +327,7 @@ public final class GhostEnemy extends Actor
 				}
 				break;
 
-			case 7: // '\007'
+			case 7:
 				applyMovement(cameraX, cameraY, this.facing, 2, 5);
 				alignPlayerFacing(2, 5);
 				GameScreen.playerHit = true;
@@ -351,9 +351,9 @@ public final class GhostEnemy extends Actor
 				}
 				break;
 
-			case 8: // '\b'
-			case 9: // '\t'
-			case 10: // '\n'
+			case 8:
+			case 9:
+			case 10:
 				if(this.timer == 0)
 					GameMain.instance.levelScreen.showEffect(this.sprite.getX(), this.sprite.getY() - 50);
 				if(this.timer < 28)
@@ -510,10 +510,10 @@ public final class GhostEnemy extends Actor
     {
         switch(this.frame)
         {
-        case 2: // '\002'
+        case 2:
             return;
 
-        case 3: // '\003'
+        case 3:
             this.hitLanded = false;
             if(GameMain.instance.hud.storyStep == 114)
             {
@@ -617,40 +617,40 @@ public final class GhostEnemy extends Actor
         }
     }
 
-    // Walks toward finalx by one step per call; returns true while still moving.
-    public final boolean moveTo(int finalx, int action)
+    // Walks toward targetX by one step per call; returns true while still moving.
+    public final boolean moveTo(int targetX, int arrivalFacing)
     {
-        // Overshooting is snapped back to finalx, so any distance ends exactly there. It stays
+        // Overshooting is snapped back to targetX, so any distance ends exactly there. It stays
         // inactive, so update ignores it, until active is set again elsewhere.
         int step = 8;
-        this.moving = this.x != finalx;
+        this.moving = this.x != targetX;
         this.active = false;
-        if(this.x != finalx)
+        if(this.x != targetX)
         {
             this.frame = 1;
-            if(this.x < finalx)
+            if(this.x < targetX)
             {
                 if(this.facing != 3)
                     turnAround(2);
                 this.x += step;
-                if(this.x >= finalx)
+                if(this.x >= targetX)
                 {
                     this.frame = 0;
                     this.moving = false;
-                    this.x = finalx;
-                    // action chooses the facing on arrival.
-                    if(action == 2)
+                    this.x = targetX;
+                    // arrivalFacing chooses the facing on arrival.
+                    if(arrivalFacing == 2)
                         turnAround(3);
                 }
             } else
             {
                 this.x -= step;
-                if(this.x <= finalx)
+                if(this.x <= targetX)
                 {
-                    this.x = finalx;
+                    this.x = targetX;
                     this.frame = 0;
                     this.moving = false;
-                    if(action == 3)
+                    if(arrivalFacing == 3)
                         turnAround(2);
                 }
             }
@@ -663,19 +663,19 @@ public final class GhostEnemy extends Actor
      * When the player is passed during a carrying attack, they are pushed along and turned toward
      * the enemy.
      */
-    private void alignPlayerFacing(int horizontalStep, int facingMode)
+    private void alignPlayerFacing(int horizontalStep, int airborneLift)
     {
         if(this.facing == 2)
         {
             if(this.sprite.getX() > GameMain.instance.hud.player.playerSprite.getX())
             {
-                GameMain.instance.levelScreen.moveCamera(this.facing, 2, facingMode);
+                GameMain.instance.levelScreen.moveCamera(this.facing, 2, airborneLift);
                 GameMain.instance.hud.player.facing = 3;
             }
         } else
         if(this.sprite.getX() < GameMain.instance.hud.player.playerSprite.getX())
         {
-            GameMain.instance.levelScreen.moveCamera(this.facing, 2, facingMode);
+            GameMain.instance.levelScreen.moveCamera(this.facing, 2, airborneLift);
             GameMain.instance.hud.player.facing = 2;
         }
     }
