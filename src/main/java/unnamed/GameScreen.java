@@ -267,7 +267,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private byte[][] layer3;
 	private byte[][] frontLayer;
 	/** 地形层 */
-	private byte[][] layer5;
+	private byte[][] terrainLayer;
 
 	/** 碰撞层 */
 	private byte[][] markerLayer;
@@ -327,7 +327,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private ItemData currentTask;
 	private Image background;
 	private Image laneImage;
-	private byte[][] mapDataG;
+	private byte[][] puzzleMap;
 	private Sprite pistolFlash;
 	private Sprite shotgunFlash;
 	private Sprite timerSprite;
@@ -336,8 +336,8 @@ public final class GameScreen implements J2ME.GameScreen {
 	private Image boxImage;
 	private Image markImage;
 	private Image lineImage;
-	private int playerX;
-	private int playerY;
+	private int blockX;
+	private int blockY;
 	private boolean framePanelOpen = true;
 	private boolean dropsOnFail;
 	private boolean gameOver3;
@@ -377,9 +377,9 @@ public final class GameScreen implements J2ME.GameScreen {
 	private int attackCount;
 
 	/**
-	 * Every third component starts at 0; only the first two vary between clouds.
+	 * Every third component starts at 0; only the first two vary between shots.
 	 */
-	private int[][] enemySpawns = new int[][]{{-20, 10, 0}, {10, 10, 0}, {30, 10, 0}, {-60, -50, 0}, {-30, -30, 0}, {0, 0, 0}, {220, -20, 0}, {230, 10, 0}, {260, 20, 0}, {280, -60, 0}, {270, -30, 0}, {310, -20, 0}};
+	private int[][] fallingShots = new int[][]{{-20, 10, 0}, {10, 10, 0}, {30, 10, 0}, {-60, -50, 0}, {-30, -30, 0}, {0, 0, 0}, {220, -20, 0}, {230, 10, 0}, {260, 20, 0}, {280, -60, 0}, {270, -30, 0}, {310, -20, 0}};
 	private int hitStreak = 0;
 
 	/** 开始动作时的时间戳 */
@@ -406,11 +406,11 @@ public final class GameScreen implements J2ME.GameScreen {
 	 * These thirteen values ascend strictly from 1 to 48, so a search can stop at the first one
 	 * that is larger.
 	 */
-	private int[] comboThresholds = new int[]{1, 3, 7, 10, 14, 18, 22, 26, 30, 35, 40, 45, 48};
+	private int[] skillHitFrames = new int[]{1, 3, 7, 10, 14, 18, 22, 26, 30, 35, 40, 45, 48};
 	private boolean hitLanded;
 	private int damageMultiplier = 1;
-	private int touchX;
-	private int touchY;
+	private int hitX;
+	private int hitY;
 	private int effectType;
 
 	/** 暴击特效剩余帧数 */
@@ -428,7 +428,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
 	/** 白屏半宽 */
 	private int fadeWidth;
-	private int lastGroundX = 0;
+	private int bossX = 0;
 	private boolean introPlaying;
 	private int waitCounter;
 	private int introWaitTicks;
@@ -451,17 +451,17 @@ public final class GameScreen implements J2ME.GameScreen {
 	private int gridX;
 	private int gridY;
 	private EnemyActor[] npcs;
-	private Sprite cursorSprite;
+	private Sprite exitSprite;
 	private boolean hasBox;
 	private int boxGridX;
 	private int boxGridY;
-	private Sprite controlSprite;
-	private Sprite fontSprite;
-	private Image cursorImage;
+	private Sprite blockSprite;
+	private Sprite glowSprite;
+	private Image obstacleImage;
 	private Image backgroundImage;
-	private Image background2;
-	private boolean act;
-	private boolean playeralpha;
+	private Image defusedImage;
+	private boolean defusedShown;
+	private boolean exitGlowing;
 	private boolean hasBox3;
 
 
@@ -1497,9 +1497,9 @@ public final class GameScreen implements J2ME.GameScreen {
                                     hitLanded = true;
                                 }
                                 if (player.facing == 2) {
-                                    touchX = player.playerSprite.getX() - 10 * flashStep;
+                                    hitX = player.playerSprite.getX() - 10 * flashStep;
                                 } else {
-                                    touchX = player.playerSprite.getX() + 10 * flashStep;
+                                    hitX = player.playerSprite.getX() + 10 * flashStep;
                                 }
                                 // flashStep runs 0..12 and wraps, pushing the flash out to 120 px
                                 // in the facing direction before it jumps back to the muzzle.
@@ -1508,7 +1508,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 } else {
                                     flashStep = 0;
                                 }
-                                touchY = player.playerSprite.getY();
+                                hitY = player.playerSprite.getY();
                                 break;
                             case 3:
                             case 4:
@@ -1536,16 +1536,16 @@ public final class GameScreen implements J2ME.GameScreen {
                                     hitLanded = true;
                                 }
                                 if (player.facing == 2) {
-                                    touchX = player.playerSprite.getX() - 10 * flashStep;
+                                    hitX = player.playerSprite.getX() - 10 * flashStep;
                                 } else {
-                                    touchX = player.playerSprite.getX() + 10 * flashStep;
+                                    hitX = player.playerSprite.getX() + 10 * flashStep;
                                 }
                                 if (flashStep < 12) {
                                     flashStep++;
                                 } else {
                                     flashStep = 0;
                                 }
-                                touchY = player.playerSprite.getY();
+                                hitY = player.playerSprite.getY();
                                 break;
                             case 6:
                             case 7:
@@ -1562,16 +1562,16 @@ public final class GameScreen implements J2ME.GameScreen {
                                     hitLanded = true;
                                 }
                                 if (player.facing == 2) {
-                                    touchX = player.playerSprite.getX() - 10 * flashStep;
+                                    hitX = player.playerSprite.getX() - 10 * flashStep;
                                 } else {
-                                    touchX = player.playerSprite.getX() + 10 * flashStep;
+                                    hitX = player.playerSprite.getX() + 10 * flashStep;
                                 }
                                 if (flashStep < 12) {
                                     flashStep++;
                                 } else {
                                     flashStep = 0;
                                 }
-                                touchY = player.playerSprite.getY();
+                                hitY = player.playerSprite.getY();
                                 break;
                             case 8:
                                 attackMode = 2;
@@ -1589,16 +1589,16 @@ public final class GameScreen implements J2ME.GameScreen {
                                     player.bullets--;
                                 }
                                 if (player.facing == 2) {
-                                    touchX = player.playerSprite.getX() - 10 * flashStep;
+                                    hitX = player.playerSprite.getX() - 10 * flashStep;
                                 } else {
-                                    touchX = player.playerSprite.getX() + 10 * flashStep;
+                                    hitX = player.playerSprite.getX() + 10 * flashStep;
                                 }
                                 if (flashStep < 12) {
                                     flashStep++;
                                 } else {
                                     flashStep = 0;
                                 }
-                                touchY = player.playerSprite.getY();
+                                hitY = player.playerSprite.getY();
                                 break;
                             default:
                                 break;
@@ -2535,7 +2535,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& !this.ghosts[0].moveTo(200 + this.scrollX, 2)) {
 				GameMain.instance.hud.dialogueShown = true;
 				GhostEnemy first;
-				this.lastGroundX = (first = this.ghosts[0]).x + 50;
+				this.bossX = (first = this.ghosts[0]).x + 50;
 			}
 		}
 		if (this.stage == 2 && this.phase == 3) {
@@ -3342,10 +3342,10 @@ public final class GameScreen implements J2ME.GameScreen {
                this.gateLift += 5;
             } else {
                // gate fully raised: clear its blocking tiles
-               for(int row = 0; row < this.layer5.length; ++row) {
-                  for(int col = 0; col < this.layer5[0].length; ++col) {
-                     if(this.layer5[row][col] == 25) {
-                        this.layer5[row][col] = 0;
+               for(int row = 0; row < this.terrainLayer.length; ++row) {
+                  for(int col = 0; col < this.terrainLayer[0].length; ++col) {
+                     if(this.terrainLayer[row][col] == 25) {
+                        this.terrainLayer[row][col] = 0;
                      }
                   }
                }
@@ -3438,7 +3438,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                // A hit is either a 40x60 box around the touch point overlapping the enemy's 20x40
                // body, or canHitTarget.
-               if(this.isInsideHitbox(this.touchX - 20, this.touchY - 30, 40, 60, this.enemies[idx].sprite.getX() - 10, this.enemies[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.enemies[idx].sprite.getX(), this.enemies[idx].sprite.getY())) {
+               if(this.isInsideHitbox(this.hitX - 20, this.hitY - 30, 40, 60, this.enemies[idx].sprite.getX() - 10, this.enemies[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.enemies[idx].sprite.getX(), this.enemies[idx].sprite.getY())) {
                   this.enemies[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
@@ -3493,7 +3493,7 @@ public final class GameScreen implements J2ME.GameScreen {
                }
 
                this.monsters[idx].paint(this.graphics);
-               if(this.isInsideHitbox(this.touchX - 20, this.touchY - 30, 40, 60, this.monsters[idx].sprite.getX() - 10, this.monsters[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.monsters[idx].sprite.getX(), this.monsters[idx].sprite.getY())) {
+               if(this.isInsideHitbox(this.hitX - 20, this.hitY - 30, 40, 60, this.monsters[idx].sprite.getX() - 10, this.monsters[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.monsters[idx].sprite.getX(), this.monsters[idx].sprite.getY())) {
                   this.monsters[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
@@ -3550,7 +3550,7 @@ public final class GameScreen implements J2ME.GameScreen {
                }
 
                this.bombers[idx].paint(this.graphics);
-               if(this.isInsideHitbox(this.touchX - 20, this.touchY - 30, 40, 60, this.bombers[idx].sprite.getX() - 10, this.bombers[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.bombers[idx].sprite.getX(), this.bombers[idx].sprite.getY())) {
+               if(this.isInsideHitbox(this.hitX - 20, this.hitY - 30, 40, 60, this.bombers[idx].sprite.getX() - 10, this.bombers[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.bombers[idx].sprite.getX(), this.bombers[idx].sprite.getY())) {
                   this.bombers[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
@@ -3593,7 +3593,7 @@ public final class GameScreen implements J2ME.GameScreen {
                }
 
                this.actors[idx].paint(this.graphics);
-               if(this.isInsideHitbox(this.touchX - 20, this.touchY - 30, 40, 60, this.actors[idx].sprite.getX() - 10, this.actors[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.actors[idx].sprite.getX(), this.actors[idx].sprite.getY())) {
+               if(this.isInsideHitbox(this.hitX - 20, this.hitY - 30, 40, 60, this.actors[idx].sprite.getX() - 10, this.actors[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.actors[idx].sprite.getX(), this.actors[idx].sprite.getY())) {
                   this.actors[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
@@ -3817,7 +3817,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         walkingEnemies[i].update(scrollX, playerActing);
                     }
                     walkingEnemies[i].paint(graphics);
-                    if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, walkingEnemies[i].sprite.getX() - 10, walkingEnemies[i].sprite.getY() - 40, 20, 40)
+                    if (isInsideHitbox(hitX - 20, hitY - 30, 40, 60, walkingEnemies[i].sprite.getX() - 10, walkingEnemies[i].sprite.getY() - 40, 20, 40)
                             || canHitTarget(walkingEnemies[i].sprite.getX(), walkingEnemies[i].sprite.getY())) {
                         walkingEnemies[i].onHit(aimX, aimY, hitLanded, actionKind);
                         if (hitLanded) {
@@ -3880,14 +3880,14 @@ public final class GameScreen implements J2ME.GameScreen {
                     // Walks the boss left 2 pixels per frame until it is within 20 pixels of the
                     // first ghost. At step 116 it switches to frame 0 and sets dialogueShown, so
                     // this branch runs only once.
-                    if (lastGroundX > ghosts[0].x + 20) {
-                        lastGroundX -= 2;
+                    if (bossX > ghosts[0].x + 20) {
+                        bossX -= 2;
                         this.boss.frame = 1;
                     } else if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 116) {
                         this.boss.frame = 0;
                         GameMain.instance.hud.dialogueShown = true;
                     }
-                    this.boss.x = lastGroundX;
+                    this.boss.x = bossX;
                     this.boss.y = ghosts[0].y;
                     this.boss.paint(graphics);
                     this.boss.updateSprite(scrollX, cameraY - 20);
@@ -3895,7 +3895,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // 300 + scrollX, the level music (track 4) returns and the boss and all ghosts are
                     // cleared. Because of that, ghosts may be null after this call.
                     if (GameMain.instance.hud.storyStep == 123 && !GameMain.instance.hud.dialogueShown) {
-                        lastGroundX += 2;
+                        bossX += 2;
                         if (this.boss.facing != 3) {
                             this.boss.turnAround(2);
                         }
@@ -3918,7 +3918,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     this.boss.update(scrollX, playerActing);
                 }
                 this.boss.paint(graphics);
-                if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, this.boss.sprite.getX() - 10, this.boss.sprite.getY() - 40, 20, 40)
+                if (isInsideHitbox(hitX - 20, hitY - 30, 40, 60, this.boss.sprite.getX() - 10, this.boss.sprite.getY() - 40, 20, 40)
                         || canHitTarget(this.boss.sprite.getX(), this.boss.sprite.getY())) {
                     Boss bossRef = this.boss;
                     int deltaY = aimY;
@@ -4051,7 +4051,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         ghosts[i].update(scrollX, cameraY, playerActing);
                     }
                     ghosts[i].paint(graphics);
-                    if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, ghosts[i].sprite.getX() - 10, ghosts[i].sprite.getY() - 40, 20, 40)
+                    if (isInsideHitbox(hitX - 20, hitY - 30, 40, 60, ghosts[i].sprite.getX() - 10, ghosts[i].sprite.getY() - 40, 20, 40)
                             || canHitTarget(ghosts[i].sprite.getX(), ghosts[i].sprite.getY())) {
                         ghosts[i].onHit(aimX, aimY, hitLanded, actionKind);
                         if (hitLanded) {
@@ -4900,8 +4900,8 @@ public final class GameScreen implements J2ME.GameScreen {
                 meleeAttacker.update(scrollX, cameraY, playerActing);
             }
             meleeAttacker.paint(graphics);
-            // Touch area (touchX-20, touchY-30, 40, 60) against the enemy's body box (x-10, y-40, 20, 40)
-            if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, meleeAttacker.sprite.getX() - 10, meleeAttacker.sprite.getY() - 40, 20, 40) || canHitTarget(meleeAttacker.sprite.getX(), meleeAttacker.sprite.getY())) {
+            // Hit area (hitX-20, hitY-30, 40, 60) against the enemy's body box (x-10, y-40, 20, 40)
+            if (isInsideHitbox(hitX - 20, hitY - 30, 40, 60, meleeAttacker.sprite.getX() - 10, meleeAttacker.sprite.getY() - 40, 20, 40) || canHitTarget(meleeAttacker.sprite.getX(), meleeAttacker.sprite.getY())) {
                 meleeAttacker.onHit(hitLanded, actionKind);
                 if (hitLanded) {
                     // actionKind 1 takes its damage from the weapon table, so it gets no critical
@@ -4948,7 +4948,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 finalBoss.updateState(scrollX, playerActing);
             }
             finalBoss.paint(graphics);
-            if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, finalBoss.sprite.getX() - 10, finalBoss.sprite.getY() - 40, 20, 40) || canHitTarget(finalBoss.sprite.getX(), finalBoss.sprite.getY())) {
+            if (isInsideHitbox(hitX - 20, hitY - 30, 40, 60, finalBoss.sprite.getX() - 10, finalBoss.sprite.getY() - 40, 20, 40) || canHitTarget(finalBoss.sprite.getX(), finalBoss.sprite.getY())) {
                 finalBoss.onHit(aimX, aimY, hitLanded, actionKind);
                 if (hitLanded) {
                     if (actionKind == 1) {
@@ -5016,9 +5016,9 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
 
                 this.cannon.paint(graphics);
-                // The player's 40x60 box around touchX, touchY is tested against a 20x40 box set
+                // The player's 40x60 box around hitX, hitY is tested against a 20x40 box set
                 // above the cannon's anchor.
-                if (isInsideHitbox(touchX - 20, touchY - 30, 40, 60, this.cannon.sprite.getX() - 10, this.cannon.sprite.getY() - 40, 20, 40)
+                if (isInsideHitbox(hitX - 20, hitY - 30, 40, 60, this.cannon.sprite.getX() - 10, this.cannon.sprite.getY() - 40, 20, 40)
                         || canHitTarget(this.cannon.sprite.getX(), this.cannon.sprite.getY())) {
                     this.cannon.onHit(hitLanded, actionKind);
                     if (hitLanded) {
@@ -5080,12 +5080,12 @@ public final class GameScreen implements J2ME.GameScreen {
             // empty grids of the same size so that drawing and collision code can still index
             // them.
             if (stage == 12) {
-                this.layer5 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_5.map");
+                this.terrainLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_5.map");
                 this.markerLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_6.map");
-                this.tileMap = new byte[this.layer5.length][this.layer5[0].length];
-                this.layer2 = new byte[this.layer5.length][this.layer5[0].length];
-                this.layer3 = new byte[this.layer5.length][this.layer5[0].length];
-                this.frontLayer = new byte[this.layer5.length][this.layer5[0].length];
+                this.tileMap = new byte[this.terrainLayer.length][this.terrainLayer[0].length];
+                this.layer2 = new byte[this.terrainLayer.length][this.terrainLayer[0].length];
+                this.layer3 = new byte[this.terrainLayer.length][this.terrainLayer[0].length];
+                this.frontLayer = new byte[this.terrainLayer.length][this.terrainLayer[0].length];
                 this.bgImage = Image.createImage("/xunlianchang.png");
                 this.background = Image.createImage("/dby/beijing2.png");
                 this.laneImage = Image.createImage("/dby/guizi.png");
@@ -5117,7 +5117,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 this.layer2 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_2.map");
                 this.layer3 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_3.map");
                 this.frontLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_4.map");
-                this.layer5 = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_5.map");
+                this.terrainLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_5.map");
                 this.markerLayer = loadMap("/map/map" + (this.stage + 1) + "_" + (this.area + 1) + "_6.map");
                 Hud.mapWidth = this.tileMap[0].length << 5;
                 int stopIndex = 0;
@@ -5452,23 +5452,23 @@ public final class GameScreen implements J2ME.GameScreen {
 					// Runs only while backgroundImage is null, so the map and images load once per
 					// showing; if any createImage throws, backgroundImage stays null and loading
 					// is retried on the next frame.
-					mapDataG = loadMap("/map/map" + (stage + 1) + ".map");
-					for (int i = 0; i < mapDataG.length; i++) {
+					puzzleMap = loadMap("/map/map" + (stage + 1) + ".map");
+					for (int i = 0; i < puzzleMap.length; i++) {
 						// The break leaves only the inner loop, so if several cells hold 1 the
-						// last one scanned becomes the start; cell (row 2, col 3) gives playerX
-						// 48, playerY 32.
-						for (int j = 0; j < mapDataG[0].length; j++) {
-							if (mapDataG[i][j] == 1) {
-								playerX = j << 4;
-								playerY = i << 4;
+						// last one scanned becomes the start; cell (row 2, col 3) gives blockX
+						// 48, blockY 32.
+						for (int j = 0; j < puzzleMap[0].length; j++) {
+							if (puzzleMap[i][j] == 1) {
+								blockX = j << 4;
+								blockY = i << 4;
 								break;
 							}
 						}
 					}
-					cursorImage = Image.createImage("/xiaoyouxi/zuaiwu.png");
-					cursorSprite = new Sprite("/sprite/chukou.sprite", "/sprite/chukou.png");
-					controlSprite = new Sprite("/sprite/kongzhiwu.sprite", "/sprite/kongzhiwu.png");
-					fontSprite = new Sprite("/sprite/guangmang.sprite", "/sprite/guangmang.png");
+					obstacleImage = Image.createImage("/xiaoyouxi/zuaiwu.png");
+					exitSprite = new Sprite("/sprite/chukou.sprite", "/sprite/chukou.png");
+					blockSprite = new Sprite("/sprite/kongzhiwu.sprite", "/sprite/kongzhiwu.png");
+					glowSprite = new Sprite("/sprite/guangmang.sprite", "/sprite/guangmang.png");
 					cornerImgs = new Image[4];
 					for(int i = 0;i<cornerImgs.length;i++){
 						cornerImgs[i] = Image.createImage("/xiaoyouxi/k"+i+".png");
@@ -5478,7 +5478,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						edgeImgs[i] = Image.createImage("/xiaoyouxi/a"+i+".png");
 					}
 					backgroundImage = Image.createImage("/xiaoyouxi/beijing.png");
-					background2 = Image.createImage("/xiaoyouxi/zhadanjiechu.png");
+					defusedImage = Image.createImage("/xiaoyouxi/zhadanjiechu.png");
 				} catch (IOException e) {
 				
 				}
@@ -5613,35 +5613,35 @@ public final class GameScreen implements J2ME.GameScreen {
 					graphics.drawImage(edgeImgs[3], 243, 100 + 7 + 118 + 12, 24);
 
 
-					for (int i = 0; i < mapDataG.length; i++) {
-						for (int j = 0; j < mapDataG[i].length; j++) {
-							if (mapDataG[i][j] == 2) {
+					for (int i = 0; i < puzzleMap.length; i++) {
+						for (int j = 0; j < puzzleMap[i].length; j++) {
+							if (puzzleMap[i][j] == 2) {
 								// Map cells are drawn one tile up and left, so the map's outer
 								// ring of cells falls outside the 144 by 144 board; cell (1,1)
 								// lands at (88, 105).
-								graphics.drawImage(cursorImage, 88 + (j-1) * 16, 100 + 5 + (i-1) * 16, 20);
-							} else if (mapDataG[i][j] == 3) {
-								if (!playeralpha) {
+								graphics.drawImage(obstacleImage, 88 + (j-1) * 16, 100 + 5 + (i-1) * 16, 20);
+							} else if (puzzleMap[i][j] == 3) {
+								if (!exitGlowing) {
 									// Sprites are placed 8 pixels further in than images, which
 									// suggests they are positioned by their centre on the 16 pixel
 									// cell.
-									cursorSprite.setX(88 + 8 + (j-1) * 16);
-									cursorSprite.setY(100 + 5 + 8 + (i-1) * 16);
-									cursorSprite.paint(graphics);
-									cursorSprite.nextFrame();
+									exitSprite.setX(88 + 8 + (j-1) * 16);
+									exitSprite.setY(100 + 5 + 8 + (i-1) * 16);
+									exitSprite.paint(graphics);
+									exitSprite.nextFrame();
 								} else {
-									fontSprite.setX(88 + 8 + (j-1) * 16);
-									fontSprite.setY(100 + 5 + 8 + (i-1) * 16);
-									fontSprite.paint(graphics);
-									fontSprite.nextFrame();
+									glowSprite.setX(88 + 8 + (j-1) * 16);
+									glowSprite.setY(100 + 5 + 8 + (i-1) * 16);
+									glowSprite.paint(graphics);
+									glowSprite.nextFrame();
 
 									// On the glow's last frame the panel starts sliding out, and
 									// dialogueShown is set only when storyStep is 124.
-									if(fontSprite.getFrame() == fontSprite.getFrameCount() - 1){
+									if(glowSprite.getFrame() == glowSprite.getFrameCount() - 1){
 										
 
 										framePanelOpen = false;
-										playeralpha = false;
+										exitGlowing = false;
 										if(!GameMain.instance.hud.dialogueShown){
 											if(GameMain.instance.hud.storyStep == 124){
 												GameMain.instance.hud.dialogueShown= true;
@@ -5656,32 +5656,32 @@ public final class GameScreen implements J2ME.GameScreen {
 						}
 					}
 
-					if(!playeralpha && bombPos != null){
-						// playerX and playerY are board pixels where cell 1 sits at 16, hence the
+					if(!exitGlowing && bombPos != null){
+						// blockX and blockY are board pixels where cell 1 sits at 16, hence the
 						// extra -16 to match the tile drawing.
-						this.controlSprite.setX(88 + 8 + playerX - 16);
-						this.controlSprite.setY(100 + 5 + 8 + playerY - 16);
-						this.controlSprite.paint(graphics);
-						this.controlSprite.nextFrame();
+						this.blockSprite.setX(88 + 8 + blockX - 16);
+						this.blockSprite.setY(100 + 5 + 8 + blockY - 16);
+						this.blockSprite.paint(graphics);
+						this.blockSprite.nextFrame();
 					}
 				}
 				
-				if (act) {
-					graphics.drawImage(background2, 160, 100, Graphics.HCENTER | Graphics.TOP);
+				if (defusedShown) {
+					graphics.drawImage(defusedImage, 160, 100, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		
 
 		} else {
-			// Dropping references lets the images be collected; fontSprite and background2 are
+			// Dropping references lets the images be collected; glowSprite and defusedImage are
 			// kept.
-			mapDataG = null;
-			controlSprite = null;
-			cursorSprite = null;
+			puzzleMap = null;
+			blockSprite = null;
+			exitSprite = null;
 			edgeImgs = null;
 			cornerImgs = null;
 			backgroundImage = null;
-			cursorImage = null;
+			obstacleImage = null;
 		}
 	}
 
@@ -5702,16 +5702,16 @@ public final class GameScreen implements J2ME.GameScreen {
 					case 1:
 						// Directions: 1 up, 2 down, 3 left, 4 right; the probe is the mid point of
 						// the side facing the move, one pixel outside the 16 pixel block.
-						tile = tileAt(playerX + 8, playerY - 1);
+						tile = tileAt(blockX + 8, blockY - 1);
 						break;
 					case 2:
-						tile = tileAt(playerX + 8, playerY + 16);
+						tile = tileAt(blockX + 8, blockY + 16);
 						break;
 					case 3:
-						tile = tileAt(playerX - 1, playerY + 8);
+						tile = tileAt(blockX - 1, blockY + 8);
 						break;
 					case 4:
-						tile = tileAt(playerX + 16, playerY + 8);
+						tile = tileAt(blockX + 16, blockY + 8);
 						break;
 					default:
 						break;
@@ -5725,8 +5725,8 @@ public final class GameScreen implements J2ME.GameScreen {
 				}
 				// exit: puzzle solved, open the blocked tile on the main map
 				if (tile == 3) {
-					playeralpha = true;
-					act = true;
+					exitGlowing = true;
+					defusedShown = true;
 					sliding = false;
 					timerRunning = false;
 					slideDir = 0;
@@ -5751,12 +5751,12 @@ public final class GameScreen implements J2ME.GameScreen {
 					sliding = false;
 					slideDir = 0;
 					slideSteps = 0;
-					mapDataG = loadMap("/map/map" + (stage + 1) + ".map");
-					for (int i = 0; i < mapDataG.length; i++) {
-						for (int j = 0; j < mapDataG[0].length; j++) {
-							if (mapDataG[i][j] == 1) {
-								playerX = j << 4;
-								playerY = i << 4;
+					puzzleMap = loadMap("/map/map" + (stage + 1) + ".map");
+					for (int i = 0; i < puzzleMap.length; i++) {
+						for (int j = 0; j < puzzleMap[0].length; j++) {
+							if (puzzleMap[i][j] == 1) {
+								blockX = j << 4;
+								blockY = i << 4;
 								break;
 							}
 						}
@@ -5767,16 +5767,16 @@ public final class GameScreen implements J2ME.GameScreen {
 				}
 				switch (slideDir) {
 					case 1:
-						playerY--;
+						blockY--;
 						break;
 					case 2:
-						playerY++;
+						blockY++;
 						break;
 					case 3:
-						playerX--;
+						blockX--;
 						break;
 					case 4:
-						playerX++;
+						blockX++;
 						break;
 					default:
 						break;
@@ -5797,8 +5797,8 @@ public final class GameScreen implements J2ME.GameScreen {
 		int col = x / 16;
 		// Row lengths are checked against row 0 only, so every row must be at least as long as the
 		// first.
-		if (row >= 0 && row < mapDataG.length && col >= 0 && col < mapDataG[0].length) {
-			tile = mapDataG[row][col];
+		if (row >= 0 && row < puzzleMap.length && col >= 0 && col < puzzleMap[0].length) {
+			tile = puzzleMap[row][col];
 		}
 		return tile;
 	}
@@ -5900,11 +5900,11 @@ public final class GameScreen implements J2ME.GameScreen {
         switch (this.skillId) {
             case 0: {
                 // Combo hits only count while the player plays animation 24, and only on the
-                // frames listed in comboThresholds.
+                // frames listed in skillHitFrames.
                 if (this.player.playerSprite.getAnimation() != 24) break;
                 this.hitLanded = false;
                 for (int i2 = 0; i2 < 13; ++i2) {
-                    if (this.player.playerSprite.getFrame() != this.comboThresholds[i2]) continue;
+                    if (this.player.playerSprite.getFrame() != this.skillHitFrames[i2]) continue;
                     this.hitLanded = true;
                     // A second threshold frame reached while hitActive is still set clears
                     // comboCount rather than extending it.
@@ -5997,45 +5997,45 @@ public final class GameScreen implements J2ME.GameScreen {
                     return;
                 }
                 if (this.skillTimer < 65) {
-                    // The first half of enemySpawns (6 entries) falls to the right and down,
+                    // The first half of fallingShots (6 entries) falls to the right and down,
                     // moving x by +7 and y by +10 each frame. The second half falls to the left.
-                    for (int i3 = 0; i3 < this.enemySpawns.length / 2; ++i3) {
+                    for (int i3 = 0; i3 < this.fallingShots.length / 2; ++i3) {
                         // Column 2 holds the state. 0 means still falling. 1 to 10 counts the
                         // impact frames, during which sprite 2 is drawn. Above 10 the entry is
                         // done and no longer drawn.
-                        if (this.enemySpawns[i3][2] == 0) {
-                            this.skillSprites[1].paint(this.graphics, this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
-                            this.enemySpawns[i3][0] += 7;
-                            this.enemySpawns[i3][1] += 10;
+                        if (this.fallingShots[i3][2] == 0) {
+                            this.skillSprites[1].paint(this.graphics, this.fallingShots[i3][0], this.fallingShots[i3][1]);
+                            this.fallingShots[i3][0] += 7;
+                            this.fallingShots[i3][1] += 10;
                             // An object lands once it reaches the player's y. It then records the
                             // hit position and switches to impact state.
-                            if (this.enemySpawns[i3][1] >= this.player.screenY) {
+                            if (this.fallingShots[i3][1] >= this.player.screenY) {
                                 this.hitLanded = true;
-                                this.setHitPoint(this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
-                                this.enemySpawns[i3][2] = 1;
+                                this.setHitPoint(this.fallingShots[i3][0], this.fallingShots[i3][1]);
+                                this.fallingShots[i3][2] = 1;
                                 continue;
                             }
-                        } else if (this.enemySpawns[i3][2] <= 10) {
-                            this.enemySpawns[i3][2] += 1;
-                            this.skillSprites[2].paint(this.graphics, this.enemySpawns[i3][0], this.enemySpawns[i3][1]);
+                        } else if (this.fallingShots[i3][2] <= 10) {
+                            this.fallingShots[i3][2] += 1;
+                            this.skillSprites[2].paint(this.graphics, this.fallingShots[i3][0], this.fallingShots[i3][1]);
                             this.skillSprites[2].nextFrame();
                         }
                     }
                     this.skillSprites[1].nextFrame();
-                    for (int i4 = this.enemySpawns.length / 2; i4 < this.enemySpawns.length; ++i4) {
-                        if (this.enemySpawns[i4][2] == 0) {
-                            this.skillSprites[0].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
-                            this.enemySpawns[i4][0] -= 7;
-                            this.enemySpawns[i4][1] += 10;
-                            if (this.enemySpawns[i4][1] >= this.player.screenY) {
+                    for (int i4 = this.fallingShots.length / 2; i4 < this.fallingShots.length; ++i4) {
+                        if (this.fallingShots[i4][2] == 0) {
+                            this.skillSprites[0].paint(this.graphics, this.fallingShots[i4][0], this.fallingShots[i4][1]);
+                            this.fallingShots[i4][0] -= 7;
+                            this.fallingShots[i4][1] += 10;
+                            if (this.fallingShots[i4][1] >= this.player.screenY) {
                                 this.hitLanded = true;
-                                this.setHitPoint(this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
-                                this.enemySpawns[i4][2] = 1;
+                                this.setHitPoint(this.fallingShots[i4][0], this.fallingShots[i4][1]);
+                                this.fallingShots[i4][2] = 1;
                                 continue;
                             }
-                        } else if (this.enemySpawns[i4][2] <= 10) {
-                            this.enemySpawns[i4][2] += 1;
-                            this.skillSprites[2].paint(this.graphics, this.enemySpawns[i4][0], this.enemySpawns[i4][1]);
+                        } else if (this.fallingShots[i4][2] <= 10) {
+                            this.fallingShots[i4][2] += 1;
+                            this.skillSprites[2].paint(this.graphics, this.fallingShots[i4][0], this.fallingShots[i4][1]);
                             this.skillSprites[2].nextFrame();
                         }
                     }
@@ -6044,10 +6044,10 @@ public final class GameScreen implements J2ME.GameScreen {
                 }
                 this.playerActing = false;
                 this.resetState();
-                // The fall updates enemySpawns in place, so the starting table has to be rebuilt
+                // The fall updates fallingShots in place, so the starting table has to be rebuilt
                 // here. This must stay identical to the field initializer, or the next run would
                 // start from different positions.
-                this.enemySpawns = new int[][]{{-20, 10, 0}, {10, 10, 0}, {30, 10, 0}, {-60, -50, 0}, {-30, -30, 0}, {0, 0, 0}, {220, -20, 0}, {230, 10, 0}, {260, 20, 0}, {280, -60, 0}, {270, -30, 0}, {310, -20, 0}};
+                this.fallingShots = new int[][]{{-20, 10, 0}, {10, 10, 0}, {30, 10, 0}, {-60, -50, 0}, {-30, -30, 0}, {0, 0, 0}, {220, -20, 0}, {230, 10, 0}, {260, 20, 0}, {280, -60, 0}, {270, -30, 0}, {310, -20, 0}};
                 break;
             }
             case 1: {
@@ -6081,8 +6081,8 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     private void setHitPoint(int x, int y) {
-        this.touchX = x;
-        this.touchY = y;
+        this.hitX = x;
+        this.hitY = y;
     }
 
 
@@ -6349,8 +6349,8 @@ public final class GameScreen implements J2ME.GameScreen {
         // truncates toward zero.
         int row = y / 32;// 32 = 图块边长
         int col = x / 32;
-        if (row >= 0 && row < layer5.length && col >= 0 && col < layer5[0].length) {
-            tile = layer5[row][col];
+        if (row >= 0 && row < terrainLayer.length && col >= 0 && col < terrainLayer[0].length) {
+            tile = terrainLayer[row][col];
         }
         return tile;
     }
