@@ -342,7 +342,7 @@ public final class Hud {
      */
     public Hashtable itemTable;
     private Image[] characterIcons;
-    private int tabIndex;
+    private int statusPage;
     /**
      * Offsets added to every stat position in the player panel: X shifts numbers right and Y
      * shifts all rows up.
@@ -628,13 +628,13 @@ public final class Hud {
    }
 	
 	/**
-	 * Any tabIndex other than 1 becomes 1, and 1 becomes 0.
+	 * Any statusPage other than 1 becomes 1, and 1 becomes 0.
 	 */
 	public final void toggleMode() {
-		if (this.tabIndex == 1) {
-			this.tabIndex = 0;
+		if (this.statusPage == 1) {
+			this.statusPage = 0;
 		} else {
-			this.tabIndex = 1;
+			this.statusPage = 1;
 		}
 
 	}
@@ -643,10 +643,10 @@ public final class Hud {
 	 * Does exactly what toggleMode does.
 	 */
 	public final void toggleAlt() {
-		if (this.tabIndex == 1) {
-			this.tabIndex = 0;
+		if (this.statusPage == 1) {
+			this.statusPage = 0;
 		} else {
-			this.tabIndex = 1;
+			this.statusPage = 1;
 		}
 
 	}
@@ -2680,32 +2680,32 @@ public final class Hud {
 		sb.append(bracketContent.substring(braceOpen + 1, braceClose));
 		// Records are separated by "#" and fields by "|"; a blank record ends the loop, so
 		// anything after it is ignored.
-		String[] tok = TextUtil.split(sb.toString(), "#");
+		String[] records = TextUtil.split(sb.toString(), "#");
 		int record = 0;
 		Hashtable itemTable = new Hashtable();
-		while (record < tok.length) {
-			String mId_name_bone = tok[record++];
-			if (mId_name_bone.trim().length() == 0) {
+		while (record < records.length) {
+			String recordText = records[record++];
+			if (recordText.trim().length() == 0) {
 				break;
 			}
 			Reward item = new Reward();
-			String[] tok2 = TextUtil.split(mId_name_bone, "|");
+			String[] fields = TextUtil.split(recordText, "|");
 			int field = 0;
 			// Eleven fields per record; a missing field or a non-numeric value where a number is
 			// parsed throws and aborts the load.
-			int id = Integer.parseInt(tok2[field++].trim());
+			int id = Integer.parseInt(fields[field++].trim());
 			item.id = id;
-			item.iconIndex = Integer.parseInt(tok2[field++].trim());
-			item.quickIcon = Integer.parseInt(tok2[field++].trim());
-			item.playerName = tok2[field++].trim();
+			item.iconIndex = Integer.parseInt(fields[field++].trim());
+			item.quickIcon = Integer.parseInt(fields[field++].trim());
+			item.playerName = fields[field++].trim();
 			// Parsed only for validation; the value is discarded, as are the eighth and the last.
-			Integer.parseInt(tok2[field++].trim());
-			item.description = tok2[field++].trim();
-			item.equipType = Integer.parseInt(tok2[field++].trim());
-			Integer.parseInt(tok2[field++].trim());
-			item.name = tok2[field++].trim();
-			item.level = Integer.parseInt(tok2[field++].trim());
-			Integer.parseInt(tok2[field++].trim());
+			Integer.parseInt(fields[field++].trim());
+			item.description = fields[field++].trim();
+			item.equipType = Integer.parseInt(fields[field++].trim());
+			Integer.parseInt(fields[field++].trim());
+			item.name = fields[field++].trim();
+			item.level = Integer.parseInt(fields[field++].trim());
+			Integer.parseInt(fields[field++].trim());
 			// A duplicate id replaces the earlier record.
 			itemTable.put(new Integer(id), item);
 		}
@@ -2721,29 +2721,29 @@ public final class Hud {
 	 * Fills entryTable from the second map block in the same way, with eight fields per record.
 	 */
 	private void parseItemData(String content) {
-		String[] tok3 = TextUtil.split(content, "#");
-		int record2 = 0;
-		Hashtable itemTable2 = new Hashtable();
-		while (record2 < tok3.length) {
-			String mId_name_bone2 = tok3[record2++];
-			if (mId_name_bone2.trim().length() == 0) {
+		String[] records = TextUtil.split(content, "#");
+		int record = 0;
+		Hashtable table = new Hashtable();
+		while (record < records.length) {
+			String recordText = records[record++];
+			if (recordText.trim().length() == 0) {
 				break;
 			}
-			ItemData item2 = new ItemData();
-			String[] tok4 = TextUtil.split(mId_name_bone2, "|");
-			int field2 = 0;
-			int id2 = Integer.parseInt(tok4[field2++].trim());
-			item2.id = id2;
-			item2.name = tok4[field2++].trim();
-			item2.description = tok4[field2++].trim();
-			item2.title = tok4[field2++].trim();
-			item2.stars = Integer.parseInt(tok4[field2++].trim());
-			item2.cost = Integer.parseInt(tok4[field2++].trim());
-			item2.imageIndex = Integer.parseInt(tok4[field2++].trim());
-			item2.priority = Integer.parseInt(tok4[field2++].trim());
-			itemTable2.put(new Integer(id2), item2);
+			ItemData entry = new ItemData();
+			String[] fields = TextUtil.split(recordText, "|");
+			int field = 0;
+			int id = Integer.parseInt(fields[field++].trim());
+			entry.id = id;
+			entry.name = fields[field++].trim();
+			entry.description = fields[field++].trim();
+			entry.title = fields[field++].trim();
+			entry.stars = Integer.parseInt(fields[field++].trim());
+			entry.cost = Integer.parseInt(fields[field++].trim());
+			entry.imageIndex = Integer.parseInt(fields[field++].trim());
+			entry.priority = Integer.parseInt(fields[field++].trim());
+			table.put(new Integer(id), entry);
 		}
-		this.entryTable = itemTable2;
+		this.entryTable = table;
 	}
 	/**
 	 * Parameter y is a slide-in offset: side sliders move horizontally by y while the panel body
@@ -2779,9 +2779,9 @@ public final class Hud {
 		g.drawImage(floorImages[10], 213, 45 - y + 70, 17);
 		g.drawImage(quickMenuImages[3], 213, 52 - y + 70, 17);
 		// Draws a page counter as current page on the left, separator icon, total of 2 on the
-		// right; e.g. tabIndex 0 gives "1", icon, "2".
+		// right; e.g. statusPage 0 gives "1", icon, "2".
 		drawLeftAlignedNumber(g, 218, 72 - y + 70, 2);
-		drawRightAlignedNumber(g, 211, 72 - y + 70, tabIndex + 1);
+		drawRightAlignedNumber(g, 211, 72 - y + 70, statusPage + 1);
 		g.drawImage(iconImages[10], 211, 72 - y + 72, 20);
 		// Ping-pongs blinkStep 0..4..0, one step per call.
 		if (blinkPhase == 0) {
@@ -2810,7 +2810,7 @@ public final class Hud {
 		drawBorder(g, -40, 275 - y * 3 - itemY, 50, 6, 0);
 		g.drawImage(iconImages[11], 60, 274 - y * 3 - itemY, 20);
 		drawLeftAlignedNumber(g, 72, 275 - y * 3 - itemY, player.money);
-		if (tabIndex == 0) {
+		if (statusPage == 0) {
 			g.drawImage(characterIcons[0], 70, 96 - y * 3 - itemY, 20);
 			g.drawImage(characterIcons[1], 70, 236 - y * 3 - itemY - 25, 20);
 			// Each stat pair is drawn as current (right-aligned, ending at x+90), separator icon,

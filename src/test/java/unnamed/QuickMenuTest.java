@@ -51,11 +51,11 @@ public class QuickMenuTest {
         choose(2);
         Game.waitFor(() -> Game.field(hub, "sceneState").equals(13));
         Game.frames(8);
-        Object page = Game.field(hud, "tabIndex");
+        Object page = Game.field(hud, "statusPage");
         Game.key(Game.RIGHT);
-        assertNotEquals(page, Game.field(hud, "tabIndex"));
+        assertNotEquals(page, Game.field(hud, "statusPage"));
         Game.key(Game.LEFT);
-        assertEquals(page, Game.field(hud, "tabIndex"));
+        assertEquals(page, Game.field(hud, "statusPage"));
         back();
 
         choose(4);
