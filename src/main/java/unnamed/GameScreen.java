@@ -5146,7 +5146,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         // Only the first active task decides whether a bomb is placed here.
                         if (this.markerLayer[row][col] == 33 && this.player.activeTasks.size() > 0) {
                             this.currentTask = (ItemData) this.player.activeTasks.elementAt(0);
-                            if ((this.currentTask.id > 12 && this.currentTask.priority == this.stage) || this.currentTask.id == 2) {
+                            if ((this.currentTask.id > 12 && this.currentTask.stage == this.stage) || this.currentTask.id == 2) {
                                 this.bombSprite = new Sprite("/sprite/zhadan.sprite", "/sprite/zhadan.png");
                                 this.bombPos = new int[2];
                                 // The bomb is centred in its 32-pixel tile.
@@ -5191,7 +5191,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                         if (this.markerLayer[row][col] == 50 && this.player.activeTasks.size() > 0) {
                             this.currentTask = (ItemData) this.player.activeTasks.elementAt(0);
-                            if (this.currentTask.id > 12 && this.currentTask.priority == this.stage) {
+                            if (this.currentTask.id > 12 && this.currentTask.stage == this.stage) {
                                 ++ghostCount;
                                 // Below progress 116 a ghost-enemy marker also brings in the boss
                                 // enemy; the cannon code also treats progress 116 as special.

@@ -1370,11 +1370,11 @@ public final class Hud {
     }
 
     /**
-     * Returns the pos-th comma-separated integer of the Reward's playerName. For example,
+     * Returns the pos-th comma-separated integer of the Reward's shape. For example,
      * "2,3,1,0,1,1,1,0" with pos 1 gives 3.
      */
     private int parseCell(Vector vector, int index, int pos) {
-        String cell = ((Reward) vector.elementAt(index)).playerName;
+        String cell = ((Reward) vector.elementAt(index)).shape;
         String text = cell;
         int part = pos;
         String separator = ",";
@@ -1711,10 +1711,10 @@ public final class Hud {
             boxImages[11] = Image.createImage("/box/dakuangzi.png");
             boxImages[12] = Image.createImage("/box/qiehuan.png");
             stashCursor = new Sprite("/sprite/xuanze.sprite", "/sprite/xuanze.png");
-            stashCursor.setPlaying(true);
+            stashCursor.setVisible(true);
             dialogBox = new Sprite("/sprite/xuanzekuang.sprite",
                             "/sprite/xuanzekuang.png");
-            dialogBox.setPlaying(true);
+            dialogBox.setVisible(true);
         } catch (Exception e) {
         }
     }
@@ -1731,12 +1731,12 @@ public final class Hud {
             }
             blinkSprites = new Sprite[2];
             blinkSprites[0] = new Sprite("/sprite/shandeng.sprite", "/sprite/shandeng.png");
-            blinkSprites[0].setPlaying(true);
+            blinkSprites[0].setVisible(true);
             blinkSprites[0].setAnimation(1);
             // The second light sprite is built from the first and then switched to animation 0, so
             // the top lights and the side lights animate differently.
             blinkSprites[1] = new Sprite(blinkSprites[0]);
-            blinkSprites[1].setPlaying(true);
+            blinkSprites[1].setVisible(true);
             blinkSprites[1].setAnimation(0);
         } catch (Exception e) {
         }
@@ -2084,15 +2084,15 @@ public final class Hud {
 			// not by load order.
 			effectSprites = new Sprite[5];
 			effectSprites[1] = new Sprite("/skill/jidaxiaoguo.sprite", "/skill/jidaxiaoguo.png");
-			effectSprites[1].setPlaying(true);
+			effectSprites[1].setVisible(true);
 			effectSprites[0] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
-			effectSprites[0].setPlaying(true);
+			effectSprites[0].setVisible(true);
 			effectSprites[2] = new Sprite("/skill/baozha.sprite", "/skill/baozha.png");
-			effectSprites[2].setPlaying(true);
+			effectSprites[2].setVisible(true);
 			effectSprites[3] = new Sprite("/skill/xue.sprite", "/skill/xue.png");
-			effectSprites[3].setPlaying(true);
+			effectSprites[3].setVisible(true);
 			effectSprites[4] = new Sprite("/skill/chufajineng.sprite", "/skill/chufajineng.png");
-			effectSprites[4].setPlaying(true);
+			effectSprites[4].setVisible(true);
 			damageDigits = new Image[10];
 
 			for(int i = 0; i < 10; i++) {
@@ -2107,7 +2107,7 @@ public final class Hud {
 			
 			if(effectPlayer == null) {
 				effectPlayer = new Sprite("/sprite/shengji.sprite", "/sprite/shengji.png");
-				effectPlayer.setPlaying(true);
+				effectPlayer.setVisible(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2173,16 +2173,16 @@ public final class Hud {
 			
 			taskStateSprites = new Sprite[2];
 			taskStateSprites[0] = new Sprite("/sprite/weilingqu.sprite", "/sprite/weilingqu.png");
-			taskStateSprites[0].setPlaying(true);
+			taskStateSprites[0].setVisible(true);
 			quickBarFrames = new Sprite[2];
 			quickBarFrames[0] = new Sprite("/sprite/kuaijiekuang.sprite", "/sprite/kuaijiekuang.png");
-			quickBarFrames[0].setPlaying(true);
+			quickBarFrames[0].setVisible(true);
 			quickBarFrames[0].setAnimation(0);
 			quickBarFrames[0].setPosition(36, 212);
 			// The copy shares the first sprite's data, then gets its own action and position, so
 			// the two boxes animate independently.
 			quickBarFrames[1] = new Sprite(quickBarFrames[0]);
-			quickBarFrames[1].setPlaying(true);
+			quickBarFrames[1].setVisible(true);
 			quickBarFrames[1].setAnimation(1);
 			quickBarFrames[1].setPosition(291, 74);
 			
@@ -2697,7 +2697,7 @@ public final class Hud {
 			item.id = id;
 			item.iconIndex = Integer.parseInt(fields[field++].trim());
 			item.quickIcon = Integer.parseInt(fields[field++].trim());
-			item.playerName = fields[field++].trim();
+			item.shape = fields[field++].trim();
 			// Parsed only for validation; the value is discarded, as are the eighth and the last.
 			Integer.parseInt(fields[field++].trim());
 			item.description = fields[field++].trim();
@@ -2738,9 +2738,9 @@ public final class Hud {
 			entry.description = fields[field++].trim();
 			entry.title = fields[field++].trim();
 			entry.stars = Integer.parseInt(fields[field++].trim());
-			entry.cost = Integer.parseInt(fields[field++].trim());
+			entry.requiredProgress = Integer.parseInt(fields[field++].trim());
 			entry.imageIndex = Integer.parseInt(fields[field++].trim());
-			entry.priority = Integer.parseInt(fields[field++].trim());
+			entry.stage = Integer.parseInt(fields[field++].trim());
 			table.put(new Integer(id), entry);
 		}
 		this.entryTable = table;

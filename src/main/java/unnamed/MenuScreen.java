@@ -122,7 +122,7 @@ public final class MenuScreen implements GameScreen {
             // Starts the selection effect only if it is not already running; update stops it.
             if (!animating) {
                 animating = true;
-                sprite.setPlaying(animating);
+                sprite.setVisible(animating);
             }
             break;
 
@@ -136,7 +136,7 @@ public final class MenuScreen implements GameScreen {
             }
             if (!animating) {
                 animating = true;
-                sprite.setPlaying(animating);
+                sprite.setVisible(animating);
             }
             break;
 
@@ -159,7 +159,7 @@ public final class MenuScreen implements GameScreen {
             if (sprite.getFrame() >= 5) {
                 animating = false;
                 sprite.setFrame(0);
-                sprite.setPlaying(animating);
+                sprite.setVisible(animating);
             }
         }
     }

@@ -1005,10 +1005,10 @@ public final class PlayScreen implements GameScreen {
                             }
                         } else {
                             ItemData entryInfo = (ItemData) GameMain.instance.hud.entryTable.get(Integer.valueOf("" + sideTaskId));
-                            int reqProgress = entryInfo.cost;
-                            // Example: an entry with cost 2 is accepted at taskProgress 3 but
-                            // refused at 2, and the refusal names the main task whose id is cost +
-                            // 13, here 15.
+                            int reqProgress = entryInfo.requiredProgress;
+                            // Example: an entry with requiredProgress 2 is accepted at taskProgress 3
+                            // but refused at 2, and the refusal names the main task whose id is
+                            // requiredProgress + 13, here 15.
                             if (player.taskProgress > reqProgress) {
                                 player.acceptTask(sideTaskId);
                                 // Entry ids with no branch below (2, 3, 5) leave questCount and
@@ -1040,7 +1040,7 @@ public final class PlayScreen implements GameScreen {
                                 }
                             } else {
                                 GameMain.instance.hud.dialogOpen = true;
-                                reqProgress = entryInfo.cost;
+                                reqProgress = entryInfo.requiredProgress;
                                 ItemData reqTask = (ItemData) GameMain.instance.hud.entryTable.get(Integer.valueOf("" + (reqProgress + 13)));
                                 GameMain.instance.hud.message = "必须完成" + reqTask.title + "主线任务，才可以领取该任务！";
                             }
@@ -1350,10 +1350,10 @@ public final class PlayScreen implements GameScreen {
                         }
                         case 2:
                             if (shadowSprite.visible) {
-                                shadowSprite.setPlaying(false);
+                                shadowSprite.setVisible(false);
                                 break;
                             }
-                            shadowSprite.setPlaying(true);
+                            shadowSprite.setVisible(true);
                             break;
                         case 3:
                             tableSprite.setAnimation(Math.abs(random.nextInt() % 2));

@@ -4,7 +4,7 @@ package unnamed;
  * Plain data holder whose public fields are filled in by callers.
  */
 public final class Reward extends ItemInfo {
-   public String playerName;
+   public String shape;
    public int score;
    public int level;
    public int stars;

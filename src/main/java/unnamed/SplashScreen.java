@@ -41,7 +41,7 @@ public final class SplashScreen implements GameScreen {
             screen.sprite = new Sprite(
                     "/sprite/tishixinxi.sprite",
                     "/sprite/tishixinxi.png");
-            screen.sprite.setPlaying(true);
+            screen.sprite.setVisible(true);
         } catch (Exception e) {
         }
     }

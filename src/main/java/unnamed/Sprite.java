@@ -143,7 +143,7 @@ public final class Sprite {
         this.looping = looping;
     }
 
-    public final void setPlaying(boolean visible) {
+    public final void setVisible(boolean visible) {
         this.visible = visible;
     }
 
