@@ -131,9 +131,9 @@ public final class GameScreen implements J2ME.GameScreen {
 	/** 主角所站位置的地块类型 */
 	/** 角色脚下的碰撞层图块 */
 	private byte currentTile;
-	private int attackTimer;
-	private int offsetY;
-	private int attackMode = 2;
+	private int shakeTicks;
+	private int shakeOffsetY;
+	private int shakeAmplitude = 2;
 
 	/** 关卡标识 */
 	byte stage = 0;
@@ -527,7 +527,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
 	/**
 	 * Each guard below that returns consumes the key, so their order decides priority: a pending
-	 * confirmation (attackTimer) beats the bomb and dialog handling, which beat hints, which beat
+	 * confirmation (hud.dialogOpen) beats the bomb and dialog handling, which beat hints, which beat
 	 * the pause menu.
 	 */
 	public final void handleKey(int key){
@@ -1478,8 +1478,8 @@ public final class GameScreen implements J2ME.GameScreen {
                                     playerActing = false;
                                     break;
                                 }
-                                attackMode = 2;
-                                attackTimer = 6;
+                                shakeAmplitude = 2;
+                                shakeTicks = 6;
                                 if (pistolFlash == null) {
                                     // Created on first use and then kept for the rest of the
                                     // screen's life.
@@ -1513,8 +1513,8 @@ public final class GameScreen implements J2ME.GameScreen {
                             case 3:
                             case 4:
                             case 5:
-                                attackMode = 2;
-                                attackTimer = 6;
+                                shakeAmplitude = 2;
+                                shakeTicks = 6;
                                 flashVisible = true;
                                 flashType = 1;
                                 if (shotgunFlash == null) {
@@ -1549,8 +1549,8 @@ public final class GameScreen implements J2ME.GameScreen {
                                 break;
                             case 6:
                             case 7:
-                                attackMode = 2;
-                                attackTimer = 6;
+                                shakeAmplitude = 2;
+                                shakeTicks = 6;
                                 setPlayerAnim(14);
                                 // Rifle-type weapons 6 and 7 fire on every even frame, so one
                                 // animation spends several rounds. This branch has no ammo check
@@ -1574,8 +1574,8 @@ public final class GameScreen implements J2ME.GameScreen {
                                 hitY = player.playerSprite.getY();
                                 break;
                             case 8:
-                                attackMode = 2;
-                                attackTimer = 6;
+                                shakeAmplitude = 2;
+                                shakeTicks = 6;
                                 if (player.bullets <= 0) {
                                     resetState();
                                     playerActing = false;
@@ -2815,18 +2815,18 @@ public final class GameScreen implements J2ME.GameScreen {
 					this.endIntro();
 				}
 		// screen shake: alternate the offset sign until the ticks run out
-		if (this.attackTimer > 0) {
-			this.attackTimer--;
+		if (this.shakeTicks > 0) {
+			this.shakeTicks--;
 			// A zero offset counts as non-negative, so the first shaking tick moves to
-			// -attackMode. With amplitude 2 the offset runs -2, 2, -2, and so on.
-			if (this.offsetY >= 0)
-				this.offsetY = -this.attackMode;
+			// -shakeAmplitude. With amplitude 2 the offset runs -2, 2, -2, and so on.
+			if (this.shakeOffsetY >= 0)
+				this.shakeOffsetY = -this.shakeAmplitude;
 			else
-				this.offsetY = this.attackMode;
+				this.shakeOffsetY = this.shakeAmplitude;
 			// The offset is cleared on the last tick so the screen does not stay displaced by one
 			// amplitude.
-			if (this.attackTimer == 0)
-				this.offsetY = 0;
+			if (this.shakeTicks == 0)
+				this.shakeOffsetY = 0;
 		}
 		this.player.updateStats();
 		this.checkLevelProgress();
@@ -2918,21 +2918,21 @@ public final class GameScreen implements J2ME.GameScreen {
       // Stage 12 draws no tile layers. It builds its scene from images, four 320-wide background
       // copies and fixed lane and pillar positions, all shifted by scrollX.
       if(this.stage == 12) {
-         this.graphics.drawImage(this.background, this.bgX, this.bgBaseY - this.cameraY + this.offsetY, 20);
-         this.graphics.drawImage(this.background, this.bgX2, this.bgBaseY - this.cameraY + this.offsetY, 20);
+         this.graphics.drawImage(this.background, this.bgX, this.bgBaseY - this.cameraY + this.shakeOffsetY, 20);
+         this.graphics.drawImage(this.background, this.bgX2, this.bgBaseY - this.cameraY + this.shakeOffsetY, 20);
 
          for(int idx = 0; idx < 4; ++idx) {
-            this.graphics.drawImage(this.bgImage, idx * 320 - this.scrollX, this.bgBaseY - this.cameraY + this.offsetY, 20);
+            this.graphics.drawImage(this.bgImage, idx * 320 - this.scrollX, this.bgBaseY - this.cameraY + this.shakeOffsetY, 20);
          }
 
          // laneX and pillarX are world x positions, so subtracting scrollX gives screen x.
          for(int idx = 0; idx < this.laneX.length; ++idx) {
-            this.graphics.drawImage(this.laneImage, this.laneX[idx] - this.scrollX, 202 - this.cameraY + this.offsetY, 20);
+            this.graphics.drawImage(this.laneImage, this.laneX[idx] - this.scrollX, 202 - this.cameraY + this.shakeOffsetY, 20);
          }
 
          for(int idx = 0; idx < this.pillarX.length; ++idx) {
             this.pillarSprite.setX(this.pillarX[idx] - this.scrollX);
-            this.pillarSprite.setY(265 - this.cameraY + this.offsetY);
+            this.pillarSprite.setY(265 - this.cameraY + this.shakeOffsetY);
             this.pillarSprite.paint(this.graphics);
          }
 
@@ -2941,11 +2941,11 @@ public final class GameScreen implements J2ME.GameScreen {
          this.pillarSprite.nextFrame();
       } else if(this.stage == 3) {
          // Stage 3 draws its background 64 pixels lower than the other stages do.
-         this.graphics.drawImage(this.bgImage, this.bgX, 64 + this.bgBaseY - this.cameraY + this.offsetY, 20);
-         this.graphics.drawImage(this.bgImage, this.bgX2, 64 + this.bgBaseY - this.cameraY + this.offsetY, 20);
+         this.graphics.drawImage(this.bgImage, this.bgX, 64 + this.bgBaseY - this.cameraY + this.shakeOffsetY, 20);
+         this.graphics.drawImage(this.bgImage, this.bgX2, 64 + this.bgBaseY - this.cameraY + this.shakeOffsetY, 20);
       } else {
-         this.graphics.drawImage(this.bgImage, this.bgX, this.bgBaseY - this.cameraY + this.offsetY, 20);
-         this.graphics.drawImage(this.bgImage, this.bgX2, this.bgBaseY - this.cameraY + this.offsetY, 20);
+         this.graphics.drawImage(this.bgImage, this.bgX, this.bgBaseY - this.cameraY + this.shakeOffsetY, 20);
+         this.graphics.drawImage(this.bgImage, this.bgX2, this.bgBaseY - this.cameraY + this.shakeOffsetY, 20);
       }
 
       if(this.stage != 12) {
@@ -3069,7 +3069,7 @@ public final class GameScreen implements J2ME.GameScreen {
                if(row > -1 && col > -1 && row < this.tileMap.length && col < this.tileMap[row].length && this.tileMap[row][col] > 0) {
                   // col<<5 is col*32, the tile's world x. Tile id 0 means empty, and any other id
                   // indexes tileImages.
-                  this.graphics.drawImage(this.tileImages[this.tileMap[row][col]], (col << 5) - this.scrollX, (row << 5) - this.cameraY + this.offsetY, 20);
+                  this.graphics.drawImage(this.tileImages[this.tileMap[row][col]], (col << 5) - this.scrollX, (row << 5) - this.cameraY + this.shakeOffsetY, 20);
                }
             }
          }
@@ -3077,7 +3077,7 @@ public final class GameScreen implements J2ME.GameScreen {
          for(int row = this.cameraY / 32 - 1; row < this.cameraY / 32 + 7 + 2; ++row) {
             for(int col = this.scrollX / 32 - 1; col < this.scrollX / 32 + 10 + 2; ++col) {
                if(row > -1 && col > -1 && row < this.layer2.length && col < this.layer2[row].length && this.layer2[row][col] > 0) {
-                  this.graphics.drawImage(this.tileImages[this.layer2[row][col]], (col << 5) - this.scrollX, (row << 5) - this.cameraY + this.offsetY, 20);
+                  this.graphics.drawImage(this.tileImages[this.layer2[row][col]], (col << 5) - this.scrollX, (row << 5) - this.cameraY + this.shakeOffsetY, 20);
                }
             }
          }
@@ -3085,15 +3085,15 @@ public final class GameScreen implements J2ME.GameScreen {
          for(int row = this.cameraY / 32 - 1; row < this.cameraY / 32 + 7 + 2; ++row) {
             for(int col = this.scrollX / 32 - 1; col < this.scrollX / 32 + 10 + 2; ++col) {
                if(row > -1 && col > -1 && row < this.layer3.length && col < this.layer3[row].length && this.layer3[row][col] > 0) {
-                  this.graphics.drawImage(this.tileImages[this.layer3[row][col]], (col << 5) - this.scrollX, (row << 5) - this.cameraY + this.offsetY, 20);
+                  this.graphics.drawImage(this.tileImages[this.layer3[row][col]], (col << 5) - this.scrollX, (row << 5) - this.cameraY + this.shakeOffsetY, 20);
                }
             }
          }
       }
 
       if(this.stage == 2) {
-         this.graphics.drawImage(this.spikeImage, this.farLayerX, 0 - this.cameraY + this.offsetY, 20);
-         this.graphics.drawImage(this.spikeImage, this.farLayerX2, 0 - this.cameraY + this.offsetY, 20);
+         this.graphics.drawImage(this.spikeImage, this.farLayerX, 0 - this.cameraY + this.shakeOffsetY, 20);
+         this.graphics.drawImage(this.spikeImage, this.farLayerX2, 0 - this.cameraY + this.shakeOffsetY, 20);
       }
 
       if(this.bombPos != null) {
@@ -3454,15 +3454,15 @@ public final class GameScreen implements J2ME.GameScreen {
                         // and attack mode 4. Math.abs of Integer.MIN_VALUE stays negative, so in
                         // that one case the roll is negative and counts as a crit.
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
-                           this.attackMode = 2;
-                           this.attackTimer = 6;
+                           this.shakeAmplitude = 2;
+                           this.shakeTicks = 6;
                         } else {
                            // damageMultiplier stays at 2 after a crit, and this method never sets
                            // it back to 1.
                            this.damageMultiplier = 2;
                            this.effectType = 1;
-                           this.attackMode = 4;
-                           this.attackTimer = 6;
+                           this.shakeAmplitude = 4;
+                           this.shakeTicks = 6;
                            this.critFlashTimer = 5;
                         }
 
@@ -3502,14 +3502,14 @@ public final class GameScreen implements J2ME.GameScreen {
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
-                           this.attackMode = 2;
-                           this.attackTimer = 6;
+                           this.shakeAmplitude = 2;
+                           this.shakeTicks = 6;
                         } else {
                            this.damageMultiplier = 2;
                            this.effectType = 1;
                            this.critFlashTimer = 5;
-                           this.attackMode = 4;
-                           this.attackTimer = 6;
+                           this.shakeAmplitude = 4;
+                           this.shakeTicks = 6;
                         }
 
                         if(this.actionKind == 2) {
@@ -3559,14 +3559,14 @@ public final class GameScreen implements J2ME.GameScreen {
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
-                           this.attackMode = 2;
-                           this.attackTimer = 6;
+                           this.shakeAmplitude = 2;
+                           this.shakeTicks = 6;
                         } else {
                            this.damageMultiplier = 2;
                            this.effectType = 1;
                            this.critFlashTimer = 5;
-                           this.attackMode = 4;
-                           this.attackTimer = 6;
+                           this.shakeAmplitude = 4;
+                           this.shakeTicks = 6;
                         }
 
                         if(this.actionKind == 2) {
@@ -3602,14 +3602,14 @@ public final class GameScreen implements J2ME.GameScreen {
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
-                           this.attackMode = 2;
-                           this.attackTimer = 6;
+                           this.shakeAmplitude = 2;
+                           this.shakeTicks = 6;
                         } else {
                            this.damageMultiplier = 2;
                            this.effectType = 1;
                            this.critFlashTimer = 5;
-                           this.attackMode = 4;
-                           this.attackTimer = 6;
+                           this.shakeAmplitude = 4;
+                           this.shakeTicks = 6;
                         }
 
                         if(this.actionKind == 2) {
@@ -3718,7 +3718,7 @@ public final class GameScreen implements J2ME.GameScreen {
          for(int row = this.cameraY / 32 - 1; row < this.cameraY / 32 + 7 + 2; ++row) {
             for(int col = this.scrollX / 32 - 1; col < this.scrollX / 32 + 10 + 2; ++col) {
                if(row > -1 && col > -1 && row < this.frontLayer.length && col < this.frontLayer[row].length && this.frontLayer[row][col] > 0) {
-                  this.graphics.drawImage(this.tileImages[this.frontLayer[row][col]], (col << 5) - this.scrollX, (row << 5) - this.cameraY + this.offsetY, 20);
+                  this.graphics.drawImage(this.tileImages[this.frontLayer[row][col]], (col << 5) - this.scrollX, (row << 5) - this.cameraY + this.shakeOffsetY, 20);
                }
             }
          }
@@ -3834,8 +3834,8 @@ public final class GameScreen implements J2ME.GameScreen {
                                 // doubled branch. Example: with defense 30, about 70% of rolls are
                                 // plain.
                                 if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
-                                    attackMode = 2;
-                                    attackTimer = 6;
+                                    shakeAmplitude = 2;
+                                    shakeTicks = 6;
                                 } else {
                                     // damageMultiplier and effectType are only ever set here,
                                     // never reset. After one doubled hit, every later plain hit
@@ -3843,8 +3843,8 @@ public final class GameScreen implements J2ME.GameScreen {
                                     damageMultiplier = 2;
                                     effectType = 1;
                                     critFlashTimer = 5;
-                                    attackMode = 4;
-                                    attackTimer = 6;
+                                    shakeAmplitude = 4;
+                                    shakeTicks = 6;
                                 }
                                 if (actionKind == 2) {
                                     attackCount = 2;
@@ -3982,14 +3982,14 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                         countComboHit();
                         if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
-                            attackMode = 2;
-                            attackTimer = 6;
+                            shakeAmplitude = 2;
+                            shakeTicks = 6;
                         } else {
                             damageMultiplier = 2;
                             effectType = 1;
                             critFlashTimer = 5;
-                            attackMode = 4;
-                            attackTimer = 6;
+                            shakeAmplitude = 4;
+                            shakeTicks = 6;
                         }
                         if (this.actionKind == 2) {
                             attackCount = 2;
@@ -4061,14 +4061,14 @@ public final class GameScreen implements J2ME.GameScreen {
                             } else {
                                 countComboHit();
                                 if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
-                                    attackMode = 2;
-                                    attackTimer = 6;
+                                    shakeAmplitude = 2;
+                                    shakeTicks = 6;
                                 } else {
                                     damageMultiplier = 2;
                                     effectType = 1;
                                     critFlashTimer = 5;
-                                    attackMode = 4;
-                                    attackTimer = 6;
+                                    shakeAmplitude = 4;
+                                    shakeTicks = 6;
                                 }
                                 if (actionKind == 2) {
                                     attackCount = 2;
@@ -4918,11 +4918,11 @@ public final class GameScreen implements J2ME.GameScreen {
                             damageMultiplier = 2;
                             effectType = 1;
                             critFlashTimer = 5;
-                            attackMode = 4;
-                            attackTimer = 6;
+                            shakeAmplitude = 4;
+                            shakeTicks = 6;
                         } else {
-                            attackMode = 2;
-                            attackTimer = 6;
+                            shakeAmplitude = 2;
+                            shakeTicks = 6;
                         }
                         // actionKind 2 sets attackCount to 2, whether or not the hit was critical.
                         if (actionKind == 2) {
@@ -4962,11 +4962,11 @@ public final class GameScreen implements J2ME.GameScreen {
                             damageMultiplier = 2;
                             effectType = 1;
                             critFlashTimer = 5;
-                            attackMode = 4;
-                            attackTimer = 6;
+                            shakeAmplitude = 4;
+                            shakeTicks = 6;
                         } else {
-                            attackMode = 2;
-                            attackTimer = 6;
+                            shakeAmplitude = 2;
+                            shakeTicks = 6;
                         }
                         if (actionKind == 2) {
                             attackCount = 2;
@@ -5033,15 +5033,15 @@ public final class GameScreen implements J2ME.GameScreen {
                             // least the defense value. A combo of 6 or more always makes a
                             // critical hit.
                             if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
-                                attackMode = 2;
-                                attackTimer = 6;
+                                shakeAmplitude = 2;
+                                shakeTicks = 6;
                             } else {
                                 // critical hit
                                 damageMultiplier = 2;
                                 effectType = 1;
                                 critFlashTimer = 5;
-                                attackMode = 4;
-                                attackTimer = 6;
+                                shakeAmplitude = 4;
+                                shakeTicks = 6;
                             }
                             if (actionKind == 2) {
                                 attackCount = 2;
