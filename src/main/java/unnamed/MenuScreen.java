@@ -18,7 +18,7 @@ public final class MenuScreen implements GameScreen {
      */
     int selectedIndex;            
     private Font font;            
-    private GameModel world;   
+    private GameModel player;   
     private Graphics graphics; 
     /**
      * True while the menu is waiting for input; confirm sets it false, paint then acts on the
@@ -48,7 +48,7 @@ public final class MenuScreen implements GameScreen {
     private int bobAmount;        
     private Image[] titleImages;  
     Image[] menuTextImages;               
-    private boolean isFullVersion;       
+    private boolean hasSavedGame;       
 
     public MenuScreen() {
         font = Fonts.font;
@@ -57,18 +57,16 @@ public final class MenuScreen implements GameScreen {
         // Start fully slid out so the first frames animate the menu in.
         slideOffset = 60;
         titleBobOffsets = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 };
-        world = GameMain.instance.hud.player;
+        player = GameMain.instance.hud.player;
         try {
             // 读取存档
             byte[] data = GameMain.instance.storage.readRecord(3);
-            String saveData;
             // A record holding just "0" means nothing is saved and the flags keep their values.
-            if ((saveData = new String(data, 0, data.length))
+            if (new String(data, 0, data.length)
                     .equals("0")) {
                 ;
             } else {
-                ByteArrayInputStream bais = new ByteArrayInputStream(data);
-                DataInputStream dis = new DataInputStream(bais);
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
                 // The first two booleans are read only to skip them; the seven after must stay in
                 // this order.
                 dis.readBoolean();
@@ -85,22 +83,21 @@ public final class MenuScreen implements GameScreen {
         } catch (Exception e) {
             ;
         }
-        world.setSpriteSize();
-        MenuScreen screen = this;
+        player.setSpriteSize();
         try {
-            // Loaded first because loadMenuText also sets isFullVersion, which paint and the
+            // Loaded first because loadMenuText also sets hasSavedGame, which paint and the
             // selection branches rely on.
-            screen.loadMenuText();
+            loadMenuText();
             // Only slots 0 and 2 are filled; paint reads slot 2.
-            screen.titleImages = new Image[3];
-            screen.titleImages[0] = Image
+            titleImages = new Image[3];
+            titleImages[0] = Image
                     .createImage("/guanka1/beijing.png");
-            screen.titleImages[2] = Image
+            titleImages[2] = Image
                     .createImage("/menu/biaoti.png");
-            screen.sprite = new Sprite(
+            sprite = new Sprite(
                     "/sprite/caidanxiaoguo.sprite",
                     "/sprite/caidanxiaoguo.png");
-            screen.sprite.setPosition(156, 190);
+            sprite.setPosition(156, 190);
         } catch (Exception e) {
         }
         GameMain.instance.music.playTrack(0); // 播放背景音乐
@@ -150,9 +147,8 @@ public final class MenuScreen implements GameScreen {
     }
 
     public final void update() {
-        MenuScreen screen = this;
-        world.handleAction(3);
-        world.playerSprite.nextFrame();
+        player.handleAction(3);
+        player.playerSprite.nextFrame();
         if (animating) {
             sprite.nextFrame();
             // The selection effect plays frames 0 to 4, then rewinds to frame 0 and pauses.
@@ -171,14 +167,14 @@ public final class MenuScreen implements GameScreen {
         graphics.setClip(0, 0, 320, 240);
         // The player is placed four rows above the bottom, plus 30 pixels, so it stands inside the
         // menu scene.
-        world.playerSprite.setPosition(160,
+        player.playerSprite.setPosition(160,
                 240
                         - 4
-                        * world.cellHeight + 30);
-        world.handleAction(3);
+                        * player.cellHeight + 30);
+        player.handleAction(3);
         GameMain.instance.hud.startEffect(false);
         GameMain.instance.hud.paintEffect(graphics);
-        world.playerSprite.paint(graphics);
+        player.playerSprite.paint(graphics);
         Hud.drawSlider(g, 18 - slideOffset, 248, 57, 1);
         Hud.drawSlider(g, 18 - slideOffset, 263, 57, 1);
         Hud.drawSlider(g, 302 + slideOffset, 248, 56, 2);
@@ -229,9 +225,9 @@ public final class MenuScreen implements GameScreen {
                 bobDirection = 0;
             }
         }
-        // The hint index follows the item order, which differs between the full and short menus
-        // because the full one has an extra item at 0.
-        if (isFullVersion) {
+        // The hint index follows the item order, which differs between the menus with and without
+        // a saved game because the one with a saved game has an extra item at 0.
+        if (hasSavedGame) {
             if (selectedIndex == 0) {
                 GameMain.instance.hud
                         .drawPanel(graphics, menuOpen, 0,
@@ -282,7 +278,7 @@ public final class MenuScreen implements GameScreen {
             }
         }
         if (Hud.panelSlideEnded && !menuOpen) {
-            if (isFullVersion) {
+            if (hasSavedGame) {
                 switch (selectedIndex) {
                 default:
                     break;
@@ -291,21 +287,17 @@ public final class MenuScreen implements GameScreen {
                 // state.
                 case 0:
                     GameMain.instance.music.stopTrack();
-                    MenuScreen screen = this;
                     try {
                         byte[] b = GameMain.instance.storage
                                 .readRecord(2);
-                        String s;
                         // "0" in record 2 means no saved game, so nothing is restored.
-                        if ((s = new String(b, 0,
-                                b.length))
+                        if (new String(b, 0,
+                                b.length)
                                 .equals("0")) {
                             ;
                         } else {
-                            ByteArrayInputStream img = new ByteArrayInputStream(
-                                    b);
                             DataInputStream inp = new DataInputStream(
-                                    img);
+                                    new ByteArrayInputStream(b));
                             GameMain.instance.hud.storyStep = inp
                                     .readInt();
                             // These arrays are filled at their current lengths, so the record must
@@ -331,7 +323,7 @@ public final class MenuScreen implements GameScreen {
                                         .readInt();
                             }
                             int length;
-                            // endReason is rebuilt from two stored dimensions, rows then columns,
+                            // boardGrid is rebuilt from two stored dimensions, rows then columns,
                             // before its values.
                             int k = length = inp.readInt();
                             int m = inp.readInt();
@@ -351,12 +343,12 @@ public final class MenuScreen implements GameScreen {
                                     .readInt()));
                             for (m = 0; m < k; m++) {
                                 length = inp.readInt();
-                                // Stored ints are keys into bounds; a key that is not there adds
+                                // Stored ints are keys into itemTable; a key that is not there adds
                                 // null to items.
                                 Reward r = (Reward) GameMain.instance.hud.itemTable
                                         .get(Integer
                                                 .valueOf("" + length));
-                                screen.world.items
+                                player.items
                                         .addElement(r);
                             }
                             k = (length = inp.readInt());
@@ -364,13 +356,13 @@ public final class MenuScreen implements GameScreen {
                                 temp = inp.readInt();
                                 // Counts, cells, stash counts and task states are kept as strings of
                                 // the ints.
-                                screen.world.counts
+                                player.counts
                                         .addElement("" + temp);
                             }
                             k = (temp = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 length = inp.readInt();
-                                screen.world.cells
+                                player.cells
                                         .addElement("" + length);
                             }
                             k = (length = inp.readInt());
@@ -379,13 +371,13 @@ public final class MenuScreen implements GameScreen {
                                 Reward r = (Reward) GameMain.instance.hud.itemTable
                                         .get(Integer
                                                 .valueOf("" + temp));
-                                screen.world.stashItems
+                                player.stashItems
                                         .addElement(r);
                             }
                             k = (temp = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 length = inp.readInt();
-                                screen.world.stashCounts
+                                player.stashCounts
                                         .addElement("" + length);
                             }
                             k = (length = inp.readInt());
@@ -394,60 +386,60 @@ public final class MenuScreen implements GameScreen {
                                 ItemData e = (ItemData) GameMain.instance.hud.entryTable
                                         .get(Integer
                                                 .valueOf("" + temp));
-                                screen.world.activeTasks
+                                player.activeTasks
                                         .addElement(e);
                             }
                             k = (temp = inp.readInt());
                             for (m = 0; m < k; m++) {
                                 length = inp.readInt();
-                                screen.world.taskStates
+                                player.taskStates
                                         .addElement("" + length);
                             }
                             // From here the scalar fields follow in a fixed order; any change
                             // needs the same change where the record is written.
-                            screen.world.taskProgress = inp
+                            player.taskProgress = inp
                                     .readInt();
-                            screen.world.money = inp
+                            player.money = inp
                                     .readInt();
-                            screen.world.hp = inp
+                            player.hp = inp
                                     .readInt();
-                            screen.world.mp = inp
+                            player.mp = inp
                                     .readInt();
-                            screen.world.maxHp = inp
+                            player.maxHp = inp
                                     .readInt();
-                            screen.world.maxMp = inp
+                            player.maxMp = inp
                                     .readInt();
-                            screen.world.exp = inp
+                            player.exp = inp
                                     .readInt();
-                            screen.world.level = inp
+                            player.level = inp
                                     .readInt();
-                            screen.world.stage = inp
+                            player.stage = inp
                                     .readInt();
-                            screen.world.expToNext = inp
+                            player.expToNext = inp
                                     .readInt();
-                            screen.world.attack = inp
+                            player.attack = inp
                                     .readInt();
-                            screen.world.defense = inp
+                            player.defense = inp
                                     .readInt();
-                            screen.world.weapon = inp
+                            player.weapon = inp
                                     .readInt();
-                            screen.world.bullets = inp
+                            player.bullets = inp
                                     .readInt();
-                            screen.world.maxBullets = inp
+                            player.maxBullets = inp
                                     .readInt();
-                            screen.world.shieldTime = inp
+                            player.shieldTime = inp
                                     .readInt();
-                            screen.world.bonusTime = inp
+                            player.bonusTime = inp
                                     .readInt();
-                            screen.world.barrier = inp
+                            player.barrier = inp
                                     .readInt();
-                            screen.world.activeBuff = inp
+                            player.activeBuff = inp
                                     .readInt();
-                            screen.world.buffLevel = inp
+                            player.buffLevel = inp
                                     .readInt();
-                            screen.world.buffTimer = inp
+                            player.buffTimer = inp
                                     .readInt();
-                            screen.world.buffThreshold = inp
+                            player.buffThreshold = inp
                                     .readInt();
                         }
                     } catch (Exception e) {
@@ -456,7 +448,7 @@ public final class MenuScreen implements GameScreen {
                     break;
 
                 case 1:
-                    world.acceptTask(13);
+                    player.acceptTask(13);
                     GameMain.instance.music.stopTrack();
                     GameMain.instance.hud.loadedGame = false;
                     GameMain.instance.switchScreen(9);
@@ -496,7 +488,7 @@ public final class MenuScreen implements GameScreen {
                     break;
 
                 case 0:
-                    world.acceptTask(13);
+                    player.acceptTask(13);
                     GameMain.instance.music.stopTrack();
                     GameMain.instance.hud.loadedGame = false;
                     GameMain.instance.switchScreen(9);
@@ -537,11 +529,11 @@ public final class MenuScreen implements GameScreen {
 
     private void loadMenuText() {
         try {
-            isFullVersion = GameMain.instance
-                    .isFullVersion();
-            if (isFullVersion) {
-                // The full version shows wenzi0 to wenzi6; the short one shows wenzi1 to wenzi6
-                // and drops item 0.
+            hasSavedGame = GameMain.instance
+                    .hasSavedGame();
+            if (hasSavedGame) {
+                // With a saved game the menu shows wenzi0 to wenzi6; without one it shows wenzi1
+                // to wenzi6 and drops item 0.
                 menuTextImages = new Image[7];
                 for (int i = 0; i < menuTextImages.length;) {
                     menuTextImages[i] = Image
