@@ -157,7 +157,7 @@ public final class Hud {
     /**
      * The selection box (xuanzekuang) drawn over the chosen quick-bar or skill slot.
      */
-    Sprite dialogBox;
+    Sprite selectionBox;
     /**
      * Twelve entries that rise from 0 to 3 and fall back to 1, each value held for two steps, so
      * wrapping to the start returns to 0 smoothly.
@@ -262,10 +262,10 @@ public final class Hud {
     /**
      * The 44 item icons /icon/icon1..44; Reward.iconIndex addresses these slots.
      */
-    Image[] buffIcons;
-    Image[] debuffIcons;
+    Image[] itemIcons;
+    Image[] itemNameImages;
     private Image[] bulletImages;
-    Image backgroundImage;
+    Image continueArrow;
     private Sprite[] taskStateSprites;
     /**
      * Both entries share data through the Sprite copy constructor but differ in action and
@@ -428,7 +428,7 @@ public final class Hud {
     private int floatIndex;
     public Sprite activeSprite;
     public boolean hasNewItem;
-    private Sprite effectPlayer;
+    private Sprite levelUpSprite;
     private String[] menuDescriptions;
     private int dialogShift;
     /**
@@ -765,16 +765,16 @@ public final class Hud {
             int x = (320 - columns * boardCellSize) / 2 + boardCellSize * (position % columns) + backpackShiftX
                     + itemIconOffsets[item.id][0];
             int y = boardOffsetY - panelSlide * 3 + boardCellSize * (position / columns) + itemIconOffsets[item.id][1];
-            graphics.drawImage(buffIcons[item.iconIndex], x, y, 20);
+            graphics.drawImage(itemIcons[item.iconIndex], x, y, 20);
             drawLabelWithIcon(graphics, Integer.parseInt("" + player.counts.elementAt(i)),
-                    x + buffIcons[item.iconIndex].getWidth() - 10,
-                    y + buffIcons[item.iconIndex].getHeight() - 10);
+                    x + itemIcons[item.iconIndex].getWidth() - 10,
+                    y + itemIcons[item.iconIndex].getHeight() - 10);
         }
         if (gridMode) {
             drawBoxCells(player.stashItems, null, graphics, stashRow);
             ItemInfo item = (ItemInfo) player.stashItems.elementAt(stashRow);
             int columns = gridSizes[player.stage - 1][0];
-            graphics.drawImage(buffIcons[item.iconIndex],
+            graphics.drawImage(itemIcons[item.iconIndex],
                     (320 - columns * boardCellSize) / 2 + boardCellSize * (gridCursor % columns) + backpackShiftX
                     + backpackShiftX + itemIconOffsets[item.id][0],
                     boardOffsetY - panelSlide * 3 + boardCellSize * (gridCursor / columns) + itemIconOffsets[item.id][1],
@@ -826,12 +826,12 @@ public final class Hud {
         }
         // quick-bar slot picker
         if (slotPickerOpen == 1) {
-            // Two slot frames at x 90 and 114; the dialogBox sprite marks the slot chosen by
+            // Two slot frames at x 90 and 114; the selectionBox sprite marks the slot chosen by
             // quickSlot, and a filled slot shows its bullet image.
             graphics.drawImage(iconImages[13], 90, 90, 20);
             if (quickSlot == 0) {
-                GameMain.instance.hud.dialogBox.paint(graphics, 102, 102);
-                GameMain.instance.hud.dialogBox.nextFrame();
+                GameMain.instance.hud.selectionBox.paint(graphics, 102, 102);
+                GameMain.instance.hud.selectionBox.nextFrame();
             }
             if (quickIcons[0] >= 0) {
                 graphics.drawImage(bulletImages[quickIcons[0]], 94, 94, 20);
@@ -839,8 +839,8 @@ public final class Hud {
             graphics.drawImage(iconImages[1], 105, 104, 20);
             graphics.drawImage(iconImages[13], 114, 90, 20);
             if (quickSlot == 1) {
-                GameMain.instance.hud.dialogBox.paint(graphics, 126, 102);
-                GameMain.instance.hud.dialogBox.nextFrame();
+                GameMain.instance.hud.selectionBox.paint(graphics, 126, 102);
+                GameMain.instance.hud.selectionBox.nextFrame();
             }
             if (quickIcons[1] >= 0) {
                 graphics.drawImage(bulletImages[quickIcons[1]], 118, 94, 20);
@@ -892,10 +892,10 @@ public final class Hud {
             }
             // Rows past the end of the list draw only empty cells.
             if (player.stashItems.size() > row) {
-                graphics.drawImage(debuffIcons[((ItemInfo) player.stashItems.elementAt(row)).iconIndex],
+                graphics.drawImage(itemNameImages[((ItemInfo) player.stashItems.elementAt(row)).iconIndex],
                         69 + stashShiftX + 40, boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow) + 5, 20);
                 drawLabelWithIcon(graphics, Integer.parseInt(player.stashCounts.elementAt(row) + ""),
-                        70 + stashShiftX + debuffIcons[((ItemInfo) player.stashItems.elementAt(row)).iconIndex].getWidth()
+                        70 + stashShiftX + itemNameImages[((ItemInfo) player.stashItems.elementAt(row)).iconIndex].getWidth()
                         + 40,
                         boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow) + 7);
             }
@@ -1626,10 +1626,10 @@ public final class Hud {
         drawLeftAlignedNumber(graphics, 187, 5, player.maxHp);
         drawRightAlignedNumber(graphics, 180, 5, player.hp);
         graphics.drawImage(iconImages[10], 180, 5, 20);
-        // A negative weapon hides the weapon icon and the bullet numbers. Otherwise buffIcons
+        // A negative weapon hides the weapon icon and the bullet numbers. Otherwise itemIcons
         // is indexed from 35.
         if (player.weapon >= 0) {
-            graphics.drawImage(buffIcons[35 + player.weapon], 272, 20, 3);
+            graphics.drawImage(itemIcons[35 + player.weapon], 272, 20, 3);
             drawRightAlignedNumber(graphics, 295, 31, player.bullets);
             graphics.drawImage(iconImages[10],
                             296, 31, 20);
@@ -1712,9 +1712,9 @@ public final class Hud {
             boxImages[12] = Image.createImage("/box/qiehuan.png");
             stashCursor = new Sprite("/sprite/xuanze.sprite", "/sprite/xuanze.png");
             stashCursor.setVisible(true);
-            dialogBox = new Sprite("/sprite/xuanzekuang.sprite",
+            selectionBox = new Sprite("/sprite/xuanzekuang.sprite",
                             "/sprite/xuanzekuang.png");
-            dialogBox.setVisible(true);
+            selectionBox.setVisible(true);
         } catch (Exception e) {
         }
     }
@@ -2052,7 +2052,7 @@ public final class Hud {
 	/**
 	 * Everything loads inside one try block, so the first failed resource stops all later loads
 	 * and leaves arrays partly filled; the exception is only printed. Every call rebuilds the
-	 * arrays and effect sprites, except effectPlayer, which is created just once.
+	 * arrays and effect sprites, except levelUpSprite, which is created just once.
 	 */
 	public final void loadHudImages() {
 		try {
@@ -2079,7 +2079,7 @@ public final class Hud {
 			iconImages[17] = Image.createImage("/statu/xiaojiantou2.png");
 			iconImages[18] = Image.createImage("/statu/kuaijiekuang1.png");
 			iconImages[19] = Image.createImage("/statu/kuaijiekuang2.png");
-			backgroundImage = Image.createImage("/app/xyy.png");
+			continueArrow = Image.createImage("/app/xyy.png");
 			// The array slots are filled out of load order; callers pick an effect by slot index,
 			// not by load order.
 			effectSprites = new Sprite[5];
@@ -2105,9 +2105,9 @@ public final class Hud {
 				critDigits[i] = Image.createImage(new StringBuffer().append("/dScore/piaofen_").append(i).append(".png").toString());
 			}
 			
-			if(effectPlayer == null) {
-				effectPlayer = new Sprite("/sprite/shengji.sprite", "/sprite/shengji.png");
-				effectPlayer.setVisible(true);
+			if(levelUpSprite == null) {
+				levelUpSprite = new Sprite("/sprite/shengji.sprite", "/sprite/shengji.png");
+				levelUpSprite.setVisible(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2153,12 +2153,12 @@ public final class Hud {
 			floorImages[23] = Image.createImage("/app/hujia.png");
 			floorImages[24] = Image.createImage("/app/kuangbao.png");
 			floorImages[25] = Image.createImage("/app/qianghua.png");
-			buffIcons = new Image[44];
+			itemIcons = new Image[44];
 
 			// File numbers start at 1, so slot i holds file i + 1; Reward.iconIndex addresses
 			// these slots.
 			for (int i = 0; i < 44; i++) {
-				buffIcons[i] = Image.createImage(new StringBuffer().append("/icon/icon").append(i + 1).append(".png").toString());
+				itemIcons[i] = Image.createImage(new StringBuffer().append("/icon/icon").append(i + 1).append(".png").toString());
 			}
 			
 			bigDigitImages = new Image[11];
@@ -2166,9 +2166,9 @@ public final class Hud {
 				bigDigitImages[i] = Image.createImage(new StringBuffer().append("/game3/dashuzi/dashuzi").append(i).append(".png").toString());
 			}
 			
-			debuffIcons = new Image[44];
+			itemNameImages = new Image[44];
 			for(int i = 0; i < 44; i++) {
-				debuffIcons[i] = Image.createImage(new StringBuffer().append("/wenzi/wenzi").append(i + 1).append(".png").toString());
+				itemNameImages[i] = Image.createImage(new StringBuffer().append("/wenzi/wenzi").append(i + 1).append(".png").toString());
 			}
 			
 			taskStateSprites = new Sprite[2];
@@ -2197,7 +2197,7 @@ public final class Hud {
 
 	/**
 	 * Called every frame. The current line is laid out once, the avatar appears only once the box
-	 * is fully open, and the text is clipped to the box. When inactive and not hidden, it clears
+	 * is fully open, and the text is clipped to the box. When inactive and redirectHintShown is false, it clears
 	 * hintLines and layoutDone so the next opening lays out again.
 	 */
 	public final void drawMessagePanel(Graphics g) {
@@ -2279,7 +2279,7 @@ public final class Hud {
 				// The prompt image appears only when TextLayout reports animState 2, and it is
 				// raised by blinkState.
 				if (TextLayout.animState == 2) {
-					g.drawImage(backgroundImage, 317, 230 - blinkState, 40);
+					g.drawImage(continueArrow, 317, 230 - blinkState, 40);
 				}
 
 				// simple blink
@@ -2624,8 +2624,8 @@ public final class Hud {
 				break;
 			case 1:
 				Reward reward = (Reward)itemTable.get(Integer.valueOf(entryParts[1]));
-				g.drawImage(buffIcons[reward.iconIndex], 38 + startX, 162 - x * 3 - panelOffset, 20);
-				g.drawImage(debuffIcons[reward.iconIndex], 125 + startX, 215 - x * 3 - panelOffset, 17);
+				g.drawImage(itemIcons[reward.iconIndex], 38 + startX, 162 - x * 3 - panelOffset, 20);
+				g.drawImage(itemNameImages[reward.iconIndex], 125 + startX, 215 - x * 3 - panelOffset, 17);
 				drawLabelWithIcon(g, Integer.parseInt(entryParts[2]), 50 + startX, 172 - x * 3 - panelOffset);
 				drawLabelWithIcon(g, Integer.parseInt(entryParts[2]), 160 + startX, 214 - x * 3 - panelOffset);
 				break;
@@ -2828,7 +2828,7 @@ public final class Hud {
 			g.drawImage(iconImages[10], 90 + itemX, 157 - y * 3 - itemY, 20);
 			// A negative weapon means none is equipped, so its icon and stats are skipped.
 			if (player.weapon >= 0) {
-				g.drawImage(buffIcons[player.weapon + 35], 122, 206 - y * 3 - itemY, 33);
+				g.drawImage(itemIcons[player.weapon + 35], 122, 206 - y * 3 - itemY, 33);
 				drawRightAlignedNumber(g, 95 + itemX, 254 - y * 3 - itemY - 25, player.weaponStats[player.weapon][1]);
 				drawRightAlignedNumber(g, 95 + itemX, 240 - y * 3 - itemY - 25, player.weaponStats[player.weapon][0]);
 			}
@@ -2836,8 +2836,8 @@ public final class Hud {
 		} else {
 			g.drawImage(characterIcons[2], 70, 200 - y * 3 - itemY, 20);
 			if (player.activeBuff >= 0) {
-				g.drawImage(buffIcons[player.activeBuff + 23], 98, 100 - y * 3 - itemY, 20);
-				g.drawImage(debuffIcons[player.activeBuff + 23], 98, 150 - y * 3 - itemY, 20);
+				g.drawImage(itemIcons[player.activeBuff + 23], 98, 100 - y * 3 - itemY, 20);
+				g.drawImage(itemNameImages[player.activeBuff + 23], 98, 150 - y * 3 - itemY, 20);
 				drawLeftAlignedNumber(g, 97 + itemX, 205 - y * 3 - itemY, 3);
 				drawRightAlignedNumber(g, 90 + itemX, 205 - y * 3 - itemY, player.buffLevel);
 				g.drawImage(iconImages[10], 90 + itemX, 205 - y * 3 - itemY, 20);
@@ -2973,8 +2973,8 @@ public final class Hud {
 		if (selectedRow == 1) {
 			g.drawImage(iconImages[13], 75, 90 - y * 3, 20);
 			if (slotCursor == 0) {
-				GameMain.instance.hud.dialogBox.paint(g, 87, 102);
-				GameMain.instance.hud.dialogBox.nextFrame();
+				GameMain.instance.hud.selectionBox.paint(g, 87, 102);
+				GameMain.instance.hud.selectionBox.nextFrame();
 			}
 			if (equipSlots[0] >= 0) {
 				g.drawImage(bulletImages[equipSlots[0]], 79, 94 - y * 3, 20);
@@ -2982,8 +2982,8 @@ public final class Hud {
 			g.drawImage(iconImages[7], 90, 104 - y * 3, 20);
 			g.drawImage(iconImages[13], 99, 90 - y * 3, 20);
 			if (slotCursor == 1) {
-				GameMain.instance.hud.dialogBox.paint(g, 111, 102);
-				GameMain.instance.hud.dialogBox.nextFrame();
+				GameMain.instance.hud.selectionBox.paint(g, 111, 102);
+				GameMain.instance.hud.selectionBox.nextFrame();
 			}
 			if (equipSlots[1] >= 0) {
 				g.drawImage(bulletImages[equipSlots[1]], 103, 94 - y * 3, 20);
@@ -2991,8 +2991,8 @@ public final class Hud {
 			g.drawImage(iconImages[14], 114, 104 - y * 3, 20);
 			g.drawImage(iconImages[13], 123, 90 - y * 3, 20);
 			if (slotCursor == 2) {
-				GameMain.instance.hud.dialogBox.paint(g, 135, 102);
-				GameMain.instance.hud.dialogBox.nextFrame();
+				GameMain.instance.hud.selectionBox.paint(g, 135, 102);
+				GameMain.instance.hud.selectionBox.nextFrame();
 			}
 			if (equipSlots[2] >= 0) {
 				g.drawImage(bulletImages[equipSlots[2]], 127, 94 - y * 3, 20);
@@ -3143,7 +3143,7 @@ public final class Hud {
 	 * Like drawEffectSprite, but sprite 3 is always drawn and nothing is drawn while the player
 	 * has no hp.
 	 */
-	public final void drawBubble(Graphics g, int x, int y, int direction, int soundIndex) {
+	public final void drawBubble(Graphics g, int x, int y, int direction, int effectIndex) {
 		if (!bubblePlaying || player.hp <= 0) {
 			return;
 		}
@@ -3155,10 +3155,10 @@ public final class Hud {
 			effectSprites[3].paint(g, x + 20, y - 40);
 		}
 		effectSprites[3].nextFrame();
-		if (soundIndex >= 0) {
-			effectSprites[soundIndex].paint(g, x, y - 20);
-			effectSprites[soundIndex].nextFrame();
-			if (effectSprites[soundIndex].getFrame() == effectSprites[soundIndex].getFrameCount() - 1) {
+		if (effectIndex >= 0) {
+			effectSprites[effectIndex].paint(g, x, y - 20);
+			effectSprites[effectIndex].nextFrame();
+			if (effectSprites[effectIndex].getFrame() == effectSprites[effectIndex].getFrameCount() - 1) {
 				bubblePlaying = false;
 			}
 		}
@@ -3195,40 +3195,40 @@ public final class Hud {
 	 * offset every frame.
 	 */
 	public final void drawFloatingNumbers(Graphics g, int viewX, int viewY) {
-		for (int x1 = 0; x1 < floatingNumbers.length; x1++) {
-			if (floatingNumbers[x1][3] == 1) {
-				int i = floatingNumbers[x1][0] - viewX;
-				int y2 = floatingNumbers[x1][1] - viewY;
-				int num = floatingNumbers[x1][2];
+		for (int slot = 0; slot < floatingNumbers.length; slot++) {
+			if (floatingNumbers[slot][3] == 1) {
+				int x = floatingNumbers[slot][0] - viewX;
+				int y = floatingNumbers[slot][1] - viewY;
+				int num = floatingNumbers[slot][2];
 				if (num < 0) {
 					num = 0;
 				}
 				int place = 1;
 				int numDigits = (num + "").length();
-				for (int mainIdx = numDigits; mainIdx > 0; mainIdx--) {
-					if (floatingNumbers[x1][4] == 0) {
+				for (int digit = numDigits; digit > 0; digit--) {
+					if (floatingNumbers[slot][4] == 0) {
 						// Normal digits are 11 px apart and critical digits 31 px, both drawn
 						// right to left.
-						g.drawImage(damageDigits[num / place % 10], i, y2, 24);
-						i -= 11;
+						g.drawImage(damageDigits[num / place % 10], x, y, 24);
+						x -= 11;
 					} else {
-						g.drawImage(critDigits[num / place % 10], i, y2, 24);
-						i -= 31;
+						g.drawImage(critDigits[num / place % 10], x, y, 24);
+						x -= 31;
 					}
 					place *= 10;
 				}
 				// Normal numbers rise while below the line; critical ones stay until their timer runs out
-				if (floatingNumbers[x1][1] - viewY > 130) {
-					if (floatingNumbers[x1][4] == 0) {
-						floatingNumbers[x1][1]--;
+				if (floatingNumbers[slot][1] - viewY > 130) {
+					if (floatingNumbers[slot][4] == 0) {
+						floatingNumbers[slot][1]--;
 						continue;
 					}
-					floatingNumbers[x1][4]++;
-					if (floatingNumbers[x1][4] < 30) {
+					floatingNumbers[slot][4]++;
+					if (floatingNumbers[slot][4] < 30) {
 						continue;
 					}
 				}
-				floatingNumbers[x1][3] = 0;
+				floatingNumbers[slot][3] = 0;
 			}
 		}
 	}
@@ -3240,8 +3240,7 @@ public final class Hud {
 		if (hasNewItem) {
 			if (cachedItems == null) {
 				cachedItems = TextUtil.wrapText(message, Fonts.font, 280, "~");
-				int dialogHeight2 = cachedItems.size() * lineHeight + 10;
-				dialogHeight = dialogHeight2;
+				dialogHeight = cachedItems.size() * lineHeight + 10;
 				return;
 			} else {
 				// The dark, light and dark rectangles layered inward form a two-tone border, then
@@ -3275,8 +3274,8 @@ public final class Hud {
 		boolean done = false;
 		g.setColor(0);
 		g.fillRect(0, 0, 320, 240);
-		effectPlayer.paint(g, player.playerSprite.getX(), player.playerSprite.getY());
-		effectPlayer.nextFrame();
+		levelUpSprite.paint(g, player.playerSprite.getX(), player.playerSprite.getY());
+		levelUpSprite.nextFrame();
 		player.effectFrame++;
 		g.drawImage(GameMain.instance.hud.floorImages[player.effectImage], player.screenX, player.screenY - 20 - 50 - player.effectFrame * 3, 17);
 		if (player.effectFrame >= 14) {

@@ -1290,7 +1290,7 @@ public final class PlayScreen implements GameScreen {
                 baseSprite.nextFrame();
                 hookSprite.nextFrame();
                 shopSprite.nextFrame();
-                GameMain.instance.hud.dialogBox.nextFrame();
+                GameMain.instance.hud.selectionBox.nextFrame();
                 for (int i = 0; i < nameSprites.length; i++) {
                     nameSprites[i].nextFrame();
                 }
@@ -1931,7 +1931,7 @@ public final class PlayScreen implements GameScreen {
                     // gridSlots lists the 17 cells that show an image; each cell index becomes
                     // column index % 4 and row index / 4 on a 25 px grid starting at (70, 55),
                     // nudged per cell by gridOffsets and anchored bottom-right (40).
-                    g.drawImage(GameMain.instance.hud.buffIcons[idx], gridSlots[idx] % 4 * 25 + 70 + 25 - gridOffsets[idx][0], gridSlots[idx] / 4 * 25 + 55 + 25 - gridOffsets[idx][1] - slideOffset * 3, 40);
+                    g.drawImage(GameMain.instance.hud.itemIcons[idx], gridSlots[idx] % 4 * 25 + 70 + 25 - gridOffsets[idx][0], gridSlots[idx] / 4 * 25 + 55 + 25 - gridOffsets[idx][1] - slideOffset * 3, 40);
                     Hud.drawRightAlignedNumber(g, gridSlots[idx] % 4 * 25 + 25 - 5 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
                     Hud.drawRightAlignedNumber(g, gridSlots[idx] % 4 * 25 + 25 + 70, gridSlots[idx] / 4 * 25 + 25 - 8 + 56 - slideOffset * 3, 0);
                 }
@@ -1943,7 +1943,7 @@ public final class PlayScreen implements GameScreen {
                     blinkSprite.finished = false;
                     blinkCell = Math.abs(random.nextInt()) % gridSlots.length;
                 }
-                GameMain.instance.hud.dialogBox.paint(g, cursorX + 40, cursorY - slideOffset * 3 + 2 - 40);
+                GameMain.instance.hud.selectionBox.paint(g, cursorX + 40, cursorY - slideOffset * 3 + 2 - 40);
                 g.drawImage(GameMain.instance.hud.floorImages[14], 120, 242 - slideOffset * 3, 17);
                 GameMain.instance.hud.drawPanel(g, transitioning, 14, 3, -1);
                 GameMain.instance.hud.drawScrollingText(g, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).name + ":" + ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).description, 58, 238, 116);
@@ -2357,7 +2357,7 @@ public final class PlayScreen implements GameScreen {
             }
             if (hud.footerY <= 0) {
                 if (hud.revealLine == 1 && hud.revealWidth >= 300) {
-                    graphics.drawImage(hud.backgroundImage, 317, 230 - hud.blinkState, 40);
+                    graphics.drawImage(hud.continueArrow, 317, 230 - hud.blinkState, 40);
                 }
                 if (hud.promptTicks % 6 == 0 && hud.blinkState == 0) {
                     hud.blinkState = 2;
@@ -2816,23 +2816,23 @@ public final class PlayScreen implements GameScreen {
         graphics.setClip(0, 0, 320, 240);
         Reward recipe = (Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + (recipeIndex + 17)));
         graphics.drawImage(images[12], recipeX + recipeOffset, recipeY - slideOffset * 3 - panelShiftY, 17);
-        graphics.drawImage(GameMain.instance.hud.debuffIcons[recipe.iconIndex], recipeX + recipeOffset, recipeY + 20 - slideOffset * 3 - panelShiftY, 17);
+        graphics.drawImage(GameMain.instance.hud.itemNameImages[recipe.iconIndex], recipeX + recipeOffset, recipeY + 20 - slideOffset * 3 - panelShiftY, 17);
         // Example, case 3: needs type 8 ×1, type 33 ×2 and type 35 ×1, shown as quantities 1, 2,
         // 1. Cases 10 and 11 pass −1 as the third type and draw only two rows.
         switch (recipe.id - 17) {
             case 0:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[16], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[1], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[1], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 107 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 117 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2840,18 +2840,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(16, 1, 33, 1, 1, 1);
                 return;
             case 1:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[16], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[13], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 82 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 92 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2859,18 +2859,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(16, 1, 33, 1, 13, 1);
                 return;
             case 2:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[7], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[7], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2878,18 +2878,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(7, 1, 33, 1, 35, 1);
                 return;
             case 3:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[8], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[8], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2897,18 +2897,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(8, 1, 33, 2, 35, 1);
                 return;
             case 4:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[9], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[9], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 105 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 115 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2916,18 +2916,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(9, 1, 33, 3, 35, 1);
                 return;
             case 5:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[28], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 43 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 17);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[28], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[16], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[16], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2935,18 +2935,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(34, 1, 33, 3, 16, 1);
                 return;
             case 6:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[31], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[31], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2954,18 +2954,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(36, 2, 35, 3, 37, 1);
                 return;
             case 7:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[32], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[32], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2973,18 +2973,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(36, 2, 35, 3, 38, 1);
                 return;
             case 8:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[33], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[33], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -2992,18 +2992,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(36, 2, 35, 3, 39, 1);
                 return;
             case 9:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 38 + recipeOffset, 142 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[34], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[34], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -3011,13 +3011,13 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(36, 2, 35, 3, 40, 1);
                 return;
             case 10:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
@@ -3025,13 +3025,13 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(33, 1, 35, 1, -1, 1);
                 return;
             case 11:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 38 + recipeOffset, 147 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
@@ -3039,18 +3039,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(35, 3, 36, 3, -1, 1);
                 return;
             case 12:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -3058,18 +3058,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(33, 3, 35, 1, 36, 1);
                 return;
             case 13:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 38 + recipeOffset, 143 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -3077,18 +3077,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(33, 5, 35, 5, 36, 5);
                 return;
             case 14:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 32 + recipeOffset, 152 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 32 + recipeOffset, 152 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[13], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 81 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 9, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
@@ -3096,18 +3096,18 @@ public final class PlayScreen implements GameScreen {
                 checkIngredients(13, 2, 36, 2, 33, 9);
                 return;
             case 15:
-                graphics.drawImage(GameMain.instance.hud.buffIcons[recipe.iconIndex], 34 + recipeOffset, 152 - slideOffset * 3 - panelShiftY, 20);
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[13], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemIcons[recipe.iconIndex], 34 + recipeOffset, 152 - slideOffset * 3 - panelShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[13], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 81 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
-                graphics.drawImage(GameMain.instance.hud.debuffIcons[27], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
+                graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
                     graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
