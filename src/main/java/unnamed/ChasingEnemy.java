@@ -413,7 +413,7 @@ public final class ChasingEnemy extends Actor
 
 	/**
 	 * Frame 6 after a hit: a dead enemy finishes after 5 ticks. A living one goes idle while
-	 * currentStep < 22, otherwise it has a 3 in 10 chance to charge (frame 7) and else alerts.
+	 * storyStep < 22, otherwise it has a 3 in 10 chance to charge (frame 7) and else alerts.
 	 */
 	public final void update()
 	{
@@ -482,7 +482,7 @@ public final class ChasingEnemy extends Actor
 		if (this.frame != 6 || ((this.timer % 2 == 0 && this.health <= 0) || this.health > 0) && this.frame == 6)
 		{
 			this.sprite.paint(g);
-			// Animation stops advancing while active3 is set and currentStep is 21.
+			// Animation stops advancing while dialogueShown is set and storyStep is 21.
 			if (!GameMain.instance.hud.dialogueShown || GameMain.instance.hud.storyStep != 21)
 			{
 				this.sprite.nextFrame();

@@ -247,7 +247,7 @@ public final class Tracker extends J2ME.Actor {
                 this.explosionSprite.paint(g, this.sprite.getX(), this.sprite.getY() - 45);
                 this.explosionSprite.nextFrame();
             } else if (this.hitLanded) {
-                // The marker variant depends on whether the sprite lies left of limitX.
+                // The marker variant depends on whether the sprite lies left of the player's screenX.
                 if (this.sprite.getX() < GameMain.instance.hud.player.screenX)
                     GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitKind, false);
                 else GameMain.instance.hud.drawEffectSprite(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitKind, false);
