@@ -499,10 +499,10 @@ public final class PlayScreen implements GameScreen {
                                 GameMain.instance.switchScreen(6);
                                 return;
                             case 6:
-                                // menuMode 1 records that the state-6 panel was opened from the
+                                // backpackMode 1 records that the state-6 panel was opened from the
                                 // menu, so its -7 close returns to state 3; gridMode and actionMenuOpen
                                 // are cleared so it opens in its first view.
-                                menuMode = 1;
+                                backpackMode = 1;
                                 transitioning = true;
                                 nextScene = 6;
                                 setState(6);
@@ -579,7 +579,7 @@ public final class PlayScreen implements GameScreen {
                 }
                 return;
             case 6:
-                // State 6 is the item panel in three modes (menuMode 0 from station 0's list, 1
+                // State 6 is the item panel in three modes (backpackMode 0 from station 0's list, 1
                 // from the menu, 2 selling). While Hud.backpackShiftX is nonzero update is sliding the
                 // panel to or from the state-7 list 30 px per frame, and keys are ignored.
                 if (GameMain.instance.hud.backpackShiftX != 0) {
@@ -589,7 +589,7 @@ public final class PlayScreen implements GameScreen {
                     case -7:
                         // -7 unwinds one layer per press: count selector, then the Hud's action menu
                         // view, then the panel itself; nothing happens while the Hud is moving an item.
-                        // The close target depends on menuMode: 0 goes to 7, 1 to the menu (3), 2
+                        // The close target depends on backpackMode: 0 goes to 7, 1 to the menu (3), 2
                         // back to the shop (8).
                         if (selectingCount) {
                             selectingCount = false;
@@ -600,7 +600,7 @@ public final class PlayScreen implements GameScreen {
                                 GameMain.instance.hud.actionMenuOpen = false;
                                 return;
                             }
-                            switch (menuMode) {
+                            switch (backpackMode) {
                                 case 0:
                                     transitioning = false;
                                     nextScene = 7;
@@ -621,10 +621,10 @@ public final class PlayScreen implements GameScreen {
                     case -6:
                     case -5:
                     case 103:
-                        // Selling (menuMode 2) takes two confirms: the first opens the count
+                        // Selling (backpackMode 2) takes two confirms: the first opens the count
                         // selector for the Hud's selected slot, capped at the smaller of the stack
                         // size and 9; the second completes the sale.
-                        if (menuMode == 2) {
+                        if (backpackMode == 2) {
                             if (selectingCount) {
                                 // Sell the chosen amount of the selected item
                                 int count = Integer.parseInt("" + player.counts.elementAt(selectedItem));
@@ -710,7 +710,7 @@ public final class PlayScreen implements GameScreen {
                         GameMain.instance.hud.scrollSpeed = 5;
                         return;
                     case 109:
-                        // 109 first cancels an open selector; otherwise in menuMode 0 it starts
+                        // 109 first cancels an open selector; otherwise in backpackMode 0 it starts
                         // the slide to the state-7 list (Hud backpackSlide 1, animated by update),
                         // unless the Hud is moving an item.
                         if (!GameMain.instance.hud.movingItem) {
@@ -718,7 +718,7 @@ public final class PlayScreen implements GameScreen {
                                 selectingCount = false;
                                 return;
                             }
-                            if (menuMode == 0) {
+                            if (backpackMode == 0) {
                                 GameMain.instance.hud.backpackSlide = 1;
                                 GameMain.instance.hud.gridMode = false;
                             }
@@ -919,12 +919,12 @@ public final class PlayScreen implements GameScreen {
                         return;
                     case 109:
                         // 109 first cancels an open selector. Opening the sell panel from the
-                        // shop sets menuMode 2, so its later -7 returns here to state 8.
+                        // shop sets backpackMode 2, so its later -7 returns here to state 8.
                         if (selectingCount) {
                             selectingCount = false;
                             return;
                         }
-                        menuMode = 2;
+                        backpackMode = 2;
                         transitioning = true;
                         nextScene = 6;
                         setState(6);
@@ -1829,7 +1829,7 @@ public final class PlayScreen implements GameScreen {
                 // cell), 3 → 10, 4 → 11, 5 → 9.
                 switch (hoverSlot) {
                     case 0:
-                        menuMode = 0;
+                        backpackMode = 0;
                         transitioning = true;
                         nextScene = 7;
                         setState(7);
@@ -1838,7 +1838,7 @@ public final class PlayScreen implements GameScreen {
                         break;
                     case 1:
                         saveStage = 0;
-                        menuMode = 0;
+                        backpackMode = 0;
                         transitioning = true;
                         nextScene = 12;
                         setState(12);
@@ -1874,7 +1874,7 @@ public final class PlayScreen implements GameScreen {
                 GameMain.instance.hud.drawPanel(g, transitioning, -1, -1, -1);
                 break;
             case 6:
-                GameMain.instance.hud.paintBackpack(g, menuMode, transitioning);
+                GameMain.instance.hud.paintBackpack(g, backpackMode, transitioning);
                 // drawCountSelector also writes selectedCount × the halved price into totalCost, the
                 // amount the second sell confirm pays out.
                 if (selectingCount) {
@@ -2688,32 +2688,32 @@ public final class PlayScreen implements GameScreen {
 
     /**
      * Draws a column of 50 small images above the lift, 6 px apart, then the lift sprite and the
-     * shadow sprite. Each element shows lingjianImages[modInstances[waveGroup[i]]], so raising its
+     * shadow sprite. Each element shows lingjianImages[waveStepImages[waveSteps[i]]], so raising its
      * value 0 → 10 walks it through images 0, 3, 3, 2, 2, 1, 1, 2, 2, 3, 3.
      */
     private void drawLiftColumn() {
         for (int i = 0; i < 50; i++) {
-            graphics.drawImage(lingjianImages[modInstances[waveGroup[i]]], -player.hubScrollX + liftX, -player.hubOffsetY + liftY - i * 6, 33);
+            graphics.drawImage(lingjianImages[waveStepImages[waveSteps[i]]], -player.hubScrollX + liftX, -player.hubOffsetY + liftY - i * 6, 33);
         }
-        // A rising pulse: every element in [waveStart, waveIndex) advances one step per frame and
+        // A rising pulse: every element in [waveStart, waveEnd) advances one step per frame and
         // the window grows by two. When the oldest pair passes 10 it is reset to 0 and the window
-        // start moves up two, so drawn values stay within modInstances' 11 entries. At waveIndex
+        // start moves up two, so drawn values stay within waveStepImages' 11 entries. At waveEnd
         // 60 the array is replaced and waveTimer waits 51 frames before the next pulse.
         if (waveUp) {
-            for (int idx = waveStart; idx < waveIndex; idx++) {
-                waveGroup[idx]++;
+            for (int idx = waveStart; idx < waveEnd; idx++) {
+                waveSteps[idx]++;
             }
-            waveIndex += 2;
-            if (waveGroup[waveStart] > 10) {
+            waveEnd += 2;
+            if (waveSteps[waveStart] > 10) {
                 for (int i = 0; i < 2; i++) {
-                    waveGroup[waveStart + i] = 0;
+                    waveSteps[waveStart + i] = 0;
                 }
                 waveStart += 2;
             }
-            if (waveIndex >= 60) {
+            if (waveEnd >= 60) {
                 waveStart = 0;
-                waveIndex = 0;
-                waveGroup = new int[60];
+                waveEnd = 0;
+                waveSteps = new int[60];
                 waveUp = false;
             }
         } else {
@@ -3324,7 +3324,7 @@ public final class PlayScreen implements GameScreen {
     private Graphics graphics;
     private Image[] images;
     private GameModel player;
-    private int menuMode;
+    private int backpackMode;
     private Sprite[] bambooSprites;
     private Sprite[] displaySprites;
     private int[] displayAnimations;
@@ -3491,9 +3491,9 @@ public final class PlayScreen implements GameScreen {
     /**
      * Maps a column element's step 0..10 to one of the four images.
      */
-    private int[] modInstances = new int[]{0, 3, 3, 2, 2, 1, 1, 2, 2, 3, 3};
-    private int[] waveGroup = new int[60];
-    private int waveIndex = 2;
+    private int[] waveStepImages = new int[]{0, 3, 3, 2, 2, 1, 1, 2, 2, 3, 3};
+    private int[] waveSteps = new int[60];
+    private int waveEnd = 2;
     private int waveStart;
     private int waveTimer;
     /**
