@@ -609,11 +609,11 @@ public final class GameScreen implements J2ME.GameScreen {
 			if(this.ghosts != null && this.ghosts[0].health <= 0)
 				return;
 			// a hint is shown: only the key it asks for closes it
-			if(GameMain.instance.hud.hasNewItem){
+			if(GameMain.instance.hud.hintShown){
 				if(this.hintIndex == 3 && (key == -5 || key == 103)){
-					GameMain.instance.hud.hasNewItem = false;
+					GameMain.instance.hud.hintShown = false;
 				}else if(this.hintIndex == 0 && key == -7){
-					GameMain.instance.hud.hasNewItem = false;
+					GameMain.instance.hud.hintShown = false;
 				}else if(this.hintIndex == 4){
 					// In hint 4 a key closes the hint only when it is one of 118, 117 or 110 and
 					// its slot in keyStates is not -1; any other key is swallowed.
@@ -622,12 +622,12 @@ public final class GameScreen implements J2ME.GameScreen {
 						(key != 110 || GameMain.instance.hud.equipSlots[2] == -1)){
 						return;
 					}
-					GameMain.instance.hud.hasNewItem = false;
+					GameMain.instance.hud.hintShown = false;
 				}else{
 					if(this.hintIndex != 5 || key != 109){
 						return;
 					}
-					GameMain.instance.hud.hasNewItem = false;
+					GameMain.instance.hud.hintShown = false;
 				}
 			}
 			// loading finished: the level starts
@@ -649,25 +649,25 @@ public final class GameScreen implements J2ME.GameScreen {
 						// int, so it must print as a plain integer or parseInt throws
 						// NumberFormatException.
 						if((this.currentTask.id < 2 || this.currentTask.id == 4 || this.currentTask.id == 7 || this.currentTask.id == 9) && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
-							GameMain.instance.hud.shengyuShown = true;
+							GameMain.instance.hud.remainingEnemiesShown = true;
 						}
 				   }
 				   GameMain.instance.music.playTrack(4);
 				}else if(this.stage == 3){
 					if(GameMain.instance.hud.player.activeTasks.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
-						GameMain.instance.hud.shengyuShown = true;
+						GameMain.instance.hud.remainingEnemiesShown = true;
 					}
 				}else if(this.stage == 5){
 					if(GameMain.instance.hud.player.activeTasks.size() > 0){
 						this.currentTask = (ItemData)this.player.activeTasks.elementAt(0);
 						if(this.currentTask.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
-							GameMain.instance.hud.shengyuShown = true;
+							GameMain.instance.hud.remainingEnemiesShown = true;
 						}
 					}
 				}else if(this.stage == 6 && GameMain.instance.hud.player.activeTasks.size() > 0){
 					this.currentTask = (ItemData)this.player.activeTasks.elementAt(0);
 					if(this.currentTask.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameMain.instance.hud.player.taskStates.elementAt(0)).toString()) == 1){
-						GameMain.instance.hud.shengyuShown = true;
+						GameMain.instance.hud.remainingEnemiesShown = true;
 					}
 				}
 			}
@@ -1793,10 +1793,10 @@ public final class GameScreen implements J2ME.GameScreen {
                 GameMain.instance.hud.dialogueShown = true;
                 playerActing = false;
             }
-            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 33 && GameMain.instance.hud.shengyuShown
+            if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 33 && GameMain.instance.hud.remainingEnemiesShown
                     && GameMain.instance.hud.questGoal - GameMain.instance.hud.questCount == 0) {
                 GameMain.instance.hud.dialogueShown = true;
-                GameMain.instance.hud.shengyuShown = false;
+                GameMain.instance.hud.remainingEnemiesShown = false;
                 playerActing = false;
                 savedScrollX = scrollX;
                 savedScrollY = cameraY;
@@ -2856,7 +2856,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& !GameMain.instance.hud.dialogueShown
 					&& GameMain.instance.hud.storyStep == 185) {
 				GameMain.instance.hud.dialogueShown = true;
-				GameMain.instance.hud.hasNewItem = false;
+				GameMain.instance.hud.hintShown = false;
 				this.planeActive = true;
 				this.player.markTaskDone();
 				this.showTaskDone = true;
@@ -3416,7 +3416,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
                // Enemies move only when no task, menu or lift ride is running, and only when
                // isInteractive allows it.
-               if(!GameMain.instance.hud.dialogueShown && !GameMain.instance.hud.hasNewItem && this.enemiesActive && !this.liftMoving) {
+               if(!GameMain.instance.hud.dialogueShown && !GameMain.instance.hud.hintShown && this.enemiesActive && !this.liftMoving) {
                   if(this.isInteractive()) {
                      this.enemies[idx].update(this.scrollX, this.playerActing);
                   }
@@ -3764,7 +3764,7 @@ public final class GameScreen implements J2ME.GameScreen {
             this.graphics.drawImage(this.comboIcon, 318, 98 - this.comboFlash % 2 * 3, 24);
          }
 
-         if(GameMain.instance.hud.shengyuShown) {
+         if(GameMain.instance.hud.remainingEnemiesShown) {
             // The remaining-enemies image loads the first time it is needed. If loading fails it
             // stays null and is tried again next frame.
             if(this.shengyuImage == null) {
@@ -4434,9 +4434,9 @@ public final class GameScreen implements J2ME.GameScreen {
         // hintIndex indexes hintTexts, so it must be -1 or a valid index.
         if (hintIndex >= 0) GameMain.instance.hud.message = hintTexts[hintIndex];
         // The hint is kept only while a dialog or menu is showing.
-        if (!GameMain.instance.hud.dialogOpen && !GameMain.instance.hud.hasNewItem) hintIndex = -1;
+        if (!GameMain.instance.hud.dialogOpen && !GameMain.instance.hud.hintShown) hintIndex = -1;
         
-        // The message box of a dialog (dialogOpen) and the box of a hint (hasNewItem) go over
+        // The message box of a dialog (dialogOpen) and the box of a hint (hintShown) go over
         // everything; the HUD bars are drawn by paintGame, and only in the level itself.
         GameMain.instance.hud.drawDialog(graphics);
         GameMain.instance.hud.drawMessageBox(graphics);

@@ -42,7 +42,7 @@ public final class Hud {
     public boolean loadedGame;
     /**
      * Set and read only by the level screen: its start resets velocityX; choice revives a
-     * dead player at full hp and mp; timer and inputLocked gate its keys; shengyuShown shows the
+     * dead player at full hp and mp; timer and inputLocked gate its keys; remainingEnemiesShown shows the
      * remaining-enemies count while a kill task runs; the three cheat flags spare ammunition; fireball
      * is the boss's charge-wave sprite (loaded with the bosses, thrown by GhostEnemy).
      */
@@ -50,7 +50,7 @@ public final class Hud {
     public boolean choice;
     public boolean timer;
     public boolean inputLocked;
-    public boolean shengyuShown;
+    public boolean remainingEnemiesShown;
     public boolean infinitePistolAmmo;
     public boolean infiniteShotgunAmmo;
     public boolean infiniteRifleAmmo;
@@ -220,7 +220,7 @@ public final class Hud {
     private int skyX2 = 320;
     Image[] backgroundImages;
     public boolean dialogOpen;
-    Vector cachedItems;
+    Vector messageLines;
     /**
      * Read once at construction, so Fonts.font must be non-null before any Hud is created, or
      * construction throws a NullPointerException.
@@ -427,7 +427,7 @@ public final class Hud {
     private Image[] critDigits;
     private int floatIndex;
     public Sprite activeSprite;
-    public boolean hasNewItem;
+    public boolean hintShown;
     private Sprite levelUpSprite;
     private String[] menuDescriptions;
     private int dialogShift;
@@ -594,12 +594,12 @@ public final class Hud {
     */
    public final void resetState() {
       this.dialogOpen = false;
-      this.hasNewItem = false;
+      this.hintShown = false;
       this.quickMenuOpen = false;
       this.dialogueShown = false;
       this.pageIndex = 0;
       this.storyStep = 0;
-      this.cachedItems = null;
+      this.messageLines = null;
       this.hintLines = null;
       this.initSprites();
       this.upgradeBackpack(true);
@@ -1779,15 +1779,15 @@ public final class Hud {
 
     /**
      * Draws a message box centred on y = 120 while dialogOpen is set. The wrapped lines are cached
-     * in cachedItems until the dialog closes.
+     * in messageLines until the dialog closes.
      */
     public final void drawDialog(Graphics graphics) {
         if (dialogOpen) {
             // The first open call only wraps message to 280 px and sizes the box (lines *
             // lineHeight + 10), then returns. The box therefore first appears on the next call.
-            if (cachedItems == null) {
-                cachedItems = TextUtil.wrapText(message, Fonts.font, 280, "~");
-                dialogHeight = cachedItems.size() * lineHeight + 10;
+            if (messageLines == null) {
+                messageLines = TextUtil.wrapText(message, Fonts.font, 280, "~");
+                dialogHeight = messageLines.size() * lineHeight + 10;
                 return;
             }
             // The box is built in layers: a dark outer fill, a light 1-px border, a dark inner
@@ -1824,14 +1824,14 @@ public final class Hud {
                     bounceDir = 0;
                 }
             }
-            for (int i1 = 0; i1 < cachedItems.size(); i1++) {
-                graphics.drawString((String) cachedItems.elementAt(i1),
+            for (int i1 = 0; i1 < messageLines.size(); i1++) {
+                graphics.drawString((String) messageLines.elementAt(i1),
                                 20, 120 - dialogHeight / 2 + i1 * lineHeight + 5, 20);
             }
-        } else if (!hasNewItem) {
-            // The cache is cleared only while closed and hasNewItem is false, so a new message is
+        } else if (!hintShown) {
+            // The cache is cleared only while closed and hintShown is false, so a new message is
             // not re-wrapped until such a call has happened.
-            cachedItems = null;
+            messageLines = null;
         }
     }
 
@@ -2401,20 +2401,20 @@ public final class Hud {
 					closing = true;
 
 					if (storyStep == 10) {
-						this.hasNewItem = true;
+						this.hintShown = true;
 						GameMain.instance.levelScreen.hintIndex = 3;
 					}
 					if (storyStep == 20) {
-						this.hasNewItem = true;
+						this.hintShown = true;
 						GameMain.instance.levelScreen.hintIndex = 4;
 					}
 					if (storyStep == 17 || storyStep == 28) {
-						this.hasNewItem = true;
+						this.hintShown = true;
 						GameMain.instance.levelScreen.hintIndex = 0;
 					}
 					if (storyStep == 21) {
 						player.facing = 20;
-						this.hasNewItem = true;
+						this.hintShown = true;
 						GameMain.instance.levelScreen.enemiesActive = false;
 						GameMain.instance.levelScreen.hintIndex = 5;
 					}
@@ -2663,7 +2663,7 @@ public final class Hud {
      * tables. The panels share skill and slot cursors: moveSkillCursorUp/Down move them,
      * confirmSkillBinding writes a slot, and drawSkillPanel reads all three to draw. Several draw
      * methods advance animation counters on each call, so they should be called exactly once per
-     * frame. The avatar, cachedItems and loadingLines fields are loaded lazily and kept until
+     * frame. The avatar, messageLines and loadingLines fields are loaded lazily and kept until
      * something nulls them, so whichever screen fills them first decides what is shown.
      */
     // Draws the player and skill panels, the skill binding cursor, the loading screen,
@@ -3233,14 +3233,14 @@ public final class Hud {
 		}
 	}
 	/**
-	 * The first call after hasNewItem wraps the message and sizes the box but draws nothing;
+	 * The first call after hintShown wraps the message and sizes the box but draws nothing;
 	 * drawing starts on the next frame.
 	 */
 	public final void drawMessageBox(Graphics g) {
-		if (hasNewItem) {
-			if (cachedItems == null) {
-				cachedItems = TextUtil.wrapText(message, Fonts.font, 280, "~");
-				dialogHeight = cachedItems.size() * lineHeight + 10;
+		if (hintShown) {
+			if (messageLines == null) {
+				messageLines = TextUtil.wrapText(message, Fonts.font, 280, "~");
+				dialogHeight = messageLines.size() * lineHeight + 10;
 				return;
 			} else {
 				// The dark, light and dark rectangles layered inward form a two-tone border, then
@@ -3254,16 +3254,16 @@ public final class Hud {
 				g.fillRect(21, 120 - dialogHeight / 2 + 1, 2, dialogHeight - 2);
 				g.fillRect(298, 120 - dialogHeight / 2 + 1, 2, dialogHeight - 2);
 				g.setColor(16777215);
-				for (int i = 0; i < cachedItems.size(); i++) {
-					g.drawString((String) cachedItems.elementAt(i), 20, 120 - dialogHeight / 2 + i * lineHeight + 5, 20);
+				for (int i = 0; i < messageLines.size(); i++) {
+					g.drawString((String) messageLines.elementAt(i), 20, 120 - dialogHeight / 2 + i * lineHeight + 5, 20);
 				}
 				return;
 			}
 		}
-		// The cache is kept while hasNewItem or dialogOpen is set, so a new message shows only
-		// after cachedItems has been cleared this way.
+		// The cache is kept while hintShown or dialogOpen is set, so a new message shows only
+		// after messageLines has been cleared this way.
 		if (!dialogOpen) {
-			cachedItems = null;
+			messageLines = null;
 		}
 	}
 	/**

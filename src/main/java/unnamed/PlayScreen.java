@@ -184,7 +184,7 @@ public final class PlayScreen implements GameScreen {
         // Runs after every outcome, refusals included, matching the cleanup the dialog-closing key
         // path performs; clearing selectingCount means the next confirm in state 8 opens a fresh
         // selector.
-        GameMain.instance.hud.cachedItems = null;
+        GameMain.instance.hud.messageLines = null;
         selectingCount = false;
     }
 
@@ -199,7 +199,7 @@ public final class PlayScreen implements GameScreen {
         if (GameMain.instance.hud.dialogOpen) {
             if (key == -5 || key == 103) {
                 GameMain.instance.hud.dialogOpen = false;
-                GameMain.instance.hud.cachedItems = null;
+                GameMain.instance.hud.messageLines = null;
             }
             return;
         }
