@@ -496,8 +496,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		// fresh game: hand out the starting items and put them into the quick slots
 		if (this.phase == 0) {
 			GameMain.instance.music.playTrack(1);
-			ItemInfo item1 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("1"));
-			GameMain.instance.hud.player.addToStash(item1, 3);
+			GameMain.instance.hud.player.addToStash((ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("1")), 3);
 			// cursorY is zeroed before every placeItem call rather than once, so each placement
 			// starts from the same value. The count given to placeItem matches the count just
 			// passed to addToStash.
@@ -505,16 +504,13 @@ public final class GameScreen implements J2ME.GameScreen {
 			// The quick slots filled are 0, 1, 8 and 9. The item ids are looked up as Integer keys
 			// parsed from strings, so the itemTable keys must be Integer.
 			GameMain.instance.hud.placeItem(0, 3);
-			ItemInfo item2 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("32"));
-			GameMain.instance.hud.player.addToStash(item2, 1);
+			GameMain.instance.hud.player.addToStash((ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("32")), 1);
 			GameMain.instance.hud.stashRow = 0;
 			GameMain.instance.hud.placeItem(1, 1);
-			ItemInfo item3 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("3"));
-			GameMain.instance.hud.player.addToStash(item3, 3);
+			GameMain.instance.hud.player.addToStash((ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("3")), 3);
 			GameMain.instance.hud.stashRow = 0;
 			GameMain.instance.hud.placeItem(8, 3);
-			ItemInfo item4 = (ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("21"));
-			GameMain.instance.hud.player.addToStash(item4, 2);
+			GameMain.instance.hud.player.addToStash((ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("21")), 2);
 			GameMain.instance.hud.stashRow = 0;
 			GameMain.instance.hud.placeItem(9, 2);
 			// The slot selection goes back to the first slot only after all four placements, so
@@ -2459,20 +2455,18 @@ public final class GameScreen implements J2ME.GameScreen {
 		}
 		switch (this.stage) {
 		case 1:
-			GhostEnemy first;
 			if (this.ghosts != null
-					&& (first = this.ghosts[0]).x >= 10
-					&& (first = this.ghosts[0]).x <= 310
+					&& this.ghosts[0].x >= 10
+					&& this.ghosts[0].x <= 310
 					&& MusicPlayer.lastTrack != 5) {
 				GameMain.instance.music.playTrack(5);
 				MusicPlayer.lastTrack = 5;
 			}
 			break;
 		case 2:
-			MeleeAttacker unit;
 			if (this.meleeAttacker != null
-					&& (unit = this.meleeAttacker).x >= 10
-					&& (unit   = this.meleeAttacker).x <= 310
+					&& this.meleeAttacker.x >= 10
+					&& this.meleeAttacker.x <= 310
 					&& MusicPlayer.lastTrack != 5) {
 				GameMain.instance.music.playTrack(5);
 				MusicPlayer.lastTrack = 5;
@@ -2534,8 +2528,7 @@ public final class GameScreen implements J2ME.GameScreen {
 			} else if (GameMain.instance.hud.storyStep == 114
 					&& !this.ghosts[0].moveTo(200 + this.scrollX, 2)) {
 				GameMain.instance.hud.dialogueShown = true;
-				GhostEnemy first;
-				this.bossX = (first = this.ghosts[0]).x + 50;
+				this.bossX = this.ghosts[0].x + 50;
 			}
 		}
 		if (this.stage == 2 && this.phase == 3) {
