@@ -10,22 +10,22 @@ import J2ME.Actor;
 public final class EnemyActor extends Actor {
 
     /**
-     * Behaviour state: 0 wait, 1 patrol, 2 attack, 4 input-driven move and fall, 5 dying.
+     * Behaviour state: 0 wait, 1 patrol, 2 attack, 4 knocked back and falling, 5 dying.
      */
     private int mode;
 
-    // 是否按键中
+    // 玩家的动作是否在进行中
     private boolean playerActing;
 
-    // 是否请求攻击
+    // 是否挨了一击（paint 画出击中效果）
     private boolean hitLanded;
 
-    // 方向标记
+    // 击中它的动作种类（选择效果精灵）
     private int hitKind;
 
     private boolean alive;
 
-    // 是否正在跳跃
+    // 是否被一击挑到空中
     private boolean airborne;
 
     private boolean falling;
@@ -232,7 +232,7 @@ public final class EnemyActor extends Actor {
         }
     }
 
-    // 根据方向与按键/攻击输入，更新状态、速度、碰撞检测等
+    // 被玩家的攻击击中：转向玩家，被推开或挑起，进入受击下落状态
     public final void onHit(int moveX, int moveY,
             boolean landed, int kind) {
         if (landed) {
@@ -243,7 +243,7 @@ public final class EnemyActor extends Actor {
         if (mode == 5) {
             return;
         }
-        // A dead enemy on the ground or already in its death animation ignores input.
+        // A dead enemy on the ground or already in its death animation ignores the hit.
         if (health <= 0 && (falling || frame > 3)) {
             return;
         }
@@ -273,7 +273,7 @@ public final class EnemyActor extends Actor {
             airborne = true;
             y -= 3;
         }
-        // Input does not break off a running attack.
+        // A hit does not break off a running attack.
         if (mode == 2) {
             return;
         }
