@@ -188,8 +188,8 @@ public final class GameScreen implements J2ME.GameScreen {
 	 */
 	private int[] laneX = {125, 160, 195, 445, 480, 515, 765, 800, 835, 1085, 1120, 1155};
 	private int[] pillarX = {54, 300, 540, 780};
-	private int farLayerX;
-	private int farLayerX2 = 320;
+	private int spikeX;
+	private int spikeX2 = 320;
 	private boolean hitActive;
 	boolean enemiesActive = true;
 	private boolean missed;
@@ -2262,16 +2262,16 @@ public final class GameScreen implements J2ME.GameScreen {
                             bgX++;
                             bgX2++;
                         }
-                        // Level 2 also has a far layer, which moves at the full camera speed.
+                        // Level 2 also has a row of spikes, which moves at the full camera speed.
                         if (stage == 2) {
-                            if (farLayerX >= 320) {
-                                farLayerX -= 640;
+                            if (spikeX >= 320) {
+                                spikeX -= 640;
                             }
-                            if (farLayerX2 >= 320) {
-                                farLayerX2 -= 640;
+                            if (spikeX2 >= 320) {
+                                spikeX2 -= 640;
                             }
-                            farLayerX++;
-                            farLayerX2++;
+                            spikeX++;
+                            spikeX2++;
                         }
                         scrollX--;
                         player.screenX++;
@@ -2289,14 +2289,14 @@ public final class GameScreen implements J2ME.GameScreen {
                             bgX2++;
                         }
                         if (stage == 2) {
-                            if (farLayerX >= 320) {
-                                farLayerX -= 640;
+                            if (spikeX >= 320) {
+                                spikeX -= 640;
                             }
-                            if (farLayerX2 >= 320) {
-                                farLayerX2 -= 640;
+                            if (spikeX2 >= 320) {
+                                spikeX2 -= 640;
                             }
-                            farLayerX++;
-                            farLayerX2++;
+                            spikeX++;
+                            spikeX2++;
                         }
                         scrollX--;
                     } else if (scrollX > (tileMap[0].length - 13) << 5) {
@@ -2312,14 +2312,14 @@ public final class GameScreen implements J2ME.GameScreen {
                             bgX2++;
                         }
                         if (stage == 2) {
-                            if (farLayerX >= 320) {
-                                farLayerX -= 640;
+                            if (spikeX >= 320) {
+                                spikeX -= 640;
                             }
-                            if (farLayerX2 >= 320) {
-                                farLayerX2 -= 640;
+                            if (spikeX2 >= 320) {
+                                spikeX2 -= 640;
                             }
-                            farLayerX++;
-                            farLayerX2++;
+                            spikeX++;
+                            spikeX2++;
                         }
                         scrollX--;
                     } else if (player.screenX > 7) {
@@ -2360,14 +2360,14 @@ public final class GameScreen implements J2ME.GameScreen {
                             bgX2--;
                         }
                         if (stage == 2) {
-                            if (farLayerX <= -320) {
-                                farLayerX += 640;
+                            if (spikeX <= -320) {
+                                spikeX += 640;
                             }
-                            if (farLayerX2 <= -320) {
-                                farLayerX2 += 640;
+                            if (spikeX2 <= -320) {
+                                spikeX2 += 640;
                             }
-                            farLayerX--;
-                            farLayerX2--;
+                            spikeX--;
+                            spikeX2--;
                         }
                         scrollX++;
                         player.screenX--;
@@ -2385,14 +2385,14 @@ public final class GameScreen implements J2ME.GameScreen {
                             bgX2--;
                         }
                         if (stage == 2) {
-                            if (farLayerX <= -320) {
-                                farLayerX += 640;
+                            if (spikeX <= -320) {
+                                spikeX += 640;
                             }
-                            if (farLayerX2 <= -320) {
-                                farLayerX2 += 640;
+                            if (spikeX2 <= -320) {
+                                spikeX2 += 640;
                             }
-                            farLayerX--;
-                            farLayerX2--;
+                            spikeX--;
+                            spikeX2--;
                         }
                         scrollX++;
                         decorX--;
@@ -2409,14 +2409,14 @@ public final class GameScreen implements J2ME.GameScreen {
                             bgX2--;
                         }
                         if (stage == 2) {
-                            if (farLayerX <= -320) {
-                                farLayerX += 640;
+                            if (spikeX <= -320) {
+                                spikeX += 640;
                             }
-                            if (farLayerX2 <= -320) {
-                                farLayerX2 += 640;
+                            if (spikeX2 <= -320) {
+                                spikeX2 += 640;
                             }
-                            farLayerX--;
-                            farLayerX2--;
+                            spikeX--;
+                            spikeX2--;
                         }
                         scrollX++;
                         decorX--;
@@ -3085,8 +3085,8 @@ public final class GameScreen implements J2ME.GameScreen {
       }
 
       if(this.stage == 2) {
-         this.graphics.drawImage(this.spikeImage, this.farLayerX, 0 - this.cameraY + this.shakeOffsetY, 20);
-         this.graphics.drawImage(this.spikeImage, this.farLayerX2, 0 - this.cameraY + this.shakeOffsetY, 20);
+         this.graphics.drawImage(this.spikeImage, this.spikeX, 0 - this.cameraY + this.shakeOffsetY, 20);
+         this.graphics.drawImage(this.spikeImage, this.spikeX2, 0 - this.cameraY + this.shakeOffsetY, 20);
       }
 
       if(this.bombPos != null) {
