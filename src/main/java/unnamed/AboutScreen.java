@@ -43,7 +43,7 @@ public final class AboutScreen implements J2ME.GameScreen {
         Hud.drawSlider(graphics, 18 - slideOffset, 66, 97, 1);
         Hud.drawSlider(graphics, 302 + slideOffset, 51, 96, 2);
         Hud.drawSlider(graphics, 302 + slideOffset, 66, 96, 2);
-        graphics.drawImage(GameMain.instance.hud.floorImages[10], 160, 45 - slideOffset, 17);
+        graphics.drawImage(GameMain.instance.hud.uiImages[10], 160, 45 - slideOffset, 17);
         graphics.drawImage(titleImage, 160, 52 - slideOffset, 17);
         if (slideOffset == 0) {
             graphics.setColor(0xffffff);

@@ -470,7 +470,7 @@ public final class ChasingEnemy extends Actor
 		
 		if (this.health > 0)
 		{
-			g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+			g.drawImage(GameMain.instance.hud.uiImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 			g.setColor(255, 240, 0);
 			g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.health / this.maxHealth, 3);
 			Hud.drawLeftAlignedNumber(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealth);

@@ -337,7 +337,7 @@ public final class EnemyActor extends Actor {
         if (status == 0) {
             if (health > 0) {
                 g.drawImage(
-                        GameMain.instance.hud.floorImages[13],
+                        GameMain.instance.hud.uiImages[13],
                         sprite.getX(),
                         sprite.getY() - 65,
                         33);

@@ -270,7 +270,7 @@ public final class FinalBoss extends Actor {
    public final void paint(Graphics g) {
       if(this.status == 0) {
          if(this.health > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active) {
-            g.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
+            g.drawImage(GameMain.instance.hud.uiImages[18], 140, 85, 33);
             g.setColor(11184810);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);

@@ -553,7 +553,7 @@ public final class GameScreen implements J2ME.GameScreen {
 				// music stops once storyStep is past 44, or a closing wipe starts with
 				// wipeDirection 0.
 				if(this.player.hp <= 0){
-					if(GameMain.instance.hud.choice){
+					if(GameMain.instance.hud.reviveOnDeath){
 						this.player.hp = this.player.maxHp;
 						this.player.mp = this.player.maxMp;
 						this.player.playerSprite.setAnimation(0);
@@ -1244,7 +1244,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         if (!GameMain.instance.hud.dialogueShown) {
                             // MP is charged only while tasksActive is false. Otherwise the skill
                             // is cast for free.
-                            player.mp -= GameMain.instance.hud.levelThresholds[skillId];
+                            player.mp -= GameMain.instance.hud.skillMpCosts[skillId];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
                         if (GameMain.instance.hud.autoUseItems) {
@@ -1295,7 +1295,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         setHitPoint(player.screenX, player.screenY - 30);
                         skillId = GameMain.instance.hud.equipSlots[1] - 10;
                         if (!GameMain.instance.hud.dialogueShown) {
-                            player.mp -= GameMain.instance.hud.levelThresholds[skillId];
+                            player.mp -= GameMain.instance.hud.skillMpCosts[skillId];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
                         if (GameMain.instance.hud.autoUseItems) {
@@ -1331,7 +1331,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         setHitPoint(player.screenX, player.screenY - 30);
                         skillId = GameMain.instance.hud.equipSlots[0] - 10;
                         if (!GameMain.instance.hud.dialogueShown) {
-                            player.mp -= GameMain.instance.hud.levelThresholds[skillId];
+                            player.mp -= GameMain.instance.hud.skillMpCosts[skillId];
                         }
                         // 自动拾取：血量低于 30% 时自动使用道具
                         if (GameMain.instance.hud.autoUseItems) {

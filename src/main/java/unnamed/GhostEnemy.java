@@ -531,7 +531,7 @@ public final class GhostEnemy extends Actor
             return;
         if(this.health > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 360 && this.active)
         {
-			g.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(GameMain.instance.hud.uiImages[18], 140, 85, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(0xaaaaaa);
             g.fillRect(97, 69, 86, 5);
             g.setColor(255, 240, 0);

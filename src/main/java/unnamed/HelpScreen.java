@@ -89,7 +89,7 @@ public final class HelpScreen
 	    Hud.drawSlider(graphics, 18 - this.slideOffset, 66, 97, 1);
 	    Hud.drawSlider(graphics, 302 + this.slideOffset, 51, 96, 2);
 	    Hud.drawSlider(graphics, 302 + this.slideOffset, 66, 96, 2);
-	    graphics.drawImage(GameMain.instance.hud.floorImages[10], 160, 45 - this.slideOffset, 17);
+	    graphics.drawImage(GameMain.instance.hud.uiImages[10], 160, 45 - this.slideOffset, 17);
 	    graphics.drawImage(this.titleImage, 160, 52 - this.slideOffset, 17);
 	    // Page content, counter and arrows appear only once the slide-in animation has fully
 	    // settled.

@@ -41,13 +41,13 @@ public final class Hud {
     /** Cleared by the main menu's New game. */
     public boolean loadedGame;
     /**
-     * Set and read only by the level screen: its start resets velocityX; choice revives a
+     * Set and read only by the level screen: its start resets velocityX; reviveOnDeath revives a
      * dead player at full hp and mp; timer and inputLocked gate its keys; remainingEnemiesShown shows the
      * remaining-enemies count while a kill task runs; the three cheat flags spare ammunition; fireball
      * is the boss's charge-wave sprite (loaded with the bosses, thrown by GhostEnemy).
      */
     public int velocityX;
-    public boolean choice;
+    public boolean reviveOnDeath;
     public boolean timer;
     public boolean inputLocked;
     public boolean remainingEnemiesShown;
@@ -108,7 +108,7 @@ public final class Hud {
     /**
      * Board top before sliding; paintBackpack resets it to 110 or 100 depending on mode.
      */
-    private int boardOffsetY = 110;
+    private int boardTop = 110;
     Image[] boxImages;
     /**
      * Index into player.items of the selected placed item; placeItem sets it to the old size so
@@ -252,11 +252,11 @@ public final class Hud {
      * These three arrays are static, so loading them in one instance affects all instances.
      */
     private static Image[] commandImages;
-    private static Image[] arrowIcons;
+    private static Image[] sliderImages;
     public static Image[] iconImages;
     private Image[] quickMenuImages;
     Image[] dialogImages;
-    public Image[] floorImages;
+    public Image[] uiImages;
     private Image[] bigDigitImages;
     private Image[] characterImages;
     /**
@@ -264,7 +264,7 @@ public final class Hud {
      */
     Image[] itemIcons;
     Image[] itemNameImages;
-    private Image[] bulletImages;
+    private Image[] slotIcons;
     Image continueArrow;
     private Sprite[] taskStateSprites;
     /**
@@ -366,14 +366,14 @@ public final class Hud {
     int[] skillReady = {1, 1, 0, 0, 0};
     /**
      * -1 marks an empty shortcut slot; otherwise the value is 10 plus a skill row, used as an
-     * index into bulletImages.
-     * -1 marks an empty slot; any other value indexes bulletImages in drawBottomIcons.
+     * index into slotIcons.
+     * -1 marks an empty slot; any other value indexes slotIcons in drawBottomIcons.
      */
     int[] equipSlots = {-1, -1, -1};
-    int[] levelThresholds = {20, 25, 30, 35, 40};
+    int[] skillMpCosts = {20, 25, 30, 35, 40};
     /**
      * Two quick-bar slots; quickItems holds an item kind and quickIcons its quickIcon, which picks the
-     * bullet image drawn in the slot; -1 marks an empty slot.
+     * slotIcons image drawn in the slot; -1 marks an empty slot.
      */
     public int[] quickItems = {
         -1, -1
@@ -605,7 +605,7 @@ public final class Hud {
       this.upgradeBackpack(true);
       this.skillReady = new int[]{1, 1, 0, 0, 0};
       this.equipSlots = new int[]{-1, -1, -1};
-      this.levelThresholds = new int[]{20, 25, 30, 35, 40};
+      this.skillMpCosts = new int[]{20, 25, 30, 35, 40};
       this.quickItems = new int[]{-1, -1};
       this.quickIcons = new int[]{-1, -1};
    }
@@ -727,19 +727,19 @@ public final class Hud {
         graphics.drawImage(boxImages[11], 160, 45 - panelSlide, 17);
         graphics.drawImage(boxImages[0], 160, 52 - panelSlide, 17);
         if (mode == 0) {
-            boardOffsetY = 110;
+            boardTop = 110;
             menuOffset = 0;
-            graphics.drawImage(boxImages[12], 160 + bobOffsets[4 % bobOffsets.length], boardOffsetY - 19, 17);
+            graphics.drawImage(boxImages[12], 160 + bobOffsets[4 % bobOffsets.length], boardTop - 19, 17);
         } else {
             menuOffset = 1;
-            boardOffsetY = 100;
+            boardTop = 100;
         }
         // Clip to x 25..295 so the board and items do not draw over the side frames while sliding.
         graphics.setClip(25, 0, 270, 240);
-        drawGrid(graphics, 0, boardOffsetY - panelSlide * 3, gridSizes[player.stage - 1][0],
+        drawGrid(graphics, 0, boardTop - panelSlide * 3, gridSizes[player.stage - 1][0],
                 gridSizes[player.stage - 1][1], backpackShiftX);
         graphics.setClip(25, 0, 270, 240);
-        drawBorder(graphics, 0, boardOffsetY - panelSlide * 3, gridSizes[player.stage - 1][1] * boardCellSize,
+        drawBorder(graphics, 0, boardTop - panelSlide * 3, gridSizes[player.stage - 1][1] * boardCellSize,
                 gridSizes[player.stage - 1][0] * boardCellSize, backpackShiftX);
         // The step happens after drawing, so the frame just painted still uses the previous
         // offset; 60 becomes 40, 20 and then 0 over three shown frames.
@@ -764,7 +764,7 @@ public final class Hud {
             // row 1, giving x 160 and y board top + 25, before the per-kind offset.
             int x = (320 - columns * boardCellSize) / 2 + boardCellSize * (position % columns) + backpackShiftX
                     + itemIconOffsets[item.id][0];
-            int y = boardOffsetY - panelSlide * 3 + boardCellSize * (position / columns) + itemIconOffsets[item.id][1];
+            int y = boardTop - panelSlide * 3 + boardCellSize * (position / columns) + itemIconOffsets[item.id][1];
             graphics.drawImage(itemIcons[item.iconIndex], x, y, 20);
             drawLabelWithIcon(graphics, Integer.parseInt("" + player.counts.elementAt(i)),
                     x + itemIcons[item.iconIndex].getWidth() - 10,
@@ -777,7 +777,7 @@ public final class Hud {
             graphics.drawImage(itemIcons[item.iconIndex],
                     (320 - columns * boardCellSize) / 2 + boardCellSize * (gridCursor % columns) + backpackShiftX
                     + backpackShiftX + itemIconOffsets[item.id][0],
-                    boardOffsetY - panelSlide * 3 + boardCellSize * (gridCursor / columns) + itemIconOffsets[item.id][1],
+                    boardTop - panelSlide * 3 + boardCellSize * (gridCursor / columns) + itemIconOffsets[item.id][1],
                     20);
         }
         if (actionMenuOpen) {
@@ -827,14 +827,14 @@ public final class Hud {
         // quick-bar slot picker
         if (slotPickerOpen == 1) {
             // Two slot frames at x 90 and 114; the selectionBox sprite marks the slot chosen by
-            // quickSlot, and a filled slot shows its bullet image.
+            // quickSlot, and a filled slot shows its slotIcons image.
             graphics.drawImage(iconImages[13], 90, 90, 20);
             if (quickSlot == 0) {
                 GameMain.instance.hud.selectionBox.paint(graphics, 102, 102);
                 GameMain.instance.hud.selectionBox.nextFrame();
             }
             if (quickIcons[0] >= 0) {
-                graphics.drawImage(bulletImages[quickIcons[0]], 94, 94, 20);
+                graphics.drawImage(slotIcons[quickIcons[0]], 94, 94, 20);
             }
             graphics.drawImage(iconImages[1], 105, 104, 20);
             graphics.drawImage(iconImages[13], 114, 90, 20);
@@ -843,7 +843,7 @@ public final class Hud {
                 GameMain.instance.hud.selectionBox.nextFrame();
             }
             if (quickIcons[1] >= 0) {
-                graphics.drawImage(bulletImages[quickIcons[1]], 118, 94, 20);
+                graphics.drawImage(slotIcons[quickIcons[1]], 118, 94, 20);
             }
             graphics.drawImage(iconImages[3], 129, 104, 20);
         }
@@ -860,7 +860,7 @@ public final class Hud {
             loadBoxImages();
         }
         drawPanel(graphics, show, 5, 3, -1);
-        boardOffsetY = 110;
+        boardTop = 110;
         drawSlider(graphics, 18 - panelSlide, 51, 97, 1);
         drawSlider(graphics, 18 - panelSlide, 66, 97, 1);
         drawSlider(graphics, 302 + panelSlide, 51, 96, 2);
@@ -871,9 +871,9 @@ public final class Hud {
             drawSlider(graphics, 302 + panelSlide - stashShiftX, 121 + i * 60, 82, 2);
             drawSlider(graphics, 302 + panelSlide - stashShiftX, 136 + i * 60, 82, 2);
         }
-        graphics.drawImage(floorImages[10], 160, 45 - panelSlide, 17);
+        graphics.drawImage(uiImages[10], 160, 45 - panelSlide, 17);
         graphics.drawImage(boxImages[1], 160, 52 - panelSlide, 17);
-        graphics.drawImage(boxImages[12], 160 + bobOffsets[4 % bobOffsets.length], boardOffsetY - 19, 17);
+        graphics.drawImage(boxImages[12], 160 + bobOffsets[4 % bobOffsets.length], boardTop - 19, 17);
         drawLeftAlignedNumber(graphics, 164, 72 - panelSlide, player.stashItems.size());
         // Shows stashRow + 1 right-aligned and the list size left-aligned around a separator icon
         // at x 157, so row 0 of 7 reads as 1 and 7.
@@ -884,28 +884,28 @@ public final class Hud {
         for (int row = stashTopRow; row < stashTopRow + gridDims[0]; row++) {
             for (int col = 0; col < gridDims[1]; col++) {
                 graphics.drawImage(boxImages[8], (320 - gridDims[1] * cellSpan) / 2 + cellSpan * col + stashShiftX,
-                        boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow), 20);
+                        boardTop - panelSlide * 3 + cellSpan * (row - stashTopRow), 20);
                 graphics.drawLine((320 - gridDims[1] * cellSpan) / 2 - 3 + cellSpan * col + stashShiftX,
-                        boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow),
+                        boardTop - panelSlide * 3 + cellSpan * (row - stashTopRow),
                         (320 - gridDims[1] * cellSpan) / 2 + cellSpan * col + cellSpan + stashShiftX + 6,
-                        boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow));
+                        boardTop - panelSlide * 3 + cellSpan * (row - stashTopRow));
             }
             // Rows past the end of the list draw only empty cells.
             if (player.stashItems.size() > row) {
                 graphics.drawImage(itemNameImages[((ItemInfo) player.stashItems.elementAt(row)).iconIndex],
-                        69 + stashShiftX + 40, boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow) + 5, 20);
+                        69 + stashShiftX + 40, boardTop - panelSlide * 3 + cellSpan * (row - stashTopRow) + 5, 20);
                 drawLabelWithIcon(graphics, Integer.parseInt(player.stashCounts.elementAt(row) + ""),
                         70 + stashShiftX + itemNameImages[((ItemInfo) player.stashItems.elementAt(row)).iconIndex].getWidth()
                         + 40,
-                        boardOffsetY - panelSlide * 3 + cellSpan * (row - stashTopRow) + 7);
+                        boardTop - panelSlide * 3 + cellSpan * (row - stashTopRow) + 7);
             }
         }
-        drawBorder(graphics, 0, boardOffsetY - panelSlide * 3, gridDims[1] * cellSpan + 6, gridDims[0] * cellSpan,
+        drawBorder(graphics, 0, boardTop - panelSlide * 3, gridDims[1] * cellSpan + 6, gridDims[0] * cellSpan,
                 stashShiftX);
         // The cursor's row on screen is stashRow - stashTopRow; with stashRow 5, stashTopRow 3 and the panel
         // slid in, y = 110 + 13 + 48 = 171.
         stashCursor.paint(graphics, (320 - gridDims[1] * cellSpan) / 2 + stashShiftX + 49,
-                boardOffsetY + 13 - panelSlide * 3 + cellSpan * (stashRow - stashTopRow));
+                boardTop + 13 - panelSlide * 3 + cellSpan * (stashRow - stashTopRow));
         stashCursor.nextFrame();
         if (show) {
             if (panelSlide > 0) {
@@ -1409,14 +1409,14 @@ public final class Hud {
                                         (320 - gridDims[0] * cellSpan) / 2
                                         - columnOffsets[player.stage - 1] + boardCellSize *
                                         (cursor % gridSizes[player.stage - 1][0] + col + 1) - 2 + backpackShiftX - 24,
-                                        boardOffsetY - panelSlide * 3 + boardCellSize *
+                                        boardTop - panelSlide * 3 + boardCellSize *
                                         (cursor / gridSizes[player.stage - 1][0] + row), 20);
                     } else {
                         graphics.drawImage(boxImages[9],
                                         (320 - gridDims[0] * cellSpan) / 2
                                         - columnOffsets[player.stage - 1] + boardCellSize *
                                         (cursor % gridSizes[player.stage - 1][0] + col + 1) - 2 + backpackShiftX - 24,
-                                        boardOffsetY - panelSlide * 3 + boardCellSize *
+                                        boardTop - panelSlide * 3 + boardCellSize *
                                         (cursor / gridSizes[player.stage - 1][0] + row), 20);
                     }
                 }
@@ -1510,7 +1510,7 @@ public final class Hud {
 
     /**
      * iconImages is shared with the number drawers, which use entries 0-9 as digits. Each filled
-     * slot draws its bulletImages entry centred (anchor 3) just up and left of its label icon.
+     * slot draws its slotIcons entry centred (anchor 3) just up and left of its label icon.
      */
     public final void drawBottomIcons(Graphics graphics) {
         graphics.drawImage(iconImages[18], 0, 240, 36);
@@ -1520,25 +1520,25 @@ public final class Hud {
         quickBarFrames[0].nextFrame();
         quickBarFrames[1].nextFrame();
         // Equipped slots are checked before their label images are drawn, so the label is painted
-        // over the bullet image.
+        // over the slotIcons image.
         if (equipSlots[0] >= 0) {
-            graphics.drawImage(bulletImages[equipSlots[0]], 12, 198, 3);
+            graphics.drawImage(slotIcons[equipSlots[0]], 12, 198, 3);
         }
         graphics.drawImage(iconImages[7], 16, 200, 20);
         if (equipSlots[1] >= 0) {
-            graphics.drawImage(bulletImages[equipSlots[1]], 32, 213, 3);
+            graphics.drawImage(slotIcons[equipSlots[1]], 32, 213, 3);
         }
         graphics.drawImage(iconImages[14], 33, 215, 20);
         if (equipSlots[2] >= 0) {
-            graphics.drawImage(bulletImages[equipSlots[2]], 52, 228, 3);
+            graphics.drawImage(slotIcons[equipSlots[2]], 52, 228, 3);
         }
         graphics.drawImage(iconImages[9], 56, 230, 20);
         if (quickIcons[1] >= 0) {
-            graphics.drawImage(bulletImages[quickIcons[1]], 309, 72, 3);
+            graphics.drawImage(slotIcons[quickIcons[1]], 309, 72, 3);
         }
         graphics.drawImage(iconImages[3], 312, 74, 20);
         if (quickIcons[0] >= 0) {
-            graphics.drawImage(bulletImages[quickIcons[0]], 288, 57, 3);
+            graphics.drawImage(slotIcons[quickIcons[0]], 288, 57, 3);
         }
         graphics.drawImage(iconImages[1], 291, 58, 20);
     }
@@ -1640,11 +1640,11 @@ public final class Hud {
         // the icon and bar 33 px lower.
         if (player.barrier > 0) {
             if (compactLayout) {
-                graphics.drawImage(floorImages[23], 0, 75, 20);
+                graphics.drawImage(uiImages[23], 0, 75, 20);
                 graphics.setColor(0, 255, 66);
                 graphics.fillRect(25, 95, 50 * player.barrier / 200, 3);
             } else {
-                graphics.drawImage(floorImages[23], 0, 42, 20);
+                graphics.drawImage(uiImages[23], 0, 42, 20);
                 graphics.setColor(0, 255, 66);
                 graphics.fillRect(25, 62, 50 * player.barrier / 200, 3);
             }
@@ -1675,19 +1675,19 @@ public final class Hud {
             // Length 40 draws 3 tiles (54 px) cut to 40, and then the end cap sits 3 px higher at
             // x + length. The clip is reset to the full 320x240 screen afterwards.
             for (int i5 = 0; i5 < length / 18 + 1; i5++) {
-                graphics.drawImage(arrowIcons[0], x + i5 * 18, y, 20);
+                graphics.drawImage(sliderImages[0], x + i5 * 18, y, 20);
             }
             graphics.setClip(0, 0, 320, 240);
-            graphics.drawImage(arrowIcons[1], x + length, y - 3, 20);
+            graphics.drawImage(sliderImages[1], x + length, y - 3, 20);
         } else if (mode == 2) {
             // Mirrored case: tiles use TOP|RIGHT anchoring and step left from x, and the cap
-            // arrowIcons[2] goes at x - length.
+            // sliderImages[2] goes at x - length.
             graphics.setClip(x - length, 0, x, 240);
             for (int i5 = 0; i5 < length / 18 + 1; i5++) {
-                graphics.drawImage(arrowIcons[0], x - i5 * 18, y, 24);
+                graphics.drawImage(sliderImages[0], x - i5 * 18, y, 24);
             }
             graphics.setClip(0, 0, 320, 240);
-            graphics.drawImage(arrowIcons[2], x - length, y - 3, 24);
+            graphics.drawImage(sliderImages[2], x - length, y - 3, 24);
         }
     }
 
@@ -1807,7 +1807,7 @@ public final class Hud {
             graphics.fillRect(298, 120 - dialogHeight / 2 + 1,
                             2, dialogHeight - 2);
             graphics.setColor(16777215);
-            graphics.drawImage(floorImages[12], 160 + dialogShift,
+            graphics.drawImage(uiImages[12], 160 + dialogShift,
                             120 + dialogHeight / 2, 17);
             // The marker under the box bounces in a cycle: dialogShift rises to 2, falls to -2,
             // then rises again, one pixel per call.
@@ -1915,7 +1915,7 @@ public final class Hud {
                             expandSteps * 20 - menuOffsetY, 144, 54);
             drawBorder(graphics, 0, -75 +
                             expandSteps * 20 - menuOffsetY, 140, 50, 0);
-            graphics.drawImage(floorImages[16], 160, -50 +
+            graphics.drawImage(uiImages[16], 160, -50 +
                             expandSteps * 20 - menuOffsetY, 3);
             drawPanel(graphics, quickMenuOpen, 0, 3, menuTextIndex);
             return;
@@ -2032,10 +2032,10 @@ public final class Hud {
     }
 
     /**
-     * index 0-3 selects floorImages 6-9, drawn with BOTTOM|HCENTER anchoring at (x, y).
+     * index 0-3 selects uiImages 6-9, drawn with BOTTOM|HCENTER anchoring at (x, y).
      */
     public final void drawSlotIcon(Graphics graphics, int index, int x, int y) {
-        graphics.drawImage(floorImages[index + 6], x, y, 33);
+        graphics.drawImage(uiImages[index + 6], x, y, 33);
     }
 
 
@@ -2060,9 +2060,9 @@ public final class Hud {
 			for(int i = 0; i < commandImages.length; i++) {
 				commandImages[i] = Image.createImage(new StringBuffer().append("/app/command").append(i).append(".png").toString());
 			}
-			arrowIcons = new Image[3];
-			for(int i = 0; i < arrowIcons.length; i++) {
-				arrowIcons[i] = Image.createImage(new StringBuffer().append("/app/jietou").append(i).append(".png").toString());
+			sliderImages = new Image[3];
+			for(int i = 0; i < sliderImages.length; i++) {
+				sliderImages[i] = Image.createImage(new StringBuffer().append("/app/jietou").append(i).append(".png").toString());
 			}
 			// Slots 0 to 10 come from numbered files and slots 11 to 19 from named files, so
 			// callers rely on these fixed slot positions.
@@ -2126,33 +2126,33 @@ public final class Hud {
 				dialogImages[i] = Image.createImage(new StringBuffer().append("/app/duihuakuang").append(i).append(".png").toString());
 			}
 			
-			floorImages = new Image[26];
-			floorImages[0] = Image.createImage("/app/hundongwenzi.png");
-			floorImages[1] = Image.createImage("/app/juqingrenwu.png");
-			floorImages[2] = Image.createImage("/app/zhixianrenwu.png");
-			floorImages[3] = Image.createImage("/app/renwumingcheng.png");
-			floorImages[4] = Image.createImage("/app/renwujiangli.png");
-			floorImages[5] = Image.createImage("/app/xingxing.png");
-			floorImages[6] = Image.createImage("/app/daohang2.png");
-			floorImages[7] = Image.createImage("/app/daohang4.png");
-			floorImages[8] = Image.createImage("/app/daohang6.png");
-			floorImages[9] = Image.createImage("/app/daohang8.png");
-			floorImages[10] = Image.createImage("/menu/jiemian9.png");
-			floorImages[11] = Image.createImage("/app/wenzi45.png");
-			floorImages[12] = Image.createImage("/app/wenzi46.png");
-			floorImages[13] = Image.createImage("/app/xuetiao.png");
-			floorImages[14] = Image.createImage("/app/qiehuan.png");
-			floorImages[15] = Image.createImage("/app/shengji.png");
-			floorImages[16] = Image.createImage("/app/fanhuicaidan.png");
-			floorImages[17] = Image.createImage("/app/lei0.png");
-			floorImages[18] = Image.createImage("/app/xuetiao1.png");
-			floorImages[19] = Image.createImage("/app/xuetiao2.png");
-			floorImages[20] = Image.createImage("/app/lei1.png");
-			floorImages[21] = Image.createImage("/app/lei2.png");
-			floorImages[22] = Image.createImage("/app/duihao.png");
-			floorImages[23] = Image.createImage("/app/hujia.png");
-			floorImages[24] = Image.createImage("/app/kuangbao.png");
-			floorImages[25] = Image.createImage("/app/qianghua.png");
+			uiImages = new Image[26];
+			uiImages[0] = Image.createImage("/app/hundongwenzi.png");
+			uiImages[1] = Image.createImage("/app/juqingrenwu.png");
+			uiImages[2] = Image.createImage("/app/zhixianrenwu.png");
+			uiImages[3] = Image.createImage("/app/renwumingcheng.png");
+			uiImages[4] = Image.createImage("/app/renwujiangli.png");
+			uiImages[5] = Image.createImage("/app/xingxing.png");
+			uiImages[6] = Image.createImage("/app/daohang2.png");
+			uiImages[7] = Image.createImage("/app/daohang4.png");
+			uiImages[8] = Image.createImage("/app/daohang6.png");
+			uiImages[9] = Image.createImage("/app/daohang8.png");
+			uiImages[10] = Image.createImage("/menu/jiemian9.png");
+			uiImages[11] = Image.createImage("/app/wenzi45.png");
+			uiImages[12] = Image.createImage("/app/wenzi46.png");
+			uiImages[13] = Image.createImage("/app/xuetiao.png");
+			uiImages[14] = Image.createImage("/app/qiehuan.png");
+			uiImages[15] = Image.createImage("/app/shengji.png");
+			uiImages[16] = Image.createImage("/app/fanhuicaidan.png");
+			uiImages[17] = Image.createImage("/app/lei0.png");
+			uiImages[18] = Image.createImage("/app/xuetiao1.png");
+			uiImages[19] = Image.createImage("/app/xuetiao2.png");
+			uiImages[20] = Image.createImage("/app/lei1.png");
+			uiImages[21] = Image.createImage("/app/lei2.png");
+			uiImages[22] = Image.createImage("/app/duihao.png");
+			uiImages[23] = Image.createImage("/app/hujia.png");
+			uiImages[24] = Image.createImage("/app/kuangbao.png");
+			uiImages[25] = Image.createImage("/app/qianghua.png");
 			itemIcons = new Image[44];
 
 			// File numbers start at 1, so slot i holds file i + 1; Reward.iconIndex addresses
@@ -2186,9 +2186,9 @@ public final class Hud {
 			quickBarFrames[1].setAnimation(1);
 			quickBarFrames[1].setPosition(291, 74);
 			
-			bulletImages = new Image[15];
+			slotIcons = new Image[15];
 			for(int i = 0; i < 15; i++) {
-				bulletImages[i] = Image.createImage(new StringBuffer().append("/popIcon/pi").append(i + 1).append(".png").toString());
+				slotIcons[i] = Image.createImage(new StringBuffer().append("/popIcon/pi").append(i + 1).append(".png").toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2520,22 +2520,22 @@ public final class Hud {
 	 * stars at x 108 and 98 on the left, and 166 and 176 on the right.
 	 */
 	private static void drawCountPanel(Graphics graphics, int x, int y, int count) {
-		graphics.drawImage(GameMain.instance.hud.floorImages[3], 137, y, 17);
+		graphics.drawImage(GameMain.instance.hud.uiImages[3], 137, y, 17);
 
 		for(int i = 0; i < count; i++) {
-			graphics.drawImage(GameMain.instance.hud.floorImages[5], 108 - i * 10, y + 3, 17);
-			graphics.drawImage(GameMain.instance.hud.floorImages[5], 166 + i * 10, y + 3, 17);
-			graphics.drawImage(GameMain.instance.hud.floorImages[5], 108 - i * 10, y + 43 + 3, 17);
-			graphics.drawImage(GameMain.instance.hud.floorImages[5], 166 + i * 10, y + 43 + 3, 17);
+			graphics.drawImage(GameMain.instance.hud.uiImages[5], 108 - i * 10, y + 3, 17);
+			graphics.drawImage(GameMain.instance.hud.uiImages[5], 166 + i * 10, y + 3, 17);
+			graphics.drawImage(GameMain.instance.hud.uiImages[5], 108 - i * 10, y + 43 + 3, 17);
+			graphics.drawImage(GameMain.instance.hud.uiImages[5], 166 + i * 10, y + 43 + 3, 17);
 		}
 
-		graphics.drawImage(GameMain.instance.hud.floorImages[4], 137, y + 43, 17);
+		graphics.drawImage(GameMain.instance.hud.uiImages[4], 137, y + 43, 17);
 	}
 
 	/**
 	 * Images are loaded lazily on first draw. Parameter x slides the view: the side sliders move
 	 * by x and the main panel by 3x. type selects the header image, with type 1 using
-	 * boxImages[11] instead of floorImages[10].
+	 * boxImages[11] instead of uiImages[10].
 	 */
 	public final void drawDetailView(Graphics g, int type, String avatarName, int x, boolean infiniteCount, int currentCount, int totalCount,
 			int turnCount, int maxTurnCount) {
@@ -2572,7 +2572,7 @@ public final class Hud {
 		if(type == 1) {
 			g.drawImage(boxImages[11], 253, 45 - x + 60, 17);
 		} else {
-			g.drawImage(floorImages[10], 253, 45 - x + 60, 17);
+			g.drawImage(uiImages[10], 253, 45 - x + 60, 17);
 		}
 		// Draws a page counter for type 2. currentCount + 1 is right-aligned at 251,
 		// iconImages[10] sits at 251, and totalCount is left-aligned at 258. Example: currentCount
@@ -2582,7 +2582,7 @@ public final class Hud {
 			drawRightAlignedNumber(g, 251, 72 - x + 60, currentCount + 1);
 			g.drawImage(iconImages[10], 251, 72 - x + 60, 20);
 		}
-		g.drawImage(GameMain.instance.hud.floorImages[type], 253, 52 - x + 60, 17);
+		g.drawImage(GameMain.instance.hud.uiImages[type], 253, 52 - x + 60, 17);
 		// 主面版
 		g.setClip(0, 0, 320, 240);
 		g.setColor(31, 25, 42); // 31 25 42
@@ -2616,7 +2616,7 @@ public final class Hud {
 			// and name with the amount from field 2.
 			switch (Integer.parseInt(entryParts[0])) {
 			case -1:
-				g.drawImage(floorImages[11], 130, 215 - x * 3 - panelOffset, 17);
+				g.drawImage(uiImages[11], 130, 215 - x * 3 - panelOffset, 17);
 				break;
 			case 0:
 				g.drawImage(iconImages[11], 130, 218 - x * 3 - panelOffset, 24);
@@ -2776,7 +2776,7 @@ public final class Hud {
 		}
 		// Anchor 17 is HCENTER|TOP, 20 is LEFT|TOP, 24 is RIGHT|TOP and 33 is HCENTER|BOTTOM in
 		// MIDP Graphics.
-		g.drawImage(floorImages[10], 213, 45 - y + 70, 17);
+		g.drawImage(uiImages[10], 213, 45 - y + 70, 17);
 		g.drawImage(quickMenuImages[3], 213, 52 - y + 70, 17);
 		// Draws a page counter as current page on the left, separator icon, total of 2 on the
 		// right; e.g. statusPage 0 gives "1", icon, "2".
@@ -2977,7 +2977,7 @@ public final class Hud {
 				GameMain.instance.hud.selectionBox.nextFrame();
 			}
 			if (equipSlots[0] >= 0) {
-				g.drawImage(bulletImages[equipSlots[0]], 79, 94 - y * 3, 20);
+				g.drawImage(slotIcons[equipSlots[0]], 79, 94 - y * 3, 20);
 			}
 			g.drawImage(iconImages[7], 90, 104 - y * 3, 20);
 			g.drawImage(iconImages[13], 99, 90 - y * 3, 20);
@@ -2986,7 +2986,7 @@ public final class Hud {
 				GameMain.instance.hud.selectionBox.nextFrame();
 			}
 			if (equipSlots[1] >= 0) {
-				g.drawImage(bulletImages[equipSlots[1]], 103, 94 - y * 3, 20);
+				g.drawImage(slotIcons[equipSlots[1]], 103, 94 - y * 3, 20);
 			}
 			g.drawImage(iconImages[14], 114, 104 - y * 3, 20);
 			g.drawImage(iconImages[13], 123, 90 - y * 3, 20);
@@ -2995,7 +2995,7 @@ public final class Hud {
 				GameMain.instance.hud.selectionBox.nextFrame();
 			}
 			if (equipSlots[2] >= 0) {
-				g.drawImage(bulletImages[equipSlots[2]], 127, 94 - y * 3, 20);
+				g.drawImage(slotIcons[equipSlots[2]], 127, 94 - y * 3, 20);
 			}
 			g.drawImage(iconImages[9], 138, 104 - y * 3, 20);
 		}
@@ -3277,7 +3277,7 @@ public final class Hud {
 		levelUpSprite.paint(g, player.playerSprite.getX(), player.playerSprite.getY());
 		levelUpSprite.nextFrame();
 		player.effectFrame++;
-		g.drawImage(GameMain.instance.hud.floorImages[player.effectImage], player.screenX, player.screenY - 20 - 50 - player.effectFrame * 3, 17);
+		g.drawImage(GameMain.instance.hud.uiImages[player.effectImage], player.screenX, player.screenY - 20 - 50 - player.effectFrame * 3, 17);
 		if (player.effectFrame >= 14) {
 			player.effectFrame = -1;
 			done = true;

@@ -309,7 +309,7 @@ public final class MeleeAttacker extends Actor {
     public final void paint(final Graphics graphics) {
         if (this.status == 0) {
             if (this.health > 0 && this.active) {
-                graphics.drawImage(GameMain.instance.hud.floorImages[18], 140, 85, 33);
+                graphics.drawImage(GameMain.instance.hud.uiImages[18], 140, 85, 33);
                 graphics.setColor(11184810);
                 graphics.fillRect(97, 69, 86, 5);
                 graphics.setColor(255, 240, 0);

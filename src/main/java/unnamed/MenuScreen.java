@@ -181,7 +181,7 @@ public final class MenuScreen implements GameScreen {
         Hud.drawSlider(g, 302 + slideOffset, 263, 56, 2);
         graphics
                 .drawImage(
-                        GameMain.instance.hud.floorImages[10],
+                        GameMain.instance.hud.uiImages[10],
                         160,
                         200 + slideOffset, 33);
         // Shows "selected/total", e.g. 2/7: total drawn left-aligned at 164, current right-aligned

@@ -291,7 +291,7 @@ public final class Monster
   public final void paint(Graphics graphics) {
     if (this.status == 0) {
       if (this.health > 0) {
-        graphics.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+        graphics.drawImage(GameMain.instance.hud.uiImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
         graphics.setColor(255, 240, 0);
         // The health bar is 49 pixels wide at full health. For example, 150 of 300 health draws 24
         // pixels.
@@ -347,11 +347,11 @@ public final class Monster
         }
       }
       else if (this.fallFrames < 4) {
-        graphics.drawImage(GameMain.instance.hud.floorImages[17], this.shellX - this.cameraX, this.shellY - this.cameraY + 20, 33);
+        graphics.drawImage(GameMain.instance.hud.uiImages[17], this.shellX - this.cameraX, this.shellY - this.cameraY + 20, 33);
       }
       else {
         // In flight the projectile alternates between two images every 3 frames.
-        graphics.drawImage(GameMain.instance.hud.floorImages[(20 + (this.fallFrames % 6 < 3 ? 0 : 1))], this.shellX - this.cameraX, this.shellY - this.cameraY + 20, 33);
+        graphics.drawImage(GameMain.instance.hud.uiImages[(20 + (this.fallFrames % 6 < 3 ? 0 : 1))], this.shellX - this.cameraX, this.shellY - this.cameraY + 20, 33);
       }
       // Values from 1 to 10 drift left. Values above 11 drift right and stop once 11 is reached.
       // For example, 20 moves 9 steps, a total of 72 pixels.

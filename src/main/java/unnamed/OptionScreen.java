@@ -122,7 +122,7 @@ public final class OptionScreen implements GameScreen {
       Hud.drawSlider(g, 18 - this.menuOffset, 66, 97, 1);
       Hud.drawSlider(g, 302 + this.menuOffset, 51, 96, 2);
       Hud.drawSlider(g, 302 + this.menuOffset, 66, 96, 2);
-      g.drawImage(GameMain.instance.hud.floorImages[10], 160, 45 - this.menuOffset, 17);
+      g.drawImage(GameMain.instance.hud.uiImages[10], 160, 45 - this.menuOffset, 17);
       g.drawImage(this.textImg, 160, 52 - this.menuOffset, 17);
       if(this.menuOffset == 0) {
          if(MusicPlayer.volume > 0) {

@@ -1944,7 +1944,7 @@ public final class PlayScreen implements GameScreen {
                     blinkCell = Math.abs(random.nextInt()) % gridSlots.length;
                 }
                 GameMain.instance.hud.selectionBox.paint(g, cursorX + 40, cursorY - slideOffset * 3 + 2 - 40);
-                g.drawImage(GameMain.instance.hud.floorImages[14], 120, 242 - slideOffset * 3, 17);
+                g.drawImage(GameMain.instance.hud.uiImages[14], 120, 242 - slideOffset * 3, 17);
                 GameMain.instance.hud.drawPanel(g, transitioning, 14, 3, -1);
                 GameMain.instance.hud.drawScrollingText(g, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).name + ":" + ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).description, 58, 238, 116);
                 // slideOffset animates every panel: 60 is fully out, 0 fully in, 20 px per frame,
@@ -2097,7 +2097,7 @@ public final class PlayScreen implements GameScreen {
                     Hud.drawSlider(g, 302 + slideOffset, 101 + idx * 115 - panelShiftY, 123, 2);
                     Hud.drawSlider(g, 302 + slideOffset, 116 + idx * 115 - panelShiftY, 123, 2);
                 }
-                g.drawImage(GameMain.instance.hud.floorImages[10], 223, 45 - slideOffset + 60, 17);
+                g.drawImage(GameMain.instance.hud.uiImages[10], 223, 45 - slideOffset + 60, 17);
                 g.drawImage(images[11], 223, 52 - slideOffset + 60, 17);
                 Hud.drawLeftAlignedNumber(g, 228, 72 - slideOffset + 60, 16);
                 Hud.drawRightAlignedNumber(g, 221, 72 - slideOffset + 60, recipeIndex + 1);
@@ -2825,17 +2825,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[16], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[1], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 107 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 117 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 117 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(16, 1, 33, 1, 1, 1);
                 return;
@@ -2844,17 +2844,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[16], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[13], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 82 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 92 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 92 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(16, 1, 33, 1, 13, 1);
                 return;
@@ -2863,17 +2863,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[7], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(7, 1, 33, 1, 35, 1);
                 return;
@@ -2882,17 +2882,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[8], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 97 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 107 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(8, 1, 33, 2, 35, 1);
                 return;
@@ -2901,17 +2901,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[9], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 105 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 115 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 115 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(9, 1, 33, 3, 35, 1);
                 return;
@@ -2920,17 +2920,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[28], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[16], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(34, 1, 33, 3, 16, 1);
                 return;
@@ -2939,17 +2939,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[31], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 37, 1);
                 return;
@@ -2958,17 +2958,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[32], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 38, 1);
                 return;
@@ -2977,17 +2977,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[33], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 39, 1);
                 return;
@@ -2996,17 +2996,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[34], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 81 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 91 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(36, 2, 35, 3, 40, 1);
                 return;
@@ -3015,12 +3015,12 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(33, 1, 35, 1, -1, 1);
                 return;
@@ -3029,12 +3029,12 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(35, 3, 36, 3, -1, 1);
                 return;
@@ -3043,17 +3043,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 3, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 1, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(33, 3, 35, 1, 36, 1);
                 return;
@@ -3062,17 +3062,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[29], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(33, 5, 35, 5, 36, 5);
                 return;
@@ -3081,17 +3081,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[13], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 81 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 2, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 9, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(13, 2, 36, 2, 33, 9);
                 return;
@@ -3100,17 +3100,17 @@ public final class PlayScreen implements GameScreen {
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[13], 30 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 81 + recipeOffset, 220 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[0] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 91 + recipeOffset, 222 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[30], 30 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 235 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[1] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 237 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 graphics.drawImage(GameMain.instance.hud.itemNameImages[27], 30 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY, 20);
                 GameMain.instance.hud.drawLabelWithIcon(graphics, 5, 71 + recipeOffset, 250 - slideOffset * 3 - ingredientShiftY);
                 if (ingredientTypes[2] > 0) {
-                    graphics.drawImage(GameMain.instance.hud.floorImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
+                    graphics.drawImage(GameMain.instance.hud.uiImages[22], 81 + recipeOffset, 252 - slideOffset * 3 - ingredientShiftY, 20);
                 }
                 checkIngredients(13, 5, 36, 5, 33, 5);
                 break;

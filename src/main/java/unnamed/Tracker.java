@@ -208,7 +208,7 @@ public final class Tracker extends J2ME.Actor {
     @Override    public final  void paint(final Graphics g) {
         if (this.status == 0) {
             if (this.health > 0) {
-                g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
+                g.drawImage(GameMain.instance.hud.uiImages[13], this.sprite.getX(), this.sprite.getY() - 45, 33);
                 g.setColor(255, 240, 0);
                 // Bar width scales to 49 pixels, for example 150 of 300 health gives 24.
                 g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, this.health * 49 / this.maxHealth, 3);

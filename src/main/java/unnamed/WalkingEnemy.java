@@ -382,7 +382,7 @@ public final class WalkingEnemy extends Actor
 		{
 			if (this.health > 0)
 			{
-				g.drawImage(GameMain.instance.hud.floorImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+				g.drawImage(GameMain.instance.hud.uiImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
 				g.setColor(255, 240, 0);
 				// Bar width scales health to 49 pixels. For example, 150 of 300 gives 24.
 				g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, 49 * this.health / this.maxHealth, 3);

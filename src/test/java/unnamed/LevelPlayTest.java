@@ -182,7 +182,7 @@ public class LevelPlayTest {
         // its dash, or its follow-up where the dash touches an enemy at once; the dash can be
         // over in a frame, where the hero drops off a step
         press(SKILL1, () -> anim() == 25 || anim() == 24);
-        assertEquals(player.maxMp - hud.levelThresholds[0], player.mp);
+        assertEquals(player.maxMp - hud.skillMpCosts[0], player.mp);
         Game.waitFor(LevelPlayTest::idle);
 
         // the door at the left end leads back to the first sub-area, entered from its far side,
