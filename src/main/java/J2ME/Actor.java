@@ -25,7 +25,7 @@ public abstract class Actor
 	public int status;
 
 	/**	行为者的当前动画编号 */
-	public int frame;
+	public int animation;
 
 	/**	X坐标的偏移量 */
 	public int offsetX;
@@ -73,7 +73,7 @@ public abstract class Actor
 		if (status == 0) {
 			// Animation and position are only refreshed while status is 0, so a finished actor
 			// keeps its last sprite state.
-			sprite.setAnimation(frame);
+			sprite.setAnimation(animation);
 			sprite.setPosition(x - cameraX + offsetX, y - cameraY);
 
 			// update() runs on the last frame of the animation, or once the sprite reports it

@@ -120,21 +120,21 @@ public final class Boss extends Actor {
                 }
                 if (this.mode == 1) {
                     this.mode = 0;
-                    this.frame = 0;
+                    this.animation = 0;
                 }
                 else {
                     this.mode = 7;
-                    this.frame = 5;
+                    this.animation = 5;
                 }
                 this.timer = 0;
                 break;
             }
             case 0: {
                 if (this.shooting) {
-                    this.frame = 2;
+                    this.animation = 2;
                 }
                 else {
-                    this.frame = 0;
+                    this.animation = 0;
                 }
                 for (int i = 0; i < 8; ++i) {
                     // Checks for falling every tick; being airborne resets the idle timer.
@@ -150,11 +150,11 @@ public final class Boss extends Actor {
                 this.timer = 0;
                 if (this.shooting) {
                     this.mode = 5;
-                    this.frame = 3;
+                    this.animation = 3;
                     break;
                 }
                 this.mode = 1;
-                this.frame = 1;
+                this.animation = 1;
                 break;
             }
             case 5: {
@@ -164,7 +164,7 @@ public final class Boss extends Actor {
                     // Math.abs keeps the result from being negative except for Integer.MIN_VALUE;
                     // the result is 0 to 9.
                     this.dashRoll = Math.abs(this.random.nextInt()) % 10;
-                    this.frame = 4;
+                    this.animation = 4;
                     break;
                 }
                 break;
@@ -198,7 +198,7 @@ public final class Boss extends Actor {
                     this.timer = 0;
                     this.mode = 0;
                     this.offsetX = 0;
-                    this.frame = 2;
+                    this.animation = 2;
                     break;
                 }
                 break;
@@ -208,7 +208,7 @@ public final class Boss extends Actor {
                 if (this.timer >= 4) {
                     this.timer = 0;
                     this.mode = 4;
-                    this.frame = 6;
+                    this.animation = 6;
                     break;
                 }
                 break;
@@ -221,7 +221,7 @@ public final class Boss extends Actor {
                     if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0) {
                         if (this.health <= 0) {
                             this.mode = 3;
-                            this.frame = 8;
+                            this.animation = 8;
                             this.timer = 0;
                         }
                         else {
@@ -304,22 +304,22 @@ public final class Boss extends Actor {
         }
         if (this.shooting) {
             this.mode = 7;
-            this.frame = 5;
+            this.animation = 5;
         }
         else {
             this.mode = 0;
-            this.frame = 0;
+            this.animation = 0;
         }
         this.timer = 0;
     }
 
     @Override
     public final void update() {
-        // Runs at the end of each animation: frame 8 goes on to frame 9, then after 20 more ends
+        // Runs at the end of each animation: animation 8 goes on to animation 9, then after 20 more ends
         // status.
-        switch (this.frame) {
+        switch (this.animation) {
             case 8: {
-                this.frame = 9;
+                this.animation = 9;
                 this.timer = 0;
                 break;
             }
@@ -348,7 +348,7 @@ public final class Boss extends Actor {
                 graphics.drawImage(Hud.iconImages[10], 139, 56, 20);
             }
             // 死亡动画期间闪烁显示
-            if (this.frame != 9 || (this.timer % 2 == 0 && this.health <= 0 && this.frame == 9)) {
+            if (this.animation != 9 || (this.timer % 2 == 0 && this.health <= 0 && this.animation == 9)) {
                 this.sprite.paint(graphics);
             }
             // Animation stops while event 21 is active.

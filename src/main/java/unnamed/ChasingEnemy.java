@@ -8,7 +8,7 @@ import J2ME.Actor;
 
 /**
  * Enemy that patrols, warns once, then chases and flags the alarm when it sees the player within
- * 80 pixels. frame is its behaviour step and timer times it.
+ * 80 pixels. animation is its behaviour step and timer times it.
  */
 public final class ChasingEnemy extends Actor
 {
@@ -32,7 +32,7 @@ public final class ChasingEnemy extends Actor
 	{
 		this.playerActing = acting;
 		
-		switch (this.frame)
+		switch (this.animation)
 		{
 			case 0:
 			{
@@ -43,7 +43,7 @@ public final class ChasingEnemy extends Actor
 				else
 				{
 					this.timer = 0;
-					this.frame = 3;
+					this.animation = 3;
 				}
 				break;
 			}
@@ -56,7 +56,7 @@ public final class ChasingEnemy extends Actor
 				else
 				{
 					this.timer = 0;
-					this.frame = 2;
+					this.animation = 2;
 				}
 				break;
 			}
@@ -76,7 +76,7 @@ public final class ChasingEnemy extends Actor
 						break;
 					}
 					this.timer = 0;
-					this.frame = 0;
+					this.animation = 0;
 					break;
 				}
 				else if ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2))
@@ -84,7 +84,7 @@ public final class ChasingEnemy extends Actor
 					if (this.timer > 40)
 					{
 						this.timer = 0;
-						this.frame = 0;
+						this.animation = 0;
 						break;
 					}
 					else if (!acting)
@@ -115,7 +115,7 @@ public final class ChasingEnemy extends Actor
 				else
 				{
 					this.timer = 0;
-					this.frame = 0;
+					this.animation = 0;
 					break;
 				}
 			}
@@ -128,44 +128,44 @@ public final class ChasingEnemy extends Actor
 				}
 				else
 				{
-					this.frame = 0;
+					this.animation = 0;
 					this.timer = 0;
 					break;
 				}
 				
-				// Movement is skipped outside -40 to 360 pixels relative to cameraX. Frame 3 walks
-				// at 2 pixels per tick, frame 7 charges at 6.
+				// Movement is skipped outside -40 to 360 pixels relative to cameraX. Animation 3
+				// walks at 2 pixels per tick, animation 7 charges at 6.
 				if ((this.x - cameraX < -40 || this.x - cameraX > 360) == false)
 				{
-					if (this.frame == 3)
+					if (this.animation == 3)
 					{
 						final int playerX = GameMain.instance.hud.player.playerSprite.getX();
 						if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && (this.sprite.getX() > playerX - 80 && this.sprite.getX() < playerX + 80) && ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2)))
 						{
-							// Only the first sighting plays the 9-tick warning frame 8. Later
+							// Only the first sighting plays the 9-tick warning animation 8. Later
 							// sightings go straight to the alert windup.
 							if (!this.warned)
 							{
 								this.warned = true;
-								this.frame = 8;
+								this.animation = 8;
 							}
 							else
 							{
-								this.frame = 1;
+								this.animation = 1;
 							}
 							this.timer = 0;
 							break;
 						}
 					}
 					
-					this.sprite.setAnimation(this.frame);
+					this.sprite.setAnimation(this.animation);
 					switch (this.facing)
 					{
 						case 2:
 						{
 							if (this.x > 40)
 							{
-								if (frame == 3)
+								if (animation == 3)
 								{
 									this.x -= 2;
 								}
@@ -196,7 +196,7 @@ public final class ChasingEnemy extends Actor
 						{
 							if (this.x < Hud.mapWidth - 20)
 							{
-								if (frame == 3)
+								if (animation == 3)
 								{
 									this.x += 2;
 								}
@@ -236,7 +236,7 @@ public final class ChasingEnemy extends Actor
 				else
 				{
 					timer = 0;
-					frame = 1;
+					animation = 1;
 				}
 				break;
 			}
@@ -249,18 +249,18 @@ public final class ChasingEnemy extends Actor
 					if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 					{
 						// On landing it dies or recovers. A lift (airborne) or health that
-						// the pending damage takes to zero sends it to frame 5, which starts the
+						// the pending damage takes to zero sends it to animation 5, which starts the
 						// death or reaction path in update().
 						if (this.airborne || this.health - this.damage <= 0)
 						{
-							this.frame = 5;
+							this.animation = 5;
 							this.timer = 0;
 							this.airborne = false;
 						}
 						else
 						{
 							this.timer = 0;
-							this.frame = 2;
+							this.animation = 2;
 						}
 					}
 					else
@@ -290,8 +290,8 @@ public final class ChasingEnemy extends Actor
 						}
 					}
 				}
-				// Pending damage drains like WalkingEnemy's, 20 or 10 per tick, but only in frame
-				// 4 and for 100 points.
+				// Pending damage drains like WalkingEnemy's, 20 or 10 per tick, but only in
+				// animation 4 and for 100 points.
 				if (this.damage > 0)
 				{
 					if (this.health > 0 && this.health - this.damage <= 0)
@@ -334,7 +334,7 @@ public final class ChasingEnemy extends Actor
 
 		this.hitKind = kind;
 		
-		// A dead enemy ignores hits once it is falling or in frames 5 or 6.
+		// A dead enemy ignores hits once it is falling or in animations 5 or 6.
 		if (this.health <= 0)
 		{
 			if (this.falling)
@@ -342,12 +342,12 @@ public final class ChasingEnemy extends Actor
 				return;
 			}
 			
-			if (this.frame == 5)
+			if (this.animation == 5)
 			{
 				return;
 			}
 			
-			if (this.frame == 6)
+			if (this.animation == 6)
 			{
 				return;
 			}
@@ -384,7 +384,7 @@ public final class ChasingEnemy extends Actor
 			this.airborne = true;
 			this.y -= 3;
 		}
-		this.frame = 4;
+		this.animation = 4;
 	}
 
 	private void turnAround()
@@ -407,22 +407,22 @@ public final class ChasingEnemy extends Actor
 				this.sprite.setTransform(0);
 			}
 		}
-		this.frame = 0;
+		this.animation = 0;
 		this.timer = 0;
 	}
 
 	/**
-	 * Frame 6 after a hit: a dead enemy finishes after 5 ticks. A living one goes idle while
-	 * storyStep < 22, otherwise it has a 3 in 10 chance to charge (frame 7) and else alerts.
+	 * Animation 6 after a hit: a dead enemy finishes after 5 ticks. A living one goes idle while
+	 * storyStep < 22, otherwise it has a 3 in 10 chance to charge (animation 7) and else alerts.
 	 */
 	public final void update()
 	{
-		switch (this.frame)
+		switch (this.animation)
 		{
 			case 5:
 			{
 				this.hitLanded = false;
-				this.frame = 6;
+				this.animation = 6;
 				this.timer = 0;
 				break;
 			}
@@ -443,17 +443,17 @@ public final class ChasingEnemy extends Actor
 				{
 					if (GameMain.instance.hud.storyStep < 22)
 					{
-						this.frame = 0;
+						this.animation = 0;
 						return;
 					}
 					
 					if (Math.abs(this.rng.nextInt()) % 10 < 3)
 					{
-						this.frame = 7;
+						this.animation = 7;
 						return;
 					}
 					
-					this.frame = 1;
+					this.animation = 1;
 				}
 				break;
 			}
@@ -479,7 +479,7 @@ public final class ChasingEnemy extends Actor
 		}
 		
 		// blink while dying
-		if (this.frame != 6 || ((this.timer % 2 == 0 && this.health <= 0) || this.health > 0) && this.frame == 6)
+		if (this.animation != 6 || ((this.timer % 2 == 0 && this.health <= 0) || this.health > 0) && this.animation == 6)
 		{
 			this.sprite.paint(g);
 			// Animation stops advancing while dialogueShown is set and storyStep is 21.

@@ -52,12 +52,12 @@ public final class EnemyActor extends Actor {
             break;
 
         case 0:
-            frame = 0;
+            animation = 0;
             timer++;
             if (timer > 30) {
                 timer = 0;
                 mode = 1;
-                frame = 1;
+                animation = 1;
             }
             break;
 
@@ -82,7 +82,7 @@ public final class EnemyActor extends Actor {
                                     .getX() < playerX && facing == 3) || (sprite
                                     .getX() > playerX && facing == 2))) {
                         mode = 2;
-                        frame = 2;
+                        animation = 2;
                         timer = 0;
                         break;
                     }
@@ -159,7 +159,7 @@ public final class EnemyActor extends Actor {
                 mode = 0;
                 GameScreen.playerHit = false;
                 timer = 0;
-                frame = 0;
+                animation = 0;
             }
             break;
 
@@ -171,10 +171,10 @@ public final class EnemyActor extends Actor {
                     if (!airborne && health > 0) {
                         timer = 0;
                         mode = 0;
-                        frame = 0;
+                        animation = 0;
                     } else {
                         mode = 5;
-                        frame = 4;
+                        animation = 4;
                         timer = 0;
                         airborne = false;
                     }
@@ -227,7 +227,7 @@ public final class EnemyActor extends Actor {
             if (health <= 0 && mode != 5) {
                 timer = 0;
                 mode = 5;
-                frame = 4;
+                animation = 4;
             }
         }
     }
@@ -244,7 +244,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         // A dead enemy on the ground or already in its death animation ignores the hit.
-        if (health <= 0 && (falling || frame > 3)) {
+        if (health <= 0 && (falling || animation > 3)) {
             return;
         }
         // Faces the same way as the player model state: 2 when it is 3, 3 otherwise.
@@ -278,7 +278,7 @@ public final class EnemyActor extends Actor {
             return;
         }
         mode = 4;
-        frame = 3;
+        animation = 3;
     }
 
     private void turnAround() {
@@ -302,12 +302,12 @@ public final class EnemyActor extends Actor {
     }
 
     public final void update() {
-        switch (frame) {
+        switch (animation) {
         default:
             break;
         case 4:
             hitLanded = false;
-            frame = 5;
+            animation = 5;
             timer = 0;
             break;
 
@@ -326,7 +326,7 @@ public final class EnemyActor extends Actor {
             timer++;
             if (timer >= 4) {
                 timer = 0;
-                frame = 0;
+                animation = 0;
                 mode = 0;
             }
             break;

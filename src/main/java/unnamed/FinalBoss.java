@@ -102,9 +102,9 @@ public final class FinalBoss extends Actor {
             }
             break;
          case 2:
-            if(this.frame != 1) {
-               this.frame = 1;
-               this.sprite.setAnimation(this.frame);
+            if(this.animation != 1) {
+               this.animation = 1;
+               this.sprite.setAnimation(this.animation);
             }
 
             if(this.sprite.finished) {
@@ -116,7 +116,7 @@ public final class FinalBoss extends Actor {
             ++this.timer;
             if(this.timer > 5) {
                this.mode = 4;
-               this.frame = 4;
+               this.animation = 4;
                this.timer = 0;
             }
             break;
@@ -142,7 +142,7 @@ public final class FinalBoss extends Actor {
             // Returns to walking after 6 frames.
             if(this.timer > 5) {
                this.mode = 1;
-               this.frame = 2;
+               this.animation = 2;
                this.timer = 0;
             }
             break;
@@ -162,7 +162,7 @@ public final class FinalBoss extends Actor {
                this.damage = 0;
                this.health = 0;
                this.mode = 5;
-               this.frame = 4;
+               this.animation = 4;
                this.timer = 0;
                GameMain.instance.hud.player.expGain += 1500;
             }
@@ -194,7 +194,7 @@ public final class FinalBoss extends Actor {
       }
 
       this.hitKind = kind;
-      if(this.health > 0 || this.frame != 4) {
+      if(this.health > 0 || this.animation != 4) {
          if(moveX > 0) {
             if(GameMain.instance.hud.player.facing == 3) {
                // When the player's facing is 3, a positive moveX pushes right. Otherwise it pushes
@@ -255,10 +255,10 @@ public final class FinalBoss extends Actor {
 
       if(this.mode == 1 || this.mode == 3 || this.mode == 4) {
          this.mode = 3;
-         this.frame = 3;
+         this.animation = 3;
       } else {
          this.mode = 0;
-         this.frame = 0;
+         this.animation = 0;
       }
 
       this.timer = 0;

@@ -2645,7 +2645,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					&& GameMain.instance.hud.storyStep == 205
 					&& this.ghosts[0].health <= 0
 					&& this.player.playerSprite.getAnimation() == 0 + combatAnimOffset)
-				if (this.ghosts[0].frame == 3) {
+				if (this.ghosts[0].animation == 3) {
 					GameMain.instance.hud.dialogueShown = true;
 				}
 		}
@@ -3871,13 +3871,13 @@ public final class GameScreen implements J2ME.GameScreen {
             if (stage == 1) {
                 if (GameMain.instance.hud.storyStep > 115) {
                     // Walks the boss left 2 pixels per frame until it is within 20 pixels of the
-                    // first ghost. At step 116 it switches to frame 0 and sets dialogueShown, so
+                    // first ghost. At step 116 it switches to animation 0 and sets dialogueShown, so
                     // this branch runs only once.
                     if (bossX > ghosts[0].x + 20) {
                         bossX -= 2;
-                        this.boss.frame = 1;
+                        this.boss.animation = 1;
                     } else if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 116) {
-                        this.boss.frame = 0;
+                        this.boss.animation = 0;
                         GameMain.instance.hud.dialogueShown = true;
                     }
                     this.boss.x = bossX;
@@ -3925,7 +3925,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             if (bossRef.falling) {
                                 break knockBack;
                             }
-                            if (bossRef.frame == 3) {
+                            if (bossRef.animation == 3) {
                                 break knockBack;
                             }
                         }
@@ -3963,7 +3963,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             bossRef.turnAround(bossRef.facing);
                         }
                         bossRef.mode = 2;
-                        bossRef.frame = 7;
+                        bossRef.animation = 7;
                     }
                     // Hit resolution is the same as in updateWalkingEnemies, but here a return ends the
                     // method after damage is applied.
@@ -4468,7 +4468,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // finalBoss must be set whenever fadeActive is on, because the boss state is
                     // switched at full white.
                     finalBoss.mode = 1;
-                    finalBoss.frame = 2;
+                    finalBoss.animation = 2;
                 }
             } else if (fadePhase == 1 && fadeWidth > 0) {
                 fadeWidth -= 4;
@@ -5321,7 +5321,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     finalBossCount = 0;
                     if (GameMain.instance.hud.storyStep == 285) {
                         this.finalBoss.mode = 1;
-                        this.finalBoss.frame = 2;
+                        this.finalBoss.animation = 2;
                     }
                 } else {
                     finalBossCount = -1;

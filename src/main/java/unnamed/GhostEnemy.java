@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Boss-style enemy driven by update, with 1500 health. frame selects the behaviour and timer
+ * Boss-style enemy driven by update, with 1500 health. animation selects the behaviour and timer
  * counts ticks within it. facing 2 means left, 3 means right.
  */
 public final class GhostEnemy extends Actor
@@ -50,24 +50,24 @@ public final class GhostEnemy extends Actor
 		if(!this.moving && this.active && (this.health > 0 || this.airborne))
 		{
 			this.playerActing = acting;
-			switch(this.frame)
+			switch(this.animation)
 			{
 			case 2:
 				if(!this.playerActing)
 				{
 					this.falling = false;
-					// Tile flag 2 marks ground. On landing a dead enemy goes to frame 3
+					// Tile flag 2 marks ground. On landing a dead enemy goes to animation 3
 					// (defeated), a living one to idle.
 					if(GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
 					{
 						if(this.health <= 0)
 						{
-							this.frame = 3;
+							this.animation = 3;
 							this.timer = 0;
 							this.airborne = false;
 						} else
 						{
-							this.frame = 0;
+							this.animation = 0;
 						}
 					} else
 					{
@@ -137,7 +137,7 @@ public final class GhostEnemy extends Actor
 						GameMain.instance.levelScreen.onFallStep();
 					} else
 					{
-						this.frame = 0;
+						this.animation = 0;
 					}
 
 				if(this.timer < 15)
@@ -146,7 +146,7 @@ public final class GhostEnemy extends Actor
 				{
 					this.timer = 0;
 					if(GameMain.instance.hud.player.hp > 0)
-						this.frame = 1;
+						this.animation = 1;
 				}
 				break;
 
@@ -172,9 +172,9 @@ public final class GhostEnemy extends Actor
 								if(Math.abs(this.random.nextInt()) % 10 == 2 && (this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70 || this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120) && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2))
 								{
 									if(Math.abs(this.random.nextInt()) % 10 < 5)
-										this.frame = 4;
+										this.animation = 4;
 									else
-										this.frame = 8;
+										this.animation = 8;
 									this.timer = 0;
 									break;
 								}
@@ -182,12 +182,12 @@ public final class GhostEnemy extends Actor
 								// is picked at random.
 								if(this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30 && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2))
 								{
-									this.frame = Math.abs(this.random.nextInt() % 3) + 5;
+									this.animation = Math.abs(this.random.nextInt() % 3) + 5;
 									this.timer = 0;
 									break;
 								}
 							}
-							this.sprite.setAnimation(this.frame);
+							this.sprite.setAnimation(this.animation);
 							// Moves 6 pixels per tick. Reaching a bound, a wall flag or a gap in
 							// the ground turns it around.
 							if(this.facing == 2)
@@ -239,13 +239,13 @@ public final class GhostEnemy extends Actor
 								}
 						} else
 						{
-							this.frame = 0;
+							this.animation = 0;
 							this.timer = 0;
 						}
 					}
 				} else
 				{
-					this.frame = 0;
+					this.animation = 0;
 					this.timer = 0;
 				}
 				break;
@@ -275,7 +275,7 @@ public final class GhostEnemy extends Actor
 				// A fireball attack ends after 28 ticks.
 				if(this.timer > 27)
 				{
-					this.frame = 0;
+					this.animation = 0;
 					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
@@ -297,7 +297,7 @@ public final class GhostEnemy extends Actor
 				this.timer++;
 				if(this.timer > 11)
 				{
-					this.frame = 0;
+					this.animation = 0;
 					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
@@ -321,7 +321,7 @@ public final class GhostEnemy extends Actor
 				this.timer++;
 				if(this.timer > 11)
 				{
-					this.frame = 0;
+					this.animation = 0;
 					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
@@ -345,7 +345,7 @@ public final class GhostEnemy extends Actor
 				this.timer++;
 				if(this.timer > 23)
 				{
-					this.frame = 0;
+					this.animation = 0;
 					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
@@ -359,7 +359,7 @@ public final class GhostEnemy extends Actor
 				if(this.timer < 28)
 				{
 					// Ticks 9-27 dash 8 pixels per tick. Contact jumps to tick 28 and advances
-					// frame, entering the grab phase.
+					// animation, entering the grab phase.
 					if(this.timer > 8)
 					{
 						applyMovement(cameraX, cameraY, this.facing, 8, 0);
@@ -367,13 +367,13 @@ public final class GhostEnemy extends Actor
 						{
 							this.timer = 28;
 							GameScreen.playerHit = true;
-							this.frame++;
+							this.animation++;
 						}
 					}
 					// A dash that catches no one returns to idle.
 					if(this.timer >= 27 && !GameScreen.playerHit)
 					{
-						this.frame = 0;
+						this.animation = 0;
 						this.timer = 0;
 					}
 				} else
@@ -397,17 +397,17 @@ public final class GhostEnemy extends Actor
 						GameScreen.hitDirection = 1;
 				}
 				this.timer++;
-				// Tick 8 moves to the next dash frame and restarts the afterimage trail.
+				// Tick 8 moves to the next dash animation and restarts the afterimage trail.
 				if(this.timer == 8)
 				{
-					this.frame++;
+					this.animation++;
 					this.trailCount = 0;
 					this.trailStep = 0;
 				}
 				// The whole dash-and-grab sequence ends after 76 ticks.
 				if(this.timer > 75)
 				{
-					this.frame = 0;
+					this.animation = 0;
 					GameScreen.playerHit = false;
 					this.timer = 0;
 				}
@@ -430,7 +430,7 @@ public final class GhostEnemy extends Actor
         {
             if(this.falling)
                 return;
-            if(this.frame == 3)
+            if(this.animation == 3)
                 return;
         }
 		
@@ -444,8 +444,8 @@ public final class GhostEnemy extends Actor
         } else
         if(this.facing != 3)
             turnAround(this.facing);
-        // Frame 2 is the knocked-back, falling state handled by update.
-        this.frame = 2;
+        // Animation 2 is the knocked-back, falling state handled by update.
+        this.animation = 2;
     }
 
     /**
@@ -477,7 +477,7 @@ public final class GhostEnemy extends Actor
 
     /**
      * Turning from 2 faces right (facing 3) and anything else faces left. The mirroring is set on
-     * every animation so later setAnimation calls keep it. The current frame and its tick count
+     * every animation so later setAnimation calls keep it. The current animation and its tick count
      * are reset.
      */
     public final void turnAround(int fromFacing)
@@ -501,14 +501,14 @@ public final class GhostEnemy extends Actor
             }
 
         }
-        this.frame = 0;
+        this.animation = 0;
         this.timer = 0;
     }
 
     // A defeated enemy comes back to life on level 114.
     public final void tryRevive()
     {
-        switch(this.frame)
+        switch(this.animation)
         {
         case 2:
             return;
@@ -517,7 +517,7 @@ public final class GhostEnemy extends Actor
             this.hitLanded = false;
             if(GameMain.instance.hud.storyStep == 114)
             {
-                this.frame = 1;
+                this.animation = 1;
                 this.timer = 0;
             }
             break;
@@ -541,10 +541,10 @@ public final class GhostEnemy extends Actor
             Hud.drawRightAlignedNumber(g, 138, 56, this.health);
 			g.drawImage(Hud.iconImages[10], 139, 56, Graphics.TOP | Graphics.LEFT);
         }
-        if(this.frame == 2)
+        if(this.animation == 2)
             GameScreen.playerHit = false;
         // A defeated enemy blinks; a living one is always drawn.
-        if(this.frame != 3 || (this.timer % 2 == 0 && this.health <= 0 || this.health > 0) && this.frame == 3)
+        if(this.animation != 3 || (this.timer % 2 == 0 && this.health <= 0 || this.health > 0) && this.animation == 3)
         {
             this.sprite.paint(g);
 			
@@ -627,7 +627,7 @@ public final class GhostEnemy extends Actor
         this.active = false;
         if(this.x != targetX)
         {
-            this.frame = 1;
+            this.animation = 1;
             if(this.x < targetX)
             {
                 if(this.facing != 3)
@@ -635,7 +635,7 @@ public final class GhostEnemy extends Actor
                 this.x += step;
                 if(this.x >= targetX)
                 {
-                    this.frame = 0;
+                    this.animation = 0;
                     this.moving = false;
                     this.x = targetX;
                     // arrivalFacing chooses the facing on arrival.
@@ -648,14 +648,14 @@ public final class GhostEnemy extends Actor
                 if(this.x <= targetX)
                 {
                     this.x = targetX;
-                    this.frame = 0;
+                    this.animation = 0;
                     this.moving = false;
                     if(arrivalFacing == 3)
                         turnAround(2);
                 }
             }
         }
-        this.sprite.setAnimation(this.frame);
+        this.sprite.setAnimation(this.animation);
         return this.moving;
     }
 

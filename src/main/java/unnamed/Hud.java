@@ -2451,7 +2451,7 @@ public final class Hud {
 					if (storyStep == 163) {
 						GameMain.instance.levelScreen.finalBoss.active = true;
 						GameMain.instance.levelScreen.finalBoss.mode = 2;
-						GameMain.instance.levelScreen.finalBoss.frame = 1;
+						GameMain.instance.levelScreen.finalBoss.animation = 1;
 						GameMain.instance.levelScreen.planeActive = true;
 					}
 					if (storyStep == 204) {
@@ -2480,7 +2480,7 @@ public final class Hud {
 					if (storyStep == 252) {
 						GameMain.instance.levelScreen.finalBoss.active = true;
 						GameMain.instance.levelScreen.finalBoss.mode = 2;
-						GameMain.instance.levelScreen.finalBoss.frame = 1;
+						GameMain.instance.levelScreen.finalBoss.animation = 1;
 					}
 					if (storyStep == 255) {
 						GameMain.instance.levelScreen.boss.active = true;

@@ -51,7 +51,7 @@ public final class MeleeAttacker extends Actor {
                 this.timer = 0;
                 // Starts with timer reset to 0 because the same field times each mode.
                 this.mode = 7;
-                this.frame = 0;
+                this.animation = 0;
                 break;
             }
             case 1: {
@@ -125,7 +125,7 @@ public final class MeleeAttacker extends Actor {
                 if (this.timer > 10) {
                     this.mode = 0;
                     this.timer = 0;
-                    this.frame = 0;
+                    this.animation = 0;
                 }
                 break;
             }
@@ -152,7 +152,7 @@ public final class MeleeAttacker extends Actor {
                 if (this.timer > 40) {
                     this.mode = 0;
                     this.timer = 0;
-                    this.frame = 0;
+                    this.animation = 0;
                 }
                 break;
             }
@@ -174,7 +174,7 @@ public final class MeleeAttacker extends Actor {
                 if (this.timer > 40) {
                     this.mode = 0;
                     this.timer = 0;
-                    this.frame = 0;
+                    this.animation = 0;
                 }
                 break;
             }
@@ -187,7 +187,7 @@ public final class MeleeAttacker extends Actor {
                     }
                     else {
                         this.mode = 1;
-                        this.frame = 0;
+                        this.animation = 0;
                     }
                 }
                 break;
@@ -209,10 +209,10 @@ public final class MeleeAttacker extends Actor {
                             this.turnAround();
                         }
                         // Math.abs keeps the result from being negative for all but
-                        // Integer.MIN_VALUE; the result picks attack 0, 1 or 2, and the frame is
-                        // attack plus 1.
+                        // Integer.MIN_VALUE; the result picks attack 0, 1 or 2, and the animation
+                        // is attack plus 1.
                         final int attack = Math.abs(this.random.nextInt()) % 3;
-                        this.frame = attack + 1;
+                        this.animation = attack + 1;
                         switch (attack) {
                             case 0: {
                                 this.mode = 2;

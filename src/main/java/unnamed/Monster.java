@@ -41,7 +41,7 @@ public final class Monster
       } else {
         this.timer = 0;
         this.mode = 5;
-        this.frame = 1;
+        this.animation = 1;
       }
       break;
     case 5: 
@@ -52,7 +52,7 @@ public final class Monster
           this.y -= 1;
         } else {
           this.mode = 1;
-          this.frame = 1;
+          this.animation = 1;
         }
       }
       break;
@@ -77,8 +77,8 @@ public final class Monster
       case 2: 
         if (this.x > 20)
         {
-          // Frame 1 walks 2 pixels per step. Any other frame moves 6 pixels.
-          if (this.frame == 1) {
+          // Animation 1 walks 2 pixels per step. Any other animation moves 6 pixels.
+          if (this.animation == 1) {
             this.x -= 2;
           } else {
             this.x -= 6; }
@@ -92,7 +92,7 @@ public final class Monster
       case 3: 
         if (this.x < Hud.mapWidth - 20)
         {
-          if (this.frame == 1) {
+          if (this.animation == 1) {
             this.x += 2;
           } else {
             this.x += 6; }
@@ -124,7 +124,7 @@ public final class Monster
             }
           }
           this.mode = 2;
-          this.frame = 2;
+          this.animation = 2;
           this.timer = 0;
         }
       }
@@ -147,7 +147,7 @@ public final class Monster
       {
         this.mode = 0;
         this.timer = 0;
-        this.frame = 1;
+        this.animation = 1;
       }
       break;
     // Death state. The counter is raised at most once, on entry, and the status flips to 1 after
@@ -165,15 +165,15 @@ public final class Monster
       if (!this.playerActing) {
         if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] != 0)
         {
-          // A lifted (airborne) or dead monster on the ground shows frame 4 and clears airborne.
-          // Otherwise it shows frame 0.
+          // A lifted or dead monster on the ground shows animation 4 and clears airborne.
+          // Otherwise it shows animation 0.
           if ((this.airborne) || (this.health <= 0)) {
-            this.frame = 4;
+            this.animation = 4;
             this.timer = 0;
             this.airborne = false;
             break;
           }
-          this.frame = 0; break;
+          this.animation = 0; break;
         }
         for (i = 0; i < 8; i++) {
           if (GameMain.instance.levelScreen.probeTiles(this.x, this.y)[2] == 0) {
@@ -265,7 +265,7 @@ public final class Monster
       this.y -= 3;
     }
     if (this.mode != 2) {
-      this.frame = 3;
+      this.animation = 3;
     }
   }
   

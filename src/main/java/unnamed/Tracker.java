@@ -34,7 +34,7 @@ public final class Tracker extends J2ME.Actor {
                 switch (this.facing) {
                     case 2:
                         if (this.x > 20) {
-                            if (this.frame == 0)
+                            if (this.animation == 0)
                                 this.x -= 2;
                             else this.x -= 6;
 
@@ -61,16 +61,16 @@ public final class Tracker extends J2ME.Actor {
                             // acting; acting or missing the box goes to state 2.
                             if (!acting) {
                                 this.mode = 3;
-                                this.frame = 1;
+                                this.animation = 1;
                             } else {
                                 this.mode = 2;
-                                this.frame = 0;
+                                this.animation = 0;
                             }
 
                             this.timer = 0;
                         } else {
                             this.mode = 2;
-                            this.frame = 0;
+                            this.animation = 0;
                         }
                     }
                 }

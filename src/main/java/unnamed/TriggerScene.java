@@ -20,7 +20,7 @@ public final class TriggerScene extends J2ME.Actor {
                 // is 40x40 offset 20 left and 40 up.
                 if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                     this.mode = 1;
-                    this.frame = 1;
+                    this.animation = 1;
                     break;
                 }
                 break;

@@ -54,7 +54,7 @@ public final class WalkingEnemy extends Actor
 			{
 				this.timer = 0;
 				this.mode = 1;
-				this.frame = 1;
+				this.animation = 1;
 			}
 			// fall through
 		case 2:
@@ -63,7 +63,7 @@ public final class WalkingEnemy extends Actor
 				this.timer = 0;
 				this.mode = 3;
 				this.hasHitPlayer = false;
-				this.frame = 4;
+				this.animation = 4;
 			}
 			break;
 		case 1:
@@ -86,7 +86,7 @@ public final class WalkingEnemy extends Actor
 				if (GameMain.instance.hud.player.playerSprite.getY() == this.sprite.getY() && ((this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70) || (this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120)) && ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2)))
 				{
 					this.mode = 2;
-					this.frame = 2;
+					this.animation = 2;
 					this.timer = 0;
 					break;
 				}
@@ -173,7 +173,7 @@ public final class WalkingEnemy extends Actor
 				this.mode = 0;
 				GameScreen.playerHit = false;
 				this.timer = 0;
-				this.frame = 0;
+				this.animation = 0;
 			}
 			break;
 		case 4:
@@ -188,11 +188,11 @@ public final class WalkingEnemy extends Actor
 					{
 						this.timer = 0;
 						this.mode = 0;
-						this.frame = 0;
+						this.animation = 0;
 						break;
 					}
 					this.mode = 5;
-					this.frame = 6;
+					this.animation = 6;
 					this.timer = 0;
 					break;
 				}
@@ -265,7 +265,7 @@ public final class WalkingEnemy extends Actor
 			{
 				this.timer = 0;
 				this.mode = 5;
-				this.frame = 6;
+				this.animation = 6;
 			}
 		}
 	}
@@ -322,7 +322,7 @@ public final class WalkingEnemy extends Actor
 			this.y -= 3;
 		}
 		this.mode = 4;
-		this.frame = 5;
+		this.animation = 5;
 	}
 
 
@@ -355,12 +355,12 @@ public final class WalkingEnemy extends Actor
 
 
 	/**
-	 * Frame 6 marks the actor finished (status 1) and bumps the shared questCount counter, which is
+	 * Animation 6 marks the actor finished (status 1) and bumps the shared questCount counter, which is
 	 * capped at questGoal.
 	 */
 	public final void update()
 	{
-		switch (this.frame)
+		switch (this.animation)
 		{
 		case 4:
 			break;
@@ -391,7 +391,7 @@ public final class WalkingEnemy extends Actor
 				g.drawImage(Hud.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
 			}
 			// blink while dying
-			if (this.frame != 5 || ((this.timer % 2 == 0 && this.health <= 0) || this.health > 0) && this.frame == 5)
+			if (this.animation != 5 || ((this.timer % 2 == 0 && this.health <= 0) || this.health > 0) && this.animation == 5)
 			{
 				this.sprite.paint(g);
 			}

@@ -143,7 +143,7 @@ public class BossTest {
         barShown();
         // the blow that beats it lifts it, so it falls to its defeat
         beat(ghost);
-        Game.waitFor(() -> ghost.frame == 3);
+        Game.waitFor(() -> ghost.animation == 3);
         // beaten, its lines run to step 209, which marks the main task done
         story(209);
         assertEquals("2", LevelTaskTest.state());
