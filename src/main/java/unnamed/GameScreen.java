@@ -297,7 +297,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private ChasingEnemy[] enemies;
 	private Monster[] monsters;
 	private TriggerScene[] mines;
-	private Tracker[] bombers;
+	private Tracker[] trackers;
 
 	/** 所有场景元素 */
 	private EnemyActor[] actors;
@@ -316,7 +316,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private int enemyCount = 0;
 	private int monsterCount = 0;
 	private int mineCount = 0;
-	private int bomberCount = 0;
+	private int trackerCount = 0;
 	private int actorCount = 0;
 	private int walkingEnemyCount = 0;
 	private int ghostCount = 0;
@@ -3475,7 +3475,7 @@ public final class GameScreen implements J2ME.GameScreen {
          }
       }
 
-      // Monsters, mines, bombers and actors are filled up to their count fields. Slots past the
+      // Monsters, mines, trackers and actors are filled up to their count fields. Slots past the
       // count are never touched.
       if(this.monsterCount > 0) {
          for(int idx = 0; idx < this.monsterCount; ++idx) {
@@ -3534,21 +3534,21 @@ public final class GameScreen implements J2ME.GameScreen {
          }
       }
 
-      if(this.bomberCount > 0) {
-         for(int idx = 0; idx < this.bomberCount; ++idx) {
-            if(this.bombers[idx].status == 0) {
-               this.bombers[idx].updateSprite(this.scrollX, this.cameraY - 20);
+      if(this.trackerCount > 0) {
+         for(int idx = 0; idx < this.trackerCount; ++idx) {
+            if(this.trackers[idx].status == 0) {
+               this.trackers[idx].updateSprite(this.scrollX, this.cameraY - 20);
                if(this.isInteractive()) {
-                  this.bombers[idx].update(this.scrollX, this.cameraY, this.playerActing);
+                  this.trackers[idx].update(this.scrollX, this.cameraY, this.playerActing);
                }
 
-               this.bombers[idx].paint(this.graphics);
-               if(this.isInsideHitbox(this.hitX - 20, this.hitY - 30, 40, 60, this.bombers[idx].sprite.getX() - 10, this.bombers[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.bombers[idx].sprite.getX(), this.bombers[idx].sprite.getY())) {
-                  this.bombers[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
+               this.trackers[idx].paint(this.graphics);
+               if(this.isInsideHitbox(this.hitX - 20, this.hitY - 30, 40, 60, this.trackers[idx].sprite.getX() - 10, this.trackers[idx].sprite.getY() - 40, 20, 40) || this.canHitTarget(this.trackers[idx].sprite.getX(), this.trackers[idx].sprite.getY())) {
+                  this.trackers[idx].onHit(this.aimX, this.aimY, this.hitLanded, this.actionKind);
                   if(this.hitLanded) {
                      if(this.actionKind == 1) {
-                        this.bombers[idx].damage += this.player.weaponStats[this.player.weapon][0];
-                        GameMain.instance.hud.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
+                        this.trackers[idx].damage += this.player.weaponStats[this.player.weapon][0];
+                        GameMain.instance.hud.addFloatingNumber(this.trackers[idx].sprite.getX() + 10 + this.scrollX, this.trackers[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
                      } else {
                         this.countComboHit();
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
@@ -3566,8 +3566,8 @@ public final class GameScreen implements J2ME.GameScreen {
                            this.attackCount = 2;
                         }
 
-                        this.bombers[idx].damage += this.player.attack * this.damageMultiplier;
-                        GameMain.instance.hud.addFloatingNumber(this.bombers[idx].sprite.getX() + 10 + this.scrollX, this.bombers[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
+                        this.trackers[idx].damage += this.player.attack * this.damageMultiplier;
+                        GameMain.instance.hud.addFloatingNumber(this.trackers[idx].sprite.getX() + 10 + this.scrollX, this.trackers[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
                      this.missed = true;
@@ -4782,28 +4782,28 @@ public final class GameScreen implements J2ME.GameScreen {
 
 
     private void initZhuizongSprites() {
-        if (bomberCount > 0) {
-            bombers = new Tracker[bomberCount];
-            bombers[0] = new Tracker();
-            bombers[0].sprite = new Sprite("/sprite/zhuizongqi.sprite", "/sprite/zhuizongqi.png");
-            bombers[0].explosionSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
-            bombers[0].explosionSprite.setLooping(true);
+        if (trackerCount > 0) {
+            trackers = new Tracker[trackerCount];
+            trackers[0] = new Tracker();
+            trackers[0].sprite = new Sprite("/sprite/zhuizongqi.sprite", "/sprite/zhuizongqi.png");
+            trackers[0].explosionSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+            trackers[0].explosionSprite.setLooping(true);
             // These start at 200 plus 10 per level past 1, for example 220 at level 3.
-            bombers[0].x = 200 + (player.level - 1) * 10;
-            bombers[0].spawnX = 200 + (player.level - 1) * 10;
-            bombers[0].facing = 2;
-            for (int k = 1; k < bomberCount; k++) {
-                bombers[k] = new Tracker();
-                bombers[k].sprite = new Sprite(bombers[0].sprite);
-                bombers[k].facing = 2;
-                bombers[k].explosionSprite = new Sprite(bombers[0].explosionSprite);
-                bombers[k].explosionSprite.setLooping(true);
-                bombers[k].x = 200 + (player.level - 1) * 10;
-                bombers[k].spawnX = 200 + (player.level - 1) * 10;
+            trackers[0].x = 200 + (player.level - 1) * 10;
+            trackers[0].spawnX = 200 + (player.level - 1) * 10;
+            trackers[0].facing = 2;
+            for (int k = 1; k < trackerCount; k++) {
+                trackers[k] = new Tracker();
+                trackers[k].sprite = new Sprite(trackers[0].sprite);
+                trackers[k].facing = 2;
+                trackers[k].explosionSprite = new Sprite(trackers[0].explosionSprite);
+                trackers[k].explosionSprite.setLooping(true);
+                trackers[k].x = 200 + (player.level - 1) * 10;
+                trackers[k].spawnX = 200 + (player.level - 1) * 10;
             }
-            bomberCount = 0;
+            trackerCount = 0;
         } else {
-            bomberCount = -1;
+            trackerCount = -1;
         }
     }
 
@@ -5098,7 +5098,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 enemyCount = 0;
                 monsterCount = 0;
                 mineCount = 0;
-                bomberCount = 0;
+                trackerCount = 0;
                 actorCount = 0;
                 walkingEnemyCount = 0;
                 ghostCount = 0;
@@ -5167,7 +5167,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
 
                         if (this.markerLayer[row][col] == 42) {
-                            ++bomberCount;
+                            ++trackerCount;
                         }
 
                         if (this.markerLayer[row][col] == 43) {
@@ -5365,13 +5365,13 @@ public final class GameScreen implements J2ME.GameScreen {
                             ++mineCount;
                         }
 
-                        if (bomberCount >= 0 && this.markerLayer[row][col] == 42) {
-                            J2ME.Actor entity = this.bombers[bomberCount];
+                        if (trackerCount >= 0 && this.markerLayer[row][col] == 42) {
+                            J2ME.Actor entity = this.trackers[trackerCount];
                             entity.x = col << 5;
                             // This kind is placed three tiles above its marker, e.g. a marker on
                             // row 10 puts it at y = 7 << 5 = 224.
                             entity.y = row - 3 << 5;
-                            ++bomberCount;
+                            ++trackerCount;
                         }
 
                         if (actorCount >= 0 && this.markerLayer[row][col] == 43) {

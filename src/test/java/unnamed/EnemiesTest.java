@@ -129,7 +129,7 @@ public class EnemiesTest {
     public void copiersFightAndTrackersAndMinesBlowUpOnTheHero() {
         GameScreen level = level(4);
         fight(first(level, "actors", 2), 71, 200);
-        blowUp(first(level, "bombers", 1));
+        blowUp(first(level, "trackers", 1));
         blowUp(first(level, "mines", 1));
     }
 
