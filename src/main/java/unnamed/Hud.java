@@ -1752,8 +1752,7 @@ public final class Hud {
             value = 0;
         }
         int place = 1;
-        String s;
-        for (int length = (s = new StringBuffer().append(value).append("").toString()).length(); length > 0; length--) {
+        for (int length = new StringBuffer().append(value).append("").toString().length(); length > 0; length--) {
             graphics.drawImage(iconImages[value / place %
                             10], x, y, 24);
             place *= 10;
@@ -3032,8 +3031,7 @@ public final class Hud {
 			number = 0;
 		}
 		int scale = 1;
-		String digitStr = number + "";
-		int digits = digitStr.length();
+		int digits = (number + "").length();
 		for (int d = digits; d > 0; d--) {
 			g.drawImage(bigDigitImages[number / scale % 10], xRight, y, 24);
 			scale *= 10;
