@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Two-step exit screen: selectedOption 0 is the confirm prompt, 1 is the follow-up page.
+ * Two-step exit screen: page 0 is the confirm prompt, 1 is the follow-up page.
  */
 public final class ExitScreen
     implements GameScreen {
 
     private Image logoImage;
-    private int selectedOption;
+    private int page;
     private int screenWidth;
     private int screenHeight;
 
@@ -37,7 +37,7 @@ public final class ExitScreen
         graphics.setColor(0xffffff);
         // Soft-key labels are drawn bottom left for -6 and bottom right for -7 using LEFT/RIGHT
         // with BOTTOM anchors.
-        if (selectedOption == 0) {
+        if (page == 0) {
             graphics.drawString("\u786E\u8BA4\u9000\u51FA", screenWidth / 2, screenHeight / 4 + 20, 1 | 0x10);
             graphics.drawString("\u5426", 2, screenHeight - 2, 4 | 0x20);
             graphics.drawString("\u662F", screenWidth - 2, screenHeight - 2, 8 | 0x20);
@@ -58,22 +58,22 @@ public final class ExitScreen
     public final void handleKey(int key) {
         switch (key) {
             case -7: 
-                if (selectedOption == 0) {
-                    selectedOption = 1;
+                if (page == 0) {
+                    page = 1;
                     return;
                 }
-                if (selectedOption == 1) {
+                if (page == 1) {
                     GameMain.instance.music.stopTrack();
                     GameMain.instance.midlet.notifyDestroyed();
                     return;
                 }
                 break;
             case -6:
-                if (selectedOption == 0) {
+                if (page == 0) {
                     GameMain.instance.switchScreen(3);
                     return;
                 }
-                if (selectedOption == 1) {
+                if (page == 1) {
                     // If platformRequest throws, the app stays open and the music plays on.
                     try {
                         GameMain.instance.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");

@@ -670,8 +670,7 @@ public final class GameModel {
         if (taskStates.size() > 0) {
             if (Integer.parseInt((new StringBuffer()).append("").append(taskStates.elementAt(0)).toString()) == 2 || taskProgress == 0) {
                 ItemData task = (ItemData)activeTasks.elementAt(0);
-                String taskData = task.name;
-                String parts[] = TextUtil.split(taskData, ",");
+                String parts[] = TextUtil.split(task.name, ",");
                 int rewardType = Integer.parseInt(parts[0]);
                 if (taskProgress == 4 || taskProgress == 6) GameMain.instance.hud.upgradeBackpack(false);
                 switch (rewardType) {

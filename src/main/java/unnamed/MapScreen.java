@@ -27,7 +27,7 @@ public final class MapScreen implements GameScreen {
     private int scrollX = 128;
     private int scrollY = 75;
     private int currentIndex = 0;
-    private int selectedIndex = 0;
+    private int taskLocation = 0;
     private int maxIndex = 9;
     private Sprite[] sprites;
     private Sprite cursorSprite;
@@ -55,12 +55,12 @@ public final class MapScreen implements GameScreen {
      * move runs (idle false) and slide back in once idle.
      */
     private int slideOffset = 60; // 面板滑入偏移量
-    private int frameIndex;       // 当前帧索引
+    private int nameSwayIndex;       // 当前帧索引
     /**
-     * The 16 entries make a small left-right sway for the name image of the selected location.
-     * frameIndex cycles through them.
+     * The 16 entries make a small left-right sway for the name image of the task location.
+     * nameSwayIndex cycles through them.
      */
-    private int[] cursorOffsets = new int[] { 0, 0, -1, -1, -2, -2, -1, -1, 0, 0, 1, 1, 2, 2, 1, 1 };
+    private int[] nameSway = new int[] { 0, 0, -1, -1, -2, -2, -1, -1, 0, 0, 1, 1, 2, 2, 1, 1 };
     private Image[] mapImages;
     private Image menuImage;
     private Image avatarImage;
@@ -113,7 +113,7 @@ public final class MapScreen implements GameScreen {
                       GameMain.instance.hud.dialogOpen = false;
                          return;
                       }
-                      // A location is entered only when the viewed index equals selectedIndex.
+                      // A location is entered only when the viewed index equals taskLocation.
                       // Otherwise a message names the location that has to be chosen. Indices 2..8
                       // set levelScreen.stage to 1..7, and index 9 sets stage 12. Each entry stops
                       // the music before switching to screen 9.
@@ -125,7 +125,7 @@ public final class MapScreen implements GameScreen {
                             GameMain.instance.switchScreen(10);
                             return;
                         case 1:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -134,11 +134,11 @@ public final class MapScreen implements GameScreen {
                                 this.confirmPending = true;
                                 return;
                             }
-                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "场景进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 2:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -147,11 +147,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
-                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "场景进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 3:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -160,11 +160,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
-                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "场景进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 4:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -173,11 +173,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
-                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "场景进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 5:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -186,11 +186,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
-                             GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                             GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "场景进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 6:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -199,11 +199,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
-                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "场景进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 7:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -212,11 +212,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
-                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                              GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "场景进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 8:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -225,11 +225,11 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
-                            GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "场景进行任务！";
+                            GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "场景进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         case 9:
-                            if (this.selectedIndex == this.currentIndex) {
+                            if (this.taskLocation == this.currentIndex) {
                                 GameMain.instance.music.stopTrack();
                                 GameMain.instance.hud.enabled = false;
                                 GameMain.instance.switchScreen(9);
@@ -238,7 +238,7 @@ public final class MapScreen implements GameScreen {
                                 GameMain.instance.levelScreen.area = 0;
                                 return;
                             }
-                             GameMain.instance.hud.message = "请选择" + this.locationNames[this.selectedIndex] + "进行任务！";
+                             GameMain.instance.hud.message = "请选择" + this.locationNames[this.taskLocation] + "进行任务！";
                               GameMain.instance.hud.dialogOpen = true;
                             return;
                         default:
@@ -260,8 +260,8 @@ public final class MapScreen implements GameScreen {
      * set.
      */
     public final void update() {
-      // Selection state 96 forces the paused state. Once paused, handleKey sends keys to
-      // handlePausedKey instead.
+      // Story step 96 shows the dialogue. While it shows, handleKey sends keys to the Hud's
+      // onKeyPressed instead.
       if (!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep == 96) {
         GameMain.instance.hud.dialogueShown = true;
      }
@@ -346,8 +346,8 @@ public final class MapScreen implements GameScreen {
       g.drawImage(this.mapImages[0], -this.scrollX, -this.scrollY, Graphics.TOP|Graphics.LEFT);
 
       for (int i = 0; i <= this.maxIndex; ++i) {
-         // Only the selected location gets the highlight sprite at its point.
-         if (i == this.selectedIndex) {
+         // Only the task location gets the highlight sprite at its point.
+         if (i == this.taskLocation) {
             this.sprites[0].setPosition(-this.scrollX + this.locationPoints[i][0], -this.scrollY + this.locationPoints[i][1]);
             this.sprites[0].paint(g);
          } else {
@@ -368,9 +368,9 @@ public final class MapScreen implements GameScreen {
          g.fillRect(-this.scrollX + this.locationPoints[this.targetIndex][0] - 1, 0, 1, 240);
       }
 
-      // Cursor and target markers sit 5 pixels above the selected point.
-      this.cursorSprite.setPosition(-this.scrollX + this.locationPoints[this.selectedIndex][0], -this.scrollY + this.locationPoints[this.selectedIndex][1] - 5);
-      this.targetSprite.setPosition(-this.scrollX + this.locationPoints[this.selectedIndex][0], -this.scrollY + this.locationPoints[this.selectedIndex][1] - 5);
+      // Cursor and target markers sit 5 pixels above the task location's point.
+      this.cursorSprite.setPosition(-this.scrollX + this.locationPoints[this.taskLocation][0], -this.scrollY + this.locationPoints[this.taskLocation][1] - 5);
+      this.targetSprite.setPosition(-this.scrollX + this.locationPoints[this.taskLocation][0], -this.scrollY + this.locationPoints[this.taskLocation][1] - 5);
       this.cursorSprite.paint(g);
       this.targetSprite.paint(g);
 
@@ -384,12 +384,12 @@ public final class MapScreen implements GameScreen {
       g.drawImage(this.mapImages[this.currentIndex + 1], 163, 70 - (this.slideOffset << 1), Graphics.TOP|Graphics.HCENTER);
       g.drawImage(this.menuImage, 160, 45 - (this.slideOffset << 1), Graphics.TOP|Graphics.HCENTER);
       // The name only sways when the viewed location is the one that can be entered.
-      if (this.selectedIndex == this.currentIndex) {
-         g.drawImage(this.mapImages[this.currentIndex + 12], 160 + this.cursorOffsets[this.frameIndex], 45 - (this.slideOffset << 1) + 8, Graphics.TOP|Graphics.HCENTER);
-         if (this.frameIndex < this.cursorOffsets.length - 1) {
-            ++this.frameIndex;
+      if (this.taskLocation == this.currentIndex) {
+         g.drawImage(this.mapImages[this.currentIndex + 12], 160 + this.nameSway[this.nameSwayIndex], 45 - (this.slideOffset << 1) + 8, Graphics.TOP|Graphics.HCENTER);
+         if (this.nameSwayIndex < this.nameSway.length - 1) {
+            ++this.nameSwayIndex;
          } else {
-            this.frameIndex = 0;
+            this.nameSwayIndex = 0;
          }
       } else {
          g.drawImage(this.mapImages[this.currentIndex + 12], 160, 45 - (this.slideOffset << 1) + 8, Graphics.TOP|Graphics.HCENTER);
@@ -456,17 +456,17 @@ public final class MapScreen implements GameScreen {
     */
    public MapScreen() {
          this.loadResources();
-         // The default selection is 2. It becomes 0 when there are no tasks, when selectionState
+         // The default task location is 2. It becomes 0 when there are no tasks, when storyStep
          // is 127, or when the first task's state is 2.
-         this.selectedIndex = 2;
+         this.taskLocation = 2;
          if (GameMain.instance.hud.player.activeTasks.size() > 0) {
             // The state element is turned into text and then parsed. A value that is not numeric
             // throws NumberFormatException from the constructor.
             if (GameMain.instance.hud.storyStep == 127 || Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 2) {
-               this.selectedIndex = 0;
+               this.taskLocation = 0;
             }
          } else {
-            this.selectedIndex = 0;
+            this.taskLocation = 0;
          }
 
          // If the first task's state is 1, its type picks the location to go to. Types 4, 7 and 9,
@@ -478,49 +478,49 @@ public final class MapScreen implements GameScreen {
                case 7:
                case 9:
                   if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
-                     this.selectedIndex = 9;
+                     this.taskLocation = 9;
                   }
                   break;
                case 3:
                case 5:
                case 15:
                   if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
-                     this.selectedIndex = 3;
+                     this.taskLocation = 3;
                   }
                   break;
                case 6:
                case 16:
                   if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
-                           this.selectedIndex = 4;
+                           this.taskLocation = 4;
                        }
                        break;
                case 17:
                   if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
-                     this.selectedIndex = 5;
+                     this.taskLocation = 5;
                   }
                   break;
                      case 8:
                case 18:
                            if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
-                       this.selectedIndex = 6;
+                       this.taskLocation = 6;
                    }
                    break;
                case 10:
                case 19:
                    if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
-                       this.selectedIndex = 7;
+                       this.taskLocation = 7;
                    }
                    break;
                case 11:
                case 20:
                    if (Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
-                       this.selectedIndex = 8;
+                       this.taskLocation = 8;
                    }
                    break;
                 default:
                    // 类型小于 2 时与 4、7、9 同样处理
                    if (task.id < 2 && Integer.parseInt("" + GameMain.instance.hud.player.taskStates.elementAt(0)) == 1) {
-                       this.selectedIndex = 9;
+                       this.taskLocation = 9;
                    }
             }
          }

@@ -17,8 +17,8 @@ public final class OptionScreen implements GameScreen {
    private Image[] images;
    private byte menuOffset;
    private byte arrowOffset;
-   private Image backImg;
-   private Image frontImg;
+   private Image leftArrow;
+   private Image rightArrow;
    private byte arrowDir;
    private Image textImg;
 
@@ -44,8 +44,8 @@ public final class OptionScreen implements GameScreen {
          this.images[4] = Image.createImage("/menu/zhendong2.png");
          this.images[5] = Image.createImage("/menu/kai.png");
          this.images[6] = Image.createImage("/menu/guan.png");
-         this.backImg = Image.createImage("/app/daohang4.png");
-         this.frontImg = Image.createImage("/app/daohang6.png");
+         this.leftArrow = Image.createImage("/app/daohang4.png");
+         this.rightArrow = Image.createImage("/app/daohang6.png");
          this.textImg = Image.createImage("/menu/wenzi3.png");
       } catch (Exception e) {
          // A failed load leaves that image and every later one null.
@@ -126,11 +126,11 @@ public final class OptionScreen implements GameScreen {
       g.drawImage(this.textImg, 160, 52 - this.menuOffset, 17);
       if(this.menuOffset == 0) {
          if(MusicPlayer.volume > 0) {
-            g.drawImage(this.backImg, 120 - this.arrowOffset, 100, 24);
+            g.drawImage(this.leftArrow, 120 - this.arrowOffset, 100, 24);
          }
 
          if(MusicPlayer.volume < 100) {
-            g.drawImage(this.frontImg, 200 + this.arrowOffset, 100, 20);
+            g.drawImage(this.rightArrow, 200 + this.arrowOffset, 100, 20);
          }
 
          // bounce the arrows back and forth between 0 and 4 pixels

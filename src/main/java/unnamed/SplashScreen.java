@@ -29,19 +29,18 @@ public final class SplashScreen implements GameScreen {
         font = Fonts.font;
         font.getHeight();
         frameCount = 0;
-        SplashScreen screen = this;
         try {
-            screen.soundIcons = new Image[3];
-            screen.soundIcons[0] = Image
+            soundIcons = new Image[3];
+            soundIcons[0] = Image
                     .createImage("/sound/shengyin1.png");
-            screen.soundIcons[1] = Image
+            soundIcons[1] = Image
                     .createImage("/sound/shengyin2.png");
-            screen.soundIcons[2] = Image
+            soundIcons[2] = Image
                     .createImage("/sound/shengyin3.png");
-            screen.sprite = new Sprite(
+            sprite = new Sprite(
                     "/sprite/tishixinxi.sprite",
                     "/sprite/tishixinxi.png");
-            screen.sprite.setVisible(true);
+            sprite.setVisible(true);
         } catch (Exception e) {
         }
     }

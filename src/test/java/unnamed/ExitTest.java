@@ -21,7 +21,7 @@ public class ExitTest {
         Game.waitFor(() -> Game.current() instanceof MenuScreen);
         exit = (ExitScreen) Game.menu(5);
         Game.key(Game.SOFT_RIGHT);
-        assertEquals(1, Game.field(exit, "selectedOption"));
+        assertEquals(1, Game.field(exit, "page"));
         assertFalse(Game.quit());
         Game.key(Game.SOFT_LEFT);
         Game.waitFor(Game::quit);
