@@ -368,7 +368,7 @@ public final class Boss extends Actor {
                 if (!this.shellHit && Actor.hitTest(this.shellX - 30, this.shellY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40)) {
                     GameScreen.playerHit = true;
                     this.shellHit = true;
-                    GameMain.instance.hud.bubblePlaying = true;
+                    GameMain.instance.hud.playerHitPlaying = true;
                     if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                         GameMain.instance.hud.player.takeDamage(20);
                     }

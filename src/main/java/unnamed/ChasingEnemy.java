@@ -92,7 +92,7 @@ public final class ChasingEnemy extends Actor
 						GameScreen.playerHit = true;
 						if (this.timer % 5 == 0)
 						{
-							GameMain.instance.hud.bubblePlaying = true;
+							GameMain.instance.hud.playerHitPlaying = true;
 							if (GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
 							{
 								GameMain.instance.levelScreen.setPlayerAnim(2);

@@ -147,7 +147,7 @@ public final class EnemyActor extends Actor {
                                     - 40, 40, 40)) {
                 GameScreen.playerHit = true;
                 GameScreen.hitEffect = 0;
-                GameMain.instance.hud.bubblePlaying = true;
+                GameMain.instance.hud.playerHitPlaying = true;
                 // Avoids restarting state 10 if the player is already in it.
                 if (GameMain.instance.hud.player.playerSprite
                         .getAnimation() != 10) {

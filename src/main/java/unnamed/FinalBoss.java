@@ -295,7 +295,7 @@ public final class FinalBoss extends Actor {
             if(!this.projectileHit && hitTest(this.projectileX - 30, this.projectileY - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 100, 40, 40)) {
                GameScreen.playerHit = true;
                this.projectileHit = true;
-               GameMain.instance.hud.bubblePlaying = true;
+               GameMain.instance.hud.playerHitPlaying = true;
                if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                   GameMain.instance.hud.player.takeDamage(20);
                }

@@ -565,7 +565,7 @@ public final class GameScreen implements J2ME.GameScreen {
 						this.wipeActive = true;
 						this.wipeDirection = 0;
 					}
-					GameMain.instance.hud.bubblePlaying = false;
+					GameMain.instance.hud.playerHitPlaying = false;
 					return;
 				}
 				// Answering the confirmation raised with hintIndex 14 by the bomb branch below
@@ -3776,7 +3776,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
       // The shared layers and the per-frame updates run last, after all game drawing.
       GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
-      GameMain.instance.hud.drawBubble(this.graphics, this.player.screenX, this.player.screenY, hitDirection, hitEffect);
+      GameMain.instance.hud.drawPlayerHit(this.graphics, this.player.screenX, this.player.screenY, hitDirection, hitEffect);
       this.updateSkillEffects();
       this.drawBombPuzzle();
    }
@@ -5936,7 +5936,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         }
                     }
                     GameMain.instance.hud.drawFloatingNumbers(this.graphics, this.scrollX, this.cameraY);
-                    GameMain.instance.hud.drawBubble(this.graphics, this.player.screenX, this.player.screenY, hitDirection, hitEffect);
+                    GameMain.instance.hud.drawPlayerHit(this.graphics, this.player.screenX, this.player.screenY, hitDirection, hitEffect);
                 }
                 // This end check runs even when skillTimer is below 120. If the frame count never
                 // reaches 200 here, some other code has to advance it.

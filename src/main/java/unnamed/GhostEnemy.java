@@ -286,7 +286,7 @@ public final class GhostEnemy extends Actor
 				// Hits at ticks 2 and 8. Player actions 17 and above take no damage.
 				if(this.timer == 8 || this.timer == 2)
 				{
-					GameMain.instance.hud.bubblePlaying = true;
+					GameMain.instance.hud.playerHitPlaying = true;
 					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
 						GameMain.instance.hud.player.takeDamage(10);
 				}
@@ -310,7 +310,7 @@ public final class GhostEnemy extends Actor
 				GameScreen.playerHit = true;
 				if(this.timer == 8 || this.timer == 2)
 				{
-					GameMain.instance.hud.bubblePlaying = true;
+					GameMain.instance.hud.playerHitPlaying = true;
 					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
 						GameMain.instance.hud.player.takeDamage(10);
 				}
@@ -334,7 +334,7 @@ public final class GhostEnemy extends Actor
 				// Four hits spaced 6 ticks apart across a 24-tick attack.
 				if(this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21)
 				{
-					GameMain.instance.hud.bubblePlaying = true;
+					GameMain.instance.hud.playerHitPlaying = true;
 					if(GameMain.instance.hud.player.playerSprite.getAnimation() < 17)
 						GameMain.instance.hud.player.takeDamage(10);
 				}
@@ -387,7 +387,7 @@ public final class GhostEnemy extends Actor
 					// The grab hits on ticks 29, 32, 35 and so on, sparing player action 10.
 					if((this.timer - 5) % 3 == 0)
 					{
-						GameMain.instance.hud.bubblePlaying = true;
+						GameMain.instance.hud.playerHitPlaying = true;
 						if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
 							GameMain.instance.hud.player.takeDamage(10);
 					}
@@ -596,7 +596,7 @@ public final class GhostEnemy extends Actor
             {
                 GameScreen.playerHit = true;
                 this.projectileHit = true;
-                GameMain.instance.hud.bubblePlaying = true;
+                GameMain.instance.hud.playerHitPlaying = true;
                 if(GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
                     GameMain.instance.hud.player.takeDamage(20);
             } else

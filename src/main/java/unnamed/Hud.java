@@ -417,7 +417,7 @@ public final class Hud {
     private Random random;
     public Sprite[] effectSprites;
     public boolean effectPlaying;
-    public boolean bubblePlaying;
+    public boolean playerHitPlaying;
     /**
      * Ten slots of five ints each, allocated in the constructor.
      */
@@ -3141,8 +3141,8 @@ public final class Hud {
 	 * Like drawEffectSprite, but sprite 3 is always drawn and nothing is drawn while the player
 	 * has no hp.
 	 */
-	public final void drawBubble(Graphics g, int x, int y, int direction, int effectIndex) {
-		if (!bubblePlaying || player.hp <= 0) {
+	public final void drawPlayerHit(Graphics g, int x, int y, int direction, int effectIndex) {
+		if (!playerHitPlaying || player.hp <= 0) {
 			return;
 		}
 		if (direction == 1) {
@@ -3157,7 +3157,7 @@ public final class Hud {
 			effectSprites[effectIndex].paint(g, x, y - 20);
 			effectSprites[effectIndex].nextFrame();
 			if (effectSprites[effectIndex].getFrame() == effectSprites[effectIndex].getFrameCount() - 1) {
-				bubblePlaying = false;
+				playerHitPlaying = false;
 			}
 		}
 	}

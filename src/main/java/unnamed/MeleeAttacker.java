@@ -114,7 +114,7 @@ public final class MeleeAttacker extends Actor {
                     if ((this.x - cameraX < playerX + 100 && this.facing == 2) || (this.x - cameraX > playerX - 100 && this.facing == 3)) {
                         GameScreen.playerHit = true;
                         GameScreen.hitEffect = 1;
-                        GameMain.instance.hud.bubblePlaying = true;
+                        GameMain.instance.hud.playerHitPlaying = true;
                         if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                             // Animation 10 on the player means no damage is taken, though the hit
                             // flags are still set.
@@ -346,7 +346,7 @@ public final class MeleeAttacker extends Actor {
                     if (Actor.hitTest(this.shellX - this.cameraX - 20, this.shellY - this.cameraY - 30, 60, 60, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                         GameScreen.playerHit = true;
                         GameScreen.hitEffect = 1;
-                        GameMain.instance.hud.bubblePlaying = true;
+                        GameMain.instance.hud.playerHitPlaying = true;
                         if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
                             GameMain.instance.hud.player.takeDamage(20);
                         }

@@ -335,7 +335,7 @@ public final class Monster
           {
             GameScreen.hitEffect = 1;
             GameScreen.playerHit = true;
-            GameMain.instance.hud.bubblePlaying = true;
+            GameMain.instance.hud.playerHitPlaying = true;
             if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10) {
               GameMain.instance.levelScreen.setPlayerAnim(10);
             }

@@ -56,7 +56,7 @@ public final class TriggerScene extends J2ME.Actor {
                     if (this.hitTest(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameMain.instance.hud.player.playerSprite.getX() - 20, GameMain.instance.hud.player.playerSprite.getY() - 40, 40, 40)) {
                         GameScreen.playerHit = true;
                         GameScreen.hitEffect = 1;
-                        GameMain.instance.hud.bubblePlaying = true;
+                        GameMain.instance.hud.playerHitPlaying = true;
 
                         if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
                             GameMain.instance.levelScreen.setPlayerAnim(10);

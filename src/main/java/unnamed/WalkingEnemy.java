@@ -162,7 +162,7 @@ public final class WalkingEnemy extends Actor
 				this.hasHitPlayer = true;
 				GameScreen.playerHit = true;
 				GameScreen.hitEffect = 0;
-				GameMain.instance.hud.bubblePlaying = true;
+				GameMain.instance.hud.playerHitPlaying = true;
 				if (GameMain.instance.hud.player.playerSprite.getAnimation() != 10)
 				{
 					GameMain.instance.levelScreen.setPlayerAnim(10);
