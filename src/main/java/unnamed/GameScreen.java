@@ -497,7 +497,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		if (this.phase == 0) {
 			GameMain.instance.music.playTrack(1);
 			GameMain.instance.hud.player.addToStash((ItemInfo) GameMain.instance.hud.itemTable.get(Integer.valueOf("1")), 3);
-			// cursorY is zeroed before every placeItem call rather than once, so each placement
+			// stashRow is zeroed before every placeItem call rather than once, so each placement
 			// starts from the same value. The count given to placeItem matches the count just
 			// passed to addToStash.
 			GameMain.instance.hud.stashRow = 0;
@@ -612,7 +612,7 @@ public final class GameScreen implements J2ME.GameScreen {
 					GameMain.instance.hud.hintShown = false;
 				}else if(this.hintIndex == 4){
 					// In hint 4 a key closes the hint only when it is one of 118, 117 or 110 and
-					// its slot in keyStates is not -1; any other key is swallowed.
+					// its slot in equipSlots is not -1; any other key is swallowed.
 					if((key != 118 || GameMain.instance.hud.equipSlots[0] == -1) &&
 						(key != 117 || GameMain.instance.hud.equipSlots[1] == -1) &&
 						(key != 110 || GameMain.instance.hud.equipSlots[2] == -1)){
@@ -749,7 +749,7 @@ public final class GameScreen implements J2ME.GameScreen {
 							}
 						}
 					}else if(GameMain.instance.hud.quickMenuOpen){
-						// The menu label lets the nested menuIndex switches leave the whole key
+						// The menu label lets the nested selectedMenu switches leave the whole key
 						// switch at once, skipping the panelOpen reset that follows them.
 						menu:
 						switch(key){
@@ -1242,7 +1242,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         // starts.
                         skillId = GameMain.instance.hud.equipSlots[2] - 10;
                         if (!GameMain.instance.hud.dialogueShown) {
-                            // MP is charged only while tasksActive is false. Otherwise the skill
+                            // MP is charged only while dialogueShown is false. Otherwise the skill
                             // is cast for free.
                             player.mp -= GameMain.instance.hud.skillMpCosts[skillId];
                         }
@@ -3108,7 +3108,7 @@ public final class GameScreen implements J2ME.GameScreen {
 
             // progress steps through 108 and then 109. At 109 the view pans right 2 a frame for 64
             // pixels, which is 32 frames. player.screenX moves back by the same amount so the
-            // player keeps the same world position. taskDone is set only when the pan ends exactly
+            // player keeps the same world position. dialogueShown is set only when the pan ends exactly
             // at 0.
             if(!GameMain.instance.hud.dialogueShown && GameMain.instance.hud.storyStep < 108) {
                GameMain.instance.hud.storyStep = 108;
@@ -3144,7 +3144,7 @@ public final class GameScreen implements J2ME.GameScreen {
             for(int col = this.scrollX / 32 - 1; col < this.scrollX / 32 + 10 + 2; ++col) {
                if(row > -1 && col > -1 && row < this.markerLayer.length && col < this.markerLayer[row].length) {
                   if(this.markerLayer[row][col] == 16) {
-                     // setAnim runs only when the animation really changes, so the running frame
+                     // setAnimation runs only when the animation really changes, so the running frame
                      // is not restarted for each marker.
                      if(this.arrowSprite.getAnimation() != 0) {
                         this.arrowSprite.setAnimation(0);
