@@ -117,7 +117,7 @@ public class EnemiesTest {
     @Test
     public void aLethalBlowThatLeavesATerroristOnTheGroundKillsIt() {
         ChasingEnemy enemy = (ChasingEnemy) first(level(3), "enemies", 1);
-        // a blow without lift that takes all its health: it lands in frame 4 still owing it
+        // a blow without lift that takes all its health: it lands in animation 4 still owing it
         Game.serially(() -> {
             enemy.damage = enemy.health;
             enemy.onHit(0, 0, false, 0);
