@@ -151,7 +151,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private boolean changingArea;
 	private byte wipeDirection;
 	private byte doorDirection;
-	private boolean attacking;
+	private boolean firstShotTaken;
 	private int comboCount = 0;
 	private int comboTimer = 0;
 	private int comboSlide = 0;
@@ -696,13 +696,13 @@ public final class GameScreen implements J2ME.GameScreen {
 			// is set.
 			if(!this.playerActing && GameMain.instance.hud.storyStep == 21 && !GameMain.instance.hud.quickMenuOpen && key != 118 && key != 110 && key != 117 && key != 1000)
 				return;
-			// At story step 22 only key 109 is accepted; the first one also sets attacking and
+			// At story step 22 only key 109 is accepted; the first one also sets firstShotTaken and
 			// enemiesActive so this gate is passed only once.
-			if(!this.attacking && GameMain.instance.hud.storyStep == 22 && !GameMain.instance.hud.quickMenuOpen){
+			if(!this.firstShotTaken && GameMain.instance.hud.storyStep == 22 && !GameMain.instance.hud.quickMenuOpen){
 				if(key != 109)
 					return;
 				if(key != 1000){
-					this.attacking = true;
+					this.firstShotTaken = true;
 					this.enemiesActive = true;
 				}
 			}
