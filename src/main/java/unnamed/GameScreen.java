@@ -383,7 +383,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private int hitStreak = 0;
 
 	/** 开始动作时的时间戳 */
-	private long currentTime;
+	private long actionStartTime;
 	private long lastAttackTime;
 	private boolean playerActing;
 	private boolean isCasting;
@@ -1096,7 +1096,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 isCasting = true;
                                 playerActing = true;
                                 actionKind = 0;
-                                currentTime = System.currentTimeMillis();
+                                actionStartTime = System.currentTimeMillis();
                                 return;
                             }
                         }
@@ -1396,7 +1396,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         // the chain over at 0. The time is cleared so the check runs once per new
                         // attack.
                         if (lastAttackTime > 0L) {
-                            if (currentTime - lastAttackTime < 400L) {
+                            if (actionStartTime - lastAttackTime < 400L) {
                                 hitStreak++;
                                 if (hitStreak > 6) {
                                     hitStreak = 0;
