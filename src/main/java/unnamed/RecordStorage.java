@@ -27,40 +27,40 @@ public final class RecordStorage
 
       }
 
-      public final byte[] readRecord(int recordnumber)
+      public final byte[] readRecord(int recordId)
       {
           // Returns null when the record cannot be read.
-          byte b[] = null;
-          if (this.store == null) return b;
+          byte data[] = null;
+          if (this.store == null) return data;
           try
           {
-              b = this.store.getRecord(recordnumber);
+              data = this.store.getRecord(recordId);
           } catch(RecordStoreFullException loadexception) { }
           catch(RecordStoreException loadexception) { }
 
-          return b;
+          return data;
       }
 
-     public final void writeRecord(int recordnumber, byte b[], int i, int j)
+     public final void writeRecord(int recordId, byte data[], int offset, int length)
      {
           if (this.store == null) return;
           try
           {
-              // Always writes from offset 0, so i is ignored. j is the length.
-              this.store.setRecord(recordnumber, b, 0, j);
+              // Always writes from index 0 of data, so offset is ignored.
+              this.store.setRecord(recordId, data, 0, length);
           } catch(RecordStoreFullException savexception) { }
           catch (RecordStoreException ioe) { }
 
      }
 
-     public final int addRecord(byte b[], int i, int j)
+     public final int addRecord(byte data[], int offset, int length)
      {
          // Record ids start at 1, so 0 means the add failed.
          int id = 0;
          if (this.store == null) return id;
          try
          {
-              id = this.store.addRecord(b, 0, j);
+              id = this.store.addRecord(data, 0, length);
          } catch(RecordStoreFullException savexception) { }
          catch (RecordStoreException ioe) { }
 
