@@ -38,17 +38,17 @@ public final class ExitScreen
         // Soft-key labels are drawn bottom left for -6 and bottom right for -7 using LEFT/RIGHT
         // with BOTTOM anchors.
         if (page == 0) {
-            graphics.drawString("\u786E\u8BA4\u9000\u51FA", screenWidth / 2, screenHeight / 4 + 20, 1 | 0x10);
-            graphics.drawString("\u5426", 2, screenHeight - 2, 4 | 0x20);
-            graphics.drawString("\u662F", screenWidth - 2, screenHeight - 2, 8 | 0x20);
+            graphics.drawString("\u786E\u8BA4\u9000\u51FA", screenWidth / 2, screenHeight / 4 + 20, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString("\u5426", 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString("\u662F", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
             return;
         }
-        graphics.drawImage(logoImage, 160, 120, 1 | 2);
-        graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6E38\u620F", screenWidth / 2, screenHeight / 4, 1 | 0x10);
-        graphics.drawString("\u5C3D\u5728\u6E38\u620F\u9891\u9053", screenWidth / 2, screenHeight / 4 + 20, 1 | 0x10);
-        graphics.drawString("wap.games.example", screenWidth / 2, screenHeight / 4 + 40, 1 | 0x10);
-        graphics.drawString("\u786E\u8BA4", 2, screenHeight - 2, 4 | 0x20);
-        graphics.drawString("\u9000\u51FA", screenWidth - 2, screenHeight - 2, 8 | 0x20);
+        graphics.drawImage(logoImage, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6E38\u620F", screenWidth / 2, screenHeight / 4, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("\u5C3D\u5728\u6E38\u620F\u9891\u9053", screenWidth / 2, screenHeight / 4 + 20, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("wap.games.example", screenWidth / 2, screenHeight / 4 + 40, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("\u786E\u8BA4", 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("\u9000\u51FA", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
