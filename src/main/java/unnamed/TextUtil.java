@@ -29,8 +29,7 @@ public final class TextUtil
 		int loc = str.indexOf(delimeter);
 		while ((loc < str.length()) && (loc != -1))
 		{
-			String sub = str.substring(idx, loc);
-			pieces.addElement(sub);
+			pieces.addElement(str.substring(idx, loc));
 			idx = loc + delimeter.length();
 			loc = str.indexOf(delimeter, idx);
 		}
@@ -40,8 +39,7 @@ public final class TextUtil
 		rg = new String[pieces.size()];
 		for (int i = 0; i < pieces.size(); ++i)
 		{
-			String temp = (String)pieces.elementAt(i);
-			rg[i] = temp;
+			rg[i] = (String)pieces.elementAt(i);
 		}
 
 		return rg;
