@@ -390,7 +390,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private boolean canAct = true;
 	private boolean attackQueued;
 
-	/** 动作类型：0=跳跃，1=移动技能，2=技能 */
+	/** 动作类型：0=近战连击，1=射击，2=技能 */
 	private int actionKind;
 
 	/**
@@ -1045,7 +1045,7 @@ public final class GameScreen implements J2ME.GameScreen {
      */
     private void handleGameKey(int keyCode) {
         switch (keyCode) {
-            case -7: // 右软键：打开商店
+            case -7: // 右软键：打开管理菜单
                 // The shop unlocks after progress 17 and is refused during any action, movement
                 // skill or backpack state.
                 if (!playerActing && actionKind != 1 && GameMain.instance.hud.storyStep > 17 && !onLift) {
@@ -1083,7 +1083,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             gateOpening = true;
                             return;
                         }
-                        // 跳跃
+                        // 近战攻击
                         if (actionKind <= 0 && GameMain.instance.hud.storyStep >= 12) {
                             if (playerActing) {
                                 attackQueued = true;
@@ -1197,7 +1197,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     return;
                 }
                 break;
-            case 109: // 移动技能
+            case 109: // 射击
                 if (player.effectFrame < 0 && actionKind != 1 && moveState == 0
                         && GameMain.instance.hud.storyStep > 11) {
                     // The cast needs a weapon, bullets and the idle action (0 + combatAnimOffset). If weapon and
