@@ -1046,7 +1046,7 @@ public final class GameScreen implements J2ME.GameScreen {
     private void handleGameKey(int keyCode) {
         switch (keyCode) {
             case -7: // 右软键：打开管理菜单
-                // The shop unlocks after progress 17 and is refused during any action, movement
+                // The menu opens only after progress 17 and is refused during any action, movement
                 // skill or backpack state.
                 if (!playerActing && actionKind != 1 && GameMain.instance.hud.storyStep > 17 && !onLift) {
                     GameMain.instance.hud.quickMenuOpen = true;
@@ -1074,7 +1074,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         liftSprite.setAnimation(1);
                         return;
                     }
-                    // This continues to the sign and jump checks when not on tile 30 or 32, when
+                    // This continues to the sign and attack checks when not on tile 30 or 32, when
                     // already in the backpack, or when the player is not level with the elevator.
                     // Boarding below happens only on tile 30 or 32 at elevator height.
                     if (currentTile != 30 && currentTile != 32 || onLift
@@ -1088,7 +1088,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             if (playerActing) {
                                 attackQueued = true;
                             }
-                            // Actions 6 and 10 block starting a jump, as does any movement in
+                            // Actions 6 and 10 block starting an attack, as does any movement in
                             // progress. playerActing, the "action in progress" flag, blocks
                             // the other keys.
                             if (moveState == 0 && player.playerSprite.getAnimation() != 6
