@@ -91,7 +91,7 @@ public class BossTest {
     static boolean blow(MeleeAttacker machine, int facing, int dx) {
         boolean[] struck = new boolean[1];
         Game.serially(() -> {
-            int x = machine.x, state = machine.facing, mode = machine.mode, height = machine.timer, hp = player.hp;
+            int x = machine.x, oldFacing = machine.facing, mode = machine.mode, timer = machine.timer, hp = player.hp;
             int cameraX = LevelPlayTest.scrollX();
             if (machine.facing != facing) {
                 machine.turnAround();
@@ -100,12 +100,12 @@ public class BossTest {
             machine.mode = 2;
             machine.update(cameraX, (Integer) Game.field(LevelPlayTest.level, "cameraY"), false);
             struck[0] = GameScreen.playerHit;
-            if (machine.facing != state) {
+            if (machine.facing != oldFacing) {
                 machine.turnAround();
             }
             machine.x = x;
             machine.mode = mode;
-            machine.timer = height;
+            machine.timer = timer;
             player.hp = hp;
             GameScreen.playerHit = false;
         });
