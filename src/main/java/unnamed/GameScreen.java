@@ -3444,7 +3444,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         // This is the crit roll. Below 6 hits in a streak, a roll of at least
                         // defense is a normal hit, so the crit chance is about defense percent.
                         // From 6 hits on, every hit crits, doubles the damage and uses effect 1
-                        // and attack mode 4. Math.abs of Integer.MIN_VALUE stays negative, so in
+                        // and shake amplitude 4. Math.abs of Integer.MIN_VALUE stays negative, so in
                         // that one case the roll is negative and counts as a crit.
                         if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
                            this.shakeAmplitude = 2;
