@@ -192,7 +192,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private int spikeX2 = 320;
 	private boolean hitActive;
 	boolean enemiesActive = true;
-	private boolean missed;
+	private boolean enemyTouched;
 
 	/** 弹出面板开关 */
 	private int menuState = 0;
@@ -1624,10 +1624,10 @@ public final class GameScreen implements J2ME.GameScreen {
                                     } else {
                                         setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
                                     }
-                                    // Holding the key skips the rest of the dash. skillTimer goes
+                                    // Touching an enemy skips the rest of the dash. skillTimer goes
                                     // up by 8 per frame up to 120, so an uninterrupted dash lasts
                                     // 15 frames.
-                                    if (skillTimer < 120 && missed) {
+                                    if (skillTimer < 120 && enemyTouched) {
                                         skillTimer = 120;
                                     }
                                     if (skillTimer < 120) {
@@ -1650,7 +1650,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     // longer runs, and the skill ends only when animation 24
                                     // finishes.
                                     if (skillTimer < 128) {
-                                        if (!missed) {
+                                        if (!enemyTouched) {
                                             playerActing = false;
                                             resetState();
                                             handleKey(1000);
@@ -1709,7 +1709,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 } else {
                                     setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
                                 }
-                                if (skillTimer < 120 && missed) {
+                                if (skillTimer < 120 && enemyTouched) {
                                     skillTimer = 120;
                                 }
                                 if (skillTimer < 120) {
@@ -3468,7 +3468,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(this.enemies[idx].sprite.getX() + 10 + this.scrollX, this.enemies[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
-                     this.missed = true;
+                     this.enemyTouched = true;
                   }
                }
             }
@@ -3513,7 +3513,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
-                     this.missed = true;
+                     this.enemyTouched = true;
                   }
                }
             }
@@ -3570,7 +3570,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(this.trackers[idx].sprite.getX() + 10 + this.scrollX, this.trackers[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
-                     this.missed = true;
+                     this.enemyTouched = true;
                   }
                }
             }
@@ -3613,7 +3613,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.attack * this.damageMultiplier, this.effectType);
                      }
                   } else {
-                     this.missed = true;
+                     this.enemyTouched = true;
                   }
                }
             }
@@ -3846,9 +3846,9 @@ public final class GameScreen implements J2ME.GameScreen {
                                 GameMain.instance.hud.addFloatingNumber(walkingEnemies[i].sprite.getX() + 10 + scrollX, walkingEnemies[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                             }
                         } else {
-                            // A touch or ranged overlap without hitLanded marks missed rather
+                            // A touch or ranged overlap without hitLanded sets enemyTouched rather
                             // than dealing damage.
-                            missed = true;
+                            enemyTouched = true;
                         }
                     }
                 }
@@ -3991,7 +3991,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(this.boss.sprite.getX() + 10 + scrollX, this.boss.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                         return;
                     }
-                    missed = true;
+                    enemyTouched = true;
                 }
             }
         }
@@ -4070,7 +4070,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 GameMain.instance.hud.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                             }
                         } else {
-                            missed = true;
+                            enemyTouched = true;
                         }
                     }
                 }
@@ -4925,7 +4925,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(meleeAttacker.sprite.getX() + 10 + scrollX, meleeAttacker.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                     }
                 } else {
-                    missed = true;
+                    enemyTouched = true;
                 }
             }
         }
@@ -4968,7 +4968,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                     }
                 } else {
-                    missed = true;
+                    enemyTouched = true;
                 }
             }
         }
@@ -5046,7 +5046,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             GameMain.instance.hud.addFloatingNumber(this.cannon.sprite.getX() + 10 + scrollX, this.cannon.sprite.getY() - 60 + cameraY, player.attack * damageMultiplier, effectType);
                         }
                     } else {
-                        missed = true;
+                        enemyTouched = true;
                     }
                 }
 
@@ -5864,7 +5864,7 @@ public final class GameScreen implements J2ME.GameScreen {
 		canAct = true;
 		actionKind = -1;
 		hasBox3 = false;
-		missed = false;
+		enemyTouched = false;
 		afterimageCount = 0;
 		afterimageGap = 0;
 		skillTimer = 0;
