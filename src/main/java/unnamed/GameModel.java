@@ -31,7 +31,7 @@ public final class GameModel {
     public int stage;
     public int expToNext;
     public int attack;
-    public int defense;
+    public int critChance;
     public int shieldTime;
     public int bonusTime;
     public int barrier;
@@ -78,7 +78,7 @@ public final class GameModel {
         stage = 1;
         expToNext = 500;
         attack = 2;
-        defense = 20;
+        critChance = 20;
         shieldTime = 0;
         bonusTime = 0;
         barrier = 0;
@@ -368,7 +368,7 @@ public final class GameModel {
                 maxMp += 50;
                 maxHp += 50;
                 attack += 5;
-                defense += 2;
+                critChance += 2;
                 hp = maxHp;
                 mp = maxMp;
             }
@@ -393,8 +393,8 @@ public final class GameModel {
                 break;
 
             case 2: // '\002'
-                if (apply) defense += (defense * 5) / 100;
-                else defense -= (defense * 5) / 100;
+                if (apply) critChance += (critChance * 5) / 100;
+                else critChance -= (critChance * 5) / 100;
                 break;
 
             case 3: // '\003'

@@ -3442,11 +3442,11 @@ public final class GameScreen implements J2ME.GameScreen {
                      } else {
                         this.countComboHit();
                         // This is the crit roll. Below 6 hits in a streak, a roll of at least
-                        // defense is a normal hit, so the crit chance is about defense percent.
+                        // critChance is a normal hit, so the crit chance is about critChance percent.
                         // From 6 hits on, every hit crits, doubles the damage and uses effect 1
                         // and shake amplitude 4. Math.abs of Integer.MIN_VALUE stays negative, so in
                         // that one case the roll is negative and counts as a crit.
-                        if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
+                        if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.critChance) {
                            this.shakeAmplitude = 2;
                            this.shakeTicks = 6;
                         } else {
@@ -3494,7 +3494,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(this.monsters[idx].sprite.getX() + 10 + this.scrollX, this.monsters[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
                      } else {
                         this.countComboHit();
-                        if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
+                        if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.critChance) {
                            this.shakeAmplitude = 2;
                            this.shakeTicks = 6;
                         } else {
@@ -3551,7 +3551,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(this.trackers[idx].sprite.getX() + 10 + this.scrollX, this.trackers[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
                      } else {
                         this.countComboHit();
-                        if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
+                        if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.critChance) {
                            this.shakeAmplitude = 2;
                            this.shakeTicks = 6;
                         } else {
@@ -3594,7 +3594,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         GameMain.instance.hud.addFloatingNumber(this.actors[idx].sprite.getX() + 10 + this.scrollX, this.actors[idx].sprite.getY() - 60 + this.cameraY, this.player.weaponStats[this.player.weapon][0], 0);
                      } else {
                         this.countComboHit();
-                        if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.defense) {
+                        if(this.hitStreak < 6 && Math.abs(this.random.nextInt()) % 100 >= this.player.critChance) {
                            this.shakeAmplitude = 2;
                            this.shakeTicks = 6;
                         } else {
@@ -3823,10 +3823,10 @@ public final class GameScreen implements J2ME.GameScreen {
                             } else {
                                 countComboHit();
                                 // A hit is plain (mode 2) when hitStreak is under 6 and a roll
-                                // from 0 to 99 reaches player.defense. Any other case takes the
-                                // doubled branch. Example: with defense 30, about 70% of rolls are
+                                // from 0 to 99 reaches player.critChance. Any other case takes the
+                                // doubled branch. Example: with critChance 30, about 70% of rolls are
                                 // plain.
-                                if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
+                                if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                                     shakeAmplitude = 2;
                                     shakeTicks = 6;
                                 } else {
@@ -3974,7 +3974,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             return;
                         }
                         countComboHit();
-                        if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
+                        if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                             shakeAmplitude = 2;
                             shakeTicks = 6;
                         } else {
@@ -4053,7 +4053,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                 GameMain.instance.hud.addFloatingNumber(ghosts[i].sprite.getX() + 10 + scrollX, ghosts[i].sprite.getY() - 60 + cameraY, player.weaponStats[player.weapon][0], 0);
                             } else {
                                 countComboHit();
-                                if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
+                                if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                                     shakeAmplitude = 2;
                                     shakeTicks = 6;
                                 } else {
@@ -4907,7 +4907,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         // A critical hit happens when the streak reaches 6 or a random roll 0 to
                         // 99 falls under defense. It doubles the damage, for example
                         // attack 25 gives 50, and uses effect 1.
-                        if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.defense) {
+                        if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.critChance) {
                             damageMultiplier = 2;
                             effectType = 1;
                             critFlashTimer = 5;
@@ -4951,7 +4951,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         countComboHit();
                         // Same critical rule as the melee attacker: a streak of at least 6, or a
                         // roll under defense, doubles the damage.
-                        if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.defense) {
+                        if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.critChance) {
                             damageMultiplier = 2;
                             effectType = 1;
                             critFlashTimer = 5;
@@ -5025,7 +5025,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             // A hit is normal when the combo is under 6 and the 0-99 roll is at
                             // least the defense value. A combo of 6 or more always makes a
                             // critical hit.
-                            if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
+                            if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                                 shakeAmplitude = 2;
                                 shakeTicks = 6;
                             } else {

@@ -2703,7 +2703,7 @@ public final class Hud {
 			item.equipType = Integer.parseInt(fields[field++].trim());
 			Integer.parseInt(fields[field++].trim());
 			item.name = fields[field++].trim();
-			item.level = Integer.parseInt(fields[field++].trim());
+			item.price = Integer.parseInt(fields[field++].trim());
 			Integer.parseInt(fields[field++].trim());
 			// A duplicate id replaces the earlier record.
 			itemTable.put(new Integer(id), item);
@@ -2821,7 +2821,7 @@ public final class Hud {
 			drawRightAlignedNumber(g, 90 + itemX, 114 - y * 3 - itemY, player.mp);
 			g.drawImage(iconImages[10], 90 + itemX, 114 - y * 3 - itemY, 20);
 			drawRightAlignedNumber(g, 100 + itemX, 128 - y * 3 - itemY, player.attack);
-			drawRightAlignedNumber(g, 100 + itemX, 142 - y * 3 - itemY, player.defense);
+			drawRightAlignedNumber(g, 100 + itemX, 142 - y * 3 - itemY, player.critChance);
 			drawLeftAlignedNumber(g, 97 + itemX, 157 - y * 3 - itemY, player.expToNext);
 			drawRightAlignedNumber(g, 90 + itemX, 157 - y * 3 - itemY, player.exp);
 			g.drawImage(iconImages[10], 90 + itemX, 157 - y * 3 - itemY, 20);

@@ -419,7 +419,7 @@ public final class MenuScreen implements GameScreen {
                                     .readInt();
                             player.attack = inp
                                     .readInt();
-                            player.defense = inp
+                            player.critChance = inp
                                     .readInt();
                             player.weapon = inp
                                     .readInt();

@@ -81,7 +81,7 @@ public final class PlayScreen implements GameScreen {
      */
     private void buyItem() {
         // The affordability test uses totalCost for every item, skill books included, even though
-        // books are later charged reward.level; with the book count forced to 1 in handleKey the
+        // books are later charged reward.price; with the book count forced to 1 in handleKey the
         // two amounts are the same.
         if (player.money < totalCost) {
             GameMain.instance.hud.dialogOpen = true;
@@ -107,7 +107,7 @@ public final class PlayScreen implements GameScreen {
                     // No inventory item is created for a skill book; the skillReady flag is the
                     // whole purchase, and saveGame writes that array out.
                     GameMain.instance.hud.skillReady[4] = 1;
-                    player.money -= reward.level;
+                    player.money -= reward.price;
                 }
             } else if (skillType == 11) {
                 if (GameMain.instance.hud.skillReady[1] == 1) {
@@ -118,7 +118,7 @@ public final class PlayScreen implements GameScreen {
                     GameMain.instance.hud.message = "级别不够,需要升级到8级！";
                 } else {
                     GameMain.instance.hud.skillReady[1] = 1;
-                    player.money -= reward.level;
+                    player.money -= reward.price;
                 }
             } else if (skillType == 12) {
                 if (GameMain.instance.hud.skillReady[2] == 1) {
@@ -129,7 +129,7 @@ public final class PlayScreen implements GameScreen {
                     GameMain.instance.hud.message = "级别不够,需要升级到12级！";
                 } else {
                     GameMain.instance.hud.skillReady[2] = 1;
-                    player.money -= reward.level;
+                    player.money -= reward.price;
                 }
             } else if (skillType == 14) {
                 if (GameMain.instance.hud.skillReady[3] == 1) {
@@ -140,7 +140,7 @@ public final class PlayScreen implements GameScreen {
                     GameMain.instance.hud.message = "级别不够,需要升级到17级！";
                 } else {
                     GameMain.instance.hud.skillReady[3] = 1;
-                    player.money -= reward.level;
+                    player.money -= reward.price;
                 }
             } else if (skillType == 15) {
                 if (GameMain.instance.hud.skillReady[0] == 1) {
@@ -151,7 +151,7 @@ public final class PlayScreen implements GameScreen {
                     GameMain.instance.hud.message = "级别不够,需要升级到5级！";
                 } else {
                     GameMain.instance.hud.skillReady[0] = 1;
-                    player.money -= reward.level;
+                    player.money -= reward.price;
                 }
             } else {
                 // Ordinary items: the full totalCost is deducted first, then addToStash returns
@@ -1879,7 +1879,7 @@ public final class PlayScreen implements GameScreen {
                 // amount the second sell confirm pays out.
                 if (selectingCount) {
                     // Items sell for half their price; selectedItem is the backpack slot here
-                    drawCountSelector(g, ((Reward) player.items.elementAt(selectedItem)).level / 2);
+                    drawCountSelector(g, ((Reward) player.items.elementAt(selectedItem)).price / 2);
                 }
                 break;
             case 7:
@@ -1892,7 +1892,7 @@ public final class PlayScreen implements GameScreen {
                     characterSprites[0].setAnimation(2);
                 }
                 if (selectingCount) {
-                    drawCountSelector(g, ((Reward) player.stashItems.elementAt(GameMain.instance.hud.stashRow)).level);
+                    drawCountSelector(g, ((Reward) player.stashItems.elementAt(GameMain.instance.hud.stashRow)).price);
                 }
                 break;
             case 8:
@@ -1926,7 +1926,7 @@ public final class PlayScreen implements GameScreen {
                 // selectedItem is recomputed from the cursor every frame, so the price row, the
                 // description and a later buyItem all refer to the cell under the cursor.
                 selectedItem = gridItemTypes[(cursorX - 42) / 25 + ((cursorY - 106) / 25 << 2)];
-                Hud.drawLeftAlignedNumber(g, 195, 135 - slideOffset * 3, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).level);
+                Hud.drawLeftAlignedNumber(g, 195, 135 - slideOffset * 3, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).price);
                 for (int idx = 0; idx < gridSlots.length; ++idx) {
                     // gridSlots lists the 17 cells that show an image; each cell index becomes
                     // column index % 4 and row index / 4 on a 25 px grid starting at (70, 55),
@@ -2010,7 +2010,7 @@ public final class PlayScreen implements GameScreen {
                     }
                 }
                 if (selectingCount) {
-                    drawCountSelector(g, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).level);
+                    drawCountSelector(g, ((Reward) GameMain.instance.hud.itemTable.get(Integer.valueOf("" + selectedItem))).price);
                 }
                 break;
             case 9:
@@ -3285,7 +3285,7 @@ public final class PlayScreen implements GameScreen {
             out.writeInt(player.stage);
             out.writeInt(player.expToNext);
             out.writeInt(player.attack);
-            out.writeInt(player.defense);
+            out.writeInt(player.critChance);
             out.writeInt(player.weapon);
             out.writeInt(player.bullets);
             out.writeInt(player.maxBullets);

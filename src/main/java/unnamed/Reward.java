@@ -6,6 +6,6 @@ package unnamed;
 public final class Reward extends ItemInfo {
    public String shape;
    public int score;
-   public int level;
+   public int price;
    public int stars;
 }
