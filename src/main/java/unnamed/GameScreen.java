@@ -386,7 +386,7 @@ public final class GameScreen implements J2ME.GameScreen {
 	private long actionStartTime;
 	private long lastAttackTime;
 	private boolean playerActing;
-	private boolean isCasting;
+	private boolean actionKeyHeld;
 	private boolean canAct = true;
 	private boolean attackQueued;
 
@@ -1093,7 +1093,7 @@ public final class GameScreen implements J2ME.GameScreen {
                             // the other keys.
                             if (moveState == 0 && player.playerSprite.getAnimation() != 6
                                     && player.playerSprite.getAnimation() != 10) {
-                                isCasting = true;
+                                actionKeyHeld = true;
                                 playerActing = true;
                                 actionKind = 0;
                                 actionStartTime = System.currentTimeMillis();
@@ -1204,7 +1204,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // bullets are fine but the action differs, the key does nothing.
                     if (player.weapon >= 0 && player.bullets > 0
                             && player.playerSprite.getAnimation() == 0 + combatAnimOffset) {
-                        isCasting = true;
+                        actionKeyHeld = true;
                         playerActing = true;
                         actionKind = 1;
                         return;
@@ -1233,7 +1233,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     // means no count, and any other failure is reason 8, reached only when mp <=
                     // 0.
                     if (GameMain.instance.hud.equipSlots[2] > 0 && player.mp > 0) {
-                        isCasting = true;
+                        actionKeyHeld = true;
                         playerActing = true;
                         actionKind = 2;
                         setHitPoint(player.screenX, player.screenY - 30);
@@ -1289,7 +1289,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         && moveState == 0 && !playerActing && GameMain.instance.hud.storyStep > 1
                         && player.playerSprite.getAnimation() == 0 + combatAnimOffset) {
                     if (GameMain.instance.hud.equipSlots[1] > 0 && player.mp > 0) {
-                        isCasting = true;
+                        actionKeyHeld = true;
                         playerActing = true;
                         actionKind = 2;
                         setHitPoint(player.screenX, player.screenY - 30);
@@ -1325,7 +1325,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         && moveState == 0 && !playerActing && GameMain.instance.hud.storyStep > 1
                         && player.playerSprite.getAnimation() == 0 + combatAnimOffset) {
                     if (GameMain.instance.hud.equipSlots[0] > 0 && player.mp > 0) {
-                        isCasting = true;
+                        actionKeyHeld = true;
                         playerActing = true;
                         actionKind = 2;
                         setHitPoint(player.screenX, player.screenY - 30);
@@ -1362,9 +1362,9 @@ public final class GameScreen implements J2ME.GameScreen {
                     player.applyItemEffect(GameMain.instance.hud.quickItems[1], true);
                 }
                 break;
-            // Code 1000 is internal, not a device key, and only clears the casting flag.
+            // Code 1000 is a key release (GameCanvas passes it on) and only clears actionKeyHeld.
             case 1000: // 结束当前施放
-                isCasting = false;
+                actionKeyHeld = false;
                 return;
             default:
                 break;
@@ -1381,7 +1381,7 @@ public final class GameScreen implements J2ME.GameScreen {
         if (playerActing) {
             // For ranged attacks the animation ending is the only exit, unless ammo runs out
             // first.
-            if (!isCasting && player.playerSprite.finished && actionKind == 1) {
+            if (!actionKeyHeld && player.playerSprite.finished && actionKind == 1) {
                 resetState();
                 playerActing = false;
                 flashVisible = false;
@@ -1436,13 +1436,13 @@ public final class GameScreen implements J2ME.GameScreen {
                             setHitPoint(player.playerSprite.getX() + 20, player.playerSprite.getY() - 20);
                         }
                         if (player.playerSprite.finished) {
-                            if (isCasting || attackQueued) {
+                            if (actionKeyHeld || attackQueued) {
                                 hitStreak++;
                             }
                             // The chain stops when nothing is queued or all seven steps are used.
                             // If it stops past step 2, the player drops into the falling state,
                             // which gives later combo steps an airborne finish.
-                            if (!attackQueued && !isCasting || hitStreak > 6) {
+                            if (!attackQueued && !actionKeyHeld || hitStreak > 6) {
                                 lastAttackTime = System.currentTimeMillis();
                                 playerActing = false;
                                 resetState();
@@ -1452,7 +1452,7 @@ public final class GameScreen implements J2ME.GameScreen {
                                     jumping = true;
                                 }
                                 if (hitStreak > 6) {
-                                    isCasting = false;
+                                    actionKeyHeld = false;
                                 }
                             }
                             attackQueued = false;
