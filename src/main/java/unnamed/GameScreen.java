@@ -4905,7 +4905,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     } else {
                         countComboHit();
                         // A critical hit happens when the streak reaches 6 or a random roll 0 to
-                        // 99 falls under defense. It doubles the damage, for example
+                        // 99 falls under critChance. It doubles the damage, for example
                         // attack 25 gives 50, and uses effect 1.
                         if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.critChance) {
                             damageMultiplier = 2;
@@ -4950,7 +4950,7 @@ public final class GameScreen implements J2ME.GameScreen {
                     } else {
                         countComboHit();
                         // Same critical rule as the melee attacker: a streak of at least 6, or a
-                        // roll under defense, doubles the damage.
+                        // roll under critChance, doubles the damage.
                         if (hitStreak >= 6 || Math.abs(random.nextInt()) % 100 < player.critChance) {
                             damageMultiplier = 2;
                             effectType = 1;
@@ -5023,7 +5023,7 @@ public final class GameScreen implements J2ME.GameScreen {
                         } else {
                             countComboHit();
                             // A hit is normal when the combo is under 6 and the 0-99 roll is at
-                            // least the defense value. A combo of 6 or more always makes a
+                            // least the critChance value. A combo of 6 or more always makes a
                             // critical hit.
                             if (hitStreak < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                                 shakeAmplitude = 2;
