@@ -4740,7 +4740,7 @@ public final class GameScreen implements J2ME.GameScreen {
             monsters[0].burst.setLooping(true);
             // These start at 500 plus 30 per level past 1, for example 560 at level 3.
             monsters[0].x = 500 + (player.level - 1) * 30;
-            ((J2ME.Actor) monsters[0]).spawnX = 500 + (player.level - 1) * 30;
+            monsters[0].spawnX = 500 + (player.level - 1) * 30;
             for (int k = 1; k < monsterCount; k++) {
                 monsters[k] = new Monster();
                 monsters[k].sprite = new Sprite(monsters[0].sprite);
@@ -4748,7 +4748,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 monsters[k].burst = new Sprite(monsters[0].burst);
                 monsters[k].burst.setLooping(true);
                 monsters[k].x = 500 + (player.level - 1) * 30;
-                ((J2ME.Actor) monsters[k]).spawnX = 500 + (player.level - 1) * 30;
+                monsters[k].spawnX = 500 + (player.level - 1) * 30;
             }
             monsterCount = 0;
         } else {
