@@ -87,7 +87,7 @@ public final class GameMain {
     }
 
     /** Whether record 2 holds a saved game, so that the main menu offers Continue. */
-    public final boolean hasSavedGame() {
+    public final boolean isFullVersion() {
         byte[] saved = storage.readRecord(2);
         return saved != null && !new String(saved).equals("0");
     }

@@ -48,7 +48,7 @@ public final class MenuScreen implements GameScreen {
     private int bobAmount;        
     private Image[] titleImages;  
     Image[] menuTextImages;               
-    private boolean hasSavedGame;       
+    private boolean isFullVersion;       
 
     public MenuScreen() {
         font = Fonts.font;
@@ -85,7 +85,7 @@ public final class MenuScreen implements GameScreen {
         }
         player.setSpriteSize();
         try {
-            // Loaded first because loadMenuText also sets hasSavedGame, which paint and the
+            // Loaded first because loadMenuText also sets isFullVersion, which paint and the
             // selection branches rely on.
             loadMenuText();
             // Only slots 0 and 2 are filled; paint reads slot 2.
@@ -227,7 +227,7 @@ public final class MenuScreen implements GameScreen {
         }
         // The hint index follows the item order, which differs between the menus with and without
         // a saved game because the one with a saved game has an extra item at 0.
-        if (hasSavedGame) {
+        if (isFullVersion) {
             if (selectedIndex == 0) {
                 GameMain.instance.hud
                         .drawPanel(graphics, menuOpen, 0,
@@ -278,7 +278,7 @@ public final class MenuScreen implements GameScreen {
             }
         }
         if (Hud.panelSlideEnded && !menuOpen) {
-            if (hasSavedGame) {
+            if (isFullVersion) {
                 switch (selectedIndex) {
                 default:
                     break;
@@ -529,9 +529,9 @@ public final class MenuScreen implements GameScreen {
 
     private void loadMenuText() {
         try {
-            hasSavedGame = GameMain.instance
-                    .hasSavedGame();
-            if (hasSavedGame) {
+            isFullVersion = GameMain.instance
+                    .isFullVersion();
+            if (isFullVersion) {
                 // With a saved game the menu shows wenzi0 to wenzi6; without one it shows wenzi1
                 // to wenzi6 and drops item 0.
                 menuTextImages = new Image[7];
