@@ -3706,7 +3706,7 @@ public final class GameScreen implements J2ME.GameScreen {
       }
 
       if(this.stage != 12 && this.drawOverlay) {
-         // The front tile layer is drawn after the player so it can cover the player. drawHud can
+         // The front tile layer is drawn after the player so it can cover the player. drawFadeIntro can
          // turn this off through drawOverlay.
          for(int row = this.cameraY / 32 - 1; row < this.cameraY / 32 + 7 + 2; ++row) {
             for(int col = this.scrollX / 32 - 1; col < this.scrollX / 32 + 10 + 2; ++col) {

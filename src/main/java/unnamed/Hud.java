@@ -1281,10 +1281,10 @@ public final class Hud {
                     clearOccupied(selectedPlacedItem);
                     // stashItem lifts the item off the board as putting it in storage does, which
                     // also unequips its weapon and empties its quick-bar slot; a move keeps both.
-                    int zone = player.weapon;
+                    int weapon = player.weapon;
                     int[] bar = {quickIcons[0], quickIcons[1], quickItems[0], quickItems[1]};
                     player.stashItem(selectedPlacedItem);
-                    player.weapon = zone;
+                    player.weapon = weapon;
                     quickIcons[0] = bar[0];
                     quickIcons[1] = bar[1];
                     quickItems[0] = bar[2];
