@@ -141,12 +141,12 @@ public final class GameModel {
      */
     public final void handleAction(int action) {
         switch (action) {
-            case 5: // '\005'
+            case 5:
                 velocityX = 0;
                 playerSprite.setAnimation(0 + GameScreen.combatAnimOffset);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 // Only raises speed to moveSpeed in that direction, so a faster existing velocity
                 // is kept.
                 if (velocityX > -moveSpeed) velocityX = -moveSpeed;
@@ -162,7 +162,7 @@ public final class GameModel {
                 playerSprite.setAnimation(1);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 if (velocityX < moveSpeed) velocityX = moveSpeed;
                 if (facing != 3) {
                     facing = 3;
@@ -174,8 +174,8 @@ public final class GameModel {
                 playerSprite.setAnimation(1);
                 return;
 
-            case 0: // '\0'
-            case 1: // '\001'
+            case 0:
+            case 1:
                 break;
         }
     }
@@ -242,39 +242,39 @@ public final class GameModel {
         // Each of these item ids unequips only its matching weapon, e.g. id 27 clears weapon 1;
         // other weapons are left as they are.
         switch (item.id) {
-            case 27: // '\033'
+            case 27:
                 if (weapon == 1) weapon = -1;
                 break;
 
-            case 30: // '\036'
+            case 30:
                 if (weapon == 5) weapon = -1;
                 break;
 
-            case 42: // '*'
+            case 42:
                 if (weapon == 3) weapon = -1;
                 break;
 
-            case 31: // '\037'
+            case 31:
                 if (weapon == 7) weapon = -1;
                 break;
 
-            case 29: // '\035'
+            case 29:
                 if (weapon == 4) weapon = -1;
                 break;
 
-            case 43: // '+'
+            case 43:
                 if (weapon == 6) weapon = -1;
                 break;
 
-            case 32: // ' '
+            case 32:
                 if (weapon == 8) weapon = -1;
                 break;
 
-            case 41: // ')'
+            case 41:
                 if (weapon == 0) weapon = -1;
                 break;
 
-            case 28: // '\034'
+            case 28:
                 if (weapon == 2) weapon = -1;
                 break;
         }
@@ -382,22 +382,22 @@ public final class GameModel {
      */
     private void applyBuff(boolean apply) {
         switch (activeBuff) {
-            case 0: // '\0'
+            case 0:
                 if (apply) hpBoost += (maxHp * 10) / 100;
                 else takeDamage((maxHp * 10) / 100);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (apply) attack += (attack * 10) / 100;
                 else attack -= (attack * 10) / 100;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (apply) critChance += (critChance * 5) / 100;
                 else critChance -= (critChance * 5) / 100;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (apply) exp += (expToNext * 10) / 100;
                 else exp -= (expToNext * 10) / 100;
                 break;
@@ -423,47 +423,47 @@ public final class GameModel {
         if (j == -1) return true;
         if (apply) {
             switch (item.id) {
-                case 15: // '\017'
+                case 15:
                     keepItem = true;
                     break;
 
-                case 17: // '\021'
+                case 17:
                     maxHp += 50;
                     break;
 
-                case 18: // '\022'
+                case 18:
                     attack += 5;
                     break;
 
-                case 0: // '\0'
+                case 0:
                     // Heals are set, not added, so using a second potion before the first finishes
                     // drains replaces the pending amount.
                     hpBoost = (maxHp * 30) / 100;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     hpBoost = (maxHp * 80) / 100;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     mpBoost = (maxMp * 30) / 100;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     mpBoost = (maxMp * 30) / 100;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     shieldTime = 300;
                     effectFrame = 0;
                     effectImage = 25;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     GameMain.instance.hud.unlocked = true;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     barrier = 200;
                     effectFrame = 0;
                     effectImage = 25;
@@ -494,10 +494,10 @@ public final class GameModel {
                     if (!advanceBuff(3)) return true;
                     break;
 
-                case 23: // '\027'
-                case 24: // '\030'
-                case 25: // '\031'
-                case 26: // '\032'
+                case 23:
+                case 24:
+                case 25:
+                case 26:
                     // Switching buffs first removes the old buff's effect, once for each level it
                     // reached, then starts the new one at level 1 with a fresh 500 threshold.
                     if (activeBuff >= 0) for (int k = 0; k < buffLevel; k++) applyBuff(false);
@@ -508,54 +508,54 @@ public final class GameModel {
                     applyBuff(true);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if (weapon == 0) {
                         bullets += 50;
                         if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
-                case 19: // '\023'
+                case 19:
                     if (weapon == 1 || weapon == 2) {
                         bullets += 10;
                         if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
-                case 20: // '\024'
+                case 20:
                     if (weapon == 4 || weapon == 5) {
                         bullets += 8;
                         if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
-                case 21: // '\025'
+                case 21:
                     if (weapon == 7 || weapon == 8) {
                         bullets += 50;
                         if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
-                case 22: // '\026'
+                case 22:
                     hpBoost = maxHp;
                     mpBoost = maxMp;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     if (weapon == 3) {
                         bullets += 10;
                         if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                     if (weapon == 6) {
                         bullets += 100;
                         if (bullets > maxBullets) bullets = maxBullets;
                     }
                     break;
 
-                case 13: // '\r'
+                case 13:
                     // Only applies when no bonus is running, so the 20% attack gain cannot stack;
                     // 25 attack becomes 30.
                     if (bonusTime == 0) {
@@ -566,11 +566,11 @@ public final class GameModel {
                     }
                     break;
 
-                case 14: // '\016'
+                case 14:
                     break;
 
                 // Returns before consumption, so this id is never used up.
-                case 16: // '\020'
+                case 16:
                     return true;
 
                 default:
@@ -694,13 +694,13 @@ public final class GameModel {
                         }
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         money += Integer.parseInt(parts[1]);
                         GameMain.instance.hud.dialogOpen = true;
                         GameMain.instance.hud.message = (new StringBuffer()).append("\u4EFB\u52A1\u5B8C\u6210").append(",").append("\u5956\u52B1\u91D1\u94B1").append(Integer.parseInt(parts[1].trim())).append("\uFF01").toString();
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         Reward reward = (Reward)GameMain.instance.hud.itemTable.get(Integer.valueOf(parts[1]));
                         int slot = addToStash(reward, Integer.parseInt(parts[2].trim()));
                         GameMain.instance.hud.selectStashRow(slot);
