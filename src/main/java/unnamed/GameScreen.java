@@ -4415,7 +4415,7 @@ public final class GameScreen implements J2ME.GameScreen {
                 graphics.drawImage(quickAccessImage, 320 + 0, 240, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
-        // While a cutscene is done or playing, the player animation and scene counters are reset
+        // While the story dialogue shows, the player animation and scene counters are reset
         // every frame.
         if (GameMain.instance.hud.dialogueShown) {
             setPlayerAnim(0 + combatAnimOffset);

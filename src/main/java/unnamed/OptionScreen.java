@@ -112,7 +112,7 @@ public final class OptionScreen implements GameScreen {
 
    public final void paint(Graphics g) {
       GameMain.instance.hud.drawScrollBackground(g);
-      // For example, a tileSize of 16 gives a camera y of 240 - 64 + 30 = 206.
+      // For example, a cellHeight of 16 gives a y of 240 - 64 + 30 = 206.
       GameMain.instance.hud.player.playerSprite.setPosition(160, 240 - 4 * GameMain.instance.hud.player.cellHeight + 30);
       GameMain.instance.hud.startEffect(false);
       GameMain.instance.hud.paintEffect(g);
