@@ -1390,17 +1390,17 @@ public final class Hud {
      * pitch. For stage 1, anchor 0, column 0 and backpackShiftX 0, x is 112 - 0 + 25 - 2 + 0 - 24 = 111,
      * and y is 110 - 180 = -70, with each further row or column adding 25.
      */
-    private void drawBoxCells(Vector vector, Vector vector1, Graphics graphics, int index) {
-        int cols = parseCell(vector, index, 1);
-        int rows = parseCell(vector, index, 0);
-        // The anchor is gridCursor unless vector1 supplies a stored anchor for this item.
+    private void drawBoxCells(Vector items, Vector cells, Graphics graphics, int index) {
+        int cols = parseCell(items, index, 1);
+        int rows = parseCell(items, index, 0);
+        // The anchor is gridCursor unless cells supplies a stored anchor for this item.
         int cursor = gridCursor;
-        if (vector1 != null) {
-            cursor = Integer.parseInt(new StringBuffer().append("").append(vector1.elementAt(index)).toString());
+        if (cells != null) {
+            cursor = Integer.parseInt(new StringBuffer().append("").append(cells.elementAt(index)).toString());
         }
         for (int col = 0; col < cols; col++) {
             for (int row = 0; row < rows; row++) {
-                if (parseCell(vector, index, 2 + row * cols + col) != 0) {
+                if (parseCell(items, index, 2 + row * cols + col) != 0) {
                     // Image 10 is drawn when gridMode is on and the board cell at gridCursor plus
                     // this cell's offset is already non-zero. Otherwise image 9 is drawn.
                     if (gridMode &&
